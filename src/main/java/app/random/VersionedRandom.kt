@@ -1,0 +1,25 @@
+package app.random
+
+import compat.throwable.ThrowableCompat
+import id.RequestV3Client
+import kotlin.random.Random
+
+open class VersionedRandom : ThrowableCompat() {
+    override fun newRandom(): Random {
+        val random = if (isSdkAtLeast(34)) RequestV3Client() else super.newRandom()
+        return random
+    }
+
+    fun isSdkAtLeast(targetSdk: Int): Boolean {
+        val sdkInt = SdkVersion.sdkInt
+        // An unknown SDK level (null) counts as new enough, so RequestV3Client is chosen.
+        return sdkInt == null || sdkInt >= targetSdk
+    }
+
+    object SdkVersion {
+        @JvmField
+        val sdkInt: Int? =
+            runCatching { Class.forName("android.os.Build\$VERSION").getField("SDK_INT").get(null) as? Int }.getOrNull()
+                ?.takeIf { it > 0 }
+    }
+}

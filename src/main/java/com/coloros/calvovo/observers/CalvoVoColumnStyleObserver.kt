@@ -1,0 +1,27 @@
+package com.coloros.calvovo.observers
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+
+import com.coloros.common.observer.AbstractObserver
+import com.coloros.common.utils.ContentUtil
+
+/**
+ * Observes edge_panel_style_column through ContentUtil.getSecureUri; the URI is built from the
+ * inherited mKey.
+ */
+class CalvoVoColumnStyleObserver : AbstractObserver() {
+
+    override fun getHandler(): Handler {
+        return super.getHandler()
+    }
+
+    override fun getKey(): String {
+        return "edge_panel_style_column"
+    }
+
+    override fun getUri(context: Context?): Uri {
+        return ContentUtil.getSecureUri(mKey)
+    }
+}

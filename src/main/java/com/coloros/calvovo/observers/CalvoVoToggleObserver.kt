@@ -1,0 +1,27 @@
+package com.coloros.calvovo.observers
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+
+import com.coloros.common.observer.AbstractObserver
+import com.coloros.common.utils.ContentUtil
+
+/**
+ * Observes edge_panel_toggle through ContentUtil.getSecureUri; this subclass keeps no cached value
+ * of its own.
+ */
+class CalvoVoToggleObserver : AbstractObserver() {
+
+    override fun getHandler(): Handler {
+        return super.getHandler()
+    }
+
+    override fun getKey(): String {
+        return "edge_panel_toggle"
+    }
+
+    override fun getUri(context: Context?): Uri {
+        return ContentUtil.getSecureUri(mKey)
+    }
+}

@@ -1,0 +1,32 @@
+package com.coloros.calvovo.scene.subjects
+
+import android.content.Context
+import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
+import com.oplus.smartsidebar.permanent.models.DisplayDataManager
+import com.oplus.smartsidebar.utils.BarState
+
+class CalvoVoToggleSubject(context: Context) : CalvoVoSubject(context) {
+
+    public override fun onSubscribe() {
+    }
+
+    public override fun onUnsubscribe() {
+    }
+
+    public override fun isFloatBarVisible(): BarState {
+        // Only a stored toggle value of exactly 1 shows the bar; any other value, including 0,
+        // hides it.
+        return if (CalvoVoSettingsValueProxy.getToggleState(mContext) == 1) BarState.SHOW else BarState.HIDE
+    }
+
+    override fun notifyChange() {
+        // The simple class name is passed as the update source.
+        DisplayDataManager.requestUpdate(
+            CalvoVoToggleSubject::class.java.simpleName
+        )
+    }
+
+    companion object {
+        private const val TAG = "CalvoVoToggleSubject"
+    }
+}

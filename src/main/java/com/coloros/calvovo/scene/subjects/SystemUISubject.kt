@@ -1,0 +1,30 @@
+package com.coloros.calvovo.scene.subjects
+
+import android.content.Context
+import com.oplus.smartsidebar.permanent.models.DisplayDataManager
+import com.oplus.smartsidebar.utils.BarState
+
+class SystemUISubject(context: Context) : CalvoVoSubject(context) {
+
+    public override fun onSubscribe() {
+    }
+
+    public override fun onUnsubscribe() {
+    }
+
+    /**
+     * This subject never hides the bar itself; it only reports scene changes tagged
+     * SystemUISubject.
+     */
+    public override fun isFloatBarVisible(): BarState {
+        return BarState.SHOW
+    }
+
+    override fun notifyChange() {
+        DisplayDataManager.notifySceneChanged(TAG)
+    }
+
+    companion object {
+        private const val TAG = "SystemUISubject"
+    }
+}

@@ -1,0 +1,149 @@
+package com.coloros.calvovo.utils;
+
+import android.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import util.FeatureUtil;
+
+/**
+ * The level values match the android.util.Log priorities: 3 DEBUG, 4 INFO, 5 WARN and 6 ERROR. A
+ * call logs only when sLevel is at or below its own priority.
+ */
+public class DebugLog {
+    private static final String HEAD = "SmartSidebar.";
+    /**
+     * Logging is fully enabled until setDebugMode runs.
+     */
+    private static int sLevel = 3;
+    private static boolean sDebuggable = true;
+    private static boolean sDebugThread = true;
+
+    private static String checkMessage(String str) {
+        return str != null ? str : "";
+    }
+
+    /**
+     * Any Throwable from the property read yields false, so setting the debug mode never fails.
+     */
+    private static boolean getDebugMode() {
+        try {
+            return FeatureUtil.getBoolean("persist.sys.assert.panic", false);
+        } catch (Throwable th) {
+            Log.e("DebugLog", "getBoolean error !", th);
+            return false;
+        }
+    }
+
+    public static boolean isDebuggable() {
+        return sDebuggable;
+    }
+
+    /**
+     * When z2 is true, z alone decides. Otherwise the system property or z enables debugging.
+     * Turning it off drops d() output and the thread-name prefix, while i, w and e still log.
+     */
+    public static void setDebugMode(boolean z, boolean z2) {
+        if (z2) {
+            sDebuggable = z;
+        } else {
+            sDebuggable = getDebugMode() || z;
+        }
+        if (!sDebuggable) {
+            sLevel = 4;
+            sDebugThread = false;
+            return;
+        }
+        sLevel = 3;
+        sDebugThread = true;
+    }
+
+    /**
+     * A null message is logged as an empty string.
+     */
+    public static void d(String str, String msg) {
+        String msg2 = checkMessage(msg);
+        if (sLevel <= 3) {
+            if (sDebugThread) {
+                com.oplus.log.a.c(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                return;
+            }
+            com.oplus.log.a.c(HEAD + str, msg2);
+        }
+    }
+
+    /**
+     * Writes through android.util.Log directly and never adds the thread name.
+     */
+    public static void debugWithoutThreadName(String str, String msg) {
+        if (sLevel <= 3) {
+            Log.d(HEAD + str, msg);
+        }
+    }
+
+    public static void e(String str, String msg) {
+        String msg2 = checkMessage(msg);
+        if (sLevel <= 6) {
+            if (sDebugThread) {
+                com.oplus.log.a.d(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                return;
+            }
+            com.oplus.log.a.d(HEAD + str, msg2);
+        }
+    }
+
+    /**
+     * Base64 of the UTF-8 bytes. For example, "ab" gives "YWI=". Null gives "".
+     */
+    public static String encode(String str) {
+        return str == null ? "" : new String(Base64.getEncoder().encode(str.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    }
+
+    public static void i(String str, String msg) {
+        String msg2 = checkMessage(msg);
+        if (sLevel <= 4) {
+            if (sDebugThread) {
+                com.oplus.log.a.i(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                return;
+            }
+            com.oplus.log.a.i(HEAD + str, msg2);
+        }
+    }
+
+    public static void w(String str, String msg) {
+        String msg2 = checkMessage(msg);
+        if (sLevel <= 5) {
+            if (sDebugThread) {
+                com.oplus.log.a.q(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                return;
+            }
+            com.oplus.log.a.q(HEAD + str, msg2);
+        }
+    }
+
+    public static void d(String str, String funcName, String msg) {
+        if (sLevel <= 3) {
+            if (sDebugThread) {
+                com.oplus.log.a.c(HEAD + str, "(" + Thread.currentThread().getName() + ")" + funcName + "() " + msg);
+                return;
+            }
+            com.oplus.log.a.c(HEAD + str, funcName + "() " + msg);
+        }
+    }
+
+    /**
+     * Only the throwable's message is logged, with no stack trace. A null throwable gives "
+     * exception:".
+     */
+    public static void e(String str, String funcName, Throwable th) {
+        if (sLevel <= 6) {
+            String exceptionMsg = " exception:" + (th == null ? "" : th.getMessage());
+            if (sDebugThread) {
+                com.oplus.log.a.d(HEAD + str, "(" + Thread.currentThread().getName() + ")" + funcName + "() " + exceptionMsg);
+                return;
+            }
+            com.oplus.log.a.d(HEAD + str, funcName + "() " + exceptionMsg);
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.coloros.ocrservice;
+
+import android.graphics.Bitmap;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import classify.ClassifyResult;
+
+/**
+ * Binder interface of the classification service. Stub serves calls on the service side and Proxy
+ * sends them from a client. Both must agree on the descriptor, the transaction codes and the order
+ * of every value in each parcel.
+ */
+public interface IClassifyEngine extends IInterface {
+    String DESCRIPTOR = "com.coloros.ocrservice.IClassifyEngine";
+
+    void classifyImage(Bitmap bitmap, IClassifyObserver iClassifyObserver) throws RemoteException;
+
+    ClassifyResult[] classifyImageBlocking(Bitmap bitmap) throws RemoteException;
+
+    void classifyImagePath(String str, IClassifyObserver iClassifyObserver) throws RemoteException;
+
+    ClassifyResult[] classifyImagePathBlocking(String str) throws RemoteException;
+
+    String getVersion() throws RemoteException;
+
+    abstract class Stub extends Binder implements IClassifyEngine {
+        /**
+         * Proxy passes these numbers as literals 1 to 5, so a change here must be made there too.
+         */
+        static final int TRANSACTION_classifyImage = 1;
+        static final int TRANSACTION_classifyImageBlocking = 2;
+        static final int TRANSACTION_classifyImagePath = 3;
+        static final int TRANSACTION_classifyImagePathBlocking = 4;
+        static final int TRANSACTION_getVersion = 5;
+
+        public Stub() {
+            attachInterface(this, IClassifyEngine.DESCRIPTOR);
+        }
+
+        /**
+         * When the binder lives in this process, the local object is returned and calls skip
+         * parceling. Otherwise the binder is wrapped in a Proxy. A null binder gives null.
+         */
+        public static IClassifyEngine asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(IClassifyEngine.DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IClassifyEngine)) {
+                return new Proxy(iBinder);
+            }
+            return (IClassifyEngine) queryLocalInterface;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i10, Parcel parcel, Parcel parcel2, int i11) throws RemoteException {
+            // 1 to 16777215 (0x00FFFFFF) is FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION. Calls
+            // in that range must start with the token the Proxy writes first.
+            if (i10 >= 1 && i10 <= 16777215) {
+                parcel.enforceInterface(IClassifyEngine.DESCRIPTOR);
+            }
+            // INTERFACE_TRANSACTION asks which interface this binder implements; the reply is the
+            // descriptor.
+            if (i10 == INTERFACE_TRANSACTION) {
+                parcel2.writeString(IClassifyEngine.DESCRIPTOR);
+                return true;
+            } else if (i10 == TRANSACTION_classifyImage) {
+                // Values are read in write order: the int flag, the Bitmap only when the flag is
+                // nonzero, then the observer binder.
+                classifyImage(parcel.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel) : null, IClassifyObserver.Stub.asInterface(parcel.readStrongBinder()));
+                parcel2.writeNoException();
+                return true;
+            } else if (i10 == TRANSACTION_classifyImageBlocking) {
+                ClassifyResult[] classifyImageBlocking = classifyImageBlocking(parcel.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel) : null);
+                parcel2.writeNoException();
+                // writeNoException comes first so the Proxy's readException consumes it before the
+                // array. Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
+                parcel2.writeTypedArray(classifyImageBlocking, 1);
+                return true;
+            } else if (i10 == TRANSACTION_classifyImagePath) {
+                classifyImagePath(parcel.readString(), IClassifyObserver.Stub.asInterface(parcel.readStrongBinder()));
+                parcel2.writeNoException();
+                return true;
+            } else if (i10 == TRANSACTION_classifyImagePathBlocking) {
+                ClassifyResult[] classifyImagePathBlocking = classifyImagePathBlocking(parcel.readString());
+                parcel2.writeNoException();
+                parcel2.writeTypedArray(classifyImagePathBlocking, 1);
+                return true;
+            } else if (i10 != TRANSACTION_getVersion) {
+                // Any code other than 1 to 5 or INTERFACE_TRANSACTION falls to Binder's default
+                // handling.
+                return super.onTransact(i10, parcel, parcel2, i11);
+            } else {
+                String version = getVersion();
+                parcel2.writeNoException();
+                parcel2.writeString(version);
+                return true;
+            }
+        }
+
+        /**
+         * Client side. Each call writes the interface token first, waits in transact, and rethrows
+         * through readException any exception the service wrote.
+         */
+        public static class Proxy implements IClassifyEngine {
+            public IBinder remote;
+
+            public Proxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public void classifyImage(Bitmap bitmap, IClassifyObserver iClassifyObserver) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    // The 1/0 flag lets a null Bitmap cross the call, and the Stub reads it back
+                    // the same way.
+                    if (bitmap != null) {
+                        obtain.writeInt(1);
+                        bitmap.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    obtain.writeStrongInterface(iClassifyObserver);
+                    // Flags 0, not FLAG_ONEWAY, so the call waits until the service's
+                    // classifyImage returns, even though results arrive through the observer.
+                    this.remote.transact(1, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    // Both parcels go back to the pool on every path, including when transact or
+                    // readException throws.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public ClassifyResult[] classifyImageBlocking(Bitmap bitmap) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    if (bitmap != null) {
+                        obtain.writeInt(1);
+                        bitmap.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    this.remote.transact(2, obtain, obtain2, 0);
+                    obtain2.readException();
+                    // A null array written by the service comes back as null.
+                    return obtain2.createTypedArray(ClassifyResult.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public void classifyImagePath(String str, IClassifyObserver iClassifyObserver) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    obtain.writeString(str);
+                    obtain.writeStrongInterface(iClassifyObserver);
+                    this.remote.transact(3, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public ClassifyResult[] classifyImagePathBlocking(String str) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    obtain.writeString(str);
+                    this.remote.transact(4, obtain, obtain2, 0);
+                    obtain2.readException();
+                    return obtain2.createTypedArray(ClassifyResult.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public String getVersion() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    this.remote.transact(5, obtain, obtain2, 0);
+                    obtain2.readException();
+                    return obtain2.readString();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.coloros.systemui.calvovo;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface ICalvoVoCallback extends IInterface {
+    public static final String DESCRIPTOR = "com.coloros.systemui.calvovo.ICalvoVoCallback";
+
+    void onDockedStackExistsChanged(boolean z) throws RemoteException;
+
+    void onMinimize(boolean z) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements ICalvoVoCallback {
+        /**
+         * These codes must match the codes the Proxy passes to transact.
+         */
+        static final int TRANSACTION_onDockedStackExistsChanged = 1;
+        static final int TRANSACTION_onMinimize = 2;
+
+        public Stub() {
+            attachInterface(this, ICalvoVoCallback.DESCRIPTOR);
+        }
+
+        public static ICalvoVoCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(ICalvoVoCallback.DESCRIPTOR);
+            // A binder in the same process hands back its local object directly; any other binder
+            // is wrapped in a Proxy that marshals calls.
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof ICalvoVoCallback)) {
+                return new Proxy(iBinder);
+            }
+            return (ICalvoVoCallback) queryLocalInterface;
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Only user transaction codes (1 up to 0xFFFFFF) carry an interface token to check.
+            // System codes such as the interface query skip it.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
+            }
+            // This is the interface-descriptor query. It answers with the descriptor string.
+            if (i == 1598968902) {
+                parcel2.writeString(ICalvoVoCallback.DESCRIPTOR);
+                return true;
+            } else if (i == 1) {
+                // Booleans travel as ints, so any nonzero value reads as true.
+                onDockedStackExistsChanged(parcel.readInt() != 0);
+                return true;
+            } else if (i != 2) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            } else {
+                onMinimize(parcel.readInt() != 0);
+                return true;
+            }
+        }
+
+        public static class Proxy implements ICalvoVoCallback {
+            public IBinder remote;
+
+            public Proxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override // com.coloros.systemui.calvovo.ICalvoVoCallback
+            public void onDockedStackExistsChanged(boolean z) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
+                    obtain.writeInt(z ? 1 : 0);
+                    // Flag 1 makes the call one-way. It returns without waiting and gets no reply,
+                    // hence the null reply parcel.
+                    this.remote.transact(1, obtain, null, 1);
+                } finally {
+                    // Recycling in finally returns the parcel to the pool even when transact
+                    // throws.
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.coloros.systemui.calvovo.ICalvoVoCallback
+            public void onMinimize(boolean z) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
+                    obtain.writeInt(z ? 1 : 0);
+                    this.remote.transact(2, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

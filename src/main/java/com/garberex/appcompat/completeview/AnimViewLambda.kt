@@ -1,0 +1,14 @@
+package com.garberex.appcompat.completeview
+
+import com.oplus.anim.EffectiveAnimationView
+import res.R
+
+internal class AnimViewLambda constructor(private val completeView: COUICompleteStateView) :
+    () -> EffectiveAnimationView? {
+    /**
+     * Looks up complete_anim on each call; null if the layout lacks it.
+     */
+    override fun invoke(): EffectiveAnimationView? {
+        return completeView.findViewById(R.id.complete_anim)
+    }
+}

@@ -1,0 +1,9 @@
+package com.oplus.smartsidebar.panelview.calvovo
+
+/**
+ * Refresh notifications are accepted and ignored; invoking this changes nothing.
+ */
+internal object PanelMainViewOnNotifyRefresh1 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.oplus.smartsidebar.panelview.calvovo
+
+/**
+ * Removal notifications are accepted and ignored; the given string is not read.
+ */
+internal object PanelMainViewOnNotifyRemoved1 : (String) -> Unit {
+    override fun invoke(remove: String) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.oplus.smartsidebar.panelview.calvovo.data
+
+/**
+ * Only visible is mutable, yet it still counts in equals and hashCode.
+ */
+data class FloatBarPropertiesForWindow(
+    var visible:Boolean = false,
+    val x:Int = 0,
+    val y:Int = 0,
+    val sceenWidth:Int = 0,
+    val sceenHeight:Int = 0,
+    val width:Int = 0,
+    val height:Int = 0,
+    val viewWidth:Int = 0,
+    val viewHeight:Int = 0,
+    val viewRadius:Int =0
+)

@@ -1,0 +1,4 @@
+package com.oplus.smartsidebar.panelview.calvovo.mainpanel
+
+/** loading has reached its min time */
+internal val OnLoadingReachMinTimeNoop: () -> Unit = {}

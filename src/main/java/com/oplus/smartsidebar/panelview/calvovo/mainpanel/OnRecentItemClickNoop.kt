@@ -1,0 +1,4 @@
+package com.oplus.smartsidebar.panelview.calvovo.mainpanel
+
+/** click on the recent item */
+internal val OnRecentItemClickNoop: (Int) -> Unit = {}

@@ -1,0 +1,6 @@
+package com.oplus.smartsidebar.panelview.calvovo.mainpanel
+
+import android.view.View
+
+/** long click on the recent item */
+internal val OnRecentItemLongClickNoop: (View, Int) -> Unit = { _, _ -> }

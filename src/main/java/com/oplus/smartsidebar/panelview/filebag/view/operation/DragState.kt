@@ -1,0 +1,34 @@
+package com.oplus.smartsidebar.panelview.filebag.view.operation
+
+/**
+ * @description drag state machine
+ */
+class DragState {
+    /**
+     * Plain Int states. The setters check no transitions, so any state may follow any other.
+     */
+    var state = DRAG_NONE
+
+    fun setDragging() {
+        state = DRAG_START
+    }
+
+    fun setExpanded() {
+        state = DRAG_EXPAND
+    }
+
+    fun setDropped() {
+        state = DRAG_DROP
+    }
+
+    fun reset() {
+        state = DRAG_NONE
+    }
+
+    companion object {
+        const val DRAG_NONE: Int = 0
+        const val DRAG_START: Int = 1
+        const val DRAG_EXPAND: Int = 2
+        const val DRAG_DROP: Int = 3
+    }
+}

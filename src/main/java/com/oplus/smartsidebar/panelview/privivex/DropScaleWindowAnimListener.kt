@@ -1,0 +1,24 @@
+package com.oplus.smartsidebar.panelview.privivex
+
+import android.animation.Animator
+
+/**
+ * Forwards only end and cancel. Cancelling also triggers onAnimationEnd, so both callbacks may run
+ * for one animator.
+ */
+class DropScaleWindowAnimListener(
+    val onEnd: (Animator) -> Unit,
+    val onCancel: (Animator) -> Unit
+) : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animation: Animator) {}
+
+    override fun onAnimationEnd(animation: Animator) {
+        onEnd.invoke(animation)
+    }
+
+    override fun onAnimationCancel(animation: Animator) {
+        onCancel.invoke(animation)
+    }
+
+    override fun onAnimationStart(animation: Animator) {}
+}

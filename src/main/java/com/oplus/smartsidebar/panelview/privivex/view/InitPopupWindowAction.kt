@@ -1,0 +1,9 @@
+package com.oplus.smartsidebar.panelview.privivex.view
+
+internal class InitPopupWindowAction : () -> Unit {
+    /**
+     * Invoking this has no effect.
+     */
+    override fun invoke() {
+    }
+}

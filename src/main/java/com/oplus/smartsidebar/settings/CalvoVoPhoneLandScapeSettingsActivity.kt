@@ -1,0 +1,6 @@
+package com.oplus.smartsidebar.settings
+
+/**
+ * Adds nothing; it behaves exactly like CalvoVoSettingsActivity under its own class name.
+ */
+class CalvoVoPhoneLandScapeSettingsActivity : CalvoVoSettingsActivity()

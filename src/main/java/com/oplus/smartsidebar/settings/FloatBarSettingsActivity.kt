@@ -1,0 +1,34 @@
+package com.oplus.smartsidebar.settings
+
+import android.os.Bundle
+import app.res.ViewIds
+import com.coloros.calvovo.utils.CalvoVoFeatureOption
+
+/**
+ * Chooses the fragment by whether system UI gestures are supported. Both branches place their
+ * fragment into ViewIds.rootView the same way.
+ */
+open class FloatBarSettingsActivity : BaseActivity() {
+
+    companion object
+
+    /**
+     * No savedInstanceState check here, so a fragment is created on every onCreate.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) {
+            var fragment = FloatBarSettingsFragment.FACTORY.create()
+            supportFragmentManager
+                .beginTransaction()
+                .p(ViewIds.rootView, fragment)
+                .h()
+        } else {
+            var fragment = FloatBarSettingsWithoutGestureFragment.create()
+            supportFragmentManager
+                .beginTransaction()
+                .p(ViewIds.rootView, fragment)
+                .h()
+        }
+    }
+}

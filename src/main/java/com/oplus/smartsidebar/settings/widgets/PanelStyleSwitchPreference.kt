@@ -1,0 +1,169 @@
+package com.oplus.smartsidebar.settings.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import com.coloros.calvovo.utils.DebugLog
+import com.garberex.appcompat.preference.COUIPreference
+import com.oplus.smartsidebar.utils.ResourceUtil
+import res.AttrIds
+import app.res.ColorRes
+import app.res.DrawableIds
+import app.res.LayoutRes
+import app.res.StringIds
+import app.res.ViewIds
+import x0.h_2
+
+/**
+ * Two-card picker between the dual-column (second) and single-column (first) panel styles.
+ * selectionCallback gets true for the second card and false for the first.
+ */
+class PanelStyleSwitchPreference : COUIPreference {
+    private val hostContext: Context
+    private var secondCard: View? = null
+    private var firstCard: View? = null
+    private var secondRadio: RadioButton? = null
+    private var firstRadio: RadioButton? = null
+    private var secondTitle: TextView? = null
+    private var firstTitle: TextView? = null
+    private var secondImage: ImageView? = null
+    private var firstImage: ImageView? = null
+    private var checkedProvider: (() -> Boolean)? = null
+    private var selectionCallback: ((Boolean) -> Unit)? = null
+
+    constructor(context: Context) : super(context) {
+        this.hostContext = context
+        initLayout()
+    }
+
+    constructor(context: Context, set: AttributeSet?) : super(context, set) {
+        this.hostContext = context
+        initLayout()
+    }
+
+    constructor(context: Context, set: AttributeSet?, defStyle: Int) : super(context, set, defStyle) {
+        this.hostContext = context
+        initLayout()
+    }
+
+    constructor(context: Context, set: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, set, defStyle, defStyleRes) {
+        this.hostContext = context
+        initLayout()
+    }
+
+    private fun initLayout() {
+        // Tablet is tested before unfolded, so a tablet gets the tablet layout even when
+        // isUnfolded also returns true. The images below use the same order.
+        B0(when {
+            ResourceUtil.isTablet() -> LayoutRes.coloros_ep_setting_image_switch_tablet
+            ResourceUtil.isUnfolded() -> LayoutRes.coloros_ep_setting_image_switch_fold
+            else -> LayoutRes.coloros_ep_setting_image_switch_phone
+        })
+        W0(false)
+    }
+
+    private fun initView(view: View) {
+        // Views are resolved only on the first bind. Later binds return here, so the cached views
+        // and the initial check state stay those of the first bound itemView.
+        if (secondCard != null) {
+            return
+        }
+        DebugLog.d(TAG, "initView")
+        secondCard = view.findViewById(ViewIds.cl_second)
+        firstCard = view.findViewById(ViewIds.cl_first)
+        secondRadio = view.findViewById(ViewIds.rb_second)
+        firstRadio = view.findViewById(ViewIds.rb_first)
+        secondTitle = view.findViewById(ViewIds.tv_second_title)
+        (secondTitle as TextView).setText(ResourceUtil.getStringRes(StringIds.coloros_ep_settings_panel_style_dual_column))
+        firstTitle = view.findViewById(ViewIds.tv_first_title)
+        (firstTitle as TextView).setText(ResourceUtil.getStringRes(StringIds.coloros_ep_settings_panel_style_single_column))
+        secondImage = view.findViewById(ViewIds.iv_second)
+        firstImage = view.findViewById(ViewIds.iv_first)
+        // Both checks are read once, so the two images always come from the same device variant.
+        val isTablet = ResourceUtil.isTablet()
+        val isFoldDevice = ResourceUtil.isUnfolded()
+        secondImage?.setImageResource(when {
+            isTablet -> DrawableIds.guide_setting_dual_column_tablet
+            isFoldDevice -> DrawableIds.guide_setting_dual_column_fold
+            else -> DrawableIds.guide_setting_dual_column
+        })
+        firstImage?.setImageResource(when {
+            isTablet -> DrawableIds.guide_setting_single_column_tablet
+            isFoldDevice -> DrawableIds.guide_setting_single_column_fold
+            else -> DrawableIds.guide_setting_single_column
+        })
+        secondCard?.setOnClickListener { onSecondClick(it) }
+        firstCard?.setOnClickListener { onFirstClick(it) }
+        // The initial state is applied without the callback, so showing the saved style is not
+        // reported as a user choice. With no provider set, neither radio is checked.
+        checkedProvider?.let { provider ->
+            if (provider.invoke()) {
+                checkSecond(false)
+            } else {
+                checkFirst(false)
+            }
+        }
+    }
+
+    private fun onSecondClick(view: View?) {
+        checkSecond()
+    }
+
+    private fun onFirstClick(view: View?) {
+        checkFirst()
+    }
+
+    override fun a0(holder: h_2) {
+        super.a0(holder)
+        val itemView = holder.itemView
+        initView(itemView)
+    }
+
+    fun checkFirst(doCallback: Boolean = true) {
+        DebugLog.d(TAG, "checkFirst , doCallback = $doCallback")
+        // Repeated taps on the checked card are ignored, so the callback fires only on a change.
+        if (firstRadio?.isChecked == true) {
+            DebugLog.d(TAG, "checkFirst return for repeat")
+            return
+        }
+        secondRadio?.isChecked = false
+        firstRadio?.isChecked = true
+        // The selected title takes the couiColorPrimary attribute, and the other title takes the
+        // description text color.
+        secondTitle?.setTextColor(s().resources.getColor(ColorRes.coloros_ep_setting_float_bar_desc_text_color))
+        firstTitle?.setTextColor(k3.a.a(s(), AttrIds.couiColorPrimary))
+        if (doCallback) {
+            selectionCallback?.invoke(false)
+        }
+    }
+
+    fun checkSecond(doCallback: Boolean = true) {
+        DebugLog.d(TAG, "checkSecond , doCallback = $doCallback")
+        if (secondRadio?.isChecked == true) {
+            DebugLog.d(TAG, "checkSecond return for repeat")
+            return
+        }
+        secondRadio?.isChecked = true
+        firstRadio?.isChecked = false
+        secondTitle?.setTextColor(k3.a.a(s(), AttrIds.couiColorPrimary))
+        firstTitle?.setTextColor(s().resources.getColor(ColorRes.coloros_ep_setting_float_bar_desc_text_color))
+        if (doCallback) {
+            selectionCallback?.invoke(true)
+        }
+    }
+
+    /**
+     * Set this before the first bind, because initView reads checkedProvider only once.
+     */
+    fun setCallbacks(checkedProvider: (() -> Boolean)?, selectionCallback: ((Boolean) -> Unit)?) {
+        this.checkedProvider = checkedProvider
+        this.selectionCallback = selectionCallback
+    }
+
+    companion object {
+        private const val TAG = "PanelStyleSwitchPreference"
+    }
+}

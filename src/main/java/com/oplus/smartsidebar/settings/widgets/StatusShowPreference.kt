@@ -1,0 +1,29 @@
+package com.oplus.smartsidebar.settings.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import com.garberex.appcompat.preference.COUIJumpPreference
+import app.res.ViewIds
+import x0.h_2
+
+class StatusShowPreference : COUIJumpPreference {
+    private var statusView: TextView? = null
+    /**
+     * Set this before binding; it is applied only in a0. The default 0 is a fully transparent
+     * color.
+     */
+    var textColor = 0
+
+    constructor(context: Context?) : super(context)
+    constructor(context: Context?, set: AttributeSet?) : super(context, set)
+    constructor(context: Context?, set: AttributeSet?, defStyle: Int) : super(context, set, defStyle)
+    constructor(context: Context?, set: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, set, defStyle, defStyleRes)
+
+    override fun a0(holder: h_2) {
+        super.a0(holder)
+        // A missing view yields null, so coloring is skipped.
+        statusView = holder.a(ViewIds.assignment) as TextView?
+        statusView?.setTextColor(textColor)
+    }
+}

@@ -1,0 +1,34 @@
+package com.oplus.smartsidebar.utils
+
+import android.graphics.Rect
+import android.view.TouchDelegate
+import android.view.View
+
+class PixelDpUtil {
+
+    companion object {
+        fun expandViewHitRect(view: View?, pixel: Int) {
+            val parent = view?.parent
+            if (view != null && parent is View) {
+                val parentView = parent as View
+                // Posted to the parent so the hit rect is read after the current layout pass, not
+                // before the view has bounds.
+                parentView.post { postExpandHitRect(view, pixel, parentView) }
+            }
+        }
+
+        private fun postExpandHitRect(view: View, pixel: Int, parentView: View) {
+            runSafely {
+                val rect = Rect()
+                view.getHitRect(rect)
+                // Grows the rect by pixel on each side: a 40x40 hit rect with pixel 10 becomes
+                // 60x60. The parent holds one delegate, so this replaces any earlier one.
+                rect.top -= pixel
+                rect.bottom += pixel
+                rect.left -= pixel
+                rect.right += pixel
+                parentView.touchDelegate = TouchDelegate(rect, view)
+            }
+        }
+    }
+}

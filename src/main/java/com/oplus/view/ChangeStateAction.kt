@@ -1,0 +1,15 @@
+package com.oplus.view
+
+import com.oplus.resident.models.aidl.SingleState
+import com.oplus.view.data.viewdatahandlers.ViewDataHandlerImpl
+
+/**
+ * Marks the panel as shown in the resident process. Does nothing while no resident handler is
+ * connected.
+ */
+object ChangeStateAction : () -> Unit {
+    override fun invoke() {
+        val processHandler = ViewDataHandlerImpl.mResidentProcessHandler
+        processHandler?.toUpdateSingleState(SingleState.PANEL_SHOW_STATE, true)
+    }
+}

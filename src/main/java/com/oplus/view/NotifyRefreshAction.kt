@@ -1,0 +1,8 @@
+package com.oplus.view
+
+object NotifyRefreshAction : () -> Unit {
+    /**
+     * No-op callback. Invoking it changes no state.
+     */
+    override fun invoke() = Unit
+}

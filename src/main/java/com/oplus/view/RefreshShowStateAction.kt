@@ -1,0 +1,13 @@
+package com.oplus.view
+
+import com.oplus.resident.models.aidl.SingleState
+import com.oplus.view.data.viewdatahandlers.ViewDataHandlerImpl
+
+internal object RefreshShowStateAction : () -> Unit {
+    override fun invoke() {
+        // Clears the panel-show state, the reverse of ChangeStateAction. Skipped when the handler
+        // is null.
+        val residentProcessHandler = ViewDataHandlerImpl.mResidentProcessHandler
+        residentProcessHandler?.toUpdateSingleState(SingleState.PANEL_SHOW_STATE, false)
+    }
+}

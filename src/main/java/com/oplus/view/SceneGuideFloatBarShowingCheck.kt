@@ -1,0 +1,11 @@
+package com.oplus.view
+
+import com.oplus.view.data.viewdatahandlers.ViewDataHandlerImpl
+
+object SceneGuideFloatBarShowingCheck : () -> Boolean {
+    override fun invoke(): Boolean {
+        // Returns false when no panel main view exists, rather than throwing.
+        val sSelf = ViewDataHandlerImpl.mPanelMainView
+        return sSelf?.mState == PanelMainView.State.FLOAT_BAR_SHOWING
+    }
+}

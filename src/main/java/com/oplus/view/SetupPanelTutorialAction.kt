@@ -1,0 +1,10 @@
+package com.oplus.view
+
+import com.oplus.view.dialogview.SceneTurnOnBottomDialogView
+
+internal object SetupPanelTutorialAction : () -> Unit {
+    /**
+     * Shows the tutorial dialog directly from the dialog view's static entry point.
+     */
+    override fun invoke() = SceneTurnOnBottomDialogView.showTutorialDialog()
+}

@@ -1,0 +1,9 @@
+package com.oplus.view.calvovo
+
+/**
+ * Empty callback: the removed-item string is accepted and then ignored.
+ */
+class OnNotifyRemoved : (String) -> Unit {
+    override fun invoke(it: String) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.oplus.view.calvovo
+
+import android.graphics.Bitmap
+
+import com.oplus.view.base.CombinedImageView
+
+class RecentZoneImageCallback1(
+    private val img1: CombinedImageView
+) : (String?, Float?, Bitmap?) -> Unit {
+
+    override fun invoke(p1: String?, p2: Float?, p3: Bitmap?) {
+        // Whenever p1 is non-null, p2 must be non-null too; otherwise bitmap p3 is shown.
+        p1?.also {
+            img1.setImageAnimation(it, p2!!)
+        } ?: apply {
+            img1.setImageDrawableAlias(p3)
+        }
+    }
+}

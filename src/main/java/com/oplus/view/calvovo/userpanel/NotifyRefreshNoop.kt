@@ -1,0 +1,9 @@
+package com.oplus.view.calvovo.userpanel
+
+/**
+ * Refresh callback that does nothing when invoked.
+ */
+internal object NotifyRefreshNoop : () -> Unit {
+
+    override fun invoke() = Unit
+}
