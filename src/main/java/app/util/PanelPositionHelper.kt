@@ -1,6 +1,7 @@
 package app.util
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 
 import com.coloros.common.App
 import com.coloros.common.utils.StatusBarUtils
@@ -42,7 +43,7 @@ object PanelPositionHelper {
                 Pair(left, top)
             }
             FileBagController.isLaunchedFromLauncher -> {
-                val bigBottomMargin = ResourceUtil.getDimensionInt(DimenRes.file_bag_panel_big_taskbar_margin)
+                val bigBottomMargin = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_big_taskbar_margin)
                 // The panel is centred on the launch x and then clamped so that panelGap stays
                 // free on both sides. When the panel is wider than dw - 2*gap, the first check
                 // wins and left becomes panelGap.
@@ -74,16 +75,16 @@ object PanelPositionHelper {
     @JvmStatic
     fun getPanelSize(): Pair<Int, Int> {
         // 最大的窗口
-        val maxWidth = ResourceUtil.getDimensionInt(DimenRes.file_bag_panel_max_width)
-        val maxHeight = ResourceUtil.getDimensionInt(DimenRes.file_bag_panel_max_height)
+        val maxWidth = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_max_width)
+        val maxHeight = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_max_height)
         // 屏幕宽高
         val size = WindowUtil.getDisplaySize(false)
         val dw = size.first
         val dh = size.second
         // 窗口边距
-        val smallMargin = ResourceUtil.getDimensionInt(DimenRes.file_bag_panel_small_margin)
-        val bigMargin = ResourceUtil.getDimensionInt(DimenRes.file_bag_panel_big_top_margin)
-        val bigBottomMargin = ResourceUtil.getDimensionInt(DimenRes.file_bag_panel_big_taskbar_margin)
+        val smallMargin = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_small_margin)
+        val bigMargin = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_big_top_margin)
+        val bigBottomMargin = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_big_taskbar_margin)
 
         val panelWidth: Int
         val panelHeight: Int

@@ -1,7 +1,8 @@
 package calvovo.settings;
 
+import com.coloros.smartsidebar.R;
+
 import app.res.DrawableIds;
-import app.res.FragmentLayoutRes;
 import app.res.StringIds;
 import search.PageDescriptor;
 
@@ -77,7 +78,7 @@ public class CalvoVoSearchEntry extends SearchEntry {
 
     @Override
     public PageDescriptor getPageInfo(int versionCode) {
-        return new PageDescriptor(versionCode, FragmentLayoutRes.fragment_calvovo_settings,
+        return new PageDescriptor(versionCode, R.layout.fragment_calvovo_settings,
                 null, DrawableIds.settings_smart_sidebar_ic);
     }
 

@@ -1,8 +1,9 @@
 package calvovo.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import app.res.DrawableIds
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
@@ -73,7 +74,7 @@ class FloatBarSettingsItem(private val mTargetAction: String, private val mTarge
         // must stay in step.
         return PageDescriptor(
                 order,
-                if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) FragmentLayoutRes.floatbar_settings_preferences else FragmentLayoutRes.floatbar_settings_without_gesture_preferences,
+                if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) R.layout.floatbar_settings_preferences else R.layout.floatbar_settings_without_gesture_preferences,
                 null,
                 DrawableIds.settings_smart_sidebar_ic
         )

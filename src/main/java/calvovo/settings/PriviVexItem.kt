@@ -1,8 +1,9 @@
 package calvovo.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import app.res.DrawableIds
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
@@ -50,7 +51,7 @@ class PriviVexItem(private val mTargetAction: String, private val mTargetClassNa
     override fun getPageInfo(order: Int): PageDescriptor {
         return PageDescriptor(
                 order,
-                FragmentLayoutRes.fragment_ep_transfer_dock_setting,
+                R.layout.fragment_ep_transfer_dock_setting,
                 null,
                 DrawableIds.settings_smart_sidebar_ic
         )

@@ -1,6 +1,7 @@
 package com.coloros.common;
 
-import app.res.StyleRes;
+import com.coloros.smartsidebar.R;
+
 
 import android.app.Application;
 import android.content.Context;
@@ -40,7 +41,7 @@ public class App extends Application implements ProcessRecycler {
      * shadows the field, so the field is not set here.
      */
     private Context createContextAndSetTheme(Configuration config) {
-        Context mDialogContext = new ThemedContext(getBaseContext().createConfigurationContext(config), StyleRes.AppNoTitleTheme);
+        Context mDialogContext = new ThemedContext(getBaseContext().createConfigurationContext(config), R.style.AppNoTitleTheme);
         ActivityTracker.getInstance().register(mDialogContext);
         return mDialogContext;
     }

@@ -1,8 +1,9 @@
 package com.coloros.calvovo.utils;
 
+import com.coloros.smartsidebar.R;
+
 import compat.ContextColors;
 import app.res.ColorResources;
-import app.res.DimenRes;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -111,7 +112,7 @@ public class CalvoVoAnimUtil {
         if (view == null) {
             return null;
         }
-        float distance = context.getResources().getDimension(DimenRes.coloros_ep_panel_view_move_distance);
+        float distance = context.getResources().getDimension(R.dimen.coloros_ep_panel_view_move_distance);
         // moveFromLT 0 starts the view left of its resting place; any other value starts it to the
         // right, by the move-distance dimension.
         final float startPoint = moveFromLT == 0 ? -distance : distance;
@@ -179,7 +180,7 @@ public class CalvoVoAnimUtil {
         if (view == null) {
             return null;
         }
-        float distance = context.getResources().getDimension(DimenRes.coloros_ep_panel_view_move_distance);
+        float distance = context.getResources().getDimension(R.dimen.coloros_ep_panel_view_move_distance);
         // moveFromLT 0 ends the view to the left; any other value ends it to the right.
         final float endPoint = moveFromLT == 0 ? -distance : distance;
         PropertyValuesHolder scaleXFrom2Small = PropertyValuesHolder.ofFloat(
@@ -245,10 +246,10 @@ public class CalvoVoAnimUtil {
         // Only the vertical layout moves; horizontal gets 0. A single-value holder animates from
         // the view's current translationY to this target.
         float deltaY = isVertical ? context.getResources().getDimension(
-                DimenRes.coloros_ep_panel_display_view_move_distance) : 0f;
+                R.dimen.coloros_ep_panel_display_view_move_distance) : 0f;
         int scrollDistance = context.getResources().getDimensionPixelOffset(
-                isVertical ? DimenRes.coloros_ep_display_max_height_vertical
-                        : DimenRes.coloros_ep_display_max_height_horizontal);
+                isVertical ? R.dimen.coloros_ep_display_max_height_vertical
+                        : R.dimen.coloros_ep_display_max_height_horizontal);
         ObjectAnimator translationAnimator = ObjectAnimator.ofPropertyValuesHolder(containerView,
                 PropertyValuesHolder.ofFloat(PROPERTY_TRANSLATION_Y, deltaY));
         // Animates from the current laid-out height to the orientation's max display height.
@@ -435,10 +436,10 @@ public class CalvoVoAnimUtil {
         // The end scale is expand size over entry size. Example: expand 60 px and entry 40 px give
         // 1.5. Entry sizes must be nonzero. Scale dips to 0.4 before growing to that end scale,
         // while alpha rises from 0.3 to 1.
-        final int expandWidth = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_expand_icon_width);
-        final int expandHeight = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_expand_icon_height);
-        final int entryWidth = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_entry_icon_width);
-        final int entryHeight = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_entry_icon_height);
+        final int expandWidth = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_expand_icon_width);
+        final int expandHeight = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_expand_icon_height);
+        final int entryWidth = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_entry_icon_width);
+        final int entryHeight = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_entry_icon_height);
         // CHECKSTYLE:OFF
         ObjectAnimator bounceAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(PROPERTY_ALPHA, 0.3f, 0.5f, 1.0f),
@@ -456,8 +457,8 @@ public class CalvoVoAnimUtil {
         if (view == null) {
             return null;
         }
-        final int toWidth = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_split_screen_background_width);
-        final int toHeight = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_split_screen_background_height);
+        final int toWidth = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_split_screen_background_width);
+        final int toHeight = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_split_screen_background_height);
 
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Grows from zero size to the split-screen background size. Example: at percent 0.5 with
@@ -489,8 +490,8 @@ public class CalvoVoAnimUtil {
         if (view == null) {
             return null;
         }
-        final int fromWidth = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_split_screen_background_width);
-        final int fromHeight = context.getResources().getDimensionPixelOffset(DimenRes.coloros_ep_split_screen_background_height);
+        final int fromWidth = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_split_screen_background_width);
+        final int fromHeight = context.getResources().getDimensionPixelOffset(R.dimen.coloros_ep_split_screen_background_height);
 
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int toWith = 0;

@@ -1,14 +1,14 @@
 package com.coloros.calvovo.utils
 
+import com.coloros.smartsidebar.R
+
 import android.app.OplusActivityManager
 import android.content.ComponentName
 import android.content.Context
 import android.os.UserManager
 import android.util.Log
-import app.res.ColorRes
 import app.res.ColorResources
 import app.res.StringIds
-import app.res.StyleRes
 import com.coloros.common.App
 import com.oplus.multiuser.OplusMultiUserManager
 import com.oplus.smartsidebar.settings.widgets.VersionPreference
@@ -85,10 +85,10 @@ object SauHelper {
             // context. onDestroy clears it, so later requests use the caller's context.
             val builder = if (!fromSetting) {
                 DebugLog.d(TAG, "float bar shift or button click show dialog")
-                SelfUpdateAgent.Builder(mServiceContext ?: context, StyleRes.COUIAlertDialog_Center)
+                SelfUpdateAgent.Builder(mServiceContext ?: context, R.style.COUIAlertDialog_Center)
             } else {
                 DebugLog.d(TAG, "setting do not show dialog: use app context")
-                SelfUpdateAgent.Builder(context.applicationContext, StyleRes.COUIAlertDialog_Center)
+                SelfUpdateAgent.Builder(context.applicationContext, R.style.COUIAlertDialog_Center)
             }
             builder.setActionType(1)
             if (!showSauFromFloatBar) {
@@ -181,7 +181,7 @@ object SauHelper {
             version != CalvoVoUtils.getAppVersionName(context, context.packageName)
         ) {
             mPreference?.get()?.V0(context.resources.getString(StringIds.coloros_ep_update_immediately))
-            mPreference?.get()?.setTextColor(ThemeColorUtil.getAttrColor(context, ColorRes.couiColorPrimary))
+            mPreference?.get()?.setTextColor(ThemeColorUtil.getAttrColor(context, R.color.couiColorPrimary))
             mPreference?.get()?.W0(true)
             mPreference?.get()?.setOnPreferenceClickListener {
                 // 点击"立即更新"时触发sau

@@ -1,5 +1,7 @@
 package com.coloros.common.utils
 
+import com.coloros.smartsidebar.R
+
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -11,7 +13,6 @@ import android.view.WindowManager
 
 import androidx.core.view.WindowInsetsControllerCompat
 
-import app.res.DimenRes
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.utils.ResourceUtil
@@ -56,9 +57,9 @@ object StatusBarUtils {
     fun getAppBarHeight(context: Context?): Int {
         // A null context gives 0; otherwise status bar, toolbar and divider heights are summed.
         return if (context != null) getStatusBarHeight(context) + context.resources.getDimensionPixelOffset(
-            DimenRes.toolbar_height,
+            R.dimen.toolbar_height,
         ) + context.resources.getDimensionPixelOffset(
-            DimenRes.divider_background_height,
+            R.dimen.divider_background_height,
         ) else 0
     }
 

@@ -1,7 +1,8 @@
 package com.garberex.appcompat.completeview
 
+import com.coloros.smartsidebar.R
+
 import com.oplus.anim.EffectiveAnimationView
-import res.R
 
 internal class AnimViewLambda constructor(private val completeView: COUICompleteStateView) :
     () -> EffectiveAnimationView? {

@@ -1,7 +1,8 @@
 package com.garberex.appcompat.completeview
 
+import com.coloros.smartsidebar.R
+
 import android.widget.TextView
-import res.R
 
 internal class TitleLambda constructor(private val completeView: COUICompleteStateView) :
     () -> TextView? {

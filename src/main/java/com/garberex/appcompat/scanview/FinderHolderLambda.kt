@@ -1,7 +1,8 @@
 package com.garberex.appcompat.scanview
 
+import com.coloros.smartsidebar.R
+
 import android.widget.FrameLayout
-import res.R
 
 internal class FinderHolderLambda constructor(private val scanView: COUIFullscreenScanView) :
     () -> FrameLayout? {

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.manager
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.PixelFormat
@@ -8,8 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import app.res.DimenRes
-import app.res.LayoutRes
 import com.coloros.common.App
 import com.coloros.common.utils.StatusBarUtils
 import com.coloros.calvovo.utils.DebugLog
@@ -53,10 +53,10 @@ object SnackBarManager {
      */
     private fun computeYOffset(): Int {
         return if (ResourceUtil.isPhoneLayout()) {
-            App.sContext.resources.getDimension(DimenRes.toast_margin_bottom_compat_land).roundToInt() +
+            App.sContext.resources.getDimension(R.dimen.toast_margin_bottom_compat_land).roundToInt() +
                     StatusBarUtils.getNavigationBarHeightByWindowInsets()
         } else {
-            App.sContext.resources.getDimension(DimenRes.toast_margin_bottom).roundToInt() +
+            App.sContext.resources.getDimension(R.dimen.toast_margin_bottom).roundToInt() +
                     StatusBarUtils.getNavigationBarHeightByWindowInsets()
         }
     }
@@ -79,7 +79,7 @@ object SnackBarManager {
         }
         val layoutInflater = LayoutInflater.from(App.getInstance().dialogContext)
         val itemLayout: View? =
-                layoutInflater.inflate(LayoutRes.coui_snack_bar_show_layout, null, false)
+                layoutInflater.inflate(R.layout.coui_snack_bar_show_layout, null, false)
         // The cast is safe, so snackBar stays null if the inflated root is not a COUISnackBar.
         snackBar = itemLayout as? COUISnackBar
         snackBar?.setContentText(decs)

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.manager
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -10,9 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import app.res.ColorResources
-import app.res.DimenRes
 import app.res.DrawableIds
-import app.res.StyleRes
 import com.coloros.common.App
 import com.coloros.common.utils.StatusBarUtils
 import com.coloros.calvovo.utils.DebugLog
@@ -60,10 +60,10 @@ object ToastManager {
      */
     private fun computeYOffset(): Int {
         return if (ResourceUtil.isPhoneLayout()) {
-            App.sContext.resources.getDimension(DimenRes.toast_margin_bottom_compat_land).roundToInt() +
+            App.sContext.resources.getDimension(R.dimen.toast_margin_bottom_compat_land).roundToInt() +
                     StatusBarUtils.getNavigationBarHeightByWindowInsets()
         } else {
-            App.sContext.resources.getDimension(DimenRes.toast_margin_bottom).roundToInt() +
+            App.sContext.resources.getDimension(R.dimen.toast_margin_bottom).roundToInt() +
                     StatusBarUtils.getNavigationBarHeightByWindowInsets()
         }
     }
@@ -91,22 +91,22 @@ object ToastManager {
         // replace the text.
         if (toastView == null) {
             toastView = TextView(App.getInstance().dialogContext).apply {
-                maxWidth = App.sContext.resources.getDimension(DimenRes.toast_max_width).toInt()
+                maxWidth = App.sContext.resources.getDimension(R.dimen.toast_max_width).toInt()
                 maxLines = 2
                 ellipsize = TextUtils.TruncateAt.END
                 gravity = Gravity.CENTER
-                val paddingVertical = ResourceUtil.getDimensionInt(DimenRes.edge_panel_toast_padding_vertical)
-                setPadding(ResourceUtil.getDimensionInt(DimenRes.edge_panel_toast_padding_left), paddingVertical,
-                        ResourceUtil.getDimensionInt(DimenRes.edge_panel_toast_padding_right), paddingVertical)
-                val iconSide = App.sContext.resources.getDimension(DimenRes.toast_icon_side).toInt()
+                val paddingVertical = ResourceUtil.getDimensionInt(R.dimen.edge_panel_toast_padding_vertical)
+                setPadding(ResourceUtil.getDimensionInt(R.dimen.edge_panel_toast_padding_left), paddingVertical,
+                        ResourceUtil.getDimensionInt(R.dimen.edge_panel_toast_padding_right), paddingVertical)
+                val iconSide = App.sContext.resources.getDimension(R.dimen.toast_icon_side).toInt()
                 val icon = App.sContext.getDrawable(DrawableIds.ic_launcher_toast)?.apply {
                     setBounds(0, 0, iconSide, iconSide)
                 }
                 setCompoundDrawablesRelative(icon, null, null, null)
-                compoundDrawablePadding = App.sContext.resources.getDimension(DimenRes.toast_icon_padding).toInt()
+                compoundDrawablePadding = App.sContext.resources.getDimension(R.dimen.toast_icon_padding).toInt()
                 background = ResourceUtil.getDrawableRes(DrawableIds.toast_background)
                 setTextColor(ResourceUtil.getColorRes(ColorResources.toast_text_color))
-                setTextAppearance(StyleRes.CustomToast)
+                setTextAppearance(R.style.CustomToast)
                 gravity = Gravity.START
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 TextStyleUtil.applyCaptionStyle(this)

@@ -1,9 +1,10 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.preference.Preference
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.calvovo.utils.CommonUtils
 import com.garberex.appcompat.preference.COUIJumpPreference
@@ -33,7 +34,7 @@ class AboutFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(FragmentLayoutRes.fragment_about)
+        addPreferencesFromResource(R.layout.fragment_about)
 
         bindPreferences()
     }

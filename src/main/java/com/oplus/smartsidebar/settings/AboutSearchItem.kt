@@ -1,8 +1,9 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import app.res.DrawableIds
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import calvovo.settings.SearchEntry
@@ -17,7 +18,7 @@ class AboutSearchItem(private val mTargetAction: String, private val mTargetClas
 
     override fun getAction() = mTargetAction
 
-    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, FragmentLayoutRes.fragment_about, null, DrawableIds.settings_smart_sidebar_ic)
+    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, R.layout.fragment_about, null, DrawableIds.settings_smart_sidebar_ic)
 
     /**
      * Title path: this entry's own title, then the sidebar settings title, then About.

@@ -1,15 +1,16 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.res.LayoutRes
 import com.coloros.common.utils.StatusBarUtils
 import tracker.ActivityTracker
 
 abstract class BaseActivity : AppCompatActivity() {
 
     open fun getLayoutId(): Int {
-        return LayoutRes.main_layout
+        return R.layout.main_layout
     }
 
     /**

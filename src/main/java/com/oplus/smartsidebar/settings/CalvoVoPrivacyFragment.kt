@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.content.Intent
 import android.database.ContentObserver
@@ -11,7 +13,6 @@ import android.text.Spannable
 import android.text.SpannableString
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
@@ -74,7 +75,7 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFragmentLayout(FragmentLayoutRes.fragment_privacy)
+        setFragmentLayout(R.layout.fragment_privacy)
         initPreferences()
     }
 

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -11,7 +13,6 @@ import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.contains
-import app.res.FragmentLayoutRes
 import app.res.RecommendKeyParts
 import app.res.StringIds
 import com.coloros.common.App
@@ -67,7 +68,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
         // Runs before the layout and preferences are bound, so that refreshSwitchStates can query
         // the account state during bindPreferences.
         CloudSyncSwitchHelper.checkAccountInit()
-        f(FragmentLayoutRes.fragment_ep_transfer_dock_setting)
+        f(R.layout.fragment_ep_transfer_dock_setting)
         // Kept in a field because the observers are registered and unregistered through this
         // context's ContentResolver.
         context = getContext()

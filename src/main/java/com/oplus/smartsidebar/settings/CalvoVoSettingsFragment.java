@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.settings;
 
-import app.res.FragmentLayoutRes;
-import app.res.LayoutRes;
+import com.coloros.smartsidebar.R;
+
 import app.res.StringIds;
 
 import android.content.Context;
@@ -439,7 +439,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
     @Override
     public RecyclerView o(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         COUIRecyclerView recyclerView = (COUIRecyclerView) inflater
-                .inflate(LayoutRes.custom_coui_recyclerview, parent, false);
+                .inflate(R.layout.custom_coui_recyclerview, parent, false);
         recyclerView.setEnablePointerDownAction(false);
         recyclerView.setDispatchEventWhileScrolling(true);
         recyclerView.setLayoutManager(m());
@@ -449,7 +449,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(FragmentLayoutRes.fragment_calvovo_settings);
+        f(R.layout.fragment_calvovo_settings);
         // Must be set before initPreferences, which passes it to SauHelper and to the setting
         // reads.
         mContext = getContext();

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.settings
 
-import res.R
+import com.coloros.smartsidebar.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface

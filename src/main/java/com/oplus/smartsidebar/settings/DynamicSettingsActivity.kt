@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.os.Bundle
-import res.IdRes
 
 class DynamicSettingsActivity : BaseActivity() {
 
@@ -10,7 +11,7 @@ class DynamicSettingsActivity : BaseActivity() {
         // replace drops any fragment already in the container, such as one restored after
         // recreation, so only one settings fragment is shown.
         supportFragmentManager.beginTransaction().replace(
-            IdRes.rootView,
+            R.id.rootView,
             SettingsFragments.newInstance()
         ).commit()
     }

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.app.Dialog
 import android.content.Intent
 import android.database.ContentObserver
@@ -33,10 +35,7 @@ import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.FloatBarUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.runOnMainThread
-import app.res.AnimRes
-import app.res.FragmentLayoutRes
 import app.res.StringIds
-import app.res.StyleRes
 import dialog.AlertDialogBuilder
 import popup.ListItem
 import store.TipsStore
@@ -429,7 +428,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
     fun showReductionDialog() {
         val alertDialogBuilder = AlertDialogBuilder(
             requireActivity(),
-            StyleRes.COUIAlertDialog_Bottom
+            R.style.COUIAlertDialog_Bottom
         )
         alertDialogBuilder.setTitle(StringIds.coloros_ep_settings_floatbar_reduction_dialog_title)
         alertDialogBuilder.setNeutralButton(StringIds.coloros_ep_settings_floatbar_dialog_neutral_reduction) { _, _ ->
@@ -503,7 +502,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
                     val intent = Intent(activity, GestureGuideActivity::class.java)
                     activity?.startActivity(intent)
                     activity?.also {
-                        it.overridePendingTransition(AnimRes.coui_open_slide_enter, 0)
+                        it.overridePendingTransition(R.anim.coui_open_slide_enter, 0)
                     };
                 }
             }
@@ -574,7 +573,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Load the preferences
-        addPreferencesFromResource(FragmentLayoutRes.floatbar_settings_preferences);
+        addPreferencesFromResource(R.layout.floatbar_settings_preferences);
         initPreferences()
     }
 

@@ -1,8 +1,8 @@
 package com.oplus.smartsidebar.settings
 
-import app.res.FragmentLayoutRes
+import com.coloros.smartsidebar.R
+
 import app.res.StringIds
-import app.res.StyleRes
 import alert.AlertDialogBuilder
 import popup.ListItem
 import tips.TipsStore
@@ -86,7 +86,7 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(FragmentLayoutRes.floatbar_settings_without_gesture_preferences)
+        addPreferencesFromResource(R.layout.floatbar_settings_without_gesture_preferences)
         initPreferences()
     }
 
@@ -236,7 +236,7 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
     }
 
     private fun showReductionDialog() {
-        val builder = AlertDialogBuilder(requireActivity(), StyleRes.COUIAlertDialog_Bottom)
+        val builder = AlertDialogBuilder(requireActivity(), R.style.COUIAlertDialog_Bottom)
         builder.setTitle(StringIds.coloros_ep_settings_floatbar_reduction_dialog_title)
         builder.setNeutralButton(StringIds.coloros_ep_settings_floatbar_dialog_neutral_reduction)
             { dialog, _ ->

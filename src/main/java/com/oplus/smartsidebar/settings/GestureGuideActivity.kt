@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
@@ -10,10 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.updateLayoutParams
-import app.res.AnimRes
-import app.res.DimenRes
 import app.res.DrawableIds
-import app.res.LayoutRes
 import app.res.ViewIds
 import com.coloros.common.utils.AppStateUtils
 import com.coloros.common.utils.StatusBarUtils
@@ -50,17 +49,17 @@ open class GestureGuideActivity : AppCompatActivity() {
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    private val hotZoneWidth = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_hot_zone_width)
-    private val minSwipeWidth = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_min_swipe_width)
+    private val hotZoneWidth = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_hot_zone_width)
+    private val minSwipeWidth = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_min_swipe_width)
 
-    private val limitHeight = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_limit_height)
-    private val limitWidth = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_limit_width)
+    private val limitHeight = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_limit_height)
+    private val limitWidth = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_limit_width)
 
-    private val fakeBackHeight = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_fake_back_height)
-    private val fakeBackWidth = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_fake_back_width)
+    private val fakeBackHeight = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_fake_back_height)
+    private val fakeBackWidth = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_fake_back_width)
 
-    private val fakePanelHeight = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_fake_panel_height)
-    private val fakePanelWidth = ResourceUtil.getDimensionInt(DimenRes.sidebar_gesture_fake_panel_width)
+    private val fakePanelHeight = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_fake_panel_height)
+    private val fakePanelWidth = ResourceUtil.getDimensionInt(R.dimen.sidebar_gesture_fake_panel_width)
 
     /**
      * Which edge the current step expects. It starts true and flips to false once, in
@@ -84,7 +83,7 @@ open class GestureGuideActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         DebugLog.d(TAG, "onCreate")
-        setContentView(LayoutRes.activity_gesture_guide)
+        setContentView(R.layout.activity_gesture_guide)
         StatusBarUtils.setStatusBarTransparent(this)
         supportActionBar?.l()
         initViews()
@@ -214,7 +213,7 @@ open class GestureGuideActivity : AppCompatActivity() {
         super.finish()
 
         // No enter animation, slide-out exit animation
-        overridePendingTransition(0, AnimRes.coui_close_slide_exit)
+        overridePendingTransition(0, R.anim.coui_close_slide_exit)
     }
 
     /*

@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.os.Bundle
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.oplus.smartsidebar.settings.widgets.TextShowPreference
 
@@ -18,7 +19,7 @@ class OpenSourceLicenseFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(FragmentLayoutRes.fragment_customize_content_show)
+        addPreferencesFromResource(R.layout.fragment_customize_content_show)
         // The key must match the preference in the layout, or contentPreference is null and
         // nothing shows.
         contentPreference = findPreference("text_show_key")

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -7,7 +9,6 @@ import android.os.Looper
 import android.database.ContentObserver
 import android.view.View
 import androidx.preference.Preference
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.common.utils.ContentUtil
 import com.coloros.calvovo.utils.DebugLog
@@ -39,7 +40,7 @@ class PanelStyleChooseFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(FragmentLayoutRes.panel_style_choose_preferences)
+        addPreferencesFromResource(R.layout.panel_style_choose_preferences)
         initPreferences()
     }
 

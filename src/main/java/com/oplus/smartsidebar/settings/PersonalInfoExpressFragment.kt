@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -9,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.res.LayoutRes
 import app.res.ViewIds
 
 class PersonalInfoExpressFragment : CalvoVoBaseFragment() {
@@ -30,7 +31,7 @@ class PersonalInfoExpressFragment : CalvoVoBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(LayoutRes.container_layout, container, false)
+        val rootView = inflater.inflate(R.layout.container_layout, container, false)
         val root: LinearLayout? = rootView.findViewById(ViewIds.container)
 
         root?.let {

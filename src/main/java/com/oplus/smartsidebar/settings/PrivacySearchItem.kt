@@ -1,8 +1,9 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import app.res.DrawableIds
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
@@ -18,7 +19,7 @@ class PrivacySearchItem(private val mTargetAction: String, private val mTargetCl
     /**
      * Same page setup as AboutSearchItem, but pointing at the privacy layout.
      */
-    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, FragmentLayoutRes.fragment_privacy, null, DrawableIds.settings_smart_sidebar_ic)
+    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, R.layout.fragment_privacy, null, DrawableIds.settings_smart_sidebar_ic)
 
     /**
      * Title path ends at Privacy instead of About.

@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.settings
 
+import com.coloros.smartsidebar.R
+
 import android.os.Bundle
-import app.res.FragmentLayoutRes
 import app.res.StringIds
 import com.oplus.smartsidebar.settings.widgets.EdgeBottomPreference
 
@@ -40,7 +41,7 @@ class RecommendFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f(FragmentLayoutRes.fragment_recommended)
+        f(R.layout.fragment_recommended)
         refreshRecommendText()
     }
 

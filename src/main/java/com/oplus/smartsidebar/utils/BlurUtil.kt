@@ -1,8 +1,9 @@
 package com.oplus.smartsidebar.utils
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.Color
 import android.view.View
-import app.res.DimenRes
 import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.DebugLog
@@ -25,13 +26,13 @@ object BlurUtil {
     private const val TAG = "BlurUtil"
 
     // 背景模糊相关常量
-    val roundCornerXlRadius = ResourceUtil.getDimensionInt(DimenRes.coui_round_corner_xl_radius)
-    val cornerRadius = ResourceUtil.getDimensionInt(DimenRes.common_corner_radius)
+    val roundCornerXlRadius = ResourceUtil.getDimensionInt(R.dimen.coui_round_corner_xl_radius)
+    val cornerRadius = ResourceUtil.getDimensionInt(R.dimen.common_corner_radius)
     private var surfaceColor = ContextColorUtil.getAttrColor(App.sContext, app.res.ColorRes.couiColorSurfaceWithCard)
     private var fileBagBlurColor =
         ResourceUtil.getColorRes(app.res.ColorResources.file_bag_bg_blur_color)
     private val blurRadius =
-        App.sContext.resources.getDimensionPixelSize(DimenRes.common_blur_radius)
+        App.sContext.resources.getDimensionPixelSize(R.dimen.common_blur_radius)
     private var materialType =
         if (ActivityHelper.isNightMode(App.sContext)) 2 else 3
     private var blendColor =
@@ -211,7 +212,7 @@ object BlurUtil {
         blurParam.setMaterialParams(materialType, colorHSVValue, mixColorApply)
         if (CommonFeatureOption.getSmoothType() != 0) {
             blurParam.setSmoothCornerWeight(
-                App.sContext.resources.getFloat(DimenRes.coui_round_corner_xl_weight)
+                App.sContext.resources.getFloat(R.dimen.coui_round_corner_xl_weight)
             )
         }
         return blurParam

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.utils;
 
+import com.coloros.smartsidebar.R;
+
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
@@ -11,7 +13,6 @@ import com.coloros.calvovo.utils.DebugLog;
 import com.coloros.calvovo.utils.CalvoVoFeatureOption;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.beans.EntryBean;
 
-import app.res.FragmentLayoutRes;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -237,7 +238,7 @@ public class ConfigPathHelper {
             return;
         }
         DebugLog.d(TAG, "loadDefaultProtect");
-        readProtectList(context.getResources().getXml(FragmentLayoutRes.coloros_ep_protect_list),
+        readProtectList(context.getResources().getXml(R.layout.coloros_ep_protect_list),
             minimizeActivities, exitActivities, minimizePackages, exitPackages);
         if (DebugLog.isDebuggable()) {
             DebugLog.d(TAG, "loadDefaultProtect", " minimizeActivities.size = " + minimizeActivities.size()
@@ -350,7 +351,7 @@ public class ConfigPathHelper {
     public List<EntryBean> loadDefaultRecentList() {
         List<EntryBean> beans = new ArrayList<>();
         DebugLog.d(TAG, "loadDefaultRecentList start");
-        readUserBeans(App.sContext.getResources().getXml(FragmentLayoutRes.ep_entry_recent_default),
+        readUserBeans(App.sContext.getResources().getXml(R.layout.ep_entry_recent_default),
             beans);
         DebugLog.d(TAG, "loadDefaultRecentList", "beans.size = " + beans.size());
         return beans;
@@ -403,7 +404,7 @@ public class ConfigPathHelper {
 
     public final int readDefaultUser(Context context, List<EntryBean> beans) {
         DebugLog.d(TAG, "readDefaultUser");
-        int version = readUserBeans(context.getResources().getXml(FragmentLayoutRes.coloros_ep_entry_user),
+        int version = readUserBeans(context.getResources().getXml(R.layout.coloros_ep_entry_user),
             beans);
         // For this operator build the messaging entry is dropped from the default list only. A
         // saved user file is not filtered.

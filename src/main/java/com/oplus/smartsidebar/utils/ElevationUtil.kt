@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.utils
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
-import app.res.DimenRes
 import compat.EdgeUiCompat
 
 /**
@@ -9,8 +10,8 @@ import compat.EdgeUiCompat
  */
 object ElevationUtil {
     // 阴影效果相关常量
-    val panelZoomElevation = ResourceUtil.getDimensionInt(DimenRes.panel_zoom_shader_elevation)
-    private val defaultElevation = ResourceUtil.getDimensionInt(DimenRes.coui_shadow_elevation_default)
+    val panelZoomElevation = ResourceUtil.getDimensionInt(R.dimen.panel_zoom_shader_elevation)
+    private val defaultElevation = ResourceUtil.getDimensionInt(R.dimen.coui_shadow_elevation_default)
 
     @JvmStatic
     fun setDefaultShadow(view: View?) {

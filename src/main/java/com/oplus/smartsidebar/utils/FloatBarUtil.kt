@@ -1,11 +1,12 @@
 package com.oplus.smartsidebar.utils
 
+import com.coloros.smartsidebar.R
+
 import com.coloros.common.App
 import com.coloros.common.utils.StatusBarUtils
 import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import kotlin.math.roundToInt
-import app.res.DimenRes
 
 object FloatBarUtil {
     // 科学最低亮度 0.15f
@@ -168,13 +169,13 @@ object FloatBarUtil {
      * afterwards.
      */
     val statusBarHeight: Int = StatusBarUtils.getStatusBarHeight(App.sContext)
-    val minHeight: Int = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_min_height)
-    val landTopPos: Int = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_land_top_pos)
-    val bottomLimit: Int = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_panel_bottom_limit)
+    val minHeight: Int = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_min_height)
+    val landTopPos: Int = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_land_top_pos)
+    val bottomLimit: Int = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_panel_bottom_limit)
     val portraitEditMarginVertical: Int = ResourceUtil.getDimensionInt(
-        DimenRes.user_panel_portrait_edit_margin_vertical
+        R.dimen.user_panel_portrait_edit_margin_vertical
     )
     val landscapeEditMarginVertical: Int = ResourceUtil.getDimensionInt(
-        DimenRes.user_panel_landscape_edit_margin_vertical
+        R.dimen.user_panel_landscape_edit_margin_vertical
     )
 }

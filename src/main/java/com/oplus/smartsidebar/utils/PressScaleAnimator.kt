@@ -1,9 +1,10 @@
 package com.oplus.smartsidebar.utils
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.PathInterpolator
-import app.res.DimenRes
 
 /**
  *  按钮按压效果的预览大小逻辑
@@ -24,9 +25,9 @@ class PressScaleAnimator(private val view: View) {
         private val releaseInterpolator: PathInterpolator = com.garberex.appcompat.animation.d_2()
     }
     init {
-        val w = view.context.resources.getDimensionPixelOffset(DimenRes.coui_max_end_value_width)
-        val h = view.context.resources.getDimensionPixelOffset(DimenRes.coui_max_end_value_height)
-        val min = view.context.resources.getDimensionPixelOffset(DimenRes.coui_min_end_value_size)
+        val w = view.context.resources.getDimensionPixelOffset(R.dimen.coui_max_end_value_width)
+        val h = view.context.resources.getDimensionPixelOffset(R.dimen.coui_max_end_value_height)
+        val min = view.context.resources.getDimensionPixelOffset(R.dimen.coui_min_end_value_size)
         maxEndArea = (w * h).toFloat()
         minEndArea = (min * min).toFloat()
     }

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.utils
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -7,7 +9,6 @@ import com.coloros.common.App
 import com.coloros.calvovo.utils.CommonUtils
 import com.coloros.calvovo.utils.DebugLog
 import r4.c_2
-import app.res.DimenRes
 
 object TipsUtil {
     private const val TAG = "TipsUtil"
@@ -100,7 +101,7 @@ object TipsUtil {
         }
         // on the top page the tooltip is shifted by half of the item image's top padding
         val xOffset = if (isTopPage) {
-            ResourceUtil.getDimensionInt(DimenRes.user_panel_item_image_padding_top) / 2
+            ResourceUtil.getDimensionInt(R.dimen.user_panel_item_image_padding_top) / 2
         } else {
             0
         }

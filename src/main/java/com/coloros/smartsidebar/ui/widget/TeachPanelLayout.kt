@@ -1,6 +1,7 @@
 package com.coloros.smartsidebar.ui.widget
 
-import app.res.LayoutRes
+import com.coloros.smartsidebar.R
+
 import app.res.StringIds
 import app.res.ViewIds
 import android.content.Context
@@ -28,7 +29,7 @@ class TeachPanelLayout : RelativeLayout {
     private fun initViews() {
         // With this as the root, inflate attaches the layout here and returns this. The cast holds
         // because this class is itself a RelativeLayout.
-        val rootView = inflate(context, LayoutRes.guide_gestures_teach_widget, this)
+        val rootView = inflate(context, R.layout.guide_gestures_teach_widget, this)
         mRootLayout = rootView as? RelativeLayout
         mExitView = mRootLayout?.findViewById(ViewIds.guide_exit)
         titleText = mRootLayout?.findViewById(ViewIds.guide_title) as TextView?

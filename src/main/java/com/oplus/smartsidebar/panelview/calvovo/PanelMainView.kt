@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -69,9 +71,7 @@ import dynamicanim.DynamicAnim
 import dynamicanim.KeyFilter
 import dynamicanim.SpringBuilder
 import app.res.ColorResources
-import app.res.DimenRes
 import app.res.DrawableIds
-import app.res.ErrorStringRes
 import java.util.ArrayList
 import kotlin.math.abs
 import kotlin.math.max
@@ -870,9 +870,9 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         }
         // The default bar sits a margin away from its edge, at the stored percent height, with a
         // 30 px radius.
-        val barWidth = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_width)
+        val barWidth = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_width)
         val barHeight = FloatBarUtil.getDefaultFloatBarHeight()
-        val margin = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_gap)
+        val margin = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_gap)
         val leftPos = if (isLeftSide()) margin
         else
             WindowUtil.getDisplayWidth() - barWidth - margin
@@ -909,7 +909,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         val canAdd = mPanel?.canAdd(key) ?: false
         // The limit toast is not shown while the panel's edit animation is running.
         if (!canAdd && mPanel?.isEditAnimating() == false) {
-            ToastManager.showToast(ResourceUtil.getFormattedString(ErrorStringRes.edit_panel_add_reach_limit_toast, 20))
+            ToastManager.showToast(ResourceUtil.getFormattedString(R.string.edit_panel_add_reach_limit_toast, 20))
         }
         return canAdd
     }

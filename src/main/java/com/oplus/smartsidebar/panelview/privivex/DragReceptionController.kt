@@ -1,8 +1,9 @@
 package com.oplus.smartsidebar.panelview.privivex
 
+import com.coloros.smartsidebar.R
+
 import android.net.Uri
 import android.os.Bundle
-import app.res.ErrorStringRes
 import app.res.StringIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -142,7 +143,7 @@ object DragReceptionController : PriviVexFileListener {
         // A count equal to the limit is allowed. With a limit of 10, 11 items are rejected with no
         // save attempt, and false is returned.
         if(shareForTransfer.contents.size > maxCountOnce){
-            ToastManager.showToast(ResourceUtil.getQuantityText(ErrorStringRes.transfer_dock_count_restriction_toast,maxCountOnce))
+            ToastManager.showToast(ResourceUtil.getQuantityText(R.string.transfer_dock_count_restriction_toast,maxCountOnce))
             dismissDragReceptionWindowIfNeeded()
             return result
         }else{
@@ -247,7 +248,7 @@ object DragReceptionController : PriviVexFileListener {
             }
         }else{
             runOnMainThread {
-                ToastManager.showToast(ResourceUtil.getQuantityText(ErrorStringRes.transfer_dock_storage_restriction_toast,maxSizeForGb))
+                ToastManager.showToast(ResourceUtil.getQuantityText(R.string.transfer_dock_storage_restriction_toast,maxSizeForGb))
             }
             dismissDragReceptionWindowIfNeeded(false,true)
         }

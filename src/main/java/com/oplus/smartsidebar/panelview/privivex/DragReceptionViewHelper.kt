@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -20,12 +22,8 @@ import android.widget.TextView
 import androidx.core.animation.addListener
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import app.res.ColorRes
 import app.res.ColorResources
-import app.res.DimenRes
 import app.res.DrawableIds
-import app.res.ErrorStringRes
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import app.util.ImageLoadUtil
@@ -135,9 +133,9 @@ class DragReceptionViewHelper {
             title = "SmartSidebarPriviVex"
         }
     private val pictureWidth =
-        ResourceUtil.getDimensionInt(DimenRes.transfer_dock_reception_preview_width)
+        ResourceUtil.getDimensionInt(R.dimen.transfer_dock_reception_preview_width)
     private val pictureHeight =
-        ResourceUtil.getDimensionInt(DimenRes.transfer_dock_reception_preview_height)
+        ResourceUtil.getDimensionInt(R.dimen.transfer_dock_reception_preview_height)
 
     /**
      * One instance is reused so removeCallbacks can cancel a pending post.
@@ -238,7 +236,7 @@ class DragReceptionViewHelper {
     private fun initReceptionView() {
         if (dragReceptionWindow != null) return
         val layoutId =
-            if (isLeft) LayoutRes.layout_transfer_dock_panel_left else LayoutRes.layout_transfer_dock_panel_right
+            if (isLeft) R.layout.layout_transfer_dock_panel_left else R.layout.layout_transfer_dock_panel_right
         dragReceptionWindow =
             LayoutInflater.from(App.sContext).inflate(layoutId, null) as DragPermissionFrameLayout
         dragReceptionWindow?.apply {
@@ -393,7 +391,7 @@ class DragReceptionViewHelper {
         addAnimator?.setFloatValues(0f, 1f)
         addAnimator?.duration = ALPHA_DURATION
         addAnimator?.interpolator = f_2()
-        val primaryColor = AttrColorUtil.getAttrColor(App.sContext, ColorRes.couiColorPrimary)
+        val primaryColor = AttrColorUtil.getAttrColor(App.sContext, R.color.couiColorPrimary)
         val defaultColor =
             ResourceUtil.getColorRes(ColorResources.reception_view_title_default_color)
         val iconDefault =
@@ -576,7 +574,7 @@ class DragReceptionViewHelper {
             isHit = false
             ToastManager.showToast(
                 ResourceUtil.getQuantityText(
-                    ErrorStringRes.transfer_dock_count_restriction_toast,
+                    R.string.transfer_dock_count_restriction_toast,
                     MAX_COUNT_ONCE
                 )
             )
@@ -768,7 +766,7 @@ class DragReceptionViewHelper {
                 }
             } else {
                 val inflater = LayoutInflater.from(App.sContext)
-                val layout = inflater.inflate(LayoutRes.layout_reception_preview_file, null)
+                val layout = inflater.inflate(R.layout.layout_reception_preview_file, null)
                 val fileIconView = layout.findViewById<View>(ViewIds.file_icon) as? ImageView
                 val fileNameView = layout.findViewById<View>(ViewIds.file_name) as? TextView
                 val fullScreenTextView = layout.findViewById<View>(ViewIds.fullScreen_text) as? TextView

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.permanent.floatbar
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -12,7 +14,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.PathInterpolator
 import app.res.ColorResources
-import app.res.DimenRes
 import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.DebugLog
@@ -34,12 +35,12 @@ open class FloatBarView @JvmOverloads constructor(
         private const val DOLBY_ALPHA = 0.3f
         private const val NUM_255 = 255
         private const val BREATHE_REPEAT_COUNT = 3
-        val STROKE_WIDTH = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_stroke_width).toFloat()
+        val STROKE_WIDTH = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_stroke_width).toFloat()
         val FILL_COLOR = ResourceUtil.getColorRes(ColorResources.coloros_ep_float_bar_fill)
         val STROKE_COLOR = ResourceUtil.getColorRes(ColorResources.coloros_ep_float_bar_stroke)
         val SCENE_COLOR = Color.parseColor("#007BFF")
-        val mWidth = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_width)
-        val mGap = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_floatbar_gap)
+        val mWidth = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_width)
+        val mGap = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_gap)
         private const val APPEAR_DURATION = 300L
         private const val DISAPPEAR_DURATION = 200L
 

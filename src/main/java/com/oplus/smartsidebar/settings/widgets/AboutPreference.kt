@@ -1,11 +1,12 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.calvovo.utils.CalvoVoUtils
@@ -47,7 +48,7 @@ class AboutPreference : COUIPreference {
     }
 
     fun setAboutLayout() {
-        layoutResource = LayoutRes.coloros_ep_setting_about
+        layoutResource = R.layout.coloros_ep_setting_about
     }
 
     /**

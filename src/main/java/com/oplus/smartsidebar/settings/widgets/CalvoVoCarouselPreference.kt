@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Handler
@@ -12,8 +14,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import res.ConfigPathHelper
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.common.App
@@ -256,15 +256,15 @@ class CalvoVoCarouselPreference : COUIPreference {
         attrs?.let {
             val obtainStyledAttributes = s().obtainStyledAttributes(
                 it,
-                ConfigPathHelper.CarouselResType
+                R.styleable.CarouselResType
             )
             // Missing or absent attrs leave type 0, the basic-introduction set.
             mResType = obtainStyledAttributes.getInteger(
-                ConfigPathHelper.CarouselResType_res_type,
+                R.styleable.CarouselResType_res_type,
                 0
             )
         }
-        B0(LayoutRes.coloros_ep_setting_carousel_preference)
+        B0(R.layout.coloros_ep_setting_carousel_preference)
         // 3 pages for type 0 or when cloud sync is not off; otherwise 2, so the third page is left
         // out.
         mPageCount =
@@ -427,13 +427,13 @@ class CalvoVoCarouselPreference : COUIPreference {
                 // parent's context.
                 2 -> {
                     inflate = LayoutInflater.from(App.getInstance().getDialogContext()).inflate(
-                        LayoutRes.guide_dialog_transfer_dack_viewpager, parent, false
+                        R.layout.guide_dialog_transfer_dack_viewpager, parent, false
                     )
                 }
 
                 else -> {
                     inflate = LayoutInflater.from(parent.getContext()).inflate(
-                        LayoutRes.coloros_ep_setting_animation_view, parent, false
+                        R.layout.coloros_ep_setting_animation_view, parent, false
                     )
                 }
             }

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
-import a3.R
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView

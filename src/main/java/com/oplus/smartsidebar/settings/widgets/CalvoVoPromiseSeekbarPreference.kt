@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -9,8 +11,6 @@ import androidx.preference.PreferenceViewHolder
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.seekbar.COUISeekBar
-import res.IdRes
-import res.LayoutIds
 
 /**
  * Shared seek-bar preference: subclasses turn start, drag and stop events into promiseHandler
@@ -24,7 +24,7 @@ abstract class CalvoVoPromiseSeekbarPreference(context: Context?, attrs: Attribu
     private var title: String = ""
 
     init {
-        B0(LayoutIds.coloros_ep_promise_seekbar_preference)
+        B0(R.layout.coloros_ep_promise_seekbar_preference)
     }
 
     public override fun onBindViewHolder(holder: PreferenceViewHolder) {
@@ -32,8 +32,8 @@ abstract class CalvoVoPromiseSeekbarPreference(context: Context?, attrs: Attribu
         var itemView = holder.itemView
         // seekBar is looked up again on every bind and stays null until the first bind, so each
         // use checks for null.
-        seekBar = itemView.findViewById(IdRes.seekBar)
-        val tvTitle = itemView.findViewById<View>(IdRes.tvTitle)!! as TextView
+        seekBar = itemView.findViewById(R.id.seekBar)
+        val tvTitle = itemView.findViewById<View>(R.id.tvTitle)!! as TextView
         tvTitle.setText(title)
         seekBar?.setOnSeekBarChangeListener(this)
         initSeekBar()

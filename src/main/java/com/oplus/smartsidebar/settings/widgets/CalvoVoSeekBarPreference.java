@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets;
 
-import a3.IdRes;
-import a3.LayoutIds;
+import com.coloros.smartsidebar.R;
+
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -31,7 +31,7 @@ public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeek
     }
 
     private void initSeekBarLayout() {
-        B0(LayoutIds.coloros_ep_section_seekbar_preference);
+        B0(R.layout.coloros_ep_section_seekbar_preference);
     }
 
     public CalvoVoSeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -78,7 +78,7 @@ public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeek
     @Override
     public void a0(h_2 holder) {
         super.a0(holder);
-        COUISectionSeekBar bar = (COUISectionSeekBar) holder.itemView.findViewById(IdRes.sbAlpha);
+        COUISectionSeekBar bar = (COUISectionSeekBar) holder.itemView.findViewById(R.id.sbAlpha);
         this.seekBar = bar;
         if (bar != null) {
             bar.setOnSeekBarChangeListener(this);

@@ -1,8 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets;
 
-import a3.IdRes;
-import a3.LayoutIds;
-import a3.StringRes;
+import com.coloros.smartsidebar.R;
+
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,7 +23,7 @@ import x0.h_2;
  * Settings preference showing a looping guide animation above a fixed description text.
  */
 public class DynamicDescPreference extends COUIPreference {
-    public static final int descriptionRes = StringRes.coloros_ep_settings_floatbar_dynamic_function_detail_new;
+    public static final int descriptionRes = R.string.coloros_ep_settings_floatbar_dynamic_function_detail_new;
     public EffectiveAnimationView animationView;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -49,14 +48,14 @@ public class DynamicDescPreference extends COUIPreference {
     }
 
     private void initDynamicLayout() {
-        B0(LayoutIds.coloros_ep_setting_dynamic_preference);
+        B0(R.layout.coloros_ep_setting_dynamic_preference);
     }
 
     private void setupGuideView(View view) {
         // Force dark is turned off here because the night variant of the animation is chosen
         // explicitly below.
         view.setForceDarkAllowed(false);
-        this.animationView = (EffectiveAnimationView) view.findViewById(IdRes.color_ep_guide_animation);
+        this.animationView = (EffectiveAnimationView) view.findViewById(R.id.color_ep_guide_animation);
         boolean nightMode = AppStateUtils.getInstance().isNightMode();
         // Pads use the sw700 animation assets.
         if (DisplayUtil.instance.isPad()) {
@@ -68,8 +67,8 @@ public class DynamicDescPreference extends COUIPreference {
         this.animationView.setRepeatMode(1);
         this.animationView.setRepeatCount(-1);
         // 8 is View.GONE, so only the description is shown.
-        view.findViewById(IdRes.color_ep_guide_title).setVisibility(8);
-        ((TextView) view.findViewById(IdRes.color_ep_guide_desc)).setText(App.sContext.getText(descriptionRes));
+        view.findViewById(R.id.color_ep_guide_title).setVisibility(8);
+        ((TextView) view.findViewById(R.id.color_ep_guide_desc)).setText(App.sContext.getText(descriptionRes));
     }
 
     // Binds the guide view and starts the animation loop shortly afterwards.

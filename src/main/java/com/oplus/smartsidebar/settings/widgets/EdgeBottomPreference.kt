@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import app.res.LayoutRes
 import app.res.ViewIds
 import com.garberex.appcompat.preference.COUIBottomPreference
 
@@ -17,7 +18,7 @@ class EdgeBottomPreference(context: Context, attrs: AttributeSet?) : COUIBottomP
 
     // Always uses this preference's own layout, whatever is requested
     override fun setLayoutResource(layoutResId: Int) {
-        super.setLayoutResource(LayoutRes.coloros_ep_bottom_preference)
+        super.setLayoutResource(R.layout.coloros_ep_bottom_preference)
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -7,9 +9,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import app.res.ColorRes
 import app.res.ColorResources
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.common.App
@@ -65,11 +65,11 @@ class FloatBarPreference : COUIPreference {
     private fun initLayout() {
         // Tablet is tested before unfolded, so a tablet always gets the tablet layout.
         layoutResource = if (ResourceUtil.isTablet()) {
-            LayoutRes.coloros_ep_setting_anim_switch_tablet
+            R.layout.coloros_ep_setting_anim_switch_tablet
         } else if (ResourceUtil.isUnfolded()) {
-            LayoutRes.coloros_ep_setting_anim_switch_fold
+            R.layout.coloros_ep_setting_anim_switch_fold
         } else {
-            LayoutRes.coloros_ep_setting_anim_switch_phone
+            R.layout.coloros_ep_setting_anim_switch_phone
         }
         W0(false)
     }
@@ -179,7 +179,7 @@ class FloatBarPreference : COUIPreference {
         firstRadio?.isChecked = false
         secondRadio?.isChecked = true
         firstTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
-        secondTitle?.setTextColor(k3.a.a(context, ColorRes.couiColorPrimary))
+        secondTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
         bottomDesc?.text = context.getString(StringIds.sidebar_floatbar_slide_tips)
         firstAnimation?.i()
         firstAnimation?.setProgress(0f)
@@ -197,7 +197,7 @@ class FloatBarPreference : COUIPreference {
         }
         firstRadio?.isChecked = true
         secondRadio?.isChecked = false
-        firstTitle?.setTextColor(k3.a.a(context, ColorRes.couiColorPrimary))
+        firstTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
         secondTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
         bottomDesc?.text = context.getString(StringIds.sidebar_gesture_slide_tips)
         firstAnimation?.v()

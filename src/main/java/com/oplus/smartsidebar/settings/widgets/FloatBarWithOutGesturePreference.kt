@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -7,10 +9,8 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import app.res.ColorRes
 import app.res.ColorResources
 import app.res.DrawableIds
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.calvovo.utils.DebugLog
@@ -63,11 +63,11 @@ class FloatBarWithOutGesturePreference : COUIPreference {
     private fun initLayout() {
         // Tablet is tested before unfolded, so a tablet always gets the tablet layout.
         layoutResource = if (ResourceUtil.isTablet()) {
-            LayoutRes.coloros_ep_setting_float_bar_tablet
+            R.layout.coloros_ep_setting_float_bar_tablet
         } else if (ResourceUtil.isUnfolded()) {
-            LayoutRes.coloros_ep_setting_float_bar_fold
+            R.layout.coloros_ep_setting_float_bar_fold
         } else {
-            LayoutRes.coloros_ep_setting_float_bar_phone
+            R.layout.coloros_ep_setting_float_bar_phone
         }
         W0(false)
     }
@@ -145,7 +145,7 @@ class FloatBarWithOutGesturePreference : COUIPreference {
         hideRadio?.isChecked = false
         permanentRadio?.isChecked = true
         hideTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
-        permanentTitle?.setTextColor(k3.a.a(context, ColorRes.couiColorPrimary))
+        permanentTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
         if (isClick) {
             checkedCallback?.invoke(false)
         }
@@ -159,7 +159,7 @@ class FloatBarWithOutGesturePreference : COUIPreference {
         }
         hideRadio?.isChecked = true
         permanentRadio?.isChecked = false
-        hideTitle?.setTextColor(k3.a.a(context, ColorRes.couiColorPrimary))
+        hideTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
         permanentTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
         if (isClick) {
             checkedCallback?.invoke(true)

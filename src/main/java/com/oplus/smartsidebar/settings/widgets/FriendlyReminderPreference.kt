@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
@@ -12,7 +14,6 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.TipsUtil
 import com.oplus.smartsidebar.utils.runSafely
 import r4.c_2
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import x0.h_2
@@ -42,7 +43,7 @@ class FriendlyReminderPreference : COUIPreference {
     }
 
     private fun initPreference() {
-        B0(LayoutRes.coloros_ep_setting_friendly_reminder_preference)
+        B0(R.layout.coloros_ep_setting_friendly_reminder_preference)
         w0(false)
     }
 

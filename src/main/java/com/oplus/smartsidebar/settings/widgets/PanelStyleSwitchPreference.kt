@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -9,10 +11,7 @@ import android.widget.TextView
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.smartsidebar.utils.ResourceUtil
-import res.AttrIds
-import app.res.ColorRes
 import app.res.DrawableIds
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import x0.h_2
@@ -58,9 +57,9 @@ class PanelStyleSwitchPreference : COUIPreference {
         // Tablet is tested before unfolded, so a tablet gets the tablet layout even when
         // isUnfolded also returns true. The images below use the same order.
         B0(when {
-            ResourceUtil.isTablet() -> LayoutRes.coloros_ep_setting_image_switch_tablet
-            ResourceUtil.isUnfolded() -> LayoutRes.coloros_ep_setting_image_switch_fold
-            else -> LayoutRes.coloros_ep_setting_image_switch_phone
+            ResourceUtil.isTablet() -> R.layout.coloros_ep_setting_image_switch_tablet
+            ResourceUtil.isUnfolded() -> R.layout.coloros_ep_setting_image_switch_fold
+            else -> R.layout.coloros_ep_setting_image_switch_phone
         })
         W0(false)
     }
@@ -133,8 +132,8 @@ class PanelStyleSwitchPreference : COUIPreference {
         firstRadio?.isChecked = true
         // The selected title takes the couiColorPrimary attribute, and the other title takes the
         // description text color.
-        secondTitle?.setTextColor(s().resources.getColor(ColorRes.coloros_ep_setting_float_bar_desc_text_color))
-        firstTitle?.setTextColor(k3.a.a(s(), AttrIds.couiColorPrimary))
+        secondTitle?.setTextColor(s().resources.getColor(R.color.coloros_ep_setting_float_bar_desc_text_color))
+        firstTitle?.setTextColor(k3.a.a(s(), R.attr.couiColorPrimary))
         if (doCallback) {
             selectionCallback?.invoke(false)
         }
@@ -148,8 +147,8 @@ class PanelStyleSwitchPreference : COUIPreference {
         }
         secondRadio?.isChecked = true
         firstRadio?.isChecked = false
-        secondTitle?.setTextColor(k3.a.a(s(), AttrIds.couiColorPrimary))
-        firstTitle?.setTextColor(s().resources.getColor(ColorRes.coloros_ep_setting_float_bar_desc_text_color))
+        secondTitle?.setTextColor(k3.a.a(s(), R.attr.couiColorPrimary))
+        firstTitle?.setTextColor(s().resources.getColor(R.color.coloros_ep_setting_float_bar_desc_text_color))
         if (doCallback) {
             selectionCallback?.invoke(true)
         }

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -8,7 +10,6 @@ import android.widget.TextView
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.seekbar.COUISeekBar
-import app.res.LayoutRes
 import app.res.ViewIds
 import x0.h_2
 
@@ -22,7 +23,7 @@ abstract class PromiseSeekbarPreference : COUIPreference, COUISeekBar.l_2 {
         private set
 
     constructor(context: Context?, set: AttributeSet?) : super(context, set) {
-        B0(LayoutRes.coloros_ep_promise_seekbar_preference)
+        B0(R.layout.coloros_ep_promise_seekbar_preference)
     }
 
     // ACTION_DOWN starts a seek, ACTION_CANCEL ends it

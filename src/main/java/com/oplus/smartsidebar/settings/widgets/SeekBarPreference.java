@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.settings.widgets;
 
-import app.res.LayoutRes;
+import com.coloros.smartsidebar.R;
+
 import app.res.ViewIds;
 
 import android.content.Context;
@@ -53,7 +54,7 @@ public class SeekBarPreference extends COUIPreference implements COUISeekBar.l_2
     }
 
     private void initLayout() {
-        B0(LayoutRes.coloros_ep_section_seekbar_preference);
+        B0(R.layout.coloros_ep_section_seekbar_preference);
     }
 
     // Binds the view holder and hooks up the section seek bar

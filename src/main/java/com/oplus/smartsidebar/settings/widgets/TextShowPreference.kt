@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import app.res.LayoutRes
 import app.res.ViewIds
 import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
@@ -44,7 +45,7 @@ class TextShowPreference : COUIPreference {
      * Every constructor routes through here, so all inflation paths use the same layout.
      */
     private fun initLayoutResource() {
-        B0(LayoutRes.coloros_ep_text_show_preference)
+        B0(R.layout.coloros_ep_text_show_preference)
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.oplus.uxicon.ui.ui;
 
+import com.coloros.smartsidebar.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -40,11 +42,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-import res.Dimens;
-import res.Ids;
-import res.Layouts;
-import res.Menus;
-import res.Strings;
 
 public class UxChangeIconPanelFragment extends COUIPanelFragment {
 
@@ -360,7 +357,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
         mAdapter.setLoadMoreListener(mOnLoadMoreListener);
         // One pager page per icon-pack app.
         mAdapter.setItemCount(mAppInfoList.size());
-        mViewPager2 = view.findViewById(Ids.icon_view_pager);
+        mViewPager2 = view.findViewById(R.id.icon_view_pager);
         // Keeps up to three pages on each side of the current one alive, so their lists survive
         // swiping.
         mViewPager2.setOffscreenPageLimit(OFF_SCREEN_LIMIT);
@@ -373,7 +370,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
             }
         });
         mViewPager2.registerOnPageChangeCallback(mCallBack);
-        TabLayout pagerTabStrip = view.findViewById(Ids.tab_layout);
+        TabLayout pagerTabStrip = view.findViewById(R.id.tab_layout);
         // A single pack needs no tabs.
         if (mAppInfoList.size() == 1) {
             pagerTabStrip.setVisibility(View.GONE);
@@ -400,7 +397,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
             textView.setText(mPackNameList.get(position));
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             // getDimensionPixelSize returns pixels, so the unit is COMPLEX_UNIT_PX.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tab.view.getContext().getResources().getDimensionPixelSize(Dimens.tab_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tab.view.getContext().getResources().getDimensionPixelSize(R.dimen.tab_text_size));
             tab.setCustomView(textView);
         }
     }
@@ -419,8 +416,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
     }
 
     private void startToChangeIconPanelAnim(d_2 panel,Drawable drawable) {
-        int startHeight = getContext().getResources().getDimensionPixelSize(Dimens.change_panel_height);
-        int endHeight = getContext().getResources().getDimensionPixelSize(Dimens.edit_panel_height);
+        int startHeight = getContext().getResources().getDimensionPixelSize(R.dimen.change_panel_height);
+        int endHeight = getContext().getResources().getDimensionPixelSize(R.dimen.edit_panel_height);
         ValueAnimator animator = ValueAnimator.ofInt(startHeight, endHeight);
         // With zero duration the height jumps straight to endHeight. The end listener still runs.
         animator.setDuration(PANEL_ANIM_DURATION);
@@ -484,19 +481,19 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
         COUIToolbar toolbar = getToolbar();
         toolbar.setVisibility(View.GONE);
         getDragView().setVisibility(View.GONE);
-        mPanelView = getLayoutInflater().inflate(Layouts.change_icon_container, null, false);
+        mPanelView = getLayoutInflater().inflate(R.layout.change_icon_container, null, false);
         ((ViewGroup) getContentView()).addView(mPanelView);
         if (getParentFragment() != null) {
             if (getContext() != null) {
-                ((d_2) getParentFragment()).z(getContext().getResources().getDimensionPixelSize(Dimens.change_panel_height));
+                ((d_2) getParentFragment()).z(getContext().getResources().getDimensionPixelSize(R.dimen.change_panel_height));
             }
         }
 
-        COUIToolbar mToolbar = mPanelView.findViewById(Ids.toolbar);
-        mToolbar.setTitle(mPanelView.getContext().getResources().getString(Strings.ux_change_icon));
+        COUIToolbar mToolbar = mPanelView.findViewById(R.id.toolbar);
+        mToolbar.setTitle(mPanelView.getContext().getResources().getString(R.string.ux_change_icon));
         mToolbar.setIsTitleCenterStyle(true);
-        mToolbar.inflateMenu(Menus.menu_panel_back);
-        MenuItem back = mToolbar.getMenu().findItem(Ids.back);
+        mToolbar.inflateMenu(R.menu.menu_panel_back);
+        MenuItem back = mToolbar.getMenu().findItem(R.id.back);
         back.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

@@ -1,5 +1,7 @@
 package com.oplus.uxicon.ui.ui;
 
+import com.coloros.smartsidebar.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -26,10 +28,6 @@ import n3.a_2;
 
 import outline.OutlineDrawable;
 
-import res.Attrs;
-import res.Colors;
-import res.Dimens;
-import res.Strings;
 
 /**
  * ImageView that draws a grey outline plus a highlight OutlineDrawable around a centred icon. The
@@ -90,8 +88,8 @@ public class UxSelectableView extends ImageView {
         super(context, attributeSet, defStyleAttr);
         new Paint(7);
         this.maskPath = new Path();
-        this.strokeWidth = getResources().getDimensionPixelSize(Dimens.ux_theme_shadow_stroke);
-        this.notSelectedStrokeWidth = getResources().getDimensionPixelSize(Dimens.ux_theme_shadow_not_selected);
+        this.strokeWidth = getResources().getDimensionPixelSize(R.dimen.ux_theme_shadow_stroke);
+        this.notSelectedStrokeWidth = getResources().getDimensionPixelSize(R.dimen.ux_theme_shadow_not_selected);
         init(context);
     }
 
@@ -109,15 +107,15 @@ public class UxSelectableView extends ImageView {
     public final void init(Context context) {
         this.context = context;
         setForceDarkAllowed(false);
-        this.iconSize = getResources().getDimensionPixelSize(Dimens.ux_icon_theme_size);
-        this.themeSize = getResources().getDimensionPixelSize(Dimens.theme_bg_size);
-        this.drawableSize = context.getResources().getDimensionPixelSize(Dimens.ux_icon_theme_size);
+        this.iconSize = getResources().getDimensionPixelSize(R.dimen.ux_icon_theme_size);
+        this.themeSize = getResources().getDimensionPixelSize(R.dimen.theme_bg_size);
+        this.drawableSize = context.getResources().getDimensionPixelSize(R.dimen.ux_icon_theme_size);
         this.iconBounds.set(0, 0, this.iconSize, this.iconSize);
         this.themeBounds.set(0, 0, this.themeSize, this.themeSize);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(Dimens.ux_theme_path_radius);
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(Dimens.ux_theme_shadow_stroke);
-        int primaryColor = a_2.b(this.context, Attrs.couiColorPrimary, 0);
-        this.maskPath = PathParser.createPathFromPathData(getResources().getString(Strings.ux_icon_mask_recshape));
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.ux_theme_path_radius);
+        int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.ux_theme_shadow_stroke);
+        int primaryColor = a_2.b(this.context, R.attr.couiColorPrimary, 0);
+        this.maskPath = PathParser.createPathFromPathData(getResources().getString(R.string.ux_icon_mask_recshape));
         m_2 roundRectUtil = m_2.c();
         int i = this.themeSize;
         // Inset by the stroke on both sides, e.g. 156 - 2*3 = 150. onDraw shifts by the same
@@ -226,7 +224,7 @@ public class UxSelectableView extends ImageView {
     public void onDraw(Canvas canvas) {
         this.scaledPath.reset();
         if (this.outlineVisible) {
-            this.outlinePaint.setColor(this.context.getColor(Colors.theme_item_outline_default_color));
+            this.outlinePaint.setColor(this.context.getColor(R.color.theme_item_outline_default_color));
             this.outlinePaint.setStyle(Paint.Style.STROKE);
             this.outlinePaint.setStrokeWidth(this.notSelectedStrokeWidth);
             // Same stroke-width offset that the path was inset by in init.

@@ -1,5 +1,7 @@
 package com.oplus.uxicon.ui.ui;
 
+import com.coloros.smartsidebar.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -19,11 +21,7 @@ import android.widget.ImageView;
 
 import n3.a_2;
 
-import res.Attrs;
-import res.Colors;
-import res.Dimens;
 import res.ShapePaths;
-import res.Styleables;
 
 /**
  * ImageView that draws a tinted foreground centred in the background area, plus a stroked shape
@@ -56,19 +54,19 @@ public class UxShapeView extends ImageView {
         super(context, attributeSet, defStyleAttr);
         // Attributes are read before init, which uses both viewTag and foregroundDrawable. The
         // foreground attribute must be set, because init calls setBounds on it unconditionally.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.UxShapeView);
-        this.viewTag = obtainStyledAttributes.getString(Styleables.UxShapeView_view_tag);
-        this.foregroundDrawable = obtainStyledAttributes.getDrawable(Styleables.UxShapeView_foreground);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.UxShapeView);
+        this.viewTag = obtainStyledAttributes.getString(R.styleable.UxShapeView_view_tag);
+        this.foregroundDrawable = obtainStyledAttributes.getDrawable(R.styleable.UxShapeView_foreground);
         obtainStyledAttributes.recycle();
         init(context);
     }
 
     public final void init(Context context) {
         setForceDarkAllowed(false);
-        this.foregroundSize = getResources().getDimensionPixelSize(Dimens.shape_foreground_size);
-        this.backgroundSize = getResources().getDimensionPixelSize(Dimens.shape_background_size);
-        this.strokeWidth = getResources().getDimensionPixelSize(Dimens.ux_shape_stroke_width);
-        this.gapWidth = getResources().getDimensionPixelSize(Dimens.ux_shape_gap_width);
+        this.foregroundSize = getResources().getDimensionPixelSize(R.dimen.shape_foreground_size);
+        this.backgroundSize = getResources().getDimensionPixelSize(R.dimen.shape_background_size);
+        this.strokeWidth = getResources().getDimensionPixelSize(R.dimen.ux_shape_stroke_width);
+        this.gapWidth = getResources().getDimensionPixelSize(R.dimen.ux_shape_gap_width);
         this.bounds.set(0, 0, this.foregroundSize, this.foregroundSize);
         // sourcePath and shapePath are the same object, so the in-place transform below scales
         // both.
@@ -76,7 +74,7 @@ public class UxShapeView extends ImageView {
         this.sourcePath = path;
         this.shapePath = path;
         this.foregroundDrawable.setBounds(this.bounds);
-        this.foregroundDrawable.setTint(context.getColor(Colors.ux_oplus_custom_shape_normal));
+        this.foregroundDrawable.setTint(context.getColor(R.color.ux_oplus_custom_shape_normal));
         new Path(this.sourcePath);
         (this.scaleMatrix = new Matrix()).reset();
         this.background = new ColorDrawable(Color.parseColor("#FFFBFBFB"));
@@ -88,7 +86,7 @@ public class UxShapeView extends ImageView {
             // Fits inside the background minus stroke and gap, e.g. (156 - 4 - 3) / 150 = 0.993.
             this.scaleMatrix.setScale((((float) (this.backgroundSize - this.strokeWidth)) - ((float) this.gapWidth)) * 1.0f / 150.0f, (((float) (this.backgroundSize - this.strokeWidth)) - ((float) this.gapWidth)) * 1.0f / 150.0f);
         } else {
-            this.shapePaint.setColor(a_2.b(this.mContext, Attrs.couiColorPrimary, 0));
+            this.shapePaint.setColor(a_2.b(this.mContext, R.attr.couiColorPrimary, 0));
             // Scales by foregroundSize/150, e.g. 150 gives 1.0.
             this.scaleMatrix.setScale((((float) this.foregroundSize) * 1.0f) / 150.0f, (((float) this.foregroundSize) * 1.0f) / 150.0f);
         }

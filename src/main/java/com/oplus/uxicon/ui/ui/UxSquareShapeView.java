@@ -1,5 +1,7 @@
 package com.oplus.uxicon.ui.ui;
 
+import com.coloros.smartsidebar.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -24,10 +26,6 @@ import e0.g_2;
 
 import n3.a_2;
 
-import res.Attrs;
-import res.Colors;
-import res.Dimens;
-import res.Styleables;
 
 /**
  * ImageView that draws a tinted foreground, either directly or clipped to a mask path through a
@@ -55,8 +53,8 @@ public class UxSquareShapeView extends ImageView {
      * Field initializers run after the super constructor, so getResources() is already usable
      * here.
      */
-    public int foregroundSize = getResources().getDimensionPixelSize(Dimens.shape_foreground_size);
-    public int backgroundSize = getResources().getDimensionPixelSize(Dimens.shape_background_size);
+    public int foregroundSize = getResources().getDimensionPixelSize(R.dimen.shape_foreground_size);
+    public int backgroundSize = getResources().getDimensionPixelSize(R.dimen.shape_background_size);
 
     public UxSquareShapeView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
@@ -67,13 +65,13 @@ public class UxSquareShapeView extends ImageView {
         strokePaint = new Paint(1);
         // Flag 2 = FILTER_BITMAP, for sampling the mask bitmap through the shader.
         shaderPaint = new Paint(2);
-        this.strokeWidth = getResources().getDimensionPixelSize(Dimens.ux_shape_stroke_width);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.UxCustomAdaptiveIconView, defStyleAttr, 0);
-        Drawable drawable = obtainStyledAttributes.getDrawable(Styleables.UxCustomAdaptiveIconView_foreground_drawable);
+        this.strokeWidth = getResources().getDimensionPixelSize(R.dimen.ux_shape_stroke_width);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.UxCustomAdaptiveIconView, defStyleAttr, 0);
+        Drawable drawable = obtainStyledAttributes.getDrawable(R.styleable.UxCustomAdaptiveIconView_foreground_drawable);
         if (drawable != null) {
             drawable.setBounds(0, 0, this.foregroundSize, this.foregroundSize);
         }
-        String string = obtainStyledAttributes.getString(Styleables.UxCustomAdaptiveIconView_mask);
+        String string = obtainStyledAttributes.getString(R.styleable.UxCustomAdaptiveIconView_mask);
         // Without a mask attribute no mask path is set, and onDraw draws the foreground unclipped.
         if (string != null) {
             setupIcon(drawable, g_2.e(string), getResources());
@@ -81,7 +79,7 @@ public class UxSquareShapeView extends ImageView {
             setupIcon(drawable, null, getResources());
         }
         obtainStyledAttributes.recycle();
-        this.strokePaint.setColor(a_2.b(this.mContext, Attrs.couiColorPrimary, 0));
+        this.strokePaint.setColor(a_2.b(this.mContext, R.attr.couiColorPrimary, 0));
         // Alpha is set after setColor, which would otherwise overwrite it. The stroke starts
         // hidden.
         this.strokePaint.setAlpha(0);
@@ -96,14 +94,14 @@ public class UxSquareShapeView extends ImageView {
      * replaces both animators.
      */
     public final void setupIcon(Drawable drawable, Path path, Resources resources) {
-        int dimensionPixelSize = resources.getDimensionPixelSize(Dimens.icon_mask_size);
+        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.icon_mask_size);
         this.iconSize = dimensionPixelSize;
         this.maskSize = dimensionPixelSize;
         this.shaderPaint.setAntiAlias(true);
         this.bounds.set(0, 0, this.maskSize, this.maskSize);
         this.foregroundDrawable = drawable;
         if (drawable != null) {
-            drawable.setTint(getResources().getColor(Colors.ux_oplus_custom_shape_normal));
+            drawable.setTint(getResources().getColor(R.color.ux_oplus_custom_shape_normal));
         }
         if (path != null) {
             // The path is copied, so the in-place scaling never changes the caller's path.

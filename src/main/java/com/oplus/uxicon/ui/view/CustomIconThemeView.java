@@ -1,13 +1,13 @@
 package com.oplus.uxicon.ui.view;
 
+import com.coloros.smartsidebar.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import res.ThemeDimens;
-import res.ThemeIds;
 
 public class CustomIconThemeView extends RelativeLayout {
 
@@ -29,9 +29,9 @@ public class CustomIconThemeView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        titleView = findViewById(ThemeIds.icon_theme_title);
-        betaView = findViewById(ThemeIds.icon_theme_beta);
-        switchView = findViewById(ThemeIds.icon_theme_switch);
+        titleView = findViewById(R.id.icon_theme_title);
+        betaView = findViewById(R.id.icon_theme_beta);
+        switchView = findViewById(R.id.icon_theme_switch);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CustomIconThemeView extends RelativeLayout {
         }
         int betaW = betaView.getMeasuredWidth();
         int switchW = switchView.getMeasuredWidth();
-        float margin = mContext.getResources().getDimension(ThemeDimens.ux_icon_theme_beta_margin);
+        float margin = mContext.getResources().getDimension(R.dimen.ux_icon_theme_beta_margin);
         // Shrink the title so it leaves room for the beta badge and the switch
         float availableW = getMeasuredWidth() - betaW - switchW - margin * 3;
         // E.g. width 1000, badge 100, switch 150, margin 16 gives 1000 - 100 - 150 - 48 = 702.

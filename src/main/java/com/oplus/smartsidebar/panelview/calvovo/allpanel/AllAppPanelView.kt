@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.allpanel
 
-import app.res.DimenRes
-import app.res.LayoutRes
+import com.coloros.smartsidebar.R
+
 import app.res.ViewIds
 import android.content.Context
 import android.util.AttributeSet
@@ -40,7 +40,7 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // The inflated layout becomes the only child of this view; onMeasure and onLayout use it
         // through panelView.
-        ViewInflater(context).inflate(LayoutRes.layout_all_app, this) { view, _, _ ->
+        ViewInflater(context).inflate(R.layout.layout_all_app, this) { view, _, _ ->
             panelView = view
             addView(view)
             initPanelView(view)
@@ -230,7 +230,7 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
 
         searchHelper.initSearchView(this, titleLayout)
         searchHelper.searchView?.setExtraActivateMarginTop(
-            context.resources.getDimensionPixelOffset(DimenRes.toolbar_margin_top)
+            context.resources.getDimensionPixelOffset(R.dimen.toolbar_margin_top)
         )
     }
 

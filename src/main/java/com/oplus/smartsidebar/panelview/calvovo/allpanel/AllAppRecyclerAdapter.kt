@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.calvovo.allpanel
 
+import com.coloros.smartsidebar.R
+
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.res.LayoutRes
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.data.ViewType
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
@@ -38,11 +39,11 @@ class AllAppRecyclerAdapter(val mData: List<TitleLabelData>) :
      */
     override fun getItemViewType(position: Int) =
         when (mData[position].viewType) {
-            ViewType.ALL_APP_TABLE_TOOL -> LayoutRes.coloros_ep_item_view_title_tool
-            ViewType.ALL_APP_TABLE_APP -> LayoutRes.coloros_ep_item_view_title_app
-            ViewType.ALL_APP_FOLDER_EXPAND -> LayoutRes.layout_item_all_expand
-            ViewType.ALL_APP_FOLDER_COLLASPSE -> LayoutRes.layout_item_all_collapse
-            else -> LayoutRes.layout_item_app_all
+            ViewType.ALL_APP_TABLE_TOOL -> R.layout.coloros_ep_item_view_title_tool
+            ViewType.ALL_APP_TABLE_APP -> R.layout.coloros_ep_item_view_title_app
+            ViewType.ALL_APP_FOLDER_EXPAND -> R.layout.layout_item_all_expand
+            ViewType.ALL_APP_FOLDER_COLLASPSE -> R.layout.layout_item_all_collapse
+            else -> R.layout.layout_item_app_all
         }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -56,9 +57,9 @@ class AllAppRecyclerAdapter(val mData: List<TitleLabelData>) :
                 override fun getSpanSize(position: Int): Int {
                     val itemType = getItemViewType(position)
                     return when (itemType) {
-                        LayoutRes.layout_item_app_all,
-                        LayoutRes.layout_item_all_expand,
-                        LayoutRes.layout_item_all_collapse -> 1
+                        R.layout.layout_item_app_all,
+                        R.layout.layout_item_all_expand,
+                        R.layout.layout_item_all_collapse -> 1
                         else -> layoutManager.spanCount
                     }
                 }
@@ -110,10 +111,10 @@ class AllAppRecyclerAdapter(val mData: List<TitleLabelData>) :
      * Any unlisted id, including the default app layout, maps to USER_APP.
      */
     private fun Int.judgeType() = when (this) {
-        LayoutRes.coloros_ep_item_view_title_tool -> ViewType.ALL_APP_TABLE_TOOL
-        LayoutRes.coloros_ep_item_view_title_app -> ViewType.ALL_APP_TABLE_APP
-        LayoutRes.layout_item_all_expand -> ViewType.ALL_APP_FOLDER_EXPAND
-        LayoutRes.layout_item_all_collapse -> ViewType.ALL_APP_FOLDER_COLLASPSE
+        R.layout.coloros_ep_item_view_title_tool -> ViewType.ALL_APP_TABLE_TOOL
+        R.layout.coloros_ep_item_view_title_app -> ViewType.ALL_APP_TABLE_APP
+        R.layout.layout_item_all_expand -> ViewType.ALL_APP_FOLDER_EXPAND
+        R.layout.layout_item_all_collapse -> ViewType.ALL_APP_FOLDER_COLLASPSE
         else -> ViewType.USER_APP
     }
 }

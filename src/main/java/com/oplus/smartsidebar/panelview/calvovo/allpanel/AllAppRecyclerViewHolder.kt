@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.allpanel
 
-import res.IdRes
+import com.coloros.smartsidebar.R
+
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -84,14 +85,14 @@ open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     }
 
     init {
-        mLabel = itemView.findViewById<TextView?>(IdRes.text_label)
-        mTitle = itemView.findViewById<TextView?>(IdRes.tvTitle)
+        mLabel = itemView.findViewById<TextView?>(R.id.text_label)
+        mTitle = itemView.findViewById<TextView?>(R.id.tvTitle)
         onItemClick = { _, _ -> }
         onItemLongClick = { _ -> true }
 
-        mImg = itemView.findViewById(IdRes.img_icon)
-        mLabel = itemView.findViewById(IdRes.text_label)
-        mTitle = itemView.findViewById(IdRes.tvTitle)
+        mImg = itemView.findViewById(R.id.img_icon)
+        mLabel = itemView.findViewById(R.id.text_label)
+        mTitle = itemView.findViewById(R.id.tvTitle)
         itemView.setOnClickListener(this)
         itemView.setOnLongClickListener(this)
         itemView.setOnTouchListener(this)

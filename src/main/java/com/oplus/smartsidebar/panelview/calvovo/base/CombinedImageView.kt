@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.base
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.content.Context
 import android.graphics.Bitmap
@@ -24,8 +26,6 @@ import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoUtils
 import com.oplus.smartsidebar.panelview.calvovo.utils.ShimmerHelper
 import com.oplus.smartsidebar.utils.runDelayed
-import res.ConfigPathHelper
-import app.res.DimenRes
 import app.res.DrawableIds
 
 class CombinedImageView : View, Animator.AnimatorListener {
@@ -38,13 +38,13 @@ class CombinedImageView : View, Animator.AnimatorListener {
         const val EDIT_ICON_DELETE = 2
 
         val iconSize: Int = App.sContext
-            .getResources().getDimension(DimenRes.coloros_ep_entry_edit_width).toInt()
+            .getResources().getDimension(R.dimen.coloros_ep_entry_edit_width).toInt()
 
         private var cloneIconSize: Int = App.sContext
-            .getResources().getDimension(DimenRes.coloros_ep_entry_edit_clone_width).toInt()
+            .getResources().getDimension(R.dimen.coloros_ep_entry_edit_clone_width).toInt()
 
         private var cloneIconOffset: Int = App.sContext
-            .getResources().getDimension(DimenRes.coloros_ep_entry_edit_clone_offset).toInt()
+            .getResources().getDimension(R.dimen.coloros_ep_entry_edit_clone_offset).toInt()
 
         private val mIsOs14P1 = CalvoVoUtils.is14P1andUpper()
 
@@ -165,14 +165,14 @@ class CombinedImageView : View, Animator.AnimatorListener {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         if (context != null && attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, ConfigPathHelper.CombinedImageView)
-            mImageWidth = typedArray.getDimension(ConfigPathHelper.CombinedImageView_combine_image_width, 0.0f).toInt()
-            mImageHeight = typedArray.getDimension(ConfigPathHelper.CombinedImageView_combine_image_height, 0.0f).toInt()
-            mImagePaddingTop = typedArray.getDimension(ConfigPathHelper.CombinedImageView_combine_image_padding_top, 0.0f)
-            mImagePaddingLeft = typedArray.getDimension(ConfigPathHelper.CombinedImageView_combine_image_padding_left, 0.0f)
-            mIconPaddingLeft = typedArray.getDimension(ConfigPathHelper.CombinedImageView_combine_icon_padding_left, 0.0f)
-            mIconPaddingTop = typedArray.getDimension(ConfigPathHelper.CombinedImageView_combine_icon_padding_top, 0.0f)
-            isClipCircle = typedArray.getBoolean(ConfigPathHelper.CombinedImageView_combine_clip_circle, false)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CombinedImageView)
+            mImageWidth = typedArray.getDimension(R.styleable.CombinedImageView_combine_image_width, 0.0f).toInt()
+            mImageHeight = typedArray.getDimension(R.styleable.CombinedImageView_combine_image_height, 0.0f).toInt()
+            mImagePaddingTop = typedArray.getDimension(R.styleable.CombinedImageView_combine_image_padding_top, 0.0f)
+            mImagePaddingLeft = typedArray.getDimension(R.styleable.CombinedImageView_combine_image_padding_left, 0.0f)
+            mIconPaddingLeft = typedArray.getDimension(R.styleable.CombinedImageView_combine_icon_padding_left, 0.0f)
+            mIconPaddingTop = typedArray.getDimension(R.styleable.CombinedImageView_combine_icon_padding_top, 0.0f)
+            isClipCircle = typedArray.getBoolean(R.styleable.CombinedImageView_combine_clip_circle, false)
             // With no attributes everything stays 0 and the bitmap is drawn into an empty rect.
             // Padding 8 and size 48 give (8, 8, 56, 56).
             mShowImageRect.set(

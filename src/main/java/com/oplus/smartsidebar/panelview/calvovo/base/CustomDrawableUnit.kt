@@ -1,12 +1,13 @@
 package com.oplus.smartsidebar.panelview.calvovo.base
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Canvas
 import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
-import app.res.DimenRes
 import com.oplus.smartsidebar.panelview.calvovo.custom.ShadowDrawable
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.getUnitAnimator
@@ -59,7 +60,7 @@ class CustomDrawableUnit constructor(
     private var isAnimating = false
 
     private val space =
-        ResourceUtil.getDimensionInt(DimenRes.panel_vertical_padding_bottom)
+        ResourceUtil.getDimensionInt(R.dimen.panel_vertical_padding_bottom)
 
     companion object {
         private const val showRect = false

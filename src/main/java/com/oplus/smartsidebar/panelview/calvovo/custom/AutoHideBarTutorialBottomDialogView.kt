@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.a
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.res.R
 
 import builders.AlertDialogBuilder
 

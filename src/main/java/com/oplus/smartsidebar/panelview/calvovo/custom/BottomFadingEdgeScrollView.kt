@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ScrollView
-import res.ConfigPathHelper
 
 class BottomFadingEdgeScrollView : ScrollView {
     private var maxHeight = 0
@@ -26,11 +27,11 @@ class BottomFadingEdgeScrollView : ScrollView {
     }
 
     private fun initialize(context: Context, attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, ConfigPathHelper.BottomFadingEdgeScrollView)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.BottomFadingEdgeScrollView)
         // MATCH_PARENT and WRAP_CONTENT come back negative and, like the default 0, leave the
         // height uncapped.
         maxHeight = a.getLayoutDimension(
-            ConfigPathHelper.BottomFadingEdgeScrollView_maxHeight, maxHeight
+            R.styleable.BottomFadingEdgeScrollView_maxHeight, maxHeight
         )
         a.recycle()
     }

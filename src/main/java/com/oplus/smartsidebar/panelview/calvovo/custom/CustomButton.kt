@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import com.coloros.smartsidebar.R
 import com.garberex.appcompat.button.COUIButton
 import shape.StrokePathBuilder
-import res.Styleables
 
 /**
  * COUIButton that draws a rounded outline over its normal content. The outline uses
@@ -30,7 +29,7 @@ class CustomButton @JvmOverloads constructor(
         mStrokePaint.isAntiAlias = true
         val a = context.obtainStyledAttributes(
             attrs,
-            Styleables.COUIButton,
+            R.styleable.COUIButton,
             defStyleAttr,
             0
         )

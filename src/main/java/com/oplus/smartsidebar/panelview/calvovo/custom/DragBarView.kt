@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -9,9 +11,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.animation.addListener
-import app.res.ColorRes
 import app.res.ColorResources
-import res.ConfigPathHelper
 import com.coloros.common.App
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.getPressAnimator
@@ -38,18 +38,18 @@ class DragBarView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     private var mIsShowPressBackground: Boolean = false
 
     init {
-        val a = context.obtainStyledAttributes(attrs, ConfigPathHelper.DragBarView)
-        mStrokeColor = a.getColor(ConfigPathHelper.DragBarView_strokesColor, 0)
-        mStrokeWith = a.getDimension(ConfigPathHelper.DragBarView_strokesWidth, 1f)
-        mRadius = a.getDimension(ConfigPathHelper.DragBarView_roundRadius, 0f)
-        mLineWidth = a.getDimension(ConfigPathHelper.DragBarView_dragLineWidth, -1f)
-        mLineHeight = a.getDimension(ConfigPathHelper.DragBarView_dragLineHeight, -1f)
-        mLineColor = a.getColor(ConfigPathHelper.DragBarView_dragLineColor, 0)
-        mLineRoundRadius = a.getDimension(ConfigPathHelper.DragBarView_dragLineRoundRadius, 0f)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.DragBarView)
+        mStrokeColor = a.getColor(R.styleable.DragBarView_strokesColor, 0)
+        mStrokeWith = a.getDimension(R.styleable.DragBarView_strokesWidth, 1f)
+        mRadius = a.getDimension(R.styleable.DragBarView_roundRadius, 0f)
+        mLineWidth = a.getDimension(R.styleable.DragBarView_dragLineWidth, -1f)
+        mLineHeight = a.getDimension(R.styleable.DragBarView_dragLineHeight, -1f)
+        mLineColor = a.getColor(R.styleable.DragBarView_dragLineColor, 0)
+        mLineRoundRadius = a.getDimension(R.styleable.DragBarView_dragLineRoundRadius, 0f)
         mPressBackgroundColor =
-            a.getColor(ConfigPathHelper.DragBarView_pressBackgroundColor, 0)
+            a.getColor(R.styleable.DragBarView_pressBackgroundColor, 0)
         mPressBackgroundRoundRadius = a.getDimension(
-            ConfigPathHelper.DragBarView_pressBackgroundRoundRadius, 0f
+            R.styleable.DragBarView_pressBackgroundRoundRadius, 0f
         )
         a.recycle()
 
@@ -65,7 +65,7 @@ class DragBarView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
             }
         } else {
             setBackgroundColor(
-                ThemeColorUtil.getAttrColor(App.sContext, ColorRes.couiColorSurfaceWithCard)
+                ThemeColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard)
             )
         }
     }

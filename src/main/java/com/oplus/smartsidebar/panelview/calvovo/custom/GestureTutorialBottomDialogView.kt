@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.view.LayoutInflater
 import android.view.View
@@ -10,11 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import builder.AlertDialogBuilder
-import app.res.ColorRes
-import app.res.DimenRes
-import app.res.LayoutRes
 import app.res.StringIds
-import app.res.StyleRes
 import app.res.ViewIds
 import theme.ThemeColorUtil
 import ui.BaseDialog
@@ -243,12 +241,12 @@ object GestureTutorialBottomDialogView {
         if (ResourceUtil.isTablet() || ResourceUtil.isUnfolded()) {
             contentView.findViewById<BottomFadingEdgeScrollView>(ViewIds.sv_guide_title)?.run {
                 layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                    topMargin = ResourceUtil.getDimensionInt(DimenRes.dialog_margin_top_table)
+                    topMargin = ResourceUtil.getDimensionInt(R.dimen.dialog_margin_top_table)
                 }
             }
             contentView.findViewById<COUIButton>(ViewIds.confirm)?.run {
                 layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                    bottomMargin = ResourceUtil.getDimensionInt(DimenRes.dialog_margin_bottom_table)
+                    bottomMargin = ResourceUtil.getDimensionInt(R.dimen.dialog_margin_bottom_table)
                 }
             }
         }
@@ -328,23 +326,23 @@ object GestureTutorialBottomDialogView {
         if (isGestureChecked) {
             tvTitleFloatBar?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, ColorRes.couiColorLabelTertiary
+                    App.sContext, R.color.couiColorLabelTertiary
                 )
             )
             tvTitleGesture?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, ColorRes.couiColorLabelTheme
+                    App.sContext, R.color.couiColorLabelTheme
                 )
             )
         } else {
             tvTitleFloatBar?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, ColorRes.couiColorLabelTheme
+                    App.sContext, R.color.couiColorLabelTheme
                 )
             )
             tvTitleGesture?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, ColorRes.couiColorLabelTertiary
+                    App.sContext, R.color.couiColorLabelTertiary
                 )
             )
         }
@@ -356,21 +354,21 @@ object GestureTutorialBottomDialogView {
         // unfolded, then the default.
         if (ResourceUtil.isPhoneLayout()) {
             contentView = LayoutInflater.from(App.getInstance().dialogContext)
-                .inflate(LayoutRes.coloros_ep_diglog_gesture_guide_view_land, null).also {
+                .inflate(R.layout.coloros_ep_diglog_gesture_guide_view_land, null).also {
                     initViewForCompatLandScape(it)
                 }
         } else {
             val layoutRes = when {
                 ResourceUtil.isTablet() -> {
-                    LayoutRes.coloros_ep_diglog_gesture_guide_view_tablet
+                    R.layout.coloros_ep_diglog_gesture_guide_view_tablet
                 }
 
                 ResourceUtil.isUnfolded() -> {
-                    LayoutRes.coloros_ep_diglog_gesture_guide_view_fold
+                    R.layout.coloros_ep_diglog_gesture_guide_view_fold
                 }
 
                 else -> {
-                    LayoutRes.coloros_ep_diglog_gesture_guide_view
+                    R.layout.coloros_ep_diglog_gesture_guide_view
                 }
             }
             contentView =
@@ -382,7 +380,7 @@ object GestureTutorialBottomDialogView {
             // above.
             if (bottomSheetDialog == null) {
                 COUIBottomSheetDialog(
-                    App.getInstance().dialogContext, StyleRes.DefaultBottomSheetDialog
+                    App.getInstance().dialogContext, R.style.DefaultBottomSheetDialog
                 ).also {
                     // Dragging is disabled and the drag handle hidden, so the sheet can only be
                     // closed through its buttons or dismiss calls.

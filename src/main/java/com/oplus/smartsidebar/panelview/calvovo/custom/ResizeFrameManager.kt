@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.Point
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,7 +14,6 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.MainPanelSizeHelper
 import com.oplus.smartsidebar.utils.ResourceUtil
 import physics.PhysicsSpringAnimation
 import physics.PhysicsSpringForce
-import app.res.DimenRes
 import kotlin.math.abs
 
 /**
@@ -470,7 +471,7 @@ class ResizeFrameManager {
         private const val MAX_DISTANCE = 120
         private const val CURVE_RATIO = 0.12F
         private val RESIZE_TOUCH_THRESHOLD =
-            ResourceUtil.getDimensionInt(DimenRes.edit_panel_resize_touch_threshold)
+            ResourceUtil.getDimensionInt(R.dimen.edit_panel_resize_touch_threshold)
         private const val RESIZE_WIDTH_THRESHOLD = 30
         private const val NUM_1000 = 1000
     }

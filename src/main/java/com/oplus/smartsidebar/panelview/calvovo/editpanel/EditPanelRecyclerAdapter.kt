@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.editpanel
 
-import resource.LayoutIds
+import com.coloros.smartsidebar.R
+
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -31,13 +32,13 @@ class EditPanelRecyclerAdapter(
     override fun getItemViewType(position: Int): Int {
         return when {
             mData[position] is AppLabelData -> {
-                LayoutIds.layout_item_app_edit
+                R.layout.layout_item_app_edit
             }
             position == 0 -> {
-                LayoutIds.coloros_ep_item_view_title_first
+                R.layout.coloros_ep_item_view_title_first
             }
             else -> {
-                LayoutIds.coloros_ep_item_view_title
+                R.layout.coloros_ep_item_view_title
             }
         }
     }
@@ -51,7 +52,7 @@ class EditPanelRecyclerAdapter(
                 // This only applies when a GridLayoutManager is attached. App items take one
                 // column, and every other type spans the whole row.
                 override fun getSpanSize(position: Int): Int {
-                    return if (getItemViewType(position) == LayoutIds.layout_item_app_edit) {
+                    return if (getItemViewType(position) == R.layout.layout_item_app_edit) {
                         1
                     } else {
                         layoutManager.spanCount

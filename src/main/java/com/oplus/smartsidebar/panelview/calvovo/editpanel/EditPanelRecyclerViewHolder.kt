@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.editpanel
 
-import resource.IdRes
+import com.coloros.smartsidebar.R
+
 
 import android.animation.Animator
 import android.view.MotionEvent
@@ -27,11 +28,11 @@ class EditPanelRecyclerViewHolder(
     var onClickListener: (Int) -> Boolean
 ) : RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnTouchListener {
 
-    private val mImg: CombinedImageView? = itemView.findViewById(IdRes.img_icon)
+    private val mImg: CombinedImageView? = itemView.findViewById(R.id.img_icon)
 
-    private val mLabel: TextView? = itemView.findViewById(IdRes.text_label)
+    private val mLabel: TextView? = itemView.findViewById(R.id.text_label)
 
-    private val mTitle: TextView? = itemView.findViewById(IdRes.tvTitle)
+    private val mTitle: TextView? = itemView.findViewById(R.id.tvTitle)
 
     private var isAdded
         // Record the current state, available or not.
@@ -155,7 +156,7 @@ class EditPanelRecyclerViewHolder(
             // before any rebind.
             isAdded = true
             itemView.isEnabled = false
-            val icon = itemView.findViewById<CombinedImageView>(IdRes.img_icon)
+            val icon = itemView.findViewById<CombinedImageView>(R.id.img_icon)
             if (icon != null) {
                 icon.mDrawEditType = 0
                 icon.invalidate()

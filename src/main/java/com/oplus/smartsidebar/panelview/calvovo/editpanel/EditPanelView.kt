@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.editpanel
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -12,9 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.animation.addListener
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ColorRes
-import app.res.DimenRes
-import app.res.LayoutRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.common.utils.StatusBarUtils
@@ -83,14 +82,14 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
             val featureUtil = FeatureUtil(context)
             // addView must precede initEditPanelView, because that method finds the zones and
             // buttons with findViewById on this view's children.
-            featureUtil.inflate(LayoutRes.layout_horizontal_edit_panel, this) { v, _, _ ->
+            featureUtil.inflate(R.layout.layout_horizontal_edit_panel, this) { v, _, _ ->
                 panelView = v
                 addView(v)
                 initEditPanelView()
             }
         } else {
             val featureUtil = FeatureUtil(context)
-            featureUtil.inflate(LayoutRes.layout_edit_panel, this) { v, _, _ ->
+            featureUtil.inflate(R.layout.layout_edit_panel, this) { v, _, _ ->
                 panelView = v
                 addView(v)
                 initEditPanelView()
@@ -132,12 +131,12 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         val doneButtonWidth = if (ResourceUtil.isPhoneLayout()) {
             // Without a main panel, the single-column width is used.
             ViewDataHandlerImpl.mPanelMainView?.mPanel?.let {
-                if (it.isDualColumnStyle) ResourceUtil.getDimensionInt(DimenRes.edit_done_button_width_small_landscape_screen_dual_column)
-                else ResourceUtil.getDimensionInt(DimenRes.edit_done_button_width_small_landscape_screen_single_column)
-            } ?: ResourceUtil.getDimensionInt(DimenRes.edit_done_button_width_small_landscape_screen_single_column)
+                if (it.isDualColumnStyle) ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_dual_column)
+                else ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_single_column)
+            } ?: ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_single_column)
         } else {
-            if (ResourceUtil.isPhoneInPortrait()) ResourceUtil.getDimensionInt(DimenRes.edit_done_button_width_small_portrait_screen)
-            else ResourceUtil.getDimensionInt(DimenRes.edit_done_button_width_other_screen)
+            if (ResourceUtil.isPhoneInPortrait()) ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_portrait_screen)
+            else ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_other_screen)
         }
         doneButton?.let { button ->
             val layoutParams = button.layoutParams
@@ -268,7 +267,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         // The extra horizontal gap is applied on the left side only at ROTATION_270; any other
         // rotation uses 0.
         val panelGapLandscape = if (ResourceUtil.getSurfaceRotation() == Surface.ROTATION_270) ResourceUtil.getDimensionInt(
-            DimenRes.panel_gap_horizontal
+            R.dimen.panel_gap_horizontal
         ) else 0
         editZone?.let { editZone ->
             val layoutParams = editZone.layoutParams
@@ -297,7 +296,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         val barWidth: Int = StatusBarUtils.getNavigationBarWidthForCompatLandscape()
         // Mirror of the left case: the extra gap is applied on the right side only at ROTATION_90.
         val panelGapLandscape = if (ResourceUtil.getSurfaceRotation() == Surface.ROTATION_90) ResourceUtil.getDimensionInt(
-            DimenRes.panel_gap_horizontal
+            R.dimen.panel_gap_horizontal
         ) else 0
 
         editZone?.let { editZone ->
@@ -431,7 +430,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
     }
 
     fun playLandScapeExitAnim() {
-        val panelGap = ResourceUtil.getDimensionInt(DimenRes.edit_panel_landScape_title_button_width)
+        val panelGap = ResourceUtil.getDimensionInt(R.dimen.edit_panel_landScape_title_button_width)
         val valueAnimator = searchHelper.searchView?.getAddAnimator()
         valueAnimator?.apply {
             // Listeners are removed before cancel(), so cancelling the shared animator does not
@@ -476,7 +475,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
     }
 
     fun playLandScapeEnterAnim() {
-        val panelGap = ResourceUtil.getDimensionInt(DimenRes.edit_panel_landScape_title_button_width)
+        val panelGap = ResourceUtil.getDimensionInt(R.dimen.edit_panel_landScape_title_button_width)
         val valueAnimator: ValueAnimator? = searchHelper.searchView?.getAddAnimator()
         valueAnimator?.apply {
             this.removeAllUpdateListeners()
@@ -590,11 +589,11 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
             if (BlurUtil.isBlurEnabled()) {
                 blurDrawableManager = BlurUtil.createBlurManager(panelView)
             } else {
-                val radius = ResourceUtil.getDimensionInt(DimenRes.common_corner_radius).toFloat()
+                val radius = ResourceUtil.getDimensionInt(R.dimen.common_corner_radius).toFloat()
                 val backGroundDrawable = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
                     cornerRadius = radius
-                    setColor(AttrColorUtil.getAttrColor(App.sContext, ColorRes.couiColorSurfaceWithCard))
+                    setColor(AttrColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard))
                 }
                 panelView?.background = backGroundDrawable
             }
@@ -602,7 +601,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
             if (BlurUtil.isBlurEnabled()) {
                 blurDrawableManager = BlurUtil.createBlurManager(panelView, false, true)
             } else {
-                panelView?.background = ColorDrawable(AttrColorUtil.getAttrColor(App.sContext, ColorRes.couiColorSurfaceWithCard))
+                panelView?.background = ColorDrawable(AttrColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard))
             }
         }
 

@@ -1,13 +1,13 @@
 package com.oplus.smartsidebar.panelview.calvovo.editpanel
 
+import com.coloros.smartsidebar.R
+
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.res.DimenRes
-import app.res.LayoutRes
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.data.ViewType
@@ -35,19 +35,19 @@ class EditRecyclerAdapter(
     // View类型判断逻辑
     private fun judgeType(viewType: Int): ViewType {
         return when (viewType) {
-            LayoutRes.coloros_ep_item_view_title_tool -> {
+            R.layout.coloros_ep_item_view_title_tool -> {
                 ViewType.ALL_APP_TABLE_TOOL
             }
 
-            LayoutRes.coloros_ep_item_view_title_app -> {
+            R.layout.coloros_ep_item_view_title_app -> {
                 ViewType.ALL_APP_TABLE_APP
             }
 
-            LayoutRes.layout_item_edit_expand -> {
+            R.layout.layout_item_edit_expand -> {
                 ViewType.ALL_APP_FOLDER_EXPAND
             }
 
-            LayoutRes.layout_item_edit_collapse -> {
+            R.layout.layout_item_edit_collapse -> {
                 ViewType.ALL_APP_FOLDER_COLLASPSE
             }
 
@@ -138,23 +138,23 @@ class EditRecyclerAdapter(
         // directly.
         return when (mData[position].viewType) {
             ViewType.ALL_APP_TABLE_TOOL -> {
-                LayoutRes.coloros_ep_item_view_title_tool
+                R.layout.coloros_ep_item_view_title_tool
             }
 
             ViewType.ALL_APP_TABLE_APP -> {
-                LayoutRes.coloros_ep_item_view_title_app
+                R.layout.coloros_ep_item_view_title_app
             }
 
             ViewType.ALL_APP_FOLDER_EXPAND -> {
-                LayoutRes.layout_item_edit_expand
+                R.layout.layout_item_edit_expand
             }
 
             ViewType.ALL_APP_FOLDER_COLLASPSE -> {
-                LayoutRes.layout_item_edit_collapse
+                R.layout.layout_item_edit_collapse
             }
 
             else -> {
-                LayoutRes.layout_item_app_edit
+                R.layout.layout_item_app_edit
             }
         }
     }
@@ -171,9 +171,9 @@ class EditRecyclerAdapter(
                 override fun getSpanSize(position: Int): Int {
                     val itemViewType = getItemViewType(position)
                     return when (itemViewType) {
-                        LayoutRes.layout_item_edit_expand,
-                        LayoutRes.layout_item_edit_collapse,
-                        LayoutRes.layout_item_app_edit -> {
+                        R.layout.layout_item_edit_expand,
+                        R.layout.layout_item_edit_collapse,
+                        R.layout.layout_item_app_edit -> {
                             1
                         }
                         else -> {
@@ -204,11 +204,11 @@ class EditRecyclerAdapter(
 
         // 动画状态下要修改listWidth的值
         val listWidth = totalWidth -
-                ResourceUtil.getDimensionInt(DimenRes.edit_panel_list_margin_horizontal) +
+                ResourceUtil.getDimensionInt(R.dimen.edit_panel_list_margin_horizontal) +
                 (if (shrink) -editPanelWidthChange else editPanelWidthChange)
 
         // 动态计算每个items之间距离
-        val itemWidth = ResourceUtil.getDimensionInt(DimenRes.edit_panel_item_width)
+        val itemWidth = ResourceUtil.getDimensionInt(R.dimen.edit_panel_item_width)
         // Integer division. For example, with listWidth 1000, itemWidth 200 and 4 columns,
         // totalGap is 200 and gapWidth is 50. LTR gives x = 0, 250, 500, 750, and RTL gives 800,
         // 550, 300, 50.

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import app.res.LayoutRes
+import com.coloros.smartsidebar.R
+
 
 import android.view.LayoutInflater
 import android.view.View
@@ -55,16 +56,16 @@ class UserListAdapter(
         // inflated view. An id missing from this list falls to USER_APP and is given a
         // UserViewHolder.
         return when (lay) {
-            LayoutRes.layout_item_edit_button -> ViewType.EDIT_BUTTON
-            LayoutRes.layout_item_all_item -> ViewType.ALL_ICON
-            LayoutRes.layout_item_edit -> ViewType.EDIT_ICON
-            LayoutRes.layout_item_margin -> ViewType.MARGIN
-            LayoutRes.layout_recent_file_enter_item -> ViewType.RECENT_FILE_ENTER
-            LayoutRes.layout_width_transfer_dock_enter_item -> ViewType.TRANSFER_DOCK_ENTER
-            LayoutRes.layout_narrow_transfer_dock_enter_item -> ViewType.TRANSFER_DOCK_ENTER
-            LayoutRes.layout_item_recent_horizontal -> ViewType.RECENT_APP
-            LayoutRes.layout_item_recent_vertical -> ViewType.RECENT_APP
-            LayoutRes.layout_item_edit_occupancy -> ViewType.EDIT_OCCUPANCY
+            R.layout.layout_item_edit_button -> ViewType.EDIT_BUTTON
+            R.layout.layout_item_all_item -> ViewType.ALL_ICON
+            R.layout.layout_item_edit -> ViewType.EDIT_ICON
+            R.layout.layout_item_margin -> ViewType.MARGIN
+            R.layout.layout_recent_file_enter_item -> ViewType.RECENT_FILE_ENTER
+            R.layout.layout_width_transfer_dock_enter_item -> ViewType.TRANSFER_DOCK_ENTER
+            R.layout.layout_narrow_transfer_dock_enter_item -> ViewType.TRANSFER_DOCK_ENTER
+            R.layout.layout_item_recent_horizontal -> ViewType.RECENT_APP
+            R.layout.layout_item_recent_vertical -> ViewType.RECENT_APP
+            R.layout.layout_item_edit_occupancy -> ViewType.EDIT_OCCUPANCY
             else -> ViewType.USER_APP
         }
     }
@@ -97,27 +98,27 @@ class UserListAdapter(
                 // The two recent layouts are distinct view-type values. A holder inflated for one
                 // style is therefore never recycled into a position that needs the other.
                 if (mPanelSetting.isDualColumnStyle) {
-                    LayoutRes.layout_item_recent_horizontal
+                    R.layout.layout_item_recent_horizontal
                 } else {
-                    LayoutRes.layout_item_recent_vertical
+                    R.layout.layout_item_recent_vertical
                 }
             }
 
-            ViewType.ALL_ICON -> LayoutRes.layout_item_all_item
-            ViewType.EDIT_BUTTON -> LayoutRes.layout_item_edit_button
-            ViewType.EDIT_ICON -> LayoutRes.layout_item_edit
-            ViewType.RECENT_FILE_ENTER -> LayoutRes.layout_recent_file_enter_item
+            ViewType.ALL_ICON -> R.layout.layout_item_all_item
+            ViewType.EDIT_BUTTON -> R.layout.layout_item_edit_button
+            ViewType.EDIT_ICON -> R.layout.layout_item_edit
+            ViewType.RECENT_FILE_ENTER -> R.layout.layout_recent_file_enter_item
             ViewType.TRANSFER_DOCK_ENTER -> {
                 if (mPanelSetting.isDualColumnStyle) {
-                    LayoutRes.layout_width_transfer_dock_enter_item
+                    R.layout.layout_width_transfer_dock_enter_item
                 } else {
-                    LayoutRes.layout_narrow_transfer_dock_enter_item
+                    R.layout.layout_narrow_transfer_dock_enter_item
                 }
             }
 
-            ViewType.EDIT_OCCUPANCY -> LayoutRes.layout_item_edit_occupancy
-            ViewType.MARGIN -> LayoutRes.layout_item_margin
-            else -> LayoutRes.layout_item_user_app
+            ViewType.EDIT_OCCUPANCY -> R.layout.layout_item_edit_occupancy
+            ViewType.MARGIN -> R.layout.layout_item_margin
+            else -> R.layout.layout_item_user_app
         }
     }
 

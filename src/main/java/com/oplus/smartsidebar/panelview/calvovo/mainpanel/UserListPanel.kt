@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
@@ -14,8 +16,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.view.get
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.res.DimenRes
-import app.res.LayoutRes
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.StatisticsHelper
@@ -131,7 +131,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
 
     private fun initUserList() {
         mUserList = LayoutInflater.from(App.sContext)
-            .inflate(LayoutRes.layout_user_list, this, false) as COUIRecyclerView
+            .inflate(R.layout.layout_user_list, this, false) as COUIRecyclerView
         // Touches are consumed while UserPanelView is animating, so the list cannot scroll or
         // click mid-animation.
         mUserList.setOnTouchListener { _, _ ->
@@ -646,7 +646,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
      * 滑动到沉底
      */
     fun scrollToEnd() {
-        val itemHeight = ResourceUtil.getDimensionInt(DimenRes.user_panel_item_height)
+        val itemHeight = ResourceUtil.getDimensionInt(R.dimen.user_panel_item_height)
         // This cast throws if the list uses a layout manager that is not a LinearLayoutManager.
         val gridManager = mUserList.layoutManager as LinearLayoutManager
         var lastSightPosition = (gridManager).findLastCompletelyVisibleItemPosition()

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.COUIRecyclerView
-import app.res.DimenRes
 import com.coloros.common.utils.StatusBarUtils
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.cardview.COUICardView
@@ -266,15 +267,15 @@ class UserPanelView : COUICardView, IAddStateProvider, PanelSetting {
             val statusBarHeight = getPanelLayoutTopInEdit()
             val navigationBar = StatusBarUtils.getNavigationBarHeightByWindowInsets()
             // On version 2 the mini taskbar height is ignored.
-            val miniTaskbarHeight = if (ResourceUtil.isVersion2()) 0 else ResourceUtil.getDimensionInt(DimenRes.mini_task_bar_height)
+            val miniTaskbarHeight = if (ResourceUtil.isVersion2()) 0 else ResourceUtil.getDimensionInt(R.dimen.mini_task_bar_height)
             val recommendMarginVerticalInNav =
-                ResourceUtil.getDimensionInt(DimenRes.user_panel_portrait_margin_vertical)
+                ResourceUtil.getDimensionInt(R.dimen.user_panel_portrait_margin_vertical)
             // The vertical margin is the largest of the three. Example: recommended 24, navigation
             // bar 48 and taskbar 0 give 48.
             val maxMarginVertical =
                 recommendMarginVerticalInNav.coerceAtLeast(navigationBar.coerceAtLeast(miniTaskbarHeight))
-            mMaxPanelHeight = ResourceUtil.getDimensionInt(DimenRes.user_panel_height)
-            mPanelHeightInEdit = ResourceUtil.getDimensionInt(DimenRes.user_panel_height_edit)
+            mMaxPanelHeight = ResourceUtil.getDimensionInt(R.dimen.user_panel_height)
+            mPanelHeightInEdit = ResourceUtil.getDimensionInt(R.dimen.user_panel_height_edit)
             // The maximum is capped by the smallest screen height. Example: 2000 - 200 - 48 =
             // 1752, so a dimension of 1600 stays 1600.
             mMaxPanelHeight = mMaxPanelHeight.coerceAtMost(minScreenHeight - minHeightInt - maxMarginVertical)

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.DimenRes
 import app.res.StringIds
 import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
@@ -94,7 +95,7 @@ class UserPanelView(
             bottomHeight = max(
                 bottomHeight,
                 ResourceUtil.getDimensionInt(
-                    DimenRes.mini_task_bar_height
+                    R.dimen.mini_task_bar_height
                 )
             )
         }
@@ -103,7 +104,7 @@ class UserPanelView(
         bottomHeight = max(
             bottomHeight,
             ResourceUtil.getDimensionInt(
-                DimenRes.user_panel_universal_margin
+                R.dimen.user_panel_universal_margin
             )
         )
         // For example, a 2400 display gives 1200; minus a 100 status bar is 1100; minus max(48,
@@ -125,7 +126,7 @@ class UserPanelView(
         // 2. Vertical margin in landscape mode.
         val subtractTopMaxHeight =
             ResourceUtil.getDimensionInt(
-                DimenRes.user_panel_landscape_margin_vertical
+                R.dimen.user_panel_landscape_margin_vertical
             )
         // 3. Height from the start position to the bottom of the display.
         val landscapeMaxSize =
@@ -158,27 +159,27 @@ class UserPanelView(
         // Top of the panel in edit state: below the status bar, the edit title and the search view
         // with its bottom margin.
         return statusBarHeight +
-                ResourceUtil.getDimensionInt(DimenRes.edit_panel_title_height) +
-                ResourceUtil.getDimensionInt(DimenRes.coui_search_view_height) +
-                ResourceUtil.getDimensionInt(DimenRes.edit_panel_search_margin_bottom)
+                ResourceUtil.getDimensionInt(R.dimen.edit_panel_title_height) +
+                ResourceUtil.getDimensionInt(R.dimen.coui_search_view_height) +
+                ResourceUtil.getDimensionInt(R.dimen.edit_panel_search_margin_bottom)
     }
 
     private fun initAllPanelSize() {
         val maxHeight =
             ResourceUtil.getDimensionInt(
-                DimenRes.all_app_panel_max_height
+                R.dimen.all_app_panel_max_height
             )
         val maxWidth =
             ResourceUtil.getDimensionInt(
-                DimenRes.all_app_panel_max_width
+                R.dimen.all_app_panel_max_width
             )
         val marginMax =
             ResourceUtil.getDimensionInt(
-                DimenRes.all_app_panel_margin_max
+                R.dimen.all_app_panel_margin_max
             )
         val marginMin =
             ResourceUtil.getDimensionInt(
-                DimenRes.all_app_panel_margin_min
+                R.dimen.all_app_panel_margin_min
             )
         val padding =
             MainPanelSizeHelper.getPanelGap()
@@ -222,7 +223,7 @@ class UserPanelView(
         } else if (ResourceUtil.isPhoneInPortrait()) {
             val smallHeight =
                 ResourceUtil.getDimensionInt(
-                    DimenRes.all_app_panel_height_small_portrait
+                    R.dimen.all_app_panel_height_small_portrait
                 )
             allAppPanelWidth =
                 maxWidth.coerceAtMost(width - 2 * marginMin)
@@ -263,12 +264,12 @@ class UserPanelView(
         // corner size.
         if (CommonFeatureOption.getSmoothType() != 0) {
             val panelRadiusSize =
-                resources.getDimension(DimenRes.coui_round_corner_xl_radius)
+                resources.getDimension(R.dimen.coui_round_corner_xl_radius)
             setRadius(panelRadiusSize)
             setWeight(panelWeight)
         } else {
             val roundDelta =
-                resources.getDimension(DimenRes.coui_round_corner_xl)
+                resources.getDimension(R.dimen.coui_round_corner_xl)
             setRadius(roundDelta)
         }
 
@@ -291,11 +292,11 @@ class UserPanelView(
                 setCardBackgroundColor(0)
                 if (CommonFeatureOption.getSmoothType() != 0) {
                     val radius =
-                        resources.getDimension(DimenRes.coui_round_corner_xl_radius)
+                        resources.getDimension(R.dimen.coui_round_corner_xl_radius)
                     setRadius(radius)
                     setWeight(panelWeight)
                 } else {
-                    val radius2 = resources.getDimension(DimenRes.coui_round_corner_xl)
+                    val radius2 = resources.getDimension(R.dimen.coui_round_corner_xl)
                     setRadius(radius2)
                 }
             }

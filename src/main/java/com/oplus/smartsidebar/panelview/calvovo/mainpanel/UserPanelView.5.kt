@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
@@ -8,7 +10,6 @@ import android.view.WindowInsets
 import android.view.WindowInsetsAnimation
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.DimenRes
 import com.coloros.common.utils.StatusBarUtils
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.cardview.COUICardView
@@ -214,7 +215,7 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     private fun setLayoutManager(context: Context, adapter: UserListAdapter) {
-        val spanSize = ResourceUtil.getDimensionInt(DimenRes.user_panel_user_list_single_column_width)
+        val spanSize = ResourceUtil.getDimensionInt(R.dimen.user_panel_user_list_single_column_width)
 
         // The span count is 2 for the dual-column style and 1 otherwise. Span sizes come from
         // UserPanelSpanSizeLookup.
@@ -326,7 +327,7 @@ class UserPanelView @JvmOverloads constructor(
                             val padding = if (ResourceUtil.isPhoneLayout()) {
                                 0
                             } else {
-                                ResourceUtil.getDimensionInt(DimenRes.edit_panel_title_height)
+                                ResourceUtil.getDimensionInt(R.dimen.edit_panel_title_height)
                             }
                             // bottom is this view's bottom edge in its parent's coordinates.
                             // Tablet layouts also reserve the edit panel title height.

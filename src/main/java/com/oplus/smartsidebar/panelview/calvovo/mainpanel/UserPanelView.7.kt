@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.animation.ValueAnimator.AnimatorUpdateListener
 import android.content.Context
@@ -8,7 +10,6 @@ import android.view.View
 import android.view.animation.PathInterpolator
 import androidx.core.animation.addListener
 import androidx.recyclerview.widget.COUIRecyclerView
-import app.res.DimenRes
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.cardview.COUICardView
 import com.oplus.smartsidebar.panelview.data.ViewType
@@ -171,7 +172,7 @@ class UserPanelView @JvmOverloads constructor(
         // The height only changes in edit state. Entering search adds the edit title height and
         // leaving search removes it.
         if (mainPanelView?.isInEditState == true) {
-            val editTitleHeight: Int = ResourceUtil.getDimensionInt(DimenRes.edit_panel_title_height)
+            val editTitleHeight: Int = ResourceUtil.getDimensionInt(R.dimen.edit_panel_title_height)
             val curHeight: Int = mUserListPanel.height
             val futureHeight: Int =
                 if (isSearch) curHeight + editTitleHeight else curHeight - editTitleHeight

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 import anim.ViewAnimation
 import android.content.Context
 import android.graphics.Canvas
@@ -246,10 +247,10 @@ class UserPanelView @JvmOverloads constructor(
             // later smooth-type changes do not reach it.
             if (indexOfChild(mask) == -1) {
                 if (CommonFeatureOption.getSmoothType() != 0) {
-                    mask.setRadius(resources.getDimension(DimenRes.coui_round_corner_xl_radius))
+                    mask.setRadius(resources.getDimension(R.dimen.coui_round_corner_xl_radius))
                     mask.setWeight(panelWeight)
                 } else {
-                    mask.setRadius(resources.getDimension(DimenRes.coui_round_corner_xl))
+                    mask.setRadius(resources.getDimension(R.dimen.coui_round_corner_xl))
                 }
                 addView(mask)
             }

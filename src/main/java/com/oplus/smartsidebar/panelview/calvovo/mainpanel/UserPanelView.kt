@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
+import com.coloros.smartsidebar.R
+
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -33,8 +35,6 @@ import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import kotlin.math.roundToInt
 import observer.DataObserver
-import app.res.ColorRes
-import app.res.DimenRes
 import app.res.ViewIds
 import theme.ThemeColorUtil
 import tips.TipsStore
@@ -113,19 +113,19 @@ class UserPanelView(context: Context, attrs: AttributeSet?) : COUICardView(conte
     private var isShowPriviVexEnter = true
     private var isDualColumnStyle = true
 
-    private var mMaxPanelHeight = ResourceUtil.getDimensionInt(DimenRes.user_panel_height)
+    private var mMaxPanelHeight = ResourceUtil.getDimensionInt(R.dimen.user_panel_height)
 
     /**
      * For Displaying Content In The Editing Mode
      */
-    private var mPanelHeightInEdit = ResourceUtil.getDimensionInt(DimenRes.user_panel_height_edit)
+    private var mPanelHeightInEdit = ResourceUtil.getDimensionInt(R.dimen.user_panel_height_edit)
 
     /**
      * Panel corner radius weight
      */
     private val panelWeight =
         if (CommonFeatureOption.getSmoothType() != 0) {
-            resources.getFloat(DimenRes.coui_round_corner_xl_weight)
+            resources.getFloat(R.dimen.coui_round_corner_xl_weight)
         } else {
             0f
         }
@@ -281,7 +281,7 @@ class UserPanelView(context: Context, attrs: AttributeSet?) : COUICardView(conte
     /**
      * User List Background Color
      */
-    private val userPanelBgColor = ThemeColorUtil.getAttrColor(App.sContext, ColorRes.couiColorSurfaceWithCard)
+    private val userPanelBgColor = ThemeColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard)
 
     /**
      * Contents are replaced in place rather than by assigning a new list. MainPanelSizeHelper was

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.notice
 
+import com.coloros.smartsidebar.R
+
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -8,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-import app.res.LayoutRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -126,7 +127,7 @@ class PriviVexGuideNotice(private val mOnDialogEventCallBack: ((Int) -> Unit)?,
      */
     fun initAndShowDialog() {
         val view = LayoutInflater.from(App.getInstance().dialogContext)
-            .inflate(LayoutRes.guide_dialog_transfer_dack, null)
+            .inflate(R.layout.guide_dialog_transfer_dack, null)
 
         initPriviVexGuideViewPager(view)
         initCheckBoxAndButton(view, mOnDialogEventCallBack)

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.utils
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
@@ -31,7 +32,7 @@ object MainPanelSizeHelper {
      * holds for the two bottom margins below.
      */
     private val listTopMargin =
-        ResourceUtil.getDimensionInt(DimenRes.user_panel_margin_view_height)
+        ResourceUtil.getDimensionInt(R.dimen.user_panel_margin_view_height)
 
     /**
      * 缓存的列表总高度，-1 表示尚未计算
@@ -66,10 +67,10 @@ object MainPanelSizeHelper {
     }
 
     private val listMarginBottomWithUserAtTop =
-        ResourceUtil.getDimensionInt(DimenRes.recycler_parent_padding_bottom_user_at_top)
+        ResourceUtil.getDimensionInt(R.dimen.recycler_parent_padding_bottom_user_at_top)
 
     private val listMarginBottomWithFileAtTop =
-        ResourceUtil.getDimensionInt(DimenRes.recycler_parent_padding_bottom_file_at_top)
+        ResourceUtil.getDimensionInt(R.dimen.recycler_parent_padding_bottom_file_at_top)
 
     /**
      * 编辑按钮的marginTop
@@ -77,9 +78,9 @@ object MainPanelSizeHelper {
     @JvmStatic
     fun getEditButtonMarginTop(setting: PanelSetting): Int {
         val marginTop = if (setting.isShowAppLabel && setting.isDualColumnStyle) {
-            App.sContext.resources.getDimensionPixelSize(DimenRes.edit_button_margin_top_with_label)
+            App.sContext.resources.getDimensionPixelSize(R.dimen.edit_button_margin_top_with_label)
         } else {
-            App.sContext.resources.getDimensionPixelSize(DimenRes.edit_button_margin_top_without_label)
+            App.sContext.resources.getDimensionPixelSize(R.dimen.edit_button_margin_top_without_label)
         }
         return marginTop
     }
@@ -91,9 +92,9 @@ object MainPanelSizeHelper {
     private fun getEditButtonHeight(): Int {
         // The result is the button height plus its top and bottom margins. It needs init to have
         // run.
-        return App.sContext.resources.getDimensionPixelSize(DimenRes.edit_button_height) +
+        return App.sContext.resources.getDimensionPixelSize(R.dimen.edit_button_height) +
                 getEditButtonMarginTop(mSettingValue!!) +
-                App.sContext.resources.getDimensionPixelSize(DimenRes.edit_button_margin_bottom)
+                App.sContext.resources.getDimensionPixelSize(R.dimen.edit_button_margin_bottom)
     }
 
     /**
@@ -114,7 +115,7 @@ object MainPanelSizeHelper {
     @JvmStatic
     fun getItemHeight(needAppLabelPadding: Boolean, isShowAppLabel: Boolean = isShowAppLabel()): Int {
         var userDataHeight =
-            App.sContext.resources.getDimensionPixelSize(DimenRes.user_panel_img_height)
+            App.sContext.resources.getDimensionPixelSize(R.dimen.user_panel_img_height)
         // The label height is added if either flag is set. A null cached label height adds 0.
         if (needAppLabelPadding || isShowAppLabel) {
             // 显示程序名称
@@ -140,7 +141,7 @@ object MainPanelSizeHelper {
             // item that gives 100 and 200.
             val recentDataHeight = getItemHeight(needAppLabelPadding) *
                     if (mSettingValue != null && mSettingValue!!.isDualColumnStyle) 1 else 2
-            val recentAppTitleHeight = App.sContext.resources.getDimension(DimenRes.user_panel_divider_height)
+            val recentAppTitleHeight = App.sContext.resources.getDimension(R.dimen.user_panel_divider_height)
             recentAppHeight = recentUserMarginViewHeight + recentDataHeight +
                     getRecentAppDividerMarginTop(mSettingValue!!) + recentAppTitleHeight
         }
@@ -156,18 +157,18 @@ object MainPanelSizeHelper {
         var recentFileHeight = 0f
         if (isShowRecentFileEnter() && !needAppLabelPadding) {
             val fileItemHeight =
-                App.sContext.resources.getDimension(DimenRes.file_bag_item_icon_height)
+                App.sContext.resources.getDimension(R.dimen.file_bag_item_icon_height)
             val fileTitleMarginTop = if (isShowPriviVexEnter()) {
-                App.sContext.resources.getDimension(DimenRes.file_bag_item_margin_top_with_transfer_item)
+                App.sContext.resources.getDimension(R.dimen.file_bag_item_margin_top_with_transfer_item)
             } else {
-                App.sContext.resources.getDimension(DimenRes.file_bag_item_margin_top_no_transfer_item)
+                App.sContext.resources.getDimension(R.dimen.file_bag_item_margin_top_no_transfer_item)
             }
             val fileTitlePadding =
-                App.sContext.resources.getDimension(DimenRes.file_bag_item_padding_vertical)
+                App.sContext.resources.getDimension(R.dimen.file_bag_item_padding_vertical)
             val fileItemDividerHeight =
-                App.sContext.resources.getDimension(DimenRes.user_panel_divider_height)
+                App.sContext.resources.getDimension(R.dimen.user_panel_divider_height)
             val dividerMarginTop =
-                App.sContext.resources.getDimension(DimenRes.user_panel_file_bag_divider_margin_top)
+                App.sContext.resources.getDimension(R.dimen.user_panel_file_bag_divider_margin_top)
             // The divider and its margin are counted only when the recent app section is not
             // shown.
             recentFileHeight = if (isShowRecentData()) {
@@ -187,21 +188,21 @@ object MainPanelSizeHelper {
     fun getPriviVexHeight(needAppLabelPadding: Boolean = false): Int {
         var priviVexHeight = 0f
         if (isShowPriviVexEnter() && !needAppLabelPadding) {
-            val priviVexPaddingTop = App.sContext.resources.getDimension(DimenRes.transfer_item_margin_top)
+            val priviVexPaddingTop = App.sContext.resources.getDimension(R.dimen.transfer_item_margin_top)
             // The divider is dropped when recent app data is shown.
             val itemDivider = if (mSettingValue?.isShowRecentAppData == true) { 0f } else {
-                App.sContext.resources.getDimension(DimenRes.user_panel_divider_height)}
+                App.sContext.resources.getDimension(R.dimen.user_panel_divider_height)}
             // Dual column uses the file bag icon plus vertical padding twice. Single column uses
             // the entry icon, the label margin, and the label height when labels are shown.
             priviVexHeight = if (mSettingValue?.isDualColumnStyle == true) {
                 val dockItemTotalHeight =
-                    App.sContext.resources.getDimension(DimenRes.file_bag_item_icon_height) +
-                            App.sContext.resources.getDimension(DimenRes.transfer_dock_item_padding_top_bottom) * 2
+                    App.sContext.resources.getDimension(R.dimen.file_bag_item_icon_height) +
+                            App.sContext.resources.getDimension(R.dimen.transfer_dock_item_padding_top_bottom) * 2
                 priviVexPaddingTop + dockItemTotalHeight +
                         getPriviVexDividerMarginTop(mSettingValue!!) + itemDivider
             } else {
-                val dockItemTotalHeight = App.sContext.resources.getDimension(DimenRes.coloros_ep_entry_icon_height) +
-                        App.sContext.resources.getDimension(DimenRes.user_panel_item_image_label_margin) +
+                val dockItemTotalHeight = App.sContext.resources.getDimension(R.dimen.coloros_ep_entry_icon_height) +
+                        App.sContext.resources.getDimension(R.dimen.user_panel_item_image_label_margin) +
                         (if (isShowAppLabel()) DataCache.getAppLabelHeight() ?: 0 else 0)
                 priviVexPaddingTop +
                         dockItemTotalHeight +
@@ -262,24 +263,24 @@ object MainPanelSizeHelper {
     fun getUserPanelWidth(isDualColumnStyle: Boolean = mSettingValue?.isDualColumnStyle ?: true, needAppLabelPadding: Boolean = false): Int {
         // needAppLabelPadding forces the dual column width.
         return if (!isDualColumnStyle && !needAppLabelPadding) {
-            ResourceUtil.getDimensionInt(DimenRes.user_panel_single_column_width)
+            ResourceUtil.getDimensionInt(R.dimen.user_panel_single_column_width)
         } else {
-            ResourceUtil.getDimensionInt(DimenRes.user_panel_dual_column_width)
+            ResourceUtil.getDimensionInt(R.dimen.user_panel_dual_column_width)
         }
     }
     @JvmStatic
     fun getUserListWidth(isDualColumnStyle: Boolean = mSettingValue?.isDualColumnStyle == true, needAppLabelPadding: Boolean): Int {
         return if (!isDualColumnStyle && !needAppLabelPadding) {
-            ResourceUtil.getDimensionInt(DimenRes.user_panel_user_list_single_column_width)
+            ResourceUtil.getDimensionInt(R.dimen.user_panel_user_list_single_column_width)
         } else {
-            ResourceUtil.getDimensionInt(DimenRes.user_panel_user_list_dual_column_width)
+            ResourceUtil.getDimensionInt(R.dimen.user_panel_user_list_dual_column_width)
         }
     }
 
     @JvmStatic
     fun getRecentAppDividerMarginTop(setting: PanelSetting): Int {
-        val recentMarginTop = ResourceUtil.getDimensionInt(DimenRes.user_panel_recent_divider_margin_top)
-        val recentNoLabelMarginTop = ResourceUtil.getDimensionInt(DimenRes.user_panel_recent_divider_margin_top_no_label)
+        val recentMarginTop = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_divider_margin_top)
+        val recentNoLabelMarginTop = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_divider_margin_top_no_label)
         return if (!setting.isShowAppLabel) {
             recentNoLabelMarginTop
         } else {
@@ -298,9 +299,9 @@ object MainPanelSizeHelper {
         return if (setting.isShowRecentAppData) {
             0
         } else if (!setting.isDualColumnStyle && !setting.isShowAppLabel) {
-            ResourceUtil.getDimensionInt(DimenRes.user_panel_item_image_padding_top)
+            ResourceUtil.getDimensionInt(R.dimen.user_panel_item_image_padding_top)
         } else if (setting.isDualColumnStyle) {
-            ResourceUtil.getDimensionInt(DimenRes.transfer_item_margin_top)
+            ResourceUtil.getDimensionInt(R.dimen.transfer_item_margin_top)
         } else {
             0
         }
@@ -324,11 +325,11 @@ object MainPanelSizeHelper {
         // Phone layout is checked first. Portrait phone and the middle screen gap apply only when
         // it is false.
         val panelGap = if (ResourceUtil.isPhoneLayout()) {
-            ResourceUtil.getDimensionInt(DimenRes.panel_gap_horizontal)
+            ResourceUtil.getDimensionInt(R.dimen.panel_gap_horizontal)
         } else if (ResourceUtil.isPhoneInPortrait()) {
-            ResourceUtil.getDimensionInt(DimenRes.panel_gap_small_screen)
+            ResourceUtil.getDimensionInt(R.dimen.panel_gap_small_screen)
         } else {
-            ResourceUtil.getDimensionInt(DimenRes.panel_gap_middle_screen)
+            ResourceUtil.getDimensionInt(R.dimen.panel_gap_middle_screen)
         }
         return panelGap
     }

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.utils
 
+import com.coloros.smartsidebar.R
+
 import android.app.PendingIntent
 import android.content.ClipData
 import android.content.ClipDescription
@@ -17,7 +19,6 @@ import android.os.UserHandle
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
-import app.res.DimenRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -243,7 +244,7 @@ class SplitScreenHandler {
             ccBitmap?.let { itIcon ->
                 customShadow.background = if (iconView.isDrawClone) {
                     val sizeClone =
-                        App.sContext.resources.getDimension(DimenRes.coloros_ep_entry_edit_clone_width)
+                        App.sContext.resources.getDimension(R.dimen.coloros_ep_entry_edit_clone_width)
                             .toInt()
                     // The canvas grows by half the clone badge size in each direction. For a 96x96
                     // icon and a 24px badge, the bitmap is 108x108 and the badge is drawn from
@@ -304,7 +305,7 @@ class SplitScreenHandler {
         private const val TAG = "SplitScreenHandler"
 
         private val SPLIT_SHADOW_SIZE =
-            ResourceUtil.getDimensionInt(DimenRes.coloros_ep_entry_split_shadow_icon_size)
+            ResourceUtil.getDimensionInt(R.dimen.coloros_ep_entry_split_shadow_icon_size)
         const val EXTRA_SMART_PENDING_INTENT = "android.intent.extra.PENDING_INTENT"
         const val EXTRA_SMART_SIDE_BAR_RECT = "android.intent.extra.SMART_SIDE_BAR_RECT"
         const val MIMETYPE_APPLICATION_SHORTCUT = "application/vnd.android.shortcut"

@@ -1,13 +1,13 @@
 package com.oplus.smartsidebar.panelview.filebag.removableapp
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.res.LayoutRes
 import app.res.StringIds
-import app.res.StyleRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -64,7 +64,7 @@ class RemovableAppManager {
         positive: () -> Unit
     ): AlertDialog {
         val inflater = LayoutInflater.from(App.getInstance().dialogContext)
-        val dialogView = inflater.inflate(LayoutRes.removable_confirm_dialog_layout, null)
+        val dialogView = inflater.inflate(R.layout.removable_confirm_dialog_layout, null)
         bindAppIcon(dialogView, removableAppInfo)
         val builder = AlertDialogBuilder(App.getInstance().dialogContext)
         BlurUtil.applyDialogBlur(builder)
@@ -139,7 +139,7 @@ class RemovableAppManager {
     fun showInstallingDialog(): AlertDialog {
         val builder = AlertDialogBuilder(
             App.getInstance().dialogContext,
-            StyleRes.COUIAlertDialog_Rotating
+            R.style.COUIAlertDialog_Rotating
         )
         builder.setTitle(StringIds.bottom_dialog_share_install_progress)
         BlurUtil.applyDialogBlur(builder)

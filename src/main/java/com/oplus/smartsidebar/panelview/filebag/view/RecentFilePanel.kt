@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -13,9 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.res.ColorResources
-import app.res.DimenRes
 import app.res.DrawableIds
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.common.App
@@ -69,7 +69,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
     }
 
     override val panelView: View = LayoutInflater.from(App.sContext).inflate(
-        LayoutRes.layout_file_bag_recent_panel, null
+        R.layout.layout_file_bag_recent_panel, null
     )
     private val viewPager: ViewPager2 = panelView.findViewById(ViewIds.file_bag_viewpager)
     private val allSelectCheckBox: COUICheckBox = panelView.findViewById(ViewIds.multi_select_all_check_box)
@@ -402,7 +402,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
         if (isEnterEdit) { //调整全选框边距
             PixelDpUtil.setMargin(
                 allSelectCheckBox,
-                ResourceUtil.getDimensionInt(DimenRes.recent_file_edit_panel_all_select_checkbox_margin)
+                ResourceUtil.getDimensionInt(R.dimen.recent_file_edit_panel_all_select_checkbox_margin)
             )
         }
     }
@@ -480,13 +480,13 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
             //CN、TW、HK、US、UK 使用大号字体
             titleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                App.sContext.resources.getDimension(DimenRes.recent_file_title_size_big)
+                App.sContext.resources.getDimension(R.dimen.recent_file_title_size_big)
             )
         }else {
             //其他地区使用小号字体
             titleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                App.sContext.resources.getDimension(DimenRes.recent_file_title_size_small)
+                App.sContext.resources.getDimension(R.dimen.recent_file_title_size_small)
             )
         }
     }
@@ -598,9 +598,9 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
     fun resetTitleMargin() {
         val titlePanel: View = titlePanel
         val topMargin: Int = if (ResourceUtil.isLargeScreenLayout()) {
-            ResourceUtil.getDimensionInt(DimenRes.recent_file_title_margin_top_portrait)
+            ResourceUtil.getDimensionInt(R.dimen.recent_file_title_margin_top_portrait)
         } else {
-            ResourceUtil.getDimensionInt(DimenRes.recent_file_title_margin_top_landscape)
+            ResourceUtil.getDimensionInt(R.dimen.recent_file_title_margin_top_landscape)
         }
         val layoutParams: MarginLayoutParams =
             titlePanel.layoutParams as ConstraintLayout.LayoutParams

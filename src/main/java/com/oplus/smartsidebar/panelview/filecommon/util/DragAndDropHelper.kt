@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filecommon.util
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.ClipData
@@ -29,7 +31,6 @@ import com.oplus.smartsidebar.utils.WindowUtil
 import com.oplus.smartsidebar.utils.getAddAnimator
 import app.panelview.model.FileViewData
 import app.panelview.model.ViewData
-import res.R
 import shadow.FileDragShadowBuilder
 import java.lang.ref.WeakReference
 import kotlin.math.pow

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filecommon.util
 
+import com.coloros.smartsidebar.R
+
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -18,7 +20,6 @@ import app.model2.PanelCoordinateBean
 import app.panelview.model.FileViewData
 import app.panelview.model.ViewData
 import app.res.StringIds
-import app.res.StyleRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -737,7 +738,7 @@ object FileActionHelper {
     private fun createWaitDialogBuilder(): AlertDialogBuilder {
         return AlertDialogBuilder(
             App.getInstance().dialogContext,
-            StyleRes.COUIAlertDialog_Rotating
+            R.style.COUIAlertDialog_Rotating
         )
     }
 

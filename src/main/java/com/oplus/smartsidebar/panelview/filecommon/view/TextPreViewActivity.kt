@@ -1,11 +1,12 @@
 package com.oplus.smartsidebar.panelview.filecommon.view
 
+import com.coloros.smartsidebar.R
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.common.App
@@ -36,7 +37,7 @@ class TextPreViewActivity : BaseActivity(), View.OnClickListener {
     private var fileInfo: PriviVexFileInfo? = null
 
     override fun getLayoutId(): Int {
-        return LayoutRes.activity_text_preview
+        return R.layout.activity_text_preview
     }
 
     private fun initViews() {

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.privivex.cloudtips
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import app.res.LayoutRes
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.privivex.DragReceptionController
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.bean.SyncData
@@ -74,7 +75,7 @@ class CloudTipsViewHeader(context: Context, val refresh: BounceLayout) :
         // Inflating with attachToRoot false still gives FrameLayout layout params, which
         // initHeaderHeight relies on; the view is then added by hand.
         cloudTipsLayout = LayoutInflater.from(context)
-            .inflate(LayoutRes.item_layout_cloud_tips_headler, this, false) as CloudTipsLayout?
+            .inflate(R.layout.item_layout_cloud_tips_headler, this, false) as CloudTipsLayout?
         cloudTipsLayout?.setOnLinkTextClickListener(mLinkTextOnClickListener)
         addView(cloudTipsLayout)
     }

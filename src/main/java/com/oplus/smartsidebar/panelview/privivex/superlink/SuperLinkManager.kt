@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.superlink
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.app.ActivityOptions
 import android.content.ClipData
@@ -13,7 +15,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Browser
 import android.text.TextUtils
-import app.res.AnimRes
 import app.res.StringIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -192,8 +193,8 @@ object SuperLinkManager {
             val bundle =
                 ActivityOptions.makeCustomAnimation(
                     context,
-                    AnimRes.coui_open_slide_enter,
-                    AnimRes.coui_open_slide_exit
+                    R.anim.coui_open_slide_enter,
+                    R.anim.coui_open_slide_exit
                 ).toBundle()
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 if (isZoomMode) {

@@ -1,8 +1,8 @@
 package com.oplus.smartsidebar.panelview.privivex.superlink
 
-import app.res.ArrayRes
+import com.coloros.smartsidebar.R
+
 import app.res.StringIds
-import app.res.StyleRes
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -114,7 +114,7 @@ object SuperLinkPopWindowFactory {
         DebugLog.d(TAG, "createNumberPopWindow")
         // The array needs at least four entries, in the order dial, SMS, save, copy, to match
         // DLG_BUTTON_INDEX_0..3.
-        val items = context.resources.getStringArray(ArrayRes.usemainnumexist_dialog_items)
+        val items = context.resources.getStringArray(R.array.usemainnumexist_dialog_items)
         val isSupportDial: Boolean = SuperLinkManager.isSupportDial(context)
         val isSupportSendSms: Boolean = SuperLinkManager.isSupportSendSms(context)
         val isSupportSaveToContact: Boolean = SuperLinkManager.isSupportSaveToContact(context)
@@ -300,7 +300,7 @@ object SuperLinkPopWindowFactory {
         } catch (enfe: ActivityNotFoundException) {
             // The failure dialog is built on the app-wide dialog context, not the caller's
             // context.
-            val builder = AlertDialogBuilder(App.getInstance().dialogContext, StyleRes.COUIAlertDialog_Center)
+            val builder = AlertDialogBuilder(App.getInstance().dialogContext, R.style.COUIAlertDialog_Center)
             BlurUtil.applyDialogBlur(builder)
             val window = builder
                     .setTitle(StringIds.failed_to_send_email)

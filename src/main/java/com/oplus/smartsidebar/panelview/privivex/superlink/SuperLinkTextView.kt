@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.panelview.privivex.superlink
 
+import com.coloros.smartsidebar.R
+
 import app.res.ColorResources
-import app.res.DimenRes
 import android.content.Context
 import android.graphics.Paint
 import android.text.Spannable
@@ -115,7 +116,7 @@ class SuperLinkTextView : AppCompatTextView {
             return
         }
         val popWindow = SuperLinkPopWindowFactory.createSuperPopWindow(context, type, str)
-        val minWidth = ResourceUtil.getDimensionInt(DimenRes.coui_popup_list_window_min_width)
+        val minWidth = ResourceUtil.getDimensionInt(R.dimen.coui_popup_list_window_min_width)
         popWindow.setPopupWidth(minWidth)
         // The x offset is shifted by half the width difference. Example: view 1000, popup 400, tap
         // x 700 gives 700 - 300 = 400.

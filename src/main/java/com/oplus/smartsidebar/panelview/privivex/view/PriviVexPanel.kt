@@ -1,8 +1,8 @@
 package com.oplus.smartsidebar.panelview.privivex.view
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 import app.res.DrawableIds
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import android.content.Context
@@ -116,7 +116,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
      * attached later by addView in init.
      */
     override var panelView: View =
-        LayoutInflater.from(App.sContext).inflate(LayoutRes.layout_transfer_panel, null)
+        LayoutInflater.from(App.sContext).inflate(R.layout.layout_transfer_panel, null)
         private set
 
     override var anchorView: CloneView? = null
@@ -997,7 +997,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         if (menuState) {
             PixelDpUtil.setMarginStart(
                 allSelectBox,
-                ResourceUtil.getDimensionPixelSize(DimenRes.recent_file_edit_panel_all_select_checkbox_margin)
+                ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_edit_panel_all_select_checkbox_margin)
             )
         }
     }
@@ -1072,7 +1072,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                     showEmptyPage()
                     val params = emptyPage.layoutParams as ViewGroup.MarginLayoutParams
                     params.bottomMargin =
-                        ResourceUtil.getDimensionPixelSize(DimenRes.recent_file_menu_panel_height)
+                        ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_menu_panel_height)
                     emptyPage.layoutParams = params
                 }
                 menuLayout.visibility = View.GONE
@@ -1177,10 +1177,10 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     private fun initRecycleHeadRefreshView() {
         fileListView.isNestedScrollingEnabled = true
         headerViewHeight =
-            resources.getDimensionPixelSize(DimenRes.transfer_dock_refresh_item_height)
+            resources.getDimensionPixelSize(R.dimen.transfer_dock_refresh_item_height)
         headerViewPaddingTop =
-            resources.getDimensionPixelSize(DimenRes.pull_refresh_head_top_padding) / 2
-        listMaxTop = resources.getDimensionPixelOffset(DimenRes.pull_refresh_down_fragment_max_drag_distance)
+            resources.getDimensionPixelSize(R.dimen.pull_refresh_head_top_padding) / 2
+        listMaxTop = resources.getDimensionPixelOffset(R.dimen.pull_refresh_down_fragment_max_drag_distance)
         defaultHeader = DefaultHeader(context)
 
         bounceLayout.apply {
@@ -1461,12 +1461,12 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         if (isCnTwHk || isEnUk) {
             priviVexTitle.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                App.sContext.resources.getDimension(DimenRes.recent_file_title_size_big)
+                App.sContext.resources.getDimension(R.dimen.recent_file_title_size_big)
             )
         } else {
             priviVexTitle.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                App.sContext.resources.getDimension(DimenRes.recent_file_title_size_small)
+                App.sContext.resources.getDimension(R.dimen.recent_file_title_size_small)
             )
         }
     }
@@ -1554,14 +1554,14 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         val priviVexTitlePanel: View = panelView.findViewById<View>(ViewIds.transfer_title_panel)!!
         if (ResourceUtil.isPortrait()) {
             // Portrait
-            val topMargin: Int = ResourceUtil.getDimensionPixelSize(DimenRes.recent_file_title_margin_top_portrait)
+            val topMargin: Int = ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_title_margin_top_portrait)
             val lp: ConstraintLayout.LayoutParams =
                 priviVexTitlePanel.layoutParams as ConstraintLayout.LayoutParams
             lp.topMargin = topMargin
             priviVexTitlePanel.layoutParams = lp
         } else {
             // Landscape
-            val topMargin: Int = ResourceUtil.getDimensionPixelSize(DimenRes.recent_file_title_margin_top_landscape)
+            val topMargin: Int = ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_title_margin_top_landscape)
             val lp: ConstraintLayout.LayoutParams =
                 priviVexTitlePanel.layoutParams as ConstraintLayout.LayoutParams
             lp.topMargin = topMargin

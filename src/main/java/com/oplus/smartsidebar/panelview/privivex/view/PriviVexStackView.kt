@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.view
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,8 +18,6 @@ import android.widget.LinearLayout
 
 import com.coloros.calvovo.utils.DebugLog
 
-import res.ConfigPathHelper
-import app.res.DimenRes
 import graphics.DrawableBitmapUtils
 
 /**
@@ -72,7 +72,7 @@ class PriviVexStackView(context: Context, attributeSet: AttributeSet) :
     private var isShowStackingView = true
 
     private var mStackingSingHeight: Float =
-        context.resources.getDimension(DimenRes.transfer_dock_item_height)
+        context.resources.getDimension(R.dimen.transfer_dock_item_height)
 
     init {
         // Software rendering keeps the Paint shadow layer drawn on shapes. Hardware acceleration
@@ -198,62 +198,62 @@ class PriviVexStackView(context: Context, attributeSet: AttributeSet) :
     private fun initAttrs(attributeSet: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(
             attributeSet,
-            ConfigPathHelper.PriviVexStackingView
+            R.styleable.PriviVexStackingView
         )
         // Missing distance, radius or height attributes fall back to 0. A zero height collapses
         // the two and three layer rects vertically.
         mStackingLayerDistance = typedArray.getDimension(
-            ConfigPathHelper.PriviVexStackingView_stackingLayerDistance,
+            R.styleable.PriviVexStackingView_stackingLayerDistance,
             DEFAULT_VALUE
         )
 
         mStackingLayerRadius = typedArray.getDimension(
-            ConfigPathHelper.PriviVexStackingView_stackingLayerRadius,
+            R.styleable.PriviVexStackingView_stackingLayerRadius,
             DEFAULT_VALUE
         )
 
         mStackingLayerBgColor = typedArray.getColor(
-            ConfigPathHelper.PriviVexStackingView_stackingLayerColor, 0
+            R.styleable.PriviVexStackingView_stackingLayerColor, 0
         )
 
         mStackingLayerSecondBgColor = typedArray.getColor(
-            ConfigPathHelper.PriviVexStackingView_stackingLayerSecondColor, 0
+            R.styleable.PriviVexStackingView_stackingLayerSecondColor, 0
         )
 
         mStackingLayerShadowColor = typedArray.getColor(
-            ConfigPathHelper.PriviVexStackingView_stackingLayerShadowColor, 0
+            R.styleable.PriviVexStackingView_stackingLayerShadowColor, 0
         )
 
         mStackingLayerShadowY =
             typedArray
                 .getDimension(
-                    ConfigPathHelper.PriviVexStackingView_stackingLayerShadowY,
+                    R.styleable.PriviVexStackingView_stackingLayerShadowY,
                     DEFAULT_SHADOW_Y
                 )
 
         mStackingLayerShadowX =
             typedArray
                 .getDimension(
-                    ConfigPathHelper.PriviVexStackingView_stackingLayerShadowX,
+                    R.styleable.PriviVexStackingView_stackingLayerShadowX,
                     DEFAULT_SHADOW_X
                 )
 
         mStackingLayerShadowRadius =
             typedArray
                 .getDimension(
-                    ConfigPathHelper.PriviVexStackingView_stackingLayerShadowRadius,
+                    R.styleable.PriviVexStackingView_stackingLayerShadowRadius,
                     DEFAULT_SHADOW_RADIUS
                 )
 
         mStackingScaleRatio =
             typedArray
                 .getFloat(
-                    ConfigPathHelper.PriviVexStackingView_stackingScaleRatio,
+                    R.styleable.PriviVexStackingView_stackingScaleRatio,
                     DEFAULT_SCALE_RATIO
                 )
 
         mStackingSingHeight = typedArray.getDimension(
-            ConfigPathHelper.PriviVexStackingView_stackingTopLayerHeight,
+            R.styleable.PriviVexStackingView_stackingTopLayerHeight,
             DEFAULT_VALUE
         )
 

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -34,7 +36,6 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.ThreadUtil
 import com.oplus.smartsidebar.utils.runDelayed
 import com.oplus.smartsidebar.utils.runInBackground
-import app.res.DimenRes
 import app.util.ImageLoadUtil
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
@@ -44,9 +45,9 @@ object ImageDataHandleImpl : IImageDataHandler {
     private const val ICON_NUM = 4
     private const val SUB_ICON_PREFIX = "sub_icon_"
     private val TAG = ImageDataHandleImpl::class.java.simpleName
-    var mWidth = App.sContext.resources.getDimension(DimenRes.coloros_ep_entry_icon_width)
+    var mWidth = App.sContext.resources.getDimension(R.dimen.coloros_ep_entry_icon_width)
     var mHeight =
-        App.sContext.resources.getDimension(DimenRes.coloros_ep_entry_icon_height)
+        App.sContext.resources.getDimension(R.dimen.coloros_ep_entry_icon_height)
     /**
      * LruCache counts each entry as 1 unless sizeOf is overridden, and it is not here, so this
      * limit is a number of bitmaps rather than kilobytes.
@@ -97,13 +98,13 @@ object ImageDataHandleImpl : IImageDataHandler {
         var left = 0f
         var top = 0f
         val half = if(isAllPanel) App.sContext.resources
-            .getDimension(DimenRes.all_app_folder_sub_image_padding_parent)
+            .getDimension(R.dimen.all_app_folder_sub_image_padding_parent)
         else {
             App.sContext.resources
-                .getDimension(DimenRes.user_panel_folder_sub_image_padding_parent)
+                .getDimension(R.dimen.user_panel_folder_sub_image_padding_parent)
         }
         val interval = App.sContext.resources
-            .getDimension(DimenRes.user_panel_folder_sub_image_padding_self)
+            .getDimension(R.dimen.user_panel_folder_sub_image_padding_self)
         if (index == 0) {
             // The four sub-icons form a 2x2 grid: 0 and 1 on the top row, 2 and 3 on the bottom.
             // RTL swaps the columns. For example, half 4, iconSize 20 and interval 2 put the
@@ -241,7 +242,7 @@ object ImageDataHandleImpl : IImageDataHandler {
         // drawn one after another. If getBitmap returns without calling back (paused alias,
         // unknown entry type, null data), callBack is never reached.
         if (index <= editPanelList.size - 1 && index <= 3) {
-            val iconSize = ResourceUtil.getDimensionInt(DimenRes.user_panel_folder_sub_image_size)
+            val iconSize = ResourceUtil.getDimensionInt(R.dimen.user_panel_folder_sub_image_size)
             val (left, top) = calculateSubIconPosition(false, index, iconSize)
             if (editPanelList[index].entryBean != null) {
                 getBitmap(
@@ -500,7 +501,7 @@ object ImageDataHandleImpl : IImageDataHandler {
                     }.limit(4).collect(Collectors.toList())
                 toolFolderList?.let {
                     val iconSize =
-                        ResourceUtil.getDimensionInt(DimenRes.coloros_ep_entry_icon_width)
+                        ResourceUtil.getDimensionInt(R.dimen.coloros_ep_entry_icon_width)
                     val allAppIconCache = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(allAppIconCache)
                     // The shared paint is set to anti-alias before the scaled sub-icons are drawn.
@@ -586,7 +587,7 @@ object ImageDataHandleImpl : IImageDataHandler {
                 }
             } else {
                 val iconSize =
-                    ResourceUtil.getDimensionInt(DimenRes.coloros_ep_entry_icon_width)
+                    ResourceUtil.getDimensionInt(R.dimen.coloros_ep_entry_icon_width)
                 val bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
                 paint.isAntiAlias = true
@@ -664,7 +665,7 @@ object ImageDataHandleImpl : IImageDataHandler {
     private fun drawAppFolderSubIcon(isAllPanel: Boolean, canvas: Canvas, allAppPanelToolFolderIconCache: Bitmap, toolFolderList: List<AppLabelData>, index: Int, callBack: (bitmap: Bitmap?) -> Unit) {
         // Same sequential drawing as the other overload, capped at four icons.
         if (index <= toolFolderList.size - 1 && index <= 3) {
-            val iconSize = ResourceUtil.getDimensionInt(DimenRes.user_panel_folder_sub_image_size)
+            val iconSize = ResourceUtil.getDimensionInt(R.dimen.user_panel_folder_sub_image_size)
             val (left, top) = calculateSubIconPosition(isAllPanel, index, iconSize)
             if (toolFolderList[index].entryBean != null) {
                 getBitmap(toolFolderList[index], { _, _, bitmap ->

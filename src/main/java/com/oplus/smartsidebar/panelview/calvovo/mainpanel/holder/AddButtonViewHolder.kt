@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -10,26 +12,24 @@ import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.PanelSetting
 import com.oplus.smartsidebar.utils.runOnMainThread
-import res.DimenRes
-import res.IdRes
 
 class AddButtonViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) :
     BaseUserViewHolder(itemView, viewType, setting), View.OnTouchListener {
 
     var onEditButtonClick: () -> Unit = {}
 
-    private val addImage: ImageView by lazy { itemView.findViewById(IdRes.image_add) }
+    private val addImage: ImageView by lazy { itemView.findViewById(R.id.image_add) }
 
     private val iconSize by lazy {
-        App.sContext.resources.getDimensionPixelSize(DimenRes.coloros_ep_entry_icon_width)
+        App.sContext.resources.getDimensionPixelSize(R.dimen.coloros_ep_entry_icon_width)
     }
 
     private val margin16 by lazy {
-        App.sContext.resources.getDimensionPixelSize(DimenRes.user_panel_add_item_margin_bottom_without_label)
+        App.sContext.resources.getDimensionPixelSize(R.dimen.user_panel_add_item_margin_bottom_without_label)
     }
 
     private val margin30 by lazy {
-        App.sContext.resources.getDimensionPixelSize(DimenRes.user_panel_add_item_margin_bottom_with_label)
+        App.sContext.resources.getDimensionPixelSize(R.dimen.user_panel_add_item_margin_bottom_with_label)
     }
 
     init {

@@ -1,11 +1,12 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.res.ColorResources
-import app.res.DimenRes
 import app.res.DrawableIds
 import app.res.ViewIds
 import com.coloros.common.App
@@ -31,10 +32,10 @@ class AppFolderViewHolder(
     private val appFolderImage: ImageView? by lazy { itemView.findViewById(ViewIds.image_app) }
     val appFolderLabel: TextView? by lazy { itemView.findViewById(ViewIds.text_label) }
     private val margin6 by lazy {
-        App.sContext.resources.getDimensionPixelSize(DimenRes.user_panel_item_image_label_margin)
+        App.sContext.resources.getDimensionPixelSize(R.dimen.user_panel_item_image_label_margin)
     }
     private val margin16 by lazy {
-        App.sContext.resources.getDimensionPixelSize(DimenRes.recycler_parent_padding_vertical)
+        App.sContext.resources.getDimensionPixelSize(R.dimen.recycler_parent_padding_vertical)
     }
 
     init {

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import app.res.DimenRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -29,22 +30,22 @@ class EditIconViewHolder(
 
     private val margin6 by lazy {
         App.sContext.resources.getDimensionPixelSize(
-            DimenRes.user_panel_item_image_label_margin
+            R.dimen.user_panel_item_image_label_margin
         )
     }
     private val margin16 by lazy {
         App.sContext.resources.getDimensionPixelSize(
-            DimenRes.recycler_parent_padding_vertical
+            R.dimen.recycler_parent_padding_vertical
         )
     }
     private val margin30 by lazy {
         App.sContext.resources.getDimensionPixelSize(
-            DimenRes.user_panel_add_item_margin_bottom_with_label
+            R.dimen.user_panel_add_item_margin_bottom_with_label
         )
     }
     private val iconSize by lazy {
         App.sContext.resources.getDimensionPixelSize(
-            DimenRes.coloros_ep_entry_icon_width
+            R.dimen.coloros_ep_entry_icon_width
         )
     }
 

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 import app.res.DrawableIds
 import app.res.ViewIds
 import feedback.PressFeedbackHelper
@@ -91,7 +92,7 @@ class PriviVexViewHolder(itemView: View, viewType: ViewType, setting: PanelSetti
         } else {
             iconView?.run {
                 val padding = App.sContext.resources.getDimensionPixelSize(
-                    DimenRes.transfer_dock_item_padding
+                    R.dimen.transfer_dock_item_padding
                 )
                 setPadding(padding, padding, padding, padding)
             }

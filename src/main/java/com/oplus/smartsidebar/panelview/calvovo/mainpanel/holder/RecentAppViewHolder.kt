@@ -1,12 +1,13 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.res.DimenRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -45,8 +46,8 @@ class RecentAppViewHolder(
         /**
          * Read once per process in the companion and shared by every holder.
          */
-        private val imageWidth: Int = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_entry_icon_width)
-        private val imageHeight: Int = ResourceUtil.getDimensionInt(DimenRes.coloros_ep_entry_icon_height)
+        private val imageWidth: Int = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_entry_icon_width)
+        private val imageHeight: Int = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_entry_icon_height)
 
     }
 
@@ -261,11 +262,11 @@ class RecentAppViewHolder(
     private fun updateShowRecentAboveMarginHeight() {
         if (setting.isShowPriviVexEnter || setting.isShowRecentFileEnter) {
             val params = mRecentAboveMargin.layoutParams
-            params.height = ResourceUtil.getDimensionInt(DimenRes.user_panel_recent_data_margin_top_small)
+            params.height = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_data_margin_top_small)
             mRecentAboveMargin.layoutParams = params
         } else {
             val params = mRecentAboveMargin.layoutParams
-            params.height = ResourceUtil.getDimensionInt(DimenRes.user_panel_recent_data_margin_top_big)
+            params.height = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_data_margin_top_big)
             mRecentAboveMargin.layoutParams = params
         }
     }
@@ -317,7 +318,7 @@ class RecentAppViewHolder(
                 mRecentAboveMargin.visibility = View.VISIBLE
                 // getDimension returns float pixels, and toInt truncates them for the layout
                 // height.
-                val marginTop = App.sContext.resources.getDimension(DimenRes.user_panel_recent_data_margin_top_no_recent_data)
+                val marginTop = App.sContext.resources.getDimension(R.dimen.user_panel_recent_data_margin_top_no_recent_data)
                 val params = mRecentAboveMargin.layoutParams
                 params.height = marginTop.toInt()
                 mRecentAboveMargin.layoutParams = params

@@ -1,8 +1,9 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.view.MotionEvent
 import android.view.View
-import app.res.DimenRes
 import app.res.ViewIds
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.data.ViewType
@@ -26,10 +27,10 @@ class RecentFileViewHolder(
     private val fileBagDivider by lazy { itemView.findViewById<View>(ViewIds.file_bag_divider) }
 
     private val marginViewMixHeight =
-        ResourceUtil.getDimensionInt(DimenRes.file_bag_item_margin_top_with_transfer_item)
+        ResourceUtil.getDimensionInt(R.dimen.file_bag_item_margin_top_with_transfer_item)
 
     private val marginViewMaxHeight =
-        ResourceUtil.getDimensionInt(DimenRes.file_bag_item_margin_top_no_transfer_item)
+        ResourceUtil.getDimensionInt(R.dimen.file_bag_item_margin_top_no_transfer_item)
 
     init {
         // Only the file bag icon takes clicks, not the whole item.

@@ -1,21 +1,21 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+import app.res.DrawableIds
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.PanelSetting
 import com.oplus.smartsidebar.panelview.calvovo.utils.GtUtil
-import res.DrawableIds
-import res.IdRes
-import res.StringRes
 
 class SceneItemGtViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) :
     BaseUserViewHolder(itemView, viewType, setting) {
 
-    private val sceneGTv: TextView by lazy { itemView.findViewById(IdRes.txt) }
-    private val sceneGtImg: ImageView by lazy { itemView.findViewById<ImageView>(IdRes.img) }
-    private val sceneGtDoubt: ImageView by lazy { itemView.findViewById<ImageView>(IdRes.doubt) }
+    private val sceneGTv: TextView by lazy { itemView.findViewById(R.id.txt) }
+    private val sceneGtImg: ImageView by lazy { itemView.findViewById<ImageView>(R.id.img) }
+    private val sceneGtDoubt: ImageView by lazy { itemView.findViewById<ImageView>(R.id.doubt) }
     var onSceneItemClick: (ViewType, Int) -> Unit = { _: ViewType, _: Int -> }
 
     init {
@@ -33,10 +33,10 @@ class SceneItemGtViewHolder(itemView: View, viewType: ViewType, setting: PanelSe
         DebugLog.d(TAG, "bindSceneGtData isGtModeOn = $isGtModeOn")
         if (isGtModeOn) {
             sceneGtImg.setImageResource(DrawableIds.ic_gt_mode_on)
-            sceneGTv.setText(StringRes.coloros_ep_gt_mode_open)
+            sceneGTv.setText(R.string.coloros_ep_gt_mode_open)
         } else {
             sceneGtImg.setImageResource(DrawableIds.ic_gt_mode_off)
-            sceneGTv.setText(StringRes.coloros_ep_gt_mode_close)
+            sceneGTv.setText(R.string.coloros_ep_gt_mode_close)
         }
     }
 
@@ -46,20 +46,20 @@ class SceneItemGtViewHolder(itemView: View, viewType: ViewType, setting: PanelSe
         // already did.
         invoker ?: return
         when (invoker.id) {
-            IdRes.doubt -> {
+            R.id.doubt -> {
                 // absoluteAdapterPosition is -1 (NO_POSITION) if the holder is no longer bound.
                 // The doubt icon sends the video state instead of toggling.
                 onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
                 GtUtil.sendGtmodeVideoState(invoker.context)
             }
-            IdRes.img -> {
+            R.id.img -> {
                 onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
                 // This reads the current state and writes its inverse. Image, text and the item
                 // itself all toggle the same way.
                 val isOn = GtUtil.isGTModeOn(invoker.context)
                 GtUtil.switchGtMode(invoker.context, !isOn)
             }
-            IdRes.txt -> {
+            R.id.txt -> {
                 onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
                 val isOn = GtUtil.isGTModeOn(invoker.context)
                 GtUtil.switchGtMode(invoker.context, !isOn)

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
@@ -11,8 +13,6 @@ import com.oplus.smartsidebar.panelview.calvovo.mainpanel.PanelSetting
 import com.oplus.smartsidebar.utils.DisplayUtil
 import com.oplus.smartsidebar.utils.postOnMainThread
 import icon.SceneIconResource
-import res.DimenRes
-import res.IdRes
 
 /**
  * ViewHolder for show scene item
@@ -25,9 +25,9 @@ class SceneItemViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
      * Views are looked up on first use, so each holder does one lookup per view.
      */
     private val sceneTxt: TextView by lazy{
-        itemView.findViewById(IdRes.txt)}
+        itemView.findViewById(R.id.txt)}
     private val sceneImg: ImageView by lazy{
-        itemView.findViewById(IdRes.img)}
+        itemView.findViewById(R.id.img)}
 
     var onSceneItemClick: (ViewType, Int) -> Unit = {_, _ -> }
 
@@ -43,7 +43,7 @@ class SceneItemViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
             itemView.visibility = View.VISIBLE
             // Resets alpha so a reused view is shown fully opaque.
             itemView.alpha = 1.0f
-            val iconSize = DisplayUtil.holder.getDimensionPixelSize(DimenRes.scene_item_icon_size)
+            val iconSize = DisplayUtil.holder.getDimensionPixelSize(R.dimen.scene_item_icon_size)
             itemView.setOnClickListener(this)
             sceneTxt.text = data.text
             val img: ImageView = sceneImg

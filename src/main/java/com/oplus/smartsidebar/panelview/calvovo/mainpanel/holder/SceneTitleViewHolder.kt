@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.view.Gravity
 import android.view.View
@@ -10,7 +12,6 @@ import com.oplus.smartsidebar.panelview.calvovo.mainpanel.PanelSetting
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene.SceneCommonUtil
 import com.oplus.smartsidebar.panelview.calvovo.utils.MainPanelSizeHelper
 import com.oplus.smartsidebar.utils.DisplayUtil
-import res.DimenRes
 
 /**
  * ViewHolder for show scene tip/title
@@ -24,9 +25,9 @@ class SceneTitleViewHolder(itemView: View, viewType: ViewType, setting: PanelSet
 
     init {
         with(DisplayUtil.holder){
-            noTitlePanelHeight = getDimensionPixelSize(DimenRes.user_panel_scene_no_title_margin_top)
-            titleMarginTop = getDimensionPixelSize(DimenRes.user_panel_scene_title_margin_top)
-            titlePaddingTop = getDimensionPixelSize(DimenRes.user_panel_scene_title_padding_top)
+            noTitlePanelHeight = getDimensionPixelSize(R.dimen.user_panel_scene_no_title_margin_top)
+            titleMarginTop = getDimensionPixelSize(R.dimen.user_panel_scene_title_margin_top)
+            titlePaddingTop = getDimensionPixelSize(R.dimen.user_panel_scene_title_padding_top)
         }
     }
 

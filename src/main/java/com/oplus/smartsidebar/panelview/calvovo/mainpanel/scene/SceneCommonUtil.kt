@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene
 
-import res.StringRes
+import com.coloros.smartsidebar.R
+
 
 import android.content.ComponentName
 import android.view.OplusScreenDragUtil
@@ -165,7 +166,7 @@ object SceneCommonUtil {
 
     fun getSceneTitle() : String?{
         // The title is always the fixed resource string, not the title from the scene map.
-        return DisplayUtil.getString(StringRes.coloros_ep_settings_floatbar_dynamic_function_title)
+        return DisplayUtil.getString(R.string.coloros_ep_settings_floatbar_dynamic_function_title)
     }
 
     fun getRealSceneSubTitle():String?{
@@ -184,7 +185,7 @@ object SceneCommonUtil {
             // ONE_DAY_TIME is 86,400,000 ms.
             if (abs(PreferenceStore.getLong(SP_CONFERENCE_TOAST_COUNT) - currentTime) > ONE_DAY_TIME) {
                 runDelayed {
-                    ToastManager.show(StringRes.conference_optimal_toast)
+                    ToastManager.show(R.string.conference_optimal_toast)
                 }
                 // The time is stored at once, before the delayed toast shows, so calls in between
                 // do not queue a second toast.

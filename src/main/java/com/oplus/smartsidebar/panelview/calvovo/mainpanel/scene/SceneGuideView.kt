@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -26,9 +28,6 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.MainPanelSizeHelper
 import com.oplus.smartsidebar.utils.DisplayUtil
 import com.oplus.smartsidebar.utils.applyWindowParams
 
-import res.DimenRes
-import res.IdRes
-import res.LayoutIds
 
 import interpolator.SmoothInterpolator
 
@@ -58,14 +57,14 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
     var sceneRealContentWidth = 0
     var sceneProjectionWidth = 0
 
-    private val sceneChildViewWidth = DisplayUtil.px(DimenRes.scene_child_width)
+    private val sceneChildViewWidth = DisplayUtil.px(R.dimen.scene_child_width)
 
     private val panelGap = MainPanelSizeHelper.getPanelGap()
-    private val sceneButtonTopMargin = DisplayUtil.px(DimenRes.scene_panel_button_top_margin)
-    private val sceneButtonBottomMargin = DisplayUtil.px(DimenRes.scene_panel_button_bottom_margin)
-    private val sceneImageHeight = DisplayUtil.px(DimenRes.scene_image_height)
-    private val sceneButtonHeight = DisplayUtil.px(DimenRes.scene_button_height)
-    private val sceneImageTopMargin = DisplayUtil.px(DimenRes.dp8)
+    private val sceneButtonTopMargin = DisplayUtil.px(R.dimen.scene_panel_button_top_margin)
+    private val sceneButtonBottomMargin = DisplayUtil.px(R.dimen.scene_panel_button_bottom_margin)
+    private val sceneImageHeight = DisplayUtil.px(R.dimen.scene_image_height)
+    private val sceneButtonHeight = DisplayUtil.px(R.dimen.scene_button_height)
+    private val sceneImageTopMargin = DisplayUtil.px(R.dimen.dp8)
 
     private var scenePanelHeight = -1
     private var moveDistance = 0f
@@ -79,14 +78,14 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
     private var sceneButton: COUIButton? = null
 
     init {
-        sceneRealContentWidth = DisplayUtil.px(DimenRes.scene_panel_width)
-        sceneProjectionWidth = DisplayUtil.px(DimenRes.scene_panel_projection_width)
-        LayoutInflater.from(context).inflate(LayoutIds.inflate_secce_guide_layout, this, true)
-        container = findViewById(IdRes.container)
-        animalIcon = findViewById(IdRes.animal_icon)
-        sceneTitle = findViewById(IdRes.sceneTitle)
-        sceneSubTitle = findViewById(IdRes.sceneSubTitle)
-        sceneButton = findViewById(IdRes.sceneButton)
+        sceneRealContentWidth = DisplayUtil.px(R.dimen.scene_panel_width)
+        sceneProjectionWidth = DisplayUtil.px(R.dimen.scene_panel_projection_width)
+        LayoutInflater.from(context).inflate(R.layout.inflate_secce_guide_layout, this, true)
+        container = findViewById(R.id.container)
+        animalIcon = findViewById(R.id.animal_icon)
+        sceneTitle = findViewById(R.id.sceneTitle)
+        sceneSubTitle = findViewById(R.id.sceneSubTitle)
+        sceneButton = findViewById(R.id.sceneButton)
         this.setOnTouchListener(SceneTouchListener())
         // Each listener keeps its own startX, but the drag state fields are shared through the
         // outer view.

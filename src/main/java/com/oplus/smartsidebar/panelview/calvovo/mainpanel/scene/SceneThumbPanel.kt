@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene
 
+import com.coloros.smartsidebar.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -19,8 +21,6 @@ import com.oplus.smartsidebar.utils.DisplayUtil
 import com.oplus.smartsidebar.utils.runDelayed
 import com.oplus.view.ViewRootManager
 import kotlin.math.min
-import res.ColorRes
-import res.DimenRes
 
 class SceneThumbPanel(context: Context) : ViewGroup(context) {
     companion object {
@@ -64,8 +64,8 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
     private var mTranslateThreshold = 0.0f
 
     init {
-        val thumbImageHeight = resources.getDimension(DimenRes.scene_item_height)
-        val gap = DisplayUtil.holder.getDimenPixelSize(DimenRes.scene_item_margin_bottom) / 2
+        val thumbImageHeight = resources.getDimension(R.dimen.scene_item_height)
+        val gap = DisplayUtil.holder.getDimenPixelSize(R.dimen.scene_item_margin_bottom) / 2
         val actualHeight = thumbImageHeight + 2 * gap
         // With an item height of 100 and a gap of 10, actualHeight is 120. Items appear at percent
         // >= 0.833, and the row starts to slide at percent > 0.083.
@@ -86,7 +86,7 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
             setBackgroundColor(
                 ContextColorUtils.getAttrColor(
                     App.sContext,
-                    ColorRes.couiColorSurfaceWithCard
+                    R.color.couiColorSurfaceWithCard
                 )
             )
         }
@@ -100,7 +100,7 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
 
     private fun addImageView() {
         DebugLog.d(TAG, "addImageView sceneList.size " + mSceneList.size)
-        val size: Int = DisplayUtil.holder.getDimenPixelSize(DimenRes.scene_thumb_image_height)
+        val size: Int = DisplayUtil.holder.getDimenPixelSize(R.dimen.scene_thumb_image_height)
         val count = mSceneList.size
         for (i in 0 until count) {
             val item = mSceneList[i]
@@ -163,7 +163,7 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
 
     fun onReset() {
         DebugLog.d(TAG, "onReset")
-        val size = resources.getDimension(DimenRes.scene_thumb_image_height)
+        val size = resources.getDimension(R.dimen.scene_thumb_image_height)
         for (i in 0 until mThumbList.size) {
             val key = mThumbList[i].key
             // Views are moved off-screen explicitly because onLayout never positions them.
@@ -228,7 +228,7 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
     private fun computeFirstTranslateX(childSize: Int, margin: Int): Int {
         var translateX = 0
         if (mThumbList.size > 1) {
-            val standard = resources.getDimension(DimenRes.scene_item_height)
+            val standard = resources.getDimension(R.dimen.scene_item_height)
             var percent = 0f
             for (i in 0 until mThumbList.size) {
                 percent += remapPercent(mThumbList[i].percent)
@@ -247,17 +247,17 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
     // layout
     private fun layoutThumbItem() {
         val display = DisplayUtil.holder
-        val childSize = display.getDimenPixelSize(DimenRes.scene_thumb_image_height)
+        val childSize = display.getDimenPixelSize(R.dimen.scene_thumb_image_height)
         if (mThumbList.isNotEmpty()) {
-            val margin = display.getDimenPixelSize(DimenRes.scene_thumb_image_gap)
+            val margin = display.getDimenPixelSize(R.dimen.scene_thumb_image_gap)
             val translateX = computeFirstTranslateX(childSize, margin)
             // centerX is the first item's center. Later items follow at a step of childSize +
             // margin.
             val centerX = width / 2 - translateX
 
-            val topMargin = display.getDimenPixelSize(DimenRes.scene_thumb_panel_margin_top)
+            val topMargin = display.getDimenPixelSize(R.dimen.scene_thumb_panel_margin_top)
             val marginTop =
-                topMargin + display.getDimenPixelSize(DimenRes.scene_thumb_image_margin_top)
+                topMargin + display.getDimenPixelSize(R.dimen.scene_thumb_image_margin_top)
             // On a pad the row sits below the top margins. Otherwise it is centered vertically.
             val top = if (display.isPad()) {
                 marginTop + childSize / 2
@@ -535,7 +535,7 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
                 return
             }
             val sceneSize: Int = DisplayUtil.holder.getDimenPixelSize(
-                    DimenRes.scene_thumb_image_height)
+                    R.dimen.scene_thumb_image_height)
             for ((key, view) in mNoImageCache) {
                 ImageDataHandleImpl.getImageFromNetForScene(
                         key,

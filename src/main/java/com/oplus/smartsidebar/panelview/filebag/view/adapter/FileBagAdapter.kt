@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.adapter
 
+import com.coloros.smartsidebar.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oplus.smartsidebar.panelview.filebag.view.page.AbsPage
 import com.oplus.smartsidebar.panelview.filebag.view.viewholder.FileItemViewHolder
 import com.oplus.smartsidebar.panelview.filebag.view.viewholder.ShowAllBtnViewHolder
-import app.res.LayoutRes
 
 class FileBagAdapter : AbsItemAdapter() {
 
@@ -21,22 +22,22 @@ class FileBagAdapter : AbsItemAdapter() {
     override fun getItemViewType(position: Int): Int {
         return when (getItem(position).viewType) {
             1 -> {
-                LayoutRes.layout_item_panel_file
+                R.layout.layout_item_panel_file
             }
             2 -> {
-                LayoutRes.layout_item_panel_image
+                R.layout.layout_item_panel_image
             }
             3 -> {
-                LayoutRes.layout_item_panel_video
+                R.layout.layout_item_panel_video
             }
             11 -> {
-                LayoutRes.layout_item_panel_margin
+                R.layout.layout_item_panel_margin
             }
             12 -> {
-                LayoutRes.layout_item_show_all_btn
+                R.layout.layout_item_show_all_btn
             }
             else -> {
-                LayoutRes.layout_item_file_default
+                R.layout.layout_item_file_default
             }
         }
     }

@@ -1,9 +1,10 @@
 package com.oplus.smartsidebar.panelview.filebag.view.adapter
 
+import com.coloros.smartsidebar.R
+
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.res.LayoutRes
 
 class PageViewPagerAdapter(
     val pageData: ArrayList<PageType>,
@@ -20,7 +21,7 @@ class PageViewPagerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.layout_item_page, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_page, parent, false)
         // viewMode 1 gives recent-mode holders and any other value gives panel holders. Both kinds
         // inflate the same page layout and share refreshCallback.
         return when (viewMode) {

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.adapter
 
+import com.coloros.smartsidebar.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oplus.smartsidebar.panelview.filebag.view.page.AbsPage
 import com.oplus.smartsidebar.panelview.filebag.view.viewholder.RecentFileItemViewHolder
 import com.oplus.smartsidebar.panelview.filebag.view.viewholder.ShowAllBtnViewHolder
-import app.res.LayoutRes
 
 class RecentAdapter : AbsItemAdapter() {
     class RecentPlaceholderViewHolder(view: View) : RecyclerView.ViewHolder(view)//占位符
@@ -19,19 +20,19 @@ class RecentAdapter : AbsItemAdapter() {
     override fun getItemViewType(position: Int): Int {
         return when (getItem(position).viewType) {
             1 -> {
-                LayoutRes.layout_item_recent_file
+                R.layout.layout_item_recent_file
             }
             2 -> {
-                LayoutRes.layout_item_recent_image
+                R.layout.layout_item_recent_image
             }
             3 -> {
-                LayoutRes.layout_item_recent_video
+                R.layout.layout_item_recent_video
             }
             12 -> {
-                LayoutRes.layout_item_show_all_btn
+                R.layout.layout_item_show_all_btn
             }
             else -> {
-                LayoutRes.layout_item_recent_default
+                R.layout.layout_item_recent_default
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.custom
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
@@ -8,8 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.res.DimenRes
-import app.res.LayoutRes
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.common.App
@@ -28,15 +28,15 @@ class EmptyPage(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
      * init.
      */
     val animationView = LayoutInflater.from(context).inflate(
-        LayoutRes.layout_empty_animation_view, null, false
+        R.layout.layout_empty_animation_view, null, false
     ) as EffectiveAnimationView
 
     val messageView = LayoutInflater.from(context).inflate(
-        LayoutRes.layout_empty_message_view, null, false
+        R.layout.layout_empty_message_view, null, false
     ) as View
     val messageText: TextView = messageView.findViewById(ViewIds.message)
     val tipsText: TextView = messageView.findViewById(ViewIds.message_tips_explain)
-    val headerMargin = ResourceUtil.getDimensionInt(DimenRes.empty_header_margin)
+    val headerMargin = ResourceUtil.getDimensionInt(R.dimen.empty_header_margin)
     /**
      * 0 centres the message vertically; any other value places the message top at this distance
      * plus headerMargin.
@@ -127,7 +127,7 @@ class EmptyPage(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Thresholds are read again on every layout pass.
         val animationViewHeightMinThreshold =
-            ResourceUtil.getDimensionInt(DimenRes.file_bag_empty_page_height_min_threshold)
+            ResourceUtil.getDimensionInt(R.dimen.file_bag_empty_page_height_min_threshold)
         val centerX = measuredWidth / 2
         val centerY = measuredHeight / 2
         val messageViewHalfMeasureWidth = messageView.measuredWidth / 2
@@ -198,11 +198,11 @@ class EmptyPage(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         val width = View.MeasureSpec.getSize(widthMeasureSpec)
         val height = View.MeasureSpec.getSize(heightMeasureSpec)
         val windDowEnoughThreshold =
-            ResourceUtil.getDimensionInt(DimenRes.file_bag_empty_page_width_threshold)
+            ResourceUtil.getDimensionInt(R.dimen.file_bag_empty_page_width_threshold)
         val heightEnoughThreshold =
-            ResourceUtil.getDimensionInt(DimenRes.file_bag_empty_page_height_max_threshold)
-        val emptyWidth = ResourceUtil.getDimensionInt(DimenRes.file_bag_empty_image_width)
-        val emptyHeight = ResourceUtil.getDimensionInt(DimenRes.file_bag_empty_image_height)
+            ResourceUtil.getDimensionInt(R.dimen.file_bag_empty_page_height_max_threshold)
+        val emptyWidth = ResourceUtil.getDimensionInt(R.dimen.file_bag_empty_image_width)
+        val emptyHeight = ResourceUtil.getDimensionInt(R.dimen.file_bag_empty_image_height)
         val newEmptyWidth: Int
         val newEmptyHeight: Int
         val scalarRatio = 0.6f

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.custom
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -8,8 +10,6 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import app.res.ConfigPathHelper
-import app.res.DimenRes
 import com.coloros.common.utils.CommonFeatureOption
 import com.oplus.graphics.OplusPath
 import com.oplus.graphics.OplusPathAdapter
@@ -143,14 +143,14 @@ class RoundImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
      */
     init {
         val res = context.resources
-        mStrokesWidth = res.getDimension(DimenRes.round_imageView_stroke_width)
-        val array = context.obtainStyledAttributes(attrs, ConfigPathHelper.RoundImageView)
-        mRadius = array.getDimension(ConfigPathHelper.RoundImageView_roundRadius, 0f)
-        mSmoothRadius = array.getDimension(ConfigPathHelper.RoundImageView_smoothRadius, 0f)
+        mStrokesWidth = res.getDimension(R.dimen.round_imageView_stroke_width)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView)
+        mRadius = array.getDimension(R.styleable.RoundImageView_roundRadius, 0f)
+        mSmoothRadius = array.getDimension(R.styleable.RoundImageView_smoothRadius, 0f)
         mSmoothRadiusWeight =
-            array.getFloat(ConfigPathHelper.RoundImageView_smoothRadiusWeight, 0f)
-        mBgColor = array.getColor(ConfigPathHelper.RoundImageView_bgColor, mBgColor)
-        mStrokesColor = array.getColor(ConfigPathHelper.RoundImageView_strokesColor, mStrokesColor)
+            array.getFloat(R.styleable.RoundImageView_smoothRadiusWeight, 0f)
+        mBgColor = array.getColor(R.styleable.RoundImageView_bgColor, mBgColor)
+        mStrokesColor = array.getColor(R.styleable.RoundImageView_strokesColor, mStrokesColor)
         // The typed array is recycled only after every attribute has been read.
         array.recycle()
 

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.operation
 
+import com.coloros.smartsidebar.R
+
 import adapter.ChoiceListAdapter
 import android.animation.Animator
 import android.animation.ValueAnimator
@@ -38,7 +40,6 @@ import com.oplus.smartsidebar.utils.runOnMainThread
 import dialog.AlertDialogBuilder
 import app.export.ExportDocManager
 import app.panelview.model.ViewData
-import res.R
 import store.TipsStore
 import java.lang.ref.WeakReference
 import java.util.ArrayList

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.page
 
+import com.coloros.smartsidebar.R
+
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
@@ -14,7 +16,6 @@ import com.oplus.smartsidebar.panelview.filebag.view.operation.DataListCallback
 import com.oplus.smartsidebar.panelview.filebag.view.operation.EditOperation
 import app.panelview.model.ShowAllButtonViewData
 import app.panelview.model.ViewData
-import res.R
 
 abstract class AbsPage(private val itemView: View, val pageType: PageType, private val refreshCallback: (Boolean, PageType) -> Unit) :
     View.OnTouchListener, EditOperation, DataListCallback {

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.filebag.view.page
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import app.panelview.model.PlaceholderItem
 import app.panelview.model.ViewData
-import app.res.DimenRes
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
@@ -30,8 +31,8 @@ abstract class PanelAbsPage constructor(
     override fun initRecyclerView() {
         // Sets only horizontal padding and forces top and bottom to 0. The recent pages keep their
         // existing vertical padding instead.
-        pageRecycler.setPadding(ResourceUtil.getDimensionInt(DimenRes.file_bag_file_list_margin_horizontal), 0,
-                ResourceUtil.getDimensionInt(DimenRes.file_bag_file_list_margin_horizontal), 0)
+        pageRecycler.setPadding(ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal), 0,
+                ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal), 0)
         fileAdapter = FileBagAdapter()
         pageRecycler.adapter = fileAdapter
         val gridLayoutManager = GridLayoutManager(App.sContext, 2)

@@ -1,9 +1,10 @@
 package com.oplus.smartsidebar.panelview.filebag.view.page
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import app.panelview.model.ViewData
-import app.res.DimenRes
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
@@ -23,9 +24,9 @@ abstract class RecentAbsPage constructor(
 
     override fun initRecyclerView() {
         // Only the horizontal sides change. The current top and bottom padding are kept.
-        pageRecycler.setPadding(ResourceUtil.getDimensionInt(DimenRes.file_bag_file_list_margin_horizontal),
+        pageRecycler.setPadding(ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal),
                 pageRecycler.paddingTop,
-                ResourceUtil.getDimensionInt(DimenRes.file_bag_file_list_margin_horizontal),
+                ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal),
                 pageRecycler.paddingBottom)
         pageRecycler.isVerticalFadingEdgeEnabled = false
         fileAdapter = RecentAdapter()

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.page
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -16,7 +18,6 @@ import app.panelview.model.ViewData
 
 import page.ImagePageListener
 
-import res.R
 
 import store.TipsStore
 

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.viewholder
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
@@ -18,7 +20,6 @@ import listener.SingleClickListener
 
 import app.panelview.model.ViewData
 
-import res.R
 
 open class AbsItemViewHolder(itemView: View, val docViewType: Int) :
     RecyclerView.ViewHolder(itemView), ItemOperation,

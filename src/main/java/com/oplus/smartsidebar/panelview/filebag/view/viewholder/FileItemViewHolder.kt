@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.filebag.view.viewholder
 
+import com.coloros.smartsidebar.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,7 +15,6 @@ import com.oplus.smartsidebar.panelview.filebag.view.operation.DragState
 import com.oplus.smartsidebar.utils.ResourceUtil
 import app.panelview.model.FileViewData
 import app.panelview.model.ViewData
-import app.res.DimenRes
 import app.res.ViewIds
 import app.util.ImageLoadUtil
 import app.util.TimeUtil
@@ -114,7 +115,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
                     val layoutParams =
                         fileText.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.marginEnd =
-                        ResourceUtil.getDimensionInt(DimenRes.file_bag_file_item_checked_margin_end)
+                        ResourceUtil.getDimensionInt(R.dimen.file_bag_file_item_checked_margin_end)
                     fileText.layoutParams = layoutParams
                 }
             } else {
@@ -122,7 +123,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
                     val layoutParams =
                         fileText.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.marginEnd =
-                        ResourceUtil.getDimensionInt(DimenRes.file_bag_file_item_text_margin_end)
+                        ResourceUtil.getDimensionInt(R.dimen.file_bag_file_item_text_margin_end)
                     fileText.layoutParams = layoutParams
                 }
             }

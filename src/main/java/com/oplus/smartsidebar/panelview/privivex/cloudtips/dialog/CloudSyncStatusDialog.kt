@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.cloudtips.dialog
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -11,9 +13,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.res.LayoutRes
 import app.res.StringIds
-import app.res.StyleRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -80,7 +80,7 @@ class CloudSyncStatusDialog(private val mContext: Context) : View.OnClickListene
         }
 
     init {
-        val dialogView = View.inflate(mContext, LayoutRes.dialog_cloud_sync_status_layout, null)
+        val dialogView = View.inflate(mContext, R.layout.dialog_cloud_sync_status_layout, null)
         mButton = dialogView.findViewById<COUIButton>(ViewIds.dialog_action)
         mImageView = dialogView.findViewById<ImageView>(ViewIds.dialog_img)
         mTextView = dialogView.findViewById<TextView>(ViewIds.dialog_des)
@@ -88,7 +88,7 @@ class CloudSyncStatusDialog(private val mContext: Context) : View.OnClickListene
 
         mButton?.setOnClickListener(this)
         mTextFlowView?.setOnClickListener(this)
-        mDialog = COUIBottomSheetDialog(App.sContext, StyleRes.DefaultBottomSheetDialog)
+        mDialog = COUIBottomSheetDialog(App.sContext, R.style.DefaultBottomSheetDialog)
         mDialog!!.setContentView(dialogView)
         mDialog?.window?.setType(2314)
         // Any dismissal drops a pending refresh and re-enables the button, so a retry started

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.privivex.cloudtips.dialog
 
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import app.res.DrawableIds
-import app.res.ErrorStringRes
 import app.res.StringIds
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.bean.SyncData
@@ -24,10 +25,10 @@ object CloudSyncStatusDialogHelper {
         var lastSizeStr = 0
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
-            bottomTitleStrRes = ErrorStringRes.transfer_dock_cloud_sync_net_error_upload
+            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_upload
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
-            bottomTitleStrRes = ErrorStringRes.transfer_dock_cloud_sync_net_error_download
+            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_download
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.transfer_dock_cloud_sync_net_error
@@ -44,11 +45,11 @@ object CloudSyncStatusDialogHelper {
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
             bottomTitleStrRes =
-                ErrorStringRes.transfer_dock_cloud_sync_dialog_upload_fail_wifi
+                R.string.transfer_dock_cloud_sync_dialog_upload_fail_wifi
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
             bottomTitleStrRes =
-                ErrorStringRes.transfer_dock_cloud_sync_dialog_download_fail_wifi
+                R.string.transfer_dock_cloud_sync_dialog_download_fail_wifi
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.no_network_connection_sync_paused
@@ -63,10 +64,10 @@ object CloudSyncStatusDialogHelper {
         var lastSizeStr = 0
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
-            bottomTitleStrRes = ErrorStringRes.transfer_dock_cloud_sync_net_error_upload
+            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_upload
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
-            bottomTitleStrRes = ErrorStringRes.transfer_dock_cloud_sync_net_error_download
+            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_download
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.transfer_dock_cloud_sync_net_error
@@ -83,11 +84,11 @@ object CloudSyncStatusDialogHelper {
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
             bottomTitleStrRes =
-                ErrorStringRes.transfer_dock_cloud_sync_dialog_upload_fail_wifi
+                R.string.transfer_dock_cloud_sync_dialog_upload_fail_wifi
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
             bottomTitleStrRes =
-                ErrorStringRes.transfer_dock_cloud_sync_dialog_download_fail_wifi
+                R.string.transfer_dock_cloud_sync_dialog_download_fail_wifi
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.transfer_dock_sync_tips_for_wlan_disconnect

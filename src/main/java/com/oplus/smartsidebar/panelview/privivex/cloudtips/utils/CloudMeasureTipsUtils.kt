@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.cloudtips.utils
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 import android.content.Context
 import android.text.TextUtils
 import android.util.TypedValue
@@ -32,7 +33,7 @@ object CloudMeasureTipsUtils {
         var textHeight = 0
         // Only sync code 1010 gets an event row. Any other code adds 0 to the tip height.
         if (syncCode == 1010) {
-            val extraHeight = context.resources.getDimension(DimenRes.dp14).toInt()
+            val extraHeight = context.resources.getDimension(R.dimen.dp14).toInt()
             // This reconfigures the same view that the title measurement used: one line,
             // ellipsized.
             transView.setTextSize(TypedValue.COMPLEX_UNIT_SP, MEASURE_TEXT_SIZE)
@@ -61,18 +62,18 @@ object CloudMeasureTipsUtils {
         transText: String,
     ): Int {
         DebugLog.e(TAG, "text == $transText")
-        val iconWidth = context.resources.getDimension(DimenRes.dp18)
+        val iconWidth = context.resources.getDimension(R.dimen.dp18)
         // This is dp12 padding on each side of the item.
-        val iconPadding = ( context.resources.getDimension(DimenRes.dp12) * 2).toInt()
+        val iconPadding = ( context.resources.getDimension(R.dimen.dp12) * 2).toInt()
         // This reserves two dp18 icons plus a dp24 gap beside the title.
-        val eventWidth = (iconWidth * 2).toInt() + context.resources.getDimension(DimenRes.dp24).toInt()
+        val eventWidth = (iconWidth * 2).toInt() + context.resources.getDimension(R.dimen.dp24).toInt()
 
         var itemWidth = itemView.width
         val itemHeight = itemView.height
 
         // Before layout the item reports width 0, so the dimension resource width is used instead.
         if (itemWidth == 0) {
-            itemWidth = ResourceUtil.getDimensionInt(DimenRes.transfer_dock_item_width)
+            itemWidth = ResourceUtil.getDimensionInt(R.dimen.transfer_dock_item_width)
         }
 
         // For example, at density 1 with an item width of 200: 200 - 24 - (36 + 24) = 116 px for
@@ -92,7 +93,7 @@ object CloudMeasureTipsUtils {
         )
         val textHeight = textTitle.measuredHeight
         DebugLog.d(TAG, "viewMaxWidth == $viewMaxWidth, textHeight = $textHeight")
-        val minTextHeight = context.resources.getDimension(DimenRes.dp24).toInt()
+        val minTextHeight = context.resources.getDimension(R.dimen.dp24).toInt()
         // The result is clamped so a short or empty title still reserves dp24.
         return if (textHeight < minTextHeight) minTextHeight else textHeight
     }
@@ -113,8 +114,8 @@ object CloudMeasureTipsUtils {
         // the text, maxLines and ellipsize on the same transView.
         val textHeight = measureTextHeight(context, itemView, transView, titleText)
         val eventHeight = measureEventHeight(context, syncCode, eventView, transView)
-        val topPadding = context.resources.getDimension(DimenRes.dp12).toInt()
-        val bottomPadding = context.resources.getDimension(DimenRes.dp12).toInt()
+        val topPadding = context.resources.getDimension(R.dimen.dp12).toInt()
+        val bottomPadding = context.resources.getDimension(R.dimen.dp12).toInt()
         // For example, a title of 32 plus an event of 30 plus 12 plus 12 gives 86 at density 1.
         val endHeight = textHeight + eventHeight + topPadding + bottomPadding
 

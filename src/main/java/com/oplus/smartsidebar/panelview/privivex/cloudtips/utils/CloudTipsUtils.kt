@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.cloudtips.utils
 
-import app.res.DrawableRes
-import app.res.ErrorStringRes
+import com.coloros.smartsidebar.R
+
 import app.res.StringIds
 import android.content.Context
 import com.coloros.common.utils.AppStateUtils
@@ -23,23 +23,23 @@ object CloudTipsUtils {
         var titleText: String = context.getString(StringIds.transfer_dock_cloud_sync_ing)
         val isNight: Boolean = AppStateUtils.getInstance().isNightMode
         var iconRes =
-            if (isNight) DrawableRes.icon_cloud_sync_night else DrawableRes.icon_cloud_sync
+            if (isNight) R.drawable.icon_cloud_sync_night else R.drawable.icon_cloud_sync
         // 102: syncing, 103: done, 104: failed
         when (data.syncCode) {
             102 -> {
                 iconRes = if (isNight) {
-                    DrawableRes.icon_cloud_sync_night
+                    R.drawable.icon_cloud_sync_night
                 } else {
-                    DrawableRes.icon_cloud_sync
+                    R.drawable.icon_cloud_sync
                 }
                 titleText = context.getString(StringIds.transfer_dock_cloud_sync_ing)
             }
 
             103 -> {
                 iconRes = if (isNight) {
-                    DrawableRes.icon_cloud_complete_night
+                    R.drawable.icon_cloud_complete_night
                 } else {
-                    DrawableRes.icon_cloud_complete
+                    R.drawable.icon_cloud_complete
                 }
                 titleText = context.getString(StringIds.transfer_dock_cloud_sync_done)
             }
@@ -62,14 +62,14 @@ object CloudTipsUtils {
                         // download count. If both counts are 0, the generic space message is used.
                         if (noUploadSize > 0) {
                             titleText = ResourceUtil.getQuantityText(
-                                ErrorStringRes.transfer_dock_cloud_sync_space_not_enough_upload,
+                                R.string.transfer_dock_cloud_sync_space_not_enough_upload,
                                 data.noUploadSize
                             )
                         } else {
                             val noDownloadSize = data.noDownloadSize
                             if (noDownloadSize > 0) {
                                 titleText = ResourceUtil.getQuantityText(
-                                    ErrorStringRes.transfer_dock_cloud_sync_space_not_enough_download,
+                                    R.string.transfer_dock_cloud_sync_space_not_enough_download,
                                     data.noDownloadSize
                                 )
                             } else {
@@ -85,7 +85,7 @@ object CloudTipsUtils {
 
                 // This applies to every 104 result, whatever the syncError.
                 iconRes =
-                    if (isNight) DrawableRes.icon_cloud_fail_night else DrawableRes.icon_cloud_fail
+                    if (isNight) R.drawable.icon_cloud_fail_night else R.drawable.icon_cloud_fail
             }
         }
 

@@ -1,5 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.view.adapter
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.PointF
 import android.view.LayoutInflater
 import android.view.View
@@ -7,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.panelview.model.ViewData
-import app.res.DimenRes
-import app.res.LayoutRes
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.privivex.cloudtips.CloudTipsViewHeader
 import com.oplus.smartsidebar.panelview.privivex.controller.PriviVexController
@@ -59,9 +59,9 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
     private val mSingHeader = HashMap<Int, View>()
 
     private val priviVexItemTopPadding =
-        ResourceUtil.getDimensionInt(DimenRes.transfer_dock_item_top_padding)
+        ResourceUtil.getDimensionInt(R.dimen.transfer_dock_item_top_padding)
     private val priviVexStackViewShadowPadding =
-        ResourceUtil.getDimensionInt(DimenRes.transfer_dock_stack_view_shadow_padding)
+        ResourceUtil.getDimensionInt(R.dimen.transfer_dock_stack_view_shadow_padding)
     var isGroupExpand = ArrayList<Boolean>()
 
     companion object {
@@ -295,31 +295,31 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
     private fun getGroupChildLayoutByType(type: Int): Int {
         return when (type) {
             10 -> {
-                LayoutRes.layout_item_transfer_divider
+                R.layout.layout_item_transfer_divider
             }
             9 -> {
-                LayoutRes.layout_item_transfer_bottom_tip
+                R.layout.layout_item_transfer_bottom_tip
             }
             21 -> {
-                LayoutRes.layout_item_transfer_file
+                R.layout.layout_item_transfer_file
             }
             22 -> {
-                LayoutRes.layout_item_transfer_image
+                R.layout.layout_item_transfer_image
             }
             23 -> {
-                LayoutRes.layout_item_transfer_video
+                R.layout.layout_item_transfer_video
             }
             24 -> {
-                LayoutRes.layout_item_transfer_text
+                R.layout.layout_item_transfer_text
             }
             25 -> {
-                LayoutRes.layout_item_transfer_deep_link
+                R.layout.layout_item_transfer_deep_link
             }
             13 -> {
-                LayoutRes.item_layout_cloud_tips_headler
+                R.layout.item_layout_cloud_tips_headler
             }
             else -> {
-                LayoutRes.layout_item_transfer_bottom_tip
+                R.layout.layout_item_transfer_bottom_tip
             }
         }
     }
@@ -327,47 +327,47 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
     private fun getGroupLayoutByType(type: Int): Int {
         return when (type) {
             1 -> {
-                LayoutRes.layout_item_transfer_file
+                R.layout.layout_item_transfer_file
             }
             2 -> {
-                LayoutRes.layout_item_transfer_image
+                R.layout.layout_item_transfer_image
             }
 
             3 -> {
-                LayoutRes.layout_item_transfer_video
+                R.layout.layout_item_transfer_video
             }
 
             4 -> {
-                LayoutRes.layout_item_transfer_text
+                R.layout.layout_item_transfer_text
             }
             5 -> {
-                LayoutRes.layout_item_transfer_deep_link
+                R.layout.layout_item_transfer_deep_link
             }
             17 -> {
-                LayoutRes.layout_item_transfer_group_file
+                R.layout.layout_item_transfer_group_file
             }
             14 -> {
-                LayoutRes.layout_item_transfer_group_image
+                R.layout.layout_item_transfer_group_image
             }
 
             15 -> {
-                LayoutRes.layout_item_transfer_group_video
+                R.layout.layout_item_transfer_group_video
             }
 
             16 -> {
-                LayoutRes.layout_item_transfer_group_text
+                R.layout.layout_item_transfer_group_text
             }
             9 -> {
-                LayoutRes.layout_item_transfer_bottom_tip
+                R.layout.layout_item_transfer_bottom_tip
             }
             10 -> {
-                LayoutRes.layout_item_transfer_divider
+                R.layout.layout_item_transfer_divider
             }
             13 -> {
-                LayoutRes.item_layout_cloud_tips_headler
+                R.layout.item_layout_cloud_tips_headler
             }
             else -> {
-                LayoutRes.layout_item_transfer_bottom_tip
+                R.layout.layout_item_transfer_bottom_tip
             }
         }
     }

@@ -1,8 +1,9 @@
 package com.oplus.smartsidebar.panelview.privivex.view.operation
 
+import com.coloros.smartsidebar.R
+
 import app.panelview.model.ViewData
 import app.res.StringIds
-import app.res.StyleRes
 import app.res.ViewIds
 import android.content.DialogInterface
 import android.graphics.PointF
@@ -542,7 +543,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
     fun showClearPriviVexDialog() {
         // 清空传递坞弹窗
         val dialogBuilder = AlertDialogBuilder(
-            App.getInstance().dialogContext, StyleRes.COUIAlertDialog_Bottom
+            App.getInstance().dialogContext, R.style.COUIAlertDialog_Bottom
         )
         dialogBuilder.setMessage(StringIds.file_bag_delete_tip)
         val title =

@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.view.refresh
 
-import app.res.DimenRes
-import app.res.LayoutRes
+import com.coloros.smartsidebar.R
+
 import app.res.ViewIds
 import util.ActivityHelper
 import v4.RequestV3Client
@@ -35,7 +35,7 @@ class DefaultHeader(
 
     private val pullRefreshLoadingView: EffectiveAnimationView
     private var loadingViewHeight = context.resources?.getDimensionPixelSize(
-        DimenRes.transfer_dock_refresh_item_height
+        R.dimen.transfer_dock_refresh_item_height
     )!!
 
     /**
@@ -68,7 +68,7 @@ class DefaultHeader(
         mDragDistanceThreshold = loadingViewHeight * 2
 
         mStatus = 1
-        val loadingView = LayoutRes.layout_item_recycle_refresh_view
+        val loadingView = R.layout.layout_item_recycle_refresh_view
         val frameView = LayoutInflater.from(context).inflate(loadingView, this, false)
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, loadingViewHeight)
         addView(frameView, layoutParams)

@@ -1,12 +1,13 @@
 package com.oplus.smartsidebar.panelview.privivex.view.viewholder
 
+import com.coloros.smartsidebar.R
+
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.res.ColorResources
-import app.res.DimenRes
 import app.res.DrawableIds
 import app.res.ViewIds
 import app.util.ImageLoadUtil
@@ -40,7 +41,7 @@ class PriviVexGroupTopHelper(itemView: View) {
 
     private val fileStackContent: FrameLayout? = itemView.findViewById(ViewIds.fileStackContent)
     private val stackLayerHeight: Int =
-        ResourceUtil.getDimensionInt(DimenRes.transfer_dock_item_stacking_layer_distance)
+        ResourceUtil.getDimensionInt(R.dimen.transfer_dock_item_stacking_layer_distance)
 
     private val middleBack: Drawable? = itemView.context.getDrawable(DrawableIds.icon_middle_bac)
     private val bottomBack: Drawable? = itemView.context.getDrawable(DrawableIds.icon_bottom_bac)

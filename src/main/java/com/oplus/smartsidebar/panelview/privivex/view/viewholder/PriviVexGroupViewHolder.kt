@@ -1,11 +1,12 @@
 package com.oplus.smartsidebar.panelview.privivex.view.viewholder
 
+import com.coloros.smartsidebar.R
+
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.panelview.model.ViewData
-import app.res.ErrorStringRes
 import app.res.ViewIds
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -184,7 +185,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
             if (!mIsExpanded) {
                 coverView?.contentDescription =
                     App.sContext.resources.getQuantityString(
-                        ErrorStringRes.transfer_dock_list_group, totalChildCount, totalChildCount
+                        R.string.transfer_dock_list_group, totalChildCount, totalChildCount
                     )
             } else {
                 coverView?.contentDescription = ""
@@ -239,7 +240,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
     private fun setItemCount() {
         fileOption?.text =
             ResourceUtil.getQuantityText(
-                ErrorStringRes.transfer_dock_in_group_child_number,
+                R.string.transfer_dock_in_group_child_number,
                 totalChildCount
             )
     }

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.proxies;
 
-import res.R;
+import com.coloros.smartsidebar.R;
+
 
 import android.content.Context;
 import android.util.Log;

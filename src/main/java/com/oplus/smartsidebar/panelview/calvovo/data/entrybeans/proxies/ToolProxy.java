@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.proxies;
 
-import app.res.FragmentLayoutRes;
+import com.coloros.smartsidebar.R;
+
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -304,7 +305,7 @@ public class ToolProxy extends DataProxy<EntryBean> {
         super.preload();
         // mToolList is filled before the helper check, so the configured list is kept even when no
         // tools can be built.
-        CalvoVoFileUtil.getInstance().loadListFromResource(this.mContext, this.mToolList, FragmentLayoutRes.coloros_ep_entry_tools);
+        CalvoVoFileUtil.getInstance().loadListFromResource(this.mContext, this.mToolList, R.layout.coloros_ep_entry_tools);
         if (ToolEntryHelper.getActiveInstance() == null) {
             DebugLog.w(TAG, "preload ToolEntryHelper has been detroyed");
             return;

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex.view.viewholder.utils
 
-import app.res.DimenRes
+import com.coloros.smartsidebar.R
+
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -19,7 +20,7 @@ object PriviVexGroupAnimationUtils {
      * Read once from resources when the object is first used. The group height animators run
      * between this value and 1.
      */
-    val GROUP_COLLAPSE_HEIGHT = ResourceUtil.getDimensionInt(DimenRes.dp45)
+    val GROUP_COLLAPSE_HEIGHT = ResourceUtil.getDimensionInt(R.dimen.dp45)
     /**
      * Sentinel for groupPositionAnimating; -1 is never a valid adapter position.
      */

@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools;
 
-import a3.DrawableIds;
-import a3.StringRes;
+import com.coloros.smartsidebar.R;
+import app.res.DrawableIds;
+
 
 import android.app.OplusBackgroundTaskManager;
 import android.content.Context;
@@ -44,7 +45,7 @@ public class BackgroundRunTool extends AbsTool {
 
     @Override
     public int getNameRes() {
-        return StringRes.realme_background_run_tool;
+        return R.string.realme_background_run_tool;
     }
 
     @Override
@@ -67,12 +68,12 @@ public class BackgroundRunTool extends AbsTool {
             // would allow it.
             boolean isBgToolBlockListPkg = BgToolBlockListUtils.getInstance().isContainsBgPkg(RealmeUtils.getCurrentTopPackageName(mContext));
             if (isBgToolBlockListPkg) {
-                Toast.makeText(mContext, mContext.getString(StringRes.realme_background_run_tool_not_support), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, mContext.getString(R.string.realme_background_run_tool_not_support), Toast.LENGTH_SHORT).show();
             } else if (mManager.isTopCanMoveToBackground()) {
                 DebugLog.d(TAG, "move back");
                 mManager.moveTopFullScreenTaskRecordToBackground();
             } else {
-                Toast.makeText(mContext, mContext.getString(StringRes.realme_background_run_tool_not_support), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, mContext.getString(R.string.realme_background_run_tool_not_support), Toast.LENGTH_SHORT).show();
             }
         }
     }

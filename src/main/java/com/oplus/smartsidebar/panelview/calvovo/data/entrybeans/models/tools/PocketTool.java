@@ -1,7 +1,8 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools;
 
-import a3.DrawableIds;
-import a3.StringRes;
+import com.coloros.smartsidebar.R;
+import app.res.DrawableIds;
+
 
 import android.app.OplusBackgroundTaskManager;
 import android.content.Context;
@@ -44,7 +45,7 @@ public class PocketTool extends AbsTool {
 
     @Override
     public int getNameRes() {
-        return StringRes.realme_screen_off_run_tool;
+        return R.string.realme_screen_off_run_tool;
     }
 
     @Override
@@ -61,12 +62,12 @@ public class PocketTool extends AbsTool {
         // tool, it never restores a background task first.
         boolean isBgToolBlockListPkg = BgToolBlockListUtils.getInstance().isContainsPocketPkg(RealmeUtils.getCurrentTopPackageName(mContext));
         if (isBgToolBlockListPkg) {
-            Toast.makeText(mContext, mContext.getString(StringRes.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getString(R.string.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
         } else if (mManager.isTopCanMoveToBackground()) {
             // Uses the same move-to-background eligibility check as the background-run tool.
             mManager.playWhenScreenOff();
         } else {
-            Toast.makeText(mContext, mContext.getString(StringRes.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getString(R.string.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
         }
     }
 
