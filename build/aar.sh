@@ -11,7 +11,7 @@ for z in *.zip; do
   n=${z%.zip}
   [ -d "$n" ] && [ "$n/stamp" -nt "$z" ] && continue
   rm -rf "$n" && mkdir -p "$n" && unzip -q -o "$z" classes.jar 'res/*' AndroidManifest.xml -d "$n" 2>/dev/null || true
-  [ "$n" = test-monitor ] || [ ! -f "$n/classes.jar" ] || unzip -q -o "$n/classes.jar" -x 'META-INF/*' -d "$CLASSES"
+  [ "$n" = test-monitor ] || [ ! -f "$n/classes.jar" ] || unzip -q -o "$n/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$CLASSES"
   touch "$n/stamp"
 done
 stamp=$(cat "$BASE/AndroidManifest.xml" $(find "$BASE/res" -type f | sort) *.zip | md5sum | cut -c1-32)

@@ -2,6 +2,7 @@ package activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -52,6 +53,25 @@ public class ActivityTracker {
         public void onActivityPaused(Activity activity) {
         }
     };
+
+    private static final ActivityTracker INSTANCE = new ActivityTracker();
+
+    public static ActivityTracker getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * An activity goes straight onto the stack; an application gets the lifecycle callbacks, so
+     * its activities are tracked from then on. Other contexts (such as a themed dialog context)
+     * hold no activity and are not tracked.
+     */
+    public void register(Context context) {
+        if (context instanceof Activity) {
+            push((Activity) context);
+        } else if (context instanceof Application) {
+            register((Application) context);
+        }
+    }
 
     public static void notifyCreated(ActivityTracker tracker, Activity activity) {
         tracker.push(activity);

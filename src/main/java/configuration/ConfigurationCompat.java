@@ -7,8 +7,8 @@ import com.oplus.compat.utils.util.UnSupportedApiVersionException;
 import com.oplus.inner.content.res.ConfigurationWrapper;
 
 import lombok.SneakyThrows;
-import reflection.ReflectionUtils;
-import version.ApiLevel;
+import reflect.ReflectionUtils;
+import v7.ApiLevel;
 
 /**
  * Reads theme-related values from a Configuration through whichever platform API is available,
@@ -23,7 +23,7 @@ public class ConfigurationCompat {
     @SneakyThrows
     public static long getUxIconConfig(Configuration configuration) {
         if (ApiLevel.supportsOplusBase()) {
-            OplusBaseConfiguration baseConfiguration = ReflectionUtils.cast(OplusBaseConfiguration.class, configuration);
+            OplusBaseConfiguration baseConfiguration = ReflectionUtils.castTo(OplusBaseConfiguration.class, configuration);
             if (null != baseConfiguration) {
                 return baseConfiguration.getOplusExtraConfiguration().mUxIconConfig;
             }
@@ -51,7 +51,7 @@ public class ConfigurationCompat {
     @SneakyThrows
     public static long getThemeChangedFlags(Configuration configuration) {
         if (ApiLevel.supportsOplusBase()) {
-            OplusBaseConfiguration baseConfiguration = ReflectionUtils.cast(OplusBaseConfiguration.class, configuration);
+            OplusBaseConfiguration baseConfiguration = ReflectionUtils.castTo(OplusBaseConfiguration.class, configuration);
             if (null != baseConfiguration) {
                 return baseConfiguration.getOplusExtraConfiguration().mThemeChangedFlags;
             }

@@ -5,7 +5,6 @@ import com.oplus.nearx.track.a
 import com.oplus.nearx.track.b_2
 import com.oplus.nearx.track.f_2
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
-import com.oplus.nearx.track.internal.utils.Logger
 import com.oplus.nearx.track.internal.utils.PhoneMsgUtil
 import com.oplus.nearx.track.internal.utils.TrackParseUtil
 import com.oplus.nearx.track.internal.utils.s_2
@@ -21,17 +20,9 @@ object CrashTrackInit {
             override fun a(entity: CrashEntity): Boolean {
                 TrackApi.r.i(entity.moduleId)
                     .J("\$preset_event", "\$app_crash", JSONObject().apply {
-                        TrackParseUtil.a_4.e(entity, this)
+                        TrackParseUtil.putCrash(entity, this)
                     })
-                Logger.b(
-                    s_2.e(),
-                    "TrackCrash",
-                    "recordException----->" + entity.exception,
-                    null,
-                    null,
-                    12,
-                    null
-                )
+                s_2.e().b("TrackCrash", "recordException----->" + entity.exception)
                 return true
             }
         })
@@ -51,12 +42,12 @@ object CrashTrackInit {
                 }
 
                 override fun c(): String {
-                    return "${PhoneMsgUtil.a_4.y()}"
+                    return "${PhoneMsgUtil.getAppVersionName()}"
                 }
             })
         }
         f_2.a(
-            GlobalConfigHelper.a.c(),
+            GlobalConfigHelper.getContext(),
             30388L
         )
             .c(object : b_2 {

@@ -11,7 +11,6 @@ import android.os.RemoteException;
 
 import app.ocr.OcrIntentHelper;
 import app.ocr.OcrLogger;
-import app.ocr.ThreadUtils;
 
 import com.coloros.ocrservice.IClassifyEngine;
 import com.coloros.ocrservice.IClassifyObserver;
@@ -22,6 +21,7 @@ import com.coloros.ocrservice.IOcrObserver;
 import com.coloros.ocrservice.IOcrService;
 import com.coloros.ocrservice.IPaddleEngine;
 import com.coloros.ocrservice.IPaddleObserver;
+import com.oplus.smartsidebar.utils.ThreadUtil;
 
 import java.util.concurrent.Semaphore;
 
@@ -179,29 +179,29 @@ public class OcrClient {
 
         /**
          * Each observer callback wraps its event in a dispatch Runnable and hands it to
-         * ThreadUtils.execute.
+         * ThreadUtil.execute.
          */
         public final IOcrObserver.Stub ocrObserver = new IOcrObserver.Stub() {
             @Override
             public void onResult(OcrResult result) {
-                ThreadUtils.execute(new ResultDispatch(OcrClient.this, result));
+                ThreadUtil.execute(new ResultDispatch(OcrClient.this, result));
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ThreadUtils.execute(new ErrorDispatch(OcrClient.this, errorCode, message));
+                ThreadUtil.execute(new ErrorDispatch(OcrClient.this, errorCode, message));
             }
         };
 
         public final IClassifyObserver.Stub classifyObserver = new IClassifyObserver.Stub() {
             @Override
             public void onResult(ClassifyResult[] result) {
-                ThreadUtils.execute(new ClassifyResultDispatch(OcrClient.this, result));
+                ThreadUtil.execute(new ClassifyResultDispatch(OcrClient.this, result));
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ThreadUtils.execute(new ClassifyErrorDispatch(OcrClient.this, errorCode, message));
+                ThreadUtil.execute(new ClassifyErrorDispatch(OcrClient.this, errorCode, message));
             }
         };
 
@@ -209,7 +209,7 @@ public class OcrClient {
 
             @Override
             public void onResult(PaddleResult result) {
-                ThreadUtils.execute(new PaddleResultDispatch(OcrClient.this, result));
+                ThreadUtil.execute(new PaddleResultDispatch(OcrClient.this, result));
             }
         };
 
@@ -217,7 +217,7 @@ public class OcrClient {
 
             @Override
             public void onResult(DetResult result) {
-                ThreadUtils.execute(new DetResultDispatch(OcrClient.this, result));
+                ThreadUtil.execute(new DetResultDispatch(OcrClient.this, result));
             }
         };
 

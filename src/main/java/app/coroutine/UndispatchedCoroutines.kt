@@ -13,7 +13,7 @@ import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
-import probes.CoroutineProbes
+import kotlinx.coroutines.internal.probeCoroutineCreated
 
 /**
  * Runs this block in the current call frame, with the thread context of [completion] applied,
@@ -21,7 +21,7 @@ import probes.CoroutineProbes
  */
 public fun <T> (suspend () -> T).startCoroutineUndispatched(completion: Continuation<T>) {
     // All later resumes must use the returned continuation, since the probe may wrap completion.
-    val actualCompletion = CoroutineProbes.probeCoroutineCreated(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
         // The context is restored in finally, so it is undone when the block first suspends,
@@ -55,7 +55,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineUndispatchedWithReceiver(
     receiver: R,
     completion: Continuation<T>
 ) {
-    val actualCompletion = CoroutineProbes.probeCoroutineCreated(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
         val oldValue = updateThreadContext(context, null)
@@ -79,7 +79,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineUndispatchedWithReceiver(
  */
 public fun <T> (suspend () -> T).startCoroutineDirect(completion: Continuation<T>): Unit {
     // The caller's thread context stays in effect while the block runs inline.
-    val actualCompletion = CoroutineProbes.probeCoroutineCreated(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         startCoroutineUninterceptedOrReturn(actualCompletion)
     } catch (e: Throwable) {
@@ -99,7 +99,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineDirectWithReceiver(
     receiver: R,
     completion: Continuation<T>
 ): Unit {
-    val actualCompletion = CoroutineProbes.probeCoroutineCreated(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
     } catch (e: Throwable) {

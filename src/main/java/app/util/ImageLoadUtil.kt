@@ -14,11 +14,11 @@ import com.coloros.calvovo.utils.DebugLog
 
 import java.io.File
 
-import t2.i_2
+import com.bumptech.glide.request.target.SimpleTarget
 
-import u2.f_2
+import com.bumptech.glide.request.transition.Transition
 
-import v2.d_2
+import com.bumptech.glide.signature.ObjectKey
 
 object ImageLoadUtil {
 
@@ -49,8 +49,8 @@ object ImageLoadUtil {
             return
         try {
             val requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .signature(d_2(linkUri))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .signature(ObjectKey(linkUri))
                 .override(width, height)
                 .centerCrop()
             placeholderResId?.let { requestOptions.placeholder(it) }
@@ -74,8 +74,8 @@ object ImageLoadUtil {
     fun loadDrawableSync(width: Int, height: Int, linkUri: String): Drawable? {
         return try {
             val requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .signature(d_2(linkUri))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .signature(ObjectKey(linkUri))
                 .override(width, height)
                 .centerCrop()
 
@@ -103,19 +103,19 @@ object ImageLoadUtil {
             val requestOptions = RequestOptions()
             // Skipping the memory cache also switches to a different disk cache strategy.
             if (skipMemoryCache)
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.b).skipMemoryCache(true)
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
             else
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.e)
-            requestOptions.signature(d_2(uri))
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            requestOptions.signature(ObjectKey(uri))
                 .override(width, height)
                 .centerCrop()
 
             Glide.with(App.sContext)
                 .asDrawable()
                 .load(uri)
-                .transition(n2.d_2.l())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .apply(requestOptions)
-                .into(object : i_2<Drawable>() {
+                .into(object : SimpleTarget<Drawable>() {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         // The super call comes first, then null is passed back so the caller can
                         // tell a failure from a success.
@@ -124,7 +124,7 @@ object ImageLoadUtil {
                         callback(uri, null)
                     }
 
-                    override fun onResourceReady(resource: Drawable, transition: f_2<in Drawable>?) {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         callback(uri, resource)
                     }
                 })
@@ -147,8 +147,8 @@ object ImageLoadUtil {
         try {
             val uri = Uri.fromFile(File(path))
             val requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .signature(d_2(path))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .signature(ObjectKey(path))
                 .override(width, height)
             placeholderResId?.let { requestOptions.placeholder(it) }
             errorResId?.let { requestOptions.error(it) }

@@ -42,7 +42,7 @@ object PanelPositionHelper {
                 val top = dh / 2 - panelHeight / 2
                 Pair(left, top)
             }
-            FileBagController.isLaunchedFromLauncher -> {
+            FileBagController.launchedFromLauncher -> {
                 val bigBottomMargin = ResourceUtil.getDimensionInt(R.dimen.file_bag_panel_big_taskbar_margin)
                 // The panel is centred on the launch x and then clamped so that panelGap stays
                 // free on both sides. When the panel is wider than dw - 2*gap, the first check
@@ -104,7 +104,7 @@ object PanelPositionHelper {
                 var height = dh - StatusBarUtils.getStatusBarHeight(App.sContext, false) - bigMargin * 2
                 // A launcher launch replaces that height so the panel ends bigBottomMargin above
                 // the launch point.
-                if (FileBagController.isLaunchedFromLauncher) {
+                if (FileBagController.launchedFromLauncher) {
                     height = FileBagController.launchY - bigBottomMargin - bigMargin
                 }
                 // Only tablets are capped at maxHeight, so on other devices the height can exceed
@@ -122,7 +122,7 @@ object PanelPositionHelper {
                 panelHeight = dh - statusBarHeight * 2
             } else {
                 var height = dh - statusBarHeight - bigMargin * 2
-                if (FileBagController.isLaunchedFromLauncher) {
+                if (FileBagController.launchedFromLauncher) {
                     height = FileBagController.launchY - bigBottomMargin - bigMargin
                 }
                 if (ResourceUtil.isTablet()) {

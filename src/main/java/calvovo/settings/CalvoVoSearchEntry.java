@@ -4,7 +4,6 @@ import com.coloros.smartsidebar.R;
 
 import app.res.DrawableIds;
 import app.res.StringIds;
-import search.PageDescriptor;
 
 import android.content.Context;
 
@@ -78,7 +77,7 @@ public class CalvoVoSearchEntry extends SearchEntry {
 
     @Override
     public PageDescriptor getPageInfo(int versionCode) {
-        return new PageDescriptor(versionCode, R.layout.fragment_calvovo_settings,
+        return new PageDescriptor(versionCode, R.xml.fragment_calvovo_settings,
                 null, DrawableIds.settings_smart_sidebar_ic);
     }
 

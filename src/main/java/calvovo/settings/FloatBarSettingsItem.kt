@@ -7,17 +7,14 @@ import app.res.DrawableIds
 import app.res.StringIds
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
-import y2.PageDescriptor
 
 class FloatBarSettingsItem(private val mTargetAction: String, private val mTargetClassName: String) : SearchEntry() {
     companion object {
     }
 
-    override val targetAction: String
-        get() = mTargetAction
+    override fun getAction(): String = mTargetAction
 
-    override val targetClassName: String
-        get() = mTargetClassName
+    override fun getActivityName(): String = mTargetClassName
 
     override fun getSwitchStates(context: Context?, isInSearchAction: Boolean): MutableMap<String, Boolean?> {
         val switchStates: MutableMap<String, Boolean?>
@@ -74,7 +71,7 @@ class FloatBarSettingsItem(private val mTargetAction: String, private val mTarge
         // must stay in step.
         return PageDescriptor(
                 order,
-                if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) R.layout.floatbar_settings_preferences else R.layout.floatbar_settings_without_gesture_preferences,
+                if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) R.xml.floatbar_settings_preferences else R.xml.floatbar_settings_without_gesture_preferences,
                 null,
                 DrawableIds.settings_smart_sidebar_ic
         )

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.common.App;
 import com.garberex.appcompat.preference.ListSelectedItemLayout;
 
-import util.ActivityHelper;
+import com.oplus.smartsidebar.utils.ActivityHelper;
 
 /**
  * 高亮工具类

@@ -8,17 +8,14 @@ import app.res.StringIds
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
-import y2.PageDescriptor
 
 class PriviVexItem(private val mTargetAction: String, private val mTargetClassName: String) : SearchEntry() {
     companion object {
     }
 
-    override val targetAction: String
-        get() = mTargetAction
+    override fun getAction(): String = mTargetAction
 
-    override val targetClassName: String
-        get() = mTargetClassName
+    override fun getActivityName(): String = mTargetClassName
 
     override fun getSwitchStates(context: Context?, isInSearchAction: Boolean): MutableMap<String, Boolean?> {
         val switchStates: MutableMap<String, Boolean?>
@@ -51,7 +48,7 @@ class PriviVexItem(private val mTargetAction: String, private val mTargetClassNa
     override fun getPageInfo(order: Int): PageDescriptor {
         return PageDescriptor(
                 order,
-                R.layout.fragment_ep_transfer_dock_setting,
+                R.xml.fragment_ep_transfer_dock_setting,
                 null,
                 DrawableIds.settings_smart_sidebar_ic
         )

@@ -1,7 +1,6 @@
 package calvovo.settings;
 
 import app.res.StringIds;
-import search.PageDescriptor;
 
 import android.content.Context;
 

@@ -112,14 +112,14 @@ public class TransmitSdkAgent {
             if (environment != TransmitSdkConfig.Environment.PRE_RELEASE
                     && environment != TransmitSdkConfig.Environment.RELEASE) {
                 TransmitLog.info(TAG, "init heytap account sdk, dev or test environment");
-                accountConfig = new AccountConfig.b_2()
-                        .b(2)
-                        .a();
+                accountConfig = new AccountConfig.AccountConfigBuilder()
+                        .setEnv(2)
+                        .build();
             } else {
                 TransmitLog.info(TAG, "init heytap account sdk, pre or release environment");
-                accountConfig = new AccountConfig.b_2()
-                        .b(0)
-                        .a();
+                accountConfig = new AccountConfig.AccountConfigBuilder()
+                        .setEnv(0)
+                        .build();
             }
 
             AccountSdk.init(context, accountConfig);
@@ -156,30 +156,30 @@ public class TransmitSdkAgent {
         if (environment == TransmitSdkConfig.Environment.DEVELOPMENT ||
                 environment == TransmitSdkConfig.Environment.TEST ||
                 environment == TransmitSdkConfig.Environment.PRE_RELEASE) {
-            api.ApiConfig.host = UrlTemplates.buildBaseUrl(environment);
+            config.ApiConfig.host = UrlTemplates.buildBaseUrl(environment);
         } else {
             // These are substring tests checked in the order CN, US, IN, so a region string that
             // holds more than one code takes the first match.
             if (region.contains("CN")) {
-                api.ApiConfig.host = UrlTemplates.buildPrimaryUrl();
+                config.ApiConfig.host = UrlTemplates.buildPrimaryUrl();
             } else if (region.contains("US")) {
-                api.ApiConfig.host = UrlTemplates.buildQuinaryUrl();
+                config.ApiConfig.host = UrlTemplates.buildQuinaryUrl();
             } else if (region.contains("IN")) {
-                api.ApiConfig.host = UrlTemplates.buildTertiaryUrl();
+                config.ApiConfig.host = UrlTemplates.buildTertiaryUrl();
             } else {
                 // Each entry is two letters between commas, so a two-letter code matches only if
                 // it is listed. Any region not matched here or above gets the quaternary host.
                 String europeRegions = "GB,SK,SI,SE,FR,FI,RO,ES,EE,PT,DK,DE,PL,CY,CH,BG,BE,NO,NL,LU,LT,LI,IT,IS,IE,HU,HR,TR,CZ,AT,GR,MT,MD,LV";
                 if (europeRegions.contains(region)) {
-                    api.ApiConfig.host = UrlTemplates.buildSecondaryUrl();
+                    config.ApiConfig.host = UrlTemplates.buildSecondaryUrl();
                 } else {
-                    api.ApiConfig.host = UrlTemplates.buildQuaternaryUrl();
+                    config.ApiConfig.host = UrlTemplates.buildQuaternaryUrl();
                 }
             }
         }
-        TransmitLog.debug(TAG, "host = " + api.ApiConfig.host);
+        TransmitLog.debug(TAG, "host = " + config.ApiConfig.host);
         // The callback receives the host that HTTPManager will use for every request.
-        initCallback.onSuccessful(api.ApiConfig.host);
+        initCallback.onSuccessful(config.ApiConfig.host);
     }
 
     /**

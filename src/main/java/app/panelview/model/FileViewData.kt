@@ -9,7 +9,7 @@ import com.oplus.smartsidebar.panelview.filebag.view.page.AbsPage
  * copied from the item's display name and modified date.
  */
 class FileViewData(val fileBean: MediaItem) :
-    ViewData(AbsPage.viewTypeOf(fileBean), fileBean.displayName, fileBean.dateModified) {
+    ViewData(AbsPage.getBeanViewType(fileBean), fileBean.displayName, fileBean.dateModified) {
 
     override fun equals(other: Any?): Boolean {
         // Equality never compares fileBean itself, only the type, name and modify time taken from

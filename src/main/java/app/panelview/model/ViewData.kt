@@ -43,6 +43,17 @@ open class ViewData(val viewType: Int, val name: String, val modifyTime: Long) {
         fun isFileType(type: Int): Boolean {
             return type in VIEW_TYPE_FILE..VIEW_TYPE_DEEP_LINK
         }
+
+        // Items that can be picked in edit mode: the file types and the grouped child rows of
+        // the same kinds.
+        fun isSelectableType(type: Int): Boolean {
+            return isFileType(type) || type in VIEW_CHILD_TYPE_FILE..VIEW_CHILD_TYPE_DEEP_LINK
+        }
+
+        // The tip row shown at the end of a list.
+        fun isTipsType(type: Int): Boolean {
+            return type == VIEW_TYPE_BOTTOM_TIP
+        }
     }
 
     /**

@@ -66,7 +66,7 @@ object FileInfoDbHelper {
     }
 
     fun updateDeletedFileStatus(webFileId: String, status: Int): Boolean {
-        val delFileInfo = AppDatabase.getInstance().deletedFileDao().getDeletedFileByWebId(webFileId)
+        val delFileInfo = AppDatabase.instance.getPriviVexDeletedFileDao().getDeletedFileByWebId(webFileId)
         if (delFileInfo == null) {
             DebugLog.d(TAG, "the deleted file webFileId=$webFileId not found!")
             // A missing deleted record counts as success.
@@ -76,7 +76,7 @@ object FileInfoDbHelper {
             delFileInfo.status = status
             delFileInfo.updateTime = System.currentTimeMillis()
             // Success only when exactly one row was updated.
-            if (AppDatabase.getInstance().deletedFileDao().updateDeletedFile(delFileInfo) != 1) {
+            if (AppDatabase.instance.getPriviVexDeletedFileDao().updateDeletedFile(delFileInfo) != 1) {
                 return false
             }
             return true
@@ -90,12 +90,12 @@ object FileInfoDbHelper {
 
     fun updateFileInfo(info: PriviVexFileInfo): Boolean {
         DebugLog.d(TAG, "updateFileInfoIntoDb() path= ${info.localPath}")
-        return AppDatabase.getInstance().fileInfoDao().updateFileInfo2(info) == 1
+        return AppDatabase.instance.getPriviVexFileInfoDao().updateFileInfo2(info) == 1
     }
 
     fun updateFileInfoListIntoDb2(list: List<PriviVexFileInfo>): Int {
         DebugLog.d(TAG, "updateFileInfoListIntoDb() size= ${list.size}")
-        return AppDatabase.getInstance().fileInfoDao().updateFileInfoList(list)
+        return AppDatabase.instance.getPriviVexFileInfoDao().updateFileInfoList(list)
     }
 
     fun updateFileInfoBatch(list: List<PriviVexFileInfo>): Boolean {
@@ -176,11 +176,11 @@ object FileInfoDbHelper {
     }
 
     fun clearDeletedFileInfos() {
-        AppDatabase.getInstance().deletedFileDao().deleteAllDeletedFiles()
+        AppDatabase.instance.getPriviVexDeletedFileDao().deleteAllDeletedFiles()
     }
 
     fun getDeletedFileInfos(): List<PriviVexDeletedFileInfo> {
-        val fileInfos = AppDatabase.getInstance().fileInfoDao().getAll()
+        val fileInfos = AppDatabase.instance.getPriviVexFileInfoDao().getAll()
         var deleteInfos = emptyList<PriviVexDeletedFileInfo>()
         // This removes every stored row and records each one as deleted. It is not a plain read.
         if (!fileInfos.isNullOrEmpty()) {
@@ -195,13 +195,13 @@ object FileInfoDbHelper {
     ): PriviVexDeletedFileInfo? {
         var delFileInfo: PriviVexDeletedFileInfo? = null
         val clearLocalId = info.localFileId?.let {
-            AppDatabase.getInstance().fileInfoDao().getFileInfoByLocalId2(it)
+            AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId2(it)
         }
-        val fileUris = mutableListOf<PriviVexFileInfo>()
+        val fileUris = arrayListOf<PriviVexFileInfo>()
         fileUris.add(info)
         PriviVexUtil.deleteMediaStoreData(fileUris)
         // MediaStore data is removed before the row, whatever the row deletion returns.
-        val deleteResult = AppDatabase.getInstance().fileInfoDao().deleteFileInfo2(info)
+        val deleteResult = AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfo2(info)
         if (deleteResult != 0) {
             // The deleted record is built from the stored row when localFileId matches one,
             // otherwise from the passed info.
@@ -220,7 +220,7 @@ object FileInfoDbHelper {
         // All items moved in one call share this timestamp.
         val updateTime = System.currentTimeMillis()
         for (item in infoList) {
-            val deleteResult = AppDatabase.getInstance().fileInfoDao().deleteFileInfo2(item)
+            val deleteResult = AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfo2(item)
             if (deleteResult != 0) {
                 val fileInfo = PriviVexDeletedFileInfo(item, 1)
                 fileInfo.updateTime = updateTime
@@ -237,22 +237,22 @@ object FileInfoDbHelper {
     }
 
     fun deleteFileInfoList(infoList: List<PriviVexFileInfo>) {
-        AppDatabase.getInstance().fileInfoDao().deleteFileInfoList2(infoList)
+        AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfoList2(infoList)
     }
 
     val allFileInfos: List<PriviVexFileInfo>
-        get() = AppDatabase.getInstance().fileInfoDao().getAll()
+        get() = AppDatabase.instance.getPriviVexFileInfoDao().getAll()
 
     fun getFileInfoCount(): Int {
-        return AppDatabase.getInstance().fileInfoDao().getFileInfoCount()
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoCount()
     }
 
     fun getFileInfoByWebId(webFileId: String): PriviVexFileInfo? {
-        return AppDatabase.getInstance().fileInfoDao().getFileInfoByWebId2(webFileId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByWebId2(webFileId)
     }
 
     fun getFileInfosByGroup(groupUUId: String): List<PriviVexFileInfo>{
-        return AppDatabase.getInstance().fileInfoDao().getFileInfosByGroup2(groupUUId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfosByGroup2(groupUUId)
     }
 
     fun getFileInfoByLocalId(clearLocalId: String?): PriviVexFileInfo? {
@@ -260,50 +260,50 @@ object FileInfoDbHelper {
         if (clearLocalId == null) {
             return null
         }
-        return AppDatabase.getInstance().fileInfoDao().getFileInfoByLocalId2(clearLocalId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId2(clearLocalId)
     }
 
     fun getDeletedGroupItemsCount(groupUUId: String): Int {
-        return AppDatabase.getInstance().deletedFileDao().getLocalDelGroupItemsCount(groupUUId)
+        return AppDatabase.instance.getPriviVexDeletedFileDao().getLocalDelGroupItemsCount(groupUUId)
     }
 
     fun getGroupItemsCount(groupUUId: String): Int {
-        return AppDatabase.getInstance().fileInfoDao().getLocalGroupItemsCount(groupUUId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getLocalGroupItemsCount(groupUUId)
     }
 
     fun getPendingDeletePathList(): List<PriviVexDeletedFileInfo> {
-        return AppDatabase.getInstance().deletedFileDao().getDeletedFilesByStatus(1)
+        return AppDatabase.instance.getPriviVexDeletedFileDao().getDeletedFilesByStatus(1)
     }
 
     fun getPreparedFileInfos(): List<PriviVexFileInfo> {
-        return AppDatabase.getInstance().fileInfoDao().getPendingFileInfos(4)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getPendingFileInfos(4)
     }
 
     fun getUnsyncedFileInfos(): List<PriviVexFileInfo> {
-        return AppDatabase.getInstance().fileInfoDao().getUnsyncedFileInfos()
+        return AppDatabase.instance.getPriviVexFileInfoDao().getUnsyncedFileInfos()
     }
 
     fun getInitializedFiles(): List<PriviVexFileInfo> {
-        return AppDatabase.getInstance().fileInfoDao().getInactiveFileInfos(0)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getInactiveFileInfos(0)
     }
 
     fun getCompletedFileInfos(): List<PriviVexFileInfo> {
-        return AppDatabase.getInstance().fileInfoDao().getCompletedFileInfos(2)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getCompletedFileInfos(2)
     }
 
     fun insertDeletedFileInfo(info: PriviVexDeletedFileInfo) {
-        AppDatabase.getInstance().deletedFileDao().insertDeletedFile(info)
+        AppDatabase.instance.getPriviVexDeletedFileDao().insertDeletedFile(info)
     }
 
     fun insertDeletedFileInfos(infoList: List<PriviVexDeletedFileInfo>) {
-        AppDatabase.getInstance().deletedFileDao().insertDeletedFiles(infoList)
+        AppDatabase.instance.getPriviVexDeletedFileDao().insertDeletedFiles(infoList)
     }
 
     fun insertFileInfo(fileInfo: PriviVexFileInfo): Boolean {
         DebugLog.d(TAG, "insertFileInfoIntoDb() path= ${fileInfo.localPath}")
         // The MediaStore insert happens before the row insert, and regardless of its result.
         PriviVexUtil.insertFileToMediaStore(App.sContext, fileInfo)
-        return AppDatabase.getInstance().fileInfoDao().insertFileInfo2(fileInfo) != -1L
+        return AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfo2(fileInfo) != -1L
     }
 
     fun insertFileInfoList(list: List<PriviVexFileInfo>): LongArray {
@@ -311,7 +311,7 @@ object FileInfoDbHelper {
         for (item in list) {
             PriviVexUtil.insertFileToMediaStore(App.sContext, item)
         }
-        return AppDatabase.getInstance().fileInfoDao().insertFileInfoList2(list)
+        return AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfoList2(list)
     }
 
     fun saveNewFileInfos(list: List<PriviVexFileInfo>): Boolean {

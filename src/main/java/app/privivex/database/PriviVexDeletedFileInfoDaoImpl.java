@@ -335,7 +335,7 @@ public final class PriviVexDeletedFileInfoDaoImpl implements DeletedFileDao {
     }
 
     @Override
-    public int countDeletedByGroup(final String groupUUId, final int locationType) {
+    public int getLocalDelGroupItemsCount(final String groupUUId, final int locationType) {
         // "is?" uses SQL IS, so a null groupUUId matches rows whose groupUUId is NULL, where "="
         // would match nothing. COUNT of a column counts only its non-null values.
         final String _sql = "SELECT COUNT(groupUUId) FROM transfer_dock_deleted_file_info WHERE groupUUId is? AND locationType is?";

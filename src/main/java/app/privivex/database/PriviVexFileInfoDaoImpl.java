@@ -2,14 +2,16 @@ package app.privivex.database;
 
 import android.database.Cursor;
 
-import a1.b_2;
-import a1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import androidx.room.RoomDatabase;
-import androidx.room.j_2;
-import androidx.room.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import b1.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo;
 
@@ -25,19 +27,19 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * one DAO serves every caller that shares the RoomDatabase passed in.
      */
     public final RoomDatabase database;
-    public final androidx.room.b_2<PriviVexFileInfo> deleteAdapter;
-    public final androidx.room.c_2<PriviVexFileInfo> insertAdapter;
-    public final androidx.room.b_2<PriviVexFileInfo> updateAdapter;
-    public final m_2 deleteAllStatement;
+    public final EntityDeletionOrUpdateAdapter<PriviVexFileInfo> deleteAdapter;
+    public final EntityInsertionAdapter<PriviVexFileInfo> insertAdapter;
+    public final EntityDeletionOrUpdateAdapter<PriviVexFileInfo> updateAdapter;
+    public final SharedSQLiteStatement deleteAllStatement;
 
     public PriviVexFileInfoDaoImpl(RoomDatabase database) {
         this.database = database;
         // Insert binder. Parameter numbers 1 to 24 follow the column order in the INSERT text
         // exactly. A column added to the table must go into this SQL, into the update SQL, into
         // both binders and into every row reader below, or values land in the wrong column.
-        this.insertAdapter = new androidx.room.c_2<PriviVexFileInfo>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<PriviVexFileInfo>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) writes NULL instead of an id of 0. If `id` is an INTEGER PRIMARY
                 // KEY, SQLite then picks a fresh rowid, so an entity built with id 0 is added as a
                 // new row. A nonzero id is kept as given. With OR REPLACE, a row that clashes on a
@@ -46,151 +48,151 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             }
 
             @Override
-            public void g(g_2 statement, PriviVexFileInfo value) {
+            public void bind(SupportSQLiteStatement statement, PriviVexFileInfo value) {
                 // The id is bound with no null check because it is a primitive long on the read
                 // side. 0 is the value that the nullif in the SQL turns into NULL.
-                statement.N(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
-                    statement.u0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.p(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
                 // Every nullable field is tested before its value is taken out. Calling intValue()
                 // on a null Integer would throw NullPointerException, so the null branch must come
                 // first.
                 if (value.getFileType() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.N(3, value.getFileType().intValue());
+                    statement.bindLong(3, value.getFileType().intValue());
                 }
                 if (value.getMimeType() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.p(4, value.getMimeType());
+                    statement.bindString(4, value.getMimeType());
                 }
                 if (value.getFileContent() == null) {
-                    statement.u0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.p(5, value.getFileContent());
+                    statement.bindString(5, value.getFileContent());
                 }
                 if (value.getFileName() == null) {
-                    statement.u0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.p(6, value.getFileName());
+                    statement.bindString(6, value.getFileName());
                 }
                 if (value.getFileOName() == null) {
-                    statement.u0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.p(7, value.getFileOName());
+                    statement.bindString(7, value.getFileOName());
                 }
                 if (value.getOcsUrl() == null) {
-                    statement.u0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.p(8, value.getOcsUrl());
+                    statement.bindString(8, value.getOcsUrl());
                 }
                 if (value.getLinkType() == null) {
-                    statement.u0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.N(9, value.getLinkType().intValue());
+                    statement.bindLong(9, value.getLinkType().intValue());
                 }
                 if (value.getLinkSource() == null) {
-                    statement.u0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.p(10, value.getLinkSource());
+                    statement.bindString(10, value.getLinkSource());
                 }
                 // A null Long becomes SQL NULL rather than 0, so readers can still tell an unknown
                 // size apart from a zero size.
                 if (value.getFileSize() == null) {
-                    statement.u0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.N(11, value.getFileSize());
+                    statement.bindLong(11, value.getFileSize());
                 }
                 if (value.getThumb() == null) {
-                    statement.u0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.p(12, value.getThumb());
+                    statement.bindString(12, value.getThumb());
                 }
                 if (value.getMd5() == null) {
-                    statement.u0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.p(13, value.getMd5());
+                    statement.bindString(13, value.getMd5());
                 }
                 if (value.getCreateTime() == null) {
-                    statement.u0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.N(14, value.getCreateTime());
+                    statement.bindLong(14, value.getCreateTime());
                 }
                 if (value.getUpdateTime() == null) {
-                    statement.u0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.N(15, value.getUpdateTime());
+                    statement.bindLong(15, value.getUpdateTime());
                 }
                 if (value.getStatus() == null) {
-                    statement.u0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.N(16, value.getStatus().intValue());
+                    statement.bindLong(16, value.getStatus().intValue());
                 }
                 if (value.getGroupId() == null) {
-                    statement.u0(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.N(17, value.getGroupId());
+                    statement.bindLong(17, value.getGroupId());
                 }
                 if (value.getLocalPath() == null) {
-                    statement.u0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.p(18, value.getLocalPath());
+                    statement.bindString(18, value.getLocalPath());
                 }
                 if (value.getArrangeNum() == null) {
-                    statement.u0(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.N(19, value.getArrangeNum());
+                    statement.bindLong(19, value.getArrangeNum());
                 }
                 if (value.getWebFileId() == null) {
-                    statement.u0(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.p(20, value.getWebFileId());
+                    statement.bindString(20, value.getWebFileId());
                 }
                 if (value.getLocalFileId() == null) {
-                    statement.u0(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.p(21, value.getLocalFileId());
+                    statement.bindString(21, value.getLocalFileId());
                 }
                 if (value.getGroupUUId() == null) {
-                    statement.u0(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.p(22, value.getGroupUUId());
+                    statement.bindString(22, value.getGroupUUId());
                 }
                 if (value.getLocationType() == null) {
-                    statement.u0(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.N(23, value.getLocationType().intValue());
+                    statement.bindLong(23, value.getLocationType().intValue());
                 }
                 if (value.getMediaStoreUri() == null) {
-                    statement.u0(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.p(24, value.getMediaStoreUri());
+                    statement.bindString(24, value.getMediaStoreUri());
                 }
             }
         };
         // Delete binder. Rows are matched by id alone and every other field of the entity is
         // ignored. An entity whose id is not in the table deletes nothing.
-        this.deleteAdapter = new androidx.room.b_2<PriviVexFileInfo>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<PriviVexFileInfo>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `transfer_dock_file_info` WHERE `id` = ?";
             }
 
             @Override
-            public void g(g_2 statement, PriviVexFileInfo value) {
+            public void bind(SupportSQLiteStatement statement, PriviVexFileInfo value) {
                 // Parameter 1 is the only placeholder in the DELETE text.
-                statement.N(1, value.getId());
+                statement.bindLong(1, value.getId());
             }
         };
         // Update binder. It takes 25 parameters: the 24 SET columns in insert order, then the id
         // again for the WHERE clause.
-        this.updateAdapter = new androidx.room.b_2<PriviVexFileInfo>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<PriviVexFileInfo>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT means a constraint violation stops this statement, undoes its changes
                 // and reports an error. It does not replace the row. Rows are found by id, so an
                 // entity with an id not in the table updates nothing.
@@ -198,135 +200,135 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             }
 
             @Override
-            public void g(g_2 statement, PriviVexFileInfo value) {
+            public void bind(SupportSQLiteStatement statement, PriviVexFileInfo value) {
                 // The id goes into SET as well as WHERE. Both take the same value, so an update
                 // never moves a row to a new id.
-                statement.N(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
-                    statement.u0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.p(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
                 if (value.getFileType() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.N(3, value.getFileType().intValue());
+                    statement.bindLong(3, value.getFileType().intValue());
                 }
                 if (value.getMimeType() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.p(4, value.getMimeType());
+                    statement.bindString(4, value.getMimeType());
                 }
                 if (value.getFileContent() == null) {
-                    statement.u0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.p(5, value.getFileContent());
+                    statement.bindString(5, value.getFileContent());
                 }
                 if (value.getFileName() == null) {
-                    statement.u0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.p(6, value.getFileName());
+                    statement.bindString(6, value.getFileName());
                 }
                 if (value.getFileOName() == null) {
-                    statement.u0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.p(7, value.getFileOName());
+                    statement.bindString(7, value.getFileOName());
                 }
                 if (value.getOcsUrl() == null) {
-                    statement.u0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.p(8, value.getOcsUrl());
+                    statement.bindString(8, value.getOcsUrl());
                 }
                 if (value.getLinkType() == null) {
-                    statement.u0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.N(9, value.getLinkType().intValue());
+                    statement.bindLong(9, value.getLinkType().intValue());
                 }
                 if (value.getLinkSource() == null) {
-                    statement.u0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.p(10, value.getLinkSource());
+                    statement.bindString(10, value.getLinkSource());
                 }
                 if (value.getFileSize() == null) {
-                    statement.u0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.N(11, value.getFileSize());
+                    statement.bindLong(11, value.getFileSize());
                 }
                 if (value.getThumb() == null) {
-                    statement.u0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.p(12, value.getThumb());
+                    statement.bindString(12, value.getThumb());
                 }
                 if (value.getMd5() == null) {
-                    statement.u0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.p(13, value.getMd5());
+                    statement.bindString(13, value.getMd5());
                 }
                 if (value.getCreateTime() == null) {
-                    statement.u0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.N(14, value.getCreateTime());
+                    statement.bindLong(14, value.getCreateTime());
                 }
                 if (value.getUpdateTime() == null) {
-                    statement.u0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.N(15, value.getUpdateTime());
+                    statement.bindLong(15, value.getUpdateTime());
                 }
                 if (value.getStatus() == null) {
-                    statement.u0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.N(16, value.getStatus().intValue());
+                    statement.bindLong(16, value.getStatus().intValue());
                 }
                 if (value.getGroupId() == null) {
-                    statement.u0(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.N(17, value.getGroupId());
+                    statement.bindLong(17, value.getGroupId());
                 }
                 if (value.getLocalPath() == null) {
-                    statement.u0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.p(18, value.getLocalPath());
+                    statement.bindString(18, value.getLocalPath());
                 }
                 if (value.getArrangeNum() == null) {
-                    statement.u0(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.N(19, value.getArrangeNum());
+                    statement.bindLong(19, value.getArrangeNum());
                 }
                 if (value.getWebFileId() == null) {
-                    statement.u0(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.p(20, value.getWebFileId());
+                    statement.bindString(20, value.getWebFileId());
                 }
                 if (value.getLocalFileId() == null) {
-                    statement.u0(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.p(21, value.getLocalFileId());
+                    statement.bindString(21, value.getLocalFileId());
                 }
                 if (value.getGroupUUId() == null) {
-                    statement.u0(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.p(22, value.getGroupUUId());
+                    statement.bindString(22, value.getGroupUUId());
                 }
                 if (value.getLocationType() == null) {
-                    statement.u0(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.N(23, value.getLocationType().intValue());
+                    statement.bindLong(23, value.getLocationType().intValue());
                 }
                 if (value.getMediaStoreUri() == null) {
-                    statement.u0(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.p(24, value.getMediaStoreUri());
+                    statement.bindString(24, value.getMediaStoreUri());
                 }
                 // Parameter 25 fills the WHERE `id` = ?. It must be the same getter as parameter
                 // 1, or the SET would rewrite the key of the row it matched.
-                statement.N(25, value.getId());
+                statement.bindLong(25, value.getId());
             }
         };
         // This SQL has no WHERE clause, so running it removes every row in
         // transfer_dock_file_info.
-        this.deleteAllStatement = new m_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM transfer_dock_file_info";
             }
         };
@@ -337,18 +339,18 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * clash on a key replaces the old row and raises nothing.
      */
     @Override
-    public long[] insertFileInfoList(List<PriviVexFileInfo> infos) {
-        this.database.b();
-        this.database.c();
+    public long[] insertFileInfoList2(List<PriviVexFileInfo> infos) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         // r() is reached only if the adapter call returns without throwing. g() in the finally
         // block runs on both paths. An exception from the adapter skips r() and still runs g(),
         // then goes on to the caller.
         try {
-            long[] insertionIdArray = this.insertAdapter.j(infos);
-            this.database.r();
+            long[] insertionIdArray = this.insertAdapter.insertAndReturnIdsArray(infos);
+            this.database.setTransactionSuccessful();
             return insertionIdArray;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -357,15 +359,15 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * count.
      */
     @Override
-    public int deleteFileInfoList(List<PriviVexFileInfo> infos) {
-        this.database.b();
-        this.database.c();
+    public int deleteFileInfoList2(List<PriviVexFileInfo> infos) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            int tmpResult = this.deleteAdapter.i(infos);
-            this.database.r();
+            int tmpResult = this.deleteAdapter.handleMultiple(infos);
+            this.database.setTransactionSuccessful();
             return tmpResult;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -373,15 +375,15 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * Varargs form of the list delete. Calling it with no arguments passes an empty array.
      */
     @Override
-    public int deleteFileInfo(PriviVexFileInfo... infos) {
-        this.database.b();
-        this.database.c();
+    public int deleteFileInfo2(PriviVexFileInfo... infos) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            int tmpResult = this.deleteAdapter.j(infos);
-            this.database.r();
+            int tmpResult = this.deleteAdapter.handleMultiple(infos);
+            this.database.setTransactionSuccessful();
             return tmpResult;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -390,15 +392,15 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * surfaces as an error here and is not swallowed.
      */
     @Override
-    public int updateFileInfo(PriviVexFileInfo info) {
-        this.database.b();
-        this.database.c();
+    public int updateFileInfo2(PriviVexFileInfo info) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            int tmpResult = this.updateAdapter.h(info);
-            this.database.r();
+            int tmpResult = this.updateAdapter.handle(info);
+            this.database.setTransactionSuccessful();
             return tmpResult;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -407,61 +409,61 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * replaces that row.
      */
     @Override
-    public long insertFileInfo(PriviVexFileInfo info) {
-        this.database.b();
-        this.database.c();
+    public long insertFileInfo2(PriviVexFileInfo info) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            long tmpResult = this.insertAdapter.i(info);
-            this.database.r();
+            long tmpResult = this.insertAdapter.insertAndReturnId(info);
+            this.database.setTransactionSuccessful();
             return tmpResult;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public PriviVexFileInfo getFileInfoByLocalId(String id) {
+    public PriviVexFileInfo getFileInfoByLocalId2(String id) {
         // `is?` uses SQL IS, not =. IS matches NULL to NULL, so a null id finds rows whose
         // localFileId is NULL, where = would find none. There is no ORDER BY, so if several rows
         // match, SQL does not fix which one comes first.
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE localFileId is?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE localFileId is?", 1);
         // Java null is bound as SQL NULL. Because the query uses IS, a null id is a real lookup,
         // not an empty one.
         if (id == null) {
-            _statement.u0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.p(1, id);
+            _statement.bindString(1, id);
         }
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Column positions are looked up by name once, before any row is read. The readers
             // therefore do not depend on the column order in the table, but each name must match a
             // column that SELECT * returns.
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             // Stays null when no row matches, so callers must handle a null return.
             PriviVexFileInfo _result = null;
             // Only the first row is read and any further matches are dropped.
@@ -504,20 +506,20 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             // Both cleanups sit in finally, so they run on the no-row path, on the found path, and
             // when a read throws.
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
     public int updateFileInfoList(List<PriviVexFileInfo> infos) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            int tmpResult = this.updateAdapter.i(infos);
-            this.database.r();
+            int tmpResult = this.updateAdapter.handleMultiple(infos);
+            this.database.setTransactionSuccessful();
             return tmpResult;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -525,34 +527,34 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     public List<PriviVexFileInfo> getAll() {
         // Newest first by updateTime. SQLite sorts NULL below every value, so with DESC, rows
         // whose updateTime is NULL come last.
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info ORDER BY updateTime DESC", 0);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info ORDER BY updateTime DESC", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             // Sized from the cursor's row count. An empty table gives an empty list, never null.
             List<PriviVexFileInfo> _result = new ArrayList<>(_cursor.getCount());
             // moveToNext from the start position visits every row once in query order, so the list
@@ -587,47 +589,47 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
-    public List<PriviVexFileInfo> getFileInfosByGroup(String groupUUId) {
+    public List<PriviVexFileInfo> getFileInfosByGroup2(String groupUUId) {
         // IS again: a null groupUUId returns the rows whose groupUUId is NULL. The order is newest
         // first by updateTime, with NULL times last.
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE groupUUId is? ORDER BY updateTime DESC", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE groupUUId is? ORDER BY updateTime DESC", 1);
         if (groupUUId == null) {
-            _statement.u0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.p(1, groupUUId);
+            _statement.bindString(1, groupUUId);
         }
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             List<PriviVexFileInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 long _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -659,7 +661,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -670,35 +672,35 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     public List<PriviVexFileInfo> getInactiveFileInfos(int status) {
         // The bound status is a primitive int and never NULL, so IS acts like = here and rows with
         // a NULL status are never returned.
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE status is?", 1);
-        _statement.N(1, status);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE status is?", 1);
+        _statement.bindLong(1, status);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             List<PriviVexFileInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 long _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -730,7 +732,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -740,35 +742,35 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      */
     @Override
     public List<PriviVexFileInfo> getCompletedFileInfos(int status) {
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE status is?", 1);
-        _statement.N(1, status);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE status is?", 1);
+        _statement.bindLong(1, status);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             List<PriviVexFileInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 long _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -800,7 +802,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -808,20 +810,20 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * Counts rows in one group at one locationType.
      */
     @Override
-    public int getGroupItemsCount(String groupUUId, int locationType) {
+    public int getLocalGroupItemsCount(String groupUUId, int locationType) {
         // SQLite column names ignore case, so groupUUid here is the groupUUId column.
         // COUNT(column) counts only non-NULL values. With a null groupUUId, the matched rows are
         // exactly those whose groupUUId is NULL, so the count is 0.
-        j_2 _statement = j_2.g("SELECT COUNT(groupUUid) FROM transfer_dock_file_info WHERE groupUUId is? AND locationType is?", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(groupUUid) FROM transfer_dock_file_info WHERE groupUUId is? AND locationType is?", 2);
         if (groupUUId == null) {
-            _statement.u0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.p(1, groupUUId);
+            _statement.bindString(1, groupUUId);
         }
         // locationType is a primitive int, so rows whose locationType is NULL are never counted.
-        _statement.N(2, locationType);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        _statement.bindLong(2, locationType);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // A COUNT query always yields one row. The 0 default only applies if the cursor has no
             // row at all.
@@ -832,7 +834,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -841,35 +843,35 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      */
     @Override
     public List<PriviVexFileInfo> getPendingFileInfos(int status) {
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE status is?", 1);
-        _statement.N(1, status);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE status is?", 1);
+        _statement.bindLong(1, status);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             List<PriviVexFileInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 long _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -901,7 +903,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -909,9 +911,9 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     public int getFileInfoCount() {
         // COUNT(*) counts every row, including rows whose columns are all NULL. An empty table
         // gives 0.
-        j_2 _statement = j_2.g("SELECT COUNT(*) FROM transfer_dock_file_info", 0);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM transfer_dock_file_info", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             int _result = 0;
             if (_cursor.moveToFirst()) {
@@ -920,7 +922,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -930,40 +932,40 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * nothing matches.
      */
     @Override
-    public PriviVexFileInfo getFileInfoByWebId(String id) {
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE webFileId is?", 1);
+    public PriviVexFileInfo getFileInfoByWebId2(String id) {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE webFileId is?", 1);
         if (id == null) {
-            _statement.u0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.p(1, id);
+            _statement.bindString(1, id);
         }
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             PriviVexFileInfo _result = null;
             if (_cursor.moveToFirst()) {
                 long _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -995,7 +997,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -1003,34 +1005,34 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     public List<PriviVexFileInfo> getUnsyncedFileInfos() {
         // Only SQL NULL matches. A row holding any string in mediaStoreUri, even an empty one, is
         // left out. There is no ORDER BY, so the row order is not fixed.
-        j_2 _statement = j_2.g("SELECT * FROM transfer_dock_file_info WHERE mediaStoreUri is null", 0);
-        this.database.b();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE mediaStoreUri is null", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.b(_cursor, "id");
-            int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            int _cursorIndexOfFileType = b_2.b(_cursor, "fileType");
-            int _cursorIndexOfMimeType = b_2.b(_cursor, "mimeType");
-            int _cursorIndexOfFileContent = b_2.b(_cursor, "fileContent");
-            int _cursorIndexOfFileName = b_2.b(_cursor, "fileName");
-            int _cursorIndexOfFileOName = b_2.b(_cursor, "fileOName");
-            int _cursorIndexOfOcsUrl = b_2.b(_cursor, "ocsUrl");
-            int _cursorIndexOfLinkType = b_2.b(_cursor, "linkType");
-            int _cursorIndexOfLinkSource = b_2.b(_cursor, "linkSource");
-            int _cursorIndexOfFileSize = b_2.b(_cursor, "fileSize");
-            int _cursorIndexOfThumb = b_2.b(_cursor, "thumb");
-            int _cursorIndexOfMd5 = b_2.b(_cursor, "md5");
-            int _cursorIndexOfCreateTime = b_2.b(_cursor, "createTime");
-            int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
-            int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-            int _cursorIndexOfGroupId = b_2.b(_cursor, "groupId");
-            int _cursorIndexOfLocalPath = b_2.b(_cursor, "localPath");
-            int _cursorIndexOfArrangeNum = b_2.b(_cursor, "arrangeNum");
-            int _cursorIndexOfWebFileId = b_2.b(_cursor, "webFileId");
-            int _cursorIndexOfLocalFileId = b_2.b(_cursor, "localFileId");
-            int _cursorIndexOfGroupUUId = b_2.b(_cursor, "groupUUId");
-            int _cursorIndexOfLocationType = b_2.b(_cursor, "locationType");
-            int _cursorIndexOfMediaStoreUri = b_2.b(_cursor, "mediaStoreUri");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+            int _cursorIndexOfFileContent = CursorUtil.getColumnIndexOrThrow(_cursor, "fileContent");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            int _cursorIndexOfFileOName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileOName");
+            int _cursorIndexOfOcsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ocsUrl");
+            int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+            int _cursorIndexOfLinkSource = CursorUtil.getColumnIndexOrThrow(_cursor, "linkSource");
+            int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+            int _cursorIndexOfArrangeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "arrangeNum");
+            int _cursorIndexOfWebFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "webFileId");
+            int _cursorIndexOfLocalFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileId");
+            int _cursorIndexOfGroupUUId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupUUId");
+            int _cursorIndexOfLocationType = CursorUtil.getColumnIndexOrThrow(_cursor, "locationType");
+            int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaStoreUri");
             // Empty when every row has a mediaStoreUri; the list is never null.
             List<PriviVexFileInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1063,7 +1065,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 }

@@ -1,14 +1,18 @@
 package app.recommend.dao;
 
-import a1.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.j_2;
-import androidx.room.m_2;
 
-import b1.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.oplus.smartsidebar.permanent.repository.database.recommendedrule.EffectFrequency;
 import com.oplus.smartsidebar.permanent.repository.database.recommendedrule.RecommendedRuleInfo;
@@ -23,136 +27,136 @@ import java.util.List;
 public final class RecommendedRuleDaoImpl implements RecommendedRuleDao {
     public final RoomDatabase database;
 
-    public final androidx.room.c_2<RecommendedRuleInfo> insertionAdapter;
+    public final EntityInsertionAdapter<RecommendedRuleInfo> insertionAdapter;
 
     public final EffectFrequencyConverter converter = new EffectFrequencyConverter();
 
-    public final androidx.room.b_2<RecommendedRuleInfo> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<RecommendedRuleInfo> deletionAdapter;
 
-    public final androidx.room.b_2<RecommendedRuleInfo> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<RecommendedRuleInfo> updateAdapter;
 
-    public final m_2 clearStatement;
+    public final SharedSQLiteStatement clearStatement;
 
     public RecommendedRuleDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = new androidx.room.c_2<RecommendedRuleInfo>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<RecommendedRuleInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A conflicting row is replaced instead of failing the insert. The ten
                 // placeholders match bind indexes 1 to 10 below in column-list order.
                 return "INSERT OR REPLACE INTO `recommended_rule_info` (`strategyId`,`userGroupId`,`appName`,`appPackage`,`appIcon`,`effectFrequency`,`orderNo`,`jumpUrl`,`count`,`updateTime`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(g_2 statement, RecommendedRuleInfo entity) {
+            public void bind(SupportSQLiteStatement statement, RecommendedRuleInfo entity) {
                 // Indexes follow the INSERT column list, so reordering the columns means
                 // renumbering every bind. Each nullable string column has its own null branch.
-                statement.N(1, entity.getStrategyId());
-                statement.N(2, entity.getUserGroupId());
+                statement.bindLong(1, entity.getStrategyId());
+                statement.bindLong(2, entity.getUserGroupId());
                 if (entity.getAppName() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.p(3, entity.getAppName());
+                    statement.bindString(3, entity.getAppName());
                 }
                 if (entity.getAppPackage() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.p(4, entity.getAppPackage());
+                    statement.bindString(4, entity.getAppPackage());
                 }
                 if (entity.getAppIcon() == null) {
-                    statement.u0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.p(5, entity.getAppIcon());
+                    statement.bindString(5, entity.getAppIcon());
                 }
                 final String _tmp;
                 // effectFrequency is stored as the converter's string. A null result takes the
                 // same null branch as the other nullable columns.
                 _tmp = converter.toDbValue(entity.getEffectFrequency());
                 if (_tmp == null) {
-                    statement.u0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.p(6, _tmp);
+                    statement.bindString(6, _tmp);
                 }
-                statement.N(7, entity.getOrderNo());
+                statement.bindLong(7, entity.getOrderNo());
                 if (entity.getJumpUrl() == null) {
-                    statement.u0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.p(8, entity.getJumpUrl());
+                    statement.bindString(8, entity.getJumpUrl());
                 }
-                statement.N(9, entity.getCount());
-                statement.N(10, entity.getUpdateTime());
+                statement.bindLong(9, entity.getCount());
+                statement.bindLong(10, entity.getUpdateTime());
             }
         };
-        this.deletionAdapter = new androidx.room.b_2<RecommendedRuleInfo>(__db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<RecommendedRuleInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // All other fields are ignored, and every row with this appPackage goes. Unlike
                 // the 'is' in findByPackage, '=' with a NULL parameter matches no row in SQL.
                 return "DELETE FROM `recommended_rule_info` WHERE `appPackage` = ?";
             }
 
             @Override
-            public void g(g_2 statement, RecommendedRuleInfo entity) {
+            public void bind(SupportSQLiteStatement statement, RecommendedRuleInfo entity) {
                 if (entity.getAppPackage() == null) {
-                    statement.u0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p(1, entity.getAppPackage());
+                    statement.bindString(1, entity.getAppPackage());
                 }
             }
         };
-        this.updateAdapter = new androidx.room.b_2<RecommendedRuleInfo>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<RecommendedRuleInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Parameter 11 is the match key. It comes from the same entity as the new
                 // appPackage in parameter 4, so this cannot move a rule to another package.
                 return "UPDATE OR ABORT `recommended_rule_info` SET `strategyId` = ?,`userGroupId` = ?,`appName` = ?,`appPackage` = ?,`appIcon` = ?,`effectFrequency` = ?,`orderNo` = ?,`jumpUrl` = ?,`count` = ?,`updateTime` = ? WHERE `appPackage` = ?";
             }
 
             @Override
-            public void g(g_2 statement, RecommendedRuleInfo entity) {
-                statement.N(1, entity.getStrategyId());
-                statement.N(2, entity.getUserGroupId());
+            public void bind(SupportSQLiteStatement statement, RecommendedRuleInfo entity) {
+                statement.bindLong(1, entity.getStrategyId());
+                statement.bindLong(2, entity.getUserGroupId());
                 if (entity.getAppName() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.p(3, entity.getAppName());
+                    statement.bindString(3, entity.getAppName());
                 }
                 if (entity.getAppPackage() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.p(4, entity.getAppPackage());
+                    statement.bindString(4, entity.getAppPackage());
                 }
                 if (entity.getAppIcon() == null) {
-                    statement.u0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.p(5, entity.getAppIcon());
+                    statement.bindString(5, entity.getAppIcon());
                 }
                 final String _tmp;
                 _tmp = converter.toDbValue(entity.getEffectFrequency());
                 if (_tmp == null) {
-                    statement.u0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.p(6, _tmp);
+                    statement.bindString(6, _tmp);
                 }
-                statement.N(7, entity.getOrderNo());
+                statement.bindLong(7, entity.getOrderNo());
                 if (entity.getJumpUrl() == null) {
-                    statement.u0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.p(8, entity.getJumpUrl());
+                    statement.bindString(8, entity.getJumpUrl());
                 }
-                statement.N(9, entity.getCount());
-                statement.N(10, entity.getUpdateTime());
+                statement.bindLong(9, entity.getCount());
+                statement.bindLong(10, entity.getUpdateTime());
                 // Same value and same null handling as parameter 4.
                 if (entity.getAppPackage() == null) {
-                    statement.u0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.p(11, entity.getAppPackage());
+                    statement.bindString(11, entity.getAppPackage());
                 }
             }
         };
-        this.clearStatement = new m_2(__db) {
+        this.clearStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row is removed.
                 final String _query = "DELETE FROM recommended_rule_info";
                 return _query;
@@ -162,89 +166,89 @@ public final class RecommendedRuleDaoImpl implements RecommendedRuleDao {
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        final g_2 _stmt = this.clearStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.clearStatement.acquire();
+        this.database.beginTransaction();
         try {
             // If execution throws, the call after it is skipped. The finally calls run on both
             // paths, and the statement always goes back to clearStatement.
-            _stmt.u();
-            this.database.r();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.clearStatement.f(_stmt);
+            this.database.endTransaction();
+            this.clearStatement.release(_stmt);
         }
     }
 
     @Override
     public void insertAll(List<RecommendedRuleInfo> info) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // The whole list goes through one adapter call inside the try. If it throws partway,
             // the last call in the try is skipped and finally still runs.
-            this.insertionAdapter.h(info);
-            this.database.r();
+            this.insertionAdapter.insert(info);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int updateRule(RecommendedRuleInfo info) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // The caller gets this count only when the update did not throw.
-            final int _total = this.updateAdapter.h(info);
-            this.database.r();
+            final int _total = this.updateAdapter.handle(info);
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public List<RecommendedRuleInfo> queryByPackages(List<String> appPackages) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
         _stringBuilder.append(" FROM recommended_rule_info WHERE appPackage IN (");
         // One argument per list entry, bound from index 1 in list order. For example, three
         // packages give arguments 1, 2 and 3.
         final int _inputSize = appPackages.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         // Rows come back in ascending orderNo. SQL leaves the order of rows with equal orderNo
         // undefined.
         _stringBuilder.append(") ORDER BY orderNo ASC");
         final String _sql = _stringBuilder.toString();
         // No parameters come before the package list, so the offset is 0.
         final int _argCount = 0 + _inputSize;
-        final j_2 _statement = j_2.g(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : appPackages) {
             if (_item == null) {
-                _statement.u0(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.p(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        this.database.b();
-        final Cursor _cursor = a1.c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Indexes are resolved from column names once, before the row loop, so the table's
             // column order does not matter.
-            final int _cursorIndexOfStrategyId = a1.b_2.b(_cursor, "strategyId");
-            final int _cursorIndexOfUserGroupId = a1.b_2.b(_cursor, "userGroupId");
-            final int _cursorIndexOfAppName = a1.b_2.b(_cursor, "appName");
-            final int _cursorIndexOfAppPackage = a1.b_2.b(_cursor, "appPackage");
-            final int _cursorIndexOfAppIcon = a1.b_2.b(_cursor, "appIcon");
-            final int _cursorIndexOfEffectFrequency = a1.b_2.b(_cursor, "effectFrequency");
-            final int _cursorIndexOfOrderNo = a1.b_2.b(_cursor, "orderNo");
-            final int _cursorIndexOfJumpUrl = a1.b_2.b(_cursor, "jumpUrl");
-            final int _cursorIndexOfCount = a1.b_2.b(_cursor, "count");
-            final int _cursorIndexOfUpdateTime = a1.b_2.b(_cursor, "updateTime");
+            final int _cursorIndexOfStrategyId = CursorUtil.getColumnIndexOrThrow(_cursor, "strategyId");
+            final int _cursorIndexOfUserGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "userGroupId");
+            final int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
+            final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "appPackage");
+            final int _cursorIndexOfAppIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "appIcon");
+            final int _cursorIndexOfEffectFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "effectFrequency");
+            final int _cursorIndexOfOrderNo = CursorUtil.getColumnIndexOrThrow(_cursor, "orderNo");
+            final int _cursorIndexOfJumpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpUrl");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
             // The list is sized from the cursor count. It is empty when no package matches.
             final List<RecommendedRuleInfo> _result = new ArrayList<RecommendedRuleInfo>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -280,7 +284,7 @@ public final class RecommendedRuleDaoImpl implements RecommendedRuleDao {
         } finally {
             // The cursor is closed and the statement released even if mapping a row throws.
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -291,26 +295,26 @@ public final class RecommendedRuleDaoImpl implements RecommendedRuleDao {
     public RecommendedRuleInfo findByPackage(String packageName) {
         // 'is' rather than '=' means a null packageName matches rows whose appPackage is NULL.
         final String _sql = "SELECT * FROM recommended_rule_info WHERE appPackage is ?";
-        final j_2 _statement = j_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (packageName == null) {
-            _statement.u0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.p(_argIndex, packageName);
+            _statement.bindString(_argIndex, packageName);
         }
-        this.database.b();
-        final Cursor _cursor = a1.c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfStrategyId = a1.b_2.b(_cursor, "strategyId");
-            final int _cursorIndexOfUserGroupId = a1.b_2.b(_cursor, "userGroupId");
-            final int _cursorIndexOfAppName = a1.b_2.b(_cursor, "appName");
-            final int _cursorIndexOfAppPackage = a1.b_2.b(_cursor, "appPackage");
-            final int _cursorIndexOfAppIcon = a1.b_2.b(_cursor, "appIcon");
-            final int _cursorIndexOfEffectFrequency = a1.b_2.b(_cursor, "effectFrequency");
-            final int _cursorIndexOfOrderNo = a1.b_2.b(_cursor, "orderNo");
-            final int _cursorIndexOfJumpUrl = a1.b_2.b(_cursor, "jumpUrl");
-            final int _cursorIndexOfCount = a1.b_2.b(_cursor, "count");
-            final int _cursorIndexOfUpdateTime = a1.b_2.b(_cursor, "updateTime");
+            final int _cursorIndexOfStrategyId = CursorUtil.getColumnIndexOrThrow(_cursor, "strategyId");
+            final int _cursorIndexOfUserGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "userGroupId");
+            final int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
+            final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "appPackage");
+            final int _cursorIndexOfAppIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "appIcon");
+            final int _cursorIndexOfEffectFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "effectFrequency");
+            final int _cursorIndexOfOrderNo = CursorUtil.getColumnIndexOrThrow(_cursor, "orderNo");
+            final int _cursorIndexOfJumpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpUrl");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
             final RecommendedRuleInfo _result;
             // Only the first row is read, and any further matches are ignored. No row gives null.
             if (_cursor.moveToFirst()) {
@@ -344,7 +348,7 @@ public final class RecommendedRuleDaoImpl implements RecommendedRuleDao {
         } finally {
             // Cleanup runs on both the found and the not-found path.
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 }

@@ -26,7 +26,7 @@ import okio.ByteString
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import service.AreaHost
+import api.AreaHost
 
 /**
  * Links this cloud config instance to the kit service through CallbackRouter and KeyFilter. Most

@@ -21,7 +21,7 @@ import com.oplus.smartsidebar.utils.RxJavaUtils;
 
 import theme.ThemedContext;
 
-import tracker.ActivityTracker;
+import activity.ActivityTracker;
 
 /**
  * Keeps static handles to itself and to a themed context, and forwards lifecycle and recycle calls

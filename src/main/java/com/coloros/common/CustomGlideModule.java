@@ -6,11 +6,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.AppGlideModule;
-
-import h2.f_2;
 
 public class CustomGlideModule extends AppGlideModule {
     /**
@@ -22,8 +21,8 @@ public class CustomGlideModule extends AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setDiskCache(new f_2(context, 209715200L));
-        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).b(1.0f).build();
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 209715200L));
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(1.0f).build();
         // The memory cache and bitmap pool get 70% of the calculator's sizes. For example, a 20 MB
         // estimate becomes 14 MB.
         builder.setMemoryCache(new LruResourceCache((long) (RATIO_CALCULATOR_SIZE * ((double) calculator.getMemoryCacheSize()))));

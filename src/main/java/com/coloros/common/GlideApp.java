@@ -55,7 +55,7 @@ public final class GlideApp {
 
     @SuppressLint({"VisibleForTests"})
     public static void isInitialized() {
-        Glide.t();
+        Glide.isInitialized();
     }
 
     @SuppressLint({"VisibleForTests"})

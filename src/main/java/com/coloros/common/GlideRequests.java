@@ -77,8 +77,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public com.coloros.common.GlideRequest<gif.GifDrawable> asGif() {
-      return (com.coloros.common.GlideRequest<gif.GifDrawable>) super.asGif();
+    public com.coloros.common.GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+      return (com.coloros.common.GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     /**

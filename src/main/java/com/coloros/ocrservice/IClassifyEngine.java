@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import classify.ClassifyResult;
+import ocrmodel.ClassifyResult;
 
 /**
  * Binder interface of the classification service. Stub serves calls on the service side and Proxy

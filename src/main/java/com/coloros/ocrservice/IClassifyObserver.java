@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import classify.ClassifyResult;
+import ocrmodel.ClassifyResult;
 
 /**
  * Callback passed with classifyImage and classifyImagePath. Results arrive through onResult,

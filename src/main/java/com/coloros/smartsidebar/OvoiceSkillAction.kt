@@ -14,7 +14,7 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import result.ResultFactory
+import com.oplus.ovoiceskillservice.ResultFactory
 
 /**
  * 语音指令：通过指令打开侧边栏悬浮球，或跳转到边栏设置页面

@@ -38,7 +38,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -92,7 +92,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -145,8 +145,8 @@ public class HTTPManager {
 
         // The report goes out before the request is handed off, so it is sent whatever the
         // request's outcome.
-        ReportManager.reportDeleteFile(token, deleteInfo, batchNums, System.currentTimeMillis());
-        HttpUtils.deleteFile(deleteInfo, batchNums, params, rawPostJsonBodyMap, callback);
+        ReportManager.reportDeleteStart(token, deleteInfo, batchNums, System.currentTimeMillis());
+        HttpUtils.doDelete(deleteInfo, batchNums, params, rawPostJsonBodyMap, callback);
     }
 
     public static void finishGroup(String token, String batchNum, FinishGroupCallback callback) {
@@ -155,7 +155,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -197,7 +197,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -242,7 +242,7 @@ public class HTTPManager {
         HttpUtils.getFileList(params, callback);
         // ts is parsed back so the report carries the same millisecond value the request was
         // signed with.
-        ReportManager.reportFileList(token, Long.parseLong(ts));
+        ReportManager.reportSyncStart(token, Long.parseLong(ts));
     }
 
     public static void querySpace(String token, SpaceCallback callback) {
@@ -251,7 +251,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -289,7 +289,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             autoSyncCallback.onFailure(10015);
@@ -326,7 +326,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -396,10 +396,10 @@ public class HTTPManager {
                 com.alibaba.fastjson.JSON.toJSONString(rawPostJsonBodyMap));
         params.put("signs", sign);
 
-        HttpUtils.uploadFile(params, rawPostJsonBodyMap, callback);
+        HttpUtils.uploadText(params, rawPostJsonBodyMap, callback);
         // The report runs after the request is handed off and uses linkInfo.toString() as the file
         // name.
-        ReportManager.reportUpload(linkInfo.toString(), fileSize, token);
+        ReportManager.reportTextUploadStart(linkInfo.toString(), fileSize, token);
     }
 
     public static void uploadText(String token, String textFileName, String textContent, UploadResultCallback callback,
@@ -410,7 +410,7 @@ public class HTTPManager {
             return;
         }
 
-        if (api.ApiConfig.host == null) {
+        if (config.ApiConfig.host == null) {
             TransmitLog.logLongError(TAG, "sdk域名未初始化");
 
             callback.onFailure(10015);
@@ -468,8 +468,8 @@ public class HTTPManager {
                 com.alibaba.fastjson.JSON.toJSONString(rawPostJsonBodyMap));
         params.put("signs", sign);
 
-        HttpUtils.uploadFile(params, rawPostJsonBodyMap, callback);
-        ReportManager.reportUpload(textFileName, fileSize, token);
+        HttpUtils.uploadText(params, rawPostJsonBodyMap, callback);
+        ReportManager.reportTextUploadStart(textFileName, fileSize, token);
     }
 
     /**
@@ -498,6 +498,6 @@ public class HTTPManager {
                 com.alibaba.fastjson.JSON.toJSONString(rawPostJsonBodyMap));
         params.put("signs", sign);
 
-        HttpUtils.updateFileStatus(uploadTask, params, rawPostJsonBodyMap, uploadTask.getCallback());
+        HttpUtils.uploadFileFinish(uploadTask, params, rawPostJsonBodyMap, uploadTask.getCallback());
     }
 }

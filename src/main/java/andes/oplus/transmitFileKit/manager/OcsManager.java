@@ -81,7 +81,7 @@ public class OcsManager {
         TransmitLog.info("OCSManager", "execute ocs-cancel");
         // Cancel, pause and resume all act through the shared transferUtility, so they only affect
         // transfers started after the current client was built.
-        OcsTransferUtil.cancelTransfer(transferUtility, transferObserver.e());
+        OcsTransferUtil.cancelTransfer(transferUtility, transferObserver.getId());
     }
 
     /**
@@ -91,7 +91,7 @@ public class OcsManager {
      */
     public void pause(TransferObserver transferObserver) {
         TransmitLog.info("OCSManager", "execute ocs-pause");
-        OcsTransferUtil.pauseTransfer(transferUtility, transferObserver.e());
+        OcsTransferUtil.pauseTransfer(transferUtility, transferObserver.getId());
     }
 
     /**
@@ -103,9 +103,9 @@ public class OcsManager {
     public void resume(TransferObserver transferObserver, TransferListener transferListener) {
         // The transfer is resumed first, and the caller's listener is attached afterwards.
         TransmitLog.info("OCSManager", "execute ocs-resume");
-        OcsTransferUtil.resumeTransfer(transferUtility, transferObserver.e());
+        OcsTransferUtil.resumeTransfer(transferUtility, transferObserver.getId());
         //传输状态的监听器将监视此特定传输的状态
-        transferObserver.g(transferListener);
+        transferObserver.setTransferListener(transferListener);
     }
 
     /**
@@ -116,19 +116,20 @@ public class OcsManager {
         // changes to the fields do not reach this client.
         BasicSessionCredentials basicSessionCredentials = new BasicSessionCredentials(accessKey, secretKey, sessionToken);
         //用于配置Amazon S3客户端对象的选项。
-        S3ClientOptions clientOptions = new S3ClientOptions().f(true);
+        S3ClientOptions clientOptions = S3ClientOptions.builder().setPathStyleAccess(true).build();
         //表示Amazon Web Services特定配置的类。
-        ClientConfiguration configuration = new ClientConfiguration().o(Protocol.HTTPS);
-        configuration.l(3);
-        configuration.n(0);
-        // TransmitSdkConfig.context must already be set, because the transfer utility below is
+        ClientConfiguration configuration = new ClientConfiguration().withProtocol(Protocol.HTTPS);
+        configuration.setMaxErrorRetry(3);
+        configuration.setSocketTimeout(0);
+        // TransmitSdkConfig.appContext must already be set, because the transfer utility below is
         // built with it.
-        AmazonS3Client amazonS3 = new AmazonS3Client(basicSessionCredentials, Region.e(Regions.DEFAULT_REGION), configuration);
-        amazonS3.v(endpoint);
-        amazonS3.x(region);
-        amazonS3.e0(clientOptions);
+        AmazonS3Client amazonS3 = new AmazonS3Client(basicSessionCredentials, configuration);
+        amazonS3.setRegion(Region.getRegion(Regions.DEFAULT_REGION));
+        amazonS3.setEndpoint(endpoint);
+        amazonS3.setSignerRegionOverride(region);
+        amazonS3.setS3ClientOptions(clientOptions);
         // 使用客户端对象并使用默认配置构建TransferUtility
-        transferUtility = TransferUtility.c().c(amazonS3).b(TransmitSdkConfig.context).a();
+        transferUtility = TransferUtility.builder().s3Client(amazonS3).context(TransmitSdkConfig.appContext).build();
     }
 
 

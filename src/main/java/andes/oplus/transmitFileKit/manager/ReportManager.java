@@ -40,13 +40,13 @@ public class ReportManager {
         };
         // ssoid is added only when it is set, so the key is absent rather than null. The same rule
         // holds in every report below.
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // Every event in this class uses the same first id. The next two strings choose the
         // category and the event name, so this report and reportTextUploadStart land on the same
         // event.
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_start", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_start", reportParams);
     }
 
     /**
@@ -67,10 +67,10 @@ public class ReportManager {
                 put("elapse", String.valueOf(duration));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_finish", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_finish", reportParams);
     }
 
     /**
@@ -93,10 +93,10 @@ public class ReportManager {
         if (null != msg) {
             reportParams.put("msg", msg);
         }
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_error", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_error", reportParams);
     }
 
     /**
@@ -114,10 +114,10 @@ public class ReportManager {
                 put("timestamp", String.valueOf(System.currentTimeMillis()));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_cancel", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_cancel", reportParams);
     }
 
     /**
@@ -137,10 +137,10 @@ public class ReportManager {
                 put("timestamp", String.valueOf(currTime));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_download", "download_start", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_download", "download_start", reportParams);
     }
 
     /**
@@ -158,10 +158,10 @@ public class ReportManager {
                 put("elapse", String.valueOf(duration));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_download", "download_finish", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_download", "download_finish", reportParams);
     }
 
     /**
@@ -179,15 +179,15 @@ public class ReportManager {
                 put("error_code", String.valueOf(errorCode));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // The order in which ssoid and msg are added does not matter, because a HashMap keeps no
         // insertion order.
         if (null != msg) {
             reportParams.put("msg", msg);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_download", "download_error", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_download", "download_error", reportParams);
     }
 
     /**
@@ -204,10 +204,10 @@ public class ReportManager {
                 put("timestamp", String.valueOf(System.currentTimeMillis()));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_download", "download_cancel", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_download", "download_cancel", reportParams);
     }
 
     /***同步开始事件上报***/
@@ -222,10 +222,10 @@ public class ReportManager {
                 put("timestamp", String.valueOf(currTime));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            syncParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            syncParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_synchronize", "synchronize_start", syncParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_synchronize", "synchronize_start", syncParams);
     }
 
     /***同步完成事件上报***/
@@ -239,10 +239,10 @@ public class ReportManager {
                 put("elapse", String.valueOf(duration));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            syncParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            syncParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_synchronize", "synchronize_finish", syncParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_synchronize", "synchronize_finish", syncParams);
     }
 
     /***同步错误事件上报***/
@@ -256,13 +256,13 @@ public class ReportManager {
                 put("error_code", String.valueOf(errorCode));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            syncParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            syncParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         if (null != msg) {
             syncParams.put("msg", msg);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_synchronize", "synchronize_error", syncParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_synchronize", "synchronize_error", syncParams);
     }
 
     /***删除开始事件上报***/
@@ -275,8 +275,8 @@ public class ReportManager {
                 put("timestamp", String.valueOf(currTime));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            syncParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            syncParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // A null or empty map or list is left out entirely rather than sent as "{}" or "[]".
         // toString gives text such as "{a=1, b=2}" and "[g1, g2]". The entry order of a HashMap is
@@ -287,7 +287,7 @@ public class ReportManager {
         if (groupList != null && !groupList.isEmpty()) {
             syncParams.put("group_list", groupList.toString());
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_delete", "delete_start", syncParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_delete", "delete_start", syncParams);
     }
 
     /***删除完成事件上报***/
@@ -301,8 +301,8 @@ public class ReportManager {
                 put("elapse", String.valueOf(duration));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            syncParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            syncParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // Same rule as delete_start: only non-empty collections are sent, as their toString text.
         if (idMap != null && !idMap.isEmpty()) {
@@ -311,7 +311,7 @@ public class ReportManager {
         if (groupList != null && !groupList.isEmpty()) {
             syncParams.put("group_list", groupList.toString());
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_delete", "delete_finish", syncParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_delete", "delete_finish", syncParams);
     }
 
     /***删除错误事件上报***/
@@ -325,8 +325,8 @@ public class ReportManager {
                 put("error_code", String.valueOf(errorCode));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            syncParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            syncParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // Same rule again: null or empty collections are left out, and the others are sent as
         // toString text.
@@ -339,7 +339,7 @@ public class ReportManager {
         if (null != msg) {
             syncParams.put("msg", msg);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_delete", "delete_error", syncParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_delete", "delete_error", syncParams);
     }
 
     /**
@@ -361,12 +361,12 @@ public class ReportManager {
                 put("timestamp", String.valueOf(System.currentTimeMillis()));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // This uses the same event names as file uploads. Text events can be told apart because
         // they carry text_content and have no task_id or file_name.
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_start", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_start", reportParams);
     }
 
 
@@ -385,11 +385,11 @@ public class ReportManager {
                 put("elapse", String.valueOf(duration));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // elapse is the caller's duration, as in reportUploadFinish.
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_finish", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_finish", reportParams);
     }
 
     /**
@@ -407,13 +407,13 @@ public class ReportManager {
                 put("error_code", String.valueOf(errorCode));
             }
         };
-        if (null != TransmitSdkConfig.ssoid) {
-            reportParams.put("ssoid", TransmitSdkConfig.ssoid);
+        if (null != TransmitSdkConfig.ssoId) {
+            reportParams.put("ssoid", TransmitSdkConfig.ssoId);
         }
         // A null msg is left out, as in the other error reports.
         if (null != msg) {
             reportParams.put("msg", msg);
         }
-        TrackingUtil.trackEvent(TransmitSdkConfig.context, "127300", "file_upload", "upload_error", reportParams);
+        TrackingUtil.trackEvent(TransmitSdkConfig.appContext, "127300", "file_upload", "upload_error", reportParams);
     }
 }

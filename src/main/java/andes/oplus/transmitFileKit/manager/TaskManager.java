@@ -19,6 +19,7 @@ import android.util.Base64;
 
 import config.ApiConfig;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -31,12 +32,12 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import t2.c_2;
-import t2.k_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 
-import u2.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import v2.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Tracks active uploads and downloads by serial number, plus paused tasks of either kind, and
@@ -204,8 +205,8 @@ public class TaskManager {
                 // start the upload of the task
                 case 1000:
                     UploadTask uploadTask = (UploadTask) msg.obj;
-                    String token = OcsManager.getInstance().upload(uploadTask);
-                    uploadTask.setToken(token);
+                    TransferObserver observer = OcsManager.getInstance().upload(uploadTask);
+                    uploadTask.setObserver(observer);
                     break;
                 // generate a thumbnail before sending the request
                 case 2000:
@@ -232,7 +233,7 @@ public class TaskManager {
                     break;
                 // send the upload request
                 case 3000:
-                    HTTPManager.sendUploadRequest((UploadTask) msg.obj);
+                    HTTPManager.updateFileStatus((UploadTask) msg.obj);
                     break;
                 default:
                     break;
@@ -253,12 +254,12 @@ public class TaskManager {
                 .centerCrop()
                 .load(Uri.fromFile(task.getFile()))
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.e)
-                        .signature(new d_2(task.getFilePath()))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .signature(new ObjectKey(task.getFilePath()))
                         .override(100, 100))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, k_2<Bitmap> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         // A failed load still sends 3000, so the upload goes ahead with no thumb
                         // set.
                         TransmitLog.error(TAG, e);
@@ -268,15 +269,15 @@ public class TaskManager {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, Object o, k_2<Bitmap> target,
+                    public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target,
                                                    DataSource dataSource, boolean b) {
                         // Returning false lets the bitmap reach the target's onResourceReady
                         // below.
                         return false;
                     }
-                }).into(new c_2<Bitmap>() {
+                }).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         TransmitLog.info(TAG, "generate bitmap resource");
                         String thumb = encodeThumbBase64(resource);
                         TransmitLog.debug(TAG, "thumb_length =" + thumb.length());

@@ -49,4 +49,9 @@ public abstract class BaseTask {
      */
     public abstract void pause();
 
+    /**
+     * Takes the task out of TaskManager's active and paused sets.
+     */
+    public abstract void clearTask();
+
 }

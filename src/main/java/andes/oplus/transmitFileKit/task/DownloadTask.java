@@ -97,7 +97,7 @@ public class DownloadTask extends BaseTask {
      * Checks run in this order: base URL (10015), download limit (10009), then network (10008).
      */
     public void execute() {
-        if (ApiConfig.baseUrl == null) {
+        if (ApiConfig.host == null) {
             TransmitLog.logLongError("DownloadTask", "sdk域名未初始化");
             callback.onDownloadException(10015);
             return;
@@ -182,7 +182,7 @@ public class DownloadTask extends BaseTask {
         TaskManager.getInstance().addDownloadTask(taskId, this);
         status = TaskState.OCS_DOWNLOAD_BEGIN;
         callback.onDownloadBegin();
-        HttpUtils.getDownloadToken(this, HttpUtils.buildTokenParams(token));
+        HttpUtils.getStsInfo(this, HttpUtils.buildStsParams(token));
     }
 
     /**
@@ -245,7 +245,7 @@ public class DownloadTask extends BaseTask {
                 OcsManager.getInstance().resume(observer, listener);
             } else {
                 TransmitLog.warn("DownloadTask", "已过期，update data");
-                HttpUtils.getDownloadToken(this, HttpUtils.buildTokenParams(token));
+                HttpUtils.getStsInfo(this, HttpUtils.buildStsParams(token));
             }
         }
     }

@@ -7,7 +7,6 @@ import andes.oplus.transmitFileKit.manager.ReportManager;
 import andes.oplus.transmitFileKit.manager.TaskManager;
 import andes.oplus.transmitFileKit.util.HttpParamUtil;
 import andes.oplus.transmitFileKit.util.NetworkUtil;
-import andes.oplus.transmitFileKit.util.PathHashUtil;
 import andes.oplus.transmitFileKit.util.SignUtil;
 import andes.oplus.transmitFileKit.util.TransmitLog;
 import andes.oplus.transmitFileKit.util.http.HttpUtils;
@@ -75,7 +74,7 @@ public class UploadTask extends BaseTask {
         // Key layout is appId/millis/10 random chars/10 random chars immediately followed by the
         // path hash, with no separator before the hash. Each build gives a new key even for the
         // same file.
-        this.ocsUrl = TransmitSdkConfig.appId + File.separator + System.currentTimeMillis() + File.separator + HttpParamUtil.randomString(10) + File.separator + HttpParamUtil.randomString(10) + PathHashUtil.hash(filePath);
+        this.ocsUrl = TransmitSdkConfig.appId + File.separator + System.currentTimeMillis() + File.separator + HttpParamUtil.randomString(10) + File.separator + HttpParamUtil.randomString(10) + SignUtil.sha256Hex(filePath);
         this.listener = new UploadListener(this);
         // abort() later sets this to 2.
         this.fileStatus = 0;//正常的
@@ -90,7 +89,7 @@ public class UploadTask extends BaseTask {
         // returns. requestParams must not change after jsonBody is taken.
         String signs = SignUtil.buildSign("/cloudTurn/api/v1/fileUpload", params, jsonBody);
         params.put("signs", signs);
-        HttpUtils.requestUpload(this, params, requestParams, callback);
+        HttpUtils.uploadFile(this, params, requestParams, callback);
         // startTime is taken after the request has been issued.
         ReportManager.reportUploadStart(this, startTime = System.currentTimeMillis());
     }
@@ -152,7 +151,7 @@ public class UploadTask extends BaseTask {
      * Each failure is also reported.
      */
     public void execute() {
-        if (ApiConfig.baseUrl == null) {
+        if (ApiConfig.host == null) {
             TransmitLog.logLongError("UploadTask", "sdk域名未初始化");
             callback.onUploadException(10015);
             ReportManager.reportUploadError(this, 10015, "sdk域名未初始化");
@@ -206,7 +205,7 @@ public class UploadTask extends BaseTask {
                 break;
             case OCS_UPLOAD_BEGIN:
                 //没来得及拿到ocs上传token
-                HttpUtils.getDownloadToken(this, HttpUtils.buildTokenParams(this.token));
+                HttpUtils.getStsInfo(this, HttpUtils.buildStsParams(this.token));
                 break;
             case GET_STS_INFO:
                 // GET_STS_INFO, OCS_UPLOAD_FINISH and OCS_THUMB_DOWNLOAD_FINISH continue by
@@ -220,7 +219,7 @@ public class UploadTask extends BaseTask {
                         (OcsManager.getInstance().expireTime > System.currentTimeMillis())) {
                     OcsManager.getInstance().resume(observer, listener);
                 } else {
-                    HttpUtils.getDownloadToken(this, HttpUtils.buildTokenParams(this.token));
+                    HttpUtils.getStsInfo(this, HttpUtils.buildStsParams(this.token));
                 }
                 break;
             case OCS_UPLOAD_FINISH:
@@ -232,7 +231,7 @@ public class UploadTask extends BaseTask {
                     // The thumbnail transfer is resumed with no listener.
                     OcsManager.getInstance().resume(thumbDownloadObserver, null);
                 } else {
-                    HttpUtils.getDownloadToken(this, HttpUtils.buildTokenParams(this.token));
+                    HttpUtils.getStsInfo(this, HttpUtils.buildStsParams(this.token));
                 }
                 break;
             case OCS_THUMB_DOWNLOAD_FINISH:
@@ -399,7 +398,7 @@ public class UploadTask extends BaseTask {
             OcsManager.getInstance().cancel(thumbDownloadObserver);
         }
         clearTask();
-        HTTPManager.delOss(this);
+        HTTPManager.updateFileStatus(this);
         ReportManager.reportUploadCancel(this);
     }
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 public class OcsTransferUtil {
 
     public static void pauseTransfer(TransferUtility transferUtility, int taskId) {
-        transferUtility.d(taskId);
+        transferUtility.pause(taskId);
     }
 
     /**
@@ -35,7 +35,7 @@ public class OcsTransferUtil {
         }
         TransferObserver transferObserver = null;
         try {
-            transferObserver = transferUtility.f(bucket, downloadTask.getOcsKey(), file, downloadTask.getListener());
+            transferObserver = transferUtility.download(bucket, downloadTask.getOcsKey(), file, downloadTask.getListener());
         } catch (IllegalArgumentException e) {
             TransmitLog.error("OcsUtil", e);
             downloadTask.getCallback().onDownloadException(10012);
@@ -45,11 +45,11 @@ public class OcsTransferUtil {
     }
 
     public static void resumeTransfer(TransferUtility transferUtility, int taskId) {
-        transferUtility.i(taskId);
+        transferUtility.resume(taskId);
     }
 
     public static void cancelTransfer(TransferUtility transferUtility, int taskId) {
-        transferUtility.j(taskId);
+        transferUtility.cancel(taskId);
     }
 
     public static TransferObserver upload(TransferUtility transferUtility, String bucket, UploadTask uploadTask) {
@@ -89,7 +89,7 @@ public class OcsTransferUtil {
         }
 
         try {
-            return transferUtility.m(bucket, uploadTask.getOcsUrl(), uploadTask.getFile(), objectMetadata, null, uploadTask.getListener());
+            return transferUtility.upload(bucket, uploadTask.getOcsUrl(), uploadTask.getFile(), objectMetadata, null, uploadTask.getListener());
         } catch (IllegalArgumentException e) {
             TransmitLog.error("OcsUtil", e);
             uploadTask.getCallback().onUploadException(10012);

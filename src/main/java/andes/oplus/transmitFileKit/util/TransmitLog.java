@@ -25,6 +25,10 @@ public class TransmitLog {
         Log.w("TransmitSdk-" + tag, msg);
     }
 
+    public static void error(String tag, String msg) {
+        Log.e("TransmitSdk-" + tag, msg);
+    }
+
     public static void error(String tag, Exception e) {
         Log.e("TransmitSdk-" + tag, Log.getStackTraceString(e));
     }

@@ -19,7 +19,7 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.PageRoutUtils
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
 import com.oplus.smartsidebar.utils.FloatBarUtil
 import forcecontrol.ForceControlState
-import tips.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 class AssistantProvider : ContentProvider() {
 
@@ -570,20 +570,20 @@ class AssistantProvider : ContentProvider() {
 
     private fun reStoreFloatBarSettings() {
         if (CalvoVoSettingsValueProxy.getFloatBarPermanentEnable(context) == 1) {
-            val defaultValue = FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.getDefaultFloatBarHeight())
+            val defaultValue = FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.defaultFloatBarHeight)
 
             CalvoVoSettingsValueProxy.setFloatBarSize(context, defaultValue)
             CalvoVoSettingsValueProxy.setFloatBarAlpha(context, 40)
-            CalvoVoSettingsValueProxy.setFloatBarPosition(context, FloatBarUtil.getMinPositionRatio())
+            CalvoVoSettingsValueProxy.setFloatBarPosition(context, FloatBarUtil.minPositionRatio)
         } else {
-            val defaultValue = FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.getDefaultFloatBarHeight())
+            val defaultValue = FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.defaultFloatBarHeight)
             CalvoVoSettingsValueProxy.setFloatBarSize(context, defaultValue)
         }
         CalvoVoSettingsValueProxy.setFloatBarLeftRight(context, false)
 
-        TipsStore.setTips(
+        TipsStore.savePosition(
             false,
-            FloatBarUtil.getMinPositionRatio()
+            FloatBarUtil.minPositionRatio
         )
     }
 

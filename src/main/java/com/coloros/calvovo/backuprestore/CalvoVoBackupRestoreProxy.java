@@ -203,7 +203,7 @@ public class CalvoVoBackupRestoreProxy extends AbsBackupRestoreProxy {
      */
     @Override
     public void onRestore(Context context, FileDescriptor fileDescriptor) {
-        ThreadUtil.INSTANCE.getIOHandler().post(() -> {
+        ThreadUtil.INSTANCE.getMIOHandler().post(() -> {
             CalvoVoFileUtil.getInstance().writeFileUserList(context, fileDescriptor);
             CalvoVoSettingsValueProxy.updateNeedUpdateUserList(context);
         });

@@ -127,7 +127,7 @@ public class CalvoVoController implements ICalvoVoController {
 
         // Setup and destroy's teardown are both posted to the IO handler, so they run in posting
         // order. Subjects are subscribed before the receivers are registered.
-        ThreadUtil.INSTANCE.getIOHandler().post(() -> {
+        ThreadUtil.INSTANCE.getMIOHandler().post(() -> {
             DebugLog.d(TAG, "initContainer io post start");
 
             subscribes();
@@ -158,10 +158,10 @@ public class CalvoVoController implements ICalvoVoController {
 
             //开启对应广播的接收
             mRemoveAllTaskReceiver.register(App.sContext,
-                    ThreadUtil.INSTANCE.getIOHandler());
+                    ThreadUtil.INSTANCE.getMIOHandler());
 
             mCustomDismissPanelReceiver.register(App.sContext,
-                    ThreadUtil.INSTANCE.getIOHandler());
+                    ThreadUtil.INSTANCE.getMIOHandler());
 
             SystemDialogReceiver.getInstance().register(App.sContext);
 
@@ -255,13 +255,13 @@ public class CalvoVoController implements ICalvoVoController {
         // Set first, so a setup pass that has not yet been posted will see the flag and return.
         mIsDestroying.set(true);
 
-        DisplayDataManager.Companion.releaseFloatBar();
+        DisplayDataManager.INSTANCE.releaseFloatBar();
 
         // A getInstance() call after this line creates a fresh controller. Its setup is queued
         // behind the teardown below.
         release();
 
-        ThreadUtil.INSTANCE.getIOHandler().post(() -> {
+        ThreadUtil.INSTANCE.getMIOHandler().post(() -> {
             DebugLog.d(TAG, "destroy io post start");
             // Null when no subjects were ever subscribed, for example when setup was skipped.
             if (CalvoVoSubjectManager.getActiveInstance() != null) {
@@ -287,6 +287,6 @@ public class CalvoVoController implements ICalvoVoController {
 
     public void openSmartSideBarAction() {
         DebugLog.d(TAG, "openSmartSideBarAction");
-        DisplayDataManager.Companion.autoShowPanelForTripApp(null);
+        DisplayDataManager.INSTANCE.autoShowPanelForTripApp(null);
     }
 }

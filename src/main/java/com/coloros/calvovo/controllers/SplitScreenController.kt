@@ -26,8 +26,6 @@ import com.oplus.smartsidebar.utils.ThreadUtil
 import com.oplus.smartsidebar.utils.TipsUtil
 import com.oplus.splitscreen.OplusSplitScreenManager
 
-import functions.NoArgFunction
-
 /**
  * Description 创建/关闭/退出分屏
  */
@@ -238,12 +236,12 @@ object SplitScreenController {
      *
      * @param data 应用信息
      * @param itemView view
-     * @param action NoArgFunction
+     * @param action 检查通过后执行的操作
      */
     fun splitScreenPrepare(
         data: AppLabelData,
         itemView: View,
-        action: NoArgFunction<Unit>? = null,
+        action: (() -> Unit)? = null,
     ) {
         // Only user app views are handled; any other view type does nothing.
         if (data.viewType == ViewType.USER_APP) {
@@ -345,13 +343,13 @@ object SplitScreenController {
                 // ms; otherwise the split comes first and the shortcut opens after 500 ms.
                 if (CalvoVoUtils.isHomeVisible(CalvoVoUtils.getAllTopAppInfo())) {
                     PageRoutUtils.startShortcut(entryBean)
-                    ThreadUtil.getIOHandler().postDelayed(
+                    ThreadUtil.mIOHandler.postDelayed(
                         { startSplitScreenApp(context) },
                         DELAY_MILLIS_1,
                     )
                 } else {
                     startSplitScreenApp(context)
-                    ThreadUtil.getIOHandler().postDelayed(
+                    ThreadUtil.mIOHandler.postDelayed(
                         { PageRoutUtils.startShortcut(entryBean) },
                         DELAY_MILLIS_2,
                     )
@@ -369,7 +367,7 @@ object SplitScreenController {
                     val userId = if (entryBean.isCloned) {
                         999
                     } else {
-                        AppPlatformUtils.getCurrentUser2()
+                        AppPlatformUtils.getCurrentUser()
                     }
                     OplusSplitScreenManager.getInstance().splitScreenForCalvoVo(appIntent, userId)
                 } catch (e: Exception) {
@@ -378,13 +376,13 @@ object SplitScreenController {
                     DebugLog.e(TAG, "startSplitScreen", e)
                     if (CalvoVoUtils.isHomeVisible(CalvoVoUtils.getAllTopAppInfo())) {
                         PageRoutUtils.startNormalApp(entryBean)
-                        ThreadUtil.getIOHandler().postDelayed(
+                        ThreadUtil.mIOHandler.postDelayed(
                             { startSplitScreenApp(context) },
                             DELAY_MILLIS_1,
                         )
                     } else {
                         startSplitScreenApp(context)
-                        ThreadUtil.getIOHandler().postDelayed(
+                        ThreadUtil.mIOHandler.postDelayed(
                             { PageRoutUtils.startNormalApp(entryBean) },
                             DELAY_MILLIS_2,
                         )

@@ -141,13 +141,13 @@ public class AppSwitchHelper extends AbsHelper {
 
             // 针对隐私声明页，特别处理
             if ("com.coloros.bootreg.security.activity.StatementPage".equals(oplusAppExitInfo.targetName)) {
-                DisplayDataManager.instance.showPrivacyNoticeIfNeeded();
+                DisplayDataManager.INSTANCE.showPrivacyNoticeIfNeeded();
             }
 
             // 当手势引导页关闭的时候，需要刷新相关数据
             if ("com.oplus.smartsidebar.settings.GestureGuideActivity".equals(oplusAppExitInfo.targetName)
                     || "com.oplus.smartsidebar.settings.GestureGuidePhoneActivity".equals(oplusAppExitInfo.targetName)) {
-                DisplayDataManager.instance.updateGestureTutorial();
+                DisplayDataManager.INSTANCE.updateGestureTutorial();
             }
 
             if (oplusAppExitInfo.hasResumingActivity) {

@@ -3,8 +3,14 @@ package com.coloros.calvovo.helpers;
 import android.content.Context;
 
 import com.coloros.common.App;
+import com.coloros.calvovo.scene.subjects.CalvoVoSubjectFlag;
 import com.coloros.calvovo.scene.subjects.CalvoVoSubjectManager;
 import com.coloros.calvovo.utils.DebugLog;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.AppEntryHelper;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ProtectAppHelper;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ShortcutEntryHelper;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ToolEntryHelper;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -145,8 +151,9 @@ public class HelperManager {
         put(FloatAssistantDataHelper.class, floatAssistantDataHelper);
 
         // Listeners are told only once every helper is in the map.
-        if (CalvoVoSubjectManager.getInstance() != null) {
-            CalvoVoSubjectManager.getInstance().notifyUpdateChangeListeners();
+        if (CalvoVoSubjectManager.getActiveInstance() != null) {
+            CalvoVoSubjectManager.getActiveInstance().notifyChange(HelperManager.class,
+                    CalvoVoSubjectFlag.FLOAT_BAR_UPDATE_HELPER);
         }
     }
 
@@ -201,6 +208,6 @@ public class HelperManager {
      */
     public void onReload(Object context) {
         DebugLog.d(TAG, "onReload");
-        getHelper(EntryBeanHelper.class).reload();
+        getHelper(EntryBeanHelper.class).destroyAndResetAllData();
     }
 }

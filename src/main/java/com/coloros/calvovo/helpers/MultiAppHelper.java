@@ -33,14 +33,14 @@ public class MultiAppHelper extends AbsHelper {
     }
 
     @Override
-    protected void init(Context context) {
+    public void init(Context context) {
         super.init(context);
 
         loadMultiApps();
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         mMultiApps.clear();
         // Lets getInstance() pick up the new helper after a re-init.
@@ -48,7 +48,7 @@ public class MultiAppHelper extends AbsHelper {
     }
 
     @Override
-    protected void print() {
+    public void print() {
         super.print();
         Log.d(TAG, "------------------------- mMultiApps -------------------------");
         mMultiApps.forEach(s -> Log.d(TAG, s));

@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes system_material_blur_enable; the URI comes from ContentUtil.getSystemUri, not the
  * secure helper most observers here use.
  */
-class BlurObserver : AbstractObserver() {
+open class BlurObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

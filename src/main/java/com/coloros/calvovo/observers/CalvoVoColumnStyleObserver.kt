@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_style_column through ContentUtil.getSecureUri; the URI is built from the
  * inherited mKey.
  */
-class CalvoVoColumnStyleObserver : AbstractObserver() {
+open class CalvoVoColumnStyleObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

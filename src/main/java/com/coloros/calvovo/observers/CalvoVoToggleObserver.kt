@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_toggle through ContentUtil.getSecureUri; this subclass keeps no cached value
  * of its own.
  */
-class CalvoVoToggleObserver : AbstractObserver() {
+open class CalvoVoToggleObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes space_roulette_switch through ContentUtil.getSecureUri; the URI is built from the
  * inherited mKey.
  */
-class CircleDockSwitchObserver : AbstractObserver() {
+open class CircleDockSwitchObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_concise_mode through ContentUtil.getSecureUri; this subclass keeps no cached
  * value of its own.
  */
-class ConciseAppLabelObserver : AbstractObserver() {
+open class ConciseAppLabelObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

@@ -10,7 +10,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes the secure setting edge_panel_dynamic_function; getUri builds its URI from mKey through
  * ContentUtil.
  */
-class DynamicSceneObserver : AbstractObserver() {
+open class DynamicSceneObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

@@ -13,12 +13,12 @@ import com.coloros.common.utils.ContentUtil;
 public class FloatBarHideObserver extends AbstractObserver {
 
     @Override
-    protected Uri getUri(Context context) {
+    public Uri getUri(Context context) {
         return ContentUtil.getSecureUri(mKey);
     }
 
     @Override
-    protected Handler getHandler() {
+    public Handler getHandler() {
         return super.getHandler();
     }
 
@@ -27,7 +27,7 @@ public class FloatBarHideObserver extends AbstractObserver {
      * observer.
      */
     @Override
-    protected String getKey() {
+    public String getKey() {
         return "edge_panel_hide_float_bar";
     }
 

@@ -10,7 +10,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes key_float_bar_position via ContentUtil.getSecureUri; getHandler is not overridden, so
  * the base handler applies.
  */
-class FloatBarYPositionObserve : AbstractObserver() {
+open class FloatBarYPositionObserve : AbstractObserver() {
 
     override fun getKey(): String {
         return "key_float_bar_position"

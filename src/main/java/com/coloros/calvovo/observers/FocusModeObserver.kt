@@ -9,7 +9,7 @@ import com.coloros.common.settingsvalue.CommonSettingsValueProxy
 import com.coloros.common.utils.ContentUtil
 import com.coloros.calvovo.utils.CalvoVoUtils
 
-class FocusModeObserver : AbstractObserver() {
+open class FocusModeObserver : AbstractObserver() {
 
     /**
      * Stays false until onRegister calls update().

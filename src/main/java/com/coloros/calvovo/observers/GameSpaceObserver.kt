@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes debug_gamemode_value; the only observer here that builds its URI with
  * ContentUtil.getGlobalUri.
  */
-class GameSpaceObserver : AbstractObserver() {
+open class GameSpaceObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

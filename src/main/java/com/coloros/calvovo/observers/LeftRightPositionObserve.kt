@@ -10,7 +10,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes key_float_bar_left_right via ContentUtil.getSecureUri; getHandler is not overridden, so
  * the base handler applies.
  */
-class LeftRightPositionObserve : AbstractObserver() {
+open class LeftRightPositionObserve : AbstractObserver() {
 
     override fun getKey(): String {
         return "key_float_bar_left_right"

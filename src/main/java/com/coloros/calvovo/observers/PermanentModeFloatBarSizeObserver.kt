@@ -10,7 +10,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes key_float_bar_permanent_mode_size via ContentUtil.getSecureUri; getHandler is not
  * overridden, so the base handler applies.
  */
-class PermanentModeFloatBarSizeObserver : AbstractObserver() {
+open class PermanentModeFloatBarSizeObserver : AbstractObserver() {
 
     override fun getKey(): String {
         return "key_float_bar_permanent_mode_size"

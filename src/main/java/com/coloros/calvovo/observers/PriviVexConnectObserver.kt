@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_cloud_sync_by_mobile_connect through ContentUtil.getSecureUri; this subclass
  * keeps no cached value of its own.
  */
-class PriviVexConnectObserver : AbstractObserver() {
+open class PriviVexConnectObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

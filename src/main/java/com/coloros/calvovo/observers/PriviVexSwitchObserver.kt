@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_transfer_dock through ContentUtil.getSecureUri; the URI is built from the
  * inherited mKey.
  */
-class PriviVexSwitchObserver : AbstractObserver() {
+open class PriviVexSwitchObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

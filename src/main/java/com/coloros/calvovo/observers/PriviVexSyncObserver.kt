@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_transfer_dock_sync through ContentUtil.getSecureUri; this subclass keeps no
  * cached value of its own.
  */
-class PriviVexSyncObserver : AbstractObserver() {
+open class PriviVexSyncObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes edge_panel_overlay_show_recent through ContentUtil.getSecureUri; the URI is built from
  * the inherited mKey.
  */
-class RecentAppObserver : AbstractObserver() {
+open class RecentAppObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes under_water_camera_status; like BlurObserver, it builds its URI with
  * ContentUtil.getSystemUri.
  */
-class UnderWaterCameraObserver : AbstractObserver() {
+open class UnderWaterCameraObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

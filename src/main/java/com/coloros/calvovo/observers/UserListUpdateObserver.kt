@@ -11,7 +11,7 @@ import com.coloros.common.utils.ContentUtil
  * Observes need_update_user_list through ContentUtil.getSecureUri; the URI is built from the
  * inherited mKey.
  */
-class UserListUpdateObserver : AbstractObserver() {
+open class UserListUpdateObserver : AbstractObserver() {
 
     override fun getHandler(): Handler {
         return super.getHandler()

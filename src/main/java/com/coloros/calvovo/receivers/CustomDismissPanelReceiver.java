@@ -28,7 +28,7 @@ public class CustomDismissPanelReceiver extends AbstractReceiver {
 
         // Any failure while dismissing is logged and swallowed, so onReceive never throws.
         try {
-            DisplayDataManager.Companion.dismissExpandingPanel("CustomDismissPanelReceiver");
+            DisplayDataManager.INSTANCE.dismissExpandingPanel("CustomDismissPanelReceiver");
         } catch (Exception e) {
             DebugLog.e(TAG, "CustomDismissPanelReceiver", e);
         }

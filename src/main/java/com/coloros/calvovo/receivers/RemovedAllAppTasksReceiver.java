@@ -46,7 +46,7 @@ public class RemovedAllAppTasksReceiver extends AbstractReceiver {
 
         DebugLog.d(TAG, "to kill ui process");
         try {
-            ResidentDataManager.Companion.getUiHandler().toUpdateSingleState(
+            ResidentDataManager.INSTANCE.getUiHandler().toUpdateSingleState(
                     SingleStateType.KILL_UI_PROCESS, true);
         } catch (Exception e) {
             DebugLog.e(TAG, "RemovedAllAppTasksReceiver", e);

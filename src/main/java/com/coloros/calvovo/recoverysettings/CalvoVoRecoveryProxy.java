@@ -51,7 +51,7 @@ public class CalvoVoRecoveryProxy extends AbsRecoveryProxy {
         // In-memory state is cleared only after all persisted values are rewritten, so anything
         // rebuilt from it reads the restored defaults.
         InputUtils.resetSidebarRegion();
-        ResidentDataManager.Companion.release();
+        ResidentDataManager.INSTANCE.unbindUiService();
         Log.d(TAG, "doRecoveryOperation end");
     }
 

@@ -137,7 +137,7 @@ public class CalvoVoService extends Service {
         registerSideBarPoliciesObserver();
         // Runs off the main thread; the two blocks are caught separately, so a failure in the
         // first does not skip migration.
-        ThreadUtil.INSTANCE.getIOHandler().post(() -> {
+        ThreadUtil.INSTANCE.getMIOHandler().post(() -> {
             try {
                 // Same rule as the policy observer: state 2 forces the toggle off at service
                 // start.
@@ -169,7 +169,7 @@ public class CalvoVoService extends Service {
                     CalvoVoSettingsValueProxy.setMigratePrivateData(App.sContext, 0);
                     PriviVexUtil.migratePrivateData(f);
                     // With no UI handler bound, completion is not reported.
-                    IUiProcessHandler uiHandler = ResidentDataManager.Companion.getUiHandler();
+                    IUiProcessHandler uiHandler = ResidentDataManager.INSTANCE.getUiHandler();
                     if (uiHandler != null) {
                         uiHandler.toUpdateSingleState(SingleStateType.MIGRATE_DATA_COMPLETE, true);
                     }
@@ -182,7 +182,7 @@ public class CalvoVoService extends Service {
         });
         // Runs on the calling thread without waiting for the posted work above.
         if (CommonFeatureOption.sKeepAliveUiProcess && !SidebarDeclarationUtil.needsSidebarDeclaration()) {
-            ResidentDataManager.Companion.bindUiServiceNoTask();
+            ResidentDataManager.INSTANCE.bindUiServiceNoTask();
         }
     }
 
@@ -194,7 +194,7 @@ public class CalvoVoService extends Service {
         CalvoVoController.getInstance(this).destroy();
         // Resident data is released after the controller is destroyed and before the process is
         // handed back for recycling.
-        ResidentDataManager.Companion.release();
+        ResidentDataManager.INSTANCE.unbindUiService();
         //start the recycle thread
         ((ProcessRecycler)getApplication()).doRecycle();
         // The policy observer is unregistered last, after recycling has been started.

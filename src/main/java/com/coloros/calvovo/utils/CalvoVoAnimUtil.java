@@ -2,7 +2,7 @@ package com.coloros.calvovo.utils;
 
 import com.coloros.smartsidebar.R;
 
-import compat.ContextColors;
+import com.oplus.smartsidebar.utils.AttrColorUtil;
 import app.res.ColorResources;
 
 import android.animation.Animator;
@@ -260,10 +260,10 @@ public class CalvoVoAnimUtil {
         final boolean originColor = (context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         // 获取起始色值
-        int startColor = ContextColors.getColor(context,
+        int startColor = AttrColorUtil.getAttrColor(context,
                 ColorResources.coloros_ep_overlay_display_background_color_start);
         // 获取结束色值
-        int endColor = ContextColors.getColor(context,
+        int endColor = AttrColorUtil.getAttrColor(context,
                 ColorResources.coloros_ep_overlay_display_background_color_end);
         // 如果当前为夜间模式，起始色值即为结束色值
         if (originColor) {

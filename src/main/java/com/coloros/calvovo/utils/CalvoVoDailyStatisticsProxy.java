@@ -10,9 +10,9 @@ import com.oplus.smartsidebar.utils.FloatBarUtil;
 
 import java.io.File;
 
-import range.ValueRange;
+import android.util.Range;
 
-import kotlin.collections.j_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * 每日上报
@@ -23,9 +23,9 @@ public class CalvoVoDailyStatisticsProxy extends AbsDailyStatisticProxy {
      * Progress buckets for float bar position and size: 0 to 33, 34 to 66 and 67 to 100. A value
      * that none of the ranges contains sends no event.
      */
-    private static final ValueRange SEEK_BAR_START = new ValueRange(0, 33);
-    private static final ValueRange SEEK_BAR_MIDDLE = new ValueRange(34, 66);
-    private static final ValueRange SEEK_BAR_END = new ValueRange(67, 100);
+    private static final Range<Integer> SEEK_BAR_START = new Range<>(0, 33);
+    private static final Range<Integer> SEEK_BAR_MIDDLE = new Range<>(34, 66);
+    private static final Range<Integer> SEEK_BAR_END = new Range<>(67, 100);
 
     private void onFloatBarDirection(Context context, boolean isShowFloatBar) {
         if (CalvoVoSettingsValueProxy.getFloatBarIsLeft(context)) {
@@ -97,7 +97,7 @@ public class CalvoVoDailyStatisticsProxy extends AbsDailyStatisticProxy {
             onFloatBarPositionEvent();
 
             int floatBarAlpha = CalvoVoSettingsValueProxy.getFloatBarAlpha(context);
-            int floatBarTransparency = j_2.I(SeekBarPreference.getSectionValues(), floatBarAlpha);
+            int floatBarTransparency = ArraysKt.indexOf(SeekBarPreference.getSectionValues(), floatBarAlpha);
             StatisticsHelper.onSettingsStaticEvent("float_bar_transparency", floatBarTransparency + 10);
         }
 
@@ -114,7 +114,7 @@ public class CalvoVoDailyStatisticsProxy extends AbsDailyStatisticProxy {
         // earlier event has been sent. Exceptions from the earlier calls are not caught.
         try {
             StatisticsHelper.onReportOverlayUserdataNum(
-                    ResidentDataManager.Companion.getInstance().getUserDataSize());
+                    ResidentDataManager.INSTANCE.getUiHandler().getUserDataSize());
         } catch (Exception e) {
             DebugLog.e(TAG, "getUserDataSize", e);
         }

@@ -9,7 +9,7 @@ import com.oplus.smartsidebar.utils.InputUtils;
 
 import java.util.ArrayList;
 
-import sysprop.FeatureUtil;
+import android.os.SystemProperties;
 
 /**
  * The class to save feature options
@@ -115,7 +115,7 @@ public class CalvoVoFeatureOption {
             IS_EDGE_PANEL_DEFAULT_OFF = AppFeatureProviderUtils.g(context.getContentResolver(), IS_EDGE_PANEL_DEFAULT_OFF_STRING_SINCE_R);
             // Support is the inverse of the disable key.
             IS_EDGE_PANEL_SUPPORT = !AppFeatureProviderUtils.g(context.getContentResolver(), IS_EDGE_PANEL_DISABLE_STRING_SINCE_R);
-            String operator = FeatureUtil.get(OPLUS_OPERATOR_STRING, "");
+            String operator = SystemProperties.get(OPLUS_OPERATOR_STRING, "");
             // The match ignores case, so "orange" counts too. A missing property yields "", which
             // never matches.
             IS_OPERATOR_ORANGE = operator.equalsIgnoreCase("ORANGE");

@@ -1,15 +1,16 @@
 package com.coloros.calvovo.utils;
 
 import android.content.Context;
+import android.provider.Settings;
 
+import com.coloros.common.App;
 import com.coloros.common.settingsvalue.AbsSettingsValueProxy;
 import com.coloros.common.utils.CommonFeatureOption;
 import com.oplus.smartsidebar.utils.FloatBarUtil;
 import com.oplus.smartsidebar.utils.InputUtils;
 import com.oplus.smartsidebar.utils.WindowUtil;
 
-import s7.FeatureUtil;
-import ua.TipsStore;
+import com.oplus.smartsidebar.utils.TipsStore;
 
 /**
  * Static accessors over secure, system and global settings. Most int getters return -1 when the
@@ -32,6 +33,7 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
      * Same encoding as the sidebar declaration: 1 agree, 2 disagree, -1 unset.
      */
     public static final String KEY_FILE_PERMISSION_STATUS = "file_declaration";
+    public static final String KEY_NETWORKING_PERMISSION_STATUS = "networking_declaration";
     public static final String KEY_RECOMMENDED_STATUS = "sidebar_recommend_declaration";
     public static final String KEY_DEVICE_PROVISIONED = "device_provisioned";
     public static final int DEVICE_PROVISIONED_DOING = 0;
@@ -52,6 +54,7 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     public static final int SHOW_RECENT_ENABLE = 1;
     public static final int SHOW_RECENT_DISABLE = 0;
     public static final String KEY_CONCISE_MODE = "edge_panel_concise_mode";
+    public static final String KEY_DYNAMIC_FUNCTION = "edge_panel_dynamic_function";
     public static final int SHOW_CONCISE_MODE_ENABLE = 1;
     public static final int SHOW_CONCISE_MODE_DISABLE = 0;
     public static final String KEY_FLOAT_BAR_PERMANENT = "edge_panel_float_bar_permanent";
@@ -200,6 +203,30 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         return -1;
     }
 
+    public static void setSidebarDeclaration(Context context, int agree) {
+        // Same rule as the file declaration: -1 (unset), 1 (agree) or 2 (disagree).
+        if (agree == -1 || agree == 1 || agree == 2) {
+            setSecureIntValue(context, KEY_SIDEBAR_PERMISSION_STATUS, agree);
+        }
+    }
+
+    /**
+     * Networking declaration (network use for scene suggestions): 1 agree, 2 disagree, -1 unset.
+     */
+    public static int getNetWorkingDeclarationStatus(Context context) {
+        int status = getSecureIntValue(context, KEY_NETWORKING_PERMISSION_STATUS, -1);
+        if (status == 1 || status == 2) {
+            return status;
+        }
+        return -1;
+    }
+
+    public static void setNetworkingDeclaration(Context context, int agree) {
+        if (agree == -1 || agree == 1 || agree == 2) {
+            setSecureIntValue(context, KEY_NETWORKING_PERMISSION_STATUS, agree);
+        }
+    }
+
     public static void setFileDeclaration(Context context, int agree) {
         // -1 is accepted so the declaration can be returned to unset. Other values are ignored.
         if (agree == -1 || agree == 1 || agree == 2) {
@@ -219,13 +246,13 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
             // Closing the input region and writing the toggle are separate statements, so both
             // always run even if the first fails. The result is true only if both succeed.
             boolean closeStatusSuccess = InputUtils.closeInputRegion();
-            // The write goes through FeatureUtil rather than setSecureIntValue, while
-            // getToggleState reads through getSecureIntValue under the same key.
-            boolean result = FeatureUtil.setIntValue(KEY_TOGGLE, 0);
+            // The write goes straight to Settings.Secure rather than through setSecureIntValue,
+            // so its result can be reported; getToggleState reads the same key.
+            boolean result = Settings.Secure.putInt(App.sContext.getContentResolver(), KEY_TOGGLE, 0);
             DebugLog.d(TAG, "close calvoVo regionResult " + closeStatusSuccess + " toggleResult = " + result);
             return closeStatusSuccess && result;
         } else if (toggleState == 1) {
-            return FeatureUtil.setIntValue(KEY_TOGGLE, 1);
+            return Settings.Secure.putInt(App.sContext.getContentResolver(), KEY_TOGGLE, 1);
         } else {
             // Values other than 0 and 1 change nothing and still report success.
             return true;
@@ -262,6 +289,17 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         return getSecureIntValue(context, KEY_ADVERTISE_ID_SWITCH, -1) != 0;
     }
 
+    /**
+     * Whether the panel shows the recent-file bag: 1 shown, 0 hidden (the default).
+     */
+    public static int getOverlayShowFileBag(Context context) {
+        return getSecureIntValue(context, KEY_FILE_BAG_MODE, SHOW_FILE_BAG_MODE_DISABLE);
+    }
+
+    public static void setOverlayShowFileBag(Context context, int showFileBag) {
+        setSecureIntValue(context, KEY_FILE_BAG_MODE, showFileBag);
+    }
+
     public static int getOverlayShowRecent(Context context) {
         // On exp builds, recent apps are always reported off, whatever is stored.
         if (CommonFeatureOption.sIsVersionExp) {
@@ -280,6 +318,17 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         if (showRecent == 0 || showRecent == 1) {
             setSecureIntValue(context, KEY_SHOW_RECENT, showRecent);
         }
+    }
+
+    /**
+     * Whether scene (dynamic function) suggestions are on: 1 on, 0 off (the default).
+     */
+    public static int getOverlayShowDynamic(Context context) {
+        return getSecureIntValue(context, KEY_DYNAMIC_FUNCTION, 0);
+    }
+
+    public static void setOverlayShowDynamic(Context context, int showDynamic) {
+        setSecureIntValue(context, KEY_DYNAMIC_FUNCTION, showDynamic);
     }
 
     public static int getOverlayShowConcise(Context context) {

@@ -3,6 +3,8 @@ package com.coloros.calvovo.utils;
 import app.res.DrawableIds;
 
 import android.annotation.SuppressLint;
+import com.coloros.smartsidebar.R;
+
 import android.app.ActivityManager;
 import android.app.OplusActivityManager;
 import android.content.ComponentName;
@@ -67,9 +69,7 @@ import configuration.ConfigurationCompat;
 import compat.SystemPropertiesCompat;
 import compat.UserHandleCompat;
 
-import display.DisplayHelper;
 
-import input.InputInjector;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -78,7 +78,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 
-import tips.TipsStore;
+import com.oplus.smartsidebar.utils.TipsStore;
 
 import uxicon.FeatureUtil;
 
@@ -340,7 +340,7 @@ public class CalvoVoUtils {
      */
     public static int getDefaultDisplayDensity() {
         try {
-            return DisplayHelper.getDensity(0);
+            return android.view.WindowManagerGlobal.getWindowManagerService().getInitialDisplayDensity(0);
         } catch (Exception e) {
             DebugLog.e(TAG, "getDefaultDisplayDensity", e);
             return -1;
@@ -703,7 +703,7 @@ public class CalvoVoUtils {
     private static IconConfig iconConfig(Context context) {
         long config = 0;
         try {
-            Configuration configuration = AppPlatformUtils.getConfiguration2();
+            Configuration configuration = AppPlatformUtils.getConfiguration();
             DebugLog.d(TAG, "iconConfig = " + configuration);
             if (configuration != null) {
                 config = ConfigurationCompat.getUxIconConfig(configuration);
@@ -717,7 +717,7 @@ public class CalvoVoUtils {
     public static void injectMotionEvent(MotionEvent event) {
         boolean result = false;
         try {
-            result = InputInjector.injectInputEvent(event, 0);
+            result = android.hardware.input.InputManagerGlobal.getInstance().injectInputEvent(event, 0);
         } catch (Exception e) {
             DebugLog.e(TAG, "injectMotionEvent", e);
         }
@@ -769,7 +769,7 @@ public class CalvoVoUtils {
                 return false;
             }
             // Cloned apps run as user 999, so a clone request only matches tasks of that user.
-            int currentUserId = openClone ? 999 : AppPlatformUtils.getCurrentUser2(false);
+            int currentUserId = openClone ? 999 : AppPlatformUtils.getCurrentUser(false);
             int size = appInfoList.size();
             for (int i = 0; i < size; i++) {
                 OplusAppInfo appInfo = appInfoList.get(i);
@@ -931,7 +931,7 @@ public class CalvoVoUtils {
                 sOPM = new OplusPackageManager(context);
             }
             try {
-                int user = isCloned ? 999 : AppPlatformUtils.getCurrentUser2(false);
+                int user = isCloned ? 999 : AppPlatformUtils.getCurrentUser(false);
                 if (2 == sOPM.getOplusFreezePackageState(pkg, user)) {
                     isFreezed = true;
                 }
@@ -1308,7 +1308,7 @@ public class CalvoVoUtils {
     public static boolean isSupportZoomWindow(String componentName, Boolean needToast, Boolean isCloned) {
         boolean isSupported = false;
         try {
-            int user = isCloned.booleanValue() ? 999 : AppPlatformUtils.getCurrentUser2(false);
+            int user = isCloned.booleanValue() ? 999 : AppPlatformUtils.getCurrentUser(false);
             Bundle flexibleExtra = null;
             if (needToast.booleanValue()) {
                 flexibleExtra = new Bundle();
@@ -1344,5 +1344,45 @@ public class CalvoVoUtils {
             DebugLog.e(TAG, "getAppName", e);
         }
         return (String) Optional.ofNullable(appName).orElse("");
+    }
+
+    private static final String APP_PLATFORM_PKG = "com.oplus.appplatform";
+    private static final String APP_PLATFORM_CHANNEL = "app_platform";
+    private static final int APP_PLATFORM_NOTIFICATION_ID = 1101;
+
+    /**
+     * The app platform package counts as unavailable when it is missing or disabled.
+     */
+    public static boolean isAppPlatFormUnavailable(Context context) {
+        try {
+            return !context.getPackageManager().getApplicationInfo(APP_PLATFORM_PKG, 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
+    /**
+     * Posts a notification that opens the app platform's details page, where it can be enabled.
+     */
+    public static void showAppPlatFormErrorNotification(Context context) {
+        android.app.NotificationManager nm = context.getSystemService(android.app.NotificationManager.class);
+        if (nm == null) {
+            return;
+        }
+        nm.createNotificationChannel(new android.app.NotificationChannel(APP_PLATFORM_CHANNEL,
+                context.getString(R.string.app_platform_unavailable_title),
+                android.app.NotificationManager.IMPORTANCE_HIGH));
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", APP_PLATFORM_PKG, null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        android.app.Notification notification = new android.app.Notification.Builder(context, APP_PLATFORM_CHANNEL)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(context.getString(R.string.app_platform_unavailable_title))
+                .setContentText(context.getString(R.string.app_platform_unavailable_text))
+                .setContentIntent(android.app.PendingIntent.getActivity(context, 0, intent,
+                        android.app.PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true)
+                .build();
+        nm.notify(APP_PLATFORM_NOTIFICATION_ID, notification);
     }
 }

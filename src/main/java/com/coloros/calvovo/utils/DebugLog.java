@@ -5,7 +5,7 @@ import android.util.Log;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import util.FeatureUtil;
+import android.os.SystemProperties;
 
 /**
  * The level values match the android.util.Log priorities: 3 DEBUG, 4 INFO, 5 WARN and 6 ERROR. A
@@ -29,7 +29,7 @@ public class DebugLog {
      */
     private static boolean getDebugMode() {
         try {
-            return FeatureUtil.getBoolean("persist.sys.assert.panic", false);
+            return SystemProperties.getBoolean("persist.sys.assert.panic", false);
         } catch (Throwable th) {
             Log.e("DebugLog", "getBoolean error !", th);
             return false;

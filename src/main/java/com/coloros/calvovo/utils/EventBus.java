@@ -34,7 +34,7 @@ public final class EventBus {
             Log.i(TAG, "handleMessage, msg.what = " + msg.what);
             // The lookup happens at delivery. A callback registered after send but before delivery
             // still gets the event, and a flag with no callback is dropped silently.
-            Callback callback = (Callback) getCallbackMap().get(msg.what);
+            EventBus.Callback callback = (EventBus.Callback) getCallbackMap().get(msg.what);
             if (null != callback) {
                 callback.onEvent(msg.obj);
             }

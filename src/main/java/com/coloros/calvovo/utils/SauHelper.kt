@@ -18,7 +18,7 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import sau.FeatureUtil
 import sau.KeyFilter
 import sau.SelfUpdateAgent
-import theme.ThemeColorUtil
+import com.oplus.smartsidebar.utils.AttrColorUtil
 import java.lang.ref.SoftReference
 import java.text.DecimalFormat
 
@@ -56,16 +56,16 @@ object SauHelper {
     private fun checkStatus(context: Context) {
         DebugLog.d(TAG, "checkStatus")
         val version: String? = CalvoVoUtils.getAppVersionName(context, context.packageName)
-        mPreference?.get()?.H0(version)
+        mPreference?.get()?.summary = version
         // Without a network connection, the row shows "latest" without querying. Otherwise the
         // check runs off the caller's thread with the settings-side action, whose result refreshes
         // this row.
         if (CalvoVoUtils.isNetworkAvailable()) {
-            ThreadUtil.getScheduledExecutor().execute {
+            ThreadUtil.scheduledExecutor.execute {
                 requestForSau(context, true, false, false)
             }
         } else {
-            mPreference?.get()?.V0(context.resources.getString(StringIds.coloros_ep_is_version_latest))
+            mPreference?.get()?.setVersionState(context.resources.getString(StringIds.coloros_ep_is_version_latest))
             mPreference?.get()?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_version_text_color_disabled))
         }
     }
@@ -180,18 +180,18 @@ object SauHelper {
         if (version != null &&
             version != CalvoVoUtils.getAppVersionName(context, context.packageName)
         ) {
-            mPreference?.get()?.V0(context.resources.getString(StringIds.coloros_ep_update_immediately))
-            mPreference?.get()?.setTextColor(ThemeColorUtil.getAttrColor(context, R.color.couiColorPrimary))
-            mPreference?.get()?.W0(true)
+            mPreference?.get()?.setVersionState(context.resources.getString(StringIds.coloros_ep_update_immediately))
+            mPreference?.get()?.setTextColor(AttrColorUtil.getAttrColor(context, R.color.couiColorPrimary))
+            mPreference?.get()?.isSelectable = true
             mPreference?.get()?.setOnPreferenceClickListener {
                 // 点击"立即更新"时触发sau
                 requestForSau(context, false, true, false)
                 true
             }
         } else {
-            mPreference?.get()?.V0(context.resources.getString(StringIds.coloros_ep_is_version_latest))
+            mPreference?.get()?.setVersionState(context.resources.getString(StringIds.coloros_ep_is_version_latest))
             mPreference?.get()?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_version_text_color_disabled))
-            mPreference?.get()?.W0(false)
+            mPreference?.get()?.isSelectable = false
         }
     }
 
@@ -242,7 +242,7 @@ object SauHelper {
     }
 
     private fun isMultySystemUser(): Boolean {
-        val currentUser2: Int = AppPlatformUtils.getCurrentUser2(true)
+        val currentUser2: Int = AppPlatformUtils.getCurrentUser(true)
         val isMultiSystemUserId =
             OplusMultiUserManager.getInstance().isMultiSystemUserId(currentUser2)
         DebugLog.d(TAG, "userInfoId: =" + currentUser2 + " + isMultySystemUser:=" + isMultiSystemUserId)
@@ -305,13 +305,13 @@ object SauHelper {
     }
 
     private fun setPreference(preference: VersionPreference?) {
-        // The row is reset to "latest", disabled colour and W0(false) before any check, so a new
+        // The row is reset to "latest", disabled colour and not selectable before any check, so a new
         // preference never shows an earlier result.
         mPreference = SoftReference(preference)
-        mPreference?.get()?.V0(App.sContext.resources.getString(StringIds.coloros_ep_is_version_latest))
+        mPreference?.get()?.setVersionState(App.sContext.resources.getString(StringIds.coloros_ep_is_version_latest))
         mPreference?.get()
             ?.setTextColor(App.sContext.resources.getColor(ColorResources.coloros_ep_version_text_color_disabled))
-        mPreference?.get()?.W0(false)
+        mPreference?.get()?.isSelectable = false
     }
 
     /**

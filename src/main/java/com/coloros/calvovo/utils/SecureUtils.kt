@@ -51,7 +51,7 @@ object SecureUtils {
     fun hashPkg(pkg: String?): String {
         // A null input yields an empty string; text with no dotted name comes back unchanged.
         if (pkg == null) return ""
-        var ret = pkg
+        var ret: String = pkg
         try {
             val m = PACKAGE_PATTERN_2_PART_MORE.matcher(pkg)
             while (m.find()) {

@@ -91,7 +91,7 @@ public class StatisticsHelper {
         // The map is logged and sent on the executor thread after this method returns, so a caller
         // must hand over a map it no longer changes. Every helper here builds a new map per call.
         // A null map is passed through as is.
-        ThreadUtil.instance.getScheduledExecutor().execute(() -> {
+        ThreadUtil.INSTANCE.getScheduledExecutor().execute(() -> {
             DebugLog.d(TAG, "onCommon eventKey=" + eventKey + " ,eventMap=" + eventMap);
             EventTracker.trackCommonEvent(context, LOG_TAG, eventKey, eventMap);
         });
@@ -205,6 +205,13 @@ public class StatisticsHelper {
         eventMap.put(Key.FloatBar.POSITION_Y, String.valueOf(y));
         eventMap.put(Key.FloatBar.POSITION_SIDE, String.valueOf(side));
         StatisticsHelper.onCommon(App.sContext, event, eventMap);
+    }
+
+    /**
+     * The float bar's vertical position was changed on the settings screen.
+     */
+    public static void onFloatBarYPositionUpdate() {
+        onSettingsEvent(Key.FloatBar.POSITION_Y, 1);
     }
 
     /**
@@ -359,6 +366,15 @@ public class StatisticsHelper {
     /**
      * overlay « 应用悬浮球 » 增/删埋点
      */
+    /**
+     * The scene suggestion's reminder animation was played on the panel.
+     */
+    public static void onSceneRemindAnimEvent() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put(Key.Common.ORIENTATION, String.valueOf(App.sContext.getResources().getConfiguration().orientation));
+        onCommon(App.sContext, "scene_remind_anim", eventMap);
+    }
+
     public static void onOverlayEventOthers(String eventKey, EntryBean bean) {
         // A null bean drops the event. The caller chooses the event key, and only orientation,
         // entry package and entry type are sent.

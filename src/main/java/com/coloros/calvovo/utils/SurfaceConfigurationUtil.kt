@@ -13,8 +13,9 @@ import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.common.utils.StatusBarUtils
 import com.garberex.responsiveui.config.UIConfig
-import properties.FeatureUtil
-import collection.IntKeyMap
+import android.os.SystemProperties
+import androidx.collection.SparseArrayCompat
+import com.oplus.smartsidebar.utils.PixelDpUtil
 
 /**
  * Utility class for get default Density
@@ -28,7 +29,7 @@ class SurfaceConfigurationUtil {
         private var sCachedSize: InitialSizes? = null
 
         // Expected density for known screen widths
-        private val WIDTH_DENSITY = IntKeyMap<Int>()
+        private val WIDTH_DENSITY = SparseArrayCompat<Int>()
 
         init {
             WIDTH_DENSITY.put(1080, 480)
@@ -54,7 +55,7 @@ class SurfaceConfigurationUtil {
                 val windowManager = method.invoke(clazz)
                 // A non-zero system property overrides the window manager's initial density; "0"
                 // means ask the window manager.
-                val sysDensity = FeatureUtil.get("persist.sys.display.density", "0").toInt()
+                val sysDensity = SystemProperties.get("persist.sys.display.density", "0").toInt()
                 val initialDensity = if (sysDensity == 0) {
                     val initialDisplayDensity = windowManager.javaClass.getMethod("getInitialDisplayDensity", Int::class.java)
                     initialDisplayDensity.isAccessible = true

@@ -10,6 +10,7 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.BackupPlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil;
+import com.oplus.smartsidebar.utils.ConfigPathHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -36,10 +37,10 @@ public class SideBarSettingsBackupPlugin extends BackupPlugin {
         BufferedWriter bufferedWriter = null;
         try {
             String backupRootPath = mBackupConfig.getBackupRootPath();
-            String fileName = backupRootPath + File.separator + CalvoVoFileUtil.SETTING_DIR + File.separator + "smartsidebar.xml";
+            String fileName = backupRootPath + File.separator + ConfigPathHelper.SETTING_DIR + File.separator + "smartsidebar.xml";
 
             String filePath = mBackupConfig.getBackupRootPath() + File.separator +
-                    CalvoVoFileUtil.SETTING_DIR + File.separator + "userlist" + ".xml";
+                    ConfigPathHelper.SETTING_DIR + File.separator + "userlist" + ".xml";
 
             FileDescriptor descriptor = getFileDescriptor(fileName);
             FileDescriptor userFileDescriptor = getFileDescriptor(filePath);

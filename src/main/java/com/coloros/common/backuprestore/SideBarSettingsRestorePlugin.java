@@ -10,7 +10,7 @@ import com.oplus.backup.sdk.common.host.BREngineConfig;
 import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.RestorePlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
-import com.oplus.smartsidebar.utils.CalvoVoFileUtil;
+import com.oplus.smartsidebar.utils.ConfigPathHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -117,9 +117,9 @@ public class SideBarSettingsRestorePlugin extends RestorePlugin {
     @Override
     public Bundle onPrepare(Bundle bundle) {
         String restoreRootPath = mRestoreConfig.getRestoreRootPath();
-        String path = restoreRootPath + File.separator + CalvoVoFileUtil.SETTING_DIR + File.separator + "smartsidebar.xml";
+        String path = restoreRootPath + File.separator + ConfigPathHelper.SETTING_DIR + File.separator + "smartsidebar.xml";
         String userFilePath = mRestoreConfig.getRestoreRootPath() + File.separator +
-                CalvoVoFileUtil.SETTING_DIR + File.separator + "userlist.xml";
+                ConfigPathHelper.SETTING_DIR + File.separator + "userlist.xml";
 
         // One descriptor serves every record; each handleRestore call passes it to every matching
         // proxy.

@@ -64,7 +64,7 @@ public abstract class AbstractObserver {
      * handler.
      */
     public Handler getHandler() {
-        return ThreadUtil.Companion.getIOHandler();
+        return ThreadUtil.INSTANCE.getMIOHandler();
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class AbstractObserver {
         }
         Handler handler = getHandler();
         if (null == handler) {
-            handler = ThreadUtil.Companion.getIOHandler();
+            handler = ThreadUtil.INSTANCE.getMIOHandler();
         }
 
         if (mObserver != null) {

@@ -5,10 +5,6 @@ import android.provider.Settings;
 
 import com.coloros.common.App;
 
-import settings.FeatureUtil;
-import settings.KeyFilter;
-import settings.RequestV3Client;
-
 /**
  * Abstract class of global/secure/system settings value proxy of all members
  */
@@ -112,8 +108,8 @@ public abstract class AbsSettingsValueProxy {
      * @param value Settings value to be saved
      */
     public static void setGlobalIntValue(Context context, String name, int value) {
-        // The context argument is unused. The write is delegated to RequestV3Client.
-        RequestV3Client.putInt(name, value);
+        // The context argument is unused; the write goes through App.sContext.
+        Settings.Global.putInt(App.sContext.getContentResolver(), name, value);
     }
 
     /**
@@ -124,8 +120,8 @@ public abstract class AbsSettingsValueProxy {
      * @param value Settings value to be saved
      */
     public static void setGlobalLongValue(Context context, String name, long value) {
-        // The context argument is unused. The write is delegated to FeatureUtil.
-        FeatureUtil.putLong(name, value);
+        // The context argument is unused; the write goes through App.sContext.
+        Settings.Global.putLong(App.sContext.getContentResolver(), name, value);
     }
 
     /**
@@ -149,8 +145,8 @@ public abstract class AbsSettingsValueProxy {
      * @param value Settings value to be saved
      */
     public static void setSecureFloatValue(Context context, String name, float value) {
-        // The context argument is unused. The write is delegated to FeatureUtil.
-        FeatureUtil.putFloat(name, value);
+        // The context argument is unused; the write goes through App.sContext.
+        Settings.Secure.putFloat(App.sContext.getContentResolver(), name, value);
     }
 
     /**
@@ -161,8 +157,8 @@ public abstract class AbsSettingsValueProxy {
      * @param value Settings value to be saved
      */
     public static void setSecureIntValue(Context context, String name, int value) {
-        // The context argument is unused. The write is delegated to FeatureUtil.
-        FeatureUtil.putInt(name, value);
+        // The context argument is unused; the write goes through App.sContext.
+        Settings.Secure.putInt(App.sContext.getContentResolver(), name, value);
     }
 
     /**
@@ -185,8 +181,8 @@ public abstract class AbsSettingsValueProxy {
      * @param value Settings value to be saved
      */
     public static void setSystemIntValue(Context context, String name, int value) {
-        // The context argument is unused. The write is delegated to KeyFilter.
-        KeyFilter.putInt(name, value);
+        // The context argument is unused; the write goes through App.sContext.
+        Settings.System.putInt(App.sContext.getContentResolver(), name, value);
     }
 
     /**

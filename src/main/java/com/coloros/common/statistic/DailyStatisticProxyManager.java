@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import k9.MainHandlerHolder;
+import com.oplus.smartsidebar.utils.ThreadUtil;
 
 public class DailyStatisticProxyManager {
     private static final String SP_NAME = "DAILY_STATISTIC_RECORD";
@@ -55,7 +55,7 @@ public class DailyStatisticProxyManager {
      * call. A receiver callback and init may each post a check.
      */
     private void checkDateForStatistic(Context context) {
-        MainHandlerHolder.instance.getHandler().post(() -> {
+        ThreadUtil.INSTANCE.getMainHandler().post(() -> {
             try {
                 SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 // A missing record reads as 0, the epoch, whose year is earlier than any current
@@ -84,7 +84,7 @@ public class DailyStatisticProxyManager {
                     return;
                 }
             } catch (Exception e) {
-                DebugLog.d(DailyStatisticProxyManager.class.getSimpleName(), "checkDateForStatistic", e);
+                DebugLog.e(DailyStatisticProxyManager.class.getSimpleName(), "checkDateForStatistic", e);
             }
         });
     }

@@ -49,7 +49,7 @@ public class DailyTaskProxyManager {
      * broadcast.
      */
     private void checkDateForDailyTask(Context context) {
-        ThreadUtil.Companion.getIOHandler().post(() -> {
+        ThreadUtil.INSTANCE.getMIOHandler().post(() -> {
             try {
                 SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 // Default 0 is the 1970 epoch, so the first check ever always counts as a new day.

@@ -13,7 +13,7 @@ import com.oplus.view.OplusSmoothRoundedManager;
 
 import java.util.Objects;
 
-import properties.FeatureUtil;
+import android.os.SystemProperties;
 
 /**
  * Static flags filled by loadFeatureOption; until then, or past a field where loading threw, they
@@ -90,7 +90,7 @@ public class CommonFeatureOption {
                     "com.oplus.smartsidebar.light_os", 0); // get appfeature data.
             switch (mode) {
                 case 0: // not define in appfeature config, use default implement.
-                    if ("true".equals(FeatureUtil.get(IS_LIGHT_OS_STRING_NEW))
+                    if ("true".equals(SystemProperties.get(IS_LIGHT_OS_STRING_NEW))
                             || context.getPackageManager().hasSystemFeature(IS_LIGHT_OS_STRING)) {
                         isLightOS = true;
                     }
@@ -113,7 +113,7 @@ public class CommonFeatureOption {
     public static void loadFeatureOption(Context context) {
         try {
             // Any non-empty hole position counts as support; the value is not parsed.
-            sIsScreenHoleSupport = !TextUtils.isEmpty(FeatureUtil.getOrDefault(OPPO_SCREEN_HOLE_POSITION, ""));
+            sIsScreenHoleSupport = !TextUtils.isEmpty(SystemProperties.get(OPPO_SCREEN_HOLE_POSITION, ""));
             // Always false after loading.
             sIsVersionExp = false;
 
@@ -126,7 +126,7 @@ public class CommonFeatureOption {
                     .hasFeature(OPLUS_GT_MODE_SUPPORT);
             // Only an exact, case-sensitive match with "side" sets the flag.
             sSideFingerPrintType = Objects.equals(OPLUS_FINGERPRINT_TYPE_SIDE,
-                    FeatureUtil.getOrDefault(OPLUS_FINGERPRINT_TYPE_KEY, ""));
+                    SystemProperties.get(OPLUS_FINGERPRINT_TYPE_KEY, ""));
             sKeepAliveUiProcess = RamUtil.isRamOver8G();
             sFeatureSupportDolby = OplusFeatureConfigManager.getInstance().hasFeature(OPLUS_DOLBY_SUPPORT);
 

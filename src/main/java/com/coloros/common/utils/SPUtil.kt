@@ -18,7 +18,7 @@ class SPUtil {
         init {
             // Runs subscribers only for the changed key, in the order they subscribed.
             mSharedPreferences.registerOnSharedPreferenceChangeListener { _, key ->
-                listeners[key]?.forEach { it.onSPChange(key) }
+                listeners[key]?.forEach { it.onSPChange(key!!) }
             }
         }
 

@@ -9,15 +9,15 @@ import android.provider.Settings
 import android.view.View
 import android.view.Window
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.WindowManager
 
-import androidx.core.view.WindowInsetsControllerCompat
 
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.utils.ResourceUtil
 
-import helper.ActivityHelper
+import com.oplus.smartsidebar.utils.ActivityHelper
 
 /**
  * Description 状态栏状态工具类
@@ -218,11 +218,11 @@ object StatusBarUtils {
         }
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
-        val windowInsetsController = WindowInsetsControllerCompat(
-            activity.window,
-            window.decorView,
+        // Dark status-bar icons on a light (day) theme, light icons at night.
+        window.insetsController?.setSystemBarsAppearance(
+            if (ActivityHelper.isNightMode(activity)) 0 else WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
         )
-        windowInsetsController.d(!ActivityHelper.isDarkMode(activity))
     }
     @JvmStatic
     private fun fixNavigationBarPadding(activity: Activity, windowInsets: WindowInsets) {
@@ -233,6 +233,6 @@ object StatusBarUtils {
         val content =
             activity.findViewById<View>(android.R.id.content)
         // Left, top and right padding are reset to 0 on every inset pass.
-        content.setPadding(0, 0, 0, navigationBarBottom)
+        content!!.setPadding(0, 0, 0, navigationBarBottom)
     }
 }

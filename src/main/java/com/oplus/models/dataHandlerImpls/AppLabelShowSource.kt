@@ -1,12 +1,12 @@
 package com.oplus.models.dataHandlerImpls
 
-import b.a.a.b.g
-import b.a.a.b.h
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
-internal object AppLabelShowSource : h<Boolean> {
+internal object AppLabelShowSource : ObservableOnSubscribe<Boolean> {
 
-    override fun a(emitter: g<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // The value is inverted: with concise mode on, app labels are hidden, so false is emitted.
-        emitter.a(!SettingDataHandlerImpl.mIsShowConcise)
+        emitter.onNext(!SettingDataHandlerImpl.mIsShowConcise)
     }
 }

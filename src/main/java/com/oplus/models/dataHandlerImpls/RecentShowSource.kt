@@ -1,14 +1,14 @@
 package com.oplus.models.dataHandlerImpls
 
-import b.a.a.b.g
-import b.a.a.b.h
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
-internal object RecentShowSource : h<Boolean> {
+internal object RecentShowSource : ObservableOnSubscribe<Boolean> {
 
     /**
      * Emits the flag value as it is at subscribe time, with nothing sent afterwards.
      */
-    override fun a(emitter: g<Boolean>) {
-        emitter.a(SettingDataHandlerImpl.mIsShowRecent)
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
+        emitter.onNext(SettingDataHandlerImpl.mIsShowRecent)
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import b.a.a.b.f
-import b.a.a.e.d_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -15,24 +15,25 @@ import com.coloros.calvovo.utils.CalvoVoUtils
 import com.coloros.calvovo.utils.SauHelper
 import com.oplus.compat.app.ActivityLauncher
 import com.oplus.compat.support.exception.CompatException
-import com.oplus.utils.thread.HandlerHelper
-import com.oplus.view.interfaces.ISettingDataHandler
-import com.oplus.view.utils.ResourceUtil
+import com.oplus.smartsidebar.utils.ThreadUtil
+import com.oplus.smartsidebar.panelview.calvovo.interfaces.ISettingUIHandler
+import com.oplus.smartsidebar.permanent.models.SceneDataManager
+import com.oplus.smartsidebar.utils.ResourceUtil
 
 /**
  * Use to manage data between preview recent data and setting data
  */
-object SettingDataHandlerImpl : ISettingDataHandler {
+object SettingDataHandlerImpl : ISettingUIHandler {
 
     private const val CALVOVO_SETTING_ACTIVITY =
-        "com.coloros.calvovo.settings.CalvoVoSettingsActivity"
+        "com.oplus.smartsidebar.settings.CalvoVoSettingsActivity"
     private const val CALVOVO_SETTING_ACTION =
-        "oppo.intent.action.CALVOVO"
+        "oplus.intent.action.CALVOVO"
 
     private const val SAU_TIMES = "sau_show_time"
-    private var mShowSceneConsumer: d_2<Boolean>? = null
-    private var mRecentConsumer: d_2<Boolean>? = null
-    private var mAppLabelConsumer: d_2<Boolean>? = null
+    private var mShowSceneConsumer: Consumer<Boolean>? = null
+    private var mRecentConsumer: Consumer<Boolean>? = null
+    private var mAppLabelConsumer: Consumer<Boolean>? = null
     internal var TAG = "SettingDataHandleImpl"
     /**
      * Each flag is read once, when this object is first used, and a stored value of 1 means on;
@@ -55,35 +56,35 @@ object SettingDataHandlerImpl : ISettingDataHandler {
      * subscribe recent data which need show on preview
      * @param consumer the observer
      */
-    override fun subscribeRecentDataShow(consumer: d_2<Boolean>) {
+    override fun subscribeRecentDataShow(consumer: Consumer<Boolean>) {
         DebugLog.d(TAG, "subscribeRecentDataShow $mIsShowRecent")
         mRecentConsumer = consumer
         // Each call makes a new subscription, and the source emits the current flag once to it.
-        f.a(RecentShowSource).a(consumer)
+        Observable.create(RecentShowSource).subscribe(consumer)
     }
 
     /**
      * subscribe show app label switch status
      * @param consumer the observer
      */
-    override fun subscribeShowAppLabel(consumer: d_2<Boolean>) {
+    override fun subscribeShowAppLabel(consumer: Consumer<Boolean>) {
         DebugLog.d(TAG, "subscribeShowAppLabel $mIsShowConcise")
         mAppLabelConsumer = consumer
-        f.a(AppLabelShowSource).a(consumer)
+        Observable.create(AppLabelShowSource).subscribe(consumer)
     }
 
     /**
      * subscribe scene data
      * @param consumer the observer
      */
-    override fun subscribeShowSceneData(consumer: d_2<Boolean>) {
+    override fun subscribeShowSceneData(consumer: Consumer<Boolean>) {
         mShowSceneConsumer = consumer
         DebugLog.d(TAG, "subscribeShowSceneData $mIsShowDymanic")
-        f.a(SceneShowSource).a(consumer)
+        Observable.create(SceneShowSource).subscribe(consumer)
     }
 
     /**
-     * interface method, <link>ISettingDataHandler.onSettingBtnClicked</link>
+     * interface method, <link>ISettingUIHandler.onSettingBtnClicked</link>
      */
     override fun onSettingBtnClicked() {
         DebugLog.d(TAG, "onLaunchSettingActivity")
@@ -121,7 +122,7 @@ object SettingDataHandlerImpl : ISettingDataHandler {
      *  @param enable,true request wile do subscribe, and will not do anything if disable
      *  @param serviceContext ,the service context
      */
-    override fun subscribeRequestSau(
+    fun subscribeRequestSau(
         enable: Boolean,
         serviceContext: Context?,
         needRefresh: Boolean
@@ -148,7 +149,7 @@ object SettingDataHandlerImpl : ISettingDataHandler {
         // When no new version is found, NewVersionMissingTask is posted to the handler instead of
         // running inline.
         if (hasNewVersion == false) {
-            HandlerHelper.getHandler().post(NewVersionMissingTask)
+            ThreadUtil.mainHandler.post(NewVersionMissingTask)
         }
         return hasNewVersion
     }
@@ -179,7 +180,7 @@ object SettingDataHandlerImpl : ISettingDataHandler {
                     DebugLog.d(TAG, "onNext $mIsShowDymanic")
                 }
                 // Only a change to the dynamic switch resets the repeat scene check.
-                SceneDataHandlerImpl.removeRepeatSceneCheck()
+                SceneDataManager.clearLastCheckedClass()
             }
             "edge_panel_concise_mode" -> {
                 mIsShowConcise = value

@@ -26,7 +26,7 @@ class GCCodeService : Service() {
             testMode = true
             Log.i("GCCodeService", "startGcCodeIfTestMode test mode delay")
             // 30000 ms means the stop intent is sent 30 seconds after test mode is switched on.
-            ThreadUtil.getHandler()
+            ThreadUtil.mainHandler
                 .postDelayed({ sendStopIntent(context) }, 30000)
         }
 

@@ -20,7 +20,6 @@ import com.oplus.smartsidebar.utils.WindowUtil
 import com.oplus.smartsidebar.utils.getAddAnimator
 import com.oplus.smartsidebar.utils.removeWindowAnimation
 import kotlin.math.roundToInt
-import ui.res.d_2
 
 /**
  * Shows at most one snack bar in its own window, placed the same way as ToastManager's toast.
@@ -85,11 +84,11 @@ object SnackBarManager {
         snackBar?.setContentText(decs)
         // Stays for 4000 ms.
         snackBar?.setDuration(4000)
-        snackBar?.u(jumpText) { view ->
+        snackBar?.setOnAction(jumpText) { view ->
             onSnackBarAction(onAction, view)
         }
-        snackBar?.setOnStatusChangeListener(object : COUISnackBar.f_2 {
-            override fun a(bar: COUISnackBar?) {
+        snackBar?.setOnStatusChangeListener(object : COUISnackBar.OnStatusChangeListener {
+            override fun onDismissed(bar: COUISnackBar?) {
                 DebugLog.e("SnackBarManager", "snackBar onDismissed")
                 try {
                     // Clearing snackBar lets the next showSnackBar build a new one. If the removal
@@ -101,7 +100,7 @@ object SnackBarManager {
                 }
             }
 
-            override fun b(bar: COUISnackBar?) {
+            override fun onShown(bar: COUISnackBar?) {
                 DebugLog.e("SnackBarManager", "snackBar onShown")
                 // Survey bar statistics record false when the bar is shown and true when its
                 // action is tapped.
@@ -111,7 +110,7 @@ object SnackBarManager {
         try {
             layoutParams.y = computeYOffset()
             WindowUtil.viewManager.addView(snackBar!!, layoutParams)
-            val snackBarContainer = snackBar?.findViewById<ViewGroup>(d_2.snack_bar)
+            val snackBarContainer = snackBar?.findViewById<ViewGroup>(R.id.snack_bar)
             // Removes the container's shadow: a transparent ambient shadow and zero elevation.
             snackBarContainer?.outlineAmbientShadowColor = Color.TRANSPARENT
             snackBarContainer?.elevation = 0f
@@ -132,6 +131,6 @@ object SnackBarManager {
     }
 
     private fun startSnackBarAnimation() {
-        snackBar?.v()
+        snackBar?.show()
     }
 }

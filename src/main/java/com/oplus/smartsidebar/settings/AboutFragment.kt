@@ -34,7 +34,7 @@ class AboutFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(R.layout.fragment_about)
+        addPreferencesFromResource(R.xml.fragment_about)
 
         bindPreferences()
     }

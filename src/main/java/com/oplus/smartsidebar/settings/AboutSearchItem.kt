@@ -7,7 +7,7 @@ import app.res.DrawableIds
 import app.res.StringIds
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import calvovo.settings.SearchEntry
-import search.PageDescriptor
+import calvovo.settings.PageDescriptor
 
 /**
  * Settings search entry for the About page; action and class name come from the caller.
@@ -18,7 +18,7 @@ class AboutSearchItem(private val mTargetAction: String, private val mTargetClas
 
     override fun getAction() = mTargetAction
 
-    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, R.layout.fragment_about, null, DrawableIds.settings_smart_sidebar_ic)
+    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, R.xml.fragment_about, null, DrawableIds.settings_smart_sidebar_ic)
 
     /**
      * Title path: this entry's own title, then the sidebar settings title, then About.

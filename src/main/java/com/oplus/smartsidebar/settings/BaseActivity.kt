@@ -5,7 +5,7 @@ import com.coloros.smartsidebar.R
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.coloros.common.utils.StatusBarUtils
-import tracker.ActivityTracker
+import activity.ActivityTracker
 
 abstract class BaseActivity : AppCompatActivity() {
 

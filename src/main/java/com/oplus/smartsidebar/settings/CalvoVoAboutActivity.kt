@@ -10,7 +10,7 @@ class CalvoVoAboutActivity : BaseActivity() {
 
         // Replace rather than add, so a recreated activity doesn't stack a second AboutFragment.
         supportFragmentManager.beginTransaction()
-                .replace(ViewIds.rootView, AboutFragment.factory.newInstance())
+                .replace(ViewIds.rootView, AboutFragment.newInstance())
                 .commit()
     }
 }

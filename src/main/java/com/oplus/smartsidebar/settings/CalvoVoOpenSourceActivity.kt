@@ -10,7 +10,7 @@ class CalvoVoOpenSourceActivity : BaseActivity() {
 
         // Replace swaps out any fragment restored after recreation instead of adding a duplicate.
         supportFragmentManager.beginTransaction()
-                .replace(ViewIds.rootView, OpenSourceLicenseFragment.factory.newInstance())
+                .replace(ViewIds.rootView, OpenSourceLicenseFragment.newInstance())
                 .commit()
     }
 }

@@ -25,7 +25,7 @@ import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.oplus.smartsidebar.settings.widgets.RecommendNotice
 import com.oplus.smartsidebar.utils.runSafely
-import span.ClickSpan
+import com.garberex.appcompat.clickablespan.COUIClickableSpan
 
 class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
     private var privacyPolicyPreference: COUIJumpPreference? = null
@@ -48,7 +48,7 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitle(): String {
         return getString(StringIds.coloros_ep_privacy)
     }
 
@@ -75,7 +75,7 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFragmentLayout(R.layout.fragment_privacy)
+        addPreferencesFromResource(R.xml.fragment_privacy)
         initPreferences()
     }
 
@@ -200,8 +200,8 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
                 recommendPreference?.isChecked = isAgreeRecommend
                 val text: String = it.getString(StringIds.personalized_recommendations_summary)
                 recommendPreference?.summary = text
-                val textSpan = ClickSpan(it)
-                textSpan.setAction {
+                val textSpan = COUIClickableSpan(it)
+                textSpan.setStatusBarClickListener {
                     startRecommendActivity(it)
                 }
                 val spannableString = SpannableString(it.getString(StringIds.view_detail)).apply {
@@ -210,8 +210,8 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
                     setSpan(textSpan, 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 // clickable link to the recommendation details page
-                recommendPreference?.d1(spannableString)
-                recommendPreference?.e1(true)
+                recommendPreference?.summary = spannableString
+                recommendPreference?.setSummaryClickable(true)
             }
             recommendPreference?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, any ->
                 setRecommendEnabled(any as Boolean)

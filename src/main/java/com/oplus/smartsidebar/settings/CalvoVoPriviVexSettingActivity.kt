@@ -8,7 +8,7 @@ open class CalvoVoPriviVexSettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Replace swaps out any restored fragment instead of adding a second one.
         supportFragmentManager.beginTransaction()
-                .replace(ViewIds.rootView, CalvoVoPriviVexSettingFragment.newInstance())
+                .replace(ViewIds.rootView, CalvoVoPriviVexSettingFragment.createInstance())
                 .commit()
     }
 }

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.contains
+import com.oplus.smartsidebar.utils.PreferenceUtils
 import app.res.RecommendKeyParts
 import app.res.StringIds
 import com.coloros.common.App
@@ -68,7 +68,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
         // Runs before the layout and preferences are bound, so that refreshSwitchStates can query
         // the account state during bindPreferences.
         CloudSyncSwitchHelper.checkAccountInit()
-        f(R.layout.fragment_ep_transfer_dock_setting)
+        addPreferencesFromResource(R.xml.fragment_ep_transfer_dock_setting)
         // Kept in a field because the observers are registered and unregistered through this
         // context's ContentResolver.
         context = getContext()
@@ -76,15 +76,15 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
     }
 
     private fun bindPreferences() {
-        priviVexSwitch = findPreferenceByKey("key_transfer_dock") as COUISwitchPreference?
-        cloudSyncSwitch = findPreferenceByKey("key_cloud_sync") as COUISwitchPreference?
-        cloudSyncMobileSwitch = findPreferenceByKey("key_cloud_sync_by_mobile_connect") as COUISwitchPreference?
-        priviVexCategory = findPreferenceByKey("key_transfer_dock_category") as COUIPreferenceCategory?
-        rootScreen = findPreferenceByKey("key_transfer_dock_root") as PreferenceScreen?
+        priviVexSwitch = findPreference<Preference>("key_transfer_dock") as COUISwitchPreference?
+        cloudSyncSwitch = findPreference<Preference>("key_cloud_sync") as COUISwitchPreference?
+        cloudSyncMobileSwitch = findPreference<Preference>("key_cloud_sync_by_mobile_connect") as COUISwitchPreference?
+        priviVexCategory = findPreference<Preference>("key_transfer_dock_category") as COUIPreferenceCategory?
+        rootScreen = findPreference<Preference>("key_transfer_dock_root") as PreferenceScreen?
         carouselPreference =
-            findPreferenceByKey("key_carouse_desc") as CalvoVoCarouselPreference?
+            findPreference<Preference>("key_carouse_desc") as CalvoVoCarouselPreference?
         friendlyReminderPreference =
-            findPreferenceByKey("key_friendly_reminder") as FriendlyReminderPreference?
+            findPreference<Preference>("key_friendly_reminder") as FriendlyReminderPreference?
         priviVexSwitch!!.onPreferenceChangeListener = this
         cloudSyncSwitch!!.onPreferenceChangeListener = this
         cloudSyncMobileSwitch!!.onPreferenceChangeListener = this
@@ -110,7 +110,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
         // with 1.
         CalvoVoSettingsValueProxy.setOverlayCloudSyncByCellularConnect(App.sContext, if (newValue) 1 else 0)
         if (cloudSyncMobileSwitch != null) {
-            cloudSyncMobileSwitch!!.R0(newValue)
+            cloudSyncMobileSwitch!!.isChecked = newValue
         }
         StatisticsHelper.onPriviVexToggleData(
             "transfer_dock_sync_by_data_toggle",
@@ -129,23 +129,21 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
         // regardless of cloud state.
         if (newValue) {
             if (!CloudSyncSwitchHelper.isCloudOff()) {
-                // The contains check means R0 only receives the category when it is absent.
-                if (rootScreen != null && !rootScreen!!.contains(
-                        priviVexCategory!!
-                    )
+                // The contains check means the category is only added when it is absent.
+                if (rootScreen != null && !PreferenceUtils.containsPreference(rootScreen!!, priviVexCategory!!)
                 ) {
-                    rootScreen!!.R0(priviVexCategory)
+                    rootScreen!!.addPreference(priviVexCategory)
                 }
             }
             priviVexEnable = 1
         } else {
             if (rootScreen != null) {
-                rootScreen!!.Z0(priviVexCategory)
+                rootScreen!!.removePreference(priviVexCategory)
             }
         }
         CalvoVoSettingsValueProxy.setOverlayPriviVexSwitch(App.sContext, priviVexEnable)
         if (priviVexSwitch != null) {
-            priviVexSwitch!!.R0(newValue)
+            priviVexSwitch!!.isChecked = newValue
         }
         StatisticsHelper.onPriviVexToggleData(
             "transfer_dock_toggle",
@@ -167,7 +165,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
             return
         }
         if (cloudSyncSwitch != null) {
-            cloudSyncSwitch!!.R0(newValue)
+            cloudSyncSwitch!!.isChecked = newValue
         }
         CalvoVoSettingsValueProxy.setOverlayPriviVexSync(App.sContext, if (newValue) 1 else 0)
         if (newValue) {
@@ -186,48 +184,44 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
     private fun refreshSwitchStates() {
         val priviVexEnable = CalvoVoSettingsValueProxy.getOverlayPriviVexSwitch(App.sContext) == 1
         if (priviVexSwitch != null) {
-            priviVexSwitch!!.R0(priviVexEnable)
+            priviVexSwitch!!.isChecked = priviVexEnable
         }
         // With cloud off, the reminder is removed and the category is hidden even if the transfer
         // dock setting is 1.
         val isCloudOff = CloudSyncSwitchHelper.isCloudOff()
         if (isCloudOff) {
             if (rootScreen != null) {
-                rootScreen!!.Z0(friendlyReminderPreference)
+                rootScreen!!.removePreference(friendlyReminderPreference)
             }
         }
         if (priviVexEnable && !isCloudOff) {
-            if (rootScreen != null && !rootScreen!!.contains(
-                    priviVexCategory!!
-                )
+            if (rootScreen != null && !PreferenceUtils.containsPreference(rootScreen!!, priviVexCategory!!)
             ) {
-                rootScreen!!.R0(priviVexCategory)
+                rootScreen!!.addPreference(priviVexCategory)
             }
         } else {
             if (rootScreen != null) {
-                rootScreen!!.Z0(priviVexCategory)
+                rootScreen!!.removePreference(priviVexCategory)
             }
         }
         val transferStudyCategory =
-            findPreferenceByKey("key_transfer_study_category") as COUIPreferenceCategory?
+            findPreference<Preference>("key_transfer_study_category") as COUIPreferenceCategory?
         if (transferStudyCategory != null && !CalvoVoFeatureOption.IS_OPERATION_MANUAL_SUPPORTED) {
             if (rootScreen != null) {
-                rootScreen!!.Z0(transferStudyCategory)
+                rootScreen!!.removePreference(transferStudyCategory)
             }
         }
         val cloudSyncSwitchOpen = CloudSyncSwitchHelper.isCloudSwitchOpen()
         if (cloudSyncSwitch != null) {
-            cloudSyncSwitch!!.R0(cloudSyncSwitchOpen)
+            cloudSyncSwitch!!.isChecked = cloudSyncSwitchOpen
         }
         // The cellular option is shown only while cloud sync is open and cloud is not off. The
         // stored 1/0 flag goes through checkAllowCellularSync before it is shown.
         if (cloudSyncSwitchOpen && !isCloudOff) {
-            if (priviVexCategory != null && !priviVexCategory!!.contains(
-                    cloudSyncMobileSwitch!!
-                )
+            if (priviVexCategory != null && !PreferenceUtils.containsPreference(priviVexCategory!!, cloudSyncMobileSwitch!!)
             ) {
                 if (priviVexCategory != null) {
-                    priviVexCategory!!.R0(cloudSyncMobileSwitch)
+                    priviVexCategory!!.addPreference(cloudSyncMobileSwitch)
                 }
             }
             val cloudSyncMobileSwitchOpen =
@@ -235,11 +229,11 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
                     CalvoVoSettingsValueProxy.getOverlayCloudSyncByCellularConnect(App.sContext) == 1
                 )
             if (cloudSyncMobileSwitch != null) {
-                cloudSyncMobileSwitch!!.R0(cloudSyncMobileSwitchOpen)
+                cloudSyncMobileSwitch!!.isChecked = cloudSyncMobileSwitchOpen
             }
         } else {
             if (priviVexCategory != null) {
-                priviVexCategory!!.Z0(cloudSyncMobileSwitch)
+                priviVexCategory!!.removePreference(cloudSyncMobileSwitch)
             }
         }
     }
@@ -291,7 +285,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
         // Returning false stops the framework from updating the preference with newValue. Each
         // handler sets the switch state itself, and the sync handler may leave it unchanged while
         // the dialog is pending.
-        when (preference.y()) {
+        when (preference.key) {
             "key_transfer_dock" -> if (!CommonUtils.isDuplicateClick(500L)) {
                 onClickPriviVex(newValue as Boolean)
             }
@@ -304,7 +298,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
     }
 
     override fun onPreferenceTreeClick(preference: Preference?): Boolean {
-        if (!CommonUtils.isDuplicateClick(500L) && preference?.y() == "key_transfer_study") {
+        if (!CommonUtils.isDuplicateClick(500L) && preference?.key == "key_transfer_study") {
             try {
                 // The URL depends on the OS level and on whether the device is a fold screen that
                 // is not a flip; flip devices use the phone URL.
@@ -429,7 +423,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
                 "CloudSyncSettingObserver isPriviVexSyncEnable:" + isPriviVexSyncEnable
             )
             if (priviVexSwitch != null) {
-                priviVexSwitch!!.R0(isPriviVexSyncEnable)
+                priviVexSwitch!!.isChecked = isPriviVexSyncEnable
             }
             // The login check runs inside the account-init callback. The cellular option is shown
             // only if sync is 1 and an account is logged in.
@@ -438,22 +432,20 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
                     isPriviVexSyncEnable && CloudSyncSwitchHelper.isAccountLogin()
                 if (open) {
                     if (cellularSwitch != null
-                        && mCategory != null && !mCategory!!.contains(
-                            cellularSwitch!!
-                        )
+                        && mCategory != null && !PreferenceUtils.containsPreference(mCategory!!, cellularSwitch!!)
                     ) {
                         if (mCategory != null) {
-                            mCategory!!.R0(cellularSwitch)
+                            mCategory!!.addPreference(cellularSwitch)
                         }
                     }
                     val cloudSyncMobileSwitchOpen =
                         CalvoVoSettingsValueProxy.getOverlayCloudSyncByCellularConnect(App.sContext) == 1
                     if (cellularSwitch != null) {
-                        cellularSwitch!!.R0(cloudSyncMobileSwitchOpen)
+                        cellularSwitch!!.isChecked = cloudSyncMobileSwitchOpen
                     }
                 } else {
                     if (mCategory != null) {
-                        mCategory!!.Z0(cellularSwitch)
+                        mCategory!!.removePreference(cellularSwitch)
                     }
                 }
             }

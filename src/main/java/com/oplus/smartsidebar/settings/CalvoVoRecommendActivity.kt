@@ -15,7 +15,7 @@ class CalvoVoRecommendActivity : BaseActivity() {
         // Replace rather than add, so after recreation only one RecommendFragment occupies
         // rootView.
         supportFragmentManager.beginTransaction()
-                .replace(ViewIds.rootView, RecommendFragment.factory.newInstance())
+                .replace(ViewIds.rootView, RecommendFragment.create())
                 .commit()
     }
 }

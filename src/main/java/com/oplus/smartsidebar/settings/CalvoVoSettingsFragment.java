@@ -35,7 +35,7 @@ import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchH
 import com.oplus.smartsidebar.settings.widgets.CalvoVoCarouselPreference;
 import com.oplus.smartsidebar.settings.widgets.VersionPreference;
 
-import control.ForceControlState;
+import forcecontrol.ForceControlState;
 
 /**
  * Settings screen for the edge panel. onPreferenceChange always returns false, so the framework
@@ -70,7 +70,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
     }
 
     @Override
-    public String A() {
+    public String getTitle() {
         return getString(StringIds.coloros_ep_settings_title);
     }
 
@@ -80,17 +80,17 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
      */
     private void initPreferences() {
         DebugLog.d(TAG, "initPreferences");
-        preferenceScreen = (PreferenceScreen) a("key_root");
-        panelCategory = (COUIPreferenceCategory) a("key_panel_category");
-        carouselPreference = (CalvoVoCarouselPreference) a("key_desc");
-        toggleSwitch = (COUISwitchPreference) a("key_toggle");
-        styleCategory = (COUIPreferenceCategory) a("key_style_category");
-        slideTypePreference = (COUIJumpPreference) a("key_slide_type");
-        panelStylePreference = (COUIJumpPreference) a("key_panel_style");
-        recentSwitch = (COUISwitchPreference) a("key_com_oplus_calvovo_smartbar_recent");
-        VersionPreference versionPreference = (VersionPreference) a("key_edge_panel_update");
-        priviVexPreference = (COUIJumpPreference) a("key_transfer_dock");
-        conciseSwitch = (COUISwitchPreference) a("key_concise");
+        preferenceScreen = (PreferenceScreen) findPreference("key_root");
+        panelCategory = (COUIPreferenceCategory) findPreference("key_panel_category");
+        carouselPreference = (CalvoVoCarouselPreference) findPreference("key_desc");
+        toggleSwitch = (COUISwitchPreference) findPreference("key_toggle");
+        styleCategory = (COUIPreferenceCategory) findPreference("key_style_category");
+        slideTypePreference = (COUIJumpPreference) findPreference("key_slide_type");
+        panelStylePreference = (COUIJumpPreference) findPreference("key_panel_style");
+        recentSwitch = (COUISwitchPreference) findPreference("key_com_oplus_calvovo_smartbar_recent");
+        VersionPreference versionPreference = (VersionPreference) findPreference("key_edge_panel_update");
+        priviVexPreference = (COUIJumpPreference) findPreference("key_transfer_dock");
+        conciseSwitch = (COUISwitchPreference) findPreference("key_concise");
 
         toggleSwitch.setOnPreferenceChangeListener(this);
         conciseSwitch.setOnPreferenceChangeListener(this);
@@ -98,11 +98,11 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
         // Removed rows stay referenced in their fields, so refreshPreference can still write to
         // them.
         if (CalvoVoFeatureOption.IS_SHIELD_TRANSFER_DOCK) {
-            panelCategory.Z0(priviVexPreference);
+            panelCategory.removePreference(priviVexPreference);
         }
         // Export builds drop the recent-apps row and never attach a listener to it.
         if (CommonFeatureOption.sIsVersionExp) {
-            panelCategory.Z0(recentSwitch);
+            panelCategory.removePreference(recentSwitch);
         } else {
             recentSwitch.setOnPreferenceChangeListener(this);
         }
@@ -137,7 +137,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
 
     public final void onConciseChanged(boolean newValue) {
         DebugLog.d(TAG, "onClickConcise", "conciseValue = " + newValue);
-        conciseSwitch.R0(newValue);
+        conciseSwitch.setChecked(newValue);
         // Stored inverted: checking the switch writes 0 and unchecking writes 1. refreshPreference
         // reads 0 as checked.
         CalvoVoSettingsValueProxy.setOverlayShowConcise(mContext, 1 ^ (newValue ? 1 : 0));
@@ -149,7 +149,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
      */
     public final void onRecentChanged(boolean newValue) {
         DebugLog.d(TAG, "onClickRecent", "recentValue = " + newValue);
-        recentSwitch.R0(newValue);
+        recentSwitch.setChecked(newValue);
         CalvoVoSettingsValueProxy.setOverlayShowRecent(mContext, newValue ? 1 : 0);
         StatisticsHelper.onSettingsEvent("recent_app", newValue ? 1 : 0);
     }
@@ -167,7 +167,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
             return;
         }
 
-        toggleSwitch.R0(newValue);
+        toggleSwitch.setChecked(newValue);
         updatePreferences(newValue);
         StatisticsHelper.onSettingsEvent("edge_panel_toggle", newValue ? 1 : 0);
     }
@@ -214,7 +214,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String key = preference.y();
+        String key = preference.getKey();
         switch(key) {
             case "key_toggle":
                 // A repeated click is dropped entirely, and because false is returned the switch
@@ -236,8 +236,8 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
     }
 
     @Override
-    public boolean e(Preference preference) {
-        String key = preference.y();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
         if (CommonUtils.isDuplicateClick(DUPLICATE_CLICK_INTERVAL)) {
             DebugLog.d(TAG, "DuplicateClick return");
         }
@@ -261,7 +261,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
             default:
                 break;
         }
-        return super.e(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     public final void reportFloatBarEnter() {
@@ -301,7 +301,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
 
         DebugLog.d(TAG, "refreshPreference:" + isToggleEnable);
         // Shown as off while forced closed, even if the stored state is on.
-        toggleSwitch.R0(isToggleEnable && !isForceClosed);
+        toggleSwitch.setChecked(isToggleEnable && !isForceClosed);
         if (!isDefaultControl) {
             // Forced states go through onToggleChanged so the stored setting, the categories and
             // statistics follow the control state. The row has already been set above.
@@ -311,10 +311,10 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
             if (isForceOpened && !isToggleEnable) {
                 onToggleChanged(true);
             }
-            toggleSwitch.w0(false);
+            toggleSwitch.setEnabled(false);
         } else {
-            if (!toggleSwitch.Q()) {
-                toggleSwitch.w0(true);
+            if (!toggleSwitch.isEnabled()) {
+                toggleSwitch.setEnabled(true);
             }
         }
 
@@ -323,27 +323,27 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
         // Without system UI gesture support, the row shows the float bar title and description
         // with an empty summary.
         if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) {
-            slideTypePreference.J0(StringIds.coloros_ep_settings_slide_type_title);
+            slideTypePreference.setTitle(StringIds.coloros_ep_settings_slide_type_title);
             String summary = systemUiSlideGestureEnable ? getResources()
                         .getString(StringIds.coloros_ep_gesture_slideout_title)
                     : getResources()
                         .getString(StringIds.coloros_ep_floatbar_slideout_title);
-            slideTypePreference.V0(summary);
+            slideTypePreference.setAssignment(summary);
         } else {
-            slideTypePreference.J0(StringIds.coloros_ep_settings_floatbar_title);
-            slideTypePreference.G0(StringIds.coloros_ep_settings_floatbar_desc);
-            slideTypePreference.V0("");
+            slideTypePreference.setTitle(StringIds.coloros_ep_settings_floatbar_title);
+            slideTypePreference.setSummary(StringIds.coloros_ep_settings_floatbar_desc);
+            slideTypePreference.setAssignment("");
         }
 
         // Update panel style
         boolean isDualColumnStyle = CalvoVoSettingsValueProxy.isPanelDualColumnStyle(mContext);
-        panelStylePreference.V0(isDualColumnStyle ? getResources()
+        panelStylePreference.setAssignment(isDualColumnStyle ? getResources()
                         .getString(StringIds.coloros_ep_settings_panel_style_dual_column)
                 : getResources()
                         .getString(StringIds.coloros_ep_settings_panel_style_single_column));
 
         // Update recent switch
-        recentSwitch.R0(CalvoVoSettingsValueProxy.getOverlayShowRecent(mContext) == 1);
+        recentSwitch.setChecked(CalvoVoSettingsValueProxy.getOverlayShowRecent(mContext) == 1);
 
         // 刷新transfer dock页面
         boolean priviVexValue = CalvoVoSettingsValueProxy.getOverlayPriviVexSwitch(
@@ -354,20 +354,20 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
                         StringIds.coloros_ep_settings_floatbar_dynamic_function_on)
                 : getResources().getString(
                         StringIds.coloros_ep_settings_floatbar_dynamic_function_off);
-        priviVexPreference.V0(priviVexSummary);
+        priviVexPreference.setAssignment(priviVexSummary);
 
         // When cloud sync is off, the description changes to the region notice. The on/off summary
         // above is kept either way.
         if (CloudSyncSwitchHelper.isCloudOff(true)) {
-            priviVexPreference.G0(StringIds.region_limit_cloud_sync);
+            priviVexPreference.setSummary(StringIds.region_limit_cloud_sync);
         } else {
-            priviVexPreference.G0(
+            priviVexPreference.setSummary(
                     StringIds.coloros_ep_settings_transfer_dock_function_desc);
         }
 
         // 0 means checked; see onConciseChanged.
         boolean overlayShowConcise = CalvoVoSettingsValueProxy.getOverlayShowConcise(mContext) == 0;
-        conciseSwitch.R0(overlayShowConcise);
+        conciseSwitch.setChecked(overlayShowConcise);
 
         // Update other preferences
         updatePreferences(isToggleEnable && !isForceClosed);
@@ -380,18 +380,18 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
     public final void updatePreferences(boolean isToggleEnable) {
         DebugLog.d(TAG, "updatePreferences", "isToggleEnable = " + isToggleEnable);
         if (isToggleEnable) {
-            if (preferenceScreen.S0("key_panel_category") == null) {
-                preferenceScreen.R0(panelCategory);
+            if (preferenceScreen.findPreference("key_panel_category") == null) {
+                preferenceScreen.addPreference(panelCategory);
             }
-            if (preferenceScreen.S0("key_style_category") == null) {
-                preferenceScreen.R0(styleCategory);
+            if (preferenceScreen.findPreference("key_style_category") == null) {
+                preferenceScreen.addPreference(styleCategory);
             }
         } else {
-            if (preferenceScreen.S0("key_panel_category") != null) {
-                preferenceScreen.Z0(panelCategory);
+            if (preferenceScreen.findPreference("key_panel_category") != null) {
+                preferenceScreen.removePreference(panelCategory);
             }
-            if (preferenceScreen.S0("key_style_category") != null) {
-                preferenceScreen.Z0(styleCategory);
+            if (preferenceScreen.findPreference("key_style_category") != null) {
+                preferenceScreen.removePreference(styleCategory);
             }
         }
     }
@@ -430,26 +430,26 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
      */
     public final void updatePanelStyleSummary() {
         boolean isDualColumnStyle = CalvoVoSettingsValueProxy.isPanelDualColumnStyle(mContext);
-        panelStylePreference.V0(isDualColumnStyle ? getResources()
+        panelStylePreference.setAssignment(isDualColumnStyle ? getResources()
                 .getString(StringIds.coloros_ep_settings_panel_style_dual_column)
                 : getResources()
                         .getString(StringIds.coloros_ep_settings_panel_style_single_column));
     }
 
     @Override
-    public RecyclerView o(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         COUIRecyclerView recyclerView = (COUIRecyclerView) inflater
                 .inflate(R.layout.custom_coui_recyclerview, parent, false);
         recyclerView.setEnablePointerDownAction(false);
         recyclerView.setDispatchEventWhileScrolling(true);
-        recyclerView.setLayoutManager(m());
+        recyclerView.setLayoutManager(onCreateLayoutManager());
         return recyclerView;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(R.layout.fragment_calvovo_settings);
+        addPreferencesFromResource(R.xml.fragment_calvovo_settings);
         // Must be set before initPreferences, which passes it to SauHelper and to the setting
         // reads.
         mContext = getContext();
@@ -467,7 +467,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
         super.onDestroyView();
         DebugLog.d(TAG, "onDestroyView");
         if (carouselPreference != null) {
-            carouselPreference.I1();
+            carouselPreference.stopAllAnimations();
         }
     }
 
@@ -476,7 +476,7 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
         super.onPause();
         DebugLog.d(TAG, "onPause");
         if (carouselPreference != null) {
-            carouselPreference.D1();
+            carouselPreference.pauseAnimation();
         }
         // Changes made while paused are not observed; the reload on the next resume covers them.
         unregisterStyleObserver();
@@ -487,12 +487,12 @@ public class CalvoVoSettingsFragment extends CalvoVoBaseFragment implements Pref
         super.onResume();
         DebugLog.d(TAG, "onResume");
         // remove itemAnimator
-        i().setItemAnimator(null);
+        getListView().setItemAnimator(null);
         // The reload runs before the observer is registered, so a style change made while paused
         // is picked up here rather than by the observer.
         refreshPreference();
         if (carouselPreference != null) {
-            carouselPreference.F1();
+            carouselPreference.resumeAnimation();
         }
         registerStyleObserver();
     }

@@ -20,13 +20,13 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.coloros.calvovo.utils.StatisticsHelper
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.oplus.smartsidebar.settings.widgets.DynamicDescPreference
-import dialog.COUIAlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
 /**
  * Settings page for one switch backed by the secure setting "edge_panel_dynamic_function": a
  * stored 1 means on, and 0 is written for off.
  */
-class DynamicSettingFragment :  BaseSettingsFragment(),
+class DynamicSettingFragment :  CalvoVoBaseFragment(),
     Preference.OnPreferenceChangeListener {
     private var descPreference: DynamicDescPreference? = null
     private var dynamicPreference: COUISwitchPreference? = null
@@ -41,7 +41,7 @@ class DynamicSettingFragment :  BaseSettingsFragment(),
      * negative button just dismisses.
      */
     fun showConfirmDialog(onConfirm: () -> Unit) {
-        val builder = COUIAlertDialogBuilder(
+        val builder = AlertDialogBuilder(
             context!!,
             R.style.COUIAlertDialog_Bottom
         )
@@ -61,25 +61,25 @@ class DynamicSettingFragment :  BaseSettingsFragment(),
     }
 
     fun initPreferences() {
-        this.descPreference = a("key_desc") as DynamicDescPreference?
-        this.dynamicPreference = a("key_dynamic") as COUISwitchPreference
+        this.descPreference = findPreference<Preference>("key_desc") as DynamicDescPreference?
+        this.dynamicPreference = findPreference<Preference>("key_dynamic") as COUISwitchPreference
         dynamicPreference?.setOnPreferenceChangeListener(this)
         this.syncSwitchState()
     }
 
     /**
-     * The branch depends on Q0(), not on newChecked. When Q0() is false, 1 is written at once.
+     * The branch depends on isChecked, not on newChecked. When isChecked is false, 1 is written at once.
      * Otherwise 0 is written only after the user confirms the dialog.
      */
     fun toggleDynamic(newChecked: Boolean) {
-        if (!dynamicPreference!!.Q0()) {
+        if (!dynamicPreference!!.isChecked) {
             CalvoVoSettingsValueProxy.setOverlayShowDynamic(this.context, 1)
-            this.dynamicPreference?.R0(true)
+            this.dynamicPreference?.isChecked = true
             StatisticsHelper.onSettingsEvent("dynamic_function", 1)
         } else {
             this.showConfirmDialog {
                 CalvoVoSettingsValueProxy.setOverlayShowDynamic(this.context, 0)
-                this.dynamicPreference?.R0(false)
+                this.dynamicPreference?.isChecked = false
                 StatisticsHelper.onSettingsEvent("dynamic_function", 0)
             }
         }
@@ -90,7 +90,7 @@ class DynamicSettingFragment :  BaseSettingsFragment(),
     private fun syncSwitchState() {
         val isDynamicEnable: Boolean =
             CalvoVoSettingsValueProxy.getOverlayShowDynamic(this@DynamicSettingFragment.context) == 1
-        dynamicPreference!!.R0(isDynamicEnable)
+        dynamicPreference!!.isChecked = isDynamicEnable
     }
 
     /**
@@ -159,7 +159,7 @@ class DynamicSettingFragment :  BaseSettingsFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must come before initPreferences, which looks up "key_desc" and "key_dynamic".
-        this.f(R.layout.fragment_ep_dynamic)
+        this.addPreferencesFromResource(R.xml.fragment_ep_dynamic)
         this.context = this.getContext()
         this.initPreferences()
     }
@@ -244,7 +244,7 @@ class DynamicSettingFragment :  BaseSettingsFragment(),
                 "DynamicObserver isDynamicEnable:$isDynamicEnable"
             )
             if (preference != null) {
-                preference?.R0(isDynamicEnable)
+                preference?.isChecked = isDynamicEnable
             }
         }
     }

@@ -12,7 +12,7 @@ class DynamicSettingsActivity : BaseActivity() {
         // recreation, so only one settings fragment is shown.
         supportFragmentManager.beginTransaction().replace(
             R.id.rootView,
-            SettingsFragments.newInstance()
+            DynamicSettingFragment.newInstance()
         ).commit()
     }
 }

@@ -10,7 +10,7 @@ import com.coloros.calvovo.utils.CalvoVoFeatureOption
  */
 open class FloatBarSettingsActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * No savedInstanceState check here, so a fragment is created on every onCreate.
@@ -18,17 +18,17 @@ open class FloatBarSettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (CalvoVoFeatureOption.IS_SYSTEM_UI_GESTURE_SUPPORT) {
-            var fragment = FloatBarSettingsFragment.FACTORY.create()
+            var fragment = FloatBarSettingsFragment.create()
             supportFragmentManager
                 .beginTransaction()
-                .p(ViewIds.rootView, fragment)
-                .h()
+                .replace(ViewIds.rootView, fragment)
+                .commit()
         } else {
-            var fragment = FloatBarSettingsWithoutGestureFragment.create()
+            var fragment = FloatBarSettingsWithoutGestureFragment.newInstance()
             supportFragmentManager
                 .beginTransaction()
-                .p(ViewIds.rootView, fragment)
-                .h()
+                .replace(ViewIds.rootView, fragment)
+                .commit()
         }
     }
 }

@@ -36,10 +36,10 @@ import com.oplus.smartsidebar.utils.FloatBarUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.runOnMainThread
 import app.res.StringIds
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import popup.ListItem
-import store.TipsStore
-import preferences.PreferenceUtils
+import com.oplus.smartsidebar.utils.TipsStore
+import com.oplus.smartsidebar.utils.PreferenceUtils
 import java.lang.ref.WeakReference
 
 /**
@@ -206,9 +206,9 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         isSystemUiSlide = CalvoVoSettingsValueProxy.isSystemUiSlideGestureEnable(context)
 
         if (isSystemUiSlide) {
-            floatBarPreference?.checkGesture(false);
+            floatBarPreference?.checkTwo(false);
         } else {
-            floatBarPreference?.checkFloatBar(false);
+            floatBarPreference?.checkOne(false);
         }
 
         // Only a stored 1 counts as enabled; any other value is off.
@@ -298,15 +298,15 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         }
 
         pref?.also {
-            it.V0(if (left) entries[1]!! else entries[0]!!)
-            it.f1(entryValues)
-            it.e1(findSummaries)
-            it.g1(listItems)
+            it.setValue(if (left) entries[1]!! else entries[0]!!)
+            it.setEntryValues(entryValues)
+            it.setEntries(findSummaries)
+            it.setMenuItems(listItems)
             it.setOnPreferenceChangeListener { _: Preference?, newValue: Any? ->
-                it.V0(newValue.toString())
+                it.setValue(newValue.toString())
                 // Left or right is decided by comparing the shown text with the left label, which
                 // works because values equal labels.
-                val isLeft = it.R0() == entries[1]
+                val isLeft = it.value == entries[1]
                 CalvoVoSettingsValueProxy.setFloatBarLeftRight(
                     it.context,
                     isLeft
@@ -322,7 +322,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         if (isPermanentEnable) {
             CalvoVoSettingsValueProxy.setFloatBarSize(
                 context,
-                FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.getDefaultFloatBarHeight())
+                FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.defaultFloatBarHeight)
             )
 
             CalvoVoSettingsValueProxy.setFloatBarAlpha(
@@ -332,7 +332,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
 
             CalvoVoSettingsValueProxy.setFloatBarPosition(
                 context,
-                FloatBarUtil.getMinPositionRatio(),
+                FloatBarUtil.minPositionRatio,
             )
 
             alphaPreference?.updateSeekBar()
@@ -341,14 +341,14 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         } else {
             CalvoVoSettingsValueProxy.setFloatBarSize(
                 context,
-                FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.getDefaultFloatBarHeight())
+                FloatBarUtil.getFloatBarSeekProgressOfSize(FloatBarUtil.defaultFloatBarHeight)
             )
         }
 
         // Both branches return the bar to the right side, and the tips position is saved with the
         // same side and minimum ratio.
         CalvoVoSettingsValueProxy.setFloatBarLeftRight(context, false)
-        TipsStore.savePosition(false, FloatBarUtil.getMinPositionRatio());
+        TipsStore.savePosition(false, FloatBarUtil.minPositionRatio);
 
         // The menu and size rows are rebuilt from the values just written.
         leftRightPreference?.let {
@@ -395,9 +395,9 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
             isSystemUiSlide = CalvoVoSettingsValueProxy.isSystemUiSlideGestureEnable(context)
 
             if (isSystemUiSlide) {
-                floatBarPreference?.checkGesture(false);
+                floatBarPreference?.checkTwo(false);
             } else {
-                floatBarPreference?.checkFloatBar(false);
+                floatBarPreference?.checkOne(false);
             }
 
             refreshGestureVisibility()
@@ -410,16 +410,16 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         // skips the follow-up call when the value already matches.
         if (state == 1) {
             gestureStudy?.also {
-                if (it.S0() != 0) {
-                    it.X0(0);
-                    gestureStudy?.Q0();
+                if (it.redPointMode != 0) {
+                    it.redPointMode = 0;
+                    gestureStudy?.dismissRedPoint();
                 }
             }
         } else {
             gestureStudy?.also {
-                if (it.S0() != 1) {
-                    it.X0(1);
-                    gestureStudy?.Z0();
+                if (it.redPointMode != 1) {
+                    it.redPointMode = 1;
+                    gestureStudy?.showRedPoint();
                 }
             }
         }
@@ -440,7 +440,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         }
 
         BlurUtil.applyDialogBlur(alertDialogBuilder);
-        val bottomProgressDialog: Dialog = alertDialogBuilder.create()
+        val bottomProgressDialog = alertDialogBuilder.create()
 
         // Held through a weak reference so tracking it does not keep the dialog alive.
         AlertDialogUtil.addDialog(WeakReference(bottomProgressDialog))
@@ -573,7 +573,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Load the preferences
-        addPreferencesFromResource(R.layout.floatbar_settings_preferences);
+        addPreferencesFromResource(R.xml.floatbar_settings_preferences);
         initPreferences()
     }
 

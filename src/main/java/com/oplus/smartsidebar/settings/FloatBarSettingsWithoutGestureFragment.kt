@@ -3,9 +3,9 @@ package com.oplus.smartsidebar.settings
 import com.coloros.smartsidebar.R
 
 import app.res.StringIds
-import alert.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import popup.ListItem
-import tips.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 import android.database.ContentObserver
 import android.net.Uri
@@ -16,7 +16,7 @@ import android.view.View
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.contains
+import com.oplus.smartsidebar.utils.PreferenceUtils
 
 import com.coloros.common.App
 import com.coloros.common.utils.ContentUtil
@@ -77,7 +77,7 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
         override fun onChange(isSwitchLeftRight: Boolean) {
             super.onChange(isSwitchLeftRight)
             // A left/right switch made elsewhere rebuilds the menu from the current stored side.
-            runInBackground(action = ::refreshLeftRightMenu)
+            runInBackground(runnable = ::refreshLeftRightMenu)
         }
     }
 
@@ -86,7 +86,7 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(R.layout.floatbar_settings_without_gesture_preferences)
+        addPreferencesFromResource(R.xml.floatbar_settings_without_gesture_preferences)
         initPreferences()
     }
 
@@ -220,15 +220,15 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
             values[i] = optionItems[i]
         }
         leftRight?.apply {
-            V0(if (isRightOrLeft) optionItems[1] else optionItems[0])
-            f1(values)
-            e1(entries)
-            g1(listItems)
+            setValue(if (isRightOrLeft) optionItems[1] else optionItems[0])
+            setEntryValues(values)
+            setEntries(entries)
+            setMenuItems(listItems)
             setOnPreferenceChangeListener { preference, newValue ->
-                leftRight.V0(newValue.toString())
+                leftRight.setValue(newValue.toString())
                 // The side is derived by comparing the chosen label with the left label. Any other
                 // string counts as right.
-                val isLeft = leftRight.R0().equals(optionItems[1])
+                val isLeft = leftRight.value.equals(optionItems[1])
                 CalvoVoSettingsValueProxy.setFloatBarLeftRight(leftRight.context, isLeft)
                 true
             }
@@ -258,19 +258,19 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
         // screen then.
         if (isPermanentEnabled) {
             CalvoVoSettingsValueProxy.setFloatBarAlpha(context, 40)
-            alphaSeekbar?.e1()
+            alphaSeekbar?.updateSeekBar()
         }
 
-        val defaultSize = FloatBarUtil.getDefaultFloatBarHeight()
+        val defaultSize = FloatBarUtil.defaultFloatBarHeight
         // Size is stored as a seekbar progress, so the default height is converted first.
         val progressOfSize = FloatBarUtil.getFloatBarSeekProgressOfSize(defaultSize)
         CalvoVoSettingsValueProxy.setFloatBarSize(context, progressOfSize)
-        sizeSeekbar?.refreshProgress()
+        sizeSeekbar?.initProgress()
 
-        CalvoVoSettingsValueProxy.setFloatBarPosition(context, FloatBarUtil.getMinPositionRatio())
-        upAndDownSeekbar?.refreshProgress()
+        CalvoVoSettingsValueProxy.setFloatBarPosition(context, FloatBarUtil.minPositionRatio)
+        upAndDownSeekbar?.initProgress()
         // The position is also saved to TipsStore, so the tips use the same reset position.
-        TipsStore.savePosition(false, FloatBarUtil.getMinPositionRatio())
+        TipsStore.savePosition(false, FloatBarUtil.minPositionRatio)
 
         // false stores the right side. Rebuilding the menu afterwards makes the right entry
         // checked again.
@@ -298,11 +298,11 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
         if (isPermanentEnabled) {
             // Both handleCategory and alphaSeekbar must exist in the layout, or this throws. The
             // contains check keeps the seekbar from being added twice.
-            if (!handleCategory!!.contains(alphaSeekbar!!)) {
+            if (!PreferenceUtils.containsPreference(handleCategory!!, alphaSeekbar!!)) {
                 handleCategory?.addPreference(alphaSeekbar)
             }
         } else {
-            if (handleCategory!!.contains(alphaSeekbar!!)) {
+            if (PreferenceUtils.containsPreference(handleCategory!!, alphaSeekbar!!)) {
                 handleCategory?.removePreference(alphaSeekbar)
             }
         }
@@ -377,7 +377,7 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
                     removePreference(bottomPreference)
                     addPreference(bottomPreference)
                 }
-                sizeSeekbar?.refreshProgress()
+                sizeSeekbar?.initProgress()
             }
         }
     }

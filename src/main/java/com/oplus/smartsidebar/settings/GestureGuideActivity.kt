@@ -85,7 +85,7 @@ open class GestureGuideActivity : AppCompatActivity() {
         DebugLog.d(TAG, "onCreate")
         setContentView(R.layout.activity_gesture_guide)
         StatusBarUtils.setStatusBarTransparent(this)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         initViews()
         setupExitListener()
 

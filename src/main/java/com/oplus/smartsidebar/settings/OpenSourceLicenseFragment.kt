@@ -19,7 +19,7 @@ class OpenSourceLicenseFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(R.layout.fragment_customize_content_show)
+        addPreferencesFromResource(R.xml.fragment_customize_content_show)
         // The key must match the preference in the layout, or contentPreference is null and
         // nothing shows.
         contentPreference = findPreference("text_show_key")

@@ -6,7 +6,7 @@ import app.res.ViewIds
 open class PanelStyleChooseActivity : BaseActivity() {
     protected open override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Puts a fragment made by PanelStyleChooseFragment.factory into rootView during onCreate.
-        supportFragmentManager.beginTransaction().p(ViewIds.rootView, PanelStyleChooseFragment.factory.create()).h()
+        // Puts a fragment made by PanelStyleChooseFragment.newInstance into rootView during onCreate.
+        supportFragmentManager.beginTransaction().replace(ViewIds.rootView, PanelStyleChooseFragment.newInstance()).commit()
     }
 }

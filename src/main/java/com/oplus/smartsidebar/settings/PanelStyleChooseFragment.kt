@@ -40,7 +40,7 @@ class PanelStyleChooseFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(R.layout.panel_style_choose_preferences)
+        addPreferencesFromResource(R.xml.panel_style_choose_preferences)
         initPreferences()
     }
 

@@ -8,7 +8,7 @@ import app.res.StringIds
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import calvovo.settings.SearchEntry
-import search.PageDescriptor
+import calvovo.settings.PageDescriptor
 
 class PrivacySearchItem(private val mTargetAction: String, private val mTargetClassName: String) : SearchEntry() {
 
@@ -19,7 +19,7 @@ class PrivacySearchItem(private val mTargetAction: String, private val mTargetCl
     /**
      * Same page setup as AboutSearchItem, but pointing at the privacy layout.
      */
-    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, R.layout.fragment_privacy, null, DrawableIds.settings_smart_sidebar_ic)
+    override fun getPageInfo(activityId: Int) = PageDescriptor(activityId, R.xml.fragment_privacy, null, DrawableIds.settings_smart_sidebar_ic)
 
     /**
      * Title path ends at Privacy instead of About.

@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.settings
 
 import com.coloros.smartsidebar.R
+import androidx.preference.Preference
 
 import android.os.Bundle
 import app.res.StringIds
@@ -30,7 +31,7 @@ class RecommendFragment : CalvoVoBaseFragment() {
     fun refreshRecommendText() {
         // Looked up again on every call. A null context (fragment not attached) or a missing
         // preference skips the update. A non-null result of another type throws.
-        recommendText = a("key_recommend_text") as EdgeBottomPreference?
+        recommendText = findPreference<Preference>("key_recommend_text") as EdgeBottomPreference?
         context?.let { ctx ->
             recommendText?.let {
                 val text = ctx.getString(StringIds.personalized_recommendations_introduction)
@@ -41,7 +42,7 @@ class RecommendFragment : CalvoVoBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f(R.layout.fragment_recommended)
+        addPreferencesFromResource(R.xml.fragment_recommended)
         refreshRecommendText()
     }
 

@@ -2,6 +2,7 @@ package com.oplus.smartsidebar.utils
 
 import android.app.OplusActivityManager
 import android.content.Intent
+import android.content.pm.LauncherApps
 import android.content.pm.OplusLauncherAppsManager
 import android.content.pm.OplusPackageManager
 import android.content.pm.ResolveInfo
@@ -10,14 +11,13 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.os.UserHandle
 import com.coloros.calvovo.utils.DebugLog
+import com.coloros.common.App
 import com.coloros.calvovo.utils.CalvoVoUtils
 import com.oplus.compat.app.ActivityManagerNative
 import com.oplus.smartsidebar.panelview.calvovo.utils.PageRoutUtils
 import com.oplus.wrapper.app.IActivityManager
 import com.oplus.wrapper.os.ServiceManager
 import context.bridge.ContextHelper
-import pm.bridge.PackageManagerHelper
-import shortcut.bridge.ShortcutHelper
 
 /**
  * Each call picks a path with isColorOSPlatform15. Any Throwable is logged and swallowed, so
@@ -83,7 +83,7 @@ object AppPlatformUtils {
             if (CalvoVoUtils.isColorOSPlatform15()) {
                 return sPlusPackageManager.queryIntentActivitiesAsUser(intent, flags, userId)
             } else {
-                return PackageManagerHelper.queryIntentActivitiesAsUser(intent, flags, userId)
+                return App.sContext.packageManager.queryIntentActivitiesAsUser(intent, flags, userId)
             }
         } catch (e: Throwable) {
             DebugLog.d(TAG, e.message.toString())
@@ -113,7 +113,7 @@ object AppPlatformUtils {
             if (CalvoVoUtils.isColorOSPlatform15()) {
                 sPlusActivityManager.startActivityAsUser(intent, optionBundle, userHandle)
             } else {
-                ContextHelper.startActivityAsUser3(intent, optionBundle, userHandle)
+                ContextHelper.startActivityAsUser(intent, optionBundle, userHandle)
             }
         } catch (e: Throwable) {
             DebugLog.d(TAG, e.message.toString())
@@ -139,7 +139,8 @@ object AppPlatformUtils {
                     user
                 )
             } else {
-                ShortcutHelper.startShortcut(packageName, shortcutId, sourceBounds, startOpts, user)
+                App.sContext.getSystemService(LauncherApps::class.java)
+                    ?.startShortcut(packageName!!, shortcutId!!, sourceBounds, startOpts, user!!)
             }
         } catch (e: Throwable) {
             DebugLog.d(TAG, e.message.toString())

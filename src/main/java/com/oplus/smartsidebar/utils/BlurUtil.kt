@@ -13,9 +13,9 @@ import com.oplus.util.OplusPlatformLevelUtils
 import com.oplus.view.ViewRootManager
 import com.oplus.wrapper.os.SystemProperties
 import compat.EdgeUiCompat
-import contextutil.ContextColorUtil
-import dialog.AlertDialogBuilder
-import helper.ActivityHelper
+import com.oplus.smartsidebar.utils.AttrColorUtil
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.ActivityHelper
 import popup.PopupListWindow
 
 /**
@@ -28,7 +28,7 @@ object BlurUtil {
     // 背景模糊相关常量
     val roundCornerXlRadius = ResourceUtil.getDimensionInt(R.dimen.coui_round_corner_xl_radius)
     val cornerRadius = ResourceUtil.getDimensionInt(R.dimen.common_corner_radius)
-    private var surfaceColor = ContextColorUtil.getAttrColor(App.sContext, app.res.ColorRes.couiColorSurfaceWithCard)
+    private var surfaceColor = AttrColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard)
     private var fileBagBlurColor =
         ResourceUtil.getColorRes(app.res.ColorResources.file_bag_bg_blur_color)
     private val blurRadius =
@@ -36,8 +36,8 @@ object BlurUtil {
     private var materialType =
         if (ActivityHelper.isNightMode(App.sContext)) 2 else 3
     private var blendColor =
-        ContextColorUtil.getColor(App.sContext, app.res.ColorResources.sidebar_gaussian_blend_color)
-    private var mixColor = ContextColorUtil.getColor(App.sContext, app.res.ColorResources.sidebar_gaussian_mix_color)
+        AttrColorUtil.getAttrColor(App.sContext, app.res.ColorResources.sidebar_gaussian_blend_color)
+    private var mixColor = AttrColorUtil.getAttrColor(App.sContext, app.res.ColorResources.sidebar_gaussian_mix_color)
     /**
      * This must stay below surfaceColor. Object properties initialise in declaration order, and an
      * earlier position would read surfaceColor as 0.
@@ -104,9 +104,9 @@ object BlurUtil {
             // The same smooth-type check decides whether createBlurParam sets the smooth corner
             // weight.
             if (CommonFeatureOption.getSmoothType() != 0) {
-                viewRootManager.setCornerRadius(roundCornerXlRadius)
+                viewRootManager.setCornerRadius(roundCornerXlRadius.toFloat())
             } else {
-                viewRootManager.setCornerRadius(cornerRadius)
+                viewRootManager.setCornerRadius(cornerRadius.toFloat())
             }
         }
         view.background = viewRootManager.backgroundBlurDrawable
@@ -293,14 +293,14 @@ object BlurUtil {
         // and params until the next apply or update call.
         DebugLog.d(TAG, "resetBlurParamsForModeChange")
         // 更新颜色参数
-        surfaceColor = ContextColorUtil.getAttrColor(App.sContext, app.res.ColorRes.couiColorSurfaceWithCard)
+        surfaceColor = AttrColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard)
         fileBagBlurColor =
             ResourceUtil.getColorRes(app.res.ColorResources.file_bag_bg_blur_color)
         // 更新材质类型
         materialType = if (ActivityHelper.isNightMode(App.sContext)) 2 else 3
         // 更新材质/mix颜色
-        blendColor = ContextColorUtil.getColor(App.sContext, app.res.ColorResources.sidebar_gaussian_blend_color)
-        mixColor = ContextColorUtil.getColor(App.sContext, app.res.ColorResources.sidebar_gaussian_mix_color)
+        blendColor = AttrColorUtil.getAttrColor(App.sContext, app.res.ColorResources.sidebar_gaussian_blend_color)
+        mixColor = AttrColorUtil.getAttrColor(App.sContext, app.res.ColorResources.sidebar_gaussian_mix_color)
         // 重新计算透明表面色
         transparentSurfaceColor = computeTransparentColor()
     }

@@ -32,7 +32,7 @@ object CloudSyncAccountUtil {
 
     private fun onLoginResponse(
         callback: ((Int) -> Unit)?,
-        response: BizResponse,
+        response: BizResponse<*>,
     ) {
         if (response.response == null) {
             callback?.invoke(-1)

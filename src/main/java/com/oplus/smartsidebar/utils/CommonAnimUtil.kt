@@ -38,6 +38,9 @@ private val cancelAnimCache = LruCache<String, ValueAnimator>(getMaxCacheSize.to
 
 //CustomDrawableUnit 的动画缓存
 private val unitAnimCache = LruCache<String, ValueAnimator>(getMaxCacheSize.toInt())
+private val commonAnimCache = LruCache<String, ValueAnimator>(getMaxCacheSize.toInt())
+private val pressAnimCache = LruCache<String, ValueAnimator>(getMaxCacheSize.toInt())
+private val fadeInAnimCache = LruCache<String, ValueAnimator>(getMaxCacheSize.toInt())
 
 //缓存 view 动画的值
 private val viewValueMap = LinkedHashMap<View, Int>()
@@ -46,13 +49,66 @@ private val viewValueMap = LinkedHashMap<View, Int>()
  * Lazily creates one animator per view. The key is the identity hash, not equals(), and the entry
  * stays until it is evicted or cleared.
  */
-private fun View.getAddAnimator(): ValueAnimator? {
+fun View.getAddAnimator(): ValueAnimator? {
     val idKey = getIdentityKey(this)
     if (addAnimCache[idKey] == null) {
         addAnimCache.put(idKey, ValueAnimator())
     }
     return addAnimCache[idKey]
 }
+
+/**
+ * The view's animator for size changes (expand and collapse of the panel's list), cached like the
+ * add animator and returned unconfigured.
+ */
+fun getCommonAnimator(view: View): ValueAnimator? {
+    val idKey = getIdentityKey(view)
+    if (commonAnimCache[idKey] == null) {
+        commonAnimCache.put(idKey, ValueAnimator())
+    }
+    return commonAnimCache[idKey]
+}
+
+/**
+ * The view's press animator, cached and returned unconfigured.
+ */
+fun View.getPressAnimator(): ValueAnimator? {
+    val idKey = getIdentityKey(this)
+    if (pressAnimCache[idKey] == null) {
+        pressAnimCache.put(idKey, ValueAnimator())
+    }
+    return pressAnimCache[idKey]
+}
+
+/**
+ * The view's icon fade-in animator (edit icons), cached and returned unconfigured.
+ */
+fun View.imageFadeInAnimator(): ValueAnimator? {
+    val idKey = getIdentityKey(this)
+    if (fadeInAnimCache[idKey] == null) {
+        fadeInAnimCache.put(idKey, ValueAnimator())
+    }
+    return fadeInAnimCache[idKey]
+}
+
+/**
+ * Ends the edit icon's fade-in: the cached animator is replaced by [animator], or dropped when
+ * it is null, so the next fade starts from a fresh one.
+ */
+fun View.resetEditState(animator: ValueAnimator?) {
+    val idKey = getIdentityKey(this)
+    if (animator != null) {
+        fadeInAnimCache.put(idKey, animator)
+    } else {
+        fadeInAnimCache.remove(idKey)
+    }
+}
+
+/** The press (shrink) animation, ready to start. */
+fun View.pressScaleAnimator(): ValueAnimator = performPressAnim()!!
+
+/** The release (back to full size) animation, ready to start. */
+fun View.releaseScaleAnimator(): ValueAnimator = performCancelAnim()!!
 
 /**
  * Returns the cached animator unconfigured; the caller sets values, listeners and start.

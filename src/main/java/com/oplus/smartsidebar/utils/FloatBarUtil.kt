@@ -16,6 +16,7 @@ object FloatBarUtil {
         return progress * 0.65f / 100 + 0.15f
     }
 
+    @JvmStatic
     fun getFloatBarAlpha(): Int {
         return CalvoVoSettingsValueProxy.getFloatBarAlpha(App.sContext)
     }
@@ -58,6 +59,7 @@ object FloatBarUtil {
         return yPosition.toFloat() / WindowUtil.getDisplayHeight()
     }
 
+    @JvmStatic
     val floatBarSeekProgressOfPosition: Int
         // 把Position的值 换算成0~100
         get() {
@@ -75,6 +77,7 @@ object FloatBarUtil {
             return value.coerceIn(0, 100)
         }
 
+    @JvmStatic
     fun getFloatBarSeekProgressOfSize(size: Int): Int {
         val maxSize = WindowUtil.getDisplayHeight() * 0.2
         val minSize = minHeight
@@ -95,6 +98,7 @@ object FloatBarUtil {
             return size
         }
 
+    @JvmStatic
     val defaultFloatBarHeight: Int
         get() = getFloatBarSizeOfPercent(18)
 
@@ -124,6 +128,7 @@ object FloatBarUtil {
             return landPos
         }
 
+    @JvmStatic
     val positionBottomLimit: Int
         get() {
             // The band is 5%..55% of the display height, each end offset by the status bar. For
@@ -134,6 +139,7 @@ object FloatBarUtil {
             return bottomLimit
         }
 
+    @JvmStatic
     val minPosition: Int
         get() = stableVerticalPos
 

@@ -7,7 +7,8 @@ import android.view.View
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.dynamicframerate.DynamicFrameRateManager
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
-import version.VersionUtil
+import android.os.Build
+import com.oplus.os.OplusBuild
 
 object FrameUtil {
     /**
@@ -28,9 +29,8 @@ object FrameUtil {
     val isFrameControlEnabled: Boolean
         get() {
             if (frameControlEnabled == null) {
-                // Evaluated once; frame control stays off unless VersionUtil.isAtLeast(34, 13)
-                // holds.
-                frameControlEnabled = VersionUtil.isAtLeast(34, 13)
+                // Evaluated once; frame control stays off below SDK 34 or below vendor API 13.
+                frameControlEnabled = Build.VERSION.SDK_INT >= 34 && OplusBuild.VERSION.SDK_VERSION >= 13
             }
             return frameControlEnabled ?: false
         }

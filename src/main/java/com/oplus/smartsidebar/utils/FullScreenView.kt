@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.oplus.smartsidebar.panelview.calvovo.base.CustomDrawableUnit
 
 class FullScreenView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
@@ -176,6 +177,27 @@ class FullScreenView @JvmOverloads constructor(context: Context, attrs: Attribut
         setMeasuredDimension(windowSize.first, windowSize.second)
     }
 
-    companion object
+    /**
+     * Holds the views shown in the full-screen window; its content starts at the window's top
+     * left and is as large as its largest child.
+     */
+    private class ContentLayout(context: Context) : FrameLayout(context) {
+        fun contentLeft(): Int = 0
+
+        fun contentTop(): Int = 0
+
+        fun contentWidth(): Int = (0 until childCount).maxOfOrNull { getChildAt(it).measuredWidth } ?: 0
+
+        fun contentHeight(): Int = (0 until childCount).maxOfOrNull { getChildAt(it).measuredHeight } ?: 0
+    }
+
+    companion object {
+        /** Offsets drawn on top of a child's own translation, per child. */
+        private val TRANSLATION_OFFSETS = mutableMapOf<View, Pair<Float, Float>>()
+
+        private fun View.translationOffsetX(): Float = TRANSLATION_OFFSETS[this]?.first ?: 0f
+
+        private fun View.translationOffsetY(): Float = TRANSLATION_OFFSETS[this]?.second ?: 0f
+    }
 
 }

@@ -11,7 +11,7 @@ import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoFeatureOption
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.coloros.calvovo.utils.CalvoVoUtils
-import settings.SettingsUtil
+import android.provider.Settings
 
 object InputUtils {
 
@@ -187,7 +187,7 @@ object InputUtils {
         // When the toggle state is not 1, a non-empty request writes zeros instead and leaves
         // sidebarRegion unchanged. An empty request skips this branch.
         if (emptyRegion != inputRegion && CalvoVoSettingsValueProxy.getToggleState(App.sContext) != 1) {
-            val result = SettingsUtil.putString("sidebar_scene_region", "0 0 0 0")
+            val result = Settings.Secure.putString(App.sContext.contentResolver, "sidebar_scene_region", "0 0 0 0")
             if (isAreaInputSupported) {
                 updateSidebarRegion(emptyRegion)
             }
@@ -204,7 +204,7 @@ object InputUtils {
             if (inputRegion != sidebarRegion || isSidebarRegionReset) {
                 val value =
                     "${inputRegion.left} ${inputRegion.top} ${inputRegion.right} ${inputRegion.bottom}"
-                val result = SettingsUtil.putString("sidebar_scene_region", value)
+                val result = Settings.Secure.putString(App.sContext.contentResolver, "sidebar_scene_region", value)
                 if (result) {
                     sidebarRegion.set(inputRegion)
                     if (isAreaInputSupported) {
@@ -216,7 +216,8 @@ object InputUtils {
                 return result
             }
         } else {
-            val result = SettingsUtil.putString(
+            val result = Settings.Secure.putString(
+                App.sContext.contentResolver,
                 "sidebar_scene_region",
                 "${emptyRegion.left} ${emptyRegion.top} ${emptyRegion.right} ${emptyRegion.bottom}"
             )

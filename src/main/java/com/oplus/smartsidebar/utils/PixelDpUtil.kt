@@ -7,6 +7,22 @@ import android.view.View
 class PixelDpUtil {
 
     companion object {
+        /** Start margin of a view inside a margin layout. */
+        fun setMarginStart(view: View, margin: Int) {
+            val params = view.layoutParams as? android.view.ViewGroup.MarginLayoutParams ?: return
+            params.marginStart = margin
+            view.layoutParams = params
+        }
+
+        private const val PATTERN_DENSITY = 160
+
+        /**
+         * Pixels to dp at the given density: 30 px at 480 gives 10 dp.
+         */
+        fun castPixelToDp(pixel: Int, density: Int): Float {
+            return pixel.toFloat() * PATTERN_DENSITY / density
+        }
+
         fun expandViewHitRect(view: View?, pixel: Int) {
             val parent = view?.parent
             if (view != null && parent is View) {

@@ -80,7 +80,7 @@ class ResourceUtil {
             return App.sContext.resources.getString(id, *placeholder)
         }
 
-        private fun getPlaceholderResId(): Int {
+        fun getPlaceholderResId(): Int {
             return DrawableIds.coloros_app_placeholder
         }
         fun getPlaceholderIconResId(): Int {
@@ -185,6 +185,15 @@ class ResourceUtil {
         /**
          * 动态获取布局类型 大屏布局
          */
+        /** The panel sizes itself from the screen (large-screen layout). */
+        fun isNewLayoutStyle(): Boolean = isLargeScreenLayout()
+
+        /** The phone held upright, where the panel also fits itself to the screen height. */
+        fun isAnewStyle(): Boolean = isPhoneInPortrait()
+
+        /** The newer system UI (14.1 and up), which has no mini task bar under the panel. */
+        fun isVersion2(): Boolean = CalvoVoUtils.is14P1andUpper()
+
         fun isLargeScreenLayout() : Boolean {
             // A folded portrait phone also counts as a large-screen layout here. Hover excludes it
             // even when unfolded.

@@ -1,9 +1,9 @@
 package com.oplus.smartsidebar.utils
 
 import com.coloros.calvovo.utils.DebugLog
-import functions.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
-object RxJavaErrorHandler: ValueConsumer<Throwable> {
+object RxJavaErrorHandler: Consumer<Throwable> {
     fun onRxJavaError(e: Throwable) {
         DebugLog.d("RxJavaUtils", "RxJavaPlugins get error: ${e.message}")
     }

@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.utils
 
 import com.coloros.calvovo.utils.DebugLog
-import plugins.PluginHooks
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 
 object RxJavaUtils {
     fun configureRxJava() {
@@ -13,6 +13,6 @@ object RxJavaUtils {
             DebugLog.e("RxJavaUtils", "set property purge-period-seconds error", throwable)
         }
         // Errors reaching this handler are only logged and are not rethrown.
-        PluginHooks.setErrorHandler(RxJavaErrorHandler)
+        RxJavaPlugins.setErrorHandler(RxJavaErrorHandler)
     }
 }

@@ -45,7 +45,7 @@ object SauUtil {
         // The request is posted to the io handler, and nothing is posted if that handler is null.
         // The check result is returned without waiting for it.
         if (!isNeedUpdate) {
-            ThreadUtil.instance.ioHandler?.post {
+            ThreadUtil.mIOHandler.post {
                 DebugLog.d(TAG, "not found new version ")
                 SauHelper.requestForSau(
                     context,

@@ -35,7 +35,7 @@ object SceneDeviceStatusUtil {
     @JvmStatic
     fun isFunctionRunning(provider: String): Boolean {
         var result = false
-        runTask {
+        runSafely {
             val bundle = App.sContext.contentResolver
                 .call(Uri.parse(provider), "getRunningStatus", null, null)
             // A missing bundle or any status other than exactly 1 counts as not running.

@@ -34,4 +34,25 @@ object ThreadUtil {
     val mRecentDataIOHandler: Handler by lazy {
         Handler(mRecentDataAsyncHandlerThread.looper)
     }
+
+    /** The object itself, for callers that reach it as ThreadUtil.instance. */
+    @JvmStatic
+    val instance: ThreadUtil
+        get() = this
+
+    @JvmStatic
+    fun getHandler(): Handler = mainHandler
+
+    @JvmStatic
+    fun getIOHandler(): Handler = mIOHandler
+
+    val ioHandler: Handler
+        get() = mIOHandler
+
+    val recentDataIOHandler: Handler
+        get() = mRecentDataIOHandler
+
+    /** Runs the task on the shared pool. */
+    @JvmStatic
+    fun execute(task: Runnable) = scheduledExecutor.execute(task)
 }

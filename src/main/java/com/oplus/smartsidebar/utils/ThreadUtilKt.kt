@@ -84,3 +84,28 @@ fun runOnMainThread(runnable: () -> Unit) {
         }
     }
 }
+
+/**
+ * Queues [block] on the main thread, after [delayMillis] when it is positive.
+ */
+fun runDelayed(delayMillis: Long = 0, block: () -> Unit) {
+    postToMainHandler(delayMillis) { block() }
+}
+
+/**
+ * Queues a UI task on the main thread, after [delayMillis] when it is positive.
+ */
+fun runDelayedTask(delayMillis: Long = 0, task: () -> Unit) {
+    runDelayed(delayMillis, task)
+}
+
+fun runDelayedTask(task: () -> Unit) {
+    runDelayed(0, task)
+}
+
+/**
+ * Queues a main-thread task that runs [delayMillis] later.
+ */
+fun postTask(delayMillis: Long, task: () -> Unit) {
+    runDelayed(delayMillis, task)
+}

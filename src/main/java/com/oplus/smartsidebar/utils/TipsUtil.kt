@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.utils
 
 import com.coloros.smartsidebar.R
+import app.res.StringIds
 
 import android.content.Context
 import android.view.MotionEvent
@@ -8,19 +9,38 @@ import android.view.View
 import com.coloros.common.App
 import com.coloros.calvovo.utils.CommonUtils
 import com.coloros.calvovo.utils.DebugLog
-import r4.c_2
+import com.garberex.appcompat.tooltips.COUIToolTips
 
 object TipsUtil {
     private const val TAG = "TipsUtil"
     /**
      * Only one tooltip is held at a time; every show call replaces it.
      */
-    private var tooltip : c_2? = null
+    private var tooltip : COUIToolTips? = null
 
     @JvmStatic
     fun showTips(context : Context, isRtl : Boolean, xOffset : Int, yOffset : Int, content : String, actionCallback : () -> Unit) {
             val tipsView = TipsView(context, xOffset, yOffset)
             tipsView.showTips(isRtl, content, actionCallback)
+    }
+
+    /** TipsStore key of the float bar's drag tip (IUserListDataHandler.TOOL_TIP_TYPE_FLOAT_BAR). */
+    private const val FLOAT_BAR_TIP_KEY = "TIPS_KEY_4"
+
+    /**
+     * When the float bar shows, its drag tip is shown once beside the bar; it is recorded as shown
+     * right away, so it never shows twice.
+     */
+    @JvmStatic
+    fun checkAndShowTips() {
+        if (TipsStore.getTipsState(FLOAT_BAR_TIP_KEY) == 1) {
+            return
+        }
+        TipsStore.setTipsState(FLOAT_BAR_TIP_KEY, 1)
+        val isLeft = FloatBarUtil.getFloatBarIsLeft()
+        val y = FloatBarUtil.getFloatBarPositionOfValue(FloatBarUtil.getFloatBarPosition())
+        showTips(App.sContext, !isLeft, 0, y,
+            ResourceUtil.getStringRes(StringIds.drag_float_bar_guide_animation_tips_new)) {}
     }
 
     @JvmStatic
@@ -41,18 +61,18 @@ object TipsUtil {
         // drop the tooltip that is still around before creating a new one
         if (tooltip != null)  {
             runSafely {
-                tooltip?.D()
+                tooltip?.dismiss()
             }
             tooltip = null
         }
-        tooltip = c_2(App.sContext, 1)
+        tooltip = COUIToolTips(App.sContext, 1)
         // Returning false leaves the event unconsumed, so the view's own click handling still
         // runs.
         targetView.setOnTouchListener { viewTouched : View, event : MotionEvent ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                performPressAnim(viewTouched).start()
+                viewTouched.performPressAnim()?.start()
             } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-                performCancelAnim(viewTouched).start()
+                viewTouched.performCancelAnim()?.start()
                 tooltip?.dismiss()
             }
             false
@@ -60,23 +80,25 @@ object TipsUtil {
         tooltip?.setOnDismissListener {
             // The cancel animation runs only when scaleX is exactly 0.9f.
             if (targetView.scaleX == 0.9f) {
-                performCancelAnim(targetView).start()
+                targetView.performCancelAnim()?.start()
             }
             // Clearing the field here keeps a later show call from acting on a dismissed tooltip.
             tooltip = null
         }
-        tooltip?.U(tipsContent)
+        tooltip?.setContent(tipsContent)
         try {
             // A view with no window token is not attached, so nothing is shown, but the new
             // tooltip stays stored.
             if (targetView.windowToken != null) {
-                tooltip?.Z(targetView, 4, true, 0, 0)
+                tooltip?.showWithDirection(targetView, 4, true, 0, 0)
                 DebugLog.d(TAG, "showSplitScreenTips , mCOUIToolTips =$tooltip , isShowing = ${tooltip?.isShowing}")
             }
         } catch (e: Exception) {
             DebugLog.e(TAG, "showWithDirection ", e)
         }
     }
+
+    fun getCurrentTooltip(): COUIToolTips? = tooltip
 
     @JvmStatic
     fun dismissTooltip() {
@@ -108,23 +130,23 @@ object TipsUtil {
         // drop the tooltip that is still around before creating a new one
         if (tooltip != null) {
             runSafely {
-                tooltip?.D()
+                tooltip?.dismiss()
             }
             tooltip = null
         }
-        tooltip = c_2(App.sContext, style)
-        tooltip?.V(true)
+        tooltip = COUIToolTips(App.sContext, style)
+        tooltip?.setDismissOnTouchOutside(true)
         tooltip?.setOnDismissListener {
             resetTooltip()
         }
         // Null or blank content is never passed to U.
         if (!tipsContent.isNullOrBlank()) {
-            tooltip?.U(tipsContent)
+            tooltip?.setContent(tipsContent)
         }
         try {
             if (targetView.windowToken != null) {
-                tooltip?.Z(targetView, popDirection, true, 0, xOffset)
-                tooltip?.F()?.textDirection = View.TEXT_DIRECTION_LOCALE
+                tooltip?.showWithDirection(targetView, popDirection, true, 0, xOffset)
+                tooltip?.getContentTextView()?.textDirection = View.TEXT_DIRECTION_LOCALE
                 DebugLog.d(TAG, "showToolTips , mCOUIToolTips =$tooltip , isShowing = ${tooltip?.isShowing}")
                 // The callback fires only after a show attempt that had a window token and did not
                 // throw.

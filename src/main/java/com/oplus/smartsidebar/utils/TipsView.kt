@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.coloros.calvovo.utils.DebugLog
-import tooltip.ImagePageListener
+import com.garberex.appcompat.tooltips.COUIToolTips
 
 /**
  * A full-display host window that holds a dummy view placed at the anchor's screen rectangle, so
@@ -54,7 +54,7 @@ class TipsView(context: Context, anchorView: View?) :
     }
 
     fun showTips(showAtLeft: Boolean, tipContent: String, successCallback: () -> Unit) {
-        val toolTips: ImagePageListener = ImagePageListener(getContext())
+        val toolTips: COUIToolTips = COUIToolTips(getContext())
         toolTips.setDismissOnTouchOutside(true)
         toolTips.setContent(tipContent)
         toolTips.setOnDismissListener(PopupWindow.OnDismissListener {

@@ -34,7 +34,7 @@ import callback.CreateGroupCallback;
 import callback.FinishGroupCallback;
 import callback.SpaceCallback;
 import callback.UploadCallback;
-import callback.UploadTextCallback;
+import callback.UploadResultCallback;
 
 import network.ApiCallback;
 
@@ -61,15 +61,15 @@ public class HttpUtils {
      * URLs read it again on every call, so reassigning it changes those URLs but not the client's
      * base URL.
      */
-    public static String baseUrl = ApiConfig.baseUrl;
+    public static String baseUrl = ApiConfig.host;
     public static final CloudTurnApi apiService;
 
     static {
         // This client is shared by every call made through apiService.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .d(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .O(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
                 .build();
         // Built once per process in the static initializer and shared by every method here.
         apiService = new Retrofit.Builder()
@@ -91,7 +91,7 @@ public class HttpUtils {
             @Override
             public void onFailure(Call<ApiResponse<String>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                if (NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     // When the network is available, the failure is reported as 10004; otherwise
                     // it is reported as 10008.
                     callback.onFailure(10004);
@@ -135,7 +135,7 @@ public class HttpUtils {
             @Override
             public void onFailure(Call<ApiResponse<Boolean>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                if (NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onFailure(10004);
                 } else {
                     callback.onFailure(10008);
@@ -180,13 +180,13 @@ public class HttpUtils {
     public static void doDelete(Map<String, String> fileInfo, List<String> fileIds, Map<String, Object> queryParams, Map<String, Object> requestBody, DeleteCallback callback) {
         TransmitLog.info("HttpUtils", "execute doDelete...");
         TransmitLog.debug("HttpUtils", requestBody.toString());
-        String url = baseUrl + "/cloudTurn/api/v1/fileDelete?" + HttpParamUtil.buildQuery(queryParams);
+        String url = baseUrl + "/cloudTurn/api/v1/fileDelete?" + HttpParamUtil.toQueryString(queryParams);
         // Null map entries are written as explicit nulls rather than omitted.
         String json = JSON.toJSONString(requestBody, SerializerFeature.PrettyFormat,
                 SerializerFeature.WriteMapNullValue);
         // Every whitespace character is removed, including any inside string values, so the
         // pretty-printed JSON goes out compact.
-        RequestBody body = RequestBody.create(json.replaceAll("\\s", ""), MediaType.g("application/json"));
+        RequestBody body = RequestBody.create(json.replaceAll("\\s", ""), MediaType.get("application/json"));
         Call<ApiResponse<DeleteData>> call = apiService.deleteFile(url, body);
         TransmitLog.debug("HttpUtils", call.request().toString());
         call.enqueue(new ApiCallback<ApiResponse<DeleteData>>() {
@@ -195,7 +195,7 @@ public class HttpUtils {
                 TransmitLog.error("HttpUtils", t.toString());
                 // Unlike createGroup, a failure while the network is available is reported here as
                 // 10003, not 10004.
-                if (!NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (!NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onFailure(10008);
                     // The delete report takes the token from the request body, whereas getFileList
                     // takes it from the query parameters.
@@ -268,21 +268,21 @@ public class HttpUtils {
                 TransmitLog.error("HttpUtils", t.toString());
                 // In every failure path of this call, the task is stopped before the listener is
                 // told.
-                task.stop();
-                if (task.isUpload()) {
-                    if (!NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
-                        ((UploadTask) task).getUploadCallback().onUploadException(10008);
+                task.clearTask();
+                if (task.getUpload()) {
+                    if (!NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
+                        ((UploadTask) task).getCallback().onUploadException(10008);
                         ReportManager.reportUploadError((UploadTask) task, 10008, t.toString());
                     } else {
-                        ((UploadTask) task).getUploadCallback().onUploadException(10003);
+                        ((UploadTask) task).getCallback().onUploadException(10003);
                         ReportManager.reportUploadError((UploadTask) task, 10003, t.toString());
                     }
                 } else {
-                    if (!NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
-                        ((DownloadTask) task).getDownloadCallback().onDownloadException(10008);
+                    if (!NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
+                        ((DownloadTask) task).getCallback().onDownloadException(10008);
                         ReportManager.reportDownloadError((DownloadTask) task, 10008, t.toString());
                     } else {
-                        ((DownloadTask) task).getDownloadCallback().onDownloadException(10003);
+                        ((DownloadTask) task).getCallback().onDownloadException(10003);
                         ReportManager.reportDownloadError((DownloadTask) task, 10003, t.toString());
                     }
                 }
@@ -295,48 +295,48 @@ public class HttpUtils {
                 if (response.body().getCode() != 200) {
                     // For a non-200 code, the task is stopped first; handleTaskServerError then
                     // reports the code and notifies the listener with the mapped one.
-                    task.stop();
+                    task.clearTask();
                     handleTaskServerError(response.body().getCode(), task, response.headers().toString());
                 } else {
                     if (response.body().getData() == null) {
-                        task.stop();
-                        if (task.isUpload()) {
-                            ((UploadTask) task).getUploadCallback().onUploadException(10006);
+                        task.clearTask();
+                        if (task.getUpload()) {
+                            ((UploadTask) task).getCallback().onUploadException(10006);
                             ReportManager.reportUploadError((UploadTask) task, 10006, response.headers().toString());
                         } else {
-                            ((DownloadTask) task).getDownloadCallback().onDownloadException(10006);
+                            ((DownloadTask) task).getCallback().onDownloadException(10006);
                             ReportManager.reportDownloadError((DownloadTask) task, 10006, response.headers().toString());
                         }
                         return;
                     }
                     // Refresh the cached credentials only when missing or expired
-                    if (OcsManager.getInstance().expiration == null || OcsManager.getInstance().expiration < System.currentTimeMillis()) {
+                    if (OcsManager.getInstance().expireTime == null || OcsManager.getInstance().expireTime < System.currentTimeMillis()) {
                         OcsManager.getInstance().accessKey = response.body().getData().getAk();
                         OcsManager.getInstance().secretKey = response.body().getData().getSk();
-                        OcsManager.getInstance().securityToken = response.body().getData().getToken();
+                        OcsManager.getInstance().sessionToken = response.body().getData().getToken();
                         // Expiration is compared with System.currentTimeMillis, so it must be
                         // epoch milliseconds. A value in seconds would always look expired and
                         // force a refresh on every call.
-                        OcsManager.getInstance().expiration = response.body().getData().getExpiration();
+                        OcsManager.getInstance().expireTime = response.body().getData().getExpiration();
                         OcsManager.getInstance().region = response.body().getData().getRegion();
                         OcsManager.getInstance().endpoint = response.body().getData().getEndpoint();
-                        OcsManager.getInstance().bucket = response.body().getData().getBucket();
+                        OcsManager.getInstance().bucketName = response.body().getData().getBucket();
                         TransmitLog.debug("HttpUtils", "sts info expiration = " + response.body().getData().getExpiration());
                         // The client is rebuilt only after all seven fields are assigned, so it
                         // never sees a half-updated set. When the cached credentials are still
                         // valid, this response's credentials are discarded.
-                        OcsManager.getInstance().refreshClient();
+                        OcsManager.getInstance().initClient();
                     }
                     // The next step depends on the state the task was in when credentials were
                     // requested. States not listed below get no follow-up, so the task is neither
                     // resumed nor failed.
-                    TaskState state = task.getState();
+                    TaskState state = task.getStatus();
                     if ((state == TaskState.UPLOAD_BEGIN || state == TaskState.OCS_UPLOAD_BEGIN || state == TaskState.GET_STS_INFO)
                             || (state == TaskState.OCS_UPLOADING)) {
                         // Upload states are collapsed to GET_STS_INFO before message 1000 is
                         // posted. A later STS call for the same task therefore takes this branch
                         // again.
-                        task.setState(TaskState.GET_STS_INFO);
+                        task.setStatus(TaskState.GET_STS_INFO);
                         TaskManager.getInstance().mainHandler.obtainMessage(1000, task).sendToTarget();
                     } else if (state == TaskState.OCS_UPLOAD_FINISH
                             || (state == TaskState.OCS_THUMB_DOWNLOADING)) {
@@ -344,7 +344,7 @@ public class HttpUtils {
                         TaskManager.getInstance().mainHandler.obtainMessage(2000, task).sendToTarget();
                     } else if (state == TaskState.OCS_DOWNLOAD_BEGIN
                             || (state == TaskState.OCS_DOWNLOADING)) {
-                        ((DownloadTask) task).startDownload();
+                        ((DownloadTask) task).prepareDownload();
                     }
                 }
             }
@@ -353,13 +353,13 @@ public class HttpUtils {
             public void onRequestError(Call<ApiResponse<StsData>> call, Response<ApiResponse<StsData>> response) {
                 TransmitLog.error("HttpUtils", response.headers().toString());
                 TransmitLog.error("HttpUtils", response.toString());
-                if (task.isUpload()) {
-                    task.stop();
-                    ((UploadTask) task).getUploadCallback().onUploadException(10004);
+                if (task.getUpload()) {
+                    task.clearTask();
+                    ((UploadTask) task).getCallback().onUploadException(10004);
                     ReportManager.reportUploadError((UploadTask) task, 10004, response.toString());
                 } else {
-                    task.stop();
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10004);
+                    task.clearTask();
+                    ((DownloadTask) task).getCallback().onDownloadException(10004);
                     ReportManager.reportDownloadError((DownloadTask) task, 10004, response.toString());
                 }
             }
@@ -368,13 +368,13 @@ public class HttpUtils {
             public void onServerError(Call<ApiResponse<StsData>> call, Response<ApiResponse<StsData>> response) {
                 TransmitLog.error("HttpUtils", response.headers().toString());
                 TransmitLog.error("HttpUtils", response.toString());
-                if (task.isUpload()) {
-                    task.stop();
-                    ((UploadTask) task).getUploadCallback().onUploadException(10005);
+                if (task.getUpload()) {
+                    task.clearTask();
+                    ((UploadTask) task).getCallback().onUploadException(10005);
                     ReportManager.reportUploadError((UploadTask) task, 10005, response.toString());
                 } else {
-                    task.stop();
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10005);
+                    task.clearTask();
+                    ((DownloadTask) task).getCallback().onDownloadException(10005);
                     ReportManager.reportDownloadError((DownloadTask) task, 10005, response.toString());
                 }
             }
@@ -393,7 +393,7 @@ public class HttpUtils {
             @Override
             public void onFailure(Call<ApiResponse<FileListData>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                if (NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onFailure(10003);
                     ReportManager.reportSyncError((String) queryParams.get("token"), 10003, t.toString());
                 } else {
@@ -455,16 +455,16 @@ public class HttpUtils {
 
     public static void querySpace(Map<String, Object> queryParams, Map<String, Object> requestBody, SpaceCallback callback) {
         TransmitLog.info("HttpUtils", "execute querySpace...");
-        String url = baseUrl + "/cloudTurn/api/v1/spaceInfo?" + HttpParamUtil.buildQuery(queryParams);
+        String url = baseUrl + "/cloudTurn/api/v1/spaceInfo?" + HttpParamUtil.toQueryString(queryParams);
         String json = JSON.toJSONString(requestBody);
-        RequestBody body = RequestBody.create(json, MediaType.g("application/json"));
+        RequestBody body = RequestBody.create(json, MediaType.get("application/json"));
         Call<ApiResponse<SpaceData>> call = apiService.getSpace(url, body);
         TransmitLog.debug("HttpUtils", call.request().toString());
         call.enqueue(new ApiCallback<ApiResponse<SpaceData>>() {
             @Override
             public void onFailure(Call<ApiResponse<SpaceData>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                if (NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onFailure(10004);
                 } else {
                     callback.onFailure(10008);
@@ -506,9 +506,9 @@ public class HttpUtils {
 
     public static void setAutoSync(Map<String, Object> queryParams, Map<String, Object> requestBody, AutoSyncCallback callback) {
         TransmitLog.info("HttpUtils", "execute setAutoSync...");
-        String url = baseUrl + "/cloudTurn/api/v1/setAutoSync?" + HttpParamUtil.buildQuery(queryParams);
+        String url = baseUrl + "/cloudTurn/api/v1/setAutoSync?" + HttpParamUtil.toQueryString(queryParams);
         String json = JSON.toJSONString(requestBody);
-        RequestBody body = RequestBody.create(json, MediaType.g("application/json"));
+        RequestBody body = RequestBody.create(json, MediaType.get("application/json"));
         // The request goes out through getShareUrl, using the absolute url built above. Only the
         // response code is checked.
         Call<ApiResponse<String>> call = apiService.getShareUrl(url, body);
@@ -517,7 +517,7 @@ public class HttpUtils {
             @Override
             public void onFailure(Call<ApiResponse<String>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                if (NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onFailure(10004);
                 } else {
                     callback.onFailure(10008);
@@ -559,22 +559,22 @@ public class HttpUtils {
         TransmitLog.info("HttpUtils", "execute uploadFile...");
         // A canceled or paused task returns before any state change or onUploadBegin, so the
         // listener hears nothing.
-        if (task.isCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId())) {
+        if (task.getCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId())) {
             return;
         }
-        task.setState(TaskState.UPLOAD_BEGIN);
+        task.setStatus(TaskState.UPLOAD_BEGIN);
         callback.onUploadBegin();
-        String url = baseUrl + "/cloudTurn/api/v1/fileUpload?" + HttpParamUtil.buildQuery(queryParams);
+        String url = baseUrl + "/cloudTurn/api/v1/fileUpload?" + HttpParamUtil.toQueryString(queryParams);
         String json = JSON.toJSONString(requestBody);
-        RequestBody body = RequestBody.create(json, MediaType.g("application/json"));
+        RequestBody body = RequestBody.create(json, MediaType.get("application/json"));
         Call<ApiResponse<FileData>> call = apiService.getFileInfo(url, body);
         TransmitLog.debug("HttpUtils", call.request().toString());
         call.enqueue(new ApiCallback<ApiResponse<FileData>>() {
             @Override
             public void onFailure(Call<ApiResponse<FileData>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                task.stop();
-                if (!NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                task.clearTask();
+                if (!NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onUploadException(10008);
                     ReportManager.reportUploadError(task, 10008, t.toString());
                 } else {
@@ -593,18 +593,18 @@ public class HttpUtils {
                     return;
                 }
                 if (response.body().getCode() != 200) {
-                    task.stop();
+                    task.clearTask();
                     handleTaskServerError(response.body().getCode(), task, response.headers().toString());
                 } else {
                     if (response.body().getData() == null) {
-                        task.stop();
+                        task.clearTask();
                         callback.onUploadException(10006);
                         ReportManager.reportUploadError(task, 10006, response.headers().toString());
                         return;
                     }
                     // OCS_UPLOAD_BEGIN must be set before getStsInfo so that its state dispatch
                     // takes the upload branch.
-                    task.setState(TaskState.OCS_UPLOAD_BEGIN);
+                    task.setStatus(TaskState.OCS_UPLOAD_BEGIN);
                     // The id must be stored before callbackId reads it back through getFileId.
                     task.setFileId(response.body().getData().getId());
                     callback.callbackId(task.getFileId());
@@ -614,7 +614,7 @@ public class HttpUtils {
                     TransmitLog.debug("HttpUtils", "fileType = " + task.getFileType());
                     // Checked again because the task can be canceled or paused while the request
                     // was in flight. By this point the file id has already reached the listener.
-                    if (task.isCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId())) {
+                    if (task.getCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId())) {
                         return;
                     }
                     // STS parameters are built fresh here, so ts, nonce and signature belong to
@@ -627,7 +627,7 @@ public class HttpUtils {
             public void onRequestError(Call<ApiResponse<FileData>> call, Response<ApiResponse<FileData>> response) {
                 TransmitLog.error("HttpUtils", response.headers().toString());
                 TransmitLog.error("HttpUtils", response.toString());
-                task.stop();
+                task.clearTask();
                 callback.onUploadException(10004);
                 ReportManager.reportUploadError(task, 10004, response.headers() + "\n" + response);
             }
@@ -636,7 +636,7 @@ public class HttpUtils {
             public void onServerError(Call<ApiResponse<FileData>> call, Response<ApiResponse<FileData>> response) {
                 TransmitLog.error("HttpUtils", response.headers().toString());
                 TransmitLog.error("HttpUtils", response.toString());
-                task.stop();
+                task.clearTask();
                 callback.onUploadException(10005);
                 ReportManager.reportUploadError(task, 10005, response.headers() + "\n" + response);
             }
@@ -649,13 +649,13 @@ public class HttpUtils {
      */
     public static void uploadFileFinish(UploadTask task, Map<String, Object> queryParams, Map<String, Object> requestBody, UploadCallback callback) {
         TransmitLog.info("HttpUtils", "execute uploadFileFinish...");
-        String url = baseUrl + "/cloudTurn/api/v1/fileStatusUpdate?" + HttpParamUtil.buildQuery(queryParams);
+        String url = baseUrl + "/cloudTurn/api/v1/fileStatusUpdate?" + HttpParamUtil.toQueryString(queryParams);
         String json = JSON.toJSONString(requestBody);
-        RequestBody body = RequestBody.create(json, MediaType.g("application/json"));
+        RequestBody body = RequestBody.create(json, MediaType.get("application/json"));
         TransmitLog.debug("HttpUtils", "uploadUpdate file body = " + JSON.toJSONString(requestBody));
         // A task whose upload result is 2 sends this request even when canceled or paused. For any
         // other result, a canceled or paused task returns here with no request and no callback.
-        if (task.getUploadResult().intValue() != 2 && (task.isCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId()))) {
+        if (task.getFileStatus().intValue() != 2 && (task.getCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId()))) {
             return;
         }
         Call<ApiResponse<String>> call = apiService.getFileUrl(url, body);
@@ -664,8 +664,8 @@ public class HttpUtils {
             @Override
             public void onFailure(Call<ApiResponse<String>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                task.stop();
-                if (!NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                task.clearTask();
+                if (!NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onUploadException(10008);
                     ReportManager.reportUploadError(task, 10008, t.toString());
                 } else {
@@ -681,18 +681,18 @@ public class HttpUtils {
                 // This check has no exception for result 2, so a canceled or paused task never
                 // reaches onUploadFinish. A task that is no longer active gets no callback and no
                 // report at all.
-                if ((task.isCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId()))
+                if ((task.getCanceled() || TaskManager.getInstance().isTaskPaused(task.getTaskId()))
                         || !TaskManager.getInstance().isTaskActive(task.getTaskId())) {
                     return;
                 }
                 if (response.body().getCode() != 200) {
-                    task.stop();
+                    task.clearTask();
                     handleTaskServerError(response.body().getCode(), task, response.headers().toString());
                 } else {
                     // The finish callback takes the id from the request body. The response's
                     // String data is unused.
                     callback.onUploadFinish((String) requestBody.get("id"));
-                    task.setState(TaskState.UPLOAD_FINISH);
+                    task.setStatus(TaskState.UPLOAD_FINISH);
                     // The task is removed only after the finish callback has run. Elapsed time is
                     // measured from the task's start time, not from a ts query value.
                     TaskManager.getInstance().removeTask(task.getTaskId());
@@ -704,7 +704,7 @@ public class HttpUtils {
             public void onRequestError(Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {
                 TransmitLog.error("HttpUtils", response.headers().toString());
                 TransmitLog.error("HttpUtils", response.toString());
-                task.stop();
+                task.clearTask();
                 callback.onUploadException(10004);
                 ReportManager.reportUploadError(task, 10004, response.headers() + "\n" + response);
             }
@@ -713,7 +713,7 @@ public class HttpUtils {
             public void onServerError(Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {
                 TransmitLog.error("HttpUtils", response.headers().toString());
                 TransmitLog.error("HttpUtils", response.toString());
-                task.stop();
+                task.clearTask();
                 callback.onUploadException(10005);
                 ReportManager.reportUploadError(task, 10005, response.headers() + "\n" + response);
             }
@@ -724,18 +724,18 @@ public class HttpUtils {
      * Registers a text upload and returns the server's id. No task is involved, so no state is
      * tracked or stopped.
      */
-    public static void uploadText(Map<String, Object> queryParams, Map<String, Object> requestBody, UploadTextCallback callback) {
+    public static void uploadText(Map<String, Object> queryParams, Map<String, Object> requestBody, UploadResultCallback callback) {
         TransmitLog.info("HttpUtils", "execute uploadText...");
-        String url = baseUrl + "/cloudTurn/api/v1/fileUpload?" + HttpParamUtil.buildQuery(queryParams);
+        String url = baseUrl + "/cloudTurn/api/v1/fileUpload?" + HttpParamUtil.toQueryString(queryParams);
         String json = JSON.toJSONString(requestBody);
-        RequestBody body = RequestBody.create(json, MediaType.g("application/json"));
+        RequestBody body = RequestBody.create(json, MediaType.get("application/json"));
         Call<ApiResponse<FileData>> call = apiService.getFileInfo(url, body);
         TransmitLog.debug("HttpUtils", call.request().toString());
         call.enqueue(new ApiCallback<ApiResponse<FileData>>() {
             @Override
             public void onFailure(Call<ApiResponse<FileData>> call, Throwable t) {
                 TransmitLog.error("HttpUtils", t.toString());
-                if (!NetworkUtil.isNetworkAvailable(TransmitSdkConfig.context)) {
+                if (!NetworkUtil.isInternetConnected(TransmitSdkConfig.appContext)) {
                     callback.onFailure(10008);
                     // fileSize must be stored as a Long in the request body; an Integer there
                     // fails the cast.
@@ -789,7 +789,7 @@ public class HttpUtils {
     public static void handleTaskServerError(int code, BaseTask task, String errorResponse) {
         TransmitLog.error("HttpUtils", "server error code = " + code);
         // The cast follows isUpload: a task whose isUpload is false must be a DownloadTask.
-        if (task.isUpload()) {
+        if (task.getUpload()) {
             // The raw server code is reported before mapping. Reports therefore carry the server's
             // code, while the listener gets the mapped one.
             ReportManager.reportUploadError((UploadTask) task, code, errorResponse);
@@ -801,30 +801,30 @@ public class HttpUtils {
                 case 503:
                 case 600:
                 case 603:
-                    ((UploadTask) task).getUploadCallback().onUploadException(10005);
+                    ((UploadTask) task).getCallback().onUploadException(10005);
                     break;
                 case 1003:
-                    ((UploadTask) task).getUploadCallback().onUploadException(10007);
+                    ((UploadTask) task).getCallback().onUploadException(10007);
                     break;
                 case 400:
                 case 601:
-                    ((UploadTask) task).getUploadCallback().onUploadException(10004);
+                    ((UploadTask) task).getCallback().onUploadException(10004);
                     break;
                 case 602:
-                    ((UploadTask) task).getUploadCallback().onUploadException(10014);
+                    ((UploadTask) task).getCallback().onUploadException(10014);
                     break;
                 case 604:
                 case 606:
                 case 607:
-                    ((UploadTask) task).getUploadCallback().onUploadException(10013);
+                    ((UploadTask) task).getCallback().onUploadException(10013);
                     break;
                 case 605:
-                    ((UploadTask) task).getUploadCallback().onUploadException(10001);
+                    ((UploadTask) task).getCallback().onUploadException(10001);
                     break;
                 // Any unlisted code is passed to the listener unchanged, so listeners can receive
                 // raw server codes as well as mapped SDK codes.
                 default:
-                    ((UploadTask) task).getUploadCallback().onUploadException(code);
+                    ((UploadTask) task).getCallback().onUploadException(code);
                     break;
             }
         } else {
@@ -835,28 +835,28 @@ public class HttpUtils {
                 case 503:
                 case 600:
                 case 603:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10005);
+                    ((DownloadTask) task).getCallback().onDownloadException(10005);
                     break;
                 case 1003:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10007);
+                    ((DownloadTask) task).getCallback().onDownloadException(10007);
                     break;
                 case 400:
                 case 601:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10004);
+                    ((DownloadTask) task).getCallback().onDownloadException(10004);
                     break;
                 case 602:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10014);
+                    ((DownloadTask) task).getCallback().onDownloadException(10014);
                     break;
                 case 604:
                 case 606:
                 case 607:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10013);
+                    ((DownloadTask) task).getCallback().onDownloadException(10013);
                     break;
                 case 605:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(10001);
+                    ((DownloadTask) task).getCallback().onDownloadException(10001);
                     break;
                 default:
-                    ((DownloadTask) task).getDownloadCallback().onDownloadException(code);
+                    ((DownloadTask) task).getCallback().onDownloadException(code);
                     break;
             }
         }
@@ -909,19 +909,19 @@ public class HttpUtils {
             put("appId", TransmitSdkConfig.appId);
             // ts is stored here as a Long, unlike the String ts that the timing reports parse.
             put("ts", System.currentTimeMillis());
-            put("once", HttpParamUtil.createNonce());
+            put("once", HttpParamUtil.randomCode());
             put("token", token);
             put("packageName", TransmitSdkConfig.packageName);
             put("deviceType", TransmitSdkConfig.deviceType);
         }};
         // brand is added only for this flag, and before signing so that it is part of the
         // signature.
-        if (TransmitSdkConfig.isOnePlusBrand) {
+        if (TransmitSdkConfig.isOnePlus) {
             queryParams.put("brand", "ONEPLUS");
         }
         // The signature is computed last, over every entry above and brand when it is set. An
         // entry added after this line would not be covered by it.
-        queryParams.put("signs", SignUtil.sign("/cloudTurn/api/v1/getStsInfo", queryParams, null));
+        queryParams.put("signs", SignUtil.buildSign("/cloudTurn/api/v1/getStsInfo", queryParams, null));
         return queryParams;
     }
 }

@@ -41,7 +41,7 @@ class AppSwitchSubject(context: Context) : CalvoVoSubject(context),
     }
 
     override fun onChange(selfChange: Boolean) {
-        DisplayDataManager.instance.toDismissPanelForAppSwitch(
+        DisplayDataManager.toDismissPanelForAppSwitch(
             AppSwitchSubject::class.java.simpleName
         )
     }

@@ -29,7 +29,7 @@ class BreenoScreenIdentifyGuideSubject(context: Context) : CalvoVoSubject(contex
      * already pending stay queued.
      */
     override fun notifyChange() {
-        ThreadUtil.getIOHandler()
+        ThreadUtil.mIOHandler
             .postDelayed(resetBreenoGuideStatus, RESET_DELAY_TIME)
     }
 

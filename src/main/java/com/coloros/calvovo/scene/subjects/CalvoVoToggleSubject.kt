@@ -3,7 +3,6 @@ package com.coloros.calvovo.scene.subjects
 import android.content.Context
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager
-import com.oplus.smartsidebar.utils.BarState
 
 class CalvoVoToggleSubject(context: Context) : CalvoVoSubject(context) {
 
@@ -13,15 +12,15 @@ class CalvoVoToggleSubject(context: Context) : CalvoVoSubject(context) {
     public override fun onUnsubscribe() {
     }
 
-    public override fun isFloatBarVisible(): BarState {
+    public override fun isFloatBarVisible(): Boolean {
         // Only a stored toggle value of exactly 1 shows the bar; any other value, including 0,
         // hides it.
-        return if (CalvoVoSettingsValueProxy.getToggleState(mContext) == 1) BarState.SHOW else BarState.HIDE
+        return CalvoVoSettingsValueProxy.getToggleState(mContext) == 1
     }
 
     override fun notifyChange() {
         // The simple class name is passed as the update source.
-        DisplayDataManager.requestUpdate(
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(
             CalvoVoToggleSubject::class.java.simpleName
         )
     }

@@ -26,7 +26,7 @@ class ChildModeSubject(context: Context) : CalvoVoSubject(context) {
      * Passes true, as FocusModeSubject does. DeviceProvisionedSubject relies on the default.
      */
     override fun notifyChange() {
-        DisplayDataManager.instance.toUpdatePanelForSubject(
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(
             ChildModeSubject::class.java.simpleName, true
         )
     }

@@ -68,11 +68,11 @@ class ConfigurationSubject(context: Context) : CalvoVoSubject(context),
                 || diff and 0x1000000 != 0
                 || diff and 0x2000000 != 0) {
             DebugLog.d(TAG, "toChangeLanguageForRunningUiProcess")
-            ResidentDataManager.instance.toChangeLanguageForRunningUiProcess()
+            ResidentDataManager.toChangeLanguageForRunningUiProcess()
         } else {
             // Every other change, including orientation and screen size, becomes a rotation or
             // size update. The flag tells whether density changed.
-            DisplayDataManager.instance.toUpdateRotationOrSize(
+            DisplayDataManager.toUpdateRotationOrSize(
                     TAG,
                     diff and ActivityInfo.CONFIG_DENSITY != 0
             )

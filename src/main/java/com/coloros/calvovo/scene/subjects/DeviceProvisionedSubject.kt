@@ -23,7 +23,7 @@ class DeviceProvisionedSubject(context: Context) : CalvoVoSubject(context) {
         }
 
     override fun notifyChange() {
-        DisplayDataManager.instance.toUpdatePanelForSubject(
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(
             DeviceProvisionedSubject::class.java.simpleName
         )
     }

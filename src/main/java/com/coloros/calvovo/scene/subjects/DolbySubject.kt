@@ -5,7 +5,7 @@ import android.content.Context
 import com.coloros.calvovo.observers.DolbyObserver
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager
 import com.oplus.smartsidebar.utils.FloatBarUtil
-import com.oplus.smartsidebar.utils.runInBackgroundTask
+import com.oplus.smartsidebar.utils.runInBackground
 
 class DolbySubject(context: Context) : CalvoVoSubject(context) {
     companion object {
@@ -19,8 +19,8 @@ class DolbySubject(context: Context) : CalvoVoSubject(context) {
     private val mDolbyObserver: DolbyObserver = object : DolbyObserver() {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            runInBackgroundTask {
-                DisplayDataManager.instance.updateFloatBarAlpha(FloatBarUtil.getFloatBarAlpha())
+            runInBackground {
+                DisplayDataManager.updateFloatBarAlpha(FloatBarUtil.getFloatBarAlpha())
             }
         }
     }

@@ -21,7 +21,7 @@ class FocusModeSubject(context: Context) : CalvoVoSubject(context) {
      * Passes true as the second argument, like ChildModeSubject.
      */
     override fun notifyChange() {
-        DisplayDataManager.instance.toUpdatePanelForSubject(
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(
                 FocusModeSubject::class.java.simpleName, true
         )
     }

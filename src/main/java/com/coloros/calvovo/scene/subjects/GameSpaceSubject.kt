@@ -50,11 +50,11 @@ class GameSpaceSubject(context: Context) : CalvoVoSubject(context),
         // When not in game space and in landscape, the panel update waits 1000 ms. Every other
         // case updates at once.
         if (!isInGameSpace && SurfaceConfigurationUtil.isLandScape()) {
-            DisplayDataManager.instance
-                    .toUpdatePanelForSubject(GameSpaceSubject::class.java.simpleName, delayTime = 1000L)
+            DisplayDataManager
+                    .scheduleFloatBarVisibilityUpdate(GameSpaceSubject::class.java.simpleName, delay = 1000L)
         } else {
-            DisplayDataManager.instance
-                    .toUpdatePanelForSubject(GameSpaceSubject::class.java.simpleName)
+            DisplayDataManager
+                    .scheduleFloatBarVisibilityUpdate(GameSpaceSubject::class.java.simpleName)
         }
     }
 

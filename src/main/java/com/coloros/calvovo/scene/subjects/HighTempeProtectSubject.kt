@@ -24,7 +24,7 @@ class HighTempeProtectSubject(context: Context) : CalvoVoSubject(context) {
     override fun notifyChange() {
         // Every change the observer sees becomes a data-changed notification keyed by this class's
         // simple name.
-        DisplayDataManager.instance.notifyDataChanged(HighTempeProtectSubject::class.java.simpleName)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(HighTempeProtectSubject::class.java.simpleName)
     }
 
     override fun onSubscribe() {

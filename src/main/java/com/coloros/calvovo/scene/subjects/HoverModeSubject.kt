@@ -10,13 +10,13 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.ThreadUtil
 
 class HoverModeSubject(context: Context) : CalvoVoSubject(context) {
-    private val mObserver = object : ContentObserver(ThreadUtil.getMainHandler()) {
+    private val mObserver = object : ContentObserver(ThreadUtil.mainHandler) {
         override fun onChange(selfChange: Boolean) {
             // The hover state is read fresh on each change; selfChange and the changed value are
             // not used.
             val isHoverMode = ResourceUtil.isHoverMode(true)
             DebugLog.d(TAG, "onChange isHoverMode $isHoverMode")
-            DisplayDataManager.instance.toUpdateHoverMode(isHoverMode)
+            DisplayDataManager.toUpdateHoverMode(isHoverMode)
         }
     }
 

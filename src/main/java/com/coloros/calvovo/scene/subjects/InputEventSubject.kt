@@ -14,7 +14,7 @@ import com.oplus.smartsidebar.utils.InputUtils
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.WindowUtil
 import com.oplus.smartsidebar.utils.postToMainHandler
-import servicemanager.OplusServiceManager
+import com.oplus.wrapper.os.ServiceManager
 
 /**
  * Forwards touches on the sidebar edge to the float bar main view. It gets them from the
@@ -37,7 +37,7 @@ class InputEventSubject(context: Context) : CalvoVoSubject(context) {
         // A failed service lookup leaves this null, and the ?. calls below then skip the
         // ex-service registration.
         runCatching {
-            IOplusExService.Stub.asInterface(OplusServiceManager.getService("OPLUSExService"))
+            IOplusExService.Stub.asInterface(ServiceManager.getService("OPLUSExService"))
         }.getOrNull()
     }
     private val mInputReceiver by lazy {
@@ -60,9 +60,9 @@ class InputEventSubject(context: Context) : CalvoVoSubject(context) {
     override fun onSubscribe() {
         if (mHasRegister) return
         runCatching {
-            DebugLog.d(TAG, "registerInputEvent isAreaInputSupported:${InputUtils.isAreaInputSupported()}")
-            if (InputUtils.isAreaInputSupported()) {
-                InputUtils.setGestureRegionListener(gestureRegionEventCallBack)
+            DebugLog.d(TAG, "registerInputEvent isAreaInputSupported:${InputUtils.isAreaInputSupported}")
+            if (InputUtils.isAreaInputSupported) {
+                InputUtils.gestureRegionListener = gestureRegionEventCallBack
                 InputUtils.registerSidebarRegion()
             } else {
                 mExManager?.registerInputEvent(mInputReceiver)
@@ -77,8 +77,8 @@ class InputEventSubject(context: Context) : CalvoVoSubject(context) {
             DebugLog.d(TAG, "unregisterInputEvent")
             // This branch is re-evaluated here and must match the one taken at subscribe time, so
             // the same listener is removed.
-            if (InputUtils.isAreaInputSupported()) {
-                InputUtils.setGestureRegionListener(null)
+            if (InputUtils.isAreaInputSupported) {
+                InputUtils.gestureRegionListener = null
                 InputUtils.unregisterSidebarRegion()
             } else {
                 mExManager?.unregisterInputEvent(mInputReceiver)
@@ -91,7 +91,7 @@ class InputEventSubject(context: Context) : CalvoVoSubject(context) {
         // A gesture is accepted only on its ACTION_DOWN. Later events are forwarded only because
         // mIsInputValid stays true until UP or CANCEL.
         val hasDown = event.action == MotionEvent.ACTION_DOWN
-        val inSidebarRegion = InputUtils.getSidebarRegion().rectContains(event.rawX.toInt(), event.rawY.toInt())
+        val inSidebarRegion = InputUtils.sidebarRegion.rectContains(event.rawX.toInt(), event.rawY.toInt())
         val isKeyguardLocked = mKeyguardManager?.let {
             it.isDeviceLocked || it.isKeyguardLocked
         } ?: false
@@ -105,15 +105,15 @@ class InputEventSubject(context: Context) : CalvoVoSubject(context) {
                 !InputUtils.isNotificationPanelShowing() &&
                 !isNoteDragByStylusArea(event)) {
             mIsInputValid = true
-            DebugLog.d(TAG, "is Down Event on SidebarArea:rawX:${event.rawX} rawY:${event.rawY} -- ${InputUtils.getSidebarRegion()}")
+            DebugLog.d(TAG, "is Down Event on SidebarArea:rawX:${event.rawX} rawY:${event.rawY} -- ${InputUtils.sidebarRegion}")
         } else if (topWindowName == "SmartSidebarFileBag") {
             DebugLog.d(TAG, "file bag showing,to toDismissExpandingPanel")
-            DisplayDataManager.instance.toDismissExpandingPanel(tag = TAG)
+            DisplayDataManager.toDismissExpandingPanel(tag = TAG)
         }
 
         if (mIsInputValid) {
             postToMainHandler {
-                DisplayDataManager.instance.getFloatBarMainView()?.dispatchTouchEvent(event)
+                DisplayDataManager.floatBarView?.dispatchTouchEvent(event)
             }
             // The flag is cleared after posting, so the UP or CANCEL itself still reaches the
             // float bar.

@@ -10,6 +10,7 @@ import com.coloros.calvovo.utils.CalvoVoUtils
 import com.coloros.common.receiver.AbstractReceiver
 import com.oplus.compat.utils.util.UnSupportedApiVersionException
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager
+import com.oplus.smartsidebar.aidl.SingleStateType
 import com.oplus.smartsidebar.permanent.models.ResidentDataManager
 import requestclient.RequestV3Client
 
@@ -31,9 +32,9 @@ class KeyguardSubject(context: Context) : CalvoVoSubject(context) {
     }
 
     override fun notifyChange() {
-        DisplayDataManager.instance.dismissExpandingPanel(TAG)
-        // This closes any expanding panel first, then refreshes the resident state with false.
-        ResidentDataManager.instance.refreshState(false)
+        DisplayDataManager.dismissExpandingPanel(TAG)
+        // This closes any expanding panel first, then tells the UI process to drop its raised priority.
+        ResidentDataManager.toNotifyRunningUiProcess(SingleStateType.UI_PROCESS_PRIORITY_STATE, false)
     }
 
     override fun onSubscribe() {

@@ -14,7 +14,7 @@ class NavStateSubject(context: Context) : CalvoVoSubject(context) {
     }
 
     override fun notifyChange() {
-        DisplayDataManager.instance.notifyDataChanged(NavStateSubject::class.java.simpleName)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(NavStateSubject::class.java.simpleName)
     }
 
     override fun onSubscribe() {

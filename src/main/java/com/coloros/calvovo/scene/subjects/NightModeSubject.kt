@@ -9,7 +9,7 @@ class NightModeSubject(context: Context) : CalvoVoSubject(context),
         AppStateUtils.AppStateListener {
 
     override fun notifyChange() {
-        DisplayDataManager.instance.refreshFromSource(tag = TAG)
+        DisplayDataManager.toReBuildAllUI(TAG)
         SauHelper.dismissSauDialog()
     }
 

@@ -60,7 +60,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
             // The alpha is read inside the delayed block, so the value forwarded is the one
             // current when the block runs, not when the change fired.
             runDelayed {
-                DisplayDataManager.instance.updateFloatBarAlpha(FloatBarUtil.getFloatBarAlpha())
+                DisplayDataManager.updateFloatBarAlpha(FloatBarUtil.getFloatBarAlpha())
             }
         }
     }
@@ -69,7 +69,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             runDelayed{
-                DisplayDataManager.instance.notifyFloatBarSize(FloatBarUtil.getCompatibleFloatBarHeight())
+                DisplayDataManager.notifyFloatBarSize(FloatBarUtil.compatibleFloatBarHeight)
             }
         }
     }
@@ -77,7 +77,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             runDelayed{
-                DisplayDataManager.instance.notifyFloatBarPosition(FloatBarUtil.getFloatBarPosition())
+                DisplayDataManager.notifyFloatBarPosition(FloatBarUtil.getFloatBarPosition())
             }
         }
     }
@@ -85,7 +85,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             runDelayed{
-                DisplayDataManager.instance.updateFloatBarLeft(FloatBarUtil.getFloatBarIsLeft())
+                DisplayDataManager.notifyFloatBarLeft(FloatBarUtil.getFloatBarIsLeft())
             }
         }
     }
@@ -95,9 +95,9 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
             super.onChange(selfChange)
             // Only the value 1 means permanent. Every other value, including unset, sends false.
             if (CalvoVoSettingsValueProxy.getFloatBarPermanentEnable(mContext) == 1) {
-                DisplayDataManager.instance.notifyFloatBarPermanent(true)
+                DisplayDataManager.notifyFloatBarPermanent(true)
             } else {
-                DisplayDataManager.instance.notifyFloatBarPermanent(false)
+                DisplayDataManager.notifyFloatBarPermanent(false)
             }
         }
     }
@@ -108,7 +108,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
                 super.onChange(selfChange)
                 val systemUiSlideGestureEnable =
                     CalvoVoSettingsValueProxy.isSystemUiSlideGestureEnable(mContext)
-                DisplayDataManager.instance.notifySystemUiSlideGestureChange(
+                DisplayDataManager.notifySystemUiSlideGestureChange(
                     systemUiSlideGestureEnable
                 )
                 // When the system UI slide gesture is on, InputEventSubject is dropped from the
@@ -119,7 +119,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
                     CalvoVoSubjectManager.getActiveInstance()?.let { manager ->
                         manager.getCalvoVoSubject(InputEventSubject::class.java.simpleName)?.let {
                             CalvoVoSubjectManager.getActiveInstance()
-                                ?.unsubscribe(arrayOf(it))
+                                ?.unsubscribe(it)
                         } ?: DebugLog.e(TAG, "FloatBarPermanentObserver true InputEventSubject is null")
                     }
                 } else {
@@ -127,9 +127,9 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
                         manager.getCalvoVoSubject(InputEventSubject::class.java.simpleName)
                             ?.let {
                                 CalvoVoSubjectManager.getActiveInstance()
-                                    ?.subscribe(arrayOf(it))
+                                    ?.subscribe(it)
                             } ?: CalvoVoSubjectManager.getActiveInstance()
-                            ?.subscribe(arrayOf<CalvoVoSubject>(InputEventSubject(App.sContext)))
+                            ?.subscribe(InputEventSubject(App.sContext))
                     }
                 }
                 SettingsSearchProxyManager.getInstance()
@@ -208,7 +208,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
                 // when sync turns on.
                 StatisticsHelper.onPriviVexToggleData("transfer_dock_auto_sync_toggle", isOpen)
                 if (isOpen) {
-                    ResidentDataManager.instance.toShowAccountLoginPanel()
+                    ResidentDataManager.toShowAccountLoginPanel()
                 }
                 SettingsSearchProxyManager.getInstance().updateNonIndexableKeys(App.sContext, null)
             }

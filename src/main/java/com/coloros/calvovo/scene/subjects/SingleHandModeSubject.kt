@@ -27,7 +27,7 @@ class SingleHandModeSubject(context: Context) : CalvoVoSubject(context) {
     private val mSingleHandModeReceiver = object : SingleHandModeReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             super.onReceive(context, intent)
-            if (DebugLog.isDebuggable) {
+            if (DebugLog.isDebuggable()) {
                 DebugLog.d(TAG, "SingleHandModeReceiver onReceive")
             }
             notifyChange()
@@ -41,7 +41,7 @@ class SingleHandModeSubject(context: Context) : CalvoVoSubject(context) {
     private val mSingleHandModeObserver = object : SingleHandAndroidObserver() {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            if (DebugLog.isDebuggable) {
+            if (DebugLog.isDebuggable()) {
                 DebugLog.d(TAG, "SingleHandAndroidObserver onChange")
             }
             notifyChange()
@@ -49,14 +49,14 @@ class SingleHandModeSubject(context: Context) : CalvoVoSubject(context) {
     }
 
     override fun notifyChange() {
-        if (DebugLog.isDebuggable) {
+        if (DebugLog.isDebuggable()) {
             DebugLog.d(TAG, "dragState show: ${!OplusScreenDragUtil.isDragState()}" +
                     " observer show: ${!mSingleHandModeObserver.isInSingleHandMode}")
         }
 
         // Both the receiver and the observer end here, so either source leads to the same display
         // refresh.
-        DisplayDataManager.updateDisplayData(TAG, true)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(TAG, true)
     }
 
     override fun onSubscribe() {

@@ -41,7 +41,7 @@ class SplitScreenSubject(context: Context) : CalvoVoSubject(context) {
 
     override fun notifyChange() {
         DebugLog.d(TAG, "notifyChange  FloatBarVisible  ${isFloatBarVisible()}")
-        DisplayDataManager.updateDisplayData(SplitScreenSubject::class.java.simpleName, false)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(SplitScreenSubject::class.java.simpleName, false)
     }
 
     override fun onSubscribe() {

@@ -27,7 +27,7 @@ class SuperPowerSaveSubject(context: Context) : CalvoVoSubject(context) {
     override fun isFloatBarVisible(): Boolean = !mSuperPowerSaveObserver.isInSuperPowerSaveMode
 
     override fun notifyChange() {
-        DisplayDataManager.updateDisplayData(SuperPowerSaveSubject::class.java.simpleName, true)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(SuperPowerSaveSubject::class.java.simpleName, true)
     }
 
     override fun onSubscribe() {

@@ -2,7 +2,6 @@ package com.coloros.calvovo.scene.subjects
 
 import android.content.Context
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager
-import com.oplus.smartsidebar.utils.BarState
 
 class SystemUISubject(context: Context) : CalvoVoSubject(context) {
 
@@ -16,12 +15,12 @@ class SystemUISubject(context: Context) : CalvoVoSubject(context) {
      * This subject never hides the bar itself; it only reports scene changes tagged
      * SystemUISubject.
      */
-    public override fun isFloatBarVisible(): BarState {
-        return BarState.SHOW
+    public override fun isFloatBarVisible(): Boolean {
+        return true
     }
 
     override fun notifyChange() {
-        DisplayDataManager.notifySceneChanged(TAG)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(TAG)
     }
 
     companion object {

@@ -62,7 +62,7 @@ class ThemeSubject(context: Context) : CalvoVoSubject(context) {
 
     fun updateDefaultThemeForUI() {
         try {
-            val config = AppPlatformUtils.getConfiguration2()
+            val config = AppPlatformUtils.getConfiguration()
             // A null configuration sends nothing, and the previous state stays in place.
             if (null != config) {
                 val changeFlag = ConfigurationCompat.getThemeChangedFlags(config)

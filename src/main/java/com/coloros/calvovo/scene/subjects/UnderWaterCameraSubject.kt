@@ -21,7 +21,7 @@ class UnderWaterCameraSubject(context: Context) : CalvoVoSubject(context) {
     override fun isFloatBarVisible(): Boolean = !isUnderWaterCameraStatus
 
     override fun notifyChange() {
-        DisplayDataManager.updateDisplayData(UnderWaterCameraSubject::class.java.simpleName)
+        DisplayDataManager.scheduleFloatBarVisibilityUpdate(UnderWaterCameraSubject::class.java.simpleName)
     }
 
     override fun onSubscribe() {

@@ -3,7 +3,6 @@ package com.coloros.calvovo.scene.subjects
 import android.content.Context
 import com.coloros.calvovo.helpers.WindowStateHelper
 import com.coloros.calvovo.observers.FloatBarPermanentObserver
-import com.oplus.smartsidebar.utils.BarState
 
 class WindowStateSubject(context: Context) : CalvoVoSubject(context) {
 
@@ -31,9 +30,9 @@ class WindowStateSubject(context: Context) : CalvoVoSubject(context) {
         mWindowStateHelper?.destroy()
     }
 
-    public override fun isFloatBarVisible(): BarState {
+    public override fun isFloatBarVisible(): Boolean {
         // Only a true needHide hides the bar; a null helper or false shows it.
-        return if (mWindowStateHelper?.needHide() == true) BarState.HIDE else BarState.SHOW
+        return mWindowStateHelper?.needHide() != true
     }
 
     override fun notifyChange() {

@@ -22,7 +22,7 @@ class PluginInfo(
                 return ProtoAdapter.q.l(1, value.pluginName) +
                         ProtoAdapter.q.l(2, value.md5) +
                         ProtoAdapter.k.l(3, value.size) +
-                        ProtoAdapter.q.l(4, value.path) + value.unknownFields().byteCount()
+                        ProtoAdapter.q.l(4, value.path) + value.unknownFields().size
             }
 
             // Field numbers 1 to 4 must stay the same in the size sum, this writer and the reader

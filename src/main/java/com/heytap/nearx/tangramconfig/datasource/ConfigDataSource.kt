@@ -26,8 +26,8 @@ import app.callback.KitCallback
 import app.callback.KitConfigClient
 import e6.KitConfigResult
 import g5.SignatureHelper
-import h5.Logger2
-import h6.RetryPolicy
+import logging.Logger2
+import retry.RetryPolicy
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.concurrent.CopyOnWriteArrayList
@@ -38,8 +38,8 @@ import okio.ByteString
 import okio.buffer
 import okio.sink
 import okio.source
-import z5.AreaHost
-import z5.ConfigPathHelper
+import api.AreaHost
+import config.ConfigPathHelper
 import z5.StateListener
 
 /**
@@ -54,7 +54,7 @@ internal class ConfigDataSource(
     private val areaHost: AreaHost,
     private val retryPolicy: RetryPolicy,
     private val signatureKey: String,
-    private val logic: ConfigLogic
+    private val logic: ConfigDataSource2
 ) {
     private var lastCheckUpdateTime = 0L
     private val loadingConfigs: MutableList<String> = CopyOnWriteArrayList()
@@ -121,7 +121,7 @@ internal class ConfigDataSource(
             controller.reportStatus(100)
         } else {
             val finalTasks =
-                keyFilter.filterTasks(keyList) //去重后的key列表
+                keyFilter.addFilter(keyList) //去重后的key列表
 
             if (finalTasks.isNullOrEmpty()) {
                 controller.reportStatus(100)
@@ -196,17 +196,17 @@ internal class ConfigDataSource(
                                     result!!.productVersion()!!.toInt()
                                 )
                             ) {
-                                result.productVersion()?.let { dirConfig.setProductVersion(it.toInt()) }
+                                result.productVersion()?.let { dirConfig.updateProductVersion(it.toInt()) }
                             }
                         }
                         try {
                             notifyCallback(
-                                CheckUpdateInfo(dirConfig.getProductVersion(), productId, keyList, keyList, 100),
+                                CheckUpdateInfo(dirConfig.productVersion, productId, keyList, keyList, 100),
                                 CheckResult("updatefinish", -1, 0, 0, 0)
                             )
                         } catch (e: Throwable) {
                         }
-                        keyFilter.release(keyList)
+                        keyFilter.removeMatchingTasks(keyList)
                     }
                 })
             }
@@ -468,7 +468,7 @@ internal class ConfigDataSource(
                     context,
                     final_url,
                     realKeys,
-                    dirConfig.getConditionsDimen()
+                    dirConfig.conditionsDimen
                 )
 
                 synchronized(updatingKeys) {
@@ -509,7 +509,7 @@ internal class ConfigDataSource(
                         reportCheckUpdateFailure(realKeys)
                         val productVersion: Int? = responseV3.product_version
                         if (productVersion != null && productVersion > 0) {
-                            dirConfig.setProductVersion(productVersion)
+                            dirConfig.updateProductVersion(productVersion)
                         }
                         notifyCallback(
                             CheckUpdateInfo(
@@ -544,8 +544,8 @@ internal class ConfigDataSource(
 
 
                         if (persistDownloadTask) {
-                            dirConfig.setProductVersion(responseV3.product_version!!.toInt())
-                            dirConfig.setVersion(-1)
+                            dirConfig.updateProductVersion(responseV3.product_version!!.toInt())
+                            dirConfig.version = -1
                             notifyCallback(
                                 CheckUpdateInfo(
                                     responseV3.product_version!!.toInt(),
@@ -558,11 +558,11 @@ internal class ConfigDataSource(
                             retryPolicy.reset()
                         } else {
                             if (failedTypes.contains(1)) {
-                                dirConfig.setVersion(1)
+                                dirConfig.version = 1
                             } else {
-                                dirConfig.setVersion(0)
+                                dirConfig.version = 0
                             }
-                            if (dirConfig.getVersion() != 1 || !dirConfig.isEnabled()) {
+                            if (dirConfig.version != 1 || !dirConfig.enabled) {
                                 val millis = System.currentTimeMillis()
                                 retryPolicy.recordFailure(millis.toString())
                             }
@@ -615,7 +615,7 @@ internal class ConfigDataSource(
     private fun finishCheckUpdate(distinctKeyList: List<String>) {
         log("checkUpdateRequest end !")
         controller.reportStatus(100)
-        keyFilter.release(distinctKeyList)
+        keyFilter.removeMatchingTasks(distinctKeyList)
     }
 
     private fun downloadAndHandleConfig(
@@ -671,7 +671,7 @@ internal class ConfigDataSource(
                             stat,
                             item,
                             signatureKey
-                        ).handle()
+                        ).runLogic()
                     val bMd5Ret: SourceDownloadResult = sourceDownRet
                     if (bMd5Ret.isSuccess()) {
                         log(
@@ -686,7 +686,7 @@ internal class ConfigDataSource(
                                     dirConfig,
                                     bMd5Ret,
                                     stat
-                                ).handle()
+                                ).getLogicResult()
                             }
                             1 -> {
                                 log("解压配置项[${bMd5Ret.configData()?.configId()}] 并存放至 数据库", tid)
@@ -694,7 +694,7 @@ internal class ConfigDataSource(
                                     dirConfig,
                                     bMd5Ret,
                                     stat
-                                ).handle()
+                                ).getLogicResult()
                             }
                             3 -> {
                                 log("解压配置项[${bMd5Ret.configData()?.configId()}] 存放至插件包目录", tid)
@@ -702,7 +702,7 @@ internal class ConfigDataSource(
                                     dirConfig,
                                     bMd5Ret,
                                     stat
-                                ).handle()
+                                ).load()
                             }
                             else -> {
                                 log("未知的配置项${bMd5Ret.configData()?.configId()}]，解压失败", tid)
@@ -723,7 +723,7 @@ internal class ConfigDataSource(
                         stat, item,
                         signatureKey,
                         retryPolicy.getRetryTime().toInt()
-                    ).download()
+                    ).load()
                 val downloadRet = sourceDownRet
                 if (downloadRet.isSuccess()) {
                     log(
@@ -738,7 +738,7 @@ internal class ConfigDataSource(
                                 dirConfig,
                                 downloadRet,
                                 stat
-                            ).handle()
+                            ).getLogicResult()
                         }
                         1 -> {
                             log("解压配置项[${downloadRet.configData()?.configId()}] 并存放至 数据库", tid)
@@ -746,7 +746,7 @@ internal class ConfigDataSource(
                                 dirConfig,
                                 downloadRet,
                                 stat
-                            ).handle()
+                            ).getLogicResult()
                         }
                         3 -> {
                             log("解压配置项[${downloadRet.configData()?.configId()}] 存放至插件包目录", tid)
@@ -754,7 +754,7 @@ internal class ConfigDataSource(
                                 dirConfig,
                                 downloadRet,
                                 stat
-                            ).handle()
+                            ).load()
                         }
                         else -> {
                             log("未知的配置项${downloadRet.configData()?.configId()}]，解压失败", tid)
@@ -912,7 +912,7 @@ internal class ConfigDataSource(
                     if (file.exists()) {
                         dirConfig.deleteConfigData(configCode, type, file)
                         log("start delete local ConfigItem: $file", "Clean")
-                        kit.downloadResult!!.configData()?.let { configData ->
+                        kit.sourceDownRet!!.configData()?.let { configData ->
                             stateListener.onConfigFileDeleted(configData, file.path)
                         }
                     } else {
@@ -1162,7 +1162,7 @@ internal class ConfigDataSource(
         var result = true
         val tid = "KitLoad[${it.updateConfigItem?.config_code}]"
         try {
-            val downloadRet: SourceDownloadResult? = it.downloadResult
+            val downloadRet: SourceDownloadResult? = it.sourceDownRet
 
             downloadRet?.let { ret -> log("解压配置项00[${ret.configData()?.configId()}] 并存放至 数据库", tid) }
             log("解压配置项tempConfigFile : [${downloadRet?.filePath()}] 并存放至 数据库", tid)
@@ -1192,7 +1192,7 @@ internal class ConfigDataSource(
                             dirConfig,
                             downloadRet,
                             stat
-                        ).handle()
+                        ).getLogicResult()
                     }
                     1 -> {
                         log("开始解压配置项[${downloadRet.configData()?.configId()}] 并存放至 数据库", tid)
@@ -1201,7 +1201,7 @@ internal class ConfigDataSource(
                             dirConfig,
                             downloadRet,
                             stat
-                        ).handle()
+                        ).getLogicResult()
                     }
                     3 -> {
                         log("开始解压配置项[${downloadRet.configData()?.configId()}] 存放至插件包目录", tid)
@@ -1209,7 +1209,7 @@ internal class ConfigDataSource(
                             dirConfig,
                             downloadRet,
                             stat
-                        ).handle()
+                        ).load()
                     }
                     else -> {
                         log("未知的配置项" + downloadRet.configData()?.configId() + "]，解压失败", tid)

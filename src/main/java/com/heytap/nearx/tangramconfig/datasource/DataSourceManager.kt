@@ -42,7 +42,7 @@ class DataSourceManager private constructor(
      * Built on first access and then cached. It stays null when no AreaHost service is registered,
      * and then requests return false while release and onResult do nothing.
      */
-    val configsLogic: ConfigDataSource? by lazy {
+    internal val configsLogic: ConfigDataSource? by lazy {
         val cloudHttpClient = controller.getService(ICloudHttpClient::class.java)
             ?: ICloudHttpClient.defaultClient()
         val areaHost = controller.getService(AreaHost::class.java)
@@ -50,17 +50,17 @@ class DataSourceManager private constructor(
             ?: DefaultRetryPolicy()
         if (areaHost != null) {
             ConfigDataSource(
-                checkUpdateRequester = CheckUpdateRequester(
+                requestV3 = CheckUpdateRequester(
                     cloudHttpClient, controller, productId, matchConditions
                 ),
                 dirConfig = dirConfig,
                 controller = controller,
-                repositoryView = configRepositoryView,
-                client = cloudHttpClient,
+                stateListener = configRepositoryView,
+                httpClient = cloudHttpClient,
                 areaHost = areaHost,
                 retryPolicy = retryPolicy,
                 signatureKey = signatureKey(),
-                resultListener = this
+                logic = this
             )
         } else {
             null
@@ -238,7 +238,7 @@ class DataSourceManager private constructor(
                     dirConfig, dataStream, signatureKey()
                 ) { configId ->
                     trace(configId)
-                }.logicResult
+                }.getLogicResult()
                 if (result.isSuccess()) {
                     // Type 1 goes to the database dir, type 2 to the file dir and type 3 to the
                     // plugin dir. Any other type is not copied but is still added to the list.
@@ -248,21 +248,21 @@ class DataSourceManager private constructor(
                                 "Local unzip ConfigItem[${result.configData()?.configId()}] " +
                                         "and copy to database dir: $result", "Asset"
                             )
-                            DatabaseHandleCloudTask(dirConfig, result, null).logicResult
+                            DatabaseHandleCloudTask(dirConfig, result, null).getLogicResult()
                         }
                         2 -> {
                             log(
                                 "Local unzip ConfigItem[${result.configData()?.configId()}] " +
                                         "and copy to file dir: $result", "Asset"
                             )
-                            FileHandleCloudTask(dirConfig, result, null).logicResult
+                            FileHandleCloudTask(dirConfig, result, null).getLogicResult()
                         }
                         3 -> {
                             log(
                                 "Local unzip ConfigItem[${result.configData()?.configId()}] " +
                                         "and copy to ZipFile dir: $result", "Asset"
                             )
-                            PluginFileHandlerCloudTask(dirConfig, result, null).loadManifest()
+                            PluginFileHandlerCloudTask(dirConfig, result, null).load()
                         }
                         else -> Unit
                     }

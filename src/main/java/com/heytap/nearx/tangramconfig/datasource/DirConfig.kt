@@ -179,6 +179,13 @@ class DirConfig(
 		sp.putBoolean("${configId}_$max", true)
 	}
 
+	/**
+	 * Marks a config code as known from the config kit.
+	 */
+	fun recordConfigCode(configCode: String) {
+		sp.putBoolean("code_$configCode", true)
+	}
+
 	fun hasConfigFlag(configId: String, max: Int): Boolean {
 		return sp.getBoolean("${configId}_$max", false)
 	}

@@ -166,7 +166,7 @@ internal class AreaHostAdapter<T : Any, R>(
         // "api.example.com" and country "US" this gives "api-us.example.com".
         val cdnUrl = oldAreaHostUri.replace(
                 locationSite,
-                "$locationSite-${countryCode.toLowerCase()}"
+                "$locationSite-${countryCode.lowercase()}"
         )
 
         val inetAddress = try {
@@ -184,7 +184,7 @@ internal class AreaHostAdapter<T : Any, R>(
 
         val concatUrl = oldAreaHost.replace(
                 locationSite,
-                "$locationSite-${countryCode.toLowerCase()}"
+                "$locationSite-${countryCode.lowercase()}"
         )
         return listOf(AreaHostData(countryCode, concatUrl, countryCode, selectType, 2) as T)
     }

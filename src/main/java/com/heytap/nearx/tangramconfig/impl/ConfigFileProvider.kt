@@ -104,7 +104,7 @@ class ConfigFileProvider(private val configTrace: ConfigTrace) :
 
                 val pluginFile = filePathList.values.firstOrNull()
 
-                plugins.add(pluginInfo.copy(pluginFile = pluginFile))
+                plugins.add(pluginInfo.copy(path = pluginFile))
             }
             // The first manifest is rebuilt with the resolved plugin paths, true and 0 in the last
             // two fields.

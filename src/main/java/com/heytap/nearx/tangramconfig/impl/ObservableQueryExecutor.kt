@@ -10,7 +10,7 @@ import com.heytap.nearx.tangramconfig.observable.Scheduler
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class ObservableQueryExecutor<T>(cloudConfig: TangramConfigCtrl, configCode: String) :
+internal class ObservableQueryExecutor<T : Any>(cloudConfig: TangramConfigCtrl, configCode: String) :
     QueryExecutor<T>(cloudConfig, configCode), (Int) -> Unit, ErrorHandler {
 
     private val cloudConfig = cloudConfig
@@ -58,14 +58,14 @@ internal class ObservableQueryExecutor<T>(cloudConfig: TangramConfigCtrl, config
         )
     }
 
-    override fun <R> query(queryParams: QueryParams, adapter: ResultAdapter): R {
+    override fun <R : Any> query(queryParams: QueryParams, adapter: ResultAdapter): R? {
         // Registers for state callbacks on every call; the dispose action of the observable
         // unregisters it.
         localResult.register(this)
         return observable
             .observeOn(Scheduler.io())
-            .map<Any> {
-                val query = realQuery(queryParams, adapter)
+            .map<Any?> {
+                val query = realQuery<Any>(queryParams, adapter)
                 query ?: onError(IllegalStateException("未匹配到符合条件的数据"))
                 when (query) {
                     is File -> if (query.name.isEmpty()) {

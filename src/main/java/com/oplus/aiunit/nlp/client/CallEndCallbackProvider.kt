@@ -5,6 +5,6 @@ package com.oplus.aiunit.nlp.client
  */
 internal class CallEndCallbackProvider(private val callSummaryClient: CallSummaryClient) : () -> CallSummaryClient.StopCallCallback {
     override fun invoke(): CallSummaryClient.StopCallCallback {
-        return com.oplus.aiunit.nlp.client.StopCallCallback()
+        return callSummaryClient.StopCallCallback()
     }
 }

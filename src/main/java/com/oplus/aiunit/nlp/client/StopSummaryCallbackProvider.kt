@@ -5,6 +5,6 @@ package com.oplus.aiunit.nlp.client
  */
 internal class StopSummaryCallbackProvider(private val callSummaryClient: CallSummaryClient) : () -> CallSummaryClient.StopSummaryCallback {
     override fun invoke(): CallSummaryClient.StopSummaryCallback {
-        return com.oplus.aiunit.nlp.client.StopSummaryCallback()
+        return callSummaryClient.StopSummaryCallback()
     }
 }

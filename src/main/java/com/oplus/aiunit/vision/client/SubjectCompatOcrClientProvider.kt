@@ -7,7 +7,7 @@ internal class SubjectCompatOcrClientProvider(private val context: Context) : ()
     override fun invoke(): OcrClient {
         val client = OcrClient.getInstance()
         // 默认初始化方法
-        client.init3(context)
+        client.init(context)
         //设置允许的引擎模式
         client.setAllowedEngineTypes(if (client.getAllowedEngineTypes() != -1) (client.getAllowedEngineTypes() or 8) else 8)
         // Mask now includes 8: a prior -1 became 8; other masks gained it, e.g. 5 became 13.

@@ -25,7 +25,7 @@ import android.view.WindowManager
 import androidx.core.animation.addListener
 import androidx.core.view.doOnPreDraw
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import c0.h_2
+import androidx.core.content.res.ResourcesCompat
 import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.common.utils.StatusBarUtils
@@ -44,6 +44,9 @@ import com.oplus.smartsidebar.panelview.calvovo.custom.RoundViewOutlineProvider
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.UpdateSingleStateTask
+import com.oplus.smartsidebar.aidl.SingleStateType
+import com.oplus.smartsidebar.panelview.privivex.DragReceptionController
 import com.oplus.smartsidebar.panelview.calvovo.editpanel.EditPanelView
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IAddStateProvider
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IEditStateProvider
@@ -67,9 +70,9 @@ import com.oplus.smartsidebar.utils.postToMainHandler
 import com.oplus.smartsidebar.utils.removeWindowAnimation
 import com.oplus.smartsidebar.utils.runOnMainThread
 import com.oplus.view.inputmethod.OplusInputMethodManager
-import dynamicanim.DynamicAnim
-import dynamicanim.KeyFilter
-import dynamicanim.SpringBuilder
+import com.oplus.smartsidebar.panelview.calvovo.custom.PhysicsAnimation as DynamicAnim
+import com.oplus.smartsidebar.panelview.calvovo.custom.SpringPhysicsAnimation as KeyFilter
+import com.oplus.smartsidebar.panelview.calvovo.custom.SpringConfig as SpringBuilder
 import app.res.ColorResources
 import app.res.DrawableIds
 import java.util.ArrayList
@@ -124,7 +127,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     private var mStartState = State.FLOAT_BAR_SHOWING
 
     // 当前面板状态
-    private var mState = State.FLOAT_BAR_SHOWING
+    var mState = State.FLOAT_BAR_SHOWING
 
     // 切换前的面板状态
     private var mLastState = State.FLOAT_BAR_SHOWING
@@ -135,7 +138,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
 
     private var mLastPanelCloseType = -1
 
-    private var mDensity = App.sContext.resources.displayMetrics.density
+    var mDensity = App.sContext.resources.displayMetrics.density
 
     //向X动画时的x方向位移范围
     private var transXAnimRange = FloatRange()
@@ -156,13 +159,15 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
 
     // 用户面板展开态曲线的临时属性
     private var excessOutlineProvider = RoundViewOutlineProvider()
-    private var excessDisplayRect = Rect()
+    var excessDisplayRect = Rect()
 
     // 获取纯色背景的颜色
     private var sourceColor: Int = ResourceUtil.getColorRes(ColorResources.coloros_ep_panel_to_bar_mask_color)
 
     // 悬浮条Rect，包含宽高,位置
     private var sourceRect = Rect()
+    val panelSourceRect: Rect
+        get() = sourceRect
 
     private val panelVisibilityAnim = ValueAnimator()
 
@@ -222,7 +227,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     }
 
     // 面板左右布局
-    private var mIsLeft = false
+    var mIsLeft = false
 
     // 悬浮条高度位置
     private var mBarPositionHigh = 0.0f
@@ -233,7 +238,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     // 桌面窗口旋转角度
     private var mBarRotation = 0
 
-    private var tranlationYForDrag = 0f
+    var tranlationYForDrag = 0f
     private var lastPanelWidth = 0f // 编辑面板宽度动画的当前值
     var isHoverModeChanged = false
 
@@ -244,21 +249,21 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     // 是否悬停态标识
     private var mIsHoverMode = false
 
-    private var mIsDialogShowBeforeRebuild = false
+    var mIsDialogShowBeforeRebuild = false
 
     var mDragAndDropState = 0 // 0：未拖拽；大于0：拖拽中
 
     /**
      * 主面板
      */
-    private var mPanel: UserPanelView? = null
+    var mPanel: UserPanelView? = null
 
-    private var mShowSecondPageWhenInit = false
+    var mShowSecondPageWhenInit = false
 
     /**
      * 编辑面板
      */
-    private var mEditPanel: EditPanelView? = null
+    var mEditPanel: EditPanelView? = null
 
     /**
      * 是否订阅过任务列表
@@ -271,13 +276,13 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     private var onAnimationEndListener: DynamicAnim.EndListener? = null
 
     // 获取纯色背景的描边颜色
-    private var sourceStrokeColor = 0
+    var sourceStrokeColor = 0
 
     // 获取纯色背景的描边宽度
-    private var sourceStrokeWidth = 0.0f
+    var sourceStrokeWidth = 0.0f
 
     // 获取纯色背景的圆角弧度
-    private var sourceCornerRadius = 0.0f
+    var sourceCornerRadius = 0.0f
 
     // 获取rect相对于起始点Y的offset
     private var sourceRectTopOffset = 0
@@ -346,7 +351,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
 
             override fun setValue(view: View, value: Float) {
                 lastPanelWidth = value
-                mEditPanel?.setPanelWidth(value.toInt())
+                mEditPanel?.panelWidth = value.toInt()
                 mEditPanel?.requestLayout()
             }
         }
@@ -473,7 +478,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             State.EDGE_PANEL_PREPARE_DRAGGING -> {
                 App.getInstance().baseContext.mainLooper.thread.priority = Thread.MAX_PRIORITY
                 if (isUserPanelShowFromSideBar){
-                    mPanel?.onDynamicIconChanged(ImageDataHandleImpl.getClockPkgs())
+                    mPanel?.onDynamicIconChanged(ImageDataHandleImpl.clockPkgs)
                 }
             }
             State.EDGE_PANEL_SHOWING -> {
@@ -484,7 +489,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                     mPanel?.userListPanel?.showRecentFile() ?: false,
                     mPanel?.userListPanel?.showPriviVex() ?: false,
                     mPanel?.mUserData ?: arrayListOf(),
-                    mPanel?.exposureRecentData ?: arrayListOf()
+                    mPanel?.getExposureRecentData() ?: arrayListOf()
                 )
                 // Recent files and the transfer dock are refreshed only on the first showing after
                 // an open from the bar. The flag is set again when the panel collapses.
@@ -556,7 +561,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
 
         mPanel?.let { panel ->
             val shadowGap = ShadowUtil.getShadowGap()
-            val gap = DragAndDropHelper.getMinDistance().toInt()
+            val gap = DragAndDropHelper.minDistance.toInt()
             var eventRect = Rect()
             var isEntered = false
             // 拖拽窗口相对面板窗口的偏移
@@ -591,7 +596,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                 mPanel?.userListPanel?.showRecentFile() == false &&
                         mPanel?.userListPanel?.showPriviVex() == false
             }
-            val startDragCallback = { _: View, _: DragEvent ->
+            val startDragCallback = { _: View?, _: DragEvent? ->
                 startDragTime = System.currentTimeMillis()
                 isEntered = false
                 isDragDropped = false
@@ -607,7 +612,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                     requestLayout()
                 }
             }
-            val endDragCallback = { _: View, _: DragEvent ->
+            val endDragCallback = { _: View?, _: DragEvent? ->
                 onSplitDragEventChanged(false)
                 releaseDraggingWindowIfNeeded()
                 isDragDropped = false
@@ -655,18 +660,17 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             val detectBoundCallback = { event: DragEvent ->
                 mDragAndDropState == 2 && event.y >= panel.y && event.y <= panel.y + panel.measuredHeight
             }
-            val dragDropCallback = { _: View, _: DragEvent ->
+            val dragDropCallback = { _: View?, _: DragEvent? ->
                 isDragDropped = true
             }
-            DragAndDropHelper.setupDragListener(
+            // The helper's listener reports start, end, moves and the drop; the panel's callbacks
+            // read no event fields at start, end and drop.
+            DragAndDropHelper.setOnDragListener(
                 this,
-                startDragCallback,
-                endDragCallback,
-                enterEditCallback,
-                dragLocationCallback,
-                detectBoundCallback,
-                dragDropCallback = dragDropCallback,
-                isTriggerByLongClickEvent = isTriggerByLongClickEvent
+                startDragCallBack = { startDragCallback(null, null) },
+                endDragCallBack = { _ -> endDragCallback(null, null) },
+                onDragMoveCallBack = dragLocationCallback,
+                onDropCallBack = { dragDropCallback(null, null) }
             )
         }
     }
@@ -711,7 +715,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         val pos = abs((value - startWidth) / (endWidth - startWidth))
         mEditPanel?.translationX = startEditX + (endEditX - startEditX) * pos
         mEditPanel?.translationY = startEditY + (endEditY - startEditY) * pos
-        mEditPanel?.setPanelHeight((startHeight + (endHeight - startHeight) * pos).toInt())
+        mEditPanel?.panelHeight = (startHeight + (endHeight - startHeight) * pos).toInt()
         mEditPanel?.alpha = pos
         updateBackgroundColor(1 - pos)
     }
@@ -769,7 +773,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         val pos = abs((value - startWidth) / (endWidth - startWidth))
         mEditPanel?.translationX = startEditX + (endEditX - startEditX) * pos
         mEditPanel?.translationY = startEditY + (endEditY - startEditY) * pos
-        mEditPanel?.setPanelHeight((startHeight + (endHeight - startHeight) * pos).toInt())
+        mEditPanel?.panelHeight = (startHeight + (endHeight - startHeight) * pos).toInt()
         mEditPanel?.alpha = 1 - pos
         updateBackgroundColor(pos)
     }
@@ -843,7 +847,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             val isDifferent = rect != sourceRect
             sourceRect.set(rect)
             if (isDifferent) {
-                mPanel?.refreshSideBarIconLayout()
+                mPanel?.refreshSideBarIconLayout(null)
             }
             // Null or zero style values keep the previous ones, so a zero colour or width can
             // never be set this way.
@@ -871,12 +875,12 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         // The default bar sits a margin away from its edge, at the stored percent height, with a
         // 30 px radius.
         val barWidth = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_width)
-        val barHeight = FloatBarUtil.getDefaultFloatBarHeight()
+        val barHeight = FloatBarUtil.defaultFloatBarHeight
         val margin = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_floatbar_gap)
         val leftPos = if (isLeftSide()) margin
         else
             WindowUtil.getDisplayWidth() - barWidth - margin
-        val topPos = FloatBarUtil.getFloatBarPositionOfPercent(mBarPositionHigh)
+        val topPos = FloatBarUtil.getFloatBarPositionOfValue(mBarPositionHigh)
         sourceRect.set(leftPos, topPos, leftPos + barWidth, topPos + barHeight)
         sourceCornerRadius = FLOAT_BAR_RADIUS
         DebugLog.d(TAG, "updateSourceRect:$sourceRect color:$sourceColor $rect")
@@ -891,6 +895,64 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     /**
      * 宽度改变时调用，更新展开面板或编辑面板下的面板TransX。
      */
+    /**
+     * The theme (night mode, theme pack) changed: the panel's views are built again.
+     */
+    fun updateThemeMode() {
+        ViewDataHandlerImpl.rebuildView()
+    }
+
+    /**
+     * A configuration change is coming: an open panel is closed at once...
+     */
+    fun onClosePanelForConfigurationChange() {
+        closeUserPanel(false)
+    }
+
+    /**
+     * ...and shown again once the change is applied.
+     */
+    fun onShowPanelForConfigurationChange() {
+        showOrDismissPanelByScale(true)
+    }
+
+    /**
+     * Content is being dragged from another app towards the transfer dock: its reception window
+     * opens.
+     */
+    fun onTransferDraggingStart(funcId: String?, fromBar: Boolean) {
+        DebugLog.d(TAG, "onTransferDraggingStart $funcId $fromBar")
+        DragReceptionController.popupDragReceptionWindow(true)
+    }
+
+    fun onTransferDraggingEnd() {
+        DragReceptionController.dismissDragReceptionWindowIfNeeded(isEndDragEvent = true)
+    }
+
+    /**
+     * The transfer dock's items changed (added, removed, or synced from the cloud): its labels are
+     * read again.
+     */
+    fun increaseTransferItemCount() {
+        mPanel?.userListPanel?.mPriviVexPanel?.toUpdateAllLabelData()
+    }
+
+    fun decreaseTransferItemCount() {
+        mPanel?.userListPanel?.mPriviVexPanel?.toUpdateAllLabelData()
+    }
+
+    fun setCloudItemCount(count: Int) {
+        DebugLog.d(TAG, "setCloudItemCount $count")
+        mPanel?.userListPanel?.mPriviVexPanel?.toUpdateAllLabelData()
+    }
+
+    /**
+     * A state of this process (e.g. UI_PROCESS_PRIORITY_STATE) is reported to the resident side.
+     */
+    fun updateSingleState(type: SingleStateType, state: Boolean) {
+        UpdateSingleStateTask(type, state).invoke()
+    }
+
     fun updatePanelTransXForWidthChanged(width: Int = -1) {
         if (mState == State.EDGE_PANEL_SHOWING || mState == State.EDIT_PANEL_SHOWING) { // 仅在展开面板，或编辑面板时才进一步判断
             DebugLog.d(TAG, "updatePanelTransXForWidthChanged $width ${mPanel?.measuredWidth}")
@@ -965,7 +1027,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
 
     fun changeWidthAtInitForTransferPanel() {
         if (mPanel != null && mShowSecondPageWhenInit && !mPanel!!.isDualColumnStyle()) {
-            val newWidth = MainPanelSizeHelper.getUserPanelWidth(needExtra = true)
+            val newWidth = MainPanelSizeHelper.getUserPanelWidth(needAppLabelPadding = true)
             if (mPanel!!.measuredWidth != newWidth) {
                 mPanel!!.changePanelWidth(true, newWidth)
                 // measure(0, 0) measures with UNSPECIFIED specs in both directions.
@@ -1006,7 +1068,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             DebugLog.d(TAG, "closeUserPanel returned! case ALL_APP_DIALOG_SHOWING")
             return false
         }
-        if (needAnim && mPanel != null && mPanel!!.isAllAppAnimRunning()) {
+        if (needAnim && mPanel != null && mPanel!!.isAllAppAnimRunning) {
             DebugLog.d(TAG, "closeUserPanel returned! case isAllAppAnimRunning")
             return false
         }
@@ -1044,7 +1106,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // The stroke is drawn after the children, so it lies on top of them.
-        if (mPanel?.mStrokeAnimManager?.getColumnEditEnable() == true) {
+        if (mPanel?.mStrokeAnimManager?.columnEditEnable == true) {
             val panel = mPanel
             panel?.mStrokeAnimManager?.drawBoundaryStroke(canvas, panel, mIsLeft)
         }
@@ -1094,9 +1156,8 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         return mChildList
     }
 
-    override fun getBarPercentY(): Float {
-        return mBarPositionHigh
-    }
+    override val barPercentY: Float
+        get() = mBarPositionHigh
 
     /**
      * 展开动画的终点位置
@@ -1128,9 +1189,6 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         return endWidth
     }
 
-    fun getExcessDisplayRect(): Rect {
-        return excessDisplayRect
-    }
 
     fun getMBarPositionHigh(): Float {
         return mBarPositionHigh
@@ -1140,65 +1198,32 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         return mBarRotation
     }
 
-    fun getMDensity(): Float {
-        return mDensity
-    }
 
-    fun getMEditPanel(): EditPanelView? {
-        return mEditPanel
-    }
 
-    fun getMIsDialogShowBeforeRebuild(): Boolean {
-        return mIsDialogShowBeforeRebuild
-    }
 
     fun getMIsHoverMode(): Boolean {
         return mIsHoverMode
     }
 
-    fun getMIsLeft(): Boolean {
-        return mIsLeft
-    }
 
     fun getMLastState(): State {
         return mLastState
     }
 
-    fun getMPanel(): UserPanelView? {
-        return mPanel
-    }
 
-    fun getMShowSecondPageWhenInit(): Boolean {
-        return mShowSecondPageWhenInit
-    }
 
-    fun getMState(): State {
-        return mState
-    }
 
-    fun getPanelSourceRect(): Rect {
-        return sourceRect
-    }
 
     fun getSourceColor(): Int {
         return sourceColor
     }
 
-    fun getSourceCornerRadius(): Float {
-        return sourceCornerRadius
-    }
 
     fun getSourceRectTopOffset(): Int {
         return sourceRectTopOffset
     }
 
-    fun getSourceStrokeColor(): Int {
-        return sourceStrokeColor
-    }
 
-    fun getSourceStrokeWidth(): Float {
-        return sourceStrokeWidth
-    }
 
     fun getStartEditX(): Float {
         return startEditX
@@ -1313,12 +1338,12 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         super.onConfigurationChanged(newConfig)
         // The edit badges are reloaded for the current theme and bounded to an iconSize square.
         CombinedImageView.Companion.apply {
-            this.mEditAddDrawable = h_2.f(
+            this.mEditAddDrawable = ResourcesCompat.getDrawable(
                 App.sContext.resources, DrawableIds.ic_item_edit_add, App.sContext.theme
             )?.also {
                 it.setBounds(0,0,iconSize, iconSize)
             }
-            this.mEditDeleteDrawable = h_2.f(
+            this.mEditDeleteDrawable = ResourcesCompat.getDrawable(
                 App.sContext.resources, DrawableIds.ic_item_edit_delete, App.sContext.theme
             )?.also {
                 it.setBounds(0,0,iconSize, iconSize)
@@ -1513,61 +1538,31 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         mBarRotation = value
     }
 
-    fun setMDensity(value: Float) {
-        mDensity = value
-    }
 
-    fun setMEditPanel(value: EditPanelView?) {
-        mEditPanel = value
-    }
 
-    fun setMIsDialogShowBeforeRebuild(value: Boolean) {
-        mIsDialogShowBeforeRebuild = value
-    }
 
     fun setMIsHoverMode(value: Boolean) {
         mIsHoverMode = value
     }
 
-    fun setMIsLeft(value: Boolean) {
-        mIsLeft = value
-    }
 
     fun setMLastState(value: State) {
         mLastState = value
     }
 
-    fun setMPanel(value: UserPanelView?) {
-        mPanel = value
-    }
 
-    fun setMShowSecondPageWhenInit(value: Boolean) {
-        mShowSecondPageWhenInit = value
-    }
 
-    fun setMState(value: State) {
-        mState = value
-    }
 
     fun setSourceColor(color: Int) {
         sourceColor = color
     }
 
-    fun setSourceCornerRadius(value: Float) {
-        sourceCornerRadius = value
-    }
 
     fun setSourceRectTopOffset(value: Int) {
         sourceRectTopOffset = value
     }
 
-    fun setSourceStrokeColor(strokeColor: Int) {
-        sourceStrokeColor = strokeColor
-    }
 
-    fun setSourceStrokeWidth(strokeWidth: Float) {
-        sourceStrokeWidth = strokeWidth
-    }
 
     fun setStartEditX(value: Float) {
         startEditX = value
@@ -1586,7 +1581,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     }
 
     fun shouldInterceptClosePanel(): Boolean {
-        return mPanel?.isAllAppAnimRunning() == true
+        return mPanel?.isAllAppAnimRunning == true
                 || isEditAnimRunning
                 || mState == State.EDIT_PANEL_SHOWING
                 || mState == State.ALL_APP_DIALOG_SHOWING
@@ -1703,7 +1698,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         // When the second page is shown at open time, the panel grows to its maximum height
         // instead of its measured height.
         val endHeight: Float = (if (mShowSecondPageWhenInit) {
-            panel.getMaxPanelHeight()
+            panel.maxPanelHeight
         } else {
             mPanel?.measuredHeight ?: 0
         }).toFloat()
@@ -1763,7 +1758,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                     // give a width of 160.
                     val curWidth = widthAnimRange.start + (widthAnimRange.end - widthAnimRange.start) * lastExcessValue
                     val curHeight = heightAnimRange.start + (heightAnimRange.end - heightAnimRange.start) * lastExcessValue
-                    getExcessDisplayRect().set(
+                    excessDisplayRect.set(
                         0, 0, Math.ceil(curWidth.toDouble()).toInt(), Math.ceil(curHeight.toDouble()).toInt()
                     )
                     // This works out to lastExcessValue again, so it goes past 1 while the opening
@@ -1779,12 +1774,12 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                         panel.userListPanel.scaleY = curHeight / heightAnimRange.end
                         view.scaleX = 1f
                         view.scaleY = 1f
-                        excessOutlineProvider.updateOutlineParam(getExcessDisplayRect(), curCorner, panel.weight)
+                        excessOutlineProvider.updateOutlineParam(excessDisplayRect, curCorner, panel.weight)
                         panel.outlineProvider = excessOutlineProvider
                         view.clipToOutline = true
                         view.invalidateOutline()
                         if (BlurUtil.isBlurEnabled()) {
-                            panel.updateUserPanelBlur(backgroundRadius = curCorner, rect = getExcessDisplayRect())
+                            panel.updateUserPanelBlur(backgroundRadius = curCorner, rect = excessDisplayRect)
                         }
                         if (isFirst || uiValue == 0f) { // 动画开始或回到起点时刷新一次
                             view.invalidate()
@@ -1799,8 +1794,8 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                         }
                         val finalRect = Rect(
                             0, 0,
-                            getExcessDisplayRect().right.coerceAtMost(widthAnimRange.end.toInt()),
-                            getExcessDisplayRect().bottom.coerceAtMost(heightAnimRange.end.toInt())
+                            excessDisplayRect.right.coerceAtMost(widthAnimRange.end.toInt()),
+                            excessDisplayRect.bottom.coerceAtMost(heightAnimRange.end.toInt())
                         )
                         excessOutlineProvider.updateOutlineParam(finalRect, cornerValue, panel.weight)
                         panel.outlineProvider = excessOutlineProvider
@@ -1840,7 +1835,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                         val panelBarAlpha = 1 - ((curWidth - widthAnimRange.start) / sideValue).coerceIn(0f, 1f)
                         panel.sideBarIconView.alpha = panelBarAlpha
                         if (panel.sideBarIconView.alpha > 0F) {
-                            panel.refreshSideBarIconLayout(getExcessDisplayRect())
+                            panel.refreshSideBarIconLayout(excessDisplayRect)
                         }
                     }
                     DebugLog.d(
@@ -1873,8 +1868,8 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             it.setStartValue(startExcessValue)
             // Opening uses a slight bounce and a slower response. Closing uses no bounce and a
             // faster response.
-            it.getSpring().setBounce(if (lastExcessState) 0.15f else 0f)
-            it.getSpring().setResponse(if (lastExcessState) 0.4f else 0.25f)
+            it.getSpring().bounce = if (lastExcessState) 0.15f else 0f
+            it.getSpring().response = if (lastExcessState) 0.4f else 0.25f
             it.getSpring().setFinalPosition(finalValue)
             if (lastExcessState) {
                 // The fling speed only seeds the opening. For example, velocityX of -3000 gives
@@ -1906,7 +1901,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         DebugLog.d(TAG, "startEnterEditPanelAnimation mEditPanel startEditY = $startEditY")
 
         val size = WindowUtil.getDisplaySize(true)
-        startWidth = mPanel?.mPanelWidth ?: 0f
+        startWidth = mPanel?.mPanelWidth?.toFloat() ?: 0f
         endWidth = size.first.toFloat()
 
         startHeight = mPanel?.mUserListPanel?.height?.toFloat() ?: 0f
@@ -2011,10 +2006,10 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
 
         val size = WindowUtil.getDisplaySize(true)
         startWidth = size.first.toFloat()
-        endWidth = max(0f, (mPanel?.mPanelWidth ?: 0f) - EXIT_EDIT_PANEL_OFF_SET * 2)
+        endWidth = max(0f, (mPanel?.mPanelWidth?.toFloat() ?: 0f) - EXIT_EDIT_PANEL_OFF_SET * 2)
 
         startHeight = size.second.toFloat()
-        endHeight = max(0f, (mPanel?.calculateSuitableHeight(MainPanelSizeHelper.getUserListHeight(), mPanel?.getMaxPanelHeight() ?: 0)?.toFloat()
+        endHeight = max(0f, (mPanel?.calculateSuitableHeight(MainPanelSizeHelper.getUserListHeight(), mPanel?.maxPanelHeight ?: 0)?.toFloat()
             ?: 0f) - EXIT_EDIT_PANEL_OFF_SET * 2)
 
         DebugLog.d(
@@ -2134,7 +2129,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
             // While a tip is showing or a drag is active, every touch is consumed. The tip closes
             // on up or cancel.
-            if (TipsUtil.getTipsWindow()?.isShowing == true || isOnDragAndDropping()) {
+            if (TipsUtil.getCurrentTooltip()?.isShowing == true || isOnDragAndDropping()) {
                 if (ev.action == MotionEvent.ACTION_CANCEL || ev.action == MotionEvent.ACTION_UP) {
                     TipsUtil.dismissTooltip()
                 }
@@ -2186,7 +2181,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             if (ev.action == MotionEvent.ACTION_DOWN) {
                 DebugLog.d(
                     TAG,
-                    "onInterceptTouchEvent isScrollingHorizontally ${this.isScrollingHorizontally} isDragDropping:${isOnDragAndDropping()} isAllAppAnimRunning:${mPanel?.isAllAppAnimRunning()}  isEditAnimRunning:$isEditAnimRunning"
+                    "onInterceptTouchEvent isScrollingHorizontally ${this.isScrollingHorizontally} isDragDropping:${isOnDragAndDropping()} isAllAppAnimRunning:${mPanel?.isAllAppAnimRunning}  isEditAnimRunning:$isEditAnimRunning"
                 )
             }
             // The gesture is taken from children once a horizontal close has begun, and also
@@ -2201,7 +2196,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             distanceY: Float
         ): Boolean {
             // A missing panel also counts as busy, because the check is != false.
-            if (isOnDragAndDropping() || mPanel?.isAllAppAnimRunning() != false || isEditAnimRunning) {
+            if (isOnDragAndDropping() || mPanel?.isAllAppAnimRunning != false || isEditAnimRunning) {
                 return true
             }
             // A scroll counts as horizontal only when |dx| is at least twice |dy|.
@@ -2241,7 +2236,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                     } else {
                         mPanel?.dismissAllPanel(true)
                     }
-                } else if (mPanel?.isAllAppAnimRunning() == true) {
+                } else if (mPanel?.isAllAppAnimRunning == true) {
                     DebugLog.w(TAG, "tapEvent, cancel for isAllAppAnimRunning")
                 } else {
                     DebugLog.w(TAG, "tapEvent, to close panel")

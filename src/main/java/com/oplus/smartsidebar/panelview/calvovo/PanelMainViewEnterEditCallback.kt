@@ -33,7 +33,7 @@ internal class PanelMainViewEnterEditCallback(
                     val checkbox = itemViewHolder.checkbox
                     // The item is selected only when its checkbox reports state 0.
                     if (checkbox != null &&
-                        checkbox.getState() == 0) {
+                        checkbox.state == 0) {
                         itemViewHolder.onSelected(true)
                         priviVexPanel.handleItemSelect(position, true)
                     }

@@ -19,7 +19,7 @@ internal class PanelMainViewPanelInvisibleDoLast(
             panelMainView.visibility = View.INVISIBLE
             // Panel blur is cleared only when blur is enabled.
             if (BlurUtil.isBlurEnabled()) {
-                panelMainView.mPanel?.updateUserPanelBlur(isShow = false)
+                panelMainView.mPanel?.updateUserPanelBlur(isVisible = false)
             }
         }
     }

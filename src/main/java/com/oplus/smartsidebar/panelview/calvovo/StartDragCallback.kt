@@ -34,7 +34,7 @@ class StartDragCallback(private val onSplitDragEventChanged: (SplitScreenHandler
         dropInCancelArea.element = false
         panelMainView.mDragAndDropState = 1
         WindowUtil.updateWindowLayout(panelMainView, updateBlur = false, isNarrowPanel = true)
-        var endDragX = panelMainView.calvoVoShowTrans
+        var endDragX = panelMainView.getCalvoVoShowTrans()
         var endShadowX: Int = if (panelMainView.mIsLeft) gap - shadowGap else -gap + shadowGap
         // The expand animation can finish after the drag has already ended. A state of 0 then
         // means the window move below is skipped.

@@ -50,7 +50,7 @@ class UIService : Service() {
         ViewDataHandlerImpl.onUIServiceCreate()
         // Registration runs off the main thread, and the receivers get their callbacks on the IO
         // handler.
-        runInBackground({
+        runInBackground(runnable = {
             mPackageReceiver.register(App.sContext, ThreadUtil.getIOHandler())
             mDateChangeReceiver.register(App.sContext, ThreadUtil.getIOHandler())
             mGtStateChangeReceiver.register(App.sContext, ThreadUtil.getIOHandler())

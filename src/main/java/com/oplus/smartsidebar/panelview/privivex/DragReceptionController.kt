@@ -42,7 +42,7 @@ object DragReceptionController : PriviVexFileListener {
 
     private val mDragReceptionViewHelper by lazy {
         val dragReceptionViewHelper = DragReceptionViewHelper()
-        dragReceptionViewHelper.setOnDragAndDropContentRecepted {
+        dragReceptionViewHelper.onDragAndDropContentRecepted = {
             // Each drop replaces the stored bundle with a fresh one holding the clip data, and
             // this happens before handleTransferByDragEvent runs.
             PriviVexUtil.lastHandleDragEventBundle = Bundle()
@@ -52,7 +52,7 @@ object DragReceptionController : PriviVexFileListener {
             )
             PriviVexUtil.handleTransferByDragEvent(it)
         }
-        dragReceptionViewHelper.setOnWindowClickCallback {
+        dragReceptionViewHelper.onWindowClickCallback = {
             ViewDataHandlerImpl.toShowUserPanel(SingleStateType.FILE_DOCK_SHOW_STATE)
         }
         dragReceptionViewHelper
@@ -64,7 +64,7 @@ object DragReceptionController : PriviVexFileListener {
         // This runs on the main thread because it drives the reception window.
         runOnMainThread {
             transfer.apply {
-                if(isHaveContentInfo){
+                if(isHaveContentInfo()){
                     val contentInfo = contents[0]
                     val type = contentInfo.type
                     val value = contentInfo.value
@@ -80,7 +80,7 @@ object DragReceptionController : PriviVexFileListener {
                     }else{
                         popupDragReceptionWindow(false,value,1, contents.size,fromPackage)
                     }
-                }else if(isHaveSource){
+                }else if(isHaveSource()){
                     // falls back from title to subtitle to deeplink
                     val title = source?.title
                     val subTitle = source?.subTitle
@@ -139,7 +139,7 @@ object DragReceptionController : PriviVexFileListener {
 
     fun saveFileToTransfer(shareForTransfer: ShareForTransfer):Boolean{
         var result = false
-        val maxCountOnce = mDragReceptionViewHelper.getMaxCountOnce()
+        val maxCountOnce = mDragReceptionViewHelper.maxCountOnce
         // A count equal to the limit is allowed. With a limit of 10, 11 items are rejected with no
         // save attempt, and false is returned.
         if(shareForTransfer.contents.size > maxCountOnce){
@@ -201,7 +201,7 @@ object DragReceptionController : PriviVexFileListener {
         // confirmed with this toast.
         if(isFromContentPortal && isAllFilesTransferSuccess){
             runOnMainThread {
-                ToastManager.showToast(ResourceUtil.getText(StringIds.transfer_dock_saved_tips))
+                ToastManager.showToast(ResourceUtil.getStringRes(StringIds.transfer_dock_saved_tips))
             }
         }
         ViewDataHandlerImpl.toUpdateSingleState(SingleStateType.UI_PROCESS_PRIORITY_STATE, false)

@@ -38,7 +38,7 @@ class DragReceptionListener {
                 DebugLog.w(TAG, "postCancelDragAndDrop")
                 // Cancel and drop result share this call, so either ending gets the same UI
                 // update.
-                ResidentDataManager.startUiTask(false, true)
+                ResidentDataManager.toShowOrCloseFileDockReceptionWindow(false, true)
             }
 
             override fun postEndDrag() {
@@ -51,7 +51,7 @@ class DragReceptionListener {
 
             override fun postReportDropResult() {
                 DebugLog.w(TAG, "postReportDropResult")
-                ResidentDataManager.startUiTask(false, true)
+                ResidentDataManager.toShowOrCloseFileDockReceptionWindow(false, true)
             }
 
             override fun prePerformDrag(
@@ -62,7 +62,7 @@ class DragReceptionListener {
             ) {
                 DebugLog.w(TAG, "prePerformDrag")
                 val displayDataManager = DisplayDataManager
-                if (!displayDataManager.isGlobalSideBarEnable()) {
+                if (!displayDataManager.isGlobalSideBarEnable) {
                     DebugLog.d(TAG, "prePerformDrag floatBar is not slideable")
                 } else if (PriviVexUtil.isClipDataAvailable(clipData)) {
                     // The expanding panel is dismissed only for drags that did not start from the
@@ -72,7 +72,7 @@ class DragReceptionListener {
                     }
                     DebugLog.d(TAG, "prePerformDrag $clipData")
                     // Drag start passes true; the cancel and drop-result callbacks pass false.
-                    ResidentDataManager.startUiTask(true, true)
+                    ResidentDataManager.toShowOrCloseFileDockReceptionWindow(true, true)
                 } else {
                     DebugLog.d(TAG, "prePerformDrag ClipData is not available")
                 }

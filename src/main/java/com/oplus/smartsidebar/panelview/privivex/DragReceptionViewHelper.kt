@@ -53,8 +53,8 @@ import com.oplus.smartsidebar.utils.removeWindowAnimation
 import com.oplus.smartsidebar.utils.runInBackground
 import com.oplus.smartsidebar.utils.runOnMainThread
 import com.oplus.smartsidebar.utils.runSafely
-import prefs.TipsStore
-import theme.AttrColorUtil
+import com.oplus.smartsidebar.utils.TipsStore
+import com.oplus.smartsidebar.utils.AttrColorUtil
 import kotlin.math.abs
 
 /**
@@ -105,7 +105,7 @@ class DragReceptionViewHelper {
      * Pixels of horizontal travel beyond which a touch counts as a swipe.
      */
     private var movedCritical = 1
-    private var thumbnailDrawable: Drawable? = null
+    internal var thumbnailDrawable: Drawable? = null
 
     @SuppressLint("WrongConstant")
     private val sideLayoutParams: WindowManager.LayoutParams =
@@ -252,8 +252,8 @@ class DragReceptionViewHelper {
             // The content's top margin is its shadow, and addWindow offsets the window by it.
             shadowWidth = (contentView?.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
 
-            this.setSkipPermissionDragListener(object : DragListener {
-                override fun onDragEvent(v: View, event: DragEvent?) {
+            this.skipPermissionDragListener = object : DragListener {
+                override fun onDragEvent(v: View?, event: DragEvent?) {
                     DebugLog.d(
                         TAG,
                         "setOnDragListener:${event?.action} ${event?.x} ${event?.y} ${event?.result}"
@@ -287,7 +287,7 @@ class DragReceptionViewHelper {
                         }
                     }
                 }
-            })
+            }
             // A click on a settled preview, one not animating and not ending a swipe, is absorbed.
             // The window is removed at once only while the global float bar flag is on.
             this.setOnClickListener {
@@ -354,7 +354,7 @@ class DragReceptionViewHelper {
                         pictureHeight,
                         uri,
                         PriviVexUtil.isSinglePathApp(content)
-                    ) { drawable ->
+                    ) { _, drawable ->
                         thumbnailDrawable = drawable ?: FileIconCache.getFileIcon(App.sContext, type)
                         callback?.invoke(fileType)
                     }
@@ -382,7 +382,7 @@ class DragReceptionViewHelper {
      * cancel handler first snaps to that run's final colour and scale.
      */
     private fun playDragAndDropHitAnim(hit: Boolean) {
-        val addAnimator = dragReceptionWindow?.let { getAddAnimator(it) }
+        val addAnimator = dragReceptionWindow?.let { it.getAddAnimator() }
         if (addAnimator?.isRunning == true) {
             addAnimator.cancel()
         }
@@ -436,7 +436,7 @@ class DragReceptionViewHelper {
      * it runs 1.1 to 1.
      */
     private fun playDropScaleWindowAnim(backToNormal: Boolean) {
-        val addAnimator = dragReceptionWindow?.let { getAddAnimator(it) }
+        val addAnimator = dragReceptionWindow?.let { it.getAddAnimator() }
         if (addAnimator?.isRunning == true) {
             addAnimator.cancel()
         }
@@ -464,7 +464,7 @@ class DragReceptionViewHelper {
      * not fire. The icon fade-back in preViewAnimator is cancelled too.
      */
     private fun playPictureShowAnim(endCallback: (() -> Unit)? = null) {
-        val popAnim = dragReceptionWindow?.let { getAddAnimator(it) }
+        val popAnim = dragReceptionWindow?.let { it.getAddAnimator() }
         popAnim?.removeAllUpdateListeners()
         popAnim?.removeAllListeners()
         if (popAnim?.isRunning == true) {
@@ -512,7 +512,7 @@ class DragReceptionViewHelper {
      * A show with no window adds one first. A dismiss with no window does nothing. The finished
      * dismiss releases everything.
      */
-    private fun playShowOrDismissAnim(
+    internal fun playShowOrDismissAnim(
         isShow: Boolean,
         animate: Boolean = true,
         endCallback: ((Boolean) -> Unit)? = null
@@ -528,7 +528,7 @@ class DragReceptionViewHelper {
         if (isShow) {
             initDisplay()
         }
-        animator = dragReceptionWindow?.let { getAddAnimator(it) }
+        animator = dragReceptionWindow?.let { it.getAddAnimator() }
         animator?.removeAllUpdateListeners()
         animator?.removeAllListeners()
         // On an existing window initDisplay has already set translationX to the off-screen offset,
@@ -791,7 +791,7 @@ class DragReceptionViewHelper {
                     imgUrl?.let {
                         ImageLoadUtil.load(
                             fileIconView!!,
-                            url = it,
+                            linkUri = it,
                             placeholderResId = DrawableIds.ic_deep_link_item,
                             errorResId = DrawableIds.ic_deep_link_item
                         )
@@ -832,7 +832,7 @@ class DragReceptionViewHelper {
         isLeft = ResourceUtil.isLeftAligned(position)
         posY = FloatBarUtil.getCompatibleFloatBarPosition(
             if (!ResourceUtil.isHoverMode(true)) FloatBarUtil.getFloatBarPosition()
-            else FloatBarUtil.getCenterPositionRatio()
+            else FloatBarUtil.centerPositionRatio
         )
         initReceptionView()
         dragReceptionWindow?.let {
@@ -894,7 +894,7 @@ class DragReceptionViewHelper {
     fun showBarTipsForPriviVex() {
         val authModeFloatBarWidth = WindowUtil.getDisplaySize().first
         val x = if (isLeft) 0 else authModeFloatBarWidth
-        val y = posY + (FloatBarUtil.getCompatibleFloatBarHeight() / 2)
+        val y = posY + (FloatBarUtil.compatibleFloatBarHeight / 2)
         val sContext = App.sContext
         TipsUtil.showTips(
             sContext,

@@ -17,6 +17,6 @@ internal class PreviewLoadAction(
         // The icon loads at size 64 on the calling thread. The view update is then posted to the
         // main handler because views must be touched there.
         val appInfo = AppThumbnailLoader(icon?.context, null).loadAppIcon(fileInfo.absolutePath, 64)
-        postToMainHandler(action = PreviewThumbnailAction(fileLayout, appInfo, icon, helper))
+        postToMainHandler(runnable = PreviewThumbnailAction(fileLayout, appInfo, icon, helper))
     }
 }

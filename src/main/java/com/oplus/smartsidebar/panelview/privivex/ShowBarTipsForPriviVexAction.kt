@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.privivex
 
-import prefs.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 internal object ShowBarTipsForPriviVexAction : () -> Unit {
 

@@ -6,6 +6,6 @@ internal class ShowOrDismissAnimAction(
 
     override fun invoke() {
         // This always plays the dismiss direction and passes the tip-count check as its callback.
-        helper.playShowOrDismissAnim(isShow = false, callback = TipCountCheckCallback)
+        helper.playShowOrDismissAnim(isShow = false, endCallback = TipCountCheckCallback)
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.privivex
 
 import com.oplus.smartsidebar.utils.runSafely
-import prefs.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 internal object TipCountCheckCallback : (Boolean) -> Unit {
 

@@ -28,7 +28,7 @@ import com.oplus.smartsidebar.utils.clearGestureExclusion
 import com.oplus.smartsidebar.utils.setFullGestureExclusion
 import com.oplus.smartsidebar.utils.updateWindow
 
-import selfupdate.KeyFilter
+import sau.KeyFilter
 
 import kotlin.math.abs
 
@@ -63,7 +63,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
             MeasureSpec.makeMeasureSpec( displaySize.second, MeasureSpec.AT_MOST))
         mFloatBar.initInnerTranslation()
         // A lambda, so the child always reads the current side rather than the side at creation.
-        mFloatBar.setGetIsLeftSide{
+        mFloatBar.getIsLeftSide = {
             isLeftSide
         }
         addView(mFloatBar)
@@ -91,7 +91,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
         if(updateArea && CalvoVoFeatureOption.IS_GLOBAL_INPUT_SUPPORTED){
             val screenWidth = WindowUtil.getDisplaySize().first
             val rawY = FloatBarUtil.getCompatibleFloatBarPosition(mFloatBarPosition.percentPosY)
-            val rawHeight = FloatBarUtil.getCompatibleFloatBarHeight()
+            val rawHeight = FloatBarUtil.compatibleFloatBarHeight
             // The region is 72px wide at the screen edge, grown by 1px on every side. For example,
             // with a 1080px screen on the right side, left is 1008 and the region spans x
             // 1007..1081.
@@ -143,9 +143,9 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
         DebugLog.d(TAG, "onPreScrollHorizontally: ${CommonFeatureOption.sIsVersionExp}")
         if (isShowUserKnow()) {
             DebugLog.d(TAG, "onPreScrollHorizontally startNetworkPermissionActivity")
-            val resident = ResidentDataManager.instance
+            val resident = ResidentDataManager
             if(resident.bindUiService(StartUITaskType.PERMISSION)) {
-                DisplayDataManager.instance.setRotationWindow(false)
+                DisplayDataManager.setRotationWindow(false)
                 resident.toShowNoticeView()
             }
             // PERMISSION is returned even when binding fails, so the panel still does not open.
@@ -170,7 +170,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
                     "isAutoDownAndInstall isAutoDownloadWithMobile $isMobileAutoDown isAutoDownloadWithWifi $isWifiAutoDown isAutoInstall $isAutoInstall"
                 )
                 if (!silenceDownAndInstall) {
-                    val resident = ResidentDataManager.instance
+                    val resident = ResidentDataManager
                     // If binding fails, control falls through to NONE and the panel opens.
                     if(resident.bindUiService(StartUITaskType.SAU)) {
                         resident.getUiHandler()?.toShowSauView()
@@ -192,7 +192,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
         val left = if (isLeftSide) FloatBarView.mGap
             else displaySize.first - FloatBarView.mGap - FloatBarView.mWidth
         val top = FloatBarUtil.getCompatibleFloatBarPosition(mFloatBarPosition.percentPosY)
-        val barHeight = FloatBarUtil.getCompatibleFloatBarHeight()
+        val barHeight = FloatBarUtil.compatibleFloatBarHeight
         // The same Rect instance is returned every time and is overwritten by the next call.
         mBarRect[left, top, FloatBarView.mWidth + left] = barHeight + top
         return mBarRect
@@ -201,7 +201,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
     fun initUserSettingData() {
         // Hover mode uses the centre ratio instead of the saved position.
         mFloatBarPosition.percentPosY = if(ResourceUtil.isHoverMode(true))  {
-            FloatBarUtil.getCenterPositionRatio()
+            FloatBarUtil.centerPositionRatio
         } else {
             FloatBarUtil.getFloatBarPosition()
         }
@@ -246,8 +246,8 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
         mTouchHandler?.isScrollingHorizontally = null
     }
     fun updateDynamicPosition() {
-        val displayManger = DisplayDataManager.instance
-        val isEnable = displayManger.isGlobalSideBarEnable()
+        val displayManger = DisplayDataManager
+        val isEnable = displayManger.isGlobalSideBarEnable
         // Child layout and translation are reset only when the global sidebar is enabled, but the
         // window is always moved.
         if (isEnable){
@@ -255,7 +255,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
             mFloatBar.initInnerTranslation()
         }
         updateRotationByObserver()
-        displayManger.onModeAndEnableChanged(isEnable, dragMove = true)
+        displayManger.onModeAndEnableChanged(isEnable, isModeChanged = true)
     }
 
     fun updateFloatBarAlpha(alpha: Float) {
@@ -301,7 +301,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
             // 非常驻模式下延时隐藏
             if(!mIsBarPermanent)
                 mHideBarDelayRunnable = Runnable {
-                    mFloatBar.disappear(callback = {
+                    mFloatBar.disappear(endCallBack = {
                         DebugLog.d(TAG,"updateVisibility disappear callback for delay task")
                         visibility = INVISIBLE
                     })
@@ -310,9 +310,28 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
             // 消失动画播放开后 取消触控区域
             if(!changeVisibleQuickly)
                 resetInputArea(false)
-            mFloatBar.disappear(changeVisibleQuickly, callback = {
+            mFloatBar.disappear(changeVisibleQuickly, endCallBack = {
                 visibility = GONE
             })
+        }
+    }
+
+    /**
+     * A scene page shows the bar with a breathe; leaving it hides a bar that is not permanent.
+     * Visibility changes only when requested, the side bar is enabled globally and the user panel
+     * is closed.
+     */
+    fun toUpdateBarSceneState(sceneState: Boolean, updateBarVisibility: Boolean = true) {
+        if (isAttachedToWindow) {
+            DebugLog.d(
+                TAG,
+                "toUpdateBarSceneState sceneState:$sceneState mIsUserPanelShowing:$mIsUserPanelShowing updateBarVisibility:$updateBarVisibility"
+            )
+            if (updateBarVisibility && DisplayDataManager.isGlobalSideBarEnable && !mIsUserPanelShowing) {
+                updateFloatBarVisibility(sceneState || mIsBarPermanent, needBreathe = sceneState)
+            }
+        } else {
+            DebugLog.d(TAG, "toUpdateBarSceneState failed,case bar status unavailable")
         }
     }
 
@@ -336,7 +355,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
             resetFloatBarLayout()
             mFloatBar.initInnerTranslation()
             updateRotationByObserver()
-            DisplayDataManager.instance.onModeAndEnableChanged(showBar, dragMove = true)
+            DisplayDataManager.onModeAndEnableChanged(showBar, isModeChanged = true)
         } else DebugLog.w(TAG, "updatePosition failed case not change")
     }
 
@@ -348,8 +367,8 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
         private var isLeft = false
         var isScrollingHorizontally :Boolean? = null
         private var mFling = false
-        private val mDetector: GestureDetector = newGestureDetector
-        private val mVelocityTracker: VelocityTracker = newObtainVelocityTracker
+        private val mDetector: GestureDetector = GestureDetector(context, this)
+        private val mVelocityTracker: VelocityTracker = VelocityTracker.obtain()
 
         override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
             // While a tooltip is showing, every event is consumed here and never reaches the
@@ -384,8 +403,8 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
         }
 
         private fun showOrCloseUserPanelIfNeeded(isShow: Boolean) {
-            val manager = DisplayDataManager.instance
-            if (!manager.isGlobalSideBarEnable()) {
+            val manager = DisplayDataManager
+            if (!manager.isGlobalSideBarEnable) {
                 DebugLog.d(TAG, "showOrCloseUserPanelIfNeeded return case global slide out disable")
                 return
             }
@@ -411,17 +430,17 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
                     // showUserPanel.
                     mVelocityTracker.computeCurrentVelocity(VELOCITY_UNIT_MILLIS)
                     DebugLog.d(TAG, "show panel, ${mVelocityTracker.xVelocity}")
-                    ResidentDataManager.instance.showUserPanel(mVelocityTracker.xVelocity, isShow = true)
+                    ResidentDataManager.startFlingEvent(mVelocityTracker.xVelocity, toShow = true)
                     manager.onModeAndEnableChanged(
-                        isAddBar = false,
-                        openUserLeftPanel = true
+                        false,
+                        animate = true
                     )
                 }
             } else if (!isShow && mFling) {
                 mIsUserPanelShowing = true
                 mFling = false
                 DebugLog.d(TAG, "close panel, ${mVelocityTracker.xVelocity}")
-                ResidentDataManager.instance.showUserPanel(0f, isShow = false)
+                ResidentDataManager.startFlingEvent(0f, toShow = false)
             }
         }
 
@@ -487,9 +506,9 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
             val intent = Intent("oplus.intent.action.EDGE_PANEL_UI_SERVICE")
             val packageName = "com.coloros.smartsidebar"
             intent.setPackage(packageName)
-            val manager = DisplayDataManager.instance
-            val rect: Rect? = manager.getFloatBarMainView()?.getBarRect()
-            val floatBar= manager.getFloatBarMainView()?.mFloatBar
+            val manager = DisplayDataManager
+            val rect: Rect? = manager.floatBarView?.getBarRect()
+            val floatBar= manager.floatBarView?.mFloatBar
             val color = floatBar?.getPanelToBarMaskColor()
             intent.putExtra("showRect",rect)
             intent.putExtra("showState",isShow)

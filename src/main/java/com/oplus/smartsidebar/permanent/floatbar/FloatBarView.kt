@@ -48,7 +48,7 @@ open class FloatBarView @JvmOverloads constructor(
         private val DISAPPEAR_INTERPOLATOR = PathInterpolator(0.2f, 0f, 0.1f, 1f)
     }
 
-    private var mHeight = FloatBarUtil.getCompatibleFloatBarHeight()
+    private var mHeight = FloatBarUtil.compatibleFloatBarHeight
     var mUserAlpha = AUTO_HIDE_ALPHA
     var mCurrentAlpha = AUTO_HIDE_ALPHA
     var mStrokeAlpha = AUTO_HIDE_ALPHA
@@ -109,8 +109,8 @@ open class FloatBarView @JvmOverloads constructor(
 
         alpha = 1f
 
-        getAddAnimator(this)?.setFloatValues(currentTx, appearTx)
-        getAddAnimator(this)?.addUpdateListener { translationX = it.animatedValue as Float }
+        getAddAnimator()?.setFloatValues(currentTx, appearTx)
+        getAddAnimator()?.addUpdateListener { translationX = it.animatedValue as Float }
 
         val doLast = { animator: Animator ->
             translationX = appearTx
@@ -121,24 +121,24 @@ open class FloatBarView @JvmOverloads constructor(
                 TAG,
                 "end appear animation value:$currentTx $appearTx $translationX $alpha " + "visible:${(parent as? View)?.visibility}"
             )
-            setAddAnimator(this, null)
+            setAddAnimator(null)
         }
 
-        getAddAnimator(this)?.addListener(object : Animator.AnimatorListener {
+        getAddAnimator()?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(p0: Animator) {}
             override fun onAnimationEnd(p0: Animator) { doLast(p0) }
             override fun onAnimationCancel(p0: Animator) { doLast(p0) }
             override fun onAnimationRepeat(p0: Animator) {}
         })
 
-        getAddAnimator(this)?.interpolator = APPEAR_INTERPOLATOR
-        getAddAnimator(this)?.duration = APPEAR_DURATION
-        getAddAnimator(this)?.start()
+        getAddAnimator()?.interpolator = APPEAR_INTERPOLATOR
+        getAddAnimator()?.duration = APPEAR_DURATION
+        getAddAnimator()?.start()
     }
 
     fun cancelAnyRunningAnim() {
         // An animator must already be attached to this view. The !! throws if none is.
-        getAddAnimator(this)!!.apply {
+        getAddAnimator()!!.apply {
             if (isRunning) cancel()
             removeAllUpdateListeners()
             removeAllListeners()
@@ -179,8 +179,8 @@ open class FloatBarView @JvmOverloads constructor(
         // The animated hide moves the bar out by translation only and keeps it opaque. Only the
         // immediate path uses alpha 0.
         alpha = 1f
-        getAddAnimator(this)?.setFloatValues(currentTx, hideTx)
-        getAddAnimator(this)?.addUpdateListener { translationX = it.animatedValue as Float }
+        getAddAnimator()?.setFloatValues(currentTx, hideTx)
+        getAddAnimator()?.addUpdateListener { translationX = it.animatedValue as Float }
 
         // The callback runs only on natural completion. A cancelled hide snaps into place without
         // invoking it.
@@ -189,26 +189,26 @@ open class FloatBarView @JvmOverloads constructor(
             translationX = hideTx
             if (alpha != 1f) alpha = 1f
             endCallBack?.invoke()
-            setAddAnimator(this, null)
+            setAddAnimator(null)
         }
 
         val doCancel = { _: Animator ->
             DebugLog.d(TAG, "disappear cancel")
             translationX = hideTx
             if (alpha != 1f) alpha = 1f
-            setAddAnimator(this, null)
+            setAddAnimator(null)
         }
 
-        getAddAnimator(this)?.addListener(object : Animator.AnimatorListener {
+        getAddAnimator()?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(p0: Animator) {}
             override fun onAnimationEnd(p0: Animator) { doEnd(p0) }
             override fun onAnimationCancel(p0: Animator) { doCancel(p0) }
             override fun onAnimationRepeat(p0: Animator) {}
         })
 
-        getAddAnimator(this)?.interpolator = DISAPPEAR_INTERPOLATOR
-        getAddAnimator(this)?.duration = DISAPPEAR_DURATION
-        getAddAnimator(this)?.start()
+        getAddAnimator()?.interpolator = DISAPPEAR_INTERPOLATOR
+        getAddAnimator()?.duration = DISAPPEAR_DURATION
+        getAddAnimator()?.start()
     }
 
     fun getPanelToBarMaskColor(): Int {
@@ -269,10 +269,10 @@ open class FloatBarView @JvmOverloads constructor(
         // legs). From elsewhere: current→0→current→0 (3 legs). Both end at appearTx, for 1200 or
         // 900 ms at 300 ms each.
         val repeatCount = if (shouldAppear) BREATHE_REPEAT_COUNT else BREATHE_REPEAT_COUNT - 1
-        getAddAnimator(this)?.setFloatValues(startTx, endTx)
-        getAddAnimator(this)?.repeatMode = ValueAnimator.REVERSE
-        getAddAnimator(this)?.repeatCount = repeatCount
-        getAddAnimator(this)?.addUpdateListener { translationX = it.animatedValue as Float }
+        getAddAnimator()?.setFloatValues(startTx, endTx)
+        getAddAnimator()?.repeatMode = ValueAnimator.REVERSE
+        getAddAnimator()?.repeatCount = repeatCount
+        getAddAnimator()?.addUpdateListener { translationX = it.animatedValue as Float }
 
         // The bar uses the scene color while breathing. doLast restores the fill color, and each
         // change redraws only if the color actually differs.
@@ -294,18 +294,18 @@ open class FloatBarView @JvmOverloads constructor(
                 (parent as? View)?.visibility = View.VISIBLE
             }
 
-            setAddAnimator(this, null)
+            setAddAnimator(null)
         }
 
-        getAddAnimator(this)?.addListener(object : Animator.AnimatorListener {
+        getAddAnimator()?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(p0: Animator) { doStart(p0) }
             override fun onAnimationEnd(p0: Animator) { doLast(p0) }
             override fun onAnimationCancel(p0: Animator) { doLast(p0) }
             override fun onAnimationRepeat(p0: Animator) {}
         })
 
-        getAddAnimator(this)?.duration = APPEAR_DURATION
-        getAddAnimator(this)?.start()
+        getAddAnimator()?.duration = APPEAR_DURATION
+        getAddAnimator()?.start()
     }
 
     fun updateFloatBarAlpha(permanent: Boolean, userAlpha: Float = mUserAlpha) {

@@ -20,7 +20,7 @@ import com.oplus.smartsidebar.utils.WindowUtil
 import com.oplus.smartsidebar.utils.postToMainHandler
 import com.oplus.smartsidebar.utils.runInBackground
 import com.oplus.smartsidebar.utils.runOnMainThread
-import tips.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
@@ -58,7 +58,7 @@ object DisplayDataManager {
     }
 
     fun updateGestureTutorial() {
-        if (ResidentDataManager.isGestureGuideJumped) {
+        if (ResidentDataManager.isGestureGuideJumped()) {
             ResidentDataManager.setGestureGuideJumped(false)
             // During a rotation window the tutorial setting is set to -1 instead of showing the
             // guide. Otherwise repeated calls within 20 ms collapse into one show via the shared
@@ -66,8 +66,8 @@ object DisplayDataManager {
             if (isRotationWindow) {
                 CalvoVoSettingsValueProxy.setGestureTutorial(App.sContext, -1)
             } else {
-                ThreadUtil.getIoHandler().removeCallbacksAndMessages("Gesture_Task_Id")
-                ThreadUtil.getIoHandler().postDelayed(Runnable {
+                ThreadUtil.mIOHandler.removeCallbacksAndMessages("Gesture_Task_Id")
+                ThreadUtil.mIOHandler.postDelayed(Runnable {
                     onGestureTutorialDelayed()
                 }, "Gesture_Task_Id", 20L)
             }
@@ -76,13 +76,13 @@ object DisplayDataManager {
 
     fun showPrivacyNoticeIfNeeded() {
         // Captured when scheduled, not when the delayed task runs 20 ms later.
-        val privacyStatus = ResidentDataManager.isNoticeShown
+        val privacyStatus = ResidentDataManager.isNoticeShown()
         DebugLog.d(
             "DisplayDataManager",
             "showPrivacyNoticeIfNeed  mIsRotationWindow $isRotationWindow mOnClickPrivacy $privacyStatus"
         )
-        ThreadUtil.getIoHandler().removeCallbacksAndMessages("Privacy_Notice_Task_Id")
-        ThreadUtil.getIoHandler().postDelayed(Runnable {
+        ThreadUtil.mIOHandler.removeCallbacksAndMessages("Privacy_Notice_Task_Id")
+        ThreadUtil.mIOHandler.postDelayed(Runnable {
             runPrivacyNoticeCheck(privacyStatus)
         }, "Privacy_Notice_Task_Id", 20L)
     }
@@ -156,10 +156,10 @@ object DisplayDataManager {
         }
         // Debounces the refresh: a newer call cancels the pending runnable, so only the last tag
         // and delay take effect.
-        pendingVisibilityTask?.let { ThreadUtil.getMainHandler().removeCallbacks(it) }
+        pendingVisibilityTask?.let { ThreadUtil.mainHandler.removeCallbacks(it) }
         pendingVisibilityTask = Runnable { updateFloatBarVisibility(tag) }
         pendingVisibilityTask?.let {
-            ThreadUtil.getMainHandler().postDelayed(it, delay)
+            ThreadUtil.mainHandler.postDelayed(it, delay)
         }
     }
 
@@ -188,7 +188,7 @@ object DisplayDataManager {
         // Rotation handling is skipped only when the boot statement page is on top on an unfolded
         // device.
         if ("com.coloros.bootreg.security.activity.StatementPage" != CalvoVoUtils.getTopActivity()
-            || !ResourceUtil.isUnfolded
+            || !ResourceUtil.isUnfolded()
         ) {
             isRotationWindow = true
         }
@@ -213,14 +213,14 @@ object DisplayDataManager {
             WindowUtil.forceRemoveAttachedFullScreenTips()
             val floatBar = floatBarView?.mFloatBar
             if (floatBar != null) {
-                floatBar.updateFloatBarSize(FloatBarUtil.getCompatibleFloatBarHeight())
+                floatBar.updateFloatBarSize(FloatBarUtil.compatibleFloatBarHeight)
             }
             floatBarView?.updateDynamicPosition()
         }
     }
 
     fun updatePosChangedForPanel(isDismissIm: Boolean = false) {
-        val updateTask = {
+        val updateTask: () -> Unit = {
             val configuration = App.getInstance().configuration
             val surfaceRotation = ResourceUtil.getSurfaceRotation()
             DebugLog.d(
@@ -293,7 +293,7 @@ object DisplayDataManager {
 
     fun notifyFloatBarLeft(isLeft: Boolean, showAnimal: Boolean = true) {
         postToMainHandler {
-            floatBarView?.updatePositionByDrag(isLeft, showAnimal = showAnimal)
+            floatBarView?.updatePositionByDrag(isLeft, showBar = showAnimal)
         }
         // Set immediately rather than in the posted block, so updatePosChangedForPanel below
         // already uses the new side.
@@ -470,19 +470,19 @@ object DisplayDataManager {
         if (!isRotationWindow && isPrivacyAccepted) {
             ResidentDataManager.toShowNoticeView()
         }
-        if (!isRotationWindow && ResidentDataManager.isBaseFunctionShown) {
+        if (!isRotationWindow && ResidentDataManager.isBaseFunctionShown()) {
             ResidentDataManager.showBaseFunctionView()
         }
-        if (!isRotationWindow && ResidentDataManager.isStillFunctionShown) {
+        if (!isRotationWindow && ResidentDataManager.isStillFunctionShown()) {
             ResidentDataManager.showStillFunctionView()
         }
         if (!isRotationWindow) {
             return
         }
-        if (ResidentDataManager.isBaseFunctionShown) {
+        if (ResidentDataManager.isBaseFunctionShown()) {
             ResidentDataManager.setBaseFunctionShown(false)
         }
-        if (ResidentDataManager.isStillFunctionShown) {
+        if (ResidentDataManager.isStillFunctionShown()) {
             ResidentDataManager.setStillFunctionShown(false)
         }
         isRotationWindow = false
@@ -536,7 +536,7 @@ object DisplayDataManager {
         // temporary hide is brought back in line with the global one.
         if (result != isGlobalSideBarEnable || result != isCurrentSideBarEnable) {
             isGlobalSideBarEnable = result
-            TipsStore.set(
+            TipsStore.putBoolean(
                 "float_bar_global_enable_status",
                 isGlobalSideBarEnable
             )

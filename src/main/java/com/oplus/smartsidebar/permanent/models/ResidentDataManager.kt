@@ -47,6 +47,9 @@ object ResidentDataManager {
                 setGestureGuideJumped(true)
             }
 
+            override fun getSceneEntriesMap(resetRepeatCheck: Boolean): MutableMap<Any, Any>? =
+                SceneDataManager.getCurrentSceneData(resetRepeatCheck)
+
             override fun resolveNotiveViewCallBack(dialogEventCallType: Int) {
                 DebugLog.d("ResidentDataManager", "dialogEventCallType = $dialogEventCallType")
                 when (dialogEventCallType) {
@@ -66,20 +69,20 @@ object ResidentDataManager {
                             DisplayDataManager.run {
                                 // While the system UI gesture is enabled, panel and bar state
                                 // reports from the UI process are ignored.
-                                if (isSystemUiGestureEnable()) {
+                                if (isSystemUiGestureEnable) {
                                     return@run
                                 }
                                 // Panel shown means the bar is hidden, hence the inverted state.
                                 onModeAndEnableChanged(
                                     !state,
-                                    showForPanelShow = true
+                                    isModeChanged = true
                                 )
                             }
                         }
 
                         SingleStateType.PANEL_REBUILD_STATE -> {
                             DisplayDataManager.run {
-                                if (isSystemUiGestureEnable()) {
+                                if (isSystemUiGestureEnable) {
                                     return@run
                                 }
                                 // A rebuild in progress (true) disables the bar, and a finished
@@ -94,7 +97,7 @@ object ResidentDataManager {
 
                         SingleStateType.BAR_SHOW_STATE -> {
                             DisplayDataManager.run {
-                                if (isSystemUiGestureEnable()) {
+                                if (isSystemUiGestureEnable) {
                                     return@run
                                 }
                                 onModeAndEnableChanged(state)
@@ -106,7 +109,7 @@ object ResidentDataManager {
                             if (!state) {
                                 return@postToMainHandler
                             }
-                            DisplayDataManager.playHintAnimWithGlobalCheck(
+                            DisplayDataManager.playHintAnimWithGlobalStatueCheck(
                                 tag = "ResidentDataManager"
                             ) {
                                 // After the hint animation the state is echoed back to the UI
@@ -290,9 +293,9 @@ object ResidentDataManager {
         runSafely {
             // Bar rect and mask color are captured now, so a deferred show uses the values from
             // the moment of the gesture. The color falls back to 0 when no float bar view exists.
-            val barRect = DisplayDataManager.getFloatBarMainView()?.barRect
+            val barRect = DisplayDataManager.floatBarView?.getBarRect()
             val color =
-                DisplayDataManager.getFloatBarMainView()?.mFloatBar?.panelToBarMaskColor ?: 0
+                DisplayDataManager.floatBarView?.mFloatBar?.getPanelToBarMaskColor() ?: 0
             val handler = uiHandler
             if (handler == null && toShow) {
                 setPendingTask {
@@ -333,6 +336,15 @@ object ResidentDataManager {
             }
             bindUiService()
         }
+    }
+
+    /**
+     * Tells the UI process that the scene changed; it reads the scene entries back through
+     * getSceneEntriesMap. [shouldTip] asks it to remind the user of the scene.
+     */
+    fun updateSceneData(sceneData: Map<Any, Any?>, shouldTip: Boolean) {
+        DebugLog.d("ResidentDataManager", "updateSceneData ${sceneData["SceneName"]} shouldTip:$shouldTip")
+        toNotifyRunningUiProcess(SingleStateType.SHOW_SCENE_STATE, shouldTip)
     }
 
     fun toNotifyRunningUiProcess(taskType: SingleStateType, state: Boolean = true) {
@@ -532,7 +544,7 @@ object ResidentDataManager {
                 )
             try {
                 bindStartTime = System.currentTimeMillis()
-                val currentUser = AppPlatformUtils.getCurrentUser2(true)
+                val currentUser = AppPlatformUtils.getCurrentUser(true)
                 val method = App.sContext::class.java.getMethod(
                     "startServiceAsUser",
                     Intent::class.java,

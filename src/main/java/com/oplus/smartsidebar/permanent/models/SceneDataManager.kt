@@ -14,7 +14,7 @@ import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
 import com.oplus.smartsidebar.permanent.repository.datafusion.OnLineDataFusionManager
 import com.oplus.smartsidebar.utils.FluidCloudAutoLaunch
 import com.oplus.smartsidebar.utils.SceneDeviceStatusUtil
-import com.oplus.smartsidebar.utils.runOnUiThread
+import com.oplus.smartsidebar.utils.runOnMainThread
 
 object SceneDataManager {
     private const val TAG = "SceneDataManager"
@@ -200,10 +200,11 @@ object SceneDataManager {
                     DebugLog.w(TAG, "toNotifySceneChange isSceneInWholePackage:$isSceneInWholePackage " +
                         "hasSceneFunctionList:$hasSceneFunctionList " +
                         "needUpdateFloatBarShow:$needUpdateFloatBarShow")
-                    runOnUiThread {
-                        DisplayDataManager.getFloatBarMainView()?.toUpdateBarSceneState(hasSceneFunctionList, needUpdateFloatBarShow)
+                    runOnMainThread {
+                        DisplayDataManager.floatBarView?.toUpdateBarSceneState(hasSceneFunctionList, needUpdateFloatBarShow)
                     }
-                    return sceneData
+                    @Suppress("UNCHECKED_CAST")
+                    return sceneData as MutableMap<Any, Any>?
                 }
                 DebugLog.d(TAG, "will not notifySceneChange! because repeatCheck")
             }
@@ -264,7 +265,7 @@ object SceneDataManager {
             DebugLog.d(TAG, "toNotifySceneChange return case ShowDynamic is off")
             return
         }
-        if (!DisplayDataManager.isFloatBarEnabled()) {
+        if (!DisplayDataManager.isGlobalSideBarEnable) {
             DebugLog.d(TAG, "toNotifySceneChange return case floatbar is global disabled")
             return
         }

@@ -5,17 +5,16 @@ import com.oplus.settingstilelib.application.SwitchesProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import t9.g_2;
-import va.a_2;
+import com.oplus.settingstilelib.switches.SwitchController;
 
 public class BootRegSwitchProvider extends SwitchesProvider {
     /**
-     * Returns a new list holding one a_2 built from this provider's context.
+     * Returns a new list holding the side bar switch, built from this provider's context.
      */
     @Override
-    public List<g_2> b() {
-        List<g_2> list = new ArrayList<>();
-        list.add(new a_2(getContext()));
+    public List<SwitchController> b() {
+        List<SwitchController> list = new ArrayList<>();
+        list.add(new SideBarSwitchController(getContext()));
         return list;
     }
 }

@@ -14,7 +14,7 @@ import java.util.Locale;
 import calvovo.settings.SearchEntry;
 import calvovo.settings.SettingsSearchProxyManager;
 
-import searchcontract.KeyFilter;
+import android.provider.SearchIndexablesContract;
 
 /**
  * Settings-search provider for the sidebar. It supplies one XML resource row per available entry,
@@ -32,21 +32,21 @@ public class SideBarSettingsSearchIndexablesProvider extends ColorSearchIndexabl
 
     @Override
     public Cursor queryNonIndexableKeys(String[] projection) {
-        MatrixCursor matrixCursor = new MatrixCursor(KeyFilter.NON_INDEXABLE_KEY_COLUMNS);
+        MatrixCursor matrixCursor = new MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
         SettingsSearchProxyManager.getInstance().updateNonIndexableKeys(getContext(), matrixCursor);
         return matrixCursor;
     }
 
     @Override
     public Cursor queryRawData(String[] projection) {
-        return new MatrixCursor(KeyFilter.RAW_DATA_COLUMNS);
+        return new MatrixCursor(SearchIndexablesContract.INDEXABLES_RAW_COLUMNS);
     }
 
     @Override
     public Cursor queryXmlResources(String[] projection) {
         Context context = getContext();
         DebugLog.d(TAG, " into queryXmlResources");
-        MatrixCursor matrixCursor = new MatrixCursor(KeyFilter.XML_RESOURCE_COLUMNS);
+        MatrixCursor matrixCursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
         int entryCount = SettingsSearchProxyManager.getInstance().getEntryCount();
         // Titles below are resolved in this context, so they follow the system locale even when
         // this process's resources use a different one.
@@ -55,7 +55,7 @@ public class SideBarSettingsSearchIndexablesProvider extends ColorSearchIndexabl
             SearchEntry entry = SettingsSearchProxyManager.getInstance().getEntry(i);
             // Unavailable entries are skipped, so the first-column values can have gaps.
             if (entry.isAvailable(contextForQuery)) {
-                Object[] row = new Object[KeyFilter.XML_RESOURCE_COLUMNS.length];
+                Object[] row = new Object[SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS.length];
                 // The first column is the entry index plus 2, so entry 0 reports 2 and entry 3
                 // reports 5.
                 row[0] = Integer.valueOf(i + 2);
@@ -92,7 +92,7 @@ public class SideBarSettingsSearchIndexablesProvider extends ColorSearchIndexabl
 
     /**
      * Returns a context whose primary locale matches the one from
-     * AppPlatformUtils.getConfiguration2(). It falls back to the given context when either
+     * AppPlatformUtils.getConfiguration(). It falls back to the given context when either
      * configuration is null, the locales already match, or anything throws.
      */
     private static Context getContextForQuery(Context context) {
@@ -105,7 +105,7 @@ public class SideBarSettingsSearchIndexablesProvider extends ColorSearchIndexabl
             // Index 0 is the primary locale of the list.
             Locale locale = configuration.getLocales().get(0);
             Locale locale2 = null;
-            Configuration configuration1 = AppPlatformUtils.getConfiguration2();
+            Configuration configuration1 = AppPlatformUtils.getConfiguration();
             if (configuration1 != null) {
                 DebugLog.d(TAG, "configuration1 = " + configuration1);
                 locale2 = configuration1.getLocales().get(0);

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.garberex.appcompat.preference.COUISwitchPreference;
 
-import settingsres.PreferenceIds;
+import app.res.ViewIds;
 
-import x0.h_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Switch preference whose assignment text gets LinkMovementMethod, so links inside that text react
@@ -34,9 +34,9 @@ public class AssignmentPreference extends COUISwitchPreference {
 
     // Binds the view holder and makes links in the assignment text clickable
     @Override
-    public void a0(h_2 holder) {
-        super.a0(holder);
-        TextView textView = (TextView) holder.a(PreferenceIds.assignment);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView textView = (TextView) holder.findViewById(ViewIds.assignment);
         // Layouts without an assignment view bind as a plain switch preference.
         if (textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -28,7 +28,7 @@ import com.oplus.anim.EffectiveAnimationView
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.TextStyleUtil
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * Preference that shows a paged carousel of guide animations, each with a title and description.
@@ -247,14 +247,14 @@ class CalvoVoCarouselPreference : COUIPreference {
         }
     }
 
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         setupViews(holder.itemView)
     }
 
     fun loadAttributes(attrs: AttributeSet?) {
         attrs?.let {
-            val obtainStyledAttributes = s().obtainStyledAttributes(
+            val obtainStyledAttributes = context.obtainStyledAttributes(
                 it,
                 R.styleable.CarouselResType
             )
@@ -264,7 +264,7 @@ class CalvoVoCarouselPreference : COUIPreference {
                 0
             )
         }
-        B0(R.layout.coloros_ep_setting_carousel_preference)
+        setLayoutResource(R.layout.coloros_ep_setting_carousel_preference)
         // 3 pages for type 0 or when cloud sync is not off; otherwise 2, so the third page is left
         // out.
         mPageCount =

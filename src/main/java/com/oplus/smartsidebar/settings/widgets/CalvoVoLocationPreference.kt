@@ -6,7 +6,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import com.garberex.appcompat.preference.COUIPreference
-import y0.g
+import androidx.preference.PreferenceViewHolder
 
 class CalvoVoLocationPreference(context: Context?, attrs: AttributeSet?) :
     COUIPreference(context, attrs) {
@@ -21,11 +21,11 @@ class CalvoVoLocationPreference(context: Context?, attrs: AttributeSet?) :
         }
 
     init {
-        B0(R.layout.coloros_ep_location_preference)
+        setLayoutResource(R.layout.coloros_ep_location_preference)
     }
 
-    override fun a0(holder: g) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         val root = holder.itemView
         titleView = root.findViewById(R.id.tvTitle)
         // Applies any value set before binding, since the setter only reaches a view that is

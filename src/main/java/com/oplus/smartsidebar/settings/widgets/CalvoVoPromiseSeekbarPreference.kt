@@ -24,7 +24,7 @@ abstract class CalvoVoPromiseSeekbarPreference(context: Context?, attrs: Attribu
     private var title: String = ""
 
     init {
-        B0(R.layout.coloros_ep_promise_seekbar_preference)
+        setLayoutResource(R.layout.coloros_ep_promise_seekbar_preference)
     }
 
     public override fun onBindViewHolder(holder: PreferenceViewHolder) {

@@ -13,9 +13,9 @@ import com.garberex.appcompat.preference.COUIPreference;
 import com.garberex.appcompat.seekbar.COUISectionSeekBar;
 import com.garberex.appcompat.seekbar.COUISeekBar;
 
-import x0.h_2;
+import androidx.preference.PreferenceViewHolder;
 
-public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeekBar.i_2 {
+public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeekBar.OnSeekBarChangeListener {
     
     /**
      * Alpha per seek bar section. Progress is used directly as the index, so 0, 1 and 2 map to 0,
@@ -31,7 +31,7 @@ public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeek
     }
 
     private void initSeekBarLayout() {
-        B0(R.layout.coloros_ep_section_seekbar_preference);
+        setLayoutResource(R.layout.coloros_ep_section_seekbar_preference);
     }
 
     public CalvoVoSeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -76,8 +76,8 @@ public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeek
     }
 
     @Override
-    public void a0(h_2 holder) {
-        super.a0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         COUISectionSeekBar bar = (COUISectionSeekBar) holder.itemView.findViewById(R.id.sbAlpha);
         this.seekBar = bar;
         if (bar != null) {
@@ -107,13 +107,13 @@ public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeek
     }
 
     @Override
-    public void j(COUISeekBar seekBar) {
+    public void onStartTrackingTouch(COUISeekBar seekBar) {
         
     }
 
     // Applies the alpha for the selected section and forwards it to the listener.
     @Override
-    public void i(COUISeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser) {
         // Depends on progress staying within 0..2, as set by setMax in updateSeekBar.
         CalvoVoSettingsValueProxy.setFloatBarAlpha(this.context, ALPHA_VALUES[progress]);
         Log.e("CalvoVoSeekBarPreference", progress + "--" + ALPHA_VALUES[progress]);
@@ -125,7 +125,7 @@ public class CalvoVoSeekBarPreference extends COUIPreference implements COUISeek
 
     // Stores the final alpha and reports the chosen section to statistics.
     @Override
-    public void h(COUISeekBar seekBar) {
+    public void onStopTrackingTouch(COUISeekBar seekBar) {
         int progress = seekBar.getProgress();
         Log.e("CalvoVoSeekBarPreference", progress + "--" + ALPHA_VALUES[progress]);
         CalvoVoSettingsValueProxy.setFloatBarAlpha(this.context, ALPHA_VALUES[progress]);

@@ -3,7 +3,6 @@ package com.oplus.smartsidebar.settings.widgets
 import android.content.Context
 import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearSmoothScroller
-import util.MathUtils
 
 internal class CarouselSmoothScroller(
     private val duration: Long,
@@ -19,9 +18,10 @@ internal class CarouselSmoothScroller(
     }
 
     /**
-     * The scroll time does not depend on dx, so every page change takes the same time.
+     * The scroll time does not depend on dx, so every page change takes the same time, at least
+     * 250 ms.
      */
     override fun calculateTimeForScrolling(dx: Int): Int {
-        return MathUtils.clamp(duration, 250L).toInt()
+        return duration.coerceAtLeast(250L).toInt()
     }
 }

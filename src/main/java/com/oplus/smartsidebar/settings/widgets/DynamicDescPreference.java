@@ -17,7 +17,7 @@ import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.smartsidebar.utils.DisplayUtil;
 
-import x0.h_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Settings preference showing a looping guide animation above a fixed description text.
@@ -48,7 +48,7 @@ public class DynamicDescPreference extends COUIPreference {
     }
 
     private void initDynamicLayout() {
-        B0(R.layout.coloros_ep_setting_dynamic_preference);
+        setLayoutResource(R.layout.coloros_ep_setting_dynamic_preference);
     }
 
     private void setupGuideView(View view) {
@@ -73,8 +73,8 @@ public class DynamicDescPreference extends COUIPreference {
 
     // Binds the guide view and starts the animation loop shortly afterwards.
     @Override
-    public void a0(h_2 holder) {
-        super.a0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         setupGuideView(holder.itemView);
         // Drops any loop left from an earlier bind so that only one self-posting chain runs.
         this.handler.removeCallbacksAndMessages(null);
@@ -101,6 +101,26 @@ public class DynamicDescPreference extends COUIPreference {
         if (effectiveAnimationView != null) {
             effectiveAnimationView.j();
         }
+    }
+
+    /**
+     * The screen shows (true) or hides (false) the description: its animation loops only while
+     * the screen is active.
+     */
+    public void setActive(boolean active) {
+        if (active) {
+            loopAnimation();
+        } else {
+            stopAnimation();
+        }
+    }
+
+    /**
+     * The view is gone: the loop stops and the animation view is dropped.
+     */
+    public void release() {
+        stopAnimation();
+        this.animationView = null;
     }
 
     public void resumeAnimation(boolean resume) {

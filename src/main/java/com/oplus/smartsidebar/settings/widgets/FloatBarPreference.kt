@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.oplus.smartsidebar.utils.AttrColorUtil
 import com.coloros.smartsidebar.R
 
 import android.animation.ValueAnimator
@@ -71,7 +72,7 @@ class FloatBarPreference : COUIPreference {
         } else {
             R.layout.coloros_ep_setting_anim_switch_phone
         }
-        W0(false)
+        isSelectable = false
     }
 
     /**
@@ -179,7 +180,7 @@ class FloatBarPreference : COUIPreference {
         firstRadio?.isChecked = false
         secondRadio?.isChecked = true
         firstTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
-        secondTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
+        secondTitle?.setTextColor(AttrColorUtil.getAttrColor(context, R.color.couiColorPrimary))
         bottomDesc?.text = context.getString(StringIds.sidebar_floatbar_slide_tips)
         firstAnimation?.i()
         firstAnimation?.setProgress(0f)
@@ -197,7 +198,7 @@ class FloatBarPreference : COUIPreference {
         }
         firstRadio?.isChecked = true
         secondRadio?.isChecked = false
-        firstTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
+        firstTitle?.setTextColor(AttrColorUtil.getAttrColor(context, R.color.couiColorPrimary))
         secondTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
         bottomDesc?.text = context.getString(StringIds.sidebar_gesture_slide_tips)
         firstAnimation?.v()

@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.oplus.smartsidebar.utils.AttrColorUtil
 import com.coloros.smartsidebar.R
 
 import android.content.Context
@@ -69,7 +70,7 @@ class FloatBarWithOutGesturePreference : COUIPreference {
         } else {
             R.layout.coloros_ep_setting_float_bar_phone
         }
-        W0(false)
+        isSelectable = false
     }
 
     /**
@@ -145,7 +146,7 @@ class FloatBarWithOutGesturePreference : COUIPreference {
         hideRadio?.isChecked = false
         permanentRadio?.isChecked = true
         hideTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
-        permanentTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
+        permanentTitle?.setTextColor(AttrColorUtil.getAttrColor(context, R.color.couiColorPrimary))
         if (isClick) {
             checkedCallback?.invoke(false)
         }
@@ -159,7 +160,7 @@ class FloatBarWithOutGesturePreference : COUIPreference {
         }
         hideRadio?.isChecked = true
         permanentRadio?.isChecked = false
-        hideTitle?.setTextColor(k3.a.a(context, R.color.couiColorPrimary))
+        hideTitle?.setTextColor(AttrColorUtil.getAttrColor(context, R.color.couiColorPrimary))
         permanentTitle?.setTextColor(context.resources.getColor(ColorResources.coloros_ep_setting_float_bar_desc_text_color))
         if (isClick) {
             checkedCallback?.invoke(true)

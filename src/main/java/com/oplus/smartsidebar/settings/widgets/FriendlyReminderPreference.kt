@@ -13,14 +13,14 @@ import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.TipsUtil
 import com.oplus.smartsidebar.utils.runSafely
-import r4.c_2
+import com.garberex.appcompat.tooltips.COUIToolTips
 import app.res.StringIds
 import app.res.ViewIds
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 class FriendlyReminderPreference : COUIPreference {
     private val hostContext: Context
-    private var dialog: c_2? = null
+    private var dialog: COUIToolTips? = null
 
     constructor(context: Context) : super(context) {
         this.hostContext = context
@@ -43,8 +43,8 @@ class FriendlyReminderPreference : COUIPreference {
     }
 
     private fun initPreference() {
-        B0(R.layout.coloros_ep_setting_friendly_reminder_preference)
-        w0(false)
+        setLayoutResource(R.layout.coloros_ep_setting_friendly_reminder_preference)
+        isEnabled = false
     }
 
     private fun handleFindViews(view: View) {
@@ -58,7 +58,7 @@ class FriendlyReminderPreference : COUIPreference {
         tipsIcon?.setOnClickListener { handleShowServiceTips(it) }
     }
 
-    private fun handleShowServiceTips(view: View?) {
+    private fun handleShowServiceTips(view: View) {
         TipsUtil.showToolTips(1, view, 4, ResourceUtil.getStringRes(StringIds.transfer_dock_service_provider_tips), false, null)
     }
 
@@ -66,8 +66,8 @@ class FriendlyReminderPreference : COUIPreference {
      * Views are looked up on every bind after the super call. The icon and the text may be absent,
      * hence the null-safe calls.
      */
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         val itemView = holder.itemView
         handleFindViews(itemView)
     }

@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.settings.widgets
 
+import com.oplus.smartsidebar.utils.AttrColorUtil
 import com.coloros.smartsidebar.R
 
 import android.content.Context
@@ -14,7 +15,7 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import app.res.DrawableIds
 import app.res.StringIds
 import app.res.ViewIds
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * Two-card picker between the dual-column (second) and single-column (first) panel styles.
@@ -56,12 +57,12 @@ class PanelStyleSwitchPreference : COUIPreference {
     private fun initLayout() {
         // Tablet is tested before unfolded, so a tablet gets the tablet layout even when
         // isUnfolded also returns true. The images below use the same order.
-        B0(when {
+        setLayoutResource(when {
             ResourceUtil.isTablet() -> R.layout.coloros_ep_setting_image_switch_tablet
             ResourceUtil.isUnfolded() -> R.layout.coloros_ep_setting_image_switch_fold
             else -> R.layout.coloros_ep_setting_image_switch_phone
         })
-        W0(false)
+        isSelectable = false
     }
 
     private fun initView(view: View) {
@@ -115,8 +116,8 @@ class PanelStyleSwitchPreference : COUIPreference {
         checkFirst()
     }
 
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         val itemView = holder.itemView
         initView(itemView)
     }
@@ -132,8 +133,8 @@ class PanelStyleSwitchPreference : COUIPreference {
         firstRadio?.isChecked = true
         // The selected title takes the couiColorPrimary attribute, and the other title takes the
         // description text color.
-        secondTitle?.setTextColor(s().resources.getColor(R.color.coloros_ep_setting_float_bar_desc_text_color))
-        firstTitle?.setTextColor(k3.a.a(s(), R.attr.couiColorPrimary))
+        secondTitle?.setTextColor(context.resources.getColor(R.color.coloros_ep_setting_float_bar_desc_text_color))
+        firstTitle?.setTextColor(AttrColorUtil.getAttrColor(context, R.attr.couiColorPrimary))
         if (doCallback) {
             selectionCallback?.invoke(false)
         }
@@ -147,8 +148,8 @@ class PanelStyleSwitchPreference : COUIPreference {
         }
         secondRadio?.isChecked = true
         firstRadio?.isChecked = false
-        secondTitle?.setTextColor(k3.a.a(s(), R.attr.couiColorPrimary))
-        firstTitle?.setTextColor(s().resources.getColor(R.color.coloros_ep_setting_float_bar_desc_text_color))
+        secondTitle?.setTextColor(AttrColorUtil.getAttrColor(context, R.attr.couiColorPrimary))
+        firstTitle?.setTextColor(context.resources.getColor(R.color.coloros_ep_setting_float_bar_desc_text_color))
         if (doCallback) {
             selectionCallback?.invoke(true)
         }

@@ -30,12 +30,12 @@ class PositionPromiseSeekbarPreference(context: Context?, set: AttributeSet?) : 
     override fun onProgressUpdated(seekBar: COUISeekBar?, progress: Int) {
         seekBar?.getProgress()?.let {
             val position: Float = FloatBarUtil.getFloatBarPositionOfPercent(it)
-            CalvoVoSettingsValueProxy.setFloatBarPosition(s(), position)
+            CalvoVoSettingsValueProxy.setFloatBarPosition(context, position)
         }
     }
 
-    private fun initProgress() {
-        val progress: Int = FloatBarUtil.getFloatBarSeekProgressOfPosition()
+    fun initProgress() {
+        val progress: Int = FloatBarUtil.floatBarSeekProgressOfPosition
         DebugLog.d("CalvoVoPositionPromiseSeekbarPreference", "init progress == $progress")
         seekBar?.setProgress(progress)
     }

@@ -11,19 +11,19 @@ import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.seekbar.COUISeekBar
 import app.res.ViewIds
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * Base for a titled seek bar row. Only user-driven progress changes reach onProgressUpdated, while
  * start and end may be reported both from touch events and from tracking callbacks.
  */
-abstract class PromiseSeekbarPreference : COUIPreference, COUISeekBar.l_2 {
+abstract class PromiseSeekbarPreference : COUIPreference, COUISeekBar.OnSeekBarChangeListener {
     private var title = ""
     var seekBar: COUISeekBar? = null
         private set
 
     constructor(context: Context?, set: AttributeSet?) : super(context, set) {
-        B0(R.layout.coloros_ep_promise_seekbar_preference)
+        setLayoutResource(R.layout.coloros_ep_promise_seekbar_preference)
     }
 
     // ACTION_DOWN starts a seek, ACTION_CANCEL ends it
@@ -38,8 +38,8 @@ abstract class PromiseSeekbarPreference : COUIPreference, COUISeekBar.l_2 {
         return false
     }
 
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         val itemView = holder.itemView
         // seekBar is reassigned on every bind before bindSeekbar runs, so overrides always see the
         // current row's view.
@@ -65,14 +65,14 @@ abstract class PromiseSeekbarPreference : COUIPreference, COUISeekBar.l_2 {
         }
     }
 
-    override fun h(seekBar: COUISeekBar?) {
+    override fun onStopTrackingTouch(seekBar: COUISeekBar?) {
         // The final progress is announced for accessibility when tracking stops.
         this.seekBar?.announceForAccessibility(this.seekBar?.progress.toString())
         DebugLog.d("CalvoVoPromiseSeekbarPreference.seekBar", "onStopTrackingTouch")
         onSeekEnd(seekBar)
     }
 
-    override fun i(seekBar: COUISeekBar?, progress: Int, fromUser: Boolean) {
+    override fun onProgressChanged(seekBar: COUISeekBar?, progress: Int, fromUser: Boolean) {
         this.seekBar?.setProgressContentDescription(progress.toString())
         DebugLog.d("CalvoVoPromiseSeekbarPreference.seekBar", "onProgressChanged,progress:${seekBar?.progress.toString()} $progress,$fromUser")
         if (fromUser) {
@@ -80,7 +80,7 @@ abstract class PromiseSeekbarPreference : COUIPreference, COUISeekBar.l_2 {
         }
     }
 
-    override fun j(seekBar: COUISeekBar?) {
+    override fun onStartTrackingTouch(seekBar: COUISeekBar?) {
         DebugLog.d("CalvoVoPromiseSeekbarPreference.seekBar", "onStartTrackingTouch")
         onSeekStart()
     }

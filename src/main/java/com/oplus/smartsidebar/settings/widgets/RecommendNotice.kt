@@ -4,12 +4,13 @@ import android.content.DialogInterface
 import android.text.SpannableStringBuilder
 import android.view.KeyEvent
 import android.widget.TextView
-import androidx.appcompat.app.a
+import android.text.method.LinkMovementMethod
+import androidx.appcompat.app.AlertDialog
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.calvovo.notice.NoticeUtils
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import m3.b_2
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import app.res.StringIds
 
 /**
@@ -17,9 +18,9 @@ import app.res.StringIds
  * privacy link.
  */
 class RecommendNotice {
-    private var dialog: a? = null
+    private var dialog: AlertDialog? = null
     private var callback: ((Int) -> Unit)? = null
-    private var dialogBuilder: b_2? = null
+    private var dialogBuilder: AlertDialogBuilder? = null
 
     private fun onAgreeClicked(listener: DialogInterface?, which: Int) {
         this.callback?.invoke(1)
@@ -52,7 +53,7 @@ class RecommendNotice {
 
     fun createDialog() {
         if (this.dialog == null) {
-            this.dialogBuilder = b_2(App.getInstance().dialogContext)
+            this.dialogBuilder = AlertDialogBuilder(App.getInstance().dialogContext)
             configureDialog()
             this.dialog = this.dialogBuilder?.create()
         }
@@ -80,7 +81,7 @@ class RecommendNotice {
             builder.setMessage(buildMessage())
             builder.setPositiveButton(StringIds.coloros_network_agree) { dialog, which -> onAgreeClicked(dialog, which) }
             builder.setNegativeButton(StringIds.disagree_text) { dialog, which -> onDisagreeClicked(dialog, which) }
-            builder.c0(2314)
+            builder.setWindowType(2314)
             builder.setOnKeyListener { dialog, keyCode, event -> onBackKey(dialog, keyCode, event) }
             builder.setOnDismissListener { dialog -> onDialogDismissed(dialog) }
             BlurUtil.applyDialogBlur(builder)
@@ -94,7 +95,7 @@ class RecommendNotice {
         // above.
         if (this.dialog != null && this.dialog?.isShowing != true) {
             this.dialog?.show()
-            (this.dialog?.findViewById(android.R.id.message) as TextView?)?.movementMethod = j4.a.a
+            (this.dialog?.findViewById(android.R.id.message) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
         }
     }
 }

@@ -14,9 +14,9 @@ import com.garberex.appcompat.preference.COUIPreference;
 import com.garberex.appcompat.seekbar.COUISectionSeekBar;
 import com.garberex.appcompat.seekbar.COUISeekBar;
 
-import x0.h_2;
+import androidx.preference.PreferenceViewHolder;
 
-public class SeekBarPreference extends COUIPreference implements COUISeekBar.l_2 {
+public class SeekBarPreference extends COUIPreference implements COUISeekBar.OnSeekBarChangeListener {
     /**
      * Seek bar position i stores SECTION_VALUES[i] as the float bar alpha, so positions 0, 1 and 2
      * store 0, 40 and 80.
@@ -54,13 +54,13 @@ public class SeekBarPreference extends COUIPreference implements COUISeekBar.l_2
     }
 
     private void initLayout() {
-        B0(R.layout.coloros_ep_section_seekbar_preference);
+        setLayoutResource(R.layout.coloros_ep_section_seekbar_preference);
     }
 
     // Binds the view holder and hooks up the section seek bar
     @Override
-    public void a0(h_2 holder) {
-        super.a0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         this.sectionSeekBar = (COUISectionSeekBar) holder.itemView.findViewById(ViewIds.sbAlpha);
         COUISectionSeekBar bar = this.sectionSeekBar;
         if (bar != null) {
@@ -105,12 +105,12 @@ public class SeekBarPreference extends COUIPreference implements COUISeekBar.l_2
 
     // Start of tracking touch: nothing to do
     @Override
-    public void j(COUISeekBar seekBar) {
+    public void onStartTrackingTouch(COUISeekBar seekBar) {
     }
 
     // Stop of tracking touch: report the chosen transparency
     @Override
-    public void h(COUISeekBar seekBar) {
+    public void onStopTrackingTouch(COUISeekBar seekBar) {
         // The reported value is the position plus 10, so positions 0, 1 and 2 report 10, 11 and
         // 12.
         StatisticsHelper.onSettingsEvent("float_bar_transparency", seekBar.getProgress() + 10);
@@ -118,7 +118,7 @@ public class SeekBarPreference extends COUIPreference implements COUISeekBar.l_2
 
     // Progress changed: store the matching alpha value
     @Override
-    public void i(COUISeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(COUISeekBar seekBar, int i, boolean z) {
         // Progress indexes SECTION_VALUES directly, so it must stay within 0..2.
         CalvoVoSettingsValueProxy.setFloatBarAlpha(this.context, SECTION_VALUES[i]);
         DebugLog.d("CalvoVoSeekBarPreference", "onProgressChanged : " + SECTION_VALUES[i]);

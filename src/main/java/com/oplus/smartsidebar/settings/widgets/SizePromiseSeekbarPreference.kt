@@ -25,10 +25,10 @@ class SizePromiseSeekbarPreference(context: Context?, set: AttributeSet?) : Prom
 
     override fun onProgressUpdated(seekBar: COUISeekBar?, progress: Int) {
         // Every user-driven change is saved at once; seek start and end do nothing.
-        CalvoVoSettingsValueProxy.setFloatBarSize(s(), progress)
+        CalvoVoSettingsValueProxy.setFloatBarSize(context, progress)
     }
 
-    private fun initProgress(){
+    fun initProgress(){
         val progress: Int = FloatBarUtil.getFloatBarSize()
         DebugLog.d("CalvoVoSizePromiseSeekbarPreference", "init floatBarSize == $progress")
         seekBar?.setProgress(progress)

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import com.garberex.appcompat.preference.COUIJumpPreference
 import app.res.ViewIds
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 class StatusShowPreference : COUIJumpPreference {
     private var statusView: TextView? = null
@@ -20,10 +20,10 @@ class StatusShowPreference : COUIJumpPreference {
     constructor(context: Context?, set: AttributeSet?, defStyle: Int) : super(context, set, defStyle)
     constructor(context: Context?, set: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, set, defStyle, defStyleRes)
 
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         // A missing view yields null, so coloring is skipped.
-        statusView = holder.a(ViewIds.assignment) as TextView?
+        statusView = holder.findViewById(ViewIds.assignment) as TextView?
         statusView?.setTextColor(textColor)
     }
 }

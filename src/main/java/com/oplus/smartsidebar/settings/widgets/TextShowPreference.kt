@@ -10,7 +10,7 @@ import app.res.ViewIds
 import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
 import com.oplus.smartsidebar.utils.ThreadUtil
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * 开源说明
@@ -45,7 +45,7 @@ class TextShowPreference : COUIPreference {
      * Every constructor routes through here, so all inflation paths use the same layout.
      */
     private fun initLayoutResource() {
-        B0(R.layout.coloros_ep_text_show_preference)
+        setLayoutResource(R.layout.coloros_ep_text_show_preference)
     }
 
     /**
@@ -68,7 +68,7 @@ class TextShowPreference : COUIPreference {
      */
     fun showTextWhenReady(path: String) {
         if (textView == null) {
-            ThreadUtil.getMainHandler().postDelayed({
+            ThreadUtil.mainHandler.postDelayed({
                 showText(path)
             }, 120)
         } else {
@@ -79,8 +79,8 @@ class TextShowPreference : COUIPreference {
     /**
      * textView is only set here, so it stays null until this runs for the holder.
      */
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         bindTextView(holder.itemView)
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import app.res.ViewIds
 import com.garberex.appcompat.preference.COUIPreference
-import x0.h_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * 版本显示
@@ -26,13 +26,24 @@ class VersionPreference : COUIPreference {
     constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int, otherDefStyle: Int) :
             super(context, attributeSet, defStyle, otherDefStyle)
 
-    override fun a0(holder: h_2) {
-        super.a0(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         // Null if the id is absent. A non-TextView found under this id throws ClassCastException.
-        versionView = holder.a(ViewIds.assignment) as TextView?
+        versionView = holder.findViewById(ViewIds.assignment) as TextView?
         if (versionView != null) {
             versionView!!.setTextColor(textColor)
+            versionView!!.text = versionState
         }
+    }
+
+    /**
+     * The update state shown beside the title ("latest" or "update now"), bound with the colour.
+     */
+    private var versionState: CharSequence? = null
+
+    fun setVersionState(text: CharSequence?) {
+        versionState = text
+        notifyChanged()
     }
 
     /**

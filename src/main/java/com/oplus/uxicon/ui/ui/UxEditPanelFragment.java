@@ -1,5 +1,7 @@
 package com.oplus.uxicon.ui.ui;
 
+import com.coloros.smartsidebar.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -26,16 +28,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import iconutil.IconEntry;
+import iconpack.IconPack.ComponentKey;
+import iconpack.IconPackLoader;
 import iconutil.IconFileUtils;
-import iconutil.IconPackLoader;
 
 import com.garberex.appcompat.button.COUIButton;
 import com.garberex.appcompat.edittext.COUIEditText;
 import com.garberex.appcompat.panel.COUIPanelFragment;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.multiapp.OplusMultiAppManager;
-import com.oplus.uxicon.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class UxEditPanelFragment extends COUIPanelFragment{
                                 if (mAppInfoList != null && mAppInfoList.size() != 0) {
                                     String currentPackageName =
                                             mAppInfoList.get(0).packageName;
-                                    ArrayList<IconEntry.ComponentKey> componentKeys =
+                                    ArrayList<ComponentKey> componentKeys =
                                             IconPackLoader.getComponentKeys(
                                                     requireContext(), mAppInfoList.get(0).packageName);
                                     new FetchIconListTask(
@@ -180,7 +181,7 @@ public class UxEditPanelFragment extends COUIPanelFragment{
      * size and elements. setAppInfoList and the change-icon callback can replace the whole list.
      */
     private CopyOnWriteArrayList<ApplicationInfo> mAppInfoList = new CopyOnWriteArrayList<>();
-    private Map<IconEntry.ComponentKey, Drawable> mCacheDrawableList = new HashMap<>();
+    private Map<ComponentKey, Drawable> mCacheDrawableList = new HashMap<>();
 
     private int mCurrentPackageUserId = 0;
 

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import bc.c_2;
 import bc.m_2;
 
-import n3.a_2;
+import com.oplus.smartsidebar.utils.AttrColorUtil;
 
 import outline.OutlineDrawable;
 
@@ -114,7 +114,7 @@ public class UxSelectableView extends ImageView {
         this.themeBounds.set(0, 0, this.themeSize, this.themeSize);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.ux_theme_path_radius);
         int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.ux_theme_shadow_stroke);
-        int primaryColor = a_2.b(this.context, R.attr.couiColorPrimary, 0);
+        int primaryColor = AttrColorUtil.getAttrColor(this.context, R.attr.couiColorPrimary);
         this.maskPath = PathParser.createPathFromPathData(getResources().getString(R.string.ux_icon_mask_recshape));
         m_2 roundRectUtil = m_2.c();
         int i = this.themeSize;

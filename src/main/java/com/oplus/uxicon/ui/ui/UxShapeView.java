@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.animation.PathInterpolator;
 import android.widget.ImageView;
 
-import n3.a_2;
+import com.oplus.smartsidebar.utils.AttrColorUtil;
 
 import res.ShapePaths;
 
@@ -86,7 +86,7 @@ public class UxShapeView extends ImageView {
             // Fits inside the background minus stroke and gap, e.g. (156 - 4 - 3) / 150 = 0.993.
             this.scaleMatrix.setScale((((float) (this.backgroundSize - this.strokeWidth)) - ((float) this.gapWidth)) * 1.0f / 150.0f, (((float) (this.backgroundSize - this.strokeWidth)) - ((float) this.gapWidth)) * 1.0f / 150.0f);
         } else {
-            this.shapePaint.setColor(a_2.b(this.mContext, R.attr.couiColorPrimary, 0));
+            this.shapePaint.setColor(AttrColorUtil.getAttrColor(this.mContext, R.attr.couiColorPrimary));
             // Scales by foregroundSize/150, e.g. 150 gives 1.0.
             this.scaleMatrix.setScale((((float) this.foregroundSize) * 1.0f) / 150.0f, (((float) this.foregroundSize) * 1.0f) / 150.0f);
         }

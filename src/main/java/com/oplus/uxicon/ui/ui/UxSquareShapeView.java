@@ -22,9 +22,9 @@ import android.util.AttributeSet;
 import android.view.animation.PathInterpolator;
 import android.widget.ImageView;
 
-import e0.g_2;
+import androidx.core.graphics.PathParser;
 
-import n3.a_2;
+import com.oplus.smartsidebar.utils.AttrColorUtil;
 
 
 /**
@@ -74,12 +74,12 @@ public class UxSquareShapeView extends ImageView {
         String string = obtainStyledAttributes.getString(R.styleable.UxCustomAdaptiveIconView_mask);
         // Without a mask attribute no mask path is set, and onDraw draws the foreground unclipped.
         if (string != null) {
-            setupIcon(drawable, g_2.e(string), getResources());
+            setupIcon(drawable, PathParser.createPathFromPathData(string), getResources());
         } else {
             setupIcon(drawable, null, getResources());
         }
         obtainStyledAttributes.recycle();
-        this.strokePaint.setColor(a_2.b(this.mContext, R.attr.couiColorPrimary, 0));
+        this.strokePaint.setColor(AttrColorUtil.getAttrColor(this.mContext, R.attr.couiColorPrimary));
         // Alpha is set after setColor, which would otherwise overwrite it. The stroke starts
         // hidden.
         this.strokePaint.setAlpha(0);

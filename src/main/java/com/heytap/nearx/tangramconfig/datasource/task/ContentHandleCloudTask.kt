@@ -22,7 +22,7 @@ class ContentHandleCloudTask(
     val publicKey: String
 ) : ConfigLogic<UpdateConfigItem, SourceDownloadResult> {
     override fun run(): SourceDownloadResult {
-        val content: ByteString = configItem.content
+        val content: ByteString = configItem.content!!
         val result = writeToFile(content)
         // Throws NullPointerException if the item lacks config_code, type, version or
         // config_version. The content string falls back to empty.

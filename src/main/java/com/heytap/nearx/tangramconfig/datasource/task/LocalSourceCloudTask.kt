@@ -96,7 +96,7 @@ class LocalSourceCloudTask(
             // is still returned.
             if (maxVersion >= version && File(maxPath).exists()) {
                 val config = newTrace(configName)
-                config.type = type
+                config.type = type.toInt()
                 config.version = maxVersion
                 config.path = maxPath
                 return null
@@ -116,7 +116,7 @@ class LocalSourceCloudTask(
             outputSink.close()
 
             val config = newTrace(configName)
-            config.type = type
+            config.type = type.toInt()
             config.version = version
             config.path = path
             // Flagged only after the write, so a failed write leaves this version retryable.

@@ -8,7 +8,7 @@ import com.heytap.nearx.tangramconfig.net.CloudRequest
 import com.heytap.nearx.tangramconfig.net.ICloudHttpClient
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import g5.FeatureUtil
-import z5.ConfigLogic
+import logic.ConfigLogic
 import java.io.File
 import java.io.IOException
 
@@ -27,7 +27,7 @@ class NetSourceDownCloudTask(
 
     private val logic = lazy { NetSourceDownCloudLogic(this) }
 
-    override fun process(): SourceDownloadResult {
+    override fun run(): SourceDownloadResult {
         // 返回两个参数：
         // 1. 校验是否成功，且文件正确
         // 2. 文件本地路径

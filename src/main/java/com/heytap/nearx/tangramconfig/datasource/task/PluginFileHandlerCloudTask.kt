@@ -5,8 +5,8 @@ import com.heytap.nearx.tangramconfig.bean.TapManifest
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import com.heytap.nearx.tangramconfig.util.extractTo
 import com.heytap.nearx.tangramconfig.util.md5
-import z5.ConfigLogic
-import z5.ConfigPathHelper
+import logic.ConfigLogic
+import config.ConfigPathHelper
 import java.io.File
 import java.io.IOException
 import java.sql.SQLException
@@ -28,7 +28,7 @@ class PluginFileHandlerCloudTask(private val dirConfig: ConfigPathHelper, privat
     }
 
     @Throws(IOException::class)
-    override fun process(): TapManifest {
+    override fun run(): TapManifest {
         // 1.缓存数据, 2.准备是否插件文件就绪 3.释放文件
         val tempDirPath = prepareManifestFile(data)
         val manifest = parseManifest(tempDirPath)

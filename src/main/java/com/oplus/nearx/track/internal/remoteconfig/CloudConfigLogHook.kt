@@ -1,6 +1,6 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
-import cloudlog.Logger2
+import logging.Logger2
 import com.oplus.nearx.track.internal.common.content.FeatureUtil
 import com.oplus.nearx.track.internal.utils.LogHolder
 

@@ -25,9 +25,9 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.SearchHelper
 import com.oplus.smartsidebar.panelview.filebag.view.operation.DragAndDropAnimation
 import com.oplus.view.inputmethod.OplusInputMethodManager
 
-import inflater.ViewInflater
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater as ViewInflater
 
-import widget.RippleHelper
+import com.oplus.smartsidebar.panelview.calvovo.custom.RippleHelper
 
 class AllAppPanelView : ViewGroup, DragAndDropAnimation {
 
@@ -116,66 +116,40 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
         this.isLeft = isLeft
     }
 
-    override fun simpleTranslatePanel(
-        allAppView: View?,
-        startTranslation: Float,
-        endTranslation: Float,
-        isLeftPanel: Boolean,
-        duration: Long,
-        dragItemImage: View?,
-        onStartView: View?,
-        isSwipe: Boolean,
-        onUpdate: ((Float) -> Unit)?,
-        onEnd: (() -> Unit)?
-    ) {
-        super.simpleTranslatePanel(
-            allAppView,
-            startTranslation,
-            endTranslation,
-            isLeftPanel,
-            duration,
-            dragItemImage,
-            onStartView,
-            isSwipe,
-            onUpdate,
-            onEnd
-        )
-    }
-
     private fun getAllAppAdapter(): AllAppRecyclerAdapter {
-        return AllAppRecyclerAdapter(searchHelper.getCurrentDataList()).apply {
+        return AllAppRecyclerAdapter(searchHelper.currentDataList).apply {
             // Reads the current list at click time because expand, collapse and search replace it
             // after the adapter is built.
-            setOnItemClick { position ->
-                val item = searchHelper.getCurrentDataList()[position] as? AppLabelData ?: return@setOnItemClick
+            onItemClick = onItemClick@{ position ->
+                val item = searchHelper.currentDataList[position] as? AppLabelData ?: return@onItemClick
 
                 searchHelper.appDataHandler.onAppItemClicked(item, false)
                 ViewDataHandlerImpl.mPanelMainView?.mPanel?.dismissAllPanel()
             }
-            setOnItemLongClick { holder: RecyclerView.ViewHolder ->
+            onItemLongClick = onItemLongClick@{ holder: RecyclerView.ViewHolder ->
                 DebugLog.d(TAG, "onItemLongClick adapter")
                 val adapterPosition = holder.adapterPosition
                 // Rows that are not AppLabelData return false, so the long press is not consumed.
-                val item = searchHelper.getCurrentDataList()[adapterPosition] as? AppLabelData
-                    ?: return@setOnItemLongClick false
+                val item = searchHelper.currentDataList[adapterPosition] as? AppLabelData
+                    ?: return@onItemLongClick false
                 SplitScreenController.splitScreenPrepare(item, holder.itemView) {
                     ViewDataHandlerImpl.mPanelMainView?.mPanel?.startSplitScreen(holder.itemView, item)
                 }
                 true
             }
-            setOnExpandClick {
+            onExpandClick = {
                 DebugLog.d(TAG, "onExpandClick adapter")
                 searchHelper.buildExpandList()
                 // Rows before position 8 are left as they are; only the rows from 8 onward are
                 // refreshed after the rebuild.
-                searchHelper.getAppListView()?.adapter
-                    ?.notifyItemRangeChanged(8, searchHelper.getCurrentDataList().size)
+                searchHelper.appListView?.adapter
+                    ?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
             }
-            setOnCollapseClick {
+            onCollapseClick = {
                 DebugLog.d(TAG, "onExpandClick adapter")
                 searchHelper.buildCollapseList()
-                searchHelper.getAppListView()?.adapter
-                    ?.notifyItemRangeChanged(8, searchHelper.getCurrentDataList().size)
+                searchHelper.appListView?.adapter
+                    ?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
             }
         }
     }
@@ -194,7 +168,7 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
         // View.post defers the list setup until the view is attached and the current message has
         // run, after the title and search setup above.
         post {
-            initRecyclerView(searchHelper.getAppListView())
+            initRecyclerView(searchHelper.appListView)
             searchHelper.showLoadingViewIfNeed()
         }
     }
@@ -219,7 +193,7 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
     }
 
     private fun initSearch() {
-        searchHelper.setStateChangeCallback { entering: Boolean ->
+        searchHelper.stateChangeCallback = { entering: Boolean ->
             if (entering) {
                 StatisticsHelper.onOverlayEventSearch("allApp")
                 searchHelper.enterSearchAnimatorSet.start()

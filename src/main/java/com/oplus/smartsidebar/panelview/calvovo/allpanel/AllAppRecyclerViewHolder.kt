@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.allpanel
 
+import androidx.core.graphics.drawable.toBitmap
 import com.coloros.smartsidebar.R
 
 import android.view.MotionEvent
@@ -11,7 +12,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.utils.DisplayUtil
-import com.oplus.smartsidebar.utils.runOnUIThread
+import com.oplus.smartsidebar.utils.runOnMainThread as runOnUIThread
 
 open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener,
     View.OnLongClickListener, View.OnTouchListener {
@@ -35,7 +36,7 @@ open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             // The default icon is shown first, so a recycled holder drops the previous item's
             // image while the new one loads.
             mImg?.let { imageView ->
-                imageView.setImageDrawableAlias(DisplayUtil.getDefaultIcon())
+                imageView.setImageDrawableAlias(DisplayUtil.getDefaultIcon().toBitmap())
                 imageView.mDrawEditType = 0
                 imageView.mEditDrawableAlpha = 1.0f
                 ImageDataHandleImpl.getImageBitmap(titleLabelData, imageView.mImageWidth, imageView.mImageHeight) { assetName, scale, bitmap ->
@@ -45,19 +46,19 @@ open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                         } else {
                             imageView.setImageDrawableAlias(bitmap)
                         }
-                        imageView.setDrawClone(titleLabelData.isCloned())
+                        imageView.isDrawClone = titleLabelData.isCloned()
                     }
                 }
             }
-            mLabel?.text = titleLabelData.getText()
+            mLabel?.text = titleLabelData.text
         } else {
-            mTitle?.text = titleLabelData.getText()
+            mTitle?.text = titleLabelData.text
         }
     }
 
     override fun onClick(view: View?) {
         // clickType is the tool type recorded by the last ACTION_DOWN in onTouch.
-        onItemClick.invoke(absoluteAdapterPosition, clickType)
+        onItemClick.invoke(adapterPosition, clickType)
     }
 
     override fun onLongClick(view: View?): Boolean {

@@ -39,12 +39,12 @@ class AllAppToolFolderExpandViewHolder(itemView: View, viewType: ViewType) :
 
     fun bindToolFolderData() {
         DebugLog.d(TAG, "bindToolFolderData...")
-        appFolderImage?.background = DataCache.allIconBgCache
+        appFolderImage?.background = DataCache.getAllIconBgCache()
         toolFolderLabel?.run {
             (layoutParams as ViewGroup.LayoutParams).let {
                 // A null cached height keeps the inflated height. Reassigning layoutParams makes
                 // the new height take effect.
-                it.height = DataCache.appLabelHeight ?: it.height
+                it.height = DataCache.getAppLabelHeight() ?: it.height
                 layoutParams = it
             }
         }
@@ -53,7 +53,7 @@ class AllAppToolFolderExpandViewHolder(itemView: View, viewType: ViewType) :
         // whenever it is delivered.
         ImageDataHandleImpl.setToolFolderBitmap(true) {
             DebugLog.d(TAG, "setToolFolderBitmap... $it")
-            appFolderImage?.setLastShowBitmap(it)
+            appFolderImage?.lastShowBitmap = it
         }
     }
 

@@ -80,7 +80,7 @@ class AllAppViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolde
                     }
                     // Applied after either branch, so animated and static icons both get the clone
                     // mark.
-                    it.setDrawClone(titleLabelData.isCloned)
+                    it.isDrawClone = titleLabelData.isCloned()
                 }
             }
         }
@@ -89,7 +89,7 @@ class AllAppViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolde
              //获取旧的布局参数:
             val params = it.layoutParams as ViewGroup.LayoutParams
             // Falls back to the layout's own height when no cached label height exists.
-            params.height = DataCache.appLabelHeight ?: params.height
+            params.height = DataCache.getAppLabelHeight() ?: params.height
             //重新为控件设置新的布局参数:
             it.layoutParams = params
         }
@@ -105,6 +105,6 @@ class AllAppViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolde
     override fun onSingleClick(v: View) {
         // This can be RecyclerView.NO_POSITION (-1) if the holder is not bound, and it is passed
         // on unchanged.
-        onItemClick.invoke(absoluteAdapterPosition)
+        onItemClick.invoke(adapterPosition)
     }
 }

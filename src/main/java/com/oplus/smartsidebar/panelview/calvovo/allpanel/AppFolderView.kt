@@ -45,7 +45,7 @@ class AppFolderView(context: Context, attributeSet: AttributeSet?) :
         DebugLog.d(TAG, "startAlphaAnimation $f $f2")
         val fromV = f.coerceIn(0f, 1f)
         val toV = f2.coerceIn(0f, 1f)
-        var va: ValueAnimator? = getAddAnimator(this)
+        var va: ValueAnimator? = this.getAddAnimator()
         va?.apply {
             removeAllUpdateListeners()
             removeAllListeners()

@@ -39,7 +39,7 @@ class ToolFoldeCollapseViewHolder(itemView: View, viewType: ViewType) :
             val params = it.layoutParams as ViewGroup.LayoutParams
             // Matches the app label height, keeping the layout's own height when no cached value
             // exists.
-            params.height = DataCache.appLabelHeight ?: params.height
+            params.height = DataCache.getAppLabelHeight() ?: params.height
             it.layoutParams = params
         }
     }

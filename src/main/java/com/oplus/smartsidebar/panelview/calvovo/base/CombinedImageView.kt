@@ -16,7 +16,7 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import c0.h_2
+import androidx.core.content.res.ResourcesCompat
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
@@ -55,14 +55,14 @@ class CombinedImageView : View, Animator.AnimatorListener {
         init {
             // Loaded once and shared by every instance. That is why onDraw sets alpha just before
             // each draw.
-            mEditAddDrawable = h_2.f(
+            mEditAddDrawable = ResourcesCompat.getDrawable(
                 App.sContext.getResources(),
                 DrawableIds.ic_item_edit_add,
                 App.sContext.getTheme()
             )?.apply {
                 setBounds(0, 0, iconSize, iconSize)
             }
-            mEditDeleteDrawable = h_2.f(
+            mEditDeleteDrawable = ResourcesCompat.getDrawable(
                 App.sContext.getResources(),
                 DrawableIds.ic_item_edit_delete,
                 App.sContext.getTheme()
@@ -82,7 +82,7 @@ class CombinedImageView : View, Animator.AnimatorListener {
         initializeCloneDrawable()
     }
     private val mZoomWindowCloneDrawable: Drawable? by lazy {
-        h_2.f(
+        ResourcesCompat.getDrawable(
             App.sContext.getResources(),
             DrawableIds.zoom_window_clone_support_sub_icon,
             App.sContext.getTheme()
@@ -198,12 +198,12 @@ class CombinedImageView : View, Animator.AnimatorListener {
     private fun initializeCloneDrawable(): Drawable? {
         return (
             if (!mIsOs14P1) {
-                h_2.f(
+                ResourcesCompat.getDrawable(
                     App.sContext.getResources(),
                     DrawableIds.coloros_ep_sub_clone,
                     App.sContext.getTheme())
             } else {
-                h_2.f(
+                ResourcesCompat.getDrawable(
                     App.sContext.getResources(),
                     DrawableIds.coloros14p1_ep_sub_clone,
                     App.sContext.getTheme())
@@ -318,14 +318,14 @@ class CombinedImageView : View, Animator.AnimatorListener {
                     )
                 }
 
-                mShimmerHelper?.setMOnShimmerUpdateListener {
+                mShimmerHelper?.mOnShimmerUpdateListener = {
                     if (mShimmerSaveCount > 0) {
                         // postInvalidate may be called from any thread.
                         postInvalidate()
                     }
                 }
 
-                mShimmerHelper?.setMOnShimmerFinishListener {
+                mShimmerHelper?.mOnShimmerFinishListener = {
                     if (mShimmerSaveCount > 0) {
                         canvas.restoreToCount(mShimmerSaveCount)
                         mShimmerHelper?.destroy()
@@ -365,7 +365,7 @@ class CombinedImageView : View, Animator.AnimatorListener {
             mLottieDrawable = LottieDrawable()
             try {
                 DebugLog.i("AssertName", assetName)
-                LottieCompositionFactory.f(App.sContext, assetName).d(
+                LottieCompositionFactory.fromAsset(App.sContext, assetName).addListener(
                     LottieListener<LottieComposition> { composition ->
                         mLottieDrawable?.setComposition(composition)
                     },
@@ -376,18 +376,18 @@ class CombinedImageView : View, Animator.AnimatorListener {
                 DebugLog.e(TAG, e.message)
             }
             mPaint.setShader(null)
-            mLottieDrawable!!.i {
+            mLottieDrawable!!.addAnimatorUpdateListener {
                 invalidate()
             }
-            mLottieDrawable!!.h(this@CombinedImageView)
-            mLottieDrawable!!.c0(1)
-            mLottieDrawable!!.V()
+            mLottieDrawable!!.addAnimatorListener(this@CombinedImageView)
+            mLottieDrawable!!.repeatCount = 1
+            mLottieDrawable!!.playAnimation()
         }
     }
 
     fun setImageDrawableAlias(bitmap: Bitmap?) {
         runDelayed {
-            mLottieDrawable?.r()
+            mLottieDrawable?.clearComposition()
             mLottieDrawable = null
             mBitmap = bitmap
             // A null bitmap leaves the shader and the source rect as they were.

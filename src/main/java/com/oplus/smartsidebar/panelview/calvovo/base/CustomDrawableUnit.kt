@@ -87,7 +87,7 @@ class CustomDrawableUnit constructor(
 
         if (canChangeOffset) {
 
-            getUnitAnimator(this)!!.cancel()
+            this.getUnitAnimator()!!.cancel()
             isAnimating = true
 
             // Start from the current offsets, which may be mid-animation, so a new target
@@ -102,8 +102,8 @@ class CustomDrawableUnit constructor(
             this.endOffsetRight = endOffsetRight
             this.endOffsetBottom = endOffsetBottom
 
-            getUnitAnimator(this)!!.setFloatValues(0f, 1f)
-            getUnitAnimator(this)!!.addUpdateListener {
+            this.getUnitAnimator()!!.setFloatValues(0f, 1f)
+            this.getUnitAnimator()!!.addUpdateListener {
                 val value = it.animatedValue as Float
                 // Linear blend: original 0, end 20 and value 0.5 give 10.
                 offsetLeft =
@@ -120,7 +120,7 @@ class CustomDrawableUnit constructor(
                 measuredHeight = ((view?.measuredHeight ?: 0) + offsetTop + offsetBottom).toInt()
             }
 
-            getUnitAnimator(this)!!.addListener(object : Animator.AnimatorListener {
+            this.getUnitAnimator()!!.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
@@ -136,7 +136,7 @@ class CustomDrawableUnit constructor(
                 }
 
             })
-            getUnitAnimator(this)!!.addListener(object : Animator.AnimatorListener {
+            this.getUnitAnimator()!!.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
@@ -151,8 +151,8 @@ class CustomDrawableUnit constructor(
                 }
 
             })
-            getUnitAnimator(this)!!.duration = 200
-            getUnitAnimator(this)!!.start()
+            this.getUnitAnimator()!!.duration = 200
+            this.getUnitAnimator()!!.start()
         }
     }
 

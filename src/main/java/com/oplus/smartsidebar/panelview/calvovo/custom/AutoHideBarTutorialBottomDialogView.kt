@@ -11,13 +11,13 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.a
+import androidx.appcompat.app.AlertDialog as a
 import androidx.constraintlayout.widget.ConstraintLayout
 
 
-import builders.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
-import colors.AttrColorUtil
+import com.oplus.smartsidebar.utils.AttrColorUtil
 
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
@@ -34,7 +34,7 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.TextStyleUtil
 import com.oplus.smartsidebar.utils.runSafely
 
-import dialogs.BaseDialog
+import android.app.Dialog as BaseDialog
 
 /**
  * Tutorial dialog that lets the user choose between an auto-hiding and a permanent side bar.
@@ -94,7 +94,7 @@ object AutoHideBarTutorialBottomDialogView {
     }
 
     private fun initView(root: View) {
-        val tvGuideDesc = root.findViewById<TextView>(R.id.tv_guide_desc)
+        val tvGuideDesc = root.requireViewById<TextView>(R.id.tv_guide_desc)
         val confirm = root.findViewById<COUIButton>(R.id.confirm)
         val rb_hide = root.findViewById<RadioButton>(R.id.rb_hide)
         val rb_permanent = root.findViewById<RadioButton>(R.id.rb_permanent)

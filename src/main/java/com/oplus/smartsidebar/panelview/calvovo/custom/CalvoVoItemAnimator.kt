@@ -14,7 +14,7 @@ class CalvoVoItemAnimator : OpenDefaultItemAnimator() {
      * Only the add animation is replaced; every other item animation is inherited.
      */
     override fun animateAddAddition(view: View): ValueAnimator {
-        return view.getAddAnimator()
+        return view.getAddAnimator()!!
     }
 
 }

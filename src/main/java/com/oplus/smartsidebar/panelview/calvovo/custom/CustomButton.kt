@@ -7,7 +7,6 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import com.coloros.smartsidebar.R
 import com.garberex.appcompat.button.COUIButton
-import shape.StrokePathBuilder
 
 /**
  * COUIButton that draws a rounded outline over its normal content. The outline uses

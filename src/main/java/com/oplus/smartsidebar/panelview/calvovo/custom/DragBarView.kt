@@ -16,7 +16,7 @@ import com.coloros.common.App
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.getPressAnimator
 import com.oplus.view.ViewRootManager
-import theme.ThemeColorUtil
+import com.oplus.smartsidebar.utils.AttrColorUtil as ThemeColorUtil
 
 class DragBarView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
     private val mPaint = Paint()
@@ -113,7 +113,7 @@ class DragBarView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     fun pressFeedBackEffect(isPress: Boolean) {
         // Old listeners are removed before cancel(), so cancelling does not run the previous press
         // or release callback, which could hide the background mid-press.
-        val animator = getPressAnimator(this)!!
+        val animator = this.getPressAnimator()!!
 
         animator.removeAllUpdateListeners()
         animator.removeAllListeners()

@@ -10,7 +10,7 @@ class FloatRange {
         return num.coerceIn(start, end)
     }
 
-    fun set(start: Float, end: Float) {
+    operator fun set(start: Float, end: Float) {
         this.start = start
         this.end = end
     }

@@ -14,7 +14,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 import com.oplus.smartsidebar.utils.FloatBarUtil
 import com.oplus.smartsidebar.utils.WindowUtil
 import com.oplus.smartsidebar.utils.postToMainHandler
-import service.ServiceManagerCompat
+import android.os.ServiceManager as ServiceManagerCompat
 import kotlin.math.abs
 
 /**
@@ -79,9 +79,9 @@ object GestureSlideOutBlockManager {
                             transYAnimation = null
 
                             val mainView = ViewDataHandlerImpl.mPanelMainView ?: return@postToMainHandler
-                            DebugLog.d(TAG, "onSlideOutBlockingIfNeeded cancel to dismiss:${mainView.isPanelToShow}")
+                            DebugLog.d(TAG, "onSlideOutBlockingIfNeeded cancel to dismiss:${mainView.isPanelToShow()}")
                             // A panel left hidden at gesture end falls back to the float bar.
-                            if (mainView.isPanelToShow.not()) {
+                            if (mainView.isPanelToShow().not()) {
                                 mainView.changeState(PanelMainView.State.FLOAT_BAR_SHOWING)
                             }
                         }
@@ -130,7 +130,7 @@ object GestureSlideOutBlockManager {
                 // Dismiss when the panel is shown and the finger is pulled over 16 px back toward
                 // its edge and within 240 px of it. For example, the right side on a 1080 px
                 // display needs rawX above 840.
-                mainView.isPanelToShow &&
+                mainView.isPanelToShow() &&
                         ((mainView.mIsLeft && distanceX < -16F && motionEvent.rawX < 240F) ||
                                 mainView.mIsLeft.not() && distanceX > 16F && motionEvent.rawX > WindowUtil.getDisplayWidth() - 240)
                 -> {
@@ -138,23 +138,23 @@ object GestureSlideOutBlockManager {
                     // This is the finger's offset from the panel centre: top 500, height 400 and
                     // rawY 900 give 900 - 500 - 200 = 200.
                     val offset = motionEvent.rawY.toInt().coerceIn(
-                        FloatBarUtil.getBottomLimit(),
+                        FloatBarUtil.bottomLimit,
                         FloatBarUtil.getBottomLimitMaxPosition()
                     ) - mainView.panelSourceRect.top - mainView.panelSourceRect.height() / 2
                     mainView.setSourceRectTopOffset(offset)
                     DebugLog.d(TAG, "onSlideOutBlockingIfNeeded dismiss $offset")
-                    mainView.showOrDismissPanelByScale(false, needScale = true)
+                    mainView.showOrDismissPanelByScale(false)
                     reset()
                 }
 
                 // Show when the panel is hidden, the finger was held still and it is dragged over
                 // 16 px away from its edge, past 240 px.
-                mainView.isPanelToShow.not() && isLangPress && (mainView.mIsLeft && distanceX > 16F && motionEvent.rawX > 240 ||
+                mainView.isPanelToShow().not() && isLangPress && (mainView.mIsLeft && distanceX > 16F && motionEvent.rawX > 240 ||
                         mainView.mIsLeft.not() && distanceX < -16F && motionEvent.rawX < WindowUtil.getDisplayWidth() - 240)
                 -> {
                     DebugLog.d(TAG, "onSlideOutBlockingIfNeeded show")
                     transYAnimation?.skipToEnd()
-                    mainView.showOrDismissPanelByScale(true, needScale = true)
+                    mainView.showOrDismissPanelByScale(true)
                     reset()
                 }
 
@@ -164,7 +164,7 @@ object GestureSlideOutBlockManager {
                     mainView.setSourceRectTopOffset(0)
                     val heightPan = oldRect.height()
                     val targetY = motionEvent.rawY.toInt().coerceIn(
-                        FloatBarUtil.getBottomLimit(),
+                        FloatBarUtil.bottomLimit,
                         FloatBarUtil.getBottomLimitMaxPosition()
                     )
                     // Recentre the rect on targetY, keeping its height.

@@ -11,11 +11,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import builder.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import app.res.StringIds
 import app.res.ViewIds
-import theme.ThemeColorUtil
-import ui.BaseDialog
+import com.oplus.smartsidebar.utils.AttrColorUtil as ThemeColorUtil
+import android.app.Dialog as BaseDialog
 import com.coloros.common.App
 import com.coloros.common.utils.AppStateUtils
 import com.coloros.calvovo.utils.DebugLog
@@ -186,15 +186,15 @@ object GestureTutorialBottomDialogView {
     }
 
     private fun initView(contentView: View) {
-        val tvGuideDesc = contentView.findViewById<TextView>(ViewIds.tv_guide_desc)
+        val tvGuideDesc = contentView.requireViewById<TextView>(ViewIds.tv_guide_desc)
         val confirm = contentView.findViewById<COUIButton>(ViewIds.confirm)
-        val rbGesture = contentView.findViewById<RadioButton>(ViewIds.rb_gesture)
-        val rbFloatBar = contentView.findViewById<RadioButton>(ViewIds.rb_float_bar)
+        val rbGesture = contentView.requireViewById<RadioButton>(ViewIds.rb_gesture)
+        val rbFloatBar = contentView.requireViewById<RadioButton>(ViewIds.rb_float_bar)
         val tvTitleGesture = contentView.findViewById<TextView>(ViewIds.tv_gesture_title)
         val tvTitleFloatBar = contentView.findViewById<TextView>(ViewIds.tv_float_bar_title)
-        val avFloatBar = contentView.findViewById<EffectiveAnimationView>(ViewIds.anim_float_bar)
-        val avGesture = contentView.findViewById<EffectiveAnimationView>(ViewIds.anim_gesture)
-        val tvGestureJump = contentView.findViewById<TextView>(ViewIds.tv_gesture_jump)
+        val avFloatBar = contentView.requireViewById<EffectiveAnimationView>(ViewIds.anim_float_bar)
+        val avGesture = contentView.requireViewById<EffectiveAnimationView>(ViewIds.anim_gesture)
+        val tvGestureJump = contentView.requireViewById<TextView>(ViewIds.tv_gesture_jump)
 
         contentView.findViewById<ConstraintLayout>(ViewIds.cl_float_bar)?.setOnClickListener {
             isGestureChecked = false
@@ -206,7 +206,7 @@ object GestureTutorialBottomDialogView {
             setTitleColor(tvTitleFloatBar, tvTitleGesture)
             avGesture.i()
             // This resets the deselected animation to its first frame.
-            avGesture.setProgress(0f)
+            avGesture.progress = 0f
             avFloatBar.v()
         }
 
@@ -220,7 +220,7 @@ object GestureTutorialBottomDialogView {
             setTitleColor(tvTitleFloatBar, tvTitleGesture)
             avGesture.v()
             avFloatBar.i()
-            avFloatBar.setProgress(0f)
+            avFloatBar.progress = 0f
         }
         initGestureJumpListener(tvGestureJump)
         initConfirmListener(confirm)
@@ -231,11 +231,11 @@ object GestureTutorialBottomDialogView {
         setTitleColor(tvTitleFloatBar, tvTitleGesture)
         setGuideDesc(tvGuideDesc)
 
-        TextStyleUtil.applyTitleStyle(contentView.findViewById(ViewIds.tv_guide_title))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_guide_desc))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_gesture_title))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_float_bar_title))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_gesture_jump))
+        TextStyleUtil.applyTitleStyle(contentView.requireViewById(ViewIds.tv_guide_title))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_guide_desc))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_gesture_title))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_float_bar_title))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_gesture_jump))
         // The casts assume the parents supply MarginLayoutParams; otherwise they throw
         // ClassCastException.
         if (ResourceUtil.isTablet() || ResourceUtil.isUnfolded()) {
@@ -258,9 +258,9 @@ object GestureTutorialBottomDialogView {
      */
     private fun initViewForCompatLandScape(contentView: View) {
         val confirm = contentView.findViewById<COUIButton>(ViewIds.confirm)
-        val rbFloatBar = contentView.findViewById<RadioButton>(ViewIds.rb_float_bar)
-        val rbGesture = contentView.findViewById<RadioButton>(ViewIds.rb_gesture)
-        val tvGestureJump = contentView.findViewById<TextView>(ViewIds.tv_gesture_jump)
+        val rbFloatBar = contentView.requireViewById<RadioButton>(ViewIds.rb_float_bar)
+        val rbGesture = contentView.requireViewById<RadioButton>(ViewIds.rb_gesture)
+        val tvGestureJump = contentView.requireViewById<TextView>(ViewIds.tv_gesture_jump)
         contentView.findViewById<RelativeLayout>(ViewIds.rl_float_bar)?.setOnClickListener {
             isGestureChecked = false
             rbFloatBar.isChecked = true
@@ -277,11 +277,11 @@ object GestureTutorialBottomDialogView {
         initGestureJumpListener(tvGestureJump)
         initConfirmListener(confirm)
         initChecked(rbFloatBar, rbGesture, tvGestureJump)
-        TextStyleUtil.applyTitleStyle(contentView.findViewById(ViewIds.tv_guide_title))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_float_bar_title))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_float_bar_desc))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_gesture_title))
-        TextStyleUtil.applyCaptionStyle(contentView.findViewById(ViewIds.tv_gesture_desc))
+        TextStyleUtil.applyTitleStyle(contentView.requireViewById(ViewIds.tv_guide_title))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_float_bar_title))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_float_bar_desc))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_gesture_title))
+        TextStyleUtil.applyCaptionStyle(contentView.requireViewById(ViewIds.tv_gesture_desc))
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom;
 
-import device.DeviceStateHelper;
+import com.oplus.smartsidebar.panelview.calvovo.utils.DeviceStateHelper;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -30,7 +30,7 @@ import spring.SimpleSpringListener;
 import spring.Spring;
 import spring.SpringSystem;
 
-import attr.AttrColorUtil;
+import com.oplus.smartsidebar.utils.AttrColorUtil;
 import darkmode.DarkModeUtil;
 
 /**

@@ -74,7 +74,7 @@ class IntRange {
         return start <= num && num <= end
     }
 
-    fun set(start: Int, end: Int) {
+    operator fun set(start: Int, end: Int) {
         this.start = start
         this.end = end
     }

@@ -43,7 +43,7 @@ public class OplusAdaptiveIconDrawable extends Drawable {
         // branch below.
         long uxIconConfig = 0L;
         try {
-            Configuration config = AppPlatformUtils.getConfiguration2();
+            Configuration config = AppPlatformUtils.getConfiguration();
             DebugLog.d(TAG, "configuration = " + config);
             if (config != null) {
                 uxIconConfig = ConfigurationCompat.getUxIconConfig(config);

@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
-import device.DeviceStateHelper
-import device.WindowViewHelper
+import com.oplus.smartsidebar.panelview.calvovo.utils.DeviceStateHelper
+import com.oplus.smartsidebar.panelview.calvovo.utils.WindowViewHelper
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +17,7 @@ import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
 /**
  * Holds at most one tutorial sheet and one confirmation dialog. Dismiss listeners clear each

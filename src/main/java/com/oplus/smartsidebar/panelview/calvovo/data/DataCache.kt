@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.data
 
+import com.coloros.smartsidebar.R
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -40,7 +41,7 @@ object DataCache {
     private var editToolIconBgCache: Bitmap? = null
     private var isColorOSTheme: Boolean? = null
     private val listTitleMargin =
-        ResourceUtil.getDimensionInt(app.res.R.dimen.user_list_title_margin_gap)
+        ResourceUtil.getDimensionInt(R.dimen.user_list_title_margin_gap)
 
     @JvmStatic
     fun isColorOSTheme(): Boolean {
@@ -88,7 +89,7 @@ object DataCache {
         try {
             // Reset first, so a failed read never leaves a stale value.
             isColorOSTheme = null
-            val configuration = AppPlatformUtils.getConfiguration2()
+            val configuration = AppPlatformUtils.getConfiguration()
             DebugLog.d(TAG, "initColorOSTheme configuration $configuration")
             if (configuration != null) {
                 // ColorOS theme only when bit 0x10 of the theme-changed flags is clear. A missing
@@ -122,27 +123,27 @@ object DataCache {
 
     fun getAppLabelHeight(): Int? {
         if (appLabelHeight == null) {
-            val leastHeight = ResourceUtil.getDimensionInt(app.res.R.dimen.user_panel_label_height)
+            val leastHeight = ResourceUtil.getDimensionInt(R.dimen.user_panel_label_height)
             // Stored before measuring, so the least height remains if the measurement does not
             // finish.
             appLabelHeight = leastHeight
             // Measure a one-line label and keep the larger of it and the least height
             runSafely {
                 val tempTextView = TextView(App.sContext)
-                val itemWidth = ResourceUtil.getDimensionInt(app.res.R.dimen.user_panel_item_width)
+                val itemWidth = ResourceUtil.getDimensionInt(R.dimen.user_panel_item_width)
                 tempTextView.layoutParams =
                     ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
                 // One ellipsized line at the exact item width, so long text never adds height.
                 tempTextView.setLines(1)
                 tempTextView.setLineSpacing(
-                    ResourceUtil.getDimensionInt(app.res.R.dimen.label_line_space_extra)
+                    ResourceUtil.getDimensionInt(R.dimen.label_line_space_extra)
                         .toFloat(), DEFAULT_LINE_SPACE_MULTIPLIER
                 )
                 tempTextView.ellipsize = TextUtils.TruncateAt.END
                 DebugLog.d(TAG, "labelHeight textSize default " + tempTextView.textSize)
                 tempTextView.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ResourceUtil.getDimensionInt(app.res.R.dimen.coloros_ep_label_font_size)
+                    ResourceUtil.getDimensionInt(R.dimen.coloros_ep_label_font_size)
                         .toFloat()
                 )
                 DebugLog.d(TAG, "labelHeight textSize " + tempTextView.textSize)
@@ -184,7 +185,7 @@ object DataCache {
         if (allIconBgCache == null) {
             val drawable = ResourceUtil.getDrawableRes(DrawableIds.ic_all_expand_bg)
             val iconWidth = App.sContext.resources
-                .getDimensionPixelSize(app.res.R.dimen.all_app_entry_icon_width)
+                .getDimensionPixelSize(R.dimen.all_app_entry_icon_width)
             allIconBgCache = drawable2Bitmap(drawable, iconWidth)
         }
 
@@ -195,7 +196,7 @@ object DataCache {
         if (editToolIconBgCache == null) {
             val drawable = ResourceUtil.getDrawableRes(DrawableIds.ic_edit_expand_bg)
             val iconWidth = App.sContext.resources
-                .getDimensionPixelSize(app.res.R.dimen.coloros_ep_entry_icon_width)
+                .getDimensionPixelSize(R.dimen.coloros_ep_entry_icon_width)
             editToolIconBgCache = drawable2Bitmap(drawable, iconWidth)
         }
 

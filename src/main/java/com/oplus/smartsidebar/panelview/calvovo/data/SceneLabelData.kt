@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.data
 
-import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.ViewType
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
 
 class SceneLabelData(
@@ -13,17 +13,17 @@ class SceneLabelData(
      * Every scene label renders as a SCENE_ITEM row.
      */
     init {
-        setViewType(ViewType.SCENE_ITEM)
+        viewType = ViewType.SCENE_ITEM
     }
 
     /**
      * Scene items match by key alone; text and onlineEntryBean are ignored.
      */
     override fun equals(other: Any?): Boolean {
-        return other is SceneLabelData && other.getKey() == getKey()
+        return other is SceneLabelData && other.key == key
     }
 
     override fun hashCode(): Int {
-        return 31 * (31 * super.hashCode() + getKey().hashCode()) + (onlineEntryBean?.hashCode() ?: 0)
+        return 31 * (31 * super.hashCode() + key.hashCode()) + (onlineEntryBean?.hashCode() ?: 0)
     }
 }

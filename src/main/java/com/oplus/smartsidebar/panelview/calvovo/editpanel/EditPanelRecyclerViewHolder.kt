@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.editpanel
 
+import androidx.core.graphics.drawable.toBitmap
 import com.coloros.smartsidebar.R
 
 
@@ -21,7 +22,7 @@ import com.oplus.smartsidebar.utils.pressScaleAnimator
 import com.oplus.smartsidebar.utils.releaseScaleAnimator
 import com.oplus.smartsidebar.utils.resetEditState
 
-import interpolator.SmoothInterpolator
+import com.oplus.smartsidebar.panelview.calvovo.custom.SmoothInterpolator
 
 class EditPanelRecyclerViewHolder(
     itemView: View,
@@ -53,7 +54,7 @@ class EditPanelRecyclerViewHolder(
              handler: IImageDataHandler?, needItemAnimate: Boolean) {
         if (titleLabelData is AppLabelData) {
             mImg?.let { combinedImageView ->
-                combinedImageView.setImageDrawableAlias(DisplayUtil.placeholderDrawable())
+                combinedImageView.setImageDrawableAlias(DisplayUtil.placeholderDrawable().toBitmap())
                 // Edit type 0 draws the added state and 1 draws the addable state.
                 if (isAdded) {
                     combinedImageView.mDrawEditType = 0
@@ -70,7 +71,7 @@ class EditPanelRecyclerViewHolder(
                             } else {
                                 combinedImageView.setImageDrawableAlias(bitmap)
                             }
-                            combinedImageView.drawClone = (titleLabelData as AppLabelData).isDrawClonedIcon
+                            combinedImageView.isDrawClone = (titleLabelData as AppLabelData).isDrawClonedIcon()
                         }
                 }
 
@@ -119,7 +120,7 @@ class EditPanelRecyclerViewHolder(
             mLabel?.let {
                 val layoutParams = it.layoutParams
                 // If no height is cached, the label height falls back to 0.
-                layoutParams.height = DataCache.appLabelHeight ?: 0
+                layoutParams.height = DataCache.getAppLabelHeight() ?: 0
                 it.layoutParams = layoutParams
             }
 
@@ -137,7 +138,7 @@ class EditPanelRecyclerViewHolder(
             mTitle?.let { it.text = titleLabelData.text }
             mLabel?.let {
                 val layoutParams = it.layoutParams
-                layoutParams.height = DataCache.appLabelHeight ?: 0
+                layoutParams.height = DataCache.getAppLabelHeight() ?: 0
                 it.layoutParams = layoutParams
             }
         }

@@ -48,18 +48,18 @@ class EditPanelToolFolderExpandViewHolder(itemView: View, viewType: ViewType)
     fun bindToolFolderData(){
         DebugLog.d(TAG,"bindToolFolderData...")
         //set 文件夹图标背景
-        appFolderImage?.background = DataCache.editToolIconBgCache
+        appFolderImage?.background = DataCache.getEditToolIconBgCache()
         //set label显示为默认高度
         toolFolderLabel?.let {
             val lp: ViewGroup.LayoutParams = it.layoutParams
             // If no label height is cached, the current layout height is kept.
-            lp.height = DataCache.appLabelHeight ?: lp.height
+            lp.height = DataCache.getAppLabelHeight() ?: lp.height
             it.layoutParams = lp
         }
         //set bitmap
         ImageDataHandleImpl.setToolFolderBitmap(false){
             DebugLog.d(TAG,"setToolFolderBitmap... $it")
-            appFolderImage?.setLastShowBitmap(it)  }
+            appFolderImage?.lastShowBitmap = it  }
     }
 
 }

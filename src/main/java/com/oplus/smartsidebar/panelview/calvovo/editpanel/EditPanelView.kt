@@ -22,7 +22,7 @@ import com.coloros.calvovo.utils.StatisticsHelper
 import com.garberex.appcompat.animation.c_2
 import com.garberex.appcompat.button.COUIButton
 import com.oplus.smartsidebar.panelview.calvovo.base.BaseViewGroup
-import com.oplus.smartsidebar.panelview.calvovo.base.EditPanelItemAnimator
+
 import com.oplus.smartsidebar.panelview.calvovo.base.TouchHandler
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
@@ -42,8 +42,8 @@ import com.oplus.smartsidebar.utils.getAddAnimator
 import com.oplus.view.ViewRootManager
 import com.oplus.view.inputmethod.OplusInputMethodManager
 import java.lang.ref.WeakReference
-import theme.AttrColorUtil
-import ui.FeatureUtil
+import com.oplus.smartsidebar.utils.AttrColorUtil
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater as FeatureUtil
 
 class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<TouchHandler>(context, attrs),
     IEditStateSensitiveChild,
@@ -103,21 +103,21 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         val adapter = EditRecyclerAdapter(searchHelper.currentDataList, this)
         // Returns true only when an add was actually performed. It returns false for items that
         // are not AppLabelData, items already added, and items the provider refuses.
-        adapter.setOnItemClick { position ->
-            val item = searchHelper.currentDataList[position] as? AppLabelData ?: return@setOnItemClick false
+        adapter.onItemClick = onItemClick@{ position ->
+            val item = searchHelper.currentDataList[position] as? AppLabelData ?: return@onItemClick false
             val key = item.key
-            if (isAdded(key) || !canAdd(key)) return@setOnItemClick false
+            if (isAdded(key) || !canAdd(key)) return@onItemClick false
             performAdd(item)
             searchHelper.appDataHandler.onAppItemClicked(item, true)
             true
         }
-        adapter.setOnExpandClick {
+        adapter.onExpandClick = {
             DebugLog.d(TAG, "onExpandClick adapter")
             searchHelper.buildExpandList()
             // Called after the list is rebuilt, so the new list size is used as the item count.
             searchHelper.appListView?.adapter?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
         }
-        adapter.setOnCollapseClick {
+        adapter.onCollapseClick = {
             DebugLog.d(TAG, "onCollapseClick adapter")
             searchHelper.buildCollapseList()
             searchHelper.appListView?.adapter?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
@@ -131,7 +131,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         val doneButtonWidth = if (ResourceUtil.isPhoneLayout()) {
             // Without a main panel, the single-column width is used.
             ViewDataHandlerImpl.mPanelMainView?.mPanel?.let {
-                if (it.isDualColumnStyle) ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_dual_column)
+                if (it.isDualColumnStyle()) ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_dual_column)
                 else ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_single_column)
             } ?: ResourceUtil.getDimensionInt(R.dimen.edit_done_button_width_small_landscape_screen_single_column)
         } else {
@@ -154,8 +154,8 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
             if (searchHelper.checkQuickClick()) {
                 DebugLog.d(TAG, "onCompleteButtonClicked")
                 //doOnComplete添加一个延时
-                ThreadUtil.getMainHandler().postDelayed({
-                    stateProvider?.onComplete()
+                ThreadUtil.mainHandler.postDelayed({
+                    getStateProvider()?.onComplete()
                 }, COMPLETE_DELAY)
                 StatisticsHelper.onOverlayEventComplete()
             }
@@ -165,17 +165,17 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
     private fun initEditPanelView() {
         searchHelper.initLoadingView(this)
         initTitleView()
-        searchHelper.setStateChangeCallback { isEnter ->
+        searchHelper.stateChangeCallback = { isEnter ->
             if (isEnter) {
                 StatisticsHelper.onOverlayEventSearch("editPanel")
-                stateProvider?.changeSearchState(true)
+                getStateProvider()?.changeSearchState(true)
                 if (ResourceUtil.isPhoneLayout()) playLandScapeEnterAnim() else searchHelper.enterSearchAnimatorSet.start()
             } else {
                 // onMeasure ignores its specs, so measure(0, 0) simply reapplies the zone params
                 // for the current side before the exit animation starts.
                 measure(0, 0)
                 searchHelper.searchView?.u0()
-                stateProvider?.changeSearchState(false)
+                getStateProvider()?.changeSearchState(false)
                 if (ResourceUtil.isPhoneLayout()) playLandScapeExitAnim() else searchHelper.exitSearchAnimatorSet.start()
             }
         }
@@ -225,7 +225,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
 
         val adapter = getEditAdapter()
         appListView?.setItemAnimator(EditPanelItemAnimator())
-        adapter.setGridLayoutManager(WeakReference(layoutManager))
+        adapter.gridLayoutManager = WeakReference(layoutManager)
         appListView?.adapter = adapter
         // Both listeners return false, so the RecyclerView's own handling still receives every
         // event.
@@ -243,7 +243,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         settingButton?.setOnClickListener {
             if (searchHelper.checkQuickClick()) {
                 DebugLog.d(TAG, "onSettingButtonClicked searchState " + searchHelper.searchState)
-                if (stateProvider?.isInEditState() == true && !searchHelper.searchState) {
+                if (getStateProvider()?.isInEditState() == true && !searchHelper.searchState) {
                     ViewDataHandlerImpl.mPanelMainView?.startEnterSettingFromEditAnimation()
                     PageRoutUtils.onSettingBtnClicked()
                 }
@@ -368,19 +368,19 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
      * Resolved lazily from the parent, with the parent types checked in the order listed. The
      * value is cached once non-null; while it is null, every read tries again.
      */
-    override var stateProvider: IEditStateProvider? = null
-        get() {
-            if (field == null) {
-                field = when (val p = parent) {
-                    is IEditStateSensitiveChild -> p.stateProvider
-                    is IViewEditStateChildFinder -> p.stateProvider
-                    is IEditStateProvider -> p
-                    else -> null
-                }
+    private var stateProvider: IEditStateProvider? = null
+
+    override fun getStateProvider(): IEditStateProvider? {
+        if (stateProvider == null) {
+            stateProvider = when (val p = parent) {
+                is IEditStateSensitiveChild -> p.getStateProvider()
+                is IViewEditStateChildFinder -> p.getStateProvider()
+                is IEditStateProvider -> p
+                else -> null
             }
-            return field
         }
-        private set
+        return stateProvider
+    }
 
     override var onNotifyRemoved: (String) -> Unit = {}
 
@@ -587,7 +587,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
     fun setBackGroundCornerRadius(setCorner: Boolean) {
         if (setCorner) {
             if (BlurUtil.isBlurEnabled()) {
-                blurDrawableManager = BlurUtil.createBlurManager(panelView)
+                blurDrawableManager = BlurUtil.initBlurBackground(panelView)
             } else {
                 val radius = ResourceUtil.getDimensionInt(R.dimen.common_corner_radius).toFloat()
                 val backGroundDrawable = GradientDrawable().apply {
@@ -599,7 +599,7 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
             }
         } else {
             if (BlurUtil.isBlurEnabled()) {
-                blurDrawableManager = BlurUtil.createBlurManager(panelView, false, true)
+                blurDrawableManager = BlurUtil.initBlurBackground(panelView, false, true)
             } else {
                 panelView?.background = ColorDrawable(AttrColorUtil.getAttrColor(App.sContext, R.color.couiColorSurfaceWithCard))
             }

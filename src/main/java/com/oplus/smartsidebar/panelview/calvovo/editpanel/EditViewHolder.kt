@@ -45,9 +45,9 @@ class EditViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolder(
             // Edit type 0 marks an added item and 1 one that can still be added; onSingleClick
             // switches to 0 on add.
             if (isAdded) {
-                it.setMDrawEditType(0)
+                it.mDrawEditType = 0
             } else {
-                it.setMDrawEditType(1)
+                it.mDrawEditType = 1
             }
             ImageDataHandleImpl.getImageBitmap(titleLabelData, it.mImageWidth, it.mImageHeight) { key, percent, bitmap ->
                 if (key != null) {
@@ -57,7 +57,7 @@ class EditViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolder(
                 } else {
                     it.setImageDrawableAlias(bitmap)
                 }
-                it.setDrawClone(titleLabelData.isDrawClonedIcon)
+                it.isDrawClone = titleLabelData.isDrawClonedIcon()
             }
             // Reset on every bind. The added state is shown through the item view's alpha, not
             // this one.
@@ -97,7 +97,7 @@ class EditViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolder(
             isAdded = true
             itemView.isEnabled = false
             itemView.findViewById<CombinedImageView>(ViewIds.img_icon)?.apply {
-                setMDrawEditType(0)
+                mDrawEditType = 0
                 invalidate()
             }
             // Ends at the same alpha that setItemViewAlpha applies, so a later rebind shows no
@@ -116,11 +116,11 @@ class EditViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolder(
         // the event.
         if (!isAdded) when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                itemView.performPressAnim().start()
+                itemView.performPressAnim()?.start()
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                itemView.performCancelAnim().start()
+                itemView.performCancelAnim()?.start()
             }
         }
         return false

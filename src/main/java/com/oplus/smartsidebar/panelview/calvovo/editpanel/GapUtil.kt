@@ -16,12 +16,12 @@ object GapUtil {
     fun getSpanCount(): Int {
         var count = SPAN_COUNT_SIX_COLUMN
         when {
-            ResourceUtil.isPhoneLayout -> {
+            ResourceUtil.isPhoneLayout() -> {
                 //横屏布局六列
                 count = SPAN_COUNT_SIX_COLUMN
             }
 
-            ResourceUtil.isPhoneInPortrait -> {
+            ResourceUtil.isPhoneInPortrait() -> {
                 // Falls back to three columns when no main view or panel exists.
                 val isDualColumnPanel =
                     ViewDataHandlerImpl.mPanelMainView?.mPanel?.isDualColumnStyle() ?: false
@@ -29,15 +29,15 @@ object GapUtil {
                     if (isDualColumnPanel) SPAN_COUNT_TWO_COLUMN else SPAN_COUNT_THREE_COLUMN
             }
 
-            ResourceUtil.isUnfolded -> {
+            ResourceUtil.isUnfolded() -> {
                 count = SPAN_COUNT_SIX_COLUMN
             }
 
-            ResourceUtil.isTablet && ResourceUtil.isPortrait -> {
+            ResourceUtil.isTablet() && ResourceUtil.isPortrait() -> {
                 count = SPAN_COUNT_SIX_COLUMN
             }
 
-            ResourceUtil.isTablet && !ResourceUtil.isPortrait -> {
+            ResourceUtil.isTablet() && !ResourceUtil.isPortrait() -> {
                 count = SPAN_COUNT_TEN_COLUMN
             }
 

@@ -2,7 +2,7 @@ package com.oplus.smartsidebar.panelview.calvovo.interfaces
 
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
-import subscription.ListSubscriber
+import io.reactivex.rxjava3.functions.Consumer as ListSubscriber
 
 interface IAllAppDataHandler {
     fun subscribeAllAppList(subscriber: ListSubscriber<List<TitleLabelData>>)

@@ -5,5 +5,5 @@ interface IEditStateSensitiveChild {
      * isComplete is false when editing begins and true when it ends.
      */
     fun onEditStateChange(provider: IEditStateProvider, isComplete: Boolean)
-    fun getStateProvider(): IEditStateProvider
+    fun getStateProvider(): IEditStateProvider?
 }

@@ -28,7 +28,7 @@ interface IImageDataHandler {
         appLabelDataList: List<AppLabelData>,
         width: Int,
         height: Int,
-        callback: (List<RecentAppIcon?>) -> Unit
+        callback: (List<RecentAppIcon>) -> Unit
     )
 
 }

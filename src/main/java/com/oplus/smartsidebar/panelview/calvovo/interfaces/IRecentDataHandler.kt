@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.interfaces
 
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
-import observer.ValueObserver
+import io.reactivex.rxjava3.functions.Consumer as ValueObserver
 
 interface IRecentDataHandler {
 

@@ -1,7 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo.interfaces
 
 import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
-import subscription.ListSubscriber
+import io.reactivex.rxjava3.functions.Consumer as ListSubscriber
 
 interface ISceneViewDataHandler {
     fun subscribeSceneDataList(subscriber: ListSubscriber<List<SceneLabelData>>, diff: Boolean = false)

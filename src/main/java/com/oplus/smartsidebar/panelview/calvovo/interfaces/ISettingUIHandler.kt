@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.interfaces
 
-import observer.ValueObserver
+import io.reactivex.rxjava3.functions.Consumer as ValueObserver
 
 /**
  * Exposes panel setting flags as Boolean observers, plus the settings button action.

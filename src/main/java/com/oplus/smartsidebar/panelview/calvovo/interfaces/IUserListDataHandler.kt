@@ -2,7 +2,7 @@ package com.oplus.smartsidebar.panelview.calvovo.interfaces
 
 import android.view.View
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
-import observer.ValueObserver
+import io.reactivex.rxjava3.functions.Consumer as ValueObserver
 
 interface IUserListDataHandler {
     companion object {

@@ -6,5 +6,5 @@ interface IViewEditStateChildFinder {
      */
     fun getAllEditSensitiveChild(): List<IEditStateSensitiveChild>
 
-    fun getStateProvider(): IEditStateProvider
+    fun getStateProvider(): IEditStateProvider?
 }

@@ -15,10 +15,10 @@ class CollapseUserListEndAction(
     private val recentAppHolder:BaseUserViewHolder?,
     private val userListEndHeight:Int,
     private val updateCount: Ref.IntRef
-    ) : (Animator) -> Unit {
+    ) : (Animator?) -> Unit {
 
 
-    override fun invoke(animator: Animator) {
+    override fun invoke(animator: Animator?) {
 
         com.coloros.calvovo.utils.DebugLog.d(
             "UserPanelView",
@@ -57,8 +57,8 @@ class CollapseUserListEndAction(
         userPanelView.mStrokeAnimManager.setColumnEditEnable(false)
         // Both animating flags are cleared, then the listeners are detached and the animator
         // reference is dropped.
-        userPanelView.collapseAnimating = false
-        userPanelView.expandAnimating = false
+        userPanelView.isCollapseAnimating = false
+        userPanelView.isExpandAnimating = false
         userPanelView.mAnimator?.removeAllUpdateListeners()
         userPanelView.mAnimator?.removeAllListeners()
         userPanelView.mAnimator = null

@@ -22,7 +22,7 @@ class DualColumnStyleCallback(private val userPanelView:UserPanelView,private va
             layoutManager.clearTranslations()
             val itemAnimator = userPanelView.mUserList.itemAnimator
             if (itemAnimator is CalvoVoItemAnimator) {
-                itemAnimator.setDragItemChange(true)
+                itemAnimator.isDragItemChange = true
             }
         }
         val adapter = userPanelView.mUserList.adapter

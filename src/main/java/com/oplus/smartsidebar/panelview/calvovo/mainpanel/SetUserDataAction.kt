@@ -7,7 +7,7 @@ class SetUserDataAction(private val newData:List<AppLabelData>, private val user
     override fun invoke() {
         com.coloros.calvovo.utils.DebugLog.d("UserPanelView",
             "setUserData new  : " + newData.size
-                    + " old : " + userPanelView.mUserData.size + " isAnimate " + userPanelView.isAnimating
+                    + " old : " + userPanelView.mUserData.size + " isAnimate " + userPanelView.isAnimating()
         )
 
         // Equal data skips the adapter reset, the height refresh and the edit refresh.

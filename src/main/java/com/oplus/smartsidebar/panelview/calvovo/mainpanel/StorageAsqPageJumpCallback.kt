@@ -9,7 +9,7 @@ class StorageAsqPageJumpCallback(private val userPanelView: UserPanelView) : (Bo
         // happens.
         if (isGranted) {
             val editStateProvider: IEditStateProvider? =
-                userPanelView.getMUserListPanel().getStateProvider()
+                userPanelView.mUserListPanel.getStateProvider()
             editStateProvider?.closePanelImmediately()
         }
     }

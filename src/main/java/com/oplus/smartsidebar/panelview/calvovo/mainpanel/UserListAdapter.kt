@@ -97,7 +97,7 @@ class UserListAdapter(
             ViewType.RECENT_APP -> {
                 // The two recent layouts are distinct view-type values. A holder inflated for one
                 // style is therefore never recycled into a position that needs the other.
-                if (mPanelSetting.isDualColumnStyle) {
+                if (mPanelSetting.isDualColumnStyle()) {
                     R.layout.layout_item_recent_horizontal
                 } else {
                     R.layout.layout_item_recent_vertical
@@ -109,7 +109,7 @@ class UserListAdapter(
             ViewType.EDIT_ICON -> R.layout.layout_item_edit
             ViewType.RECENT_FILE_ENTER -> R.layout.layout_recent_file_enter_item
             ViewType.TRANSFER_DOCK_ENTER -> {
-                if (mPanelSetting.isDualColumnStyle) {
+                if (mPanelSetting.isDualColumnStyle()) {
                     R.layout.layout_width_transfer_dock_enter_item
                 } else {
                     R.layout.layout_narrow_transfer_dock_enter_item
@@ -157,7 +157,7 @@ class UserListAdapter(
             is UserViewHolder -> {
                 holder.bindUserData(
                     mPanelData[position] as? AppLabelData,
-                    mEditStateSensitiveChild.stateProvider?.isInEditState ?: false
+                    mEditStateSensitiveChild.getStateProvider()?.isInEditState() ?: false
                 )
             }
 
@@ -173,7 +173,7 @@ class UserListAdapter(
             is AppFolderViewHolder -> {
                 holder.bindAppFolderData(
                     mUserData,
-                    mEditStateSensitiveChild.stateProvider?.isInEditState ?: false
+                    mEditStateSensitiveChild.getStateProvider()?.isInEditState() ?: false
                 )
             }
         }
@@ -190,39 +190,39 @@ class UserListAdapter(
             ViewType.RECENT_APP -> {
                 RecentAppViewHolder(view, viewType, mPanelSetting)
                     .apply {
-                        setOnRecentItemClick(onRecentItemClick)
-                        setOnRecentItemLongClick(onRecentItemLongClick)
+                        onRecentItemClick = onRecentItemClick
+                        onRecentItemLongClick = onRecentItemLongClick
                     }
             }
 
             ViewType.ALL_ICON -> {
                 AppFolderViewHolder(view, viewType, mPanelSetting).apply {
-                    setOnAllAppClick(onAllAppClick)
+                    onAllAppClick = onAllAppClick
                 }
             }
 
             ViewType.EDIT_BUTTON -> {
                 EditButtonViewHolder(view, viewType, mPanelSetting)
                     .apply {
-                        setOnEditButtonClick(onEditButtonClick)
+                        onEditButtonClick = onEditButtonClick
                     }
             }
 
             ViewType.EDIT_ICON -> {
                 EditIconViewHolder(view, viewType, mPanelSetting).apply {
-                    setOnEditButtonClick(onEditButtonClick)
+                    onEditButtonClick = onEditButtonClick
                 }
             }
 
             ViewType.RECENT_FILE_ENTER -> {
                 RecentFileViewHolder(view, viewType, mPanelSetting).apply {
-                    setOnRecentFileEnterClick(onRecentFileClick)
+                    onRecentFileEnterClick = onRecentFileClick
                 }
             }
 
             ViewType.TRANSFER_DOCK_ENTER -> {
                 PriviVexViewHolder(view, viewType, mPanelSetting).apply {
-                    setOnPriviVexEnterClick(onPriviVexClick)
+                    onPriviVexEnterClick = onPriviVexClick
                 }
             }
 
@@ -236,8 +236,8 @@ class UserListAdapter(
 
             else -> {
                 UserViewHolder(view, viewType, mPanelSetting).apply {
-                    setOnItemClick(onItemClick)
-                    setOnItemLongClick(onItemLongClick)
+                    onItemClick = onItemClick
+                    onItemLongClick = onItemLongClick
                 }
             }
         }

@@ -82,7 +82,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         for (i in 0 until mUserList.childCount) {
             val subView: View = mUserList[i]
             val cloneView = CloneView(context)
-            cloneView.srcView = subView
+            cloneView.setSrcView(subView)
 
             val subLeft = subView.left + enterLeft
             val subTop = subView.top
@@ -138,7 +138,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
             // 动画过程中消费触摸事件
             val userView = getUserPanelView()
             if (userView != null && userView.isAnimating()) {
-                DebugLog.d(TAG, "consume event, ${userView.isCollapseAnimating()} ${userView.isExpandAnimating()}")
+                DebugLog.d(TAG, "consume event, ${userView.isCollapseAnimating} ${userView.isExpandAnimating}")
                 true
             } else {
                 false
@@ -167,38 +167,38 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         mRecentFilePanel?.let {
             // Exiting through the panel itself only detaches it and shows the list again. It does
             // not restore the height or width the way exitRecentPanel does.
-            it.setOnExit {
+            it.onExit = {
                 removeView(mRecentFilePanel)
                 mRecentFilePanel = null
                 mUserList.visibility = View.VISIBLE
             }
             // The parent's layout top is updated before this view's height. Reassigning
             // layoutParams is what requests the new layout.
-            it.setOnPanelHeightChanged { _, _, height, top ->
-                getUserPanelView()?.setMPanelLayoutTop(top)
+            it.onPanelHeightChanged = { _, _, height, top ->
+                getUserPanelView()?.mPanelLayoutTop = top
                 (layoutParams as ViewGroup.LayoutParams).let { lastParams ->
                     lastParams.height = height
                     layoutParams = lastParams
                 }
             }
-            it.setOnAlphaChanged { _, _ ->
+            it.onAlphaChanged = { _, _ ->
             }
-            it.setGetHeightCallback {
-                getUserPanelView()?.getPanelSuitableHeight() ?: 0
+            it.getHeightCallback = {
+                getUserPanelView()?.panelSuitableHeight ?: 0
             }
-            it.setGetMaxHeightCallback {
-                getUserPanelView()?.getMaxPanelHeight() ?: 0
+            it.getMaxHeightCallback = {
+                getUserPanelView()?.maxPanelHeight ?: 0
             }
-            it.setGetCloneViewsCallback {
+            it.getCloneViewsCallback = {
                 val holder = getUserPanelView()?.findViewHolderWithoutCache(ViewType.RECENT_FILE_ENTER)
                 val itemView = holder?.itemView
                 getCloneViewList(itemView)
             }
-            it.setGetPanelLayoutTopCallback { top ->
+            it.getPanelLayoutTopCallback = { top ->
                 val userPanelView = getUserPanelView()
                 // The pair is the current layout top and the top calculated for the requested
                 // value. Each is 0 when there is no parent panel.
-                Pair(userPanelView?.getMPanelLayoutTop() ?: 0, userPanelView?.calculatePanelLayoutTop(top) ?: 0)
+                Pair(userPanelView?.mPanelLayoutTop ?: 0, userPanelView?.calculatePanelLayoutTop(top) ?: 0)
             }
         }
     }
@@ -208,47 +208,47 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
      */
     private fun setTransferPanelCallback() {
         mPriviVexPanel?.let {
-            it.setOnExit {
+            it.onExit = {
                 removeView(mPriviVexPanel)
                 mPriviVexPanel = null
                 mUserList.visibility = View.VISIBLE
             }
-            it.setOnPanelHeightChanged { _, _, height, top ->
-                getUserPanelView()?.setMPanelLayoutTop(top)
+            it.onPanelHeightChanged = { _, _, height, top ->
+                getUserPanelView()?.mPanelLayoutTop = top
                 (layoutParams as ViewGroup.LayoutParams).let { lastParams ->
                     lastParams.height = height
                     layoutParams = lastParams
                 }
             }
-            it.setOnAlphaChanged { _, _ ->
+            it.onAlphaChanged = { _, _ ->
             }
-            it.setGetHeightCallback {
-                getUserPanelView()?.getPanelSuitableHeight() ?: 0
+            it.getHeightCallback = {
+                getUserPanelView()?.panelSuitableHeight ?: 0
             }
-            it.setGetMaxHeightCallback {
-                getUserPanelView()?.getMaxPanelHeight() ?: 0
+            it.getMaxHeightCallback = {
+                getUserPanelView()?.maxPanelHeight ?: 0
             }
-            it.setClosePanelCallback { transferAnimating ->
-                ViewDataHandlerImpl.mPanelMainView?.closeUserPanel(transferAnimating = transferAnimating)
+            it.closePanelCallback = { transferAnimating ->
+                ViewDataHandlerImpl.mPanelMainView?.closeUserPanel(needAnim = !transferAnimating)
             }
-            it.setGetPanelLocCallback {
+            it.getPanelLocCallback = {
                 val array = IntArray(2)
                 getUserPanelView()?.getLocationOnScreen(array)
                 array
             }
-            it.setGetCloneViewsCallback {
+            it.getCloneViewsCallback = {
                 val holder = getUserPanelView()?.findViewHolderWithoutCache(ViewType.TRANSFER_DOCK_ENTER)
                 val itemView = holder?.itemView
                 getCloneViewList(itemView)
             }
-            it.setGetIsLeftCallback {
+            it.getIsLeftCallback = {
                 // When no main panel view exists, the side comes from the float bar setting.
-                ViewDataHandlerImpl.mPanelMainView?.getMIsLeft()
+                ViewDataHandlerImpl.mPanelMainView?.mIsLeft
                     ?: ResourceUtil.isLeftAligned(FloatBarUtil.getFloatBarIsLeft())
             }
-            it.setGetPanelLayoutTopCallback { top ->
+            it.getPanelLayoutTopCallback = { top ->
                 val userPanelView = getUserPanelView()
-                Pair(userPanelView?.getMPanelLayoutTop() ?: 0, userPanelView?.calculatePanelLayoutTop(top) ?: 0)
+                Pair(userPanelView?.mPanelLayoutTop ?: 0, userPanelView?.calculatePanelLayoutTop(top) ?: 0)
             }
         }
     }
@@ -347,7 +347,10 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         // rect.
         enterFilePanelLeft = mUserList.left
         val cloneViewList = getCloneViewList(recentFileView)
-        mRecentFilePanel?.setCloneViewList(cloneViewList)
+        mRecentFilePanel?.cloneViewList?.apply {
+            clear()
+            addAll(cloneViewList)
+        }
         // Only one file panel is attached at a time. Entering one detaches the other and drops its
         // reference.
         mPriviVexPanel?.let {
@@ -400,7 +403,10 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         priviVexView?.let {
             enterFilePanelLeft = mUserList.left
             val cloneViewList = getCloneViewList(priviVexView)
-            mPriviVexPanel?.setCloneViewList(cloneViewList)
+            mPriviVexPanel?.cloneViewList?.apply {
+                clear()
+                addAll(cloneViewList)
+            }
         }
         mRecentFilePanel?.let {
             if (indexOfChild(it) != -1) {
@@ -431,7 +437,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
                 mRecentFilePanel = null
                 mUserList.visibility = View.VISIBLE
                 (layoutParams as ViewGroup.LayoutParams).let {
-                    it.height = getUserPanelView()?.getPanelSuitableHeight() ?: 0
+                    it.height = getUserPanelView()?.panelSuitableHeight ?: 0
                     layoutParams = it
                 }
                 getUserPanelView()?.changePanelWidth(true, withAnim = true)
@@ -451,7 +457,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
                 mPriviVexPanel = null
                 mUserList.visibility = View.VISIBLE
                 (layoutParams as ViewGroup.LayoutParams).let {
-                    it.height = getUserPanelView()?.getPanelSuitableHeight() ?: 0
+                    it.height = getUserPanelView()?.panelSuitableHeight ?: 0
                     layoutParams = it
                 }
                 getUserPanelView()?.changePanelWidth(true, withAnim = true)
@@ -481,8 +487,8 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
      * 是否在文件列表动画中
      */
     fun isPanelAnimating(): Boolean {
-        val recentAnim = mRecentFilePanel?.isPanelAnimating() ?: false
-        val transferAnim = mPriviVexPanel?.isPanelAnimating() ?: false
+        val recentAnim = mRecentFilePanel?.isPanelAnimating ?: false
+        val transferAnim = mPriviVexPanel?.isPanelAnimating ?: false
         return recentAnim || transferAnim
     }
 
@@ -507,7 +513,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
     fun onHoverModeChanged() {
         val isInEdit = getStateProvider()?.isInEditState() ?: false
         val panelView = getUserPanelView()
-        val panelCollapsing = panelView?.isCollapseAnimating() ?: false
+        val panelCollapsing = panelView?.isCollapseAnimating ?: false
         DebugLog.d(TAG, "onHoverModeChanged inEdit $isInEdit collapsing $panelCollapsing")
         mRecentFilePanel?.resetTitleMargin()
         mPriviVexPanel?.resetTitleMargin()
@@ -533,7 +539,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
             // does not depend on the edit-mode list width. For example, a panel width of 300 and a
             // list width of 200 give 50.
             startX = (MainPanelSizeHelper.getUserPanelWidth()
-                    - MainPanelSizeHelper.getUserListWidth(inEditMode = false)) / 2
+                    - MainPanelSizeHelper.getUserListWidth(needAppLabelPadding = false)) / 2
         } else {
             // The list is centred horizontally. For example, a view width of 300 and a list width
             // of 240 give a start of 30.
@@ -565,11 +571,11 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         val parentWidth = MeasureSpec.getSize(widthMeasureSpec)
         val parentHeight = MeasureSpec.getSize(heightMeasureSpec)
         val isInEditState = getStateProvider()?.isInEditState() ?: false
-        val parentExpandAnimating = parent?.isExpandAnimating() ?: false
-        val parentCollapseAnimating = parent?.isCollapseAnimating() ?: false
-        val parentShowImeAnimating = parent?.isImeShowing() ?: false
+        val parentExpandAnimating = parent?.isExpandAnimating ?: false
+        val parentCollapseAnimating = parent?.isCollapseAnimating ?: false
+        val parentShowImeAnimating = parent?.isImeShowing ?: false
         // 根据上层状态变化动态修改宽和高
-        var listWidth = MainPanelSizeHelper.getUserListWidth(inEditMode = isInEditState)
+        var listWidth = MainPanelSizeHelper.getUserListWidth(needAppLabelPadding = isInEditState)
         var widthSpec = MeasureSpec.makeMeasureSpec(listWidth, MeasureSpec.EXACTLY)
         if (isInEditState) {
             // While the parent expands, or while the IME is showing, the list uses mListHeight
@@ -631,10 +637,10 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         DebugLog.d(TAG, "onTouch action ${event.action}")
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                v.performPressAnim().start()
+                v.performPressAnim()?.start()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                v.performCancelAnim().start()
+                v.performCancelAnim()?.start()
             }
         }
         // Returning false lets the event continue to the view's other handlers after the press
@@ -696,7 +702,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
             return false
         }
         // 正在退出的时候就不当作在展示
-        mRecentFilePanel?.let { return it.isExiting().not() }
+        mRecentFilePanel?.let { return it.isExiting.not() }
         return false
     }
 
@@ -709,7 +715,7 @@ class UserListPanel(context: Context, attrs: AttributeSet?) : ViewGroup(context,
             return false
         }
          // 正在退出的时候就不当作在展示
-        mPriviVexPanel?.let { return it.isExiting().not() }
+        mPriviVexPanel?.let { return it.isExiting.not() }
         return false
     }
 

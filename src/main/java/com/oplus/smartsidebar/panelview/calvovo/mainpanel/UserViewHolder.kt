@@ -1,9 +1,10 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import ab.DeviceStateHelper
-import ab.MainHandlerHolder
+import com.oplus.smartsidebar.panelview.data.ViewType
+import com.oplus.smartsidebar.panelview.calvovo.utils.DeviceStateHelper
+import com.oplus.smartsidebar.utils.ThreadUtil
 import ab.PressAnimator
-import ab.ThreadUtils
+import com.oplus.smartsidebar.utils.runDelayed
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -27,7 +28,7 @@ import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoUtils
 import com.coloros.smartsidebar.R
 import com.oplus.anim.EffectiveAnimationView
-import com.oplus.models.dataHandlerImpls.ImageDataHandleImpl
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.allpanel.AppFolderView
 import com.oplus.smartsidebar.panelview.calvovo.base.CombinedImageView
 import com.oplus.smartsidebar.panelview.calvovo.custom.CustomButton
@@ -53,8 +54,8 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
     private var mUserTxt: TextView? = null
     var mAppFolderImage: AppFolderView? = null
     var mAppFolderLabel: TextView? = null
-    private var mRecentImage1: CombinedImageView? = null
-    private var mRecentImage2: CombinedImageView? = null
+    var mRecentImage1: CombinedImageView? = null
+    var mRecentImage2: CombinedImageView? = null
     private var mRecentLabel1: TextView? = null
     private var mRecentLabel2: TextView? = null
     private var mRecentDivider: View? = null
@@ -135,7 +136,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
         var needReset = false
         val layoutParams = view?.layoutParams as? LinearLayout.LayoutParams
 
-        val recentApp = appFolderData.filter { it.getViewType() == ViewType.USER_APP }
+        val recentApp = appFolderData.filter { it.viewType == ViewType.USER_APP }
         // The larger with-label margin applies when labels are shown, when needDraw is set, or
         // when the folder data contains any USER_APP entry.
         if (showAppLabel(settingValue) || needDraw || recentApp.isNotEmpty()) {
@@ -182,7 +183,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
      * 添加按钮
      */
     fun bindAddViewData(userData: AppLabelData?, settingValue: ArrayList<Boolean>) {
-        DebugLog.d(TAG, "bindAddViewData ${userData?.getViewType()}")
+        DebugLog.d(TAG, "bindAddViewData ${userData?.viewType}")
         // No-op for other view types or when there is no data.
         if (viewType != ViewType.ADD_BUTTON || userData == null) {
             return
@@ -382,7 +383,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
             // its bitmap and does not flash the placeholder. clearRecentTag nulls this tag to
             // force a reload.
             val lastEntryBean1 = mRecentImage1?.getTag(R.id.img_icon) as? EntryBean
-            val newEntryBean1 = recentData[0].getEntryBean()
+            val newEntryBean1 = recentData[0].entryBean
             if (lastEntryBean1 == null || lastEntryBean1.getAlias() != newEntryBean1?.getAlias()) {
                 mRecentImage1?.setImageDrawableAlias(DeviceStateHelper.instance.getDrawableAlias())
                 mRecentImage1?.setTag(R.id.img_icon, newEntryBean1)
@@ -393,7 +394,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
                     iconSize,
                     iconHeight,
                 ) { alias, _, bitmap ->
-                    ThreadUtils.runDelayed {
+                    runDelayed {
                         // The bitmap arrives later, and by then this holder may have been rebound
                         // to another entry. The alias is checked against the bean now tagged on
                         // the view, so a late bitmap for an old entry is dropped instead of
@@ -406,7 +407,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
                 }
             }
             val lastEntryBean2 = mRecentImage2?.getTag(R.id.img_icon) as? EntryBean
-            val newEntryBean2 = recentData[1].getEntryBean()
+            val newEntryBean2 = recentData[1].entryBean
             if (lastEntryBean2 == null || lastEntryBean2.getAlias() != newEntryBean2?.getAlias()) {
                 mRecentImage2?.setImageDrawableAlias(DeviceStateHelper.instance.getDrawableAlias())
                 mRecentImage2?.setTag(R.id.img_icon, newEntryBean2)
@@ -417,7 +418,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
                     iconSize,
                     iconHeight,
                 ) { alias, _, bitmap ->
-                    ThreadUtils.runDelayed {
+                    runDelayed {
                         // Same stale-result check as the first slot: the bitmap is applied only
                         // while the view still carries the alias it was requested for.
                         val entryBean = mRecentImage2?.getTag(R.id.img_icon) as? EntryBean
@@ -482,7 +483,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
     }
 
     fun bindSceneData(sceneData: SceneLabelData?) {
-        DebugLog.d(TAG, "bindSceneData... sceneData ${sceneData?.getText()}")
+        DebugLog.d(TAG, "bindSceneData... sceneData ${sceneData?.text}")
         // No-op for other view types or when there is no scene data.
         if (viewType != ViewType.SCENE_ITEM || sceneData == null) {
             return
@@ -493,7 +494,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
         val img = itemView.findViewById<ImageView>(R.id.img)
         val wh = DeviceStateHelper.instance.getDimensionPixelSize(R.dimen.scene_item_icon_size)
         itemView.setOnClickListener(this)
-        textView?.text = sceneData.getText()
+        textView?.text = sceneData.text
         // Without an image view only the text is bound and no image is fetched.
         if (img == null) {
             return
@@ -532,7 +533,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
         mLottieView?.setAnimation("scene_guide.json")
         mLottieView?.repeatCount = ValueAnimator.INFINITE
         mLottieView?.setRepeatMode(ValueAnimator.RESTART)
-        val handler = MainHandlerHolder.instance.handler
+        val handler = ThreadUtil.mainHandler
         // removeCallbacks matches by Runnable instance, so the old runnables must be removed
         // before the fields are replaced. Once replaced they could no longer be cancelled, and a
         // rebind would fire the callbacks twice.
@@ -627,7 +628,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
     }
 
     fun bindUserData(userData: AppLabelData?, settingValue: ArrayList<Boolean>, needDraw: Boolean) {
-        DebugLog.i(TAG, "bindUserData...userData " + userData?.getText() + " $mMoveItemFlag")
+        DebugLog.i(TAG, "bindUserData...userData " + userData?.text + " $mMoveItemFlag")
         // onItemMoved sets this flag. The next bindUserData after a move is skipped once and the
         // flag is cleared, so a single bind is swallowed.
         if (mMoveItemFlag) {
@@ -640,23 +641,23 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
         itemView.setOnClickListener(this)
         itemView.setOnLongClickListener(this)
         itemView.setOnTouchListener(this)
-        mUserTxt?.text = userData.getText()
+        mUserTxt?.text = userData.text
         mUserTxt?.setTextColor(DeviceStateHelper.instance.getColor(R.color.label_text_color))
         mUserImg?.apply {
-            setMEnableShimmer(false)
-            setMShimmerEndCallback(null)
-            setContentDescription(userData.getText())
+            mEnableShimmer = false
+            mShimmerEndCallback = null
+            setContentDescription(userData.text)
             setImageDrawableAlias(DeviceStateHelper.instance.getDrawableAlias())
             // Edit-drawable alpha starts at 1 with needDraw and at 0 without, matching the end
             // states of notifyStateChange.
-            setMDrawEditType(2)
-            setMEditDrawableAlpha(if (needDraw) 1f else 0f)
-            setDrawClone(userData.isDrawClonedIcon())
+            mDrawEditType = 2
+            mEditDrawableAlpha = if (needDraw) 1f else 0f
+            isDrawClone = userData.isDrawClonedIcon()
 
             ImageDataHandleImpl.getImageBitmap(
                 userData,
-                getMImageWidth(),
-                getMImageHeight(),
+                mImageWidth,
+                mImageHeight,
             ) { _, _, bitmap ->
                 setImageBitmap(bitmap)
             }
@@ -668,11 +669,11 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
                 layoutParams.height = DataCache.getAppLabelHeight() ?: 0
                 this.layoutParams = layoutParams
                 // 显示更新提示红点
-                val entryBean = userData.getEntryBean()
+                val entryBean = userData.entryBean
                 // The dot is shown only for entries of type 0 that have an update reminder
                 // pending.
-                if (entryBean != null && entryBean.getType() == 0 &&
-                    CalvoVoUtils.isToolDesignUpdateDotRemind(userData.getEntryBean())
+                if (entryBean != null && entryBean.type == 0 &&
+                    CalvoVoUtils.isToolDesignUpdateDotRemind(userData.entryBean)
                 ) {
                     val drawable: Drawable? = App.sContext.getDrawable(R.drawable.new_update_point)
                     // This positions the update dot against the label's lines. For example, a
@@ -725,23 +726,23 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
             animator.removeAllListeners()
             animator.cancel()
             if (editMode) {
-                setMDrawEditType(2)
+                mDrawEditType = 2
             }
             if (editMode) {
                 // Starting from the current alpha lets a toggle that interrupts a running
                 // animation continue smoothly rather than jump.
-                animator.setFloatValues(getMEditDrawableAlpha(), 1f)
+                animator.setFloatValues(mEditDrawableAlpha, 1f)
             } else {
-                animator.setFloatValues(getMEditDrawableAlpha(), 0f)
+                animator.setFloatValues(mEditDrawableAlpha, 0f)
             }
             animator.addUpdateListener { valueAnimator ->
                 val value = valueAnimator.animatedValue as Float
-                setMEditDrawableAlpha(value)
+                mEditDrawableAlpha = value
                 invalidate()
             }
             // This runs on both end and cancel, so the alpha always settles at exactly 1 or 0.
             val doLast: (Animator) -> Unit = {
-                setMEditDrawableAlpha(if (editMode) 1f else 0f)
+                mEditDrawableAlpha = if (editMode) 1f else 0f
                 invalidate()
             }
             animator.addListener(onEnd = doLast, onCancel = doLast)
@@ -778,9 +779,9 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
         when (viewType) {
             ViewType.USER_APP -> {
                 // mClickType is the tool type recorded at the last ACTION_DOWN in onTouch.
-                // absoluteAdapterPosition is NO_POSITION (-1) when the holder is no longer bound
+                // adapterPosition is NO_POSITION (-1) when the holder is no longer bound
                 // to an adapter position.
-                onItemClick(absoluteAdapterPosition, mClickType)
+                onItemClick(adapterPosition, mClickType)
                 val label = view.findViewById<View>(R.id.text_label)
                 (label as? TextView)?.setCompoundDrawables(null, null, null, null)
             }
@@ -799,16 +800,16 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
                 onAllAppClick()
             }
             ViewType.SCENE_ITEM -> {
-                onSceneItemClick(viewType, absoluteAdapterPosition)
+                onSceneItemClick(viewType, adapterPosition)
             }
             ViewType.SCENE_ITEM_GT -> {
                 when (view.id) {
                     R.id.doubt -> {
-                        onSceneItemClick(viewType, absoluteAdapterPosition)
+                        onSceneItemClick(viewType, adapterPosition)
                         view.context.run { GtUtil.sendGtmodeVideoState(this) }
                     }
                     else -> {
-                        onSceneItemClick(viewType, absoluteAdapterPosition)
+                        onSceneItemClick(viewType, adapterPosition)
                         // This toggles based on the current mode state read at click time.
                         val enable: Boolean = !GtUtil.isGTModeOn(view.context)
                         GtUtil.switchGtMode(view.context, enable)
@@ -884,7 +885,7 @@ class UserViewHolder(itemView: View, val viewType: ViewType) : RecyclerView.View
         if (viewType != ViewType.SCENE_LOADING) {
             return
         }
-        val handler = MainHandlerHolder.instance.handler
+        val handler = ThreadUtil.mainHandler
         handler.removeCallbacks(mMinLoadingRunnable)
         handler.removeCallbacks(mMaxLoadingRunnable)
     }

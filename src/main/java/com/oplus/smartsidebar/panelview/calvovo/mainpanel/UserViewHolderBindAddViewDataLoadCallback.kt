@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import utils.ThreadUtils
+import com.oplus.smartsidebar.utils.runDelayed
 import android.graphics.Bitmap
 import android.widget.ImageView
 
@@ -11,9 +11,9 @@ internal class UserViewHolderBindAddViewDataLoadCallback(
 
   /**
    * assetName and scale are ignored; only the bitmap, even when null, is posted through
-   * ThreadUtils.postDelayed.
+   * runDelayed.
    */
   override fun invoke(assetName: String?, scale: Float?, bitmap: Bitmap?) {
-    ThreadUtils.postDelayed(block = UserViewHolderBindAddViewDataBitmapAction(image, bitmap))
+    runDelayed(block = UserViewHolderBindAddViewDataBitmapAction(image, bitmap))
   }
 }

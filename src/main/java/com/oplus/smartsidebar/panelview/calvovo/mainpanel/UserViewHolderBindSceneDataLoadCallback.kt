@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import utils.ThreadUtils
+import com.oplus.smartsidebar.utils.runDelayed
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
@@ -13,7 +13,7 @@ internal class UserViewHolderBindSceneDataLoadCallback(
     // Only non-null GIF results are posted; non-GIF or null drawables are dropped and the image
     // stays unchanged.
     if (isGif && drawable != null) {
-      ThreadUtils.postDelayed(block = UserViewHolderBindSceneDataDrawableAction(img, drawable))
+      runDelayed(block = UserViewHolderBindSceneDataDrawableAction(img, drawable))
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import utils.ThreadUtils
+import com.oplus.smartsidebar.utils.runDelayed
 import android.graphics.Bitmap
 import com.oplus.smartsidebar.panelview.calvovo.base.CombinedImageView
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
@@ -13,10 +13,10 @@ internal class UserViewHolderUserDataLoadCallback(
 
   /**
    * All three load results are forwarded unchanged; the view is updated only inside the block
-   * posted through ThreadUtils.postDelayed.
+   * posted through runDelayed.
    */
   override fun invoke(assetName: String?, scale: Float?, bitmap: Bitmap?) {
-    ThreadUtils.postDelayed(
+    runDelayed(
       block = UserViewHolderUserDataImageAction(view, data, assetName, scale, bitmap)
     )
   }

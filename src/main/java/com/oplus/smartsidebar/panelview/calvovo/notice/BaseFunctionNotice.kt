@@ -10,9 +10,9 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.coloros.calvovo.utils.StatisticsHelper
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import dialogs.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import app.res.StringIds
-import span.ClickMovementMethod
+import android.text.method.LinkMovementMethod
 
 /**
  * Builds the dialog lazily. onBottomButtonCallBack gets 1 on confirm and 4 from the privacy link.
@@ -122,7 +122,7 @@ internal class BaseFunctionNotice(
             // The message view exists only after show(). Without this movement method, the link
             // span would not respond to taps.
             val msg: TextView? = dialog?.findViewById(android.R.id.message)
-            msg?.movementMethod = ClickMovementMethod.instance
+            msg?.movementMethod = LinkMovementMethod.getInstance()
         }
     }
 }

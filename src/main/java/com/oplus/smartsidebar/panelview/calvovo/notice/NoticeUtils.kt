@@ -10,7 +10,7 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
 import com.oplus.smartsidebar.utils.ResourceUtil
 import kotlin.math.abs
 import app.res.StringIds
-import span.SingleClickListener
+import com.garberex.appcompat.clickablespan.COUIClickableSpan as SingleClickListener
 
 object NoticeUtils {
 
@@ -37,7 +37,7 @@ object NoticeUtils {
 
     @JvmStatic
     fun createPrivacySuperLinkString(onDialogEventCallBack: ((Int) -> Unit)? = null): SpannableStringBuilder {
-        val txt1 = ResourceUtil.getFormattedStringRes(
+        val txt1 = ResourceUtil.getFormattedString(
             StringIds.sidebar_user_instruction_view_details,
             ResourceUtil.getStringRes(StringIds.coloros_ep_privacy_title)
         )

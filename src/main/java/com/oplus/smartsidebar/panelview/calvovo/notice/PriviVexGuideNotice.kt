@@ -21,7 +21,7 @@ import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchH
 import com.oplus.smartsidebar.settings.widgets.CalvoVoCarouselPreference
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.TextStyleUtil
-import dialogs.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
 /**
  * Guide dialog with a page carousel and an optional cloud-sync checkbox. The event callback
@@ -43,11 +43,11 @@ class PriviVexGuideNotice(private val mOnDialogEventCallBack: ((Int) -> Unit)?,
     }
 
     private fun initPriviVexGuideViewPager(view: View) {
-        val priviVexCarouselAdapter = CalvoVoCarouselPreference.CarouselPagerAdapter(TRANSFER_DOCK_DIALOG_RES)
-        val viewPager2 = view.findViewById<ViewPager2>(ViewIds.view_pager)
+        val priviVexCarouselAdapter = CalvoVoCarouselPreference.CarouselAdapter(TRANSFER_DOCK_DIALOG_RES)
+        val viewPager2 = view.requireViewById<ViewPager2>(ViewIds.view_pager)
         viewPager2.adapter = priviVexCarouselAdapter
 
-        val indicator = view.findViewById<COUIPageIndicator>(ViewIds.cpi)
+        val indicator = view.requireViewById<COUIPageIndicator>(ViewIds.cpi)
         // The dot count comes from the adapter, so the indicator always matches the number of
         // pages.
         indicator.dotsCount = priviVexCarouselAdapter.itemCount
@@ -76,8 +76,8 @@ class PriviVexGuideNotice(private val mOnDialogEventCallBack: ((Int) -> Unit)?,
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 indicator.s(position)
-                val carouselAdapter = viewPager2.adapter as CalvoVoCarouselPreference.CarouselPagerAdapter
-                val count = carouselAdapter.itemCount
+                val carouselAdapter = viewPager2.adapter as CalvoVoCarouselPreference.CarouselAdapter
+                val count = carouselAdapter.getItemCount()
                 // Only the selected page plays its animation and every other page is stopped, so
                 // at most one runs at a time.
                 for (i in 0 until count) {
@@ -143,7 +143,7 @@ class PriviVexGuideNotice(private val mOnDialogEventCallBack: ((Int) -> Unit)?,
             checkBox.isChecked = false
             checkBoxView.visibility = View.GONE
         } else {
-            val checkSummary = view.findViewById<COUITextView>(ViewIds.checkbox_summary)
+            val checkSummary = view.requireViewById<COUITextView>(ViewIds.checkbox_summary)
             TextStyleUtil.applyCaptionStyle(checkSummary)
             // A click anywhere in the row toggles the box. Any state other than 0 or 2 is left
             // unchanged.

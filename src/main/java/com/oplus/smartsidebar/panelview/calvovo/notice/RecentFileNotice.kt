@@ -14,8 +14,8 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.WindowUtil
-import text.LinkTouchMovementMethod
-import dialogs.AlertDialogBuilder
+import android.text.method.LinkMovementMethod
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
 /**
  * 最近文件声明弹窗
@@ -121,7 +121,7 @@ class RecentFileNotice(
             // The message view exists only after show() has built the dialog content, so the
             // movement method must be set here and not at creation.
             val messageView = recentFileDialog!!.findViewById<TextView>(android.R.id.message)
-            messageView?.movementMethod = LinkTouchMovementMethod.INSTANCE
+            messageView?.movementMethod = LinkMovementMethod.getInstance()
         }
     }
 

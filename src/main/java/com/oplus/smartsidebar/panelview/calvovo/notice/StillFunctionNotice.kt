@@ -12,8 +12,8 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.coloros.calvovo.utils.StatisticsHelper
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import text.LinkTouchMovementMethod
-import dialogs.AlertDialogBuilder
+import android.text.method.LinkMovementMethod
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
 class StillFunctionNotice(private val onDialogEventCallBack: ((Int) -> Unit)? = null,
                           private val onExitButtonCallBack: (() -> Unit)? = null
@@ -102,7 +102,7 @@ class StillFunctionNotice(private val onDialogEventCallBack: ((Int) -> Unit)? = 
         if (dialog != null && !dialog!!.isShowing) {
             dialog?.show()
             val messageView = dialog?.findViewById<TextView>(android.R.id.message)
-            messageView?.movementMethod = LinkTouchMovementMethod.INSTANCE
+            messageView?.movementMethod = LinkMovementMethod.getInstance()
         }
     }
 }

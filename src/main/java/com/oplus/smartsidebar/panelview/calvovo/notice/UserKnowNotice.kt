@@ -18,7 +18,7 @@ import com.coloros.calvovo.utils.StatisticsHelper
 import com.garberex.appcompat.statement.a
 import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
 import com.oplus.smartsidebar.utils.ResourceUtil
-import span.ClickSpan
+import com.garberex.appcompat.clickablespan.COUIClickableSpan
 
 class UserKnowNotice() {
     private var mBaseFunctionNotice: BaseFunctionNotice? = null
@@ -72,13 +72,13 @@ class UserKnowNotice() {
     fun isUserNoticeShowing(): Boolean {
         // True while the main dialog or either secondary notice is visible.
         return ((userKnowDialog != null && userKnowDialog!!.isShowing) ||
-                (mBaseFunctionNotice != null && mBaseFunctionNotice!!.isShowing) ||
-                (mStillFunctionNotice != null && mStillFunctionNotice!!.isShowing))
+                (mBaseFunctionNotice != null && mBaseFunctionNotice!!.isShowing()) ||
+                (mStillFunctionNotice != null && mStillFunctionNotice!!.isShowing()))
     }
 
-    fun getBaseFunctionClickSpan(onDialogEventCallBack: ((dialogEvent: Int) -> Unit)?): ClickSpan {
-        val clickSpan = ClickSpan(App.sContext)
-        clickSpan.setOnClickListener {
+    fun getBaseFunctionClickSpan(onDialogEventCallBack: ((dialogEvent: Int) -> Unit)?): COUIClickableSpan {
+        val clickSpan = COUIClickableSpan(App.sContext)
+        clickSpan.setStatusBarClickListener {
             // Hides the main dialog before opening the base function notice. That notice's
             // callback reopens the main dialog through NoticeManager.
             userKnowDialog?.dismiss()
@@ -173,7 +173,7 @@ class UserKnowNotice() {
             // covers exactly that text: index 10 with a 4-char string spans [10, 14).
             val index: Int =
                 notice_title.indexOf(base_function_string, 0, false)
-            val classSpan: ClickSpan =
+            val classSpan: COUIClickableSpan =
                 getBaseFunctionClickSpan(onDialogEventCallBack)
 
             if (index != -1) {
@@ -330,7 +330,7 @@ class UserKnowNotice() {
             })
 
             // platform-specific window type
-            it.window?.type = 2314
+            it.window?.setType(2314)
         }
 
         setUserKnowDialogListener(onDialogEventCallBack)
@@ -341,7 +341,7 @@ class UserKnowNotice() {
         // callback passed on first creation.
         if (mBaseFunctionNotice == null) {
             mBaseFunctionNotice = BaseFunctionNotice(onDialogEventCallBack) {
-                NoticeManager.showUserKnowDialog(true, onDialogEventCallBack)
+                NoticeManager.showUserKnowDialog(true, onDialogEventCallBack ?: {})
             }
         }
         mBaseFunctionNotice?.show()
@@ -350,7 +350,7 @@ class UserKnowNotice() {
     fun showStillBaseFunctionDialog(onDialogEventCallBack: ((dialogEvent: Int) -> Unit)?) {
         if (mStillFunctionNotice == null) {
             mStillFunctionNotice = StillFunctionNotice(onDialogEventCallBack) {
-                NoticeManager.showUserKnowDialog(true, onDialogEventCallBack)
+                NoticeManager.showUserKnowDialog(true, onDialogEventCallBack ?: {})
             }
         }
         mStillFunctionNotice?.show()

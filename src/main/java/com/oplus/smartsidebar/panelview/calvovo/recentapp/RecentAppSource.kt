@@ -130,7 +130,7 @@ class RecentAppSource {
                             val entryBean = EntryBean.Factory.createRecentAppBean(label.toString(), usageStats.packageName)
                             // zoomCloneAppPackageName holds only the last clone-capable top app
                             // seen, so at most one entry is flagged.
-                            entryBean.zoomCloneEnable = usageStats.packageName == zoomCloneAppPackageName
+                            entryBean.isZoomCloneEnable = usageStats.packageName == zoomCloneAppPackageName
                             recentList.add(entryBean)
                             // Once five entries exist, the rest are ignored. The result is cached
                             // and returned through getRecentApps like the normal path.

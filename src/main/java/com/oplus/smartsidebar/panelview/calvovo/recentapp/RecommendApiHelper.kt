@@ -14,10 +14,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.math.abs
 import okhttp3.Interceptor
 import okhttp3.Response
-import storage.TipsStore
-import tc.l_2
-import zd.f_2
-import zd.t_2
+import com.oplus.smartsidebar.utils.TipsStore
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 @SuppressLint("AutoDispose")
 object RecommendApiHelper {
@@ -69,17 +69,17 @@ object RecommendApiHelper {
         dynamicSuggest.getRecommendedRules(duid,
             deviceInfo.valbeRenVersion.toString(),
             deviceInfo.deviceModel,
-            deviceInfo.productBrand,
+            deviceInfo.getProductBrand(),
             CalvoVoUtils.getAppVersion(App.sContext, App.sContext.packageName)
         )
-            .g(Schedulers.a())
-            .i { e ->
+            .subscribeOn(Schedulers.io())
+            .onErrorReturn { e ->
                 DebugLog.e(TAG, "onErrorReturn e= ${DebugLog.encode(e.message)}")
                 // This fallback has code 0 and null data, so a failed request takes the null-list
                 // path below: the timestamp is stored and all stored rules are cleared.
                 RecommendedResponseBean()
             }
-            .l { recommendedResponseBean ->
+            .subscribe { recommendedResponseBean ->
                 val code = recommendedResponseBean.code
                 // A non-zero code stores no timestamp, so the next call may retry at once.
                 if (code != 0) {
@@ -87,7 +87,7 @@ object RecommendApiHelper {
                         "getRecommendedRules failed for code is $code , errorMessage is ${recommendedResponseBean.msg}"
                     )
                     callback()
-                    return@l
+                    return@subscribe
                 }
                 // Null data counts as an answer with no recommendations: the stored rules are
                 // wiped and the two-hour wait starts.
@@ -96,7 +96,7 @@ object RecommendApiHelper {
                     TipsStore.putLong(EDGE_PANEL_SP_RECOMMENDED_SERVICE_TIME, System.currentTimeMillis())
                     RecommendDbHelper.clearAllRecommendInfo()
                     callback()
-                    return@l
+                    return@subscribe
                 }
                 // The timestamp is written before the database update, so a failed update still
                 // waits two hours.
@@ -111,21 +111,21 @@ object RecommendApiHelper {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             val ts = "${System.currentTimeMillis()}"
-            val headerBuilder = request.newBuilder().a("Connection", "close")
+            val headerBuilder = request.newBuilder().addHeader("Connection", "close")
             DebugLog.debugWithoutThreadName(TAG, "ts=$ts")
             return chain.proceed(headerBuilder.build())
         }
     }
 
     interface IRecommendedService {
-        @f_2("/v1/srv_house/sidebar/app_list")
+        @GET("/v1/srv_house/sidebar/app_list")
         fun getRecommendedRules(
-            @t_2("duid") duid:String,
-            @t_2("osVersion") osVersion:String,
-            @t_2("model") model:String,
-            @t_2("brand") brand:String,
-            @t_2("apkVersion") apkVersion:Int
-        ): l_2<RecommendedResponseBean>
+            @Query("duid") duid:String,
+            @Query("osVersion") osVersion:String,
+            @Query("model") model:String,
+            @Query("brand") brand:String,
+            @Query("apkVersion") apkVersion:Int
+        ): Observable<RecommendedResponseBean>
     }
 
     /**

@@ -20,7 +20,7 @@ object RecommendDbHelper {
     private const val UNIT_DAY = 3
 
     fun clearAllRecommendInfo() {
-        AppDatabase.getDatabase().getSceneRuleDao().deleteAll()
+        AppDatabase.instance.getRecommendedRuleDao().deleteAll()
     }
 
     /**
@@ -31,10 +31,10 @@ object RecommendDbHelper {
         DebugLog.d(TAG, "isReachFrequency packageName $packageName")
         try {
             val findByPackage =
-                AppDatabase.getDatabase().getSceneRuleDao().findByPackage(packageName)
+                AppDatabase.instance.getRecommendedRuleDao().findByPackage(packageName)
             findByPackage?.let {
                 it.count += 1
-                AppDatabase.getDatabase().getSceneRuleDao().update(it)
+                AppDatabase.instance.getRecommendedRuleDao().updateRule(it)
             }
         } catch (e: Throwable) {
             DebugLog.e(TAG, "room exception", e)
@@ -51,7 +51,7 @@ object RecommendDbHelper {
         val pkgList = fetchPackageNameList(apps)
         try {
             val recommendedRuleInfoList =
-                AppDatabase.getDatabase().getSceneRuleDao().findByPackages(pkgList)
+                AppDatabase.instance.getRecommendedRuleDao().queryByPackages(pkgList)
             // Prunes the list in place before matching, dropping rules with an unresolvable
             // jumpUrl or an exhausted frequency.
             checkRuleAvailable(recommendedRuleInfoList)
@@ -70,7 +70,7 @@ object RecommendDbHelper {
         }
         // Runs even after a database error, so any failure falls back to the full app list.
         checkMatchList(matchList, apps)
-        DebugLog.d(TAG, "resultList final ${matchList.map { it.getText() }}")
+        DebugLog.d(TAG, "resultList final ${matchList.map { it.text }}")
         return matchList
     }
 
@@ -170,7 +170,7 @@ object RecommendDbHelper {
         // The rule is written back at once, so the reset persists even if it is not shown.
         rule.count = 0
         rule.updateTime = nowTime
-        AppDatabase.getDatabase().getSceneRuleDao().update(rule)
+        AppDatabase.instance.getRecommendedRuleDao().updateRule(rule)
     }
 
     private fun fetchPackageNameList(appList: List<AppLabelData>): List<String> {
@@ -194,7 +194,7 @@ object RecommendDbHelper {
                 val tempList = ArrayList(matchList)
                 val newSceneRuleList = ArrayList<AppLabelData>()
                 tempList.forEach {
-                    if (it.getKey() != appList[0].getKey()) {
+                    if (it.key != appList[0].key) {
                         newSceneRuleList.add(it)
                     }
                 }
@@ -211,7 +211,7 @@ object RecommendDbHelper {
                 val tempList = ArrayList(matchList)
                 val newSceneRuleList = ArrayList<AppLabelData>()
                 tempList.forEach {
-                    if (it.getKey() != appList[1].getKey()) {
+                    if (it.key != appList[1].key) {
                         newSceneRuleList.add(it)
                     }
                 }
@@ -246,7 +246,7 @@ object RecommendDbHelper {
         try {
             recommendedAppList?.forEachIndexed { _, newRule ->
                 val oldRuleInDb =
-                    AppDatabase.getDatabase().getSceneRuleDao().findByPackage(newRule.appPackage)
+                    AppDatabase.instance.getRecommendedRuleDao().findByPackage(newRule.appPackage)
                 // When the stored rule equals the new one, its count and window carry over.
                 // Otherwise the new rule's own values are used.
                 if (oldRuleInDb != null && oldRuleInDb == newRule) {
@@ -270,8 +270,8 @@ object RecommendDbHelper {
             }
             // The table is replaced as a whole, so rules missing from the response are dropped. A
             // null list only clears the table.
-            AppDatabase.getDatabase().getSceneRuleDao().deleteAll()
-            AppDatabase.getDatabase().getSceneRuleDao().insertAll(recommendedAppList)
+            AppDatabase.instance.getRecommendedRuleDao().deleteAll()
+            AppDatabase.instance.getRecommendedRuleDao().insertAll(recommendedAppList)
         } catch (e: Throwable) {
             DebugLog.e(TAG, "room exception", e)
         }

@@ -26,8 +26,8 @@ import okhttp3.Response
 import okhttp3.MediaType.Companion.toMediaType
 import retrofit2.http.Body
 import retrofit2.http.POST
-import threading.ThreadHelper
-import store.TipsStore
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import com.oplus.smartsidebar.utils.TipsStore
 import java.security.MessageDigest
 import java.util.Locale
 
@@ -96,7 +96,7 @@ class SurveyApiHelper {
                 inputUrl.toString(),
                 ResearchHeaderInterceptor()).create(
                 ISurveyService::class.java).getSurveyInfos(createRequestBody()).subscribeOn(
-                Schedulers.io()).observeOn(ThreadHelper.getMainThread()).onErrorReturn {
+                Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
                 DebugLog.e(TAG, "onErrorReturn e= ${it.message}")
                 SurveyResponseBean()
             }.subscribe({ bean ->
@@ -251,8 +251,8 @@ class SurveyApiHelper {
                 .header("model", deviceInfoModel.deviceModel)
                 .header("romVersion", "" + deviceInfoModel.buildDisplayId)
                 .header("otaVersion", "" + deviceInfoModel.otaVersion)
-                .header("valbeRenVersion", deviceInfoModel.colorOSVersion)
-                .header("androidVersion", deviceInfoModel.androidVersion)
+                .header("valbeRenVersion", deviceInfoModel.getColorOSVersion().toString())
+                .header("androidVersion", deviceInfoModel.getAndroidVersion().toString())
                 .header("uLang", deviceInfoModel.localeTag)
                 .header("clientVersionCode", "" + versionCode)
                 .header("appVersion", "" + versionCode)
@@ -261,7 +261,7 @@ class SurveyApiHelper {
                 .header("appId", APP_ID)
                 .header("openId", deviceInfoModel.ouid)
                 .header("ts", ts)
-                .header("brand", deviceInfoModel.productBrand)
+                .header("brand", deviceInfoModel.getProductBrand())
                 .header("sign",
                     createSign(jsonStr, APP_ID, APP_SECRETE, ts))
             DebugLog.debugWithoutThreadName(TAG, "ts=$ts")

@@ -14,7 +14,7 @@ import com.coloros.calvovo.utils.CalvoVoUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-import window.WindowViewHelper
+import com.oplus.smartsidebar.panelview.calvovo.utils.WindowViewHelper
 
 import ac.f_2
 
@@ -32,9 +32,9 @@ import rd.l_2
 import rd.x_2
 import rd.y_2
 
-import activity.ActivityHelper
+import com.oplus.smartsidebar.utils.ActivityHelper
 
-import storage.SpHelper
+import com.oplus.smartsidebar.utils.TipsStore
 
 import net.DeviceInfo
 import net.HttpLogInterceptor
@@ -78,7 +78,7 @@ class SurveyHelper {
             var lastRequestTime: Long = 0L
             // Stored as "<serviceId>#<epoch millis>". With no stored value the time stays 0 and
             // the 24-hour check passes.
-            SpHelper.getString(EDGE_PANEL_SP_SURVEY_SERVICE_ID)?.let {
+            TipsStore.getString(EDGE_PANEL_SP_SURVEY_SERVICE_ID)?.let {
                 val ids = it.split(SPLIT_CHAR)
                 lastReQuestServiceId = ids[0]
                 lastRequestTime = ids[1].toLong()
@@ -117,7 +117,7 @@ class SurveyHelper {
                             // A survey is shown once per service id. When the id matches the
                             // stored one, nothing is written, so the stored time stays as it was.
                             if (lastReQuestServiceId != surveyData.serviceId) {
-                                SpHelper.putString(EDGE_PANEL_SP_SURVEY_SERVICE_ID,
+                                TipsStore.putString(EDGE_PANEL_SP_SURVEY_SERVICE_ID,
                                         surveyData.serviceId + SPLIT_CHAR + System.currentTimeMillis())
                                 WindowViewHelper.showSnackBar(
                                     surveyData.desc ?: "",
@@ -146,7 +146,7 @@ class SurveyHelper {
                                 // Runs only when parsing yields null, including after a failed
                                 // request; the old id is kept with a fresh time, so the next
                                 // attempt waits another 24 hours.
-                                SpHelper.putString(EDGE_PANEL_SP_SURVEY_SERVICE_ID,
+                                TipsStore.putString(EDGE_PANEL_SP_SURVEY_SERVICE_ID,
                                         lastReQuestServiceId + SPLIT_CHAR + System.currentTimeMillis())
                             }
                     }

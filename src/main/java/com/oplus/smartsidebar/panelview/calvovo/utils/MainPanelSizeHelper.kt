@@ -2,6 +2,10 @@ package com.oplus.smartsidebar.panelview.calvovo.utils
 
 import com.coloros.smartsidebar.R
 
+import android.graphics.Paint
+import android.text.StaticLayout
+import android.text.TextPaint
+
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
@@ -77,7 +81,7 @@ object MainPanelSizeHelper {
      */
     @JvmStatic
     fun getEditButtonMarginTop(setting: PanelSetting): Int {
-        val marginTop = if (setting.isShowAppLabel && setting.isDualColumnStyle) {
+        val marginTop = if (setting.isShowAppLabel() && setting.isDualColumnStyle()) {
             App.sContext.resources.getDimensionPixelSize(R.dimen.edit_button_margin_top_with_label)
         } else {
             App.sContext.resources.getDimensionPixelSize(R.dimen.edit_button_margin_top_without_label)
@@ -134,13 +138,13 @@ object MainPanelSizeHelper {
         if (isShowRecentData() && !needAppLabelPadding) {
             var recentUserMarginViewHeight = getListTopMargin()
             // A single column with the transfer dock gets no top margin above the recent section.
-            if (mSettingValue!!.isShowPriviVexEnter && !mSettingValue!!.isDualColumnStyle) {
+            if (mSettingValue!!.isShowPriviVexEnter() && !mSettingValue!!.isDualColumnStyle()) {
                 recentUserMarginViewHeight = 0
             }
             // Recent apps take one row in dual column and two rows in single column. With a 100px
             // item that gives 100 and 200.
             val recentDataHeight = getItemHeight(needAppLabelPadding) *
-                    if (mSettingValue != null && mSettingValue!!.isDualColumnStyle) 1 else 2
+                    if (mSettingValue != null && mSettingValue!!.isDualColumnStyle()) 1 else 2
             val recentAppTitleHeight = App.sContext.resources.getDimension(R.dimen.user_panel_divider_height)
             recentAppHeight = recentUserMarginViewHeight + recentDataHeight +
                     getRecentAppDividerMarginTop(mSettingValue!!) + recentAppTitleHeight
@@ -190,11 +194,11 @@ object MainPanelSizeHelper {
         if (isShowPriviVexEnter() && !needAppLabelPadding) {
             val priviVexPaddingTop = App.sContext.resources.getDimension(R.dimen.transfer_item_margin_top)
             // The divider is dropped when recent app data is shown.
-            val itemDivider = if (mSettingValue?.isShowRecentAppData == true) { 0f } else {
+            val itemDivider = if (mSettingValue?.isShowRecentAppData() == true) { 0f } else {
                 App.sContext.resources.getDimension(R.dimen.user_panel_divider_height)}
             // Dual column uses the file bag icon plus vertical padding twice. Single column uses
             // the entry icon, the label margin, and the label height when labels are shown.
-            priviVexHeight = if (mSettingValue?.isDualColumnStyle == true) {
+            priviVexHeight = if (mSettingValue?.isDualColumnStyle() == true) {
                 val dockItemTotalHeight =
                     App.sContext.resources.getDimension(R.dimen.file_bag_item_icon_height) +
                             App.sContext.resources.getDimension(R.dimen.transfer_dock_item_padding_top_bottom) * 2
@@ -236,7 +240,7 @@ object MainPanelSizeHelper {
         val recentAppHeight = getRecentAppHeight(needAppLabelPadding)
         val userAppHeight = getListTopMargin()
 
-        var userDataHeight = (ceil(recentCount / if (mSettingValue?.isDualColumnStyle == true) { 2f } else { 1f }) *
+        var userDataHeight = (ceil(recentCount / if (mSettingValue?.isDualColumnStyle() == true) { 2f } else { 1f }) *
                 getItemHeight(needAppLabelPadding, isShowAppLabel)).toInt()
         userDataHeight = userDataHeight.coerceAtLeast(0)
 
@@ -260,7 +264,7 @@ object MainPanelSizeHelper {
      * 用户面板宽度
      */
     @JvmStatic
-    fun getUserPanelWidth(isDualColumnStyle: Boolean = mSettingValue?.isDualColumnStyle ?: true, needAppLabelPadding: Boolean = false): Int {
+    fun getUserPanelWidth(isDualColumnStyle: Boolean = mSettingValue?.isDualColumnStyle() ?: true, needAppLabelPadding: Boolean = false): Int {
         // needAppLabelPadding forces the dual column width.
         return if (!isDualColumnStyle && !needAppLabelPadding) {
             ResourceUtil.getDimensionInt(R.dimen.user_panel_single_column_width)
@@ -269,7 +273,7 @@ object MainPanelSizeHelper {
         }
     }
     @JvmStatic
-    fun getUserListWidth(isDualColumnStyle: Boolean = mSettingValue?.isDualColumnStyle == true, needAppLabelPadding: Boolean): Int {
+    fun getUserListWidth(isDualColumnStyle: Boolean = mSettingValue?.isDualColumnStyle() == true, needAppLabelPadding: Boolean): Int {
         return if (!isDualColumnStyle && !needAppLabelPadding) {
             ResourceUtil.getDimensionInt(R.dimen.user_panel_user_list_single_column_width)
         } else {
@@ -281,7 +285,7 @@ object MainPanelSizeHelper {
     fun getRecentAppDividerMarginTop(setting: PanelSetting): Int {
         val recentMarginTop = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_divider_margin_top)
         val recentNoLabelMarginTop = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_divider_margin_top_no_label)
-        return if (!setting.isShowAppLabel) {
+        return if (!setting.isShowAppLabel()) {
             recentNoLabelMarginTop
         } else {
             recentMarginTop
@@ -296,11 +300,11 @@ object MainPanelSizeHelper {
         // Checked in order. Recent data shown gives 0. Single column without labels gives the
         // image top padding. Dual column gives the transfer margin. Single column with labels
         // gives 0.
-        return if (setting.isShowRecentAppData) {
+        return if (setting.isShowRecentAppData()) {
             0
-        } else if (!setting.isDualColumnStyle && !setting.isShowAppLabel) {
+        } else if (!setting.isDualColumnStyle() && !setting.isShowAppLabel()) {
             ResourceUtil.getDimensionInt(R.dimen.user_panel_item_image_padding_top)
-        } else if (setting.isDualColumnStyle) {
+        } else if (setting.isDualColumnStyle()) {
             ResourceUtil.getDimensionInt(R.dimen.transfer_item_margin_top)
         } else {
             0
@@ -311,14 +315,14 @@ object MainPanelSizeHelper {
      * These helpers return false when no setting is held.
      */
     @JvmStatic
-    private fun isShowAppLabel() = mSettingValue?.isShowAppLabel ?: false
+    private fun isShowAppLabel() = mSettingValue?.isShowAppLabel() ?: false
 
     @JvmStatic
-    private fun isShowPriviVexEnter() = mSettingValue?.isShowPriviVexEnter ?: false
+    private fun isShowPriviVexEnter() = mSettingValue?.isShowPriviVexEnter() ?: false
     @JvmStatic
-    private fun isShowRecentData() = mSettingValue?.isShowRecentAppData ?: false
+    private fun isShowRecentData() = mSettingValue?.isShowRecentAppData() ?: false
     @JvmStatic
-    private fun isShowRecentFileEnter() = mSettingValue?.isShowRecentFileEnter ?: false
+    private fun isShowRecentFileEnter() = mSettingValue?.isShowRecentFileEnter() ?: false
     @JvmStatic
     fun getPanelGap(): Int {
 
@@ -334,4 +338,16 @@ object MainPanelSizeHelper {
         return panelGap
     }
 
+
+    /**
+     * Height of the scene title row: [title] laid out in the list's width at the label text size.
+     */
+    fun measureSceneTitleHeight(title: CharSequence?): Int {
+        val text = title ?: ""
+        val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
+            textSize = ResourceUtil.getDimensionInt(R.dimen.coloros_ep_label_font_size).toFloat()
+        }
+        val width = getUserListWidth(needAppLabelPadding = true).coerceAtLeast(1)
+        return StaticLayout.Builder.obtain(text, 0, text.length, paint, width).build().height
+    }
 }

@@ -1,7 +1,5 @@
 package com.oplus.smartsidebar.panelview.calvovo.utils
 
-import helper.DeviceStateHelper
-import helper.WindowViewHelper
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -25,7 +23,7 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.coloros.smartsidebar.R
 import com.garberex.appcompat.panel.a_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import span.ClickableTextSpan
+import com.garberex.appcompat.clickablespan.COUIClickableSpan
 import statement.StatementDialogBuilder
 import kotlin.math.abs
 
@@ -97,7 +95,7 @@ object NoticeUtil {
     /**
      * time holds the moment of the last accepted tap. 0 means none yet.
      */
-    class MyColorClickableSpan(mContext: Context) : ClickableTextSpan(mContext) {
+    class MyColorClickableSpan(mContext: Context) : COUIClickableSpan(mContext) {
         var time: Long = 0
     }
     @JvmStatic
@@ -393,7 +391,7 @@ object NoticeUtil {
             }
             mFileDialog = null
         }
-        mFileDialog?.setContentView(getFileStatement(confirmCallBack))
+        mFileDialog?.contentView = getFileStatement(confirmCallBack)
         mFileDialog?.z0()?.dragView?.visibility = View.GONE
         mFileDialog?.show()
     }
@@ -443,7 +441,7 @@ object NoticeUtil {
         WindowViewHelper.addViewNotAffectFullScreen(emptyView, 0, 0, layoutParams, false)
         // The placeholder is handed over so the dismiss listener can remove it from the window.
         setUserKnowDialogListener(onDialogEventCallBack, emptyView)
-        mUserKnowDialog?.setContentView(getUserKnowStatement())
+        mUserKnowDialog?.contentView = getUserKnowStatement()
         mUserKnowDialog?.z0()?.dragView?.visibility = View.GONE
         mUserKnowDialog?.show()
     }

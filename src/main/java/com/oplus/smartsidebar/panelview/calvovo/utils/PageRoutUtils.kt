@@ -28,7 +28,7 @@ import com.oplus.smartsidebar.utils.runAsyncIfOnMain
 import com.oplus.smartsidebar.utils.runOnMainThread
 import com.oplus.zoomwindow.OplusZoomWindowManager
 import app.res.StringIds
-import usercompat.UserHandleCompat
+import compat.UserHandleCompat
 
 object PageRoutUtils {
     private const val TAG = "PageRoutUtils"
@@ -119,11 +119,11 @@ object PageRoutUtils {
         val userId = if (bean.isCloned) {
             999
         } else {
-            AppPlatformUtils.getCurrentUser2()
+            AppPlatformUtils.getCurrentUser()
         }
 
         @Suppress("DEPRECATION")
-        val activities = AppPlatformUtils.queryIntentActivitiesAsUser2(
+        val activities = AppPlatformUtils.queryIntentActivitiesAsUser(
             intent, 0, userId
         )
         if (activities != null && activities.isNotEmpty()) {
@@ -194,8 +194,8 @@ object PageRoutUtils {
     @JvmStatic
     fun launchNormalApp(intent: Intent, pkg: String, openFailedCallback: (Int) -> Unit = {}) {
         @Suppress("DEPRECATION")
-        val activities = AppPlatformUtils.queryIntentActivitiesAsUser2(
-            intent, 0, AppPlatformUtils.getCurrentUser2()
+        val activities = AppPlatformUtils.queryIntentActivitiesAsUser(
+            intent, 0, AppPlatformUtils.getCurrentUser()
         )
         if (activities != null && activities.isNotEmpty()) {
             intent.setComponent(ComponentName(pkg, activities[0].activityInfo.name))
@@ -275,7 +275,7 @@ object PageRoutUtils {
                 val userId = if (bean.isCloned) {
                     999
                 } else {
-                    AppPlatformUtils.getCurrentUser2()
+                    AppPlatformUtils.getCurrentUser()
                 }
                 val options = ActivityOptions.makeBasic().setLaunchDisplayId(Display.DEFAULT_DISPLAY)
                     .toBundle()
@@ -291,7 +291,7 @@ object PageRoutUtils {
                 // Shortcut id is the alias minus the "<pkg>_" prefix and the last "#999" suffix,
                 // e.g. pkg "com.a", alias "com.a_compose#999" gives "compose". If either marker is
                 // absent, that step leaves the string unchanged.
-                AppPlatformUtils.startShortcut2(
+                AppPlatformUtils.startShortcut(
                     bean.pkg,
                     bean.alias.substringAfter("${bean.pkg}_")
                         .substringBeforeLast("#999"),
@@ -332,11 +332,11 @@ object PageRoutUtils {
         runAsyncIfOnMain {
             try {
                 val userId = if (cloned) 999 else {
-                    AppPlatformUtils.getCurrentUser2()
+                    AppPlatformUtils.getCurrentUser()
                 }
                 val options = ActivityOptions.makeBasic().setLaunchDisplayId(Display.DEFAULT_DISPLAY)
                     .toBundle()
-                AppPlatformUtils.startActivityAsUser2(intent, options!!, UserHandleCompat.fromUserId(userId))
+                AppPlatformUtils.startActivityAsUser(intent, options!!, UserHandleCompat.fromUserId(userId))
             } catch (e: UnSupportedApiVersionException) {
                 DebugLog.e(TAG, "startActivity", e)
             }
@@ -372,7 +372,7 @@ object PageRoutUtils {
 
             try {
                 val userId = if (cloned) 999 else {
-                    AppPlatformUtils.getCurrentUser2()
+                    AppPlatformUtils.getCurrentUser()
                 }
                 val result = OplusZoomWindowManager.getInstance().startZoomWindow(
                     intent,

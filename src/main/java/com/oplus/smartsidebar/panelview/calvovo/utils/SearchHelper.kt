@@ -28,10 +28,10 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataH
 import com.oplus.smartsidebar.panelview.filebag.view.custom.EmptyPage
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.view.inputmethod.OplusInputMethodManager
-import functions.LogUtils
+import io.reactivex.rxjava3.functions.Consumer as LogUtils
 import app.res.StringIds
 import app.res.ViewIds
-import util.FeatureUtil
+import com.oplus.smartsidebar.panelview.calvovo.utils.PinyinUtil as FeatureUtil
 import java.util.Locale
 
 /**
@@ -173,7 +173,7 @@ class SearchHelper(private val isEditView: Boolean) {
             searchEditText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO)
             searchEditText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
             animatedSearchIcon?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
-            setOnClickListener {
+            onClickListener = {
                 if (checkQuickClick()) {
                     if (ResourceUtil.isPhoneLayout() && isEditView) {
                         i0(1)

@@ -85,7 +85,7 @@ class SplitScreenHandler {
             // With autoAnim, the item animates back. Otherwise its scale snaps straight to 1.
             if (autoAnim) {
                 mSplittingItemView?.let {
-                    performCancelAnim(it)?.start()
+                    it.performCancelAnim()?.start()
                 }
             } else {
                 //重置mSplittingItemView scale
@@ -99,7 +99,7 @@ class SplitScreenHandler {
             // called.
             mSplittingView?.let {
                 // 如果有独立悬浮窗,需要移除并释放
-                WindowUtil.removeView(it)
+                WindowUtil.removeView(it.view)
                 // 重置为1
                 it.view?.alpha = 1f
                 it.onHide()
@@ -202,14 +202,14 @@ class SplitScreenHandler {
 
         val fpIntent = ReflectionUtils.castTo(OplusBaseIntent::class.java, splitIntent)
         // The cloned check here and the user id below must agree. Both read isCloned.
-        if (mSplittingAppLabelData?.isCloned == true) {
+        if (mSplittingAppLabelData?.isCloned() == true) {
             fpIntent.addOplusFlags(4096)
         } else {
             fpIntent.addOplusFlags(2048)
         }
 
         val userHandle =
-            UserHandleCompat.of(if (mSplittingAppLabelData?.isCloned == true) 999 else AppPlatformUtils.getUserId())!!
+            UserHandleCompat.of(if (mSplittingAppLabelData?.isCloned() == true) 999 else AppPlatformUtils.getCurrentUser())!!
         // This can be null if the reflective call fails. The extra is then put as null.
         val pendingIntent = getActivityAsUser(splitIntent, userHandle)
         val clipArgInfo = Intent()
@@ -238,7 +238,7 @@ class SplitScreenHandler {
         //采用源icon的副本进行拖，这样可以不对源icon做任何影响
         mSplitImageIcon?.let {
             val iconView = it as CombinedImageView
-            val ccBitmap: Bitmap? = iconView.bitmap
+            val ccBitmap: Bitmap? = iconView.getBitmap()
             val customShadow = ImageView(iconView.context)
             // With no bitmap, the background stays unset and the shadow draws nothing.
             ccBitmap?.let { itIcon ->

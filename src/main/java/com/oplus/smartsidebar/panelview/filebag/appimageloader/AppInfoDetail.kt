@@ -16,6 +16,9 @@ class AppInfoDetail {
     // 图标
     var icon: Bitmap?=null
 
+    // 版本名
+    var versionName: String? = null
+
     // 应用信息
     var applicationInfo: ApplicationInfo? = null
         internal set

@@ -24,7 +24,7 @@ class AppThumbnailLoader(context: Context?, imageLoadListener: ImageLoadListener
     fun onBitmapLoaded(
         imageView: ImageView,
         bitmap: Bitmap?,
-        key: String,
+        key: String?,
     ) {
         // After release() results are dropped silently, with neither success nor failure reported.
         if (listener == null) {

@@ -23,11 +23,11 @@ import app.model2.OpenTimeBean
 import app.panelview.model.FileViewData
 import app.panelview.model.ViewData
 import app.res.StringIds
-import sc.b_2
-import tc.l_2
-import vc.g_2
-import vc.h_2
-import vc.j_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
  * Holds file-bag state shared by every caller; view types 1, 2 and 3 each keep their own open-time
@@ -77,7 +77,7 @@ object FileBagController {
         val endQueryFile = System.currentTimeMillis()
         val openTimeMap = getOpenTimeMap(viewType, openTimePathSet, startTime)
         val endQueryOpenTime = System.currentTimeMillis()
-        val sortedFileList = sortFilesByOpenTime(result, openTimeMap, viewType, startTime)
+        val sortedFileList = sortFilesByOpenTime(result.toMutableList(), openTimeMap, viewType, startTime)
         val endTime = System.currentTimeMillis()
         // Shared by all three view types. The next query's loadOpenTimeMap compares its own start
         // time against this.
@@ -142,12 +142,12 @@ object FileBagController {
         // A file without a path is recorded under the key "".
         val openTimePathSet = HashSet<String>()
         result.forEach { item ->
-            val path = item.fileBean.filePath ?: ""
+            val path = item.fileBean.absolutePath ?: ""
             val openTimeBean = openTimeMap[path]
-            var recentOpenTime = item.fileBean.modifiedTime
+            var recentOpenTime = item.fileBean.dateModified
             if (openTimeBean != null) {
                 // A file modified after it was last opened sorts by its modification time.
-                recentOpenTime = openTimeBean.openTime.coerceAtLeast(item.fileBean.modifiedTime)
+                recentOpenTime = openTimeBean.openTime.coerceAtLeast(item.fileBean.dateModified)
                 // The entry is removed from the per-call copy only. The cached per-type map filled
                 // by loadOpenTimeMap is left as it is.
                 openTimeMap.remove(path)
@@ -221,7 +221,7 @@ object FileBagController {
             val pair = fileQueryHelper.queryMediaFiles(viewType, startTimeS, endTimeS)
             val queryMediaFile = pair.first
             queryMediaFile.forEach {
-                val path = it.fileBean.filePath
+                val path = it.fileBean.absolutePath
                 val bean = if (path != null) openTimeMap[path] else null
                 // Only files that have a recorded open time are kept. Other files created in the
                 // same span are dropped.
@@ -373,14 +373,14 @@ object FileBagController {
     /**
      * Logs the list size only. Every list passes through.
      */
-    private object ImageListFilter : j_2<List<ViewData>> {
+    private object ImageListFilter : Predicate<List<ViewData>> {
         override fun test(list: List<ViewData>): Boolean {
             DebugLog.d(TAG, "subscribeImageData: ${list.size}")
             return true
         }
     }
 
-    private object ImageErrorHandler : h_2<Throwable, List<ViewData>> {
+    private object ImageErrorHandler : Function<Throwable, List<ViewData>> {
         override fun apply(t: Throwable): List<ViewData> {
             DebugLog.d(TAG, "subscribeImageData ,onErrorReturn: ${t.message}")
             // Failures reach the consumer as an empty list, not as an error.
@@ -389,25 +389,25 @@ object FileBagController {
     }
 
     @SuppressLint("CheckResult")
-    fun subscribeImageData(consumer: g_2<List<ViewData>>) {
+    fun subscribeImageData(consumer: Consumer<List<ViewData>>) {
         // queryFiles runs inside this source, so a thrown exception goes to the error handler
         // above.
-        l_2.d<List<ViewData>> { emitter -> emitter.onNext(queryFiles(1)) }
-            .i(ImageErrorHandler)
-            .e(ImageListFilter)
-            .o(Schedulers.a())
-            .g(b_2.e())
-            .l(consumer)
+        Observable.create<List<ViewData>> { emitter -> emitter.onNext(queryFiles(1)) }
+            .onErrorReturn(ImageErrorHandler)
+            .filter(ImageListFilter)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer)
     }
 
-    private object DocumentListFilter : j_2<List<ViewData>> {
+    private object DocumentListFilter : Predicate<List<ViewData>> {
         override fun test(list: List<ViewData>): Boolean {
             DebugLog.d(TAG, "subscribeDocumentData: ${list.size}")
             return true
         }
     }
 
-    private object DocumentErrorHandler : h_2<Throwable, List<ViewData>> {
+    private object DocumentErrorHandler : Function<Throwable, List<ViewData>> {
         override fun apply(t: Throwable): List<ViewData> {
             DebugLog.d(TAG, "subscribeDocumentData ,onErrorReturn: ${t.message}")
             return emptyList()
@@ -415,23 +415,23 @@ object FileBagController {
     }
 
     @SuppressLint("CheckResult")
-    fun subscribeDocumentData(consumer: g_2<List<ViewData>>) {
-        l_2.d<List<ViewData>> { emitter -> emitter.onNext(queryFiles(2)) }
-            .i(DocumentErrorHandler)
-            .e(DocumentListFilter)
-            .o(Schedulers.a())
-            .g(b_2.e())
-            .l(consumer)
+    fun subscribeDocumentData(consumer: Consumer<List<ViewData>>) {
+        Observable.create<List<ViewData>> { emitter -> emitter.onNext(queryFiles(2)) }
+            .onErrorReturn(DocumentErrorHandler)
+            .filter(DocumentListFilter)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer)
     }
 
-    private object OtherListFilter : j_2<List<ViewData>> {
+    private object OtherListFilter : Predicate<List<ViewData>> {
         override fun test(list: List<ViewData>): Boolean {
             DebugLog.d(TAG, "subscribeOtherData: ${list.size}")
             return true
         }
     }
 
-    private object OtherErrorHandler : h_2<Throwable, List<ViewData>> {
+    private object OtherErrorHandler : Function<Throwable, List<ViewData>> {
         override fun apply(t: Throwable): List<ViewData> {
             DebugLog.d(TAG, "subscribeOtherData ,onErrorReturn: ${t.message}")
             return emptyList()
@@ -439,19 +439,19 @@ object FileBagController {
     }
 
     @SuppressLint("CheckResult")
-    fun subscribeOtherData(consumer: g_2<List<ViewData>>) {
-        l_2.d<List<ViewData>> { emitter -> emitter.onNext(queryFiles(3)) }
-            .i(OtherErrorHandler)
-            .e(OtherListFilter)
-            .o(Schedulers.a())
-            .g(b_2.e())
-            .l(consumer)
+    fun subscribeOtherData(consumer: Consumer<List<ViewData>>) {
+        Observable.create<List<ViewData>> { emitter -> emitter.onNext(queryFiles(3)) }
+            .onErrorReturn(OtherErrorHandler)
+            .filter(OtherListFilter)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer)
     }
 
     private fun checkPermissionOrShow(from: String) {
         // If this returns false, the state is set to 2 and no panel is created.
         if (PermissionUtils.showPermissionDialog(
-                { SettingProviderUtil.setFileBagState(0) },
+                { SettingProviderUtil.setFileBagStateForLauncher(0) },
                 StringIds.coloros_ep_recent_all_file_permission_desc
             )
         ) {
@@ -461,7 +461,7 @@ object FileBagController {
             panelView?.let {
                 it.showFileBag()
                 if (launchedFromLauncher) {
-                    SettingProviderUtil.setFileBagState(1)
+                    SettingProviderUtil.setFileBagStateForLauncher(1)
                 }
                 // Cancels a pending delayed destroy so that a reused cached view is not dropped
                 // while it is showing.
@@ -474,7 +474,7 @@ object FileBagController {
             PriorityService.startService()
             StatisticsHelper.onFileBagStart(from)
         } else {
-            SettingProviderUtil.setFileBagState(2)
+            SettingProviderUtil.setFileBagStateForLauncher(2)
         }
     }
 
@@ -487,7 +487,7 @@ object FileBagController {
                 return@runOnMainThread
             }
             if (launchedFromLauncher) {
-                SettingProviderUtil.setFileBagState(0)
+                SettingProviderUtil.setFileBagStateForLauncher(0)
             }
             if (needAnim) {
                 // The reference is cleared only after the exit animation finishes.
@@ -597,12 +597,12 @@ object FileBagController {
             // Until the declaration status is 1, the notice must be accepted before the permission
             // check and panel show.
             if (fileDeclarationStatus != 1) {
-                SettingProviderUtil.setFileBagState(2)
+                SettingProviderUtil.setFileBagStateForLauncher(2)
                 NoticeManager.showFileNotice(true) { isPositive ->
                     if (isPositive) {
                         checkPermissionOrShow(launchPackage)
                     } else {
-                        SettingProviderUtil.setFileBagState(0)
+                        SettingProviderUtil.setFileBagStateForLauncher(0)
                     }
                 }
             } else {

@@ -208,16 +208,16 @@ class MediaStoreHelper {
             val mimeType = cursor.getString(columnMimeTypeIndex) ?: ""
 
             val mediaItem = MediaItem(name, lastModifiedDate)
-            mediaItem.setAbsolutePath(path)
-            mediaItem.setDescription(relativePath)
-            mediaItem.setSize(size)
+            mediaItem.absolutePath = path
+            mediaItem.description = relativePath
+            mediaItem.size = size
             // Order matters here. setMediaTypeFromCategory reads the type that applyMediaType set,
             // so swapping the two calls would map the raw MediaStore type instead.
             applyMediaType(mediaItem, mimeType, mediaType)
-            mediaItem.setDuration(duration)
-            mediaItem.setMimeType(mimeType)
+            mediaItem.duration = duration
+            mediaItem.mimeType = mimeType
             if (id > -1) {
-                mediaItem.setUri(ContentUris.withAppendedId(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), id))
+                mediaItem.uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
             }
             setMediaTypeFromCategory(mediaItem)
             fileList.add(FileViewData(mediaItem))
@@ -269,16 +269,16 @@ class MediaStoreHelper {
         // The mime type is checked, not the file name, and the first matching substring wins.
         when {
             mimeType.contains("photoshop") -> {
-                mediaItem.setMediaType(1879048200)
+                mediaItem.mediaType = 1879048200
             }
             mimeType.contains("dxf") -> {
-                mediaItem.setMediaType(1879048198)
+                mediaItem.mediaType = 1879048198
             }
             mimeType.contains("dwg") -> {
-                mediaItem.setMediaType(1879048196)
+                mediaItem.mediaType = 1879048196
             }
             else -> {
-                mediaItem.setMediaType(type)
+                mediaItem.mediaType = type
             }
         }
     }
@@ -289,11 +289,11 @@ class MediaStoreHelper {
     fun setMediaTypeFromCategory(mediaItem: MediaItem) {
         // MediaStore image, audio and video types become 4, 8 and 16. Any other value, including
         // those from applyMediaType, is replaced by the FileFlagHelper flag for the display name.
-        when (mediaItem.getMediaType()) {
-            MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE -> mediaItem.setMediaType(4)
-            MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO -> mediaItem.setMediaType(8)
-            MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO -> mediaItem.setMediaType(16)
-            else -> mediaItem.setMediaType(FileFlagHelper.getFileFlag(mediaItem.getDisplayName()))
+        when (mediaItem.mediaType) {
+            MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE -> mediaItem.mediaType = 4
+            MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO -> mediaItem.mediaType = 8
+            MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO -> mediaItem.mediaType = 16
+            else -> mediaItem.mediaType = MimeTypeHelper.getFileFlag(mediaItem.displayName)
         }
     }
 }

@@ -57,16 +57,16 @@ class FileBagProvider : ContentProvider() {
                 if (arg == ARG_SHOW_SIDE_PANEL) {
                     runSafely {
                         val panelShowInfo = extras?.getString("panelShowInfo")?.let {
-                            fromJson2(it, PanelCoordinateBean::class.java)
+                            it.fromJson2<PanelCoordinateBean>(PanelCoordinateBean::class.java)
                         }
                         // This leaves only the lambda; call still returns null.
                         if (panelShowInfo == null) return@runSafely
-                        DebugLog.d(TAG, "panelShowInfo $panelShowInfo ${ResourceUtil.surfaceRotation}")
+                        DebugLog.d(TAG, "panelShowInfo $panelShowInfo ${ResourceUtil.getSurfaceRotation()}")
                         // Type 1 needs positive coordinates and a rotation equal to the current
                         // surface rotation, so info recorded in another orientation is ignored.
                         if(panelShowInfo.panelType == 1
                             && panelShowInfo.x > 0 && panelShowInfo.y > 0
-                            && panelShowInfo.rotation != null && panelShowInfo.rotation == ResourceUtil.surfaceRotation) {
+                            && panelShowInfo.rotation != null && panelShowInfo.rotation == ResourceUtil.getSurfaceRotation()) {
                             // The panel is created only when it is hidden, so a visible panel is
                             // not rebuilt.
                             if (!FileBagController.isPanelVisible()) {
@@ -77,7 +77,7 @@ class FileBagProvider : ContentProvider() {
                                 )
                             }
                         } else if (panelShowInfo.panelType == 2
-                            && panelShowInfo.rotation != null && panelShowInfo.rotation == ResourceUtil.surfaceRotation) {
+                            && panelShowInfo.rotation != null && panelShowInfo.rotation == ResourceUtil.getSurfaceRotation()) {
                             try {
                                 val uri = Uri.parse("content://com.coloros.sidebar")
                                 App.sContext
@@ -134,7 +134,7 @@ class FileBagProvider : ContentProvider() {
         FileBagController.captureConfiguration()
         // The RUS version check runs only on non-export builds where recent-file recycling is not
         // yet supported, and runs off the main thread.
-        if (!CommonFeatureOption.sIsVersionExp && !RusUtil.isRecentFileRecycleSupported()) {
+        if (!CommonFeatureOption.sIsVersionExp && !RusUtil.isRecentFileRecycleSupported) {
             runInBackground {
                 RusUtil.checkRecentFileRecycleRusVersion()
             }

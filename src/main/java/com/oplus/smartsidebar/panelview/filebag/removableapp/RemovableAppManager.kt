@@ -18,7 +18,7 @@ import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.NoteUtil
 import com.oplus.smartsidebar.utils.isPackageInstalled
 import com.oplus.smartsidebar.utils.toDrawable
-import dialogs.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import java.lang.ref.WeakReference
 
 /**

@@ -29,20 +29,20 @@ object ApkInfoUtil {
                 // 设置apk路径，用于加载应用名和图标
                 appInfo.sourceDir = apkFilePath
                 appInfo.publicSourceDir = apkFilePath
-                appInfoDetail.setLabel(pm.getApplicationLabel(appInfo).toString()) //获取应用名
+                appInfoDetail.label = pm.getApplicationLabel(appInfo).toString() //获取应用名
                 var icon: Drawable? = null
                 icon = pm.getApplicationIcon(appInfo)
                 //若获取的icon为空，则通过这种方法获取
                 if (icon == null) {
                     icon = appInfo.loadIcon(pm)
                 }
-                appInfoDetail.setIcon(icon?.let { drawableToBitmap(it) })
+                appInfoDetail.icon = icon?.let { drawableToBitmap(it) }
                 //图标设置
-                appInfoDetail.setVersionName(packageInfo.versionName)
+                appInfoDetail.versionName = packageInfo.versionName
                 //版本名字
                 appInfoDetail.setPackageName(appInfo.packageName)
                 //获取到包名
-                appInfoDetail.setApplicationInfo(appInfo)
+                appInfoDetail.applicationInfo = appInfo
             }
         }
         return appInfoDetail

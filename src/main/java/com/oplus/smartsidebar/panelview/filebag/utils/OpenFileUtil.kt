@@ -347,7 +347,7 @@ object OpenFileUtil {
      * manager; every other combination uses the ColorOS one.
      */
     val fileManagerPackage: String
-        get() = if (OnePlusUtil.isOnePlus && CommonFeatureOption.sIsVersionExp) {
+        get() = if (OnePlusUtil.isOnePlus() && CommonFeatureOption.sIsVersionExp) {
             FILEMANAGER_PACKAGE_OPLUS_OP
         } else {
             FILEMANAGER_PACKAGE

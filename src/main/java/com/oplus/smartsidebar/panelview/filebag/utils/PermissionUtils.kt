@@ -15,7 +15,7 @@ import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.utils.AppPlatformUtils
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.WindowUtil
-import widget.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 
 object PermissionUtils {
 

@@ -42,7 +42,7 @@ internal class DragEndRunnable(
         val endCallBack = EndCallBackAction(panelView, toastViewAppear)
         // Launcher mode reverses along Y with the mask and crossfade; otherwise along X with no
         // callbacks.
-        if (FileBagController.isLaunchedFromLauncher()) {
+        if (FileBagController.launchedFromLauncher) {
             panelView.translatePanel(
                 panelView.rootView,
                 panelView.rootView.translationY,
@@ -66,7 +66,7 @@ internal class DragEndRunnable(
         // means the drag failed.
         if (!dropInCancelArea.element) {
             ToastManager.showToast(StringIds.tip_not_support_share_by_drag)
-            StatisticsHelper.onFileBagFileShareFailed(DragAndDropHelper.getDragType())
+            StatisticsHelper.onFileBagFileShareFailed(DragAndDropHelper.dragType)
         }
     }
 }

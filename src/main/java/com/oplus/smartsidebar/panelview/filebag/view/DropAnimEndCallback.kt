@@ -42,7 +42,7 @@ internal class DropAnimEndCallback(
             )
             // Recorded only once the panel has reached its drag pose.
             startDragTime.element = System.currentTimeMillis()
-            SettingProviderUtil.setFileBagState(3)
+            SettingProviderUtil.setFileBagStateForLauncher(3)
         }
     }
 }

@@ -22,7 +22,7 @@ internal class EndAnimCallback(
             animate = true
         )
         FileBagController.closeFileBagPanel(
-            launchedDirectly = false
+            needAnim = false
         )
     }
 }

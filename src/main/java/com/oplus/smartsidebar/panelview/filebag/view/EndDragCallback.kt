@@ -27,7 +27,7 @@ internal class EndDragCallback(
         )
         if (!result || dropInCancelArea.element) {
             // 拖拽取消，还原浮窗
-            SettingProviderUtil.setFileBagState(1)
+            SettingProviderUtil.setFileBagStateForLauncher(1)
             // Deferred; DragEndRunnable reads the shared flags and offsets when it runs, not now.
             panelView.postDelayed(
                 DragEndRunnable(panelView, originTransX, originTransY, dropInCancelArea),
@@ -38,12 +38,12 @@ internal class EndDragCallback(
             panelView.pageMode = 0
             // Stops a running add animation on rootView so it does not drive the same view during
             // the panel-back animation.
-            getAddAnimator(panelView.rootView)?.let {
+            panelView.rootView.getAddAnimator()?.let {
                 if (it.isRunning) {
-                    getAddAnimator(panelView.rootView)?.cancel()
+                    panelView.rootView.getAddAnimator()?.cancel()
                 }
             }
-            val isLaunchedFromLauncher = FileBagController.isLaunchedFromLauncher()
+            val isLaunchedFromLauncher = FileBagController.launchedFromLauncher
             // Launcher mode animates along Y, so the event height sets the distance; otherwise the
             // width does.
             val dropAnimSize =
@@ -55,7 +55,7 @@ internal class EndDragCallback(
             val endCallback = EndAnimCallback(panelView)
             panelView.animatePanelBack(panelView.rootView, isLaunchedFromLauncher, dropAnimSize, endCallback)
             if (!dropInCancelArea.element) {
-                StatisticsHelper.onFileBagFileShareSuccess(DragAndDropHelper.getDragType())
+                StatisticsHelper.onFileBagFileShareSuccess(DragAndDropHelper.dragType)
             }
         }
     }

@@ -24,6 +24,7 @@ import com.coloros.calvovo.utils.StatisticsHelper
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.oplus.smartsidebar.panelview.calvovo.PanelMainView
 import com.oplus.smartsidebar.panelview.calvovo.base.BaseViewGroup
+import com.oplus.smartsidebar.panelview.calvovo.base.TouchHandler
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.filebag.utils.AlertDialogUtil
 import com.oplus.smartsidebar.panelview.filebag.view.adapter.PageType
@@ -38,11 +39,11 @@ import com.oplus.smartsidebar.panelview.filecommon.view.PanelSwitchAnim
 import com.oplus.smartsidebar.utils.PixelDpUtil
 import com.oplus.smartsidebar.utils.RecyclerViewUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import menu.ListItem
+import popup.ListItem
 import listener.SingleClickListener
 import kotlin.math.abs
 
-class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
+class RecentFilePanel : BaseViewGroup<TouchHandler>, DataListCallback,
     PopupMenuCallback, PanelSwitchAnim {
     override var animatingUpperViewBottom = 0
     override var animatingHeight = 0
@@ -192,7 +193,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
                 val state = ViewDataHandlerImpl.mPanelMainView?.mState
                 if (state == PanelMainView.State.EDGE_PANEL_SHOWING) {
                     val pageViewHolderProxy = getCurrentPage()
-                    val list = pageViewHolderProxy?.fileAdapter?.c()
+                    val list = pageViewHolderProxy?.fileAdapter?.currentList
                     if (list == null || list.isEmpty()) {
                         return
                     }
@@ -295,7 +296,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
                     num
                 )
             }
-            setAnimationStartCallback {
+            onEditPanelAnimationStart = {
                 // At start the incoming panel is made visible at alpha 0 so the update callback
                 // can fade it in. Entering edit also disables share and delete until something is
                 // selected.
@@ -310,7 +311,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
             }
             // Cross-fade where the two alphas always sum to 1. For example, fraction 0.25 while
             // entering edit gives edit 0.25 and tab 0.75.
-            setAnimationUpdateCallback { isEnterEdit: Boolean, fraction: Float ->
+            onEditPanelAnimationUpdate = { isEnterEdit: Boolean, fraction: Float ->
                 if (isEnterEdit) {
                     editPanel.alpha = fraction
                     tabPanel.alpha = 1 - fraction
@@ -321,7 +322,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
             }
             // The end state pins alphas at 0 or 1, whatever the last update fraction was. After
             // entering edit tabPanel is INVISIBLE rather than GONE, so it keeps its layout space.
-            setAnimationEndCallback {
+            onEditPanelAnimationEnd = {
                 if (!it) {
                     editPanel.visibility = View.GONE
                     editPanel.alpha = 0f
@@ -334,13 +335,13 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
                     tabPanel.alpha = 0f
                 }
             }
-            setRefreshEditPanelCallback { size: Int ->
+            onRefreshEditPanelCallback = { size: Int ->
                 setShareDeleteEnabled(
                     size
                 )
             }
-            setAllSelectPanelCallback { allSelectPanel }
-            setTitlePanelCallback { titlePanel }
+            getAllSelectPanelCallback = { this@RecentFilePanel.allSelectPanel }
+            getTitlePanelCallback = { this@RecentFilePanel.titlePanel }
             changeEditState(edit, true, false)
         }
         if (!edit) {
@@ -367,7 +368,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
         // Stamped before the loop, so a page refresh that throws still opens the 3 s window.
         lastSubscribeTime = System.currentTimeMillis()
         for (pageType in pageTypes) {
-            getPageOf(pageType)?.onDeleteFinished()
+            getPageOf(pageType)?.updateDataList()
         }
     }
 
@@ -387,7 +388,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
 
         for (pageType in pageTypes) {
             val pageViewHolderProxy = findPageProxy(pageType)
-            val selectList = pageViewHolderProxy?.page?.fileAdapter?.c()
+            val selectList = pageViewHolderProxy?.page?.fileAdapter?.currentList
             // Overwritten for each page and stopped at the first non-empty one; a page neither
             // bound nor cached counts as empty.
             isAllEmpty = selectList == null || selectList.size <= 0
@@ -400,7 +401,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
         DebugLog.d("RecentFilePanel", "lylog onEitMenuClick $isEnterEdit")
         setEditState(isEnterEdit)
         if (isEnterEdit) { //调整全选框边距
-            PixelDpUtil.setMargin(
+            PixelDpUtil.setMarginStart(
                 allSelectCheckBox,
                 ResourceUtil.getDimensionInt(R.dimen.recent_file_edit_panel_all_select_checkbox_margin)
             )
@@ -428,7 +429,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
         get() = moreButton
 
     fun initBtn() {
-        val back = panelView.findViewById<ImageButton>(ViewIds.recent_file_back)
+        val back = panelView.findViewById<ImageButton>(ViewIds.recent_file_back)!!
         back.setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick() {
                 if (isPanelAnimating) {
@@ -447,7 +448,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
                     DebugLog.d("SingleClickListener", "onMenuSingleClick isAnimating " + currentPage.isAnimating)
                     return
                 }
-                currentPage?.showMultiDeleteDialog("0")
+                currentPage?.showFileBagDeleteDialog("0")
             }
         })
 
@@ -459,7 +460,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
                         DebugLog.d("SingleClickListener", "onMenuSingleClick isAnimating " + currentPage.isAnimating)
                         return
                     }
-                    currentPage?.doMultiShareOperation()
+                    currentPage?.showMultiShareDialog()
                 }
             })
         }
@@ -681,7 +682,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
 
     fun setPressItemSelected(selectPos: Int) {
         val currentPage = getCurrentPage()
-        val pageRecycler = currentPage?.pageRecycler
+        val pageRecycler = currentPage?.getPageRecycler()
         val viewHolder = pageRecycler?.findViewHolderForAdapterPosition(selectPos)
         val conventionViewHolder = viewHolder as? AbsItemViewHolder
         // Only a holder of item type whose checkbox is in state 0 gets selected; an unbound
@@ -690,7 +691,7 @@ class RecentFilePanel : BaseViewGroup<Any?>, DataListCallback,
             return
         }
         conventionViewHolder.onSelected(true)
-        currentPage?.handleItemSelect(selectPos, true)
+        currentPage?.handleItemSelected(selectPos, true)
     }
 
     companion object

@@ -48,7 +48,7 @@ internal class StartDragCallback(
         WindowUtil.updateWindowBounds(panelView, expand = false, animate = false, gravitySideBar = true)
         // Launcher mode slides along Y with the mask and crossfade; otherwise along X with only
         // the end callback.
-        if (FileBagController.isLaunchedFromLauncher()) {
+        if (FileBagController.launchedFromLauncher) {
             // Animates from 0 to the saved offset; DragEndRunnable later animates back from it.
             panelView.translatePanel(
                 panelView.rootView,

@@ -13,7 +13,7 @@ import android.os.PersistableBundle
 import android.view.DragEvent
 import android.view.View
 import andes.oplus.transmitFileKit.pojo.LinkInfo
-import beans.RecentFileBean
+import app.model2.MediaItem as RecentFileBean
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.animation.f_2
@@ -264,7 +264,7 @@ object DragAndDropHelper {
             when (data) {
                 is TransferTextData -> {
                     val tempTransferInfo: TransferContentInfo? = data.fileInfo.fileContent?.let {
-                        it.fromJson2(TransferContentInfo::class.java)
+                        it.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
                     }
                     // Text is taken from the JSON content only when isAll is true. Otherwise the
                     // full text is read from localPath, and content is null when there is no path.
@@ -272,7 +272,7 @@ object DragAndDropHelper {
                         tempTransferInfo.content
                     } else {
                         data.fileInfo.localPath?.let {
-                            CalvoVoFileUtil.instance.getTextFromFile(it)
+                            CalvoVoFileUtil.getInstance().getTextFromFile(it)
                         }
                     }
 
@@ -286,7 +286,7 @@ object DragAndDropHelper {
                 }
 
                 is TransferDeepLinkData -> {
-                    val linkInfo = data.fileInfo.linkSource?.fromJson2(LinkInfo::class.java)
+                    val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
                     if (linkInfo != null) {
                         var content = ""
                         if (linkInfo.title != null) {
@@ -360,7 +360,7 @@ object DragAndDropHelper {
         }
         // Any transfer item, or a file bag not opened from the launcher, marks the drag so that
         // the sidebar's file-transfer receiver does not accept it.
-        if (hasTransferData || !FileBagController.isLaunchedFromLauncher) {
+        if (hasTransferData || !FileBagController.launchedFromLauncher) {
             clipDesc.extras.putBoolean("disable_sidebar_file_transfer_receive", true)
         }
         val clipData = buildClipData(clipDesc, clipItems)
@@ -397,7 +397,7 @@ object DragAndDropHelper {
     var horizontalGap = App.sContext.resources.getDimension(R.dimen.file_bag_drag_trans_gap_horizontal)
         private set
     private var verticalGap = App.sContext.resources.getDimension(R.dimen.file_bag_drag_trans_gap_vertical)
-    private var minDistance = App.sContext.resources.getDimension(R.dimen.file_bag_drag_min_distance)
+    var minDistance = App.sContext.resources.getDimension(R.dimen.file_bag_drag_min_distance)
 
     @JvmStatic
     fun distance(first: PointF, second: PointF): Float {

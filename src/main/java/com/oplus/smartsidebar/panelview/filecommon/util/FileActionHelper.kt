@@ -39,8 +39,8 @@ import com.oplus.smartsidebar.panelview.privivex.view.data.TransferData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferDeepLinkData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferFileData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
-import com.oplus.smartsidebar.permanent.repository.network.convert
-import com.oplus.smartsidebar.permanent.repository.network.toJson
+import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.toJson2
 import com.oplus.smartsidebar.utils.AppPlatformUtils
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
@@ -49,13 +49,13 @@ import com.oplus.smartsidebar.utils.postToMainHandler
 import com.oplus.smartsidebar.utils.runInBackground
 import flags.FlagUtil
 import note.NoteShareBuilder
-import note.RichDataItem
+import richdata.RichDataItem
 import noteutil.NoteContentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import java.io.File
 
 /**
@@ -74,8 +74,8 @@ object FileActionHelper {
         // the existence check below rejects.
         val file: String? = when (fileData) {
             is FileViewData -> {
-                DebugLog.d(TAG, "openFile ${fileData.fileBean.name}")
-                fileData.fileBean.path
+                DebugLog.d(TAG, "openFile ${fileData.fileBean.displayName}")
+                fileData.fileBean.absolutePath
             }
 
             is TransferFileData -> {
@@ -152,8 +152,8 @@ object FileActionHelper {
                     rotation = ResourceUtil.getSurfaceRotation()
                     if (fromFileBag) {
                         panelType = 1
-                        x = FileBagController.getLaunchX()
-                        y = FileBagController.getLaunchY()
+                        x = FileBagController.launchX
+                        y = FileBagController.launchY
                     } else {
                         panelType = 2
                     }
@@ -161,7 +161,7 @@ object FileActionHelper {
                 DebugLog.d(TAG, "openFile fromFileBag $fromFileBag $panelShowInfo")
                 // The reader receives the panel position as JSON: rotation always, the launch x/y
                 // only when opened from the file bag (panelType 1 vs 2).
-                operateIntent.putExtra("panelShowInfo", panelShowInfo.toJson())
+                operateIntent.putExtra("panelShowInfo", panelShowInfo.toJson2())
             } else {
                 // 列表内的文件类型仍强制交给阅读器处理
                 if (MimeTypeHelper.fileFlags.contains(fileType)) {
@@ -218,7 +218,7 @@ object FileActionHelper {
 
                 // 记录文件打开埋点
                 if (fileData is FileViewData) {
-                    val extension = MimeTypeHelper.getExtension(fileData.fileBean.name)
+                    val extension = MimeTypeHelper.getExtension(fileData.fileBean.displayName)
                     StatisticsHelper.onFileBagFileOpen(extension)
                 } else if (fileData is TransferFileData) {
                     StatisticsHelper.onPriviVexActionSet("transfer_file_preview")
@@ -262,7 +262,7 @@ object FileActionHelper {
         try {
             // A missing link source or link still goes through fixUrl with "". Any parse or launch
             // exception is only logged.
-            val linkInfo = data.fileInfo.linkSource?.convert(LinkInfo::class.java)
+            val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
             val link = linkInfo?.link
             val uri = Uri.parse(SuperLinkPopWindowFactory.fixUrl(link ?: ""))
             openDeepLink(uri, isWhiteListApp)
@@ -288,7 +288,7 @@ object FileActionHelper {
                                 or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 or Intent.FLAG_DEBUG_LOG_RESOLUTION
                     )
-                    UriPermissionUtil.grantPermission(uri, "andes.oplus.documentsreader")
+                    UriPermissionUtil.grantToPackage(uri, "andes.oplus.documentsreader")
                     readerIntent.putExtra("file_name_key", data.name)
                     readerIntent.putExtra("file_size_key", data.getFileSize())
                     readerIntent.putExtra("file_modify_key", data.modifyTime)
@@ -297,14 +297,14 @@ object FileActionHelper {
                         rotation = ResourceUtil.getSurfaceRotation()
                         if (fromFileBag) {
                             panelType = 1
-                            x = FileBagController.getLaunchX()
-                            y = FileBagController.getLaunchY()
+                            x = FileBagController.launchX
+                            y = FileBagController.launchY
                         } else {
                             panelType = 2
                         }
                     }
                     DebugLog.d(TAG, "openFile fromFileBag $fromFileBag $panelShowInfo")
-                    readerIntent.putExtra("panelShowInfo", panelShowInfo.toJson())
+                    readerIntent.putExtra("panelShowInfo", panelShowInfo.toJson2())
                     DebugLog.d(TAG, "text is opened by oplusReader")
                     AppPlatformUtils.startActivity(readerIntent)
                     return
@@ -344,9 +344,9 @@ object FileActionHelper {
         for (data in source) {
             when (data) {
                 is FileViewData -> {
-                    val file = data.fileBean.path
+                    val file = data.fileBean.absolutePath
                     if (file?.let { File(it).exists() } == true) {
-                        val uri = data.fileBean.uri ?: UriHelper.getFileUri(data.fileBean.path)
+                        val uri = data.fileBean.uri ?: UriHelper.getFileUri(data.fileBean.absolutePath)
                         DebugLog.d(TAG, "shareFiles uri : $uri ")
                         uri?.let {
                             mimeType = resolveMimeType(mimeType, file)
@@ -356,7 +356,7 @@ object FileActionHelper {
                 }
 
                 is TransferTextData -> {
-                    val textInfo = data.fileInfo.fileContent?.convert(TransferContentInfo::class.java)
+                    val textInfo = data.fileInfo.fileContent?.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
                     var content: String? = null
                     content = if (textInfo != null && textInfo.isAll) {
                         textInfo.content
@@ -369,7 +369,7 @@ object FileActionHelper {
                 }
 
                 is TransferDeepLinkData -> {
-                    val linkInfo = data.fileInfo.linkSource?.convert(LinkInfo::class.java)
+                    val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
                     linkInfo?.let {
                         shareText.add(it.link)
                     }
@@ -527,12 +527,12 @@ object FileActionHelper {
                     }
                     if (intent == null) {
                         postToMainHandler {
-                            ToastManager.showToastById(StringIds.save_word_failed)
+                            ToastManager.showToast(StringIds.save_word_failed)
                         }
                     }
                 } else {
                     postToMainHandler {
-                        ToastManager.showToastById(StringIds.doc_export_storage_not_enough)
+                        ToastManager.showToast(StringIds.doc_export_storage_not_enough)
                     }
                     DebugLog.e(TAG, "exportDocFile storage not enough")
                     delayShowDialogFlag = false
@@ -545,7 +545,7 @@ object FileActionHelper {
                 delayShowDialogFlag = false
                 dialog?.dismiss()
                 postToMainHandler {
-                    ToastManager.showToastById(StringIds.save_word_failed)
+                    ToastManager.showToast(StringIds.save_word_failed)
                 }
             }.onSuccess {
                 // This is the time the dialog has been visible, measured from its 500 ms delay. If
@@ -642,7 +642,7 @@ object FileActionHelper {
         // Items whose text cannot be resolved are skipped. The order matters: flag 16 is tested
         // before the exact type 2, so any type carrying that bit goes through the URI path.
         infoList.forEach { info ->
-            val text = info.resolveText(TAG) ?: return@forEach
+            val text = info.getText(TAG) ?: return@forEach
             val oneShareSuccess = when {
                 info.type == 1 -> addTextToNote(text, noteShareBuilder)
                 FlagUtil.hasFlag(info.type, 16) -> addUriToNote(text, noteShareBuilder)
@@ -727,7 +727,7 @@ object FileActionHelper {
      */
     private fun ViewData.getFileSize(): Long {
         return when (this) {
-            is FileViewData -> this.fileBean.fileSize
+            is FileViewData -> this.fileBean.size
             is TransferFileData -> this.fileInfo.fileSize
             else -> 0
         } ?: 0
@@ -774,7 +774,7 @@ object FileActionHelper {
             // show().
             it.viewTreeObserver?.addOnWindowAttachListener(NoteAttachListener(animationView))
         }
-        builder.afterDialogShown()
+        builder.onDialogShown()
         return waitDialog
     }
 
@@ -790,7 +790,7 @@ object FileActionHelper {
             when (data.fileInfo.fileType) {
                 1 -> {
                     DebugLog.d(TAG, "shareInfo: text")
-                    val textInfo = data.fileInfo.fileContent?.convert(TransferContentInfo::class.java)
+                    val textInfo = data.fileInfo.fileContent?.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
                     val content = if (textInfo != null && textInfo.isAll) {
                         textInfo.content
                     } else {
@@ -803,7 +803,7 @@ object FileActionHelper {
 
                 6 -> {
                     DebugLog.d(TAG, "shareInfo: link")
-                    val linkInfo = data.fileInfo.linkSource?.convert(LinkInfo::class.java)
+                    val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
                     linkInfo?.let { link ->
                         val content = if (link.title != null) {
                             "${link.title}\n${link.link}"

@@ -19,10 +19,10 @@ import com.oplus.smartsidebar.panelview.privivex.util.deleteFiles
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
 import com.oplus.smartsidebar.permanent.repository.network.fromJson2
 import com.oplus.smartsidebar.settings.BaseActivity
-import com.oplus.smartsidebar.utils.ConfigPathHelper
+import com.oplus.smartsidebar.utils.CalvoVoFileUtil
 import com.oplus.smartsidebar.utils.runInBackground
-import com.oplus.smartsidebar.utils.runOnBackgroundThread
-import prefs.TipsStore
+import com.oplus.smartsidebar.utils.runOnMainThread
+import com.oplus.smartsidebar.utils.TipsStore
 import java.io.File
 
 /**
@@ -53,7 +53,7 @@ class TextPreViewActivity : BaseActivity(), View.OnClickListener {
         val share = if (fileInfo == null || fileContent == null) {
             null
         } else {
-            fromJson2(fileContent, TransferContentInfo::class.java)
+            fileContent.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
         }
         // isAll means the JSON already holds the full text. Otherwise the text is read from
         // localPath in the background.
@@ -62,8 +62,8 @@ class TextPreViewActivity : BaseActivity(), View.OnClickListener {
         } else {
             runInBackground {
                 fileInfo?.localPath?.let {
-                    val content = ConfigPathHelper.getInstance().getTextFromFile(it)
-                    runOnBackgroundThread {
+                    val content = CalvoVoFileUtil.getInstance().getTextFromFile(it)
+                    runOnMainThread {
                         setClipText(content)
                     }
                 }
@@ -117,8 +117,8 @@ class TextPreViewActivity : BaseActivity(), View.OnClickListener {
                 val tempFile = File(tempDirPath, tempFileName)
                 // If no matching temp file exists, the view is left unchanged.
                 if (tempFile.exists()) {
-                    val content = ConfigPathHelper.getInstance().getTextFromFile(tempFile.absolutePath)
-                    runOnBackgroundThread {
+                    val content = CalvoVoFileUtil.getInstance().getTextFromFile(tempFile.absolutePath)
+                    runOnMainThread {
                         setClipText(content)
                     }
                 }

@@ -31,7 +31,7 @@ class AccountReceiver : BroadcastReceiver() {
                 }
             }
             // Runs for every non-empty logout value, whether or not data was cleared.
-            DragReceptionController.cloudSyncManager.logoutCallBack.onLogout()
+            DragReceptionController.cloudSyncManager.getLogoutCallBack().onLogout()
         }
     }
 

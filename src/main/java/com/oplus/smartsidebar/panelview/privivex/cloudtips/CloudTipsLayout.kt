@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import res.ConfigLogic
+import com.coloros.smartsidebar.R
 import app.res.StringIds
 import app.res.ViewIds
 import com.coloros.calvovo.utils.DebugLog
@@ -74,7 +74,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // -1 makes the first icon set through updateTitleIcon count as a change.
     private var mLastRawResource = -1
 
-    private var mRawResource = ConfigLogic.icon_cloud_sync
+    private var mRawResource = R.drawable.icon_cloud_sync
 
     private var mGoneTransAnimator: ValueAnimator? = null
 
@@ -169,7 +169,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         eventBtn = findViewById(ViewIds.subtitle_event)
         loading = findViewById(ViewIds.loading_anim)
         descTv?.apply {
-            setAnimDirection(0)
+            animDirection = 0
             setAnimateFirstView(false)
         }
 
@@ -188,13 +188,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         this.setOnTouchListener { _, event ->
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    feedbackUtils.setFeedbackPressed(true)
+                    feedbackUtils.setPressed(true)
                 }
 
                 MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_CANCEL,
                 -> {
-                    feedbackUtils.setFeedbackPressed(false)
+                    feedbackUtils.setPressed(false)
                 }
             }
             // Returns false so that the click listener still receives the gesture after the press

@@ -23,7 +23,7 @@ object PriviVexController {
     var isShowSecondList: Boolean = true   // 是否显示第二个列表
     private const val TAG: String = "PriviVexController"
 
-    private lateinit var cloudHeaders: ArrayList<TransferGroupHeaderData>
+    private lateinit var cloudHeaders: ArrayList<ViewData>
     private val priviVexFileManager by lazy {
         PriviVexFileManager(App.sContext, null)
     }
@@ -31,7 +31,7 @@ object PriviVexController {
     private fun buildSecondList(
         dbList: List<PriviVexFileInfo>?,
         savingList: List<PriviVexFileInfo>?
-    ): ArrayList<List<ViewData>> {
+    ): ArrayList<MutableList<ViewData>> {
         val dbSize = dbList?.size
         val savingListSize = savingList?.size
         DebugLog.d(TAG, "buildSecondList dbList=$dbSize savingList=$savingListSize")
@@ -56,7 +56,7 @@ object PriviVexController {
                     }
                 }
             }
-        return ArrayList(groupList.values)
+        return ArrayList(groupList.values.map { it.toMutableList() })
     }
 
     fun clearTransferData() {
@@ -84,8 +84,8 @@ object PriviVexController {
         StatisticsHelper.onPriviVexActionSet("transfer_file_delete")
     }
 
-    fun subscribeAllLabelData(consumer: Consumer<ArrayList<List<ViewData>>>) {
-        Observable.create<ArrayList<List<ViewData>>> { emitter ->
+    fun subscribeAllLabelData(consumer: Consumer<ArrayList<MutableList<ViewData>>>) {
+        Observable.create<ArrayList<MutableList<ViewData>>> { emitter ->
             var dbList = PriviVexRepository.getAllFileInfos()
             var filterDbList: List<PriviVexFileInfo>? = null
             val needRemoveList: ArrayList<PriviVexFileInfo> =

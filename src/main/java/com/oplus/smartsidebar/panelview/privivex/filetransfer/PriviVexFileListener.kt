@@ -19,8 +19,8 @@ interface PriviVexFileListener {
         type: Int,
         process: Long,
         total: Long,
-        uri: Uri,
-        cancelKey: String
+        uri: Uri?,
+        cancelKey: String?
     )
 
     fun onTransferFinish(
@@ -31,7 +31,7 @@ interface PriviVexFileListener {
     fun onTransferContentProcess(
         type: Int,
         isSuccess: Boolean,
-        content: String
+        content: String?
     )
 
     /**

@@ -112,7 +112,7 @@ class PriviVexFileManager(
                 // the emptied folder.
                 clearSavingTasks()
                 clearCacheCapacity()
-                File(storageFolderPath!!).deleteFiles()
+                deleteFiles(File(storageFolderPath!!))
                 PriviVexRepository.getAllDeletedFileInfos()
                 //重新创建文件夹
                 createFolder()
@@ -164,7 +164,7 @@ class PriviVexFileManager(
                         if (folder.isDirectory) {
                             val fileList = folder.listFiles()
                             if (fileList == null || fileList.isEmpty()) {
-                                folder.deleteFiles()
+                                deleteFiles(folder)
                             }
                         }
                     }
@@ -606,7 +606,7 @@ class PriviVexFileManager(
                         if (fileType1 != null && fileType1 == 3) {
                             //存时长
                             val duration = PriviVexUtil.getMediaDuration(context, file)
-                            val transferContentInfo = TransferContentInfo(false, null, duration)
+                            val transferContentInfo = TransferContentInfo(false, "", duration)
                             val sourceInfoGson = Gson().toJson(
                                 transferContentInfo,
                                 TransferContentInfo::class.java
@@ -789,7 +789,7 @@ class PriviVexFileManager(
                     if (!TextUtils.isEmpty(path)) {
                         // Deletes the whole parent folder of each saved file. The info is recorded
                         // as deleted even when localPath is empty.
-                        File(path!!).parentFile.deleteFiles()
+                        deleteFiles(File(path!!).parentFile)
                     }
                     PriviVexRepository.insertDeletedFileInfo(it)
                 }
@@ -844,7 +844,7 @@ class PriviVexFileManager(
      * False means it was not accepted at all.
      */
     fun saveFileWithTransfer(transferId: Int, transfer: ShareForTransfer?): Boolean {
-        if (transfer != null && transfer.isAvailable) {
+        if (transfer != null && transfer.isAvailable()) {
             try {
                 val priviVexFileId = IdGenerator.getUUId()
                 saveFileInIO(transferId, transfer, priviVexFileId)

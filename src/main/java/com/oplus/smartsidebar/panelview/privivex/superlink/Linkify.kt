@@ -299,11 +299,11 @@ object Linkify {
         var hasPrefix = false
 
         for (i in prefixes.indices) {
-            if (urlOrig.regionMatches(true, 0, prefixes[i], 0, prefixes[i].length)) {
+            if (urlOrig.regionMatches(0, prefixes[i], 0, prefixes[i].length, ignoreCase = true)) {
                 // Use the exact user entered string
                 hasPrefix = true
                 // Fix capitalization if necessary
-                if (!urlOrig.regionMatches(false, 0, prefixes[i], 0, prefixes[i].length)) {
+                if (!urlOrig.regionMatches(0, prefixes[i], 0, prefixes[i].length, ignoreCase = false)) {
                     urlOrig = prefixes[i] + urlOrig.substring(prefixes[i].length)
                 }
                 break

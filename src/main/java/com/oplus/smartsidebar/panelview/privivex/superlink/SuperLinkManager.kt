@@ -206,7 +206,7 @@ object SuperLinkManager {
                             .startZoomWindow(
                                 intent,
                                 it,
-                                AppPlatformUtils.getCurrentUser2(),
+                                AppPlatformUtils.getCurrentUser(),
                                 App.sContext.packageName
                             )
                     }

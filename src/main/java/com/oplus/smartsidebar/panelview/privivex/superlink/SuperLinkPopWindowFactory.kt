@@ -17,7 +17,7 @@ import com.coloros.calvovo.utils.StatisticsHelper
 import com.oplus.smartsidebar.manager.ToastManager
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import popup.ListItem
 import popup.PopupListWindow
 import java.util.Locale

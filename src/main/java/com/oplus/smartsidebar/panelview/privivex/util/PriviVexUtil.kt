@@ -232,7 +232,7 @@ object PriviVexUtil {
             val file = fileInfo.localPath?.let { File(it) }
             if (file != null && file.exists()) {
                 val duration = getMediaDuration(App.sContext, file)
-                val textInfo = TransferContentInfo(time = duration)
+                val textInfo = TransferContentInfo(duration = duration)
                 return Gson().toJson(textInfo, TransferContentInfo::class.java)
             } else {
                 DebugLog.e(TAG, "extractVideoTime file is not exist")
@@ -341,8 +341,8 @@ object PriviVexUtil {
                     shareForTransfer.source = ShareForTransfer.SourceInfo(
                         title = "",
                         subTitle = "",
-                        url = value,
-                        coverUrl = ""
+                        deeplink = value,
+                        url = ""
                     )
                 } else {
                     val currentContent = ShareForTransfer.ContentInfo(type, value)
@@ -416,15 +416,15 @@ object PriviVexUtil {
                         shareForTransfer.source = ShareForTransfer.SourceInfo(
                             title = title,
                             subTitle = subTitle,
-                            url = url,
-                            coverUrl = coverUrl
+                            deeplink = url,
+                            url = coverUrl
                         )
                     } else if (isUrlAvailable(url)) {
                         shareForTransfer.source = ShareForTransfer.SourceInfo(
                             title = "",
                             subTitle = "",
-                            url = url,
-                            coverUrl = ""
+                            deeplink = url,
+                            url = ""
                         )
                     } else {
                         currentContent = ShareForTransfer.ContentInfo(0, url)
@@ -597,8 +597,8 @@ object PriviVexUtil {
             }
             return
         }
-        if (!PermissionUtils.checkAllFilePermission(
-                strId = StringIds.coloros_ep_transfer_all_file_permission_desc
+        if (!PermissionUtils.showPermissionDialog(
+                msg = StringIds.coloros_ep_transfer_all_file_permission_desc
             )
         ) {
             // The parked bundle is kept when the permission is missing.
@@ -646,8 +646,8 @@ object PriviVexUtil {
             grandUriPermissionForUIService(intent)
             return
         }
-        if (!PermissionUtils.checkAllFilePermission(
-                strId = StringIds.coloros_ep_transfer_all_file_permission_desc
+        if (!PermissionUtils.showPermissionDialog(
+                msg = StringIds.coloros_ep_transfer_all_file_permission_desc
             )
         ) {
             return
@@ -677,8 +677,8 @@ object PriviVexUtil {
             ViewDataHandlerImpl.toShowNoticeView()
             return true
         }
-        if (!PermissionUtils.checkAllFilePermission(
-                strId = StringIds.coloros_ep_transfer_all_file_permission_desc
+        if (!PermissionUtils.showPermissionDialog(
+                msg = StringIds.coloros_ep_transfer_all_file_permission_desc
             )
         ) {
             lastHandleShareTransfer = null
@@ -872,10 +872,10 @@ object PriviVexUtil {
                 val webFileId = fileInfo.webFileId
                     ?: IdGenerator.getUUId()
                 val folderName = CloudSyncUtil.getFolderName(
-                    fileId = webFileId,
+                    localFileId = webFileId,
                     groupUUId = fileInfo.groupUUId,
                     updateTime = fileInfo.updateTime,
-                    fileName = fileInfo.fileName
+                    name = fileInfo.fileName
                 )
                 val directory = File(TRANSFER_DOCK_FOLDER_PATH + File.separator + folderName)
                 if (!directory.exists()) {
@@ -910,7 +910,7 @@ object PriviVexUtil {
         // The private folder is removed only when every unsynced record was copied. A missing
         // source file or a failed copy leaves it in place.
         if (saveFileInfo.size == fileList.size) {
-            privateFolder.deleteFiles()
+            deleteFiles(privateFolder)
         }
         DebugLog.d(
             TAG,
@@ -996,12 +996,10 @@ object PriviVexUtil {
                 // shareToast was set synchronously by onEmpty. The filtered-file toast shows only
                 // when every supplied uri was removed by the filter.
                 if (shareToast == SHARE_TOAST_FILE_FILTERED) {
-                    ToastManager.showToast(
-                        resId = StringIds.video_open_from_dock_notice
+                    ToastManager.showToast(StringIds.video_open_from_dock_notice
                     )
                 } else {
-                    ToastManager.showToast(
-                        resId = StringIds.file_can_not_share_tips
+                    ToastManager.showToast(StringIds.file_can_not_share_tips
                     )
                 }
             }
@@ -1119,7 +1117,7 @@ object PriviVexUtil {
             isEnd = true
         }
         val content = stringBuilder.toString()
-        return TransferContentInfo(isEnd = isEnd, content = content)
+        return TransferContentInfo(isAll = isEnd, content = content)
     }
 
     @JvmStatic
@@ -1156,7 +1154,7 @@ object PriviVexUtil {
             // All scanned entries are inserted, including those whose media insert failed and
             // whose mediaStoreUri stays null.
             if (fileInfoList.isNotEmpty()) {
-                AppDatabase.getInstance().priviVexFileInfoDao().insert(fileInfoList)
+                AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfoList2(fileInfoList)
             }
             val end = System.currentTimeMillis()
             DebugLog.d(
@@ -1211,7 +1209,7 @@ object PriviVexUtil {
 
             if (isLinkFile(priviVexFileInfo.fileName)) {
                 val linkSource = extractLinkSource(this)
-                val linkInfo = linkSource?.fromJson2(LinkInfo::class.java) as? LinkInfo
+                val linkInfo = linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java) as? LinkInfo
                 if (linkSource != null && linkInfo != null) {
                     fileType = 6
                     mimeType = "text/plain"

@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.privivex.view
 
-import tips.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 internal class CheckAndShowTipsAction : () -> Unit {
     override fun invoke() {

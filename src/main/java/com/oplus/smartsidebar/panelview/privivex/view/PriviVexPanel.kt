@@ -59,11 +59,11 @@ import com.oplus.smartsidebar.utils.PixelDpUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.TipsUtil
 import com.oplus.smartsidebar.utils.runOnMainThread
-import com.oplus.smartsidebar.utils.runOnWorkThread
+import com.oplus.smartsidebar.utils.runInBackground
 import listener.SingleClickListener
 import app.panelview.model.ViewData
 import popup.ListItem
-import tips.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 import kotlin.math.abs
 
 /**
@@ -132,14 +132,14 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
 
     override var isPanelAnimating: Boolean = false
 
-    private val fileListView: SecondaryRecyclerView
+    internal val fileListView: SecondaryRecyclerView
     private val allSelectBox: COUICheckBox
     private val editPanel: View
     private val menuPanel: View
     private val multiSelectCancel: View
     private val emptyPage: EmptyPage
 
-    private lateinit var fileAdapter: PriviVexAdapter
+    internal lateinit var fileAdapter: PriviVexAdapter
 
     private var isTouched = false
 
@@ -245,7 +245,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         get() = fileAdapter.getShowData()
 
     override val groupExpandStatus: ArrayList<Boolean>
-        get() = fileAdapter.isGroupExpand()
+        get() = fileAdapter.isGroupExpand
 
     override val groupData: ArrayList<PriviVexGroupData>
         get() = fileAdapter.getGroupData()
@@ -259,7 +259,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     override val titlePanel: View
         get() = panelView.findViewById<View>(ViewIds.transfer_title_panel)!!
 
-    override val anchorIcon: View
+    val anchorIcon: View
         get() = editIcon
 
     /**
@@ -281,11 +281,11 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
      * Flags are rebuilt only when the group count differs, and then every group is collapsed. With
      * the same count, the existing flags are kept even if the groups themselves changed.
      */
-    private fun refreshExpandStatus(list: ArrayList<MutableList<ViewData>>) {
-        if (fileAdapter.isGroupExpand().size != list.size) {
-            fileAdapter.isGroupExpand().clear()
+    internal fun refreshExpandStatus(list: ArrayList<MutableList<ViewData>>) {
+        if (fileAdapter.isGroupExpand.size != list.size) {
+            fileAdapter.isGroupExpand.clear()
             list.forEach { _ ->
-                fileAdapter.isGroupExpand().add(false)
+                fileAdapter.isGroupExpand.add(false)
             }
         }
     }
@@ -295,13 +295,13 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
      * list gives count 2. Two collapsed flags go in at index 0, range (0, 2) is inserted and every
      * group is rebound. If the new list is not longer, nothing is applied at all.
      */
-    private fun addAnimIfNeed(list: ArrayList<MutableList<ViewData>>) {
+    internal fun addAnimIfNeed(list: ArrayList<MutableList<ViewData>>) {
         val count = list.size - showAdapterData.size
         if (count <= 0) {
             return
         }
         for (i in 0 until count) {
-            fileAdapter.isGroupExpand().add(0, false)
+            fileAdapter.isGroupExpand.add(0, false)
         }
         fileListView.runSafely {
             fileAdapter.setAdapterData(list, false)
@@ -313,16 +313,16 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     /**
      * True if any group is expanded. The result is passed to setAdapterData on a full replace.
      */
-    private fun isExistExpandItem(): Boolean {
-        for (i in 0 until fileAdapter.isGroupExpand().size) {
-            if (fileAdapter.isGroupExpand()[i]) {
+    internal fun isExistExpandItem(): Boolean {
+        for (i in 0 until fileAdapter.isGroupExpand.size) {
+            if (fileAdapter.isGroupExpand[i]) {
                 return true
             }
         }
         return false
     }
 
-    private fun scrollListToTop() {
+    internal fun scrollListToTop() {
         // Scrolling is skipped while the list runs item animations.
         if (!fileListView.isAnimating) {
             fileListView.scrollToPosition(0)
@@ -381,7 +381,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
             )
             cloneViewList.forEach { cloneView ->
                 val view: CloneView = cloneView
-                val rect = view.getLoc()
+                val rect = view.loc
                 view.layout(rect.left, rect.top, rect.right, rect.bottom)
             }
         } else {
@@ -634,7 +634,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         val elementPos = loadItemPosition(index, 0)
         val viewHolder = fileListView.findViewHolderForAdapterPosition(elementPos)
         if (viewHolder is PriviVexGroupViewHolder) {
-            viewHolder.getOnGroupTotalCount().invoke(data[index].size - 1, true)
+            viewHolder.onGroupTotalCount.invoke(data[index].size - 1, true)
         }
     }
 
@@ -659,7 +659,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     override fun multiDeleteData(deleteList: ArrayList<ViewData>, dialogMessage: String?) {
         PriviVexController.deleteTransferData(deleteList)
         var newGroup = ArrayList<MutableList<ViewData>>()
-        if (PriviVexController.isShowSecondList()) {
+        if (PriviVexController.isShowSecondList) {
             multiDeleteDataForSecondList(deleteList, newGroup)
         } else {
             val dataList = docDataList
@@ -976,14 +976,14 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
             return
         }
         val currentCheckBox = view.findViewById<COUICheckBox>(ViewIds.item_check_box) ?: return
-        val dockData = fileAdapter.getGroupData()[position].getGroupChild()
+        val dockData = fileAdapter.getGroupData()[position].groupChild
 
-        DebugLog.d(TAG, "onClick ${currentCheckBox.visibility} ${dockData.getName()}")
+        DebugLog.d(TAG, "onClick ${currentCheckBox.visibility} ${dockData.name}")
         // A hidden checkbox means the list is not in edit mode, so the click previews the file.
         // Otherwise it toggles the checkbox and selects by the new state, with 2 counting as
         // checked.
         if (currentCheckBox.visibility == View.GONE) {
-            onItemPreview(dockData)
+            openItem(dockData)
         } else {
             currentCheckBox.toggle()
             handleGroupChildSelect(position, currentCheckBox.state == 2)
@@ -997,7 +997,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         if (menuState) {
             PixelDpUtil.setMarginStart(
                 allSelectBox,
-                ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_edit_panel_all_select_checkbox_margin)
+                ResourceUtil.getDimensionInt(R.dimen.recent_file_edit_panel_all_select_checkbox_margin)
             )
         }
     }
@@ -1005,7 +1005,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     fun startCloudSync() {
         if (CloudSyncSwitchHelper.checkIsSupportCloud()) {
             DebugLog.d(TAG, "startCloudSync")
-            runOnWorkThread {
+            runInBackground {
             }
         } else {
             // Without cloud support, pull-to-refresh is turned off.
@@ -1023,7 +1023,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
      */
     private fun initCloud() {
         cloudTipsHeader = CloudTipsViewHeader(context, bounceLayout)
-        cloudTipsHeader?.setClosePanelCallback { closeAnim ->
+        cloudTipsHeader?.closePanelCallback = { closeAnim ->
             closePanelCallback?.invoke(closeAnim)
         }
         fileAdapter.setHeader(cloudTipsHeader)
@@ -1040,23 +1040,23 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         } else {
             emptyPage.setAnimation("empty_file_dark.json")
         }
-        emptyPage.setTitleAndSummary(
-            ResourceUtil.getString(StringIds.file_bag_no_content_label),
-            ResourceUtil.getString(StringIds.tips_for_file_dock_empty)
+        emptyPage.setMessage(
+            ResourceUtil.getStringRes(StringIds.file_bag_no_content_label),
+            ResourceUtil.getStringRes(StringIds.tips_for_file_dock_empty)
         )
     }
 
     private fun showEmptyPage() {
         emptyPage.visibility = View.VISIBLE
-        emptyPage.playAnimation()
+        emptyPage.startAnimation()
     }
 
     private fun hideEmptyPage() {
-        emptyPage.cancelAnimation()
+        emptyPage.stopAnimation()
         emptyPage.visibility = View.INVISIBLE
     }
 
-    private fun refreshContentIcon(showCloudTips: Boolean = false) {
+    internal fun refreshContentIcon(showCloudTips: Boolean = false) {
         // Posted so the check runs against the list state after pending updates.
         fileListView.post {
             val menuLayout: View = panelView.findViewById<ConstraintLayout>(ViewIds.menu_panel)!!
@@ -1066,13 +1066,13 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                 // The empty page is shown here unless cloud tips may appear, which needs cloud
                 // enabled, showCloudTips and cloud support together. In that case
                 // handleRefreshComplete shows the page with no bottom margin.
-                if (!ResourceUtil.isCloudEnabled() || !showCloudTips ||
+                if (!CloudSyncSwitchHelper.checkIsSupportCloud() || !showCloudTips ||
                     !CloudSyncSwitchHelper.checkIsSupportCloud()
                 ) {
                     showEmptyPage()
                     val params = emptyPage.layoutParams as ViewGroup.MarginLayoutParams
                     params.bottomMargin =
-                        ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_menu_panel_height)
+                        ResourceUtil.getDimensionInt(R.dimen.recent_file_menu_panel_height)
                     emptyPage.layoutParams = params
                 }
                 menuLayout.visibility = View.GONE
@@ -1138,8 +1138,8 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                 if (isEmptyPageShowing()) {
                     // This shows the empty page, with no bottom margin, only if it is not already
                     // visible and cloud is enabled.
-                    if (emptyPage.visibility != View.VISIBLE && ResourceUtil.isCloudEnabled()) {
-                        emptyPage.setTipsHeight(tipsHeight)
+                    if (emptyPage.visibility != View.VISIBLE && CloudSyncSwitchHelper.checkIsSupportCloud()) {
+                        emptyPage.setAnchorDistance(tipsHeight)
                         showEmptyPage()
                         val params = emptyPage.layoutParams as ViewGroup.MarginLayoutParams
                         params.bottomMargin = 0
@@ -1185,7 +1185,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
 
         bounceLayout.apply {
             setBounceHandler(BounceHandler(), getChildAt(0))
-            setHeaderView(defaultHeader, mPullDownRefreshRoot)
+            setHeaderView(defaultHeader!!, mPullDownRefreshRoot)
             setEventForwardingHelper(object : BounceLayout.EventForwardingHelper {
                 override fun findTopEventForwardingChild(
                     x: Int,
@@ -1233,28 +1233,28 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
             SecondaryLinearLayoutManager(context)
         fileListView.layoutManager = layoutManager
         fileAdapter = PriviVexAdapter()
-        fileAdapter.setOnItemLongClick { view, position, touchPoint ->
+        fileAdapter.onItemLongClick = { view, position, touchPoint ->
             handleItemLongClick(position, view, touchPoint)
         }
 
-        fileAdapter.setOnMultiItemLongClick { view, position, touchPoint ->
+        fileAdapter.onMultiItemLongClick = { view, position, touchPoint ->
             handleMultiItemLongClick(position, view, touchPoint)
         }
 
-        fileAdapter.setOnItemSelected { positionGroup, isSelect ->
+        fileAdapter.onItemSelected = { positionGroup, isSelect ->
             handleItemSelect(positionGroup, isSelect)
         }
 
-        fileAdapter.setOnGroupSelected { positionGroup, isSelect ->
+        fileAdapter.onGroupSelected = { positionGroup, isSelect ->
             handleGroupSelect(positionGroup, isSelect)
         }
 
-        fileAdapter.setClosePanelCallback { closePanel ->
+        fileAdapter.closePanelCallback = { closePanel ->
             closePanelCallback?.invoke(closePanel)
         }
 
         // 折叠或者展开每一行
-        fileAdapter.setOnExpandOrCollapseGroupCallBack { isExpand, position ->
+        fileAdapter.onExpandOrCollapseGroupCallBack = { isExpand, position ->
             if (isExpand) {
                 // After expanding or collapsing, the positions are recomputed.
                 fileListView.expandGroup(position)
@@ -1264,11 +1264,11 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
             refreshRelatePosition()
         }
 
-        fileAdapter.setOnUpdateListDataCallBack {
+        fileAdapter.onUpdateListDataCallBack = {
             refreshRelatePosition()
         }
 
-        fileAdapter.setOnGroupChildSingClick { child, position ->
+        fileAdapter.onGroupChildSingClick = { child, position ->
             onItemClick(child, position)
         }
 
@@ -1310,14 +1310,14 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                     itemList.add(
                         ListItem(
                             null,
-                            ResourceUtil.getString(StringIds.coloros_ep_edit_button_edit),
+                            ResourceUtil.getStringRes(StringIds.coloros_ep_edit_button_edit),
                             true
                         )
                     )
                 }
 
                 val isCloudOff = CloudSyncSwitchHelper.isCloudOff()
-                val cloudTip = ResourceUtil.getString(StringIds.transfer_dock_cloud_sync_dialog_title)
+                val cloudTip = ResourceUtil.getStringRes(StringIds.transfer_dock_cloud_sync_dialog_title)
                 if (!isCloudOff) {
                     itemList.add(ListItem(null, cloudTip, true))
                 }
@@ -1359,20 +1359,20 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         val deleteBtn = panelView.findViewById<ImageButton?>(ViewIds.recent_file_delete)
         deleteBtn?.setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick() {
-                showTransferDocDeleteDialog()
+                showMultiDeleteDialog()
             }
         })
         val shareBtn = panelView.findViewById<ImageButton?>(ViewIds.recent_file_share)
         shareBtn?.setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick() {
-                doMultiShareOperation()
+                showMultiShareDialog()
             }
         })
     }
 
     fun onPanelClose() {
         DebugLog.d(TAG, "onPanelClose")
-        runOnWorkThread {
+        runInBackground {
         }
         exitMultiSelectState()
         removeGroupAnimation()
@@ -1500,7 +1500,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     /**
      * 提示次数为 0 时，在第一个条目上显示长按提示
      */
-    private fun checkAndShowTips() {
+    internal fun checkAndShowTips() {
         val tipItem = TipsStore.getTipsShownCount(TIPS_KEY_DRAG)
         if (tipItem == 0) {
             // The check waits CHECK_TIP_DELAY so that rows are bound. It gives up when exiting, in
@@ -1510,7 +1510,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                     return@postDelayed
                 }
                 if (fileAdapter.getShowData().size > 0) {
-                    val tempWindow = TipsUtil.getTipsWindow()
+                    val tempWindow = TipsUtil.getCurrentTooltip()
                     if (tempWindow?.isShowing == true) {
                         return@postDelayed
                     }
@@ -1522,21 +1522,20 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                         if (tempHolder is PriviVexGroupViewHolder || tempHolder is PriviVexSingleItemViewHolder) {
                             val firstView: View = tempHolder.itemView
                             DebugLog.d(TAG, "tryShowTips first view index $i")
-                            val tips = ResourceUtil.getString(StringIds.file_bag_long_click_to_send)
-                            val isRtl = ResourceUtil.isRtl(FloatBarUtil.getContext())
+                            val tips = ResourceUtil.getStringRes(StringIds.file_bag_long_click_to_send)
+                            val isRtl = layoutDirection == View.LAYOUT_DIRECTION_RTL
                             val direction = if (!isRtl) {
                                 16
                             } else {
                                 8
                             }
                             try {
-                                TipsUtil.showTips(
-                                    anchorView = firstView,
-                                    direction = direction,
-                                    content = tips,
-                                    autoDismiss = false,
-                                    onDismiss = {
-                                    }
+                                TipsUtil.showToolTips(
+                                    targetView = firstView,
+                                    popDirection = direction,
+                                    tipsContent = tips,
+                                    isTopPage = false,
+                                    actionCallback = null
                                 )
                             } catch (e: Exception) {
                                 // A failure to show the tip is only logged.
@@ -1554,14 +1553,14 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
         val priviVexTitlePanel: View = panelView.findViewById<View>(ViewIds.transfer_title_panel)!!
         if (ResourceUtil.isPortrait()) {
             // Portrait
-            val topMargin: Int = ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_title_margin_top_portrait)
+            val topMargin: Int = ResourceUtil.getDimensionInt(R.dimen.recent_file_title_margin_top_portrait)
             val lp: ConstraintLayout.LayoutParams =
                 priviVexTitlePanel.layoutParams as ConstraintLayout.LayoutParams
             lp.topMargin = topMargin
             priviVexTitlePanel.layoutParams = lp
         } else {
             // Landscape
-            val topMargin: Int = ResourceUtil.getDimensionPixelSize(R.dimen.recent_file_title_margin_top_landscape)
+            val topMargin: Int = ResourceUtil.getDimensionInt(R.dimen.recent_file_title_margin_top_landscape)
             val lp: ConstraintLayout.LayoutParams =
                 priviVexTitlePanel.layoutParams as ConstraintLayout.LayoutParams
             lp.topMargin = topMargin

@@ -7,7 +7,7 @@ internal class UpdateAllLabelDataAction(
     private val panel: PriviVexPanel,
     private val addWithAnim: Boolean,
     private val result: Int,
-    private val items: ArrayList<List<ViewData>>
+    private val items: ArrayList<MutableList<ViewData>>
 ) : () -> Unit {
 
     override fun invoke() {

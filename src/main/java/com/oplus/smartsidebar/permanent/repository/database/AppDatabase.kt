@@ -2,11 +2,13 @@ package com.oplus.smartsidebar.permanent.repository.database
 
 import android.content.ContentValues
 
+import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.g_2
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
-import dockdata.PriviVexDeletedFileDao
-import dockdata.PriviVexFileInfoDao
+import app.privivex.database.DeletedFileDao as PriviVexDeletedFileDao
+import app.privivex.database.FileInfoDao as PriviVexFileInfoDao
 import app.recommend.dao.RecommendedRuleDao
 
 import com.coloros.common.App
@@ -22,14 +24,18 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getPriviVexDeletedFileDao(): PriviVexDeletedFileDao
 
+    abstract fun onlineEntryDao(): OnlineEntryDao
+
+    abstract fun sceneRuleDao(): SceneRuleDao
+
     companion object {
 
         /**
          * Only logs the database version. Nothing is copied back after a destructive rebuild.
          */
-        val DESTRUCTIVE_MIGRATION_CALLBACK = object : RoomDatabase.b_2() {
-            override fun b(db: b1.b_2) {
-                super.b(db)
+        val DESTRUCTIVE_MIGRATION_CALLBACK = object : RoomDatabase.Callback() {
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
                 DebugLog.d("destructiveMigration", "onDestructiveMigration ${db.version}")
             }
         }
@@ -39,29 +45,29 @@ abstract class AppDatabase : RoomDatabase() {
          * INSERT ... SELECT are carried over, and ids are kept. The order matters: create, copy,
          * drop, rename. Dropping before copying would lose every row.
          */
-        val MIGRATION_6_7 = object : z0.a(6, 7) {
-            override fun a(database: b1.b_2) {
-                database.o(
+        val MIGRATION_6_7 = object : Migration(6, 7) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL(
                     "CREATE TABLE IF NOT EXISTS `transfer_dock_file_info_temp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT, `fileType` INTEGER, " +
                             "`mimeType` TEXT, `fileContent` TEXT, `fileName` TEXT, `fileOName` TEXT, `ocsUrl` TEXT, `linkType` INTEGER, `linkSource` TEXT, `fileSize` INTEGER, `thumb` TEXT, `md5` TEXT, `createTime` INTEGER, `updateTime` INTEGER, " +
                             "`status` INTEGER, `groupId` INTEGER, `localPath` TEXT, `arrangeNum` INTEGER, `webFileId` TEXT)"
                 )
-                database.o(
+                database.execSQL(
                     "CREATE TABLE IF NOT EXISTS `transfer_dock_deleted_file_info_temp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT, `fileType` INTEGER, " +
                             "`mimeType` TEXT, `fileContent` TEXT, `fileName` TEXT, `fileOName` TEXT, `linkType` INTEGER, `linkSource` TEXT, `fileSize` INTEGER, `createTime` INTEGER, `updateTime` INTEGER, " +
                             "`status` INTEGER, `groupId` INTEGER, `md5` TEXT, `webFileId` TEXT)"
                 )
-                database.o("INSERT INTO transfer_dock_file_info_temp " +
+                database.execSQL("INSERT INTO transfer_dock_file_info_temp " +
                         "(id,userId,fileType,mimeType,fileContent,fileName,fileOName,ocsUrl,linkType,linkSource,fileSize,thumb,md5,createTime,updateTime,status,groupId,localPath,arrangeNum,webFileId)" +
                         "SELECT id,userId,fileType,mimeType,fileContent,fileName,fileOName,ocsUrl,linkType,linkSource,fileSize,thumb,md5,createTime,updateTime,status,groupId,localPath,arrangeNum,webFileId FROM transfer_dock_file_info")
-                database.o("INSERT INTO transfer_dock_deleted_file_info_temp" +
+                database.execSQL("INSERT INTO transfer_dock_deleted_file_info_temp" +
                         " (id,userId,fileType,mimeType,fileContent,fileName,fileOName,linkType,linkSource,fileSize,createTime,updateTime,status,groupId,md5,webFileId)" +
                         "SELECT id,userId,fileType,mimeType,fileContent,fileName,fileOName,linkType,linkSource,fileSize,createTime,updateTime,status,groupId,md5,webFileId FROM transfer_dock_deleted_file_info")
 
-                database.o("DROP TABLE transfer_dock_file_info")
-                database.o("DROP TABLE transfer_dock_deleted_file_info")
-                database.o("ALTER TABLE transfer_dock_file_info_temp RENAME to transfer_dock_file_info")
-                database.o("ALTER TABLE transfer_dock_deleted_file_info_temp RENAME to transfer_dock_deleted_file_info")
+                database.execSQL("DROP TABLE transfer_dock_file_info")
+                database.execSQL("DROP TABLE transfer_dock_deleted_file_info")
+                database.execSQL("ALTER TABLE transfer_dock_file_info_temp RENAME to transfer_dock_file_info")
+                database.execSQL("ALTER TABLE transfer_dock_deleted_file_info_temp RENAME to transfer_dock_deleted_file_info")
 
             }
         }
@@ -71,18 +77,18 @@ abstract class AppDatabase : RoomDatabase() {
          * statements. The rest of this step backfills the two ids for transfer_dock_file_info
          * only. The deleted-file table keeps NULLs.
          */
-        val MIGRATION_7_8 = object : z0.a(7, 8) {
-            override fun a(database: b1.b_2) {
-                database.o("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN localFileId TEXT")
-                database.o("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN groupUUId TEXT")
-                database.o("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN locationType INTEGER DEFAULT 0")
-                database.o("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN localFileId TEXT")
-                database.o("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN groupUUId TEXT")
-                database.o("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN locationType INTEGER DEFAULT 0")
+        val MIGRATION_7_8 = object : Migration(7, 8) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN localFileId TEXT")
+                database.execSQL("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN groupUUId TEXT")
+                database.execSQL("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN locationType INTEGER DEFAULT 0")
+                database.execSQL("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN localFileId TEXT")
+                database.execSQL("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN groupUUId TEXT")
+                database.execSQL("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN locationType INTEGER DEFAULT 0")
 
                 //查询旧数据，查找groupId的分组
                 val dataList = arrayListOf<PriviVexFileInfo>()
-                val cursor = database.H(b1.a("SELECT id, groupId FROM transfer_dock_file_info"))
+                val cursor = database.query("SELECT id, groupId FROM transfer_dock_file_info")
                 if (cursor != null) {
                     try {
                         val idIndex = cursor.getColumnIndex("id")
@@ -139,36 +145,36 @@ abstract class AppDatabase : RoomDatabase() {
                     }
                     // Updates each row by its id. Conflict algorithm 0 is
                     // SQLiteDatabase.CONFLICT_NONE.
-                    database.R(oldTableName, 0, values, "id = ?", arrayOf(oldId))
+                    database.update(oldTableName, 0, values, "id = ?", arrayOf(oldId))
                 }
 
             }
         }
 
-        val MIGRATION_8_9 = object : z0.a(8, 9) {
-            override fun a(database: b1.b_2) {
-                database.o("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN mediaStoreUri TEXT")
-                database.o("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN mediaStoreUri TEXT")
+        val MIGRATION_8_9 = object : Migration(8, 9) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE transfer_dock_file_info " + " ADD COLUMN mediaStoreUri TEXT")
+                database.execSQL("ALTER TABLE transfer_dock_deleted_file_info " + " ADD COLUMN mediaStoreUri TEXT")
             }
         }
 
-        val MIGRATION_9_10 = object : z0.a(9, 10) {
-            override fun a(database: b1.b_2) {
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN titleTranslated TEXT")
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN subtitleTranslated TEXT")
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN pictureLink TEXT")
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN sceneTitle TEXT")
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN sceneSubtitle TEXT")
+        val MIGRATION_9_10 = object : Migration(9, 10) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN titleTranslated TEXT")
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN subtitleTranslated TEXT")
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN pictureLink TEXT")
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN sceneTitle TEXT")
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN sceneSubtitle TEXT")
             }
         }
 
-        val MIGRATION_10_11 = object : z0.a(10, 11) {
-            override fun a(database: b1.b_2) {
+        val MIGRATION_10_11 = object : Migration(10, 11) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 // There is no IF EXISTS, so this statement throws when clip_board_info is absent
                 // from a version 10 database.
-                database.o("drop table clip_board_info")
+                database.execSQL("drop table clip_board_info")
                 // appPackage is the primary key, so there is at most one rule row per package.
-                database.o(
+                database.execSQL(
                     "CREATE TABLE IF NOT EXISTS `recommended_rule_info` (`strategyId` INTEGER NOT NULL, `userGroupId` INTEGER NOT NULL, `appName` TEXT, `appPackage` TEXT NOT " +
                             "NULL, `appIcon` TEXT NOT NULL, `effectFrequency` TEXT NOT NULL, `orderNo` INTEGER NOT NULL, `jumpUrl` TEXT, `count` INTEGER NOT NULL, " +
                             "`updateTime` INTEGER NOT NULL, PRIMARY KEY(`appPackage`))"
@@ -176,10 +182,10 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
-        val MIGRATION_11_12 = object : z0.a(11, 12) {
-            override fun a(database: b1.b_2) {
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN guidance INTEGER DEFAULT 0")
-                database.o("ALTER TABLE scene_rule " + " ADD COLUMN extraInfo TEXT")
+        val MIGRATION_11_12 = object : Migration(11, 12) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN guidance INTEGER DEFAULT 0")
+                database.execSQL("ALTER TABLE scene_rule " + " ADD COLUMN extraInfo TEXT")
             }
         }
 
@@ -193,22 +199,22 @@ abstract class AppDatabase : RoomDatabase() {
      * read here, so any of them declared after instance would still be null at this point.
      */
     private object DatabaseHolder {
-        val instance: AppDatabase = g_2.a(
+        val instance: AppDatabase = Room.databaseBuilder(
                 App.sContext,
                 AppDatabase::class.java,
                 "smartSidebar.db"
             )
-                .c()
-                .e()
-                .g()
-                .f()
-                .a(DESTRUCTIVE_MIGRATION_CALLBACK)
-                .b(MIGRATION_6_7)
-                .b(MIGRATION_7_8)
-                .b(MIGRATION_8_9)
-                .b(MIGRATION_9_10)
-                .b(MIGRATION_10_11)
-                .b(MIGRATION_11_12)
-                .d()
+                .allowMainThreadQueries()
+                .enableMultiInstanceInvalidation()
+                .fallbackToDestructiveMigrationOnDowngrade()
+                .fallbackToDestructiveMigration()
+                .addCallback(DESTRUCTIVE_MIGRATION_CALLBACK)
+                .addMigrations(MIGRATION_6_7)
+                .addMigrations(MIGRATION_7_8)
+                .addMigrations(MIGRATION_8_9)
+                .addMigrations(MIGRATION_9_10)
+                .addMigrations(MIGRATION_10_11)
+                .addMigrations(MIGRATION_11_12)
+                .build()
     }
 }

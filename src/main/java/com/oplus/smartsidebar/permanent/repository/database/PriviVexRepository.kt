@@ -26,7 +26,7 @@ object PriviVexRepository {
     }
 
     fun getAllFileInfos(): List<PriviVexFileInfo>? {
-        return FileInfoDbHelper.getAllFileInfos()?.let { filterValidFileInfos(it) }
+        return FileInfoDbHelper.allFileInfos?.let { filterValidFileInfos(it) }
     }
 
     fun containsFileInfo(fileInfo: PriviVexFileInfo): Boolean =
@@ -52,7 +52,7 @@ object PriviVexRepository {
             // 文本类型的内容和本地文件都为空时也删除
             if (fileInfo.fileType != null && fileInfo.fileType == 1) {
                 val contentInfo = fileInfo.fileContent
-                    ?.fromJson2<TransferContentInfo>()
+                    ?.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
                 val text = contentInfo?.content ?: ""
                 if (text.trim().length == 0) {
                     val text2 = CalvoVoFileUtil.getInstance()
@@ -66,8 +66,8 @@ object PriviVexRepository {
 
         if (deleteFileList.isNotEmpty()) {
             DebugLog.d("PriviVexRepository", "verifyDataBaseAndExistFile deleteFileList:${deleteFileList.size}")
-            val priviVexDeletedFileDao = AppDatabase.instance.getPriviVexDeletedFileDao()
-            priviVexDeletedFileDao.deleteFileInfoList(deleteFileList)
+            val priviVexDeletedFileDao = AppDatabase.instance.getPriviVexFileInfoDao()
+            priviVexDeletedFileDao.deleteFileInfoList2(deleteFileList)
             // 再把mediadata的数据也删除
             PriviVexUtil.deleteMediaStoreData(deleteFileList)
 

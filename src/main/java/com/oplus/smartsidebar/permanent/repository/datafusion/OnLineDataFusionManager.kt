@@ -20,8 +20,8 @@ import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
 import com.oplus.smartsidebar.permanent.repository.database.ResponseBean
 import com.oplus.smartsidebar.permanent.repository.database.SceneRule
 import com.oplus.smartsidebar.permanent.repository.network.DeviceInfoModel
-import com.oplus.smartsidebar.permanent.repository.network.NetworkUtils
-import com.oplus.smartsidebar.permanent.repository.network.RetrofitClient
+import com.oplus.smartsidebar.permanent.repository.network.NetworkModule
+import com.oplus.smartsidebar.permanent.repository.network.NetworkUtil
 import com.oplus.smartsidebar.utils.FluidCloudAutoLaunch
 import com.oplus.smartsidebar.utils.ThreadUtil
 import config.UrlParts
@@ -29,10 +29,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import sc.l_2
-import uc.g_2
-import uc.h_2
-import yd.f_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import retrofit2.http.GET
 import java.util.Collections
 import java.util.TreeMap
 
@@ -106,7 +106,7 @@ object OnLineDataFusionManager {
                     sb.append(k).append("=").append(v).append("&")
                 }
             }
-            val sign = NetworkUtils.hash(sb.toString() + body + secret, "SHA-256")
+            val sign = NetworkUtil.hashString(sb.toString() + body + secret, "SHA-256")
             return sign ?: ""
         }
 
@@ -114,20 +114,20 @@ object OnLineDataFusionManager {
             val original: Request = chain.request()
             val ts = System.currentTimeMillis().toString() + ""
             val requestBuilder: Request.Builder = original.newBuilder()
-                .a("model", DeviceInfoModel.deviceModel)
-                .a("colorOSVersion", DeviceInfoModel.getColorOSVersion().toString() + "")
-                .a("androidVersion", DeviceInfoModel.getAndroidVersion().toString() + "")
-                .a("grayNumber", DeviceInfoModel.getGrayNumber())
-                .a(
+                .addHeader("model", DeviceInfoModel.deviceModel)
+                .addHeader("colorOSVersion", DeviceInfoModel.getColorOSVersion().toString() + "")
+                .addHeader("androidVersion", DeviceInfoModel.getAndroidVersion().toString() + "")
+                .addHeader("grayNumber", DeviceInfoModel.getGrayNumber())
+                .addHeader(
                     "apkVersion",
                     CalvoVoUtils.getAppVersion(App.sContext, App.sContext.packageName)
                         .toString() + ""
                 )
-                .a("brand", DeviceInfoModel.getBrand())
-                .a("language", DeviceInfoModel.getLanguage())
-                .a("appId", APPID).a("timestamp", ts)
-                .a("sign", sign(APPID, ts, null, "", KEY))
-                .a("Connection", "close")
+                .addHeader("brand", DeviceInfoModel.getBrand())
+                .addHeader("language", DeviceInfoModel.getLanguage())
+                .addHeader("appId", APPID).addHeader("timestamp", ts)
+                .addHeader("sign", sign(APPID, ts, null, "", KEY))
+                .addHeader("Connection", "close")
             DebugLog.debugWithoutThreadName(TAG, "ts=$ts")
             val request = requestBuilder.build()
             return chain.proceed(request)
@@ -157,8 +157,8 @@ object OnLineDataFusionManager {
     //从本地数据库重新加载场景信息
     fun updateFromDb() {
         try {
-            val onlineListGroup = AppDatabase.getInstance().onlineEntryDao()?.getAll()
-            val sceneListGroup = AppDatabase.getInstance().sceneRuleDao()?.getAll()
+            val onlineListGroup = AppDatabase.instance.onlineEntryDao()?.getAll()
+            val sceneListGroup = AppDatabase.instance.sceneRuleDao()?.getAll()
             DebugLog.w(TAG, "updateOnlineInfoFromDb ${onlineListGroup?.size} ${sceneListGroup?.size}")
             sceneMap = buildSceneMap(sceneListGroup, onlineListGroup)
             (CalvoVoSubjectManager.getActiveInstance()
@@ -174,7 +174,6 @@ object OnLineDataFusionManager {
                 }"
             )
 
-            ResidentDataManager.getUiProcessHandler()?.toUpdateStableOnLineTools(null)
         } catch (e: Exception) {
             DebugLog.e(TAG, "updateOnlineInfoFromDb", e)
         }
@@ -195,15 +194,15 @@ object OnLineDataFusionManager {
         if (Math.abs(System.currentTimeMillis() - lastUpdatedTime) > mUpdateOnLineInfoTimer || (DeviceInfoModel.getLanguage() != language)) {
             // Removing first keeps at most one queued poll when several triggers arrive close
             // together.
-            ThreadUtil.getHandler().removeCallbacks(refreshRunable)
-            ThreadUtil.getHandler().post(refreshRunable)
+            ThreadUtil.mIOHandler.removeCallbacks(refreshRunable)
+            ThreadUtil.mIOHandler.post(refreshRunable)
         } else {
             DebugLog.w(TAG, "updateOnlineInfo failed case frequency limit")
             // Only the first call after start falls back to the database, so a process inside the
             // interval still gets scenes without a network request.
             if (first && sceneMap.isEmpty()) {
                 DebugLog.d(TAG, "updateSceneDataInfo from db")
-                ThreadUtil.getHandler().post {
+                ThreadUtil.mIOHandler.post {
                     updateFromDb()
                 }
             }
@@ -311,7 +310,7 @@ object OnLineDataFusionManager {
 
                     //遍历当前的列表，过设备过滤的条件
                     val filterList = preList?.filter { onlineEntryBean ->
-                        FluidCloudAutoLaunch.matches(onlineEntryBean, check)
+                        FluidCloudAutoLaunch.isAvailable(onlineEntryBean, check)
                     }
 
                     // A scene whose entries all fail the device filter is skipped entirely and
@@ -493,7 +492,7 @@ object OnLineDataFusionManager {
     fun startPollOnlineInfo() {
         DebugLog.w(TAG, "startPollOnlineInfo")
         val hasAgreedUserKnown = (CalvoVoSettingsValueProxy.getSidebarDeclarationStatus(App.sContext) == 1)
-        val isNetworkConnected = NetworkUtils.isNetworkConnected()
+        val isNetworkConnected = NetworkUtil.isNetworkConnected()
         val sIsSceneSwitchSupport = CommonFeatureOption.sIsSceneSwitchSupport
 
         if (!sIsSceneSwitchSupport || !hasAgreedUserKnown || !isNetworkConnected) {
@@ -513,13 +512,13 @@ object OnLineDataFusionManager {
                 it
             )}")}
 
-        RetrofitClient.build(url.toString(), SignInterceptor())
+        NetworkModule.createRetrofit(url.toString(), SignInterceptor())
             .create(ConfigService::class.java)
             .fetchConfig()
-            .o(Schedulers.a())
-            .g(Schedulers.a())
-            .i(ErrorFallback)
-            .l(ResponseConsumer)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .onErrorReturn(ErrorFallback)
+            .subscribe(ResponseConsumer)
     }
 
     /**
@@ -574,14 +573,14 @@ object OnLineDataFusionManager {
      * Any request error becomes a default ResponseBean, so the consumer runs on one path and drops
      * it when its data is null.
      */
-    private object ErrorFallback : h_2<Throwable, ResponseBean> {
+    private object ErrorFallback : Function<Throwable, ResponseBean> {
         override fun apply(it: Throwable): ResponseBean {
             DebugLog.e(TAG, "onErrorReturn e= ${DebugLog.encode(it.message)}")
             return ResponseBean()
         }
     }
 
-    private object ResponseConsumer : g_2<ResponseBean> {
+    private object ResponseConsumer : Consumer<ResponseBean> {
 
         override fun accept(it: ResponseBean) {
             if (it.data == null) {
@@ -598,20 +597,20 @@ object OnLineDataFusionManager {
             try {
                 // The old ordered list is read before deleteStable runs, so recommendation flags
                 // of entries that existed before this response can still be reset below.
-                val oldOnlineListGroup = AppDatabase.getInstance().onlineEntryDao().getAllOrdered(false)
-                AppDatabase.getInstance().sceneRuleDao().deleteAll()
-                AppDatabase.getInstance().sceneRuleDao().insertAll(it.data?.sceneList)
+                val oldOnlineListGroup = AppDatabase.instance.onlineEntryDao().getAllOrdered(false)
+                AppDatabase.instance.sceneRuleDao().deleteAll()
+                AppDatabase.instance.sceneRuleDao().insertAll(it.data?.sceneList)
 
-                AppDatabase.getInstance().onlineEntryDao().deleteStable()
+                AppDatabase.instance.onlineEntryDao().deleteStable()
                 val newOnlineListGroup = it.data?.shortcutFunctionList
-                AppDatabase.getInstance().onlineEntryDao().insertAll(newOnlineListGroup)
+                AppDatabase.instance.onlineEntryDao().insertAll(newOnlineListGroup)
                 if (newOnlineListGroup != null) {
                     // The stored language comes from the first entry only; updateIfNeeded compares
                     // it with the device language to force a refresh.
                     language = newOnlineListGroup[0]?.language ?: ""
                     PreferenceStore.putString(LAST_SCENE_LANGUAGE, language ?: "")
                 }
-                val newStableList = AppDatabase.getInstance().onlineEntryDao().getAllOrdered(true)
+                val newStableList = AppDatabase.instance.onlineEntryDao().getAllOrdered(true)
                 // Recommendation is reset for the aliases of the old entries and the new stable
                 // ones together, and only when both lists are non-empty.
                 if (!oldOnlineListGroup.isNullOrEmpty() && !newStableList.isNullOrEmpty()) {
@@ -621,7 +620,7 @@ object OnLineDataFusionManager {
                     }
                     if (aliasList.isNotEmpty()) {
                         DebugLog.d(TAG, "resetRecommend form db = $aliasList")
-                        AppDatabase.getInstance().onlineEntryDao()?.resetRecommend(aliasList, false)
+                        AppDatabase.instance.onlineEntryDao()?.resetRecommend(aliasList, false)
                     }
                 }
             } catch (e: Exception) {
@@ -630,20 +629,20 @@ object OnLineDataFusionManager {
 
             // The in-memory maps are rebuilt from the database even after a database exception, so
             // they show whatever the tables now hold.
-            ThreadUtil.getHandler().post { updateFromDb() }
+            ThreadUtil.mIOHandler.post { updateFromDb() }
 
         }
     }
 
     interface ConfigService {
-        @f_2("/api/os-sider/getConfig")
-        fun fetchConfig(): l_2<ResponseBean>
+        @GET("/api/os-sider/getConfig")
+        fun fetchConfig(): Observable<ResponseBean>
     }
 
     //获取稳定的应用抽屉
     fun getStableOnLineTools(): List<OnlineEntryBean> =
         try {
-            AppDatabase.getInstance().onlineEntryDao()?.getAll()?.filter {
+            AppDatabase.instance.onlineEntryDao()?.getAll()?.filter {
                 // Stable tools are the functionType 0 entries, while scene entries use type 1. Any
                 // failure returns an empty list.
                 it.functionType == 0

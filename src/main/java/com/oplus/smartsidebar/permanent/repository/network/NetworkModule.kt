@@ -1,6 +1,5 @@
 package com.oplus.smartsidebar.permanent.repository.network
 
-import adapter.CallAdapterFactories
 import com.coloros.calvovo.utils.DebugLog
 import converter.ConverterFactories
 import java.util.concurrent.TimeUnit
@@ -8,6 +7,7 @@ import okhttp3.ConnectionSpec
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 
 object NetworkModule {
     fun createHttpClient(header: Interceptor): OkHttpClient {
@@ -34,6 +34,6 @@ object NetworkModule {
                 .baseUrl(baseUrl)
                 .client(createHttpClient(header))
                 .addConverterFactory(ConverterFactories.create())
-                .addCallAdapterFactory(CallAdapterFactories.create()).build()
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build()
     }
 }

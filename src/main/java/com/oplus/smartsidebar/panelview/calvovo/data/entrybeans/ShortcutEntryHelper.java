@@ -232,7 +232,7 @@ public class ShortcutEntryHelper extends AbsHelper {
 
         // Launch failures are logged and not rethrown.
         try {
-            AppPlatformUtils.startShortcut2(
+            AppPlatformUtils.startShortcut(
                     shortcut.getPlatform(), shortcut.getShortcutId(), null, null,
                     UserHandleCompat.of(shortcut.getUserId()));
         } catch (Exception e) {

@@ -9,10 +9,10 @@ import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
 import com.oplus.smartsidebar.panelview.calvovo.utils.PageRoutUtils
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import rxandroid.AndroidSchedulers
-import rxcore.Observable
-import rxcore.ObservableEmitter
-import rxfunctions.Consumer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.functions.Consumer
 
 class AllAppDataHandlerImpl {
 
@@ -54,9 +54,9 @@ class AllAppDataHandlerImpl {
             DebugLog.d(TAG, "subscribeAppList,onErrorReturn: ${it.message}")
             // Any failure reaches the consumer as two empty lists instead of an error.
             Pair(listOf<TitleLabelData>(), listOf<TitleLabelData>())
-        }.o(Schedulers.a())
-            .g(AndroidSchedulers.e())
-            .l(consumer)
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer)
     }
 
     fun onAppItemClicked(data: AppLabelData, isDragging: Boolean) {

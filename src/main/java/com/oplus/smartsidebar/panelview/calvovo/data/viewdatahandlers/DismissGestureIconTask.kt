@@ -9,6 +9,6 @@ internal object DismissGestureIconTask : () -> Unit {
         // Dismisses without animation. isLeft is false when there is no panel view.
         bundle.putBoolean("needDismissWithAnim", false)
         bundle.putBoolean("isLeft", ViewDataHandlerImpl.mPanelMainView?.mIsLeft ?: false)
-        ViewDataHandlerImpl.mSystemUiHandler?.onDismissGestureIcon(bundle)
+        ViewDataHandlerImpl.mSystemUiHandler?.dismissGestureIcon(bundle)
     }
 }

@@ -11,7 +11,7 @@ class DismissSystemUiIconIfNeedTask(private val sideBarTask: (() -> Unit)?, priv
     (() -> Unit) {
 
     override fun invoke() {
-        runSafely { ViewDataHandlerImpl.mSystemUiHandler?.onDismissGestureIcon(bundle) }
+        runSafely { ViewDataHandlerImpl.mSystemUiHandler?.dismissGestureIcon(bundle) }
         sideBarTask?.invoke()
     }
 }

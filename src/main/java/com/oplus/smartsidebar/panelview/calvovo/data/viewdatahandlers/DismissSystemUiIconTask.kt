@@ -8,6 +8,6 @@ class DismissSystemUiIconTask(private val bundle: Bundle) : (() -> Unit) {
      * Does nothing if no SystemUI handler has registered yet.
      */
     override fun invoke() {
-        ViewDataHandlerImpl.mSystemUiHandler?.onDismissGestureIcon(bundle)
+        ViewDataHandlerImpl.mSystemUiHandler?.dismissGestureIcon(bundle)
     }
 }

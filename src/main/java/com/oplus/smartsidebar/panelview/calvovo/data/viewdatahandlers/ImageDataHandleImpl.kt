@@ -16,7 +16,7 @@ import android.util.StateSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
@@ -27,11 +27,13 @@ import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoUtils
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.RecentAppIcon
+import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ShortcutEntryHelper
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.beans.EntryBean
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IImageDataHandler
+import com.oplus.smartsidebar.utils.DisplayUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.ThreadUtil
 import com.oplus.smartsidebar.utils.runDelayed
@@ -58,7 +60,7 @@ object ImageDataHandleImpl : IImageDataHandler {
      */
     private val mShoutCutCache: LruCache<String, Bitmap> = LruCache((cacheSize() / 3).toInt())
     private val mPoint: Point = Point()
-    private val mSceneCallbacks = HashMap<String, (drawable: Drawable, isCache: Boolean)->Unit>()
+    private val mSceneCallbacks = HashMap<String, (drawable: Drawable?, isCache: Boolean)->Unit>()
     val calendarPkgs =
         arrayOf(
             "com.coloros.calendar",
@@ -446,14 +448,14 @@ object ImageDataHandleImpl : IImageDataHandler {
         if (!bean.iconLink.isNullOrBlank()) {
             // The loaded tool icon is not put into the image cache; reuse depends on Glide's own
             // caching.
-            val option = RequestOptions.bitmapTransform(l_2())
-                .diskCacheStrategy(DiskCacheStrategy.d)
+            val option = RequestOptions.bitmapTransform(CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(false)
             GlideApp.with(App.sContext)
                 .load(bean.iconLink)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .override(imageWidth, imageHeight)
-                .placeholder(ResourceUtil.placeholderIconResId)
+                .placeholder(ResourceUtil.getPlaceholderIconResId())
                 .apply(option)
                 .into(object : SimpleTarget<Drawable?>() {
                     // On failure the placeholder is turned into a bitmap so the caller still gets
@@ -464,7 +466,7 @@ object ImageDataHandleImpl : IImageDataHandler {
                             DebugLog.d(TAG, "SimpleTarget onLoadFailed url=${bean.iconLink}")
                         }
                         val drawable = ResourceUtil.getDrawableRes(
-                            ResourceUtil.placeholderIconResId
+                            ResourceUtil.getPlaceholderIconResId()
                         )
                         val bitmap= createBitmap(bean.alias, drawable, imageWidth, imageHeight, false)
                         callback(null, null, bitmap)
@@ -518,7 +520,7 @@ object ImageDataHandleImpl : IImageDataHandler {
 
     private fun requestOptions(): RequestOptions {
         // 加了占位图
-        return RequestOptions().placeholder(ResourceUtil.placeholderResId)
+        return RequestOptions().placeholder(ResourceUtil.getPlaceholderResId())
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -540,8 +542,8 @@ object ImageDataHandleImpl : IImageDataHandler {
             } else {
                 newtoolList.subList(7, newtoolList.size)
             }
-            DebugLog.d(TAG, "toolFolderList  ${toolFolderList.map { it.getKey() }}")
-            val keyListData = ArrayList(toolFolderList.map { it.getKey() })
+            DebugLog.d(TAG, "toolFolderList  ${toolFolderList.map { it.key }}")
+            val keyListData = ArrayList(toolFolderList.map { it.key })
             var limit = 4
             // Both panel bitmaps show the same items, so every change of the key list drops both.
             if (toolFolderDataCache == null) { //第一次读取toolFolderList，添加缓存
@@ -693,5 +695,42 @@ object ImageDataHandleImpl : IImageDataHandler {
                 callBack(allAppPanelToolFolderIconCache)
             }
         }
+    }
+
+    /**
+     * Loads a scene function's picture (round, cached on disk). The callback gets the drawable and
+     * true when loaded, or null and false on failure; a failed key's callback is kept and also
+     * gets a later successful load of the same picture.
+     */
+    fun getImageFromNetForScene(
+        data: SceneLabelData,
+        tagImageWidth: Int,
+        tagImageHeight: Int,
+        callback: (Drawable?, Boolean) -> Unit
+    ) {
+        val onlineEntryBean = data.onlineEntryBean ?: return
+        val key = onlineEntryBean.pictureLink ?: data.key
+        val options = RequestOptions.bitmapTransform(CircleCrop())
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .skipMemoryCache(false)
+        GlideApp.with(App.sContext)
+            .load(onlineEntryBean.pictureLink)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .override(tagImageWidth, tagImageHeight)
+            .placeholder(DisplayUtil.placeholderDrawable())
+            .apply(options)
+            .into(object : SimpleTarget<Drawable?>() {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
+                    DebugLog.d(TAG, "scene picture load failed ${DebugLog.encode(onlineEntryBean.pictureLink)}")
+                    callback(null, false)
+                    mSceneCallbacks[key] = callback
+                }
+
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
+                    callback(resource, true)
+                    mSceneCallbacks.remove(key)?.invoke(resource, true)
+                }
+            })
     }
 }

@@ -8,9 +8,9 @@ internal object NotifyMigrateDataCompleteTask : () -> Unit {
         // Labels are force-refreshed only while the edge panel is showing with its transfer dock
         // visible.
         if (ViewDataHandlerImpl.mPanelMainView?.mState == PanelMainView.State.EDGE_PANEL_SHOWING) {
-            val userListPanel = ViewDataHandlerImpl.mPanelMainView?.mPanel?.getUserListPanel()
+            val userListPanel = ViewDataHandlerImpl.mPanelMainView?.mPanel?.userListPanel
             if (userListPanel?.showPriviVex() == true) {
-                userListPanel.mPriviVexPanel?.toUpdateAllLabelData(forceUpdate = true)
+                userListPanel.mPriviVexPanel?.toUpdateAllLabelData(ignoreLimitTime = true)
             }
         }
     }

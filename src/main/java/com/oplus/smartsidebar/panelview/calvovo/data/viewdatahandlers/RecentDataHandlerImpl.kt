@@ -17,10 +17,10 @@ import com.oplus.smartsidebar.utils.CachedValueUtil
 import com.oplus.smartsidebar.utils.runInBackground
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import rxandroid.AndroidSchedulers
-import rxcore.Observable
-import rxcore.ObservableEmitter
-import rxfunctions.Consumer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.functions.Consumer
 
 class RecentDataHandlerImpl : IRecentDataHandler {
 
@@ -95,13 +95,21 @@ class RecentDataHandlerImpl : IRecentDataHandler {
             // Failures reach the consumer as an empty list.
             listOf<AppLabelData>()
         }
-            .e { data ->
+            .filter { data ->
                 DebugLog.d(TAG, "get recentApp: ${data.size}")
                 true
             }
-            .o(Schedulers.a())
-            .g(AndroidSchedulers.e())
-            .l(consumer)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer)
+    }
+
+    /**
+     * Loads the recent apps ahead of the panel's first subscription (background thread).
+     */
+    fun queryRecentData() {
+        val list = EntryBeanHelper.getActiveInstance()?.requestRecentAppData()
+        DebugLog.d(TAG, "queryRecentData ${list?.size}")
     }
 
     fun toUpdateRecentList(pkg: String) {

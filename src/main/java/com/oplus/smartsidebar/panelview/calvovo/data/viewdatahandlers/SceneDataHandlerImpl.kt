@@ -33,7 +33,7 @@ class SceneDataHandlerImpl : ISceneViewDataHandler {
     fun offSceneRemindAnimIfClicked(data: SceneLabelData) {
         SceneCommonUtil.mSceneGuideRunnable?.let {
             // 只要点击了场景功能就消除提醒
-            ThreadUtil.instance.mainHandler().removeCallbacks(it)
+            ThreadUtil.instance.mainHandler.removeCallbacks(it)
         }
         // 场景提醒标志位初始为0,点击后设为1。
         PreferenceStore.let { preferenceStore ->
@@ -62,8 +62,8 @@ class SceneDataHandlerImpl : ISceneViewDataHandler {
         if (null != onlineEntryBean) {
             StatisticsHelper.onOverlayEventLaunchForSceneFunction(
                 CalvoVoUtils.getTopComponentName()?.packageName, "scenePanel",
-                entryName = onlineEntryBean.aliasName, entryKey = onlineEntryBean.name,
-                sceneName = onlineEntryBean.availableBusinessPkgName
+                onlineEntryBean.aliasName, onlineEntryBean.name,
+                onlineEntryBean.availableBusinessPkgName
             )
         }
         onlineEntryBean?.let {
@@ -132,7 +132,8 @@ class SceneDataHandlerImpl : ISceneViewDataHandler {
 
     fun toNotifySceneChange(sceneMap: Map<Any, Any?>?) {
         if (sceneMap != null) {
-            SceneCommonUtil.setLastScene(sceneMap)
+            @Suppress("UNCHECKED_CAST")
+            SceneCommonUtil.setLastScene(sceneMap as Map<Any, Any>)
             val curSceneName = sceneMap["SceneName"] as? String
             val sceneFunctionList = sceneMap["SceneFunctionList"] as? List<OnlineEntryBean>
             val list = sceneFunctionList?.map {

@@ -13,7 +13,7 @@ internal class ShowOrCloseUserPanelCallback(
      */
     override fun invoke() {
         if (isFromSystemUiGesture) {
-            runSafely(action = SystemUiGestureDoneTask)
+            runSafely(DismissGestureIconTask)
         }
     }
 }

@@ -41,7 +41,7 @@ internal class ShowOrCloseUserPanelTask(
                     if(mPanelMainView != null){
                         mPanelMainView?.changeWidthAtInitForTransferPanel()
                     }
-                    toShowTransferPanel(enter = true)
+                    toShowTransferPanel(false)
                 }
             }
             DebugLog.d(
@@ -56,7 +56,7 @@ internal class ShowOrCloseUserPanelTask(
             val isLeft = ResourceUtil.isLeftAligned(FloatBarUtil.getFloatBarIsLeft())
             //根据悬浮条位置，设置面板左右方向
             if (mPanelMainView == null
-                || isLeft != mPanelMainView!!.isLeftSide) {
+                || isLeft != mPanelMainView!!.isLeftSide()) {
                 // The panel is flipped only when its side differs from the float bar side.
                 mPanelMainView?.updatePanelLeftOrRight(isLeft)
             }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.aidl.ISideBarUiServiceHandler
 import com.oplus.smartsidebar.aidl.ISystemUiHandler
+import com.oplus.smartsidebar.aidl.SingleStateType
 import com.oplus.smartsidebar.panelview.calvovo.custom.GestureSlideOutBlockManager
 
 object SideBarUiServiceHandlerFactory : (() -> ISideBarUiServiceHandler.Stub) {
@@ -13,6 +14,21 @@ object SideBarUiServiceHandlerFactory : (() -> ISideBarUiServiceHandler.Stub) {
      * state.
      */
     override fun invoke(): ISideBarUiServiceHandler.Stub = object : ISideBarUiServiceHandler.Stub() {
+        // The panel calls are served by ViewDataHandlerImpl's handler.
+        private val panelHandler: ISideBarUiServiceHandler
+            get() = ISideBarUiServiceHandler.Stub.asInterface(ViewDataHandlerImpl.mSideBarUiServiceHandler)
+
+        override fun toShowUserPanel(isShowScale: Boolean) = panelHandler.toShowUserPanel(isShowScale)
+
+        override fun toUpdateSingleState(type: SingleStateType, isNewState: Boolean) =
+            panelHandler.toUpdateSingleState(type, isNewState)
+
+        override fun toShowTransferDialog() = panelHandler.toShowTransferDialog()
+
+        override fun toshowNoticeView() = panelHandler.toshowNoticeView()
+
+        override fun toshowGestureGuideView() = panelHandler.toshowGestureGuideView()
+
         override fun registerSystemuiHandler(handler: ISystemUiHandler) {
             // Later registrations replace the earlier handler; only the most recent one is kept.
             ViewDataHandlerImpl.mSystemUiHandler = handler

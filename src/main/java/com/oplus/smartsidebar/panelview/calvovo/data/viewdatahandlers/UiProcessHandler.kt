@@ -25,7 +25,7 @@ private const val TAG = "ViewDataHandlerImpl"
 /**
  * UiProcess端的IUiProcessHandler实现
  */
-class UiProcessHandler : IUiProcessHandler.Stub() {
+open class UiProcessHandler : IUiProcessHandler.Stub() {
 
     /**
      * Returns 0 when there is no active instance, rather than failing.
@@ -44,7 +44,7 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
 
     override fun showBaseFunctionView() {
         runDelayedTask {
-            NoticeManager.showBaseFunctionDialog(BaseFunctionCallback(this))
+            NoticeManager.showBaseFunctionDialog(ShowBaseFunctionViewCallback(this))
         }
     }
 
@@ -57,16 +57,16 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
 
     override fun showStillFunctionView() {
         runDelayedTask {
-            NoticeManager.showStillFunctionDialog(StillFunctionCallback(this))
+            NoticeManager.showStillFunctionDialog(ShowStillFunctionViewCallback(this))
         }
     }
 
     override fun toChangeLanguage(configuration: Configuration?) {
         // The language task runs first on the calling thread, with failures caught, and only then
         // is the view callback posted to the main thread.
-        runSafely(ChangeLanguageTask)
+        runSafely(RebuildStateOnTask)
         DebugLog.d(TAG, "toChangeLanguage configuration = $configuration")
-        runOnMainThread(ChangeLanguageCallback(configuration))
+        runOnMainThread(ChangeLanguageTask(configuration))
     }
 
     override fun toRebuildView(configuration: Configuration?) {
@@ -114,7 +114,7 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
         if (configuration != null) {
             SurfaceConfigurationUtil.resetRotationAndFoldState(App.sContext, configuration, rotation)
         }
-        runDelayedTask(UpdateBarPosChangedCallback(needUpdateUserList, markLeft, yPosition, isHoverMode))
+        runDelayedTask(UpdateBarPosChangedTask(needUpdateUserList, markLeft, yPosition, isHoverMode))
     }
 
 
@@ -133,12 +133,12 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
                 DataCache.resetEditOccupancy()
                 ImageDataHandleImpl.clearIconCache()
                 ImageDataHandleImpl.clearToolIconCache()
-                runDelayedTask(ThemeChangedTask)
+                runDelayedTask(UpdateBlurStateTask())
             }
             SingleStateType.FILE_DOCK_SHOW_STATE, SingleStateType.PANEL_SHOW_STATE ->  {
                 // Closing is deferred, while opening happens at once on this thread.
                 if (!state){
-                    runDelayedTask(ClosePanelTask)
+                    runDelayedTask(ForceClosePanelsAction)
                 } else {
                     ViewDataHandlerImpl.showOrCloseUserPanel(true, type)
                 }
@@ -155,23 +155,23 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
             SingleStateType.KILL_UI_PROCESS -> {
                 // The kill is refused while a transfer dock file is being saved, and false tells
                 // the caller the process was not killed.
-                if (DragReceptionController.isPriviVexFileSaving()) {
+                if (DragReceptionController.isPriviVexFileSaving) {
                     DebugLog.d(TAG, "killUiProcess return cese priviVexFileSaving")
                     return false
                 }
-                runSafely(KillUiProcessTask)
+                runSafely(KillUiProcessAction)
             }
             SingleStateType.START_CLOUD_SYNC_ACCOUNT_LOGIN -> {
-                CloudSyncSwitchHelper.checkAccountInit(CloudSyncLoginCheckTask)
+                CloudSyncSwitchHelper.checkAccountInit(AccountLoginCheckAction)
             }
             SingleStateType.HOME_KEY_CLICK -> {
-                runDelayedTask(HomeKeyClickTask)
+                runDelayedTask(ForceCloseAndDismissAction)
             }
             SingleStateType.MIGRATE_DATA_COMPLETE -> {
                 ViewDataHandlerImpl.notifyMigrateDataComplete()
             }
             SingleStateType.BAR_TIPS_SHOW_FOR_FILE_DOCK -> {
-                runDelayedTask(BarTipsShowTask)
+                runDelayedTask(ShowPriviVexTipsAction)
             }
             SingleStateType.SLIDE_OUT_MODE_CHANGED -> {
                 ViewDataHandlerImpl.mPanelMainView?.mPanel?.onSlideOutModeChanged(state)
@@ -184,12 +184,12 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
     }
 
     override fun toshowGestureGuideView() {
-        runDelayedTask(GestureGuideViewTask)
+        runDelayedTask(ShowGestureGuideAction)
     }
 
     override fun toshowNoticeView() {
         runDelayedTask {
-            NoticeManager.showUserKnowDialog(callback = UserKnowCallback(this))
+            NoticeManager.showUserKnowDialog(callback = NoticeResultCallback(this))
         }
     }
 
@@ -219,6 +219,6 @@ class UiProcessHandler : IUiProcessHandler.Stub() {
                 DebugLog.d(TAG, "handleLastTransferTaskAfterUserNoticeIfNeed error: $it")
             }
         }
-        runSafely(LastTransferTaskCallback(isShowNoticeDialog))
+        runSafely(ResolveNotiveViewTask(isShowNoticeDialog))
     }
 }

@@ -17,7 +17,7 @@ class UpdateBarPosChangedTask(
         ViewDataHandlerImpl.forceClosePanelOrEditView(false)
         ViewDataHandlerImpl.forceCloseFileBagPanel()
         DragReceptionController.dismissDragReceptionWindowIfNeeded(
-            isIme = isIme
+            dismissWindowIm = isIme
         )
         ViewDataHandlerImpl.mPanelMainView?.updateBarPosChanged(isL, yP, isHm)
     }

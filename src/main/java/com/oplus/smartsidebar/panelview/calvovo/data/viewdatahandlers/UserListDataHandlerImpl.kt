@@ -14,7 +14,7 @@ import com.oplus.smartsidebar.panelview.calvovo.usersurvey.SurveyApiHelper
 import com.oplus.smartsidebar.panelview.calvovo.utils.PageRoutUtils
 import com.oplus.smartsidebar.utils.CachedValueUtil
 import com.oplus.smartsidebar.utils.runDelayed
-import com.oplus.smartsidebar.utils.runDelayedOnMainThread
+import com.oplus.smartsidebar.utils.runDelayed as runDelayedOnMainThread
 import com.oplus.smartsidebar.utils.runInBackground
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -38,7 +38,7 @@ class UserListDataHandlerImpl : IUserListDataHandler {
 
     override fun canSplitScreen(itemView: View, appLabelData: AppLabelData): Boolean {
         return appLabelData.entryBean?.let {
-            val arrayList = ArrayList<Any>()
+            val arrayList = ArrayList<String>()
             // 是否支持分屏和多窗
             val canSplit = SplitScreenController.isSupportSplitScreen(App.sContext, it, arrayList)
             if (!canSplit && arrayList.isNotEmpty()) {
@@ -169,6 +169,31 @@ class UserListDataHandlerImpl : IUserListDataHandler {
                 }
             }
         }
+    }
+
+    /**
+     * Loads the user's apps and tools ahead of the panel's first subscription (background thread).
+     */
+    fun queryUserData() {
+        val list = EntryBeanHelper.getActiveInstance()?.userData
+        DebugLog.d(TAG, "queryUserData ${list?.size}")
+    }
+
+    /**
+     * The panel's list replaces the stored user data (when the two went out of step), and is then
+     * sent again.
+     */
+    fun setUserData(userList: List<AppLabelData>) {
+        onComplete(userList)
+        toUpdateUserDataList()
+    }
+
+    /**
+     * The stored user data is sent again, so that changed labels are shown.
+     */
+    fun refreshUserListIfNeeded(userList: List<AppLabelData>) {
+        DebugLog.d(TAG, "refreshUserListIfNeeded ${userList.size}")
+        toUpdateUserDataList()
     }
 
     override fun unSubscribeUserDataList(consumer: Consumer<List<AppLabelData>>) {

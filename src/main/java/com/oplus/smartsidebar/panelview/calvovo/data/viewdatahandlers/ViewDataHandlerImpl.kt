@@ -65,6 +65,8 @@ object ViewDataHandlerImpl {
 
     var mRecentDataHandler: RecentDataHandlerImpl? = null
 
+    var mSceneDataHandler: SceneDataHandlerImpl? = null
+
     var mSystemUiHandler: ISystemUiHandler? = null
 
     var isShowUserKnow: Boolean? = null
@@ -77,73 +79,78 @@ object ViewDataHandlerImpl {
 
     var mFlingPanelTask: (() -> Unit)? = null
 
+    /** Whether the user notice is still to be confirmed; cleared once it is. */
+    var showUserKnow = false
+
     /**
      * Built once on first access, so every caller gets the same binder. Each call hops to the main
      * thread before touching the panel view, because binder calls arrive on a binder thread.
      */
     val mUiProcessHandler: IBinder by lazy {
-        object : IUiProcessHandler.Stub() {
-            override fun updateThemeMode() {
+        // The resident side's calls (IUiProcessHandler) are served by UiProcessHandler; the
+        // methods below are this process's own entry points.
+        object : UiProcessHandler() {
+            fun updateThemeMode() {
                 DebugLog.d(TAG, "updateThemeMode")
                 runOnMainThread {
                     mPanelMainView?.updateThemeMode()
                 }
             }
 
-            override fun onTransferDraggingStart(funcId: String?) {
+            fun onTransferDraggingStart(funcId: String?) {
                 DebugLog.d(TAG, "onTransferDraggingStart funcId: $funcId")
                 runOnMainThread {
                     mPanelMainView?.onTransferDraggingStart(funcId, false)
                 }
             }
 
-            override fun increaseTransferItemCount() {
+            fun increaseTransferItemCount() {
                 DebugLog.d(TAG, "increaseTransferItemCount")
                 runOnMainThread {
                     mPanelMainView?.increaseTransferItemCount()
                 }
             }
 
-            override fun decreaseTransferItemCount() {
+            fun decreaseTransferItemCount() {
                 DebugLog.d(TAG, "decreaseTransferItemCount")
                 runOnMainThread {
                     mPanelMainView?.decreaseTransferItemCount()
                 }
             }
-            override fun setCloudItemCount(count: Int) {
+            fun setCloudItemCount(count: Int) {
                 DebugLog.d(TAG, "setCloudItemCount count: $count")
                 runOnMainThread {
                     mPanelMainView?.setCloudItemCount(count)
                 }
             }
 
-            override fun onTransferDraggingEnd() {
+            fun onTransferDraggingEnd() {
                 DebugLog.d(TAG, "onTransferDraggingEnd")
                 runOnMainThread {
                     mPanelMainView?.onTransferDraggingEnd()
                 }
             }
 
-            override fun notifyMigrateDataComplete() {
+            fun notifyMigrateDataComplete() {
                 DebugLog.d(TAG, "notifyMigrateDataComplete")
                 this@ViewDataHandlerImpl.notifyMigrateDataComplete()
             }
 
-            override fun onClosePanelForConfigurationChange() {
+            fun onClosePanelForConfigurationChange() {
                 DebugLog.d(TAG, "onClosePanelForConfigurationChange")
                 runOnMainThread {
                     mPanelMainView?.onClosePanelForConfigurationChange()
                 }
             }
 
-            override fun onShowPanelForConfigurationChange() {
+            fun onShowPanelForConfigurationChange() {
                 DebugLog.d(TAG, "onShowPanelForConfigurationChange")
                 runOnMainThread {
                     mPanelMainView?.onShowPanelForConfigurationChange()
                 }
             }
 
-            override fun onTransferDraggingStartWithEntryBean(id: String?, label: String?) {
+            fun onTransferDraggingStartWithEntryBean(id: String?, label: String?) {
                 DebugLog.d(TAG, "onTransferDraggingStartWithEntryBean id: $id, label: $label")
                 runOnMainThread {
                     mPanelMainView?.onTransferDraggingStart(id, false)
@@ -153,7 +160,7 @@ object ViewDataHandlerImpl {
             override fun toShowTransferDialog() {
                 DebugLog.d(TAG, "toShowTransferDialog")
                 runSafely {
-                    mPanelMainView?.mPanel?.userListPanel?.mPriviVexPanel?.onTransferDialogShowRequest(PriviVexPanel.Companion.TRANSFER_DIALOG_TYPE_SHOW_ACCOUNTS)
+                    super.toShowTransferDialog()
                 }
             }
 
@@ -162,11 +169,8 @@ object ViewDataHandlerImpl {
                 // The drag reception window is dismissed before the notice view is shown, within
                 // the same main-thread task.
                 postToMainHandler(0) {
-                    DragReceptionController.dismissDragReceptionWindowIfNeeded(
-                        isCrossAnimEnable = false,
-                        isFromClickClose = false,
-                        isForce = false)
-                    mPanelMainView?.showOrHideNoticeView(true)
+                    DragReceptionController.dismissDragReceptionWindowIfNeeded()
+                    super.toshowNoticeView()
                 }
             }
 
@@ -177,7 +181,7 @@ object ViewDataHandlerImpl {
                 runInBackground(0) {
                     if (GestureTutorialBottomDialogView.isTutorialDialogWillShow()) {
                         postToMainHandler(0) {
-                            GestureTutorialBottomDialogView.showTutorialDialog()
+                            GestureTutorialBottomDialogView.showGestureTutorial()
                         }
                     } else {
                         DebugLog.d(TAG, "toshowGestureGuideView: do not need show GestureGuide dialog")
@@ -216,6 +220,17 @@ object ViewDataHandlerImpl {
             override fun toshowGestureGuideView() {
                 DebugLog.d(TAG, "toshowGestureGuideView")
                 this@ViewDataHandlerImpl.toshowGestureGuideView()
+            }
+
+            // The gesture side's calls are served by the factory's handler.
+            private val gestureHandler by lazy { SideBarUiServiceHandlerFactory() }
+
+            override fun registerSystemuiHandler(handler: ISystemUiHandler) {
+                gestureHandler.registerSystemuiHandler(handler)
+            }
+
+            override fun toShowSideBar(data: Bundle?) {
+                gestureHandler.toShowSideBar(data)
             }
         }
     }
@@ -256,11 +271,13 @@ object ViewDataHandlerImpl {
     private fun initDataHandler() {
         mUserDataHandler = UserListDataHandlerImpl()
         mRecentDataHandler = RecentDataHandlerImpl()
+        mSceneDataHandler = SceneDataHandlerImpl()
     }
 
     private fun resetDataHandler() {
         mUserDataHandler = null
         mRecentDataHandler = null
+        mSceneDataHandler = null
     }
 
     fun onUIServiceCreate() {
@@ -290,6 +307,10 @@ object ViewDataHandlerImpl {
                     DebugLog.d(TAG, "onUIServiceCreate initEntryBean cost=" +
                         (onUIServiceCreateMiddleTime - initEntryBeanStartTime) +
                         " total cost=" + (onUIServiceCreateEndTime - onUIServiceCreateStartTime))
+                    // The new view's window is added on the main thread (hidden until the panel
+                    // is asked to show).
+                    UiServiceCreateTask(initEntryBeanStartTime, onUIServiceCreateStartTime,
+                        onUIServiceCreateMiddleTime, onUIServiceCreateEndTime).invoke()
                 }
             } else {
                 DebugLog.d(TAG, "onUIServiceCreate PanelMainView is not null")
@@ -323,8 +344,8 @@ object ViewDataHandlerImpl {
         SnackBarManager.dismiss()
         TipsUtil.dismissTooltip()
         WindowUtil.forceRemoveAttachedFullScreenTips()
-        mPanelMainView?.removeEditView(shouldRemoveTooltip = shouldRemoveTooltip)
-        mPanelMainView?.mPanel?.dismissAllPanel(isFromClickClose = shouldRemoveTooltip)
+        mPanelMainView?.removeEditView()
+        mPanelMainView?.mPanel?.dismissAllPanel()
         AlertDialogUtil.postDismissAll()
         PopupWindowUtil.dismissAllAsync()
         NoticeManager.removeAllNotice()
@@ -351,10 +372,8 @@ object ViewDataHandlerImpl {
 
     fun toUpdateBlurState() {
         runOnMainThread {
-            mPanelMainView?.let {
-                it.parentGroup?.background = null
-                it.parentGroup?.background = it.getDrawableBackground(booleanArrayOf(true))
-            }
+            // The blur backgrounds are built again with the new blur state.
+            UpdateBlurStateTask().invoke()
         }
     }
 
@@ -380,7 +399,7 @@ object ViewDataHandlerImpl {
         (mUiProcessHandler as? IUiProcessHandler)?.toshowGestureGuideView()
     }
 
-    private fun showOrCloseUserPanel(
+    fun showOrCloseUserPanel(
         isShow: Boolean,
         showState: SingleStateType = SingleStateType.PANEL_SHOW_STATE,
         deX: Float? = null,
@@ -413,7 +432,7 @@ object ViewDataHandlerImpl {
             }
         }
         val flingPanelTask: () -> Unit = {
-            mPanelMainView?.showOrCloseUserPanel(isShow,
+            ShowOrCloseUserPanelPostTask(isShow,
                 showState,
                 deX,
                 rect,
@@ -422,7 +441,7 @@ object ViewDataHandlerImpl {
                 showRadius,
                 showStrokeColor,
                 velocityX,
-                shouldSetSystemUiIconEnableForHide)
+                shouldSetSystemUiIconEnableForHide).invoke()
         }
         // Without a panel view yet, the task is kept until the view is created
         mPanelMainView?.apply {
@@ -482,7 +501,7 @@ object ViewDataHandlerImpl {
         stateType: SingleStateType = SingleStateType.PANEL_SHOW_STATE,
         gestureIconDismissTime: Long = 0): Boolean {
         if (FileBagController.isPanelVisible()) {
-            FileBagController.closeFileBagPanel(isCrossAnimEnable = false)
+            FileBagController.closeFileBagPanel(false)
         }
         // The notice check applies only to show requests. The declaration check below applies to
         // both show and close.
@@ -500,7 +519,7 @@ object ViewDataHandlerImpl {
             // nothing while a remove or cross animation is running on the view.
             val onShowUserKnowDismissedTask: () -> Unit = {
                 runSafely {
-                    if (mPanelMainView?.mIsRemoveAnim != true && mPanelMainView?.mIsCrossAnim != true) {
+                    if (mPanelMainView?.isUserPanelExcessAnimRunning() != true) {
                         WindowUtil.forceRemoveAttachedFullScreenTips()
                         toShowUserPanel()
                     }

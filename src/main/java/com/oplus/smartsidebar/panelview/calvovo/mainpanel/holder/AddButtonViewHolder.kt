@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.coloros.smartsidebar.R
 
 import android.view.View
@@ -18,7 +19,7 @@ class AddButtonViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
 
     var onEditButtonClick: () -> Unit = {}
 
-    private val addImage: ImageView by lazy { itemView.findViewById(R.id.image_add) }
+    private val addImage: ImageView by lazy { itemView.requireViewById<ImageView>(R.id.image_add) }
 
     private val iconSize by lazy {
         App.sContext.resources.getDimensionPixelSize(R.dimen.coloros_ep_entry_icon_width)
@@ -44,7 +45,7 @@ class AddButtonViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
             // The cast throws unless addImage's params are GridLayoutManager.LayoutParams. The
             // bottom margin is larger when app labels are shown.
             val params: ViewGroup.MarginLayoutParams = addImage.layoutParams as GridLayoutManager.LayoutParams
-            if (!setting.isShowAppLabel) {
+            if (!setting.isShowAppLabel()) {
                 params.bottomMargin = margin16
             } else {
                 params.bottomMargin = margin30

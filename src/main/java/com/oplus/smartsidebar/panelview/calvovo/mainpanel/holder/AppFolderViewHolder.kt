@@ -45,7 +45,7 @@ class AppFolderViewHolder(
             val config = it.layoutParams
             // The label height follows the cached shared label height when one is set. When it is
             // null, the layout's own height stays.
-            config.height = DataCache.appLabelHeight ?: config.height
+            config.height = DataCache.getAppLabelHeight() ?: config.height
             it.layoutParams = config
         }
     }
@@ -54,7 +54,7 @@ class AppFolderViewHolder(
         private const val TAG = "AppFolderViewHolder"
     }
 
-    fun bindAppFolderData(userList: MutableList<AppLabelData>, isToDesktop: Boolean) {
+    fun bindAppFolderData(userList: List<AppLabelData>, isToDesktop: Boolean) {
         DebugLog.d(TAG, "bindAppFolderData... $isToDesktop")
         // Only ALL_ICON holders are bound. Any other view type is left as it was.
         if (viewType == ViewType.ALL_ICON) {

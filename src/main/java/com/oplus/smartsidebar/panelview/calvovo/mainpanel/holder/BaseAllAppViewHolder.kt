@@ -60,10 +60,10 @@ open class BaseAllAppViewHolder(
         // Always returns false, so the view still handles the event and its click listener fires.
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                performPressAnim(itemView).start()
+                itemView.performPressAnim()?.start()
                 // Raw screen coordinates of the press are recorded in PageRoutUtils.
-                PageRoutUtils.setENTRY_CLICK_X(event.rawX)
-                PageRoutUtils.setENTRY_CLICK_Y(event.rawY)
+                PageRoutUtils.ENTRY_CLICK_X = event.rawX
+                PageRoutUtils.ENTRY_CLICK_Y = event.rawY
                 // Stops at the first stylus pointer, so mClickType is stylus if any pointer is
                 // one. Otherwise it holds the last pointer's tool type.
                 for (index in 0 until event.pointerCount) {
@@ -77,7 +77,7 @@ open class BaseAllAppViewHolder(
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
-                performCancelAnim(itemView).start()
+                itemView.performCancelAnim()?.start()
             }
             else -> {
             }

@@ -61,10 +61,10 @@ open class BaseUserViewHolder(
         // Always returns false, so the view keeps handling the event and onClick still runs.
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                performPressAnim(itemView).start()
+                itemView.performPressAnim()?.start()
                 // Raw screen coordinates of the press are recorded in PageRoutUtils.
-                PageRoutUtils.setENTRY_CLICK_X(event.rawX)
-                PageRoutUtils.setENTRY_CLICK_Y(event.rawY)
+                PageRoutUtils.ENTRY_CLICK_X = event.rawX
+                PageRoutUtils.ENTRY_CLICK_Y = event.rawY
                 // Stops at the first stylus pointer, so mClickType is stylus if any pointer is
                 // one. Otherwise it holds the last pointer's tool type.
                 for (index in 0 until event.pointerCount) {
@@ -78,7 +78,7 @@ open class BaseUserViewHolder(
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
-                performCancelAnim(itemView).start()
+                itemView.performCancelAnim()?.start()
             }
             else -> {
             }

@@ -57,7 +57,7 @@ class EditIconViewHolder(
             val param = it.layoutParams
             // Use the cached label height when one is known; a null cache keeps the height from
             // the layout.
-            param.height = DataCache.appLabelHeight ?: param.height
+            param.height = DataCache.getAppLabelHeight() ?: param.height
             // Reassigning the params makes the view request a new layout; changing the height
             // field alone does not.
             it.layoutParams = param
@@ -65,7 +65,7 @@ class EditIconViewHolder(
     }
 
     private fun updateShowAppLabel() {
-        if (setting.isShowAppLabel) {
+        if (setting.isShowAppLabel()) {
             editText?.visibility = View.VISIBLE
         } else {
             editText?.visibility = View.GONE

@@ -23,13 +23,13 @@ class EditOccupancyViewHolder(
             val param = it.layoutParams
             // Same rule as the edit button: the cached label height wins, and null keeps the
             // layout height.
-            param.height = DataCache.appLabelHeight ?: param.height
+            param.height = DataCache.getAppLabelHeight() ?: param.height
             it.layoutParams = param
         }
     }
 
     private fun updateShowAppLabel() {
-        if (setting.isShowAppLabel) {
+        if (setting.isShowAppLabel()) {
             text?.visibility = View.VISIBLE
         } else {
             text?.visibility = View.GONE
@@ -38,7 +38,7 @@ class EditOccupancyViewHolder(
 
     fun bindEditOccupancyData() {
         // The drawable is read from the shared cache on every bind.
-        image?.setImageDrawable(DataCache.editOccupancy)
+        image?.setImageDrawable(DataCache.getEditOccupancy())
     }
 
     companion object {

@@ -58,14 +58,14 @@ class PriviVexViewHolder(itemView: View, viewType: ViewType, setting: PanelSetti
             priviVexButtonText?.apply {
                 val params = layoutParams as ViewGroup.LayoutParams
                 // A null cached label height keeps the layout's own height.
-                params.height = DataCache.appLabelHeight ?: params.height
+                params.height = DataCache.getAppLabelHeight() ?: params.height
                 layoutParams = params
             }
         }
     }
 
     private fun initPressFeedback(view: View?) {
-        val feedbackUtils = PressFeedbackHelper(view, 0)
+        val feedbackUtils = PressFeedbackHelper(view ?: return, 0)
         // Each bind sets a new touch listener, replacing the one set before.
         view?.setOnTouchListener { v, event ->
             when (event?.action) {

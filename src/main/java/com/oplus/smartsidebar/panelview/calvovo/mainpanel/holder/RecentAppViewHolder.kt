@@ -27,7 +27,7 @@ import com.oplus.smartsidebar.permanent.repository.database.recommendedrule.Reco
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.performCancelAnim
 import com.oplus.smartsidebar.utils.performPressAnim
-import com.oplus.smartsidebar.utils.runOnBackgroundThread
+import com.oplus.smartsidebar.utils.runInBackground
 
 /**
  * Holds the two recent-app slots. Each slot has a main view and a cps copy, and
@@ -53,37 +53,37 @@ class RecentAppViewHolder(
 
     private var lastClickTime = 0L
 
-    private val mainRecent1: LinearLayout by lazy { itemView.findViewById(ViewIds.recent_data_main_1) }
+    private val mainRecent1: LinearLayout by lazy { itemView.requireViewById<LinearLayout>(ViewIds.recent_data_main_1) }
 
-    private val mainRecent2: LinearLayout by lazy { itemView.findViewById(ViewIds.recent_data_main_2) }
+    private val mainRecent2: LinearLayout by lazy { itemView.requireViewById<LinearLayout>(ViewIds.recent_data_main_2) }
 
-    val mainRecentImage1: CombinedImageView by lazy { itemView.findViewById(ViewIds.recent_data_main_img_1) }
+    val mainRecentImage1: CombinedImageView by lazy { itemView.requireViewById<CombinedImageView>(ViewIds.recent_data_main_img_1) }
 
-    val mainRecentImage2: CombinedImageView by lazy { itemView.findViewById(ViewIds.recent_data_main_img_2) }
+    val mainRecentImage2: CombinedImageView by lazy { itemView.requireViewById<CombinedImageView>(ViewIds.recent_data_main_img_2) }
 
-    val mainRecentLabel1: TextView by lazy { itemView.findViewById(ViewIds.recent_data_main_label_1) }
+    val mainRecentLabel1: TextView by lazy { itemView.requireViewById<TextView>(ViewIds.recent_data_main_label_1) }
 
-    val mainRecentLabel2: TextView by lazy { itemView.findViewById(ViewIds.recent_data_main_label_2) }
+    val mainRecentLabel2: TextView by lazy { itemView.requireViewById<TextView>(ViewIds.recent_data_main_label_2) }
 
-    val mainRecentLayout: View by lazy { itemView.findViewById(ViewIds.recent_data_main_layout) }
+    val mainRecentLayout: View by lazy { itemView.requireViewById<View>(ViewIds.recent_data_main_layout) }
 
-    private val cpsRecent1: LinearLayout by lazy { itemView.findViewById(ViewIds.recent_data_cps_1) }
+    private val cpsRecent1: LinearLayout by lazy { itemView.requireViewById<LinearLayout>(ViewIds.recent_data_cps_1) }
 
-    private val cpsRecent2: LinearLayout by lazy { itemView.findViewById(ViewIds.recent_data_cps_2) }
+    private val cpsRecent2: LinearLayout by lazy { itemView.requireViewById<LinearLayout>(ViewIds.recent_data_cps_2) }
 
-    val cpsRecentImage1: CombinedImageView by lazy { itemView.findViewById(ViewIds.recent_data_cps_img_1) }
+    val cpsRecentImage1: CombinedImageView by lazy { itemView.requireViewById<CombinedImageView>(ViewIds.recent_data_cps_img_1) }
 
-    val cpsRecentImage2: CombinedImageView by lazy { itemView.findViewById(ViewIds.recent_data_cps_img_2) }
+    val cpsRecentImage2: CombinedImageView by lazy { itemView.requireViewById<CombinedImageView>(ViewIds.recent_data_cps_img_2) }
 
-    val cpsRecentLabel1: TextView by lazy { itemView.findViewById(ViewIds.recent_data_cps_label_1) }
+    val cpsRecentLabel1: TextView by lazy { itemView.requireViewById<TextView>(ViewIds.recent_data_cps_label_1) }
 
-    val cpsRecentLabel2: TextView by lazy { itemView.findViewById(ViewIds.recent_data_cps_label_2) }
+    val cpsRecentLabel2: TextView by lazy { itemView.requireViewById<TextView>(ViewIds.recent_data_cps_label_2) }
 
-    val cpsRecentLayout: View by lazy { itemView.findViewById(ViewIds.recent_data_cps_layout) }
+    val cpsRecentLayout: View by lazy { itemView.requireViewById<View>(ViewIds.recent_data_cps_layout) }
 
-    private val mRecentDivider: View by lazy { itemView.findViewById(ViewIds.recent_divider) }
+    private val mRecentDivider: View by lazy { itemView.requireViewById<View>(ViewIds.recent_divider) }
 
-    private val mRecentAboveMargin: View by lazy { itemView.findViewById(ViewIds.recent_above_margin) }
+    private val mRecentAboveMargin: View by lazy { itemView.requireViewById<View>(ViewIds.recent_above_margin) }
 
     internal val animationControl: RecentAppAnimationControl by lazy { RecentAppAnimationControl(this) }
 
@@ -112,10 +112,10 @@ class RecentAppViewHolder(
         cpsRecent2.setOnLongClickListener(this)
         // The cached label height wins when it is set. When it is null, the height from the layout
         // is kept.
-        mainRecentLabel1.layoutParams = mainRecentLabel1.layoutParams.apply { height = DataCache.appLabelHeight  ?: this.height }
-        mainRecentLabel2.layoutParams = mainRecentLabel2.layoutParams.apply {  height = DataCache.appLabelHeight  ?: this.height }
-        cpsRecentLabel1.layoutParams = cpsRecentLabel1.layoutParams.apply { height = DataCache.appLabelHeight  ?: this.height }
-        cpsRecentLabel2.layoutParams = cpsRecentLabel2.layoutParams.apply { height = DataCache.appLabelHeight  ?: this.height }
+        mainRecentLabel1.layoutParams = mainRecentLabel1.layoutParams.apply { height = DataCache.getAppLabelHeight()  ?: this.height }
+        mainRecentLabel2.layoutParams = mainRecentLabel2.layoutParams.apply {  height = DataCache.getAppLabelHeight()  ?: this.height }
+        cpsRecentLabel1.layoutParams = cpsRecentLabel1.layoutParams.apply { height = DataCache.getAppLabelHeight()  ?: this.height }
+        cpsRecentLabel2.layoutParams = cpsRecentLabel2.layoutParams.apply { height = DataCache.getAppLabelHeight()  ?: this.height }
     }
 
     /**
@@ -126,11 +126,11 @@ class RecentAppViewHolder(
 
         val oldBean1 = mainRecentImage1.getTag(ViewIds.recent_data_main_img_1) as? AppLabelData
         val newBean1 = recentData[0]
-        mainRecentImage1.setDrawZoomWindowClone(newBean1.entryBean?.isZoomCloneEnable() ?: false)
+        mainRecentImage1.isDrawZoomWindowClone = newBean1.entryBean?.isZoomCloneEnable() ?: false
 
         val oldBean2 = mainRecentImage2.getTag(ViewIds.recent_data_main_img_2) as? AppLabelData
         val newBean2 = recentData[1]
-        mainRecentImage2.setDrawZoomWindowClone(newBean2.entryBean?.isZoomCloneEnable() ?: false)
+        mainRecentImage2.isDrawZoomWindowClone = newBean2.entryBean?.isZoomCloneEnable() ?: false
 
         // A slot counts as changed when nothing was tagged yet (first bind or after
         // clearRecentTag) or when alias, type or rule package differ. The zoom-clone flag is not
@@ -146,22 +146,22 @@ class RecentAppViewHolder(
                 DebugLog.d(TAG, "update zoom clone subIcon1 ${newBean1.text}")
                 mainRecentImage1.setTag(ViewIds.recent_data_main_img_1, newBean1)
                 if (cpsRecentLayout.visibility == View.VISIBLE) {
-                    cpsRecentImage1.setDrawZoomWindowClone(newBean1.entryBean?.isZoomCloneEnable() ?: false)
+                    cpsRecentImage1.isDrawZoomWindowClone = newBean1.entryBean?.isZoomCloneEnable() ?: false
                     cpsRecentImage1.invalidate()
                 }
                 if (mainRecentLayout.visibility == View.VISIBLE) {
-                    mainRecentImage1.setDrawZoomWindowClone(newBean1.entryBean?.isZoomCloneEnable() ?: false)
+                    mainRecentImage1.isDrawZoomWindowClone = newBean1.entryBean?.isZoomCloneEnable() ?: false
                     mainRecentImage1.invalidate()
                 }
             } else if (oldBean2?.entryBean?.isZoomCloneEnable() != newBean2.entryBean?.isZoomCloneEnable()) {
                 DebugLog.d(TAG, "update zoom clone subIcon2 ${newBean2.text}")
                 mainRecentImage2.setTag(ViewIds.recent_data_main_img_2, newBean2)
                 if (cpsRecentLayout.visibility == View.VISIBLE) {
-                    cpsRecentImage2.setDrawZoomWindowClone(newBean2.entryBean?.isZoomCloneEnable() ?: false)
+                    cpsRecentImage2.isDrawZoomWindowClone = newBean2.entryBean?.isZoomCloneEnable() ?: false
                     cpsRecentImage2.invalidate()
                 }
                 if (mainRecentLayout.visibility == View.VISIBLE) {
-                    mainRecentImage2.setDrawZoomWindowClone(newBean2.entryBean?.isZoomCloneEnable() ?: false)
+                    mainRecentImage2.isDrawZoomWindowClone = newBean2.entryBean?.isZoomCloneEnable() ?: false
                     mainRecentImage2.invalidate()
                 }
             }
@@ -176,12 +176,12 @@ class RecentAppViewHolder(
         mainRecentImage2.setTag(ViewIds.recent_data_main_img_2, newBean2)
         ImageDataHandleImpl.getRecentAppIcons(images, imageWidth, imageHeight) {
             DebugLog.d(TAG, "recentAppIcons ${it?.size}, recentData ${recentData.size}")
-            runOnBackgroundThread {
+            runInBackground {
                 // One icon per slot is required, because updateLabelAndImage reads indexes 0 and
                 // 1.
                 if (it == null || it.size != images.size) {
                     DebugLog.d(TAG, "recentAppIcons is null or not same size return")
-                    return@runOnBackgroundThread
+                    return@runInBackground
                 }
                 // When no animation is wanted, the main views are filled directly and isNeedAnim
                 // is set to true, so later changes animate. Otherwise the first callback fills the
@@ -211,7 +211,7 @@ class RecentAppViewHolder(
         if (type != 101 && isInView) {
             mainRecentLayout.visibility = View.INVISIBLE
         }
-        image1.setDrawZoomWindowClone(bean1?.isZoomCloneEnable() ?: false)
+        image1.isDrawZoomWindowClone = bean1?.isZoomCloneEnable() ?: false
         image1.setImageDrawableAlias(ResourceUtil.loadPlaceholderBitmap())
         val entryItem1 = list[0]
         val isLocalPicture = bean1?.lottieAsset != null
@@ -235,7 +235,7 @@ class RecentAppViewHolder(
         val text1 = bean1?.label ?: ""
         label1.text = text1
 
-        image2.setDrawZoomWindowClone(bean2?.isZoomCloneEnable() ?: false)
+        image2.isDrawZoomWindowClone = bean2?.isZoomCloneEnable() ?: false
         image2.setImageDrawableAlias(ResourceUtil.loadPlaceholderBitmap())
         val entryItem2 = list[1]
         val isLocalPicture2 = bean2?.lottieAsset != null
@@ -260,7 +260,7 @@ class RecentAppViewHolder(
      * Small top margin when the transfer dock or recent file entry is shown, big margin otherwise.
      */
     private fun updateShowRecentAboveMarginHeight() {
-        if (setting.isShowPriviVexEnter || setting.isShowRecentFileEnter) {
+        if (setting.isShowPriviVexEnter() || setting.isShowRecentFileEnter()) {
             val params = mRecentAboveMargin.layoutParams
             params.height = ResourceUtil.getDimensionInt(R.dimen.user_panel_recent_data_margin_top_small)
             mRecentAboveMargin.layoutParams = params
@@ -272,7 +272,7 @@ class RecentAppViewHolder(
     }
 
     private fun updateShowRecentAppLabel() {
-        if (setting.isShowAppLabel) {
+        if (setting.isShowAppLabel()) {
             mainRecentLabel1.visibility = View.VISIBLE
             mainRecentLabel2.visibility = View.VISIBLE
             cpsRecentLabel1.visibility = View.VISIBLE
@@ -295,7 +295,7 @@ class RecentAppViewHolder(
      * every slot view.
      */
     fun bindRecentData(recentData: List<AppLabelData>) {
-        val isShowRecentAppData = setting.isShowRecentAppData
+        val isShowRecentAppData = setting.isShowRecentAppData()
         DebugLog.d(TAG, "bindRecentData size=${recentData.size} show=$isShowRecentAppData")
         if (!isShowRecentAppData || recentData.size != 2) {
             // 开关关闭或数据不是两条时，隐藏最近应用控件
@@ -309,7 +309,7 @@ class RecentAppViewHolder(
             cpsRecentLabel2.visibility = View.GONE
             // With no transfer dock or recent file entry below, the divider and margin are hidden
             // as well. Otherwise they stay as a separator, with the no-recent-data margin height.
-            if (!(setting.isShowPriviVexEnter || setting.isShowRecentFileEnter)) {
+            if (!(setting.isShowPriviVexEnter() || setting.isShowRecentFileEnter())) {
                 // 因为此时其附属控件已经全部变为GONE了，所以_只_需要隐藏其自己就行了
                 mRecentDivider.visibility = View.GONE
                 mRecentAboveMargin.visibility = View.GONE
@@ -335,7 +335,7 @@ class RecentAppViewHolder(
         cpsRecentImage2.visibility = View.VISIBLE
         mRecentDivider.visibility = View.VISIBLE
         // The above margin is hidden only when the transfer dock is shown in single-column style.
-        if ((setting.isShowPriviVexEnter) && !setting.isDualColumnStyle) {
+        if ((setting.isShowPriviVexEnter()) && !setting.isDualColumnStyle()) {
             mRecentAboveMargin.visibility = View.GONE
         } else {
             mRecentAboveMargin.visibility = View.VISIBLE
@@ -359,8 +359,8 @@ class RecentAppViewHolder(
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> v.performCancelAnim().start()
-            MotionEvent.ACTION_DOWN -> v.performPressAnim().start()
+            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> v.performCancelAnim()?.start()
+            MotionEvent.ACTION_DOWN -> v.performPressAnim()?.start()
         }
         return false
     }

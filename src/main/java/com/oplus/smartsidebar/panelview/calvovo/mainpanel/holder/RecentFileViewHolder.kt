@@ -41,7 +41,7 @@ class RecentFileViewHolder(
      * init button press feedback
      */
     private fun initPressFeedback(view: View?) {
-        val feedbackUtils = PressFeedbackHelper(view, 0)
+        val feedbackUtils = PressFeedbackHelper(view ?: return, 0)
         // Each bind replaces the touch listener, along with the feedback helper it captures.
         view?.setOnTouchListener { _, event ->
             when (event?.action) {
@@ -67,7 +67,7 @@ class RecentFileViewHolder(
 
         // The top gap uses the with-transfer-item size when the transfer dock entry shows, and the
         // no-transfer size otherwise.
-        if (setting.isShowPriviVexEnter) {
+        if (setting.isShowPriviVexEnter()) {
             marginView?.run view@{
                 layoutParams.run {
                     height = marginViewMixHeight
@@ -84,7 +84,7 @@ class RecentFileViewHolder(
         }
 
         // The divider shows only when recent app data is hidden.
-        if (setting.isShowRecentAppData) {
+        if (setting.isShowRecentAppData()) {
             fileBagDivider?.run {
                 visibility = View.GONE
             }

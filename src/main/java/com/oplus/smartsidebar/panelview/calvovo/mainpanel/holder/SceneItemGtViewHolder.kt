@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.coloros.smartsidebar.R
 import app.res.DrawableIds
 
@@ -13,9 +14,9 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.GtUtil
 class SceneItemGtViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) :
     BaseUserViewHolder(itemView, viewType, setting) {
 
-    private val sceneGTv: TextView by lazy { itemView.findViewById(R.id.txt) }
-    private val sceneGtImg: ImageView by lazy { itemView.findViewById<ImageView>(R.id.img) }
-    private val sceneGtDoubt: ImageView by lazy { itemView.findViewById<ImageView>(R.id.doubt) }
+    private val sceneGTv: TextView by lazy { itemView.requireViewById<TextView>(R.id.txt) }
+    private val sceneGtImg: ImageView by lazy { itemView.requireViewById<ImageView>(R.id.img) }
+    private val sceneGtDoubt: ImageView by lazy { itemView.requireViewById<ImageView>(R.id.doubt) }
     var onSceneItemClick: (ViewType, Int) -> Unit = { _: ViewType, _: Int -> }
 
     init {
@@ -47,25 +48,25 @@ class SceneItemGtViewHolder(itemView: View, viewType: ViewType, setting: PanelSe
         invoker ?: return
         when (invoker.id) {
             R.id.doubt -> {
-                // absoluteAdapterPosition is -1 (NO_POSITION) if the holder is no longer bound.
+                // adapterPosition is -1 (NO_POSITION) if the holder is no longer bound.
                 // The doubt icon sends the video state instead of toggling.
-                onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
+                onSceneItemClick.invoke(viewType, adapterPosition)
                 GtUtil.sendGtmodeVideoState(invoker.context)
             }
             R.id.img -> {
-                onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
+                onSceneItemClick.invoke(viewType, adapterPosition)
                 // This reads the current state and writes its inverse. Image, text and the item
                 // itself all toggle the same way.
                 val isOn = GtUtil.isGTModeOn(invoker.context)
                 GtUtil.switchGtMode(invoker.context, !isOn)
             }
             R.id.txt -> {
-                onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
+                onSceneItemClick.invoke(viewType, adapterPosition)
                 val isOn = GtUtil.isGTModeOn(invoker.context)
                 GtUtil.switchGtMode(invoker.context, !isOn)
             }
             else -> {
-                onSceneItemClick.invoke(viewType, absoluteAdapterPosition)
+                onSceneItemClick.invoke(viewType, adapterPosition)
                 val isOn = GtUtil.isGTModeOn(invoker.context)
                 GtUtil.switchGtMode(invoker.context, !isOn)
             }

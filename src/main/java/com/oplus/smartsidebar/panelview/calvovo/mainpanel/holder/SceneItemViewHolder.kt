@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.coloros.smartsidebar.R
 
 import android.annotation.SuppressLint
@@ -11,8 +12,8 @@ import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.PanelSetting
 import com.oplus.smartsidebar.utils.DisplayUtil
-import com.oplus.smartsidebar.utils.postOnMainThread
-import icon.SceneIconResource
+import com.oplus.smartsidebar.utils.postToMainHandler
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene.SceneIconResource
 
 /**
  * ViewHolder for show scene item
@@ -55,7 +56,7 @@ class SceneItemViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
                 // the current image is kept.
                 ImageDataHandleImpl.getImageFromNetForScene(data, iconSize, iconSize) { drawable, isSuccess ->
                     if (isSuccess && drawable != null) {
-                        postOnMainThread {
+                        postToMainHandler {
                             img.setImageDrawable(drawable)
                         }
                     }
@@ -68,7 +69,7 @@ class SceneItemViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
         super.onClick(v)
         // The position is the adapter position at click time, or NO_POSITION if the holder is
         // detached.
-        onSceneItemClick(viewType, absoluteAdapterPosition)
+        onSceneItemClick(viewType, adapterPosition)
     }
 
     companion object {

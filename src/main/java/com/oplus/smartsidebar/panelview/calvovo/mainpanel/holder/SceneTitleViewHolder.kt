@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder
 
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.coloros.smartsidebar.R
 
 import android.annotation.SuppressLint

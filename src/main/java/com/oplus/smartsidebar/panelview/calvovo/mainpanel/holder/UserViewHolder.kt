@@ -28,8 +28,8 @@ import com.oplus.smartsidebar.utils.setAddAnimator
 class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) :
     BaseUserViewHolder(itemView, viewType, setting), View.OnLongClickListener {
 
-    private val mUserImg: CombinedImageView by lazy { itemView.findViewById(ViewIds.img_icon) }
-    private val mUserTxt: TextView by lazy { itemView.findViewById(ViewIds.text_label) }
+    private val mUserImg: CombinedImageView by lazy { itemView.requireViewById<CombinedImageView>(ViewIds.img_icon) }
+    private val mUserTxt: TextView by lazy { itemView.requireViewById<TextView>(ViewIds.text_label) }
     private var mClickType = 0
     private var mClickInEditArea = true
 
@@ -45,7 +45,7 @@ class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) 
         itemView.setOnTouchListener(this)
         val params = mUserTxt.layoutParams as ViewGroup.LayoutParams
         params.let { p ->
-            p.height = DataCache.appLabelHeight ?: p.height
+            p.height = DataCache.getAppLabelHeight() ?: p.height
             mUserTxt.layoutParams = p
         }
     }
@@ -64,7 +64,7 @@ class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) 
         }
         if ((userData) != null) {
             mUserTxt.text = userData.text
-            itemView.setTag(ViewIds.text_label, userData.getEntryBean()?.alias)
+            itemView.setTag(ViewIds.text_label, userData.entryBean?.alias)
             mUserTxt.setTextColor(ResourceUtil.getColorRes(ColorResources.label_text_color))
             mUserImg.apply {
                 mEnableShimmer = false
@@ -77,25 +77,25 @@ class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) 
 
             mUserImg.mDrawEditType = if (isInEditMode) 2 else 0
             mUserImg.mEditDrawableAlpha = if (isInEditMode) 1F else 0F
-            mUserImg.drawClone = userData.isDrawClonedIcon
+            mUserImg.isDrawClone = userData.isDrawClonedIcon()
             ImageDataHandleImpl.getImageBitmap(
                 userData,
                 mUserImg.mImageWidth,
                 mUserImg.mImageHeight,
-                imgDataCallback = { animFileName, scale, icon ->
+                callback = { animFileName, scale, icon ->
                     runDelayed {
                         if (itemView.getTag(ViewIds.text_label)
-                            == userData.getEntryBean()?.alias
+                            == userData.entryBean?.alias
                         ) {
                             mUserImg.apply {
                                 mEnableShimmer =
-                                    CalvoVoUtils.isToolDesignUpdateShimmerRemind(userData.getEntryBean())
+                                    CalvoVoUtils.isToolDesignUpdateShimmerRemind(userData.entryBean)
                                 if (mEnableShimmer) {
                                     // The remind is reset once the shimmer finishes, so it plays
                                     // only once, then the callback clears itself.
                                     mShimmerEndCallback = {
                                         CalvoVoUtils.resetToolDesignUpdateShimmerRemind(
-                                            userData.getEntryBean()
+                                            userData.entryBean
                                         )
                                         mShimmerEndCallback = null
                                     }
@@ -113,16 +113,16 @@ class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) 
                     }
                 })
 
-            if (setting.isShowAppLabel || isInEditMode) {
+            if (setting.isShowAppLabel() || isInEditMode) {
                 mUserTxt.visibility = View.VISIBLE
-                if (userData.getEntryBean()?.type == 0 &&
-                    CalvoVoUtils.isToolDesignUpdateDotRemind(userData.getEntryBean())
+                if (userData.entryBean?.type == 0 &&
+                    CalvoVoUtils.isToolDesignUpdateDotRemind(userData.entryBean)
                 ) {
                     val drawable = App.sContext.getDrawable(DrawableIds.new_update_point)
                     // Integer math; with label height 60 and line height 20: 60/4 - (60 - 40) =
                     // -5, so the dot is drawn 5 px lower. A null height gives 2 * lineHeight.
                     val offsetY =
-                        (DataCache.appLabelHeight ?: 0) / 4 - ((DataCache.appLabelHeight
+                        (DataCache.getAppLabelHeight() ?: 0) / 4 - ((DataCache.getAppLabelHeight()
                             ?: 0) - mUserTxt.lineHeight * 2)
                     drawable?.setBounds(
                         0, -offsetY, drawable.intrinsicWidth,
@@ -148,7 +148,7 @@ class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) 
 
     override fun onSingleClick(v: View) {
         // A click removes the update dot from the label.
-        onItemClick(absoluteAdapterPosition, mClickType, mClickInEditArea)
+        onItemClick(adapterPosition, mClickType, mClickInEditArea)
         (v.findViewById<View>(ViewIds.text_label) as? TextView)?.setCompoundDrawables(
             null, null,
             null, null
@@ -216,9 +216,9 @@ class UserViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) 
             animator?.interpolator = ENTER_EDIT_INTERPOLATOR
             animator?.start()
 
-            if (inEdit && !setting.isShowAppLabel) {
+            if (inEdit && !setting.isShowAppLabel()) {
                 mUserTxt.visibility = View.VISIBLE
-            } else if (setting.isShowAppLabel) {
+            } else if (setting.isShowAppLabel()) {
                 mUserTxt.visibility = View.VISIBLE
             } else {
                 mUserTxt.visibility = View.GONE

@@ -11,7 +11,7 @@ import com.oplus.smartsidebar.panelview.calvovo.recentapp.RecommendApiHelper
 import com.oplus.smartsidebar.panelview.calvovo.recentapp.RecommendDbHelper
 import com.oplus.smartsidebar.utils.runAsyncIfOnMain
 import com.oplus.smartsidebar.utils.runOnMainThread
-import observer.Observer
+import io.reactivex.rxjava3.functions.Consumer as Observer
 
 /**
  * Delivers recent-app lists to callback on the main thread. When recommendations are on, the list

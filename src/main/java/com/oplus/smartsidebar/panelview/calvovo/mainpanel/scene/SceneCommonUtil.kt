@@ -44,7 +44,7 @@ object SceneCommonUtil {
     private const val FLUID_CLOUD_IGNORE_MAX_COUNT = 3
 
     var mLastSceneName: String? = null //场景名->作为场景提醒Tips 保存的Key
-    var mSceneGuideView: NewSceneGuideView? = null
+    var mSceneGuideView: SceneGuideView? = null
     private const val REMIND_DELAY = 6000L
     private const val NUMBER_THREE = 3
     const val KEY_SCENE_EXTRA = "SceneExtra"
@@ -185,7 +185,7 @@ object SceneCommonUtil {
             // ONE_DAY_TIME is 86,400,000 ms.
             if (abs(PreferenceStore.getLong(SP_CONFERENCE_TOAST_COUNT) - currentTime) > ONE_DAY_TIME) {
                 runDelayed {
-                    ToastManager.show(R.string.conference_optimal_toast)
+                    ToastManager.showToast(R.string.conference_optimal_toast)
                 }
                 // The time is stored at once, before the delayed toast shows, so calls in between
                 // do not queue a second toast.
@@ -344,7 +344,7 @@ object SceneCommonUtil {
                 DebugLog.d(tag, "SceneGuide start play")
                 StatisticsHelper.onSceneRemindAnimEvent()
                 startSceneGuideAnim(
-                    isLeftSide, getAnimView.invoke() as NewSceneGuideView,
+                    isLeftSide, getAnimView.invoke() as SceneGuideView,
                     callBackOnAnimStart, callBackOnAnimEnd, callBackOnClick
                 )
             } else {
@@ -369,7 +369,7 @@ object SceneCommonUtil {
     }
 
     private fun startSceneGuideAnim(
-        isLeftSide: Boolean, sceneGuideView: NewSceneGuideView,
+        isLeftSide: Boolean, sceneGuideView: SceneGuideView,
         callBackOnAnimStart: (() -> Unit)?,
         callBackOnAnimEnd: (() -> Unit)?,
         callBackOnClick: () -> Unit,
@@ -462,24 +462,24 @@ object SceneCommonUtil {
         callBackOnClick: () -> Unit,
     ) {
         mSceneGuideView?.apply {
-            setOnAnimateEnd {
+            onAnimateEnd = {
                 releaseSceneGuide()
                 callBackOnAnimEnd?.invoke()
             }
 
-            setOnClicked {
+            onClicked = {
                 releaseSceneGuide()
                 callBackOnClick.invoke()
             }
 
-            setResetTimeCallback {
+            resetTimeCallback = {
                 mSceneGuideShowingRunnable?.let {
                     ThreadUtil.getHandler().removeCallbacks(it)
                 }
             }
 
             // The timer restarts from the full 3000 ms instead of resuming.
-            setAgainTimeCallback {
+            againTimeCallback = {
                 mSceneGuideShowingRunnable?.let {
                     ThreadUtil.getHandler().removeCallbacks(it)
                     ThreadUtil.getHandler().postDelayed(it, GUIDE_VIEW_SHOWING_TIME)

@@ -7,11 +7,10 @@ import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserPanelView
-import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.ViewType
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.oplus.smartsidebar.panelview.calvovo.utils.GtUtil
 import com.oplus.smartsidebar.permanent.repository.datafusion.PreferenceStore
-import subscriber.ListSubscriber
-import videoassistant.SceneIconResource
+import io.reactivex.rxjava3.functions.Consumer as ListSubscriber
 
 private const val SCENE_TITLE_CODE = "scene_title_view"
 
@@ -56,7 +55,7 @@ class SceneDataControl(userPanelView: UserPanelView, callback: (List<SceneLabelD
         mSceneGTData = SceneLabelData("SceneGT", SCENE_GT_CODE).apply {
             viewType = ViewType.SCENE_ITEM_GT
         }
-        mSceneGTDataRealme = if (CommonFeatureOption.isSupportVideoAssistant()) {
+        mSceneGTDataRealme = if (SceneIconResource.isVideoAssistantEnabled()) {
             SceneLabelData("SceneGT", SCENE_GT_CODE).apply {
                 viewType = ViewType.SCENE_ITEM_GT
             }
@@ -76,7 +75,7 @@ class SceneDataControl(userPanelView: UserPanelView, callback: (List<SceneLabelD
         // Each update cancels any pending post, so only the newest list is applied. While the
         // panel is moving it waits 300 ms; otherwise it posts with no delay.
         mSceneDataObserver = ListSubscriber { data ->
-            val delay = if (userPanelView.userListPanel.stateProvider?.isOnPanelMoving() == true) FRESH_DELAY_FOR_PANEL_BACK else 0L
+            val delay = if (userPanelView.userListPanel.getStateProvider()?.isOnPanelMoving() == true) FRESH_DELAY_FOR_PANEL_BACK else 0L
             DebugLog.d(TAG, "setSceneData size:${data.size} delay:$delay")
             // while the panel is moving, the scene data is shown with a delay
             mSceneShowDelayRunnable?.let { userPanelView.removeCallbacks(it) }
@@ -138,7 +137,7 @@ class SceneDataControl(userPanelView: UserPanelView, callback: (List<SceneLabelD
     private fun dealSceneData(data: List<SceneLabelData>, callback: (List<SceneLabelData>) -> Unit) {
         DebugLog.d(TAG, "saveSceneData... data ${data.map { it.text }}")
         // An identical list skips the callback, so reposting the same data causes no refresh.
-        if (CommonUtils.isSceneListDataSame(mSceneData, data)) {
+        if (mSceneData == data) {
             DebugLog.d(TAG, "set the same scene data!!")
             return
         }
@@ -155,7 +154,7 @@ class SceneDataControl(userPanelView: UserPanelView, callback: (List<SceneLabelD
     fun assembleSceneData(scenePanelData: ArrayList<SceneLabelData>) {
         DebugLog.d(TAG, "assembleSceneData")
         // When the video assistant is supported, the realme layout is built instead.
-        if (CommonFeatureOption.isSupportVideoAssistant()) {
+        if (SceneIconResource.isVideoAssistantEnabled()) {
             assembleSceneDataRealme(scenePanelData)
             return
         }

@@ -26,14 +26,13 @@ import com.garberex.appcompat.button.COUIButton
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.smartsidebar.panelview.calvovo.utils.MainPanelSizeHelper
 import com.oplus.smartsidebar.utils.DisplayUtil
-import com.oplus.smartsidebar.utils.applyWindowParams
+import com.oplus.smartsidebar.utils.removeWindowAnimation as applyWindowParams
 
 
-import interpolator.SmoothInterpolator
+import com.oplus.smartsidebar.panelview.calvovo.custom.SmoothInterpolator
 
 import listener.SingleClickListener
 
-import image.ImageLoader
 
 import kotlin.math.abs
 
@@ -215,7 +214,7 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
 
     fun setAnimationIconOrImage(loadCallBack: () -> Unit) {
         try {
-            val link = SceneCommonUtil.getScenePictureLink()
+            val link = SceneCommonUtil.getScenePictureLink() ?: return
 
             // A blank or non-http link returns without calling loadCallBack.
             if (link.isBlank() || !link.startsWith("http")) { return }
@@ -224,9 +223,9 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
             val suffix = link.split(".")
             // 根据尾缀判断是lottie/image
             if (TextUtils.equals(suffix.last(), TYPE_JSON)) {
-                animalIcon?.x()
+                animalIcon?.x
                 animalIcon?.h {
-                    animalIcon?.x()
+                    animalIcon?.x
                     loadCallBack.invoke()
                 }
                 animalIcon?.setFailureListener {
@@ -275,7 +274,7 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
             // to ±measuredWidth, off its own edge.
             translationX = getInitTransX() - value
         }
-        val stopAnimation = { animation: Animator ->
+        val stopAnimation: (Animator) -> Unit = { animation: Animator ->
             // 还原页面的初始化
             translationX = getInitTransX()
             endCallback?.invoke(false)
@@ -307,7 +306,7 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
             // 0, and endCallback gets true.
             translationX = value
         }
-        val stopAnimation = { animation: Animator ->
+        val stopAnimation: (Animator) -> Unit = { animation: Animator ->
             translationX = 0f
             endCallback?.invoke(true)
         }

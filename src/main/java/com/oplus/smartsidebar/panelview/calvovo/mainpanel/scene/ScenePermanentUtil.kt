@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
-import com.oplus.models.dataHandlerImpls.ImageDataHandleImpl
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IImageDataHandler
 import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
-import ab.ThreadUtils
+import com.oplus.smartsidebar.utils.runDelayed
 import pa.FloatBarManager
 import pa.SceneStateManager
-import sa.SpHelper
+import com.oplus.smartsidebar.utils.TipsStore
 import java.lang.ref.WeakReference
 
 /**
@@ -34,7 +34,7 @@ object ScenePermanentUtil {
         }
 
     private val isLeftSide: Boolean
-        get() = SpHelper.isLeftSide()
+        get() = TipsStore.TipsStoreHolder.isLeft()
 
     private fun showScenePopAnimIfNeeded(list: MutableList<SceneLabelData>) {
         SceneCommonUtil.playSceneGuideAnimation(TAG,
@@ -67,7 +67,7 @@ object ScenePermanentUtil {
                 val sub = item.aliasName ?: ""
                 data.add(SceneLabelData(main, sub, item))
             }
-            ThreadUtils.runDelayed {
+            runDelayed {
                 showScenePopAnimIfNeeded(data)
             }
         }

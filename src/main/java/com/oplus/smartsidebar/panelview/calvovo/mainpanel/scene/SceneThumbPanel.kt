@@ -10,13 +10,13 @@ import android.view.animation.PathInterpolator
 import android.widget.ImageView
 import androidx.core.animation.addListener
 import androidx.core.view.children
-import colors.ContextColorUtils
+import com.oplus.smartsidebar.utils.AttrColorUtil as ContextColorUtils
 import com.coloros.common.App
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.ScrollDirection
-import com.oplus.smartsidebar.utils.BlurUtils
+import com.oplus.smartsidebar.utils.BlurUtil as BlurUtils
 import com.oplus.smartsidebar.utils.DisplayUtil
 import com.oplus.smartsidebar.utils.runDelayed
 import com.oplus.view.ViewRootManager
@@ -80,7 +80,7 @@ class SceneThumbPanel(context: Context) : ViewGroup(context) {
             // View.post defers creating the manager until the view is attached. Until then
             // blurDrawableManager is null when changeBlurBackgroundForEditMode runs.
             post {
-                blurDrawableManager = BlurUtils.createBlurManager(this, true, true)
+                blurDrawableManager = BlurUtils.initBlurBackground(this, true, true)
             }
         } else {
             setBackgroundColor(

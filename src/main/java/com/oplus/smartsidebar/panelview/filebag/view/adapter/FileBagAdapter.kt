@@ -58,7 +58,7 @@ class FileBagAdapter : AbsItemAdapter() {
             .inflate(viewType, parent, false)
         // This maps the layout back to an item type. Types 9, 11 and 12 get dedicated holders, and
         // every other type gets a FileItemViewHolder.
-        val type = AbsPage.layoutToItemType(viewType)
+        val type = AbsPage.getViewType(viewType)
         if (type == 9) {
             return PlaceholderViewHolder(itemView)
         }

@@ -55,7 +55,7 @@ class RecentAdapter : AbsItemAdapter() {
             .inflate(viewType, parent, false)
         // Type 9 gives a placeholder and 12 gives a show-all button. Everything else becomes a
         // RecentFileItemViewHolder, which gets the adapter's callbacks as of creation time.
-        val type = AbsPage.layoutToItemType(viewType)
+        val type = AbsPage.getViewType(viewType)
         if (type == 9) {
             return RecentPlaceholderViewHolder(itemView)
         }

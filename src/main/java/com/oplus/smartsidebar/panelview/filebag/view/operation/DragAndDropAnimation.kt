@@ -6,7 +6,7 @@ import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.animation.f_2
 import com.oplus.smartsidebar.utils.getAddAnimator
 import com.oplus.smartsidebar.utils.setAddAnimator
-import com.oplus.smartsidebar.utils.setScaledElevation
+import com.oplus.smartsidebar.utils.ElevationUtil
 import kotlin.math.min
 
 /**
@@ -75,9 +75,9 @@ interface DragAndDropAnimation {
                     maskView?.visibility = View.GONE
                 }
                 if (isExpand) {
-                    panelView.setScaledElevation(1f)
+                    ElevationUtil.setScaledElevation(panelView, 1f)
                 } else {
-                    panelView.setScaledElevation(0.1f)
+                    ElevationUtil.setScaledElevation(panelView, 0.1f)
                 }
                 endCallback?.invoke()
                 panelView.setAddAnimator(null)
@@ -128,9 +128,9 @@ interface DragAndDropAnimation {
                 if (isExpand) {
                     // Elevation runs 0.1 to 1 when expanding and 1 to 0.1 when collapsing,
                     // matching the values set at the end.
-                    panelView.setScaledElevation((0.1f + it.animatedFraction * 0.9f))
+                    ElevationUtil.setScaledElevation(panelView, (0.1f + it.animatedFraction * 0.9f))
                 } else {
-                    panelView.setScaledElevation(1 - it.animatedFraction * 0.9f)
+                    ElevationUtil.setScaledElevation(panelView, 1 - it.animatedFraction * 0.9f)
                 }
                 simpleAnimResult?.invoke(it.animatedFraction)
             }
@@ -295,6 +295,25 @@ interface DragAndDropAnimation {
             })
             start()
         }
+    }
+
+    /**
+     * Drag feedback on [appIcon]: full size while the drag is over it ([onStart]), shrunk with
+     * [panel] (its mask) shown otherwise.
+     */
+    fun performFeedBackAnim(appIcon: View?, panel: View?, onStart: Boolean) {
+        appIcon?.let { animatePanelScale(it, panel, onStart) }
+    }
+
+    /**
+     * Slides [view] down out of a parent [parentHeight] high, then calls [onEnd].
+     */
+    fun performDismissTransAnim(view: View?, isLeftPanel: Boolean, parentHeight: Float, onEnd: (() -> Unit)?) {
+        if (view == null) {
+            onEnd?.invoke()
+            return
+        }
+        simpleTranslatePanel(view, view.translationY, parentHeight, false, endCallback = onEnd)
     }
 
     companion object {

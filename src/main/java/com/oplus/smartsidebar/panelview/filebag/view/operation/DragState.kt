@@ -25,6 +25,15 @@ class DragState {
         state = DRAG_NONE
     }
 
+    /** As an item's edit selection: 1 shown unchecked, 2 checked (0 is not in edit). */
+    fun unselect() {
+        state = DRAG_START
+    }
+
+    fun select() {
+        state = DRAG_EXPAND
+    }
+
     companion object {
         const val DRAG_NONE: Int = 0
         const val DRAG_START: Int = 1

@@ -37,10 +37,10 @@ import com.oplus.smartsidebar.utils.RusUtil
 import com.oplus.smartsidebar.utils.ThreadUtil
 import com.oplus.smartsidebar.utils.runInBackground
 import com.oplus.smartsidebar.utils.runOnMainThread
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import app.export.ExportDocManager
 import app.panelview.model.ViewData
-import store.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashSet
@@ -83,7 +83,7 @@ interface EditOperation {
             val totalItemSize = docDataList.map {
                 it.viewType
             }.filter {
-                ViewData.isFileItem(it)
+                ViewData.isFileType(it)
             }.size
 
             // Only file items count toward the total, so header-like rows do not prevent "all".
@@ -231,7 +231,7 @@ interface EditOperation {
         val totalItemSize = docDataList.map {
             it.viewType
         }.filter {
-            ViewData.isFileItem(it)
+            ViewData.isFileType(it)
         }.size
         DebugLog.d(
             TAG,
@@ -265,7 +265,7 @@ interface EditOperation {
                     // visible holder at that position can still add a shadow.
                     if (it in docDataList.indices) {
                         val doCard = docDataList[it]
-                        if (ViewData.isFileItem(doCard.viewType)) {
+                        if (ViewData.isFileType(doCard.viewType)) {
                             doCards.add(doCard)
                         }
                     }
@@ -291,7 +291,7 @@ interface EditOperation {
     private fun checkNoteConditions(context: Context, onCheckListener: () -> Unit) {
         runInBackground {
             val removableAppManager = RemovableAppManager()
-            val isInstalledNote = RemovableAppManager.isInstalledNote(context)
+            val isInstalledNote = RemovableAppManager.isInstalled(context)
             DebugLog.d(TAG, "checkNoteConditions -> installed note = $isInstalledNote")
             var isQueryRemovableAppInfo = false
             if (!isInstalledNote) {
@@ -329,7 +329,7 @@ interface EditOperation {
 
     fun refreshEditPanel()
 
-    fun setAnimating(isAnimating: Boolean)
+    var isAnimating: Boolean
 
     fun isRtlLayout(): Boolean {
         val direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
@@ -369,7 +369,7 @@ interface EditOperation {
         //选中屏幕内/屏幕外的所有选中项
         for (index in 0 until docDataSize) {
             val docCard = allDocs[index]
-            if (ViewData.isFileItem(allDocs[index].viewType)) {
+            if (ViewData.isFileType(allDocs[index].viewType)) {
                 if (isSelectAll) {
                     selectedPosList.add(index)
                     docCard.selectState.select()
@@ -385,7 +385,7 @@ interface EditOperation {
 
         //屏幕内/屏幕外 更新UI选中状态
         for (i in 0 until docDataList.size) {
-            if (!ViewData.isFileItem(allDocs[i].viewType)) continue
+            if (!ViewData.isFileType(allDocs[i].viewType)) continue
             val holder = recyclerView.findViewHolderForAdapterPosition(i)
             if (holder is AbsItemViewHolder) {
                 holder.onSelected(isSelectAll)
@@ -394,8 +394,8 @@ interface EditOperation {
         // Views in the RecyclerView's cached-view list are not returned by
         // findViewHolderForAdapterPosition. RecyclerView can reattach them without rebinding, so
         // they are updated here directly to avoid showing a stale check state.
-        val recycler = RecyclerViewUtil.getRecyclerField().get(recyclerView) as RecyclerView.Recycler
-        val cachedViews = RecyclerViewUtil.getCachedViewsField().get(recycler) as List<*>
+        val recycler = RecyclerViewUtil.recyclerField.get(recyclerView) as RecyclerView.Recycler
+        val cachedViews = RecyclerViewUtil.cachedViewsField.get(recycler) as List<*>
         for (cachedView in cachedViews) {
             if (cachedView is AbsItemViewHolder) {
                 cachedView.onSelected(isSelectAll)
@@ -413,7 +413,7 @@ interface EditOperation {
     fun selectMoreTips() {
         // The toast is posted 150 ms later, while the flag is stored at once, so a second call
         // made within that delay is already blocked.
-        ThreadUtil.getMainHandler().postDelayed({
+        ThreadUtil.mainHandler.postDelayed({
             ToastManager.showToast(ResourceUtil.getStringRes(R.string.drag_float_bar_tips_multifile_lead_to_lose))
         }, 150)
         TipsStore.putBoolean("numerous_tips", true)
@@ -468,8 +468,8 @@ interface EditOperation {
             }
         }
         //屏幕外并且在filterType中的viewHolder
-        val recycler = RecyclerViewUtil.getRecyclerField().get(recyclerView) as RecyclerView.Recycler
-        val cachedViews = RecyclerViewUtil.getCachedViewsField().get(recycler) as List<*>
+        val recycler = RecyclerViewUtil.recyclerField.get(recyclerView) as RecyclerView.Recycler
+        val cachedViews = RecyclerViewUtil.cachedViewsField.get(recycler) as List<*>
         for (cachedView in cachedViews) {
             if (cachedView is AbsItemViewHolder && filterType.contains(cachedView.docViewType)) {
                 viewHolders.add(cachedView)
@@ -483,7 +483,7 @@ interface EditOperation {
             TAG,
             "animateCheckBox editState $editState widthAnimation $widthAnimation"
         )
-        setAnimating(true)
+        isAnimating = true
         // 进入或退出编辑状态都需要同时更新屏幕内和屏幕外的View状态
         val allViewHolders = getAllFileViewHolders()
         // Entering edit fades checkboxes from 0 to 1. Leaving fades them from 1 to 0.
@@ -505,10 +505,10 @@ interface EditOperation {
                     (allViewHolder.checkbox as? COUICheckBox)?.setState(0)
                     allViewHolder.checkbox?.visibility = View.GONE
                 }
-                allViewHolder.animating = false
+                allViewHolder.isAnimating = false
                 allViewHolder.onCheckBoxAnimationEnd(editState)
             }
-            setAnimating(false)
+            isAnimating = false
             valueAnimator.removeAllUpdateListeners()
             valueAnimator.removeAllListeners()
         }
@@ -522,10 +522,10 @@ interface EditOperation {
                 allViewHolders@ for (allViewHolder in allViewHolders) {
                     allViewHolder.checkbox?.alpha =
                         animator.animatedValue as Float
-                    allViewHolder.animating = true
+                    allViewHolder.isAnimating = true
                     allViewHolder.onCheckBoxAnimationUpdate(editState, animator.animatedFraction)
                 }
-                setAnimating(true)
+                isAnimating = true
             }
             addListener(onStart = {
                 allViewHolders@ for (allViewHolder in allViewHolders) {
@@ -555,7 +555,7 @@ interface EditOperation {
                 allViewHolder.checkbox?.alpha = 0f
                 allViewHolder.checkbox?.visibility = View.VISIBLE
                 (allViewHolder.checkbox as? COUICheckBox)?.setState(0)
-                allViewHolder.animating = true
+                allViewHolder.isAnimating = true
             }
         }
     }
@@ -565,11 +565,11 @@ interface EditOperation {
             TAG,
             "animateEditPanel editState $editState withAnimation $withAnimation"
         )
-        setAnimating(true)
+        isAnimating = true
         // 进入或退出编辑状态都需要同时更新屏幕内和屏幕外的View状态
         val allViewHolders = getAllFileViewHolders()
         allViewHolders.forEach {
-            it.animating = true
+            it.isAnimating = true
         }
         val valueAni = ValueAnimator()
         // Like the checkbox animation, this runs on end, on cancel, or immediately without
@@ -592,9 +592,9 @@ interface EditOperation {
                 titlePanel?.visibility = View.VISIBLE
             }
             onEditPanelAnimationEnd(editState)
-            setAnimating(false)
+            isAnimating = false
             allViewHolders.forEach {
-                it.animating = false
+                it.isAnimating = false
             }
             valueAni.removeAllUpdateListeners()
             valueAni.removeAllListeners()
@@ -609,9 +609,9 @@ interface EditOperation {
                 val value = it.animatedFraction
                 setEditPanelAlpha(editState, value)
                 onEditPanelAnimationUpdate(editState, value)
-                setAnimating(true)
+                isAnimating = true
                 allViewHolders.forEach { holder ->
-                    holder.animating = true
+                    holder.isAnimating = true
                 }
             }
             // Both panels are made visible at the start so they can cross-fade.
@@ -655,7 +655,7 @@ interface EditOperation {
         for (index in 0 until docDataSize) {
             // Entering edit unselects each item, while leaving calls reset. checkInEditState
             // treats any item whose currentState() is non-zero as being in edit.
-            if (ViewData.isFileItem(allDocs[index].viewType) || allDocs[index].viewType == 12) {
+            if (ViewData.isFileType(allDocs[index].viewType) || allDocs[index].viewType == 12) {
                 if (editState) {
                     allDocs[index].selectState.unselect()
                 } else {
@@ -688,8 +688,8 @@ interface EditOperation {
         }
 
         //屏幕外
-        val recycler = RecyclerViewUtil.getRecyclerField().get(recyclerView) as RecyclerView.Recycler
-        val cachedViews = RecyclerViewUtil.getCachedViewsField().get(recycler) as List<*>
+        val recycler = RecyclerViewUtil.recyclerField.get(recyclerView) as RecyclerView.Recycler
+        val cachedViews = RecyclerViewUtil.cachedViewsField.get(recycler) as List<*>
         for (cachedView in cachedViews) {
             if (cachedView is ShowAllBtnViewHolder) {
                 cachedView.setButtonEnabled(isEdit.not() && isAllDelete.not())
@@ -698,9 +698,23 @@ interface EditOperation {
         }
     }
 
+    /** Leaves edit mode without animation if the page is in it. */
+    fun resetEditStateIfNeed() {
+        if (checkInEditState()) {
+            changeEditState(false, false, false)
+        }
+    }
+
+    /** Rows dimmed by a drag are shown fully again. */
+    fun resetViewAlpha() {
+        for (i in 0 until recyclerView.childCount) {
+            recyclerView.getChildAt(i).alpha = 1f
+        }
+    }
+
     fun checkInEditState(): Boolean {
         return docDataList.any {
-            it.selectState.currentState() != 0
+            it.selectState.state != 0
         }
     }
 
@@ -740,7 +754,7 @@ interface EditOperation {
                 if (exportSupported) {
                     butTextArray.add(App.sContext.getString(R.string.bottom_dialog_share_share))
                 } else {
-                    ToastManager.showToastById(R.string.bottom_dialog_share_txt_other_not_support)
+                    ToastManager.showToast(R.string.bottom_dialog_share_txt_other_not_support)
                     closePanel()
                     return
                 }
@@ -751,7 +765,7 @@ interface EditOperation {
                 if (exportSupported) {
                     butTextArray.add(App.sContext.getString(R.string.bottom_dialog_share_share))
                 } else {
-                    ToastManager.showToastById(R.string.bottom_dialog_share_txt_other_not_support)
+                    ToastManager.showToast(R.string.bottom_dialog_share_txt_other_not_support)
                     closePanel()
                     return
                 }
@@ -803,7 +817,7 @@ interface EditOperation {
         }
         dialog.show()
         AlertDialogUtil.addDialog(WeakReference(dialog))
-        builder.applyPopWindowBlur()
+        builder.onDialogShown()
     }
 
     fun shareItems(data: ArrayList<ViewData>) {
@@ -817,7 +831,7 @@ interface EditOperation {
             when (it) {
                 -2 -> { showSingleButtonDialog(ResourceUtil.getStringRes(R.string.file_bag_share_too_large)) }
                 0 -> { closePanel() }
-                else -> { ToastManager.showToastById(R.string.file_bag_share_error) }
+                else -> { ToastManager.showToast(R.string.file_bag_share_error) }
             }
             val extension =
                 if (isTransferTemp.not())
@@ -868,8 +882,8 @@ interface EditOperation {
             title = ResourceUtil.getStringRes(R.string.delete_all_title)
             msg = ResourceUtil.getStringRes(R.string.completely_delete_all_summary)
         } else if (isMultipleCount) {
-            title = ResourceUtil.getQuantityString(R.plurals.delete_item_multiple_title, count)
-            msg = ResourceUtil.getQuantityString(R.plurals.completely_delete_multiple_summary, count)
+            title = ResourceUtil.getQuantityText(R.plurals.delete_item_multiple_title, count)
+            msg = ResourceUtil.getQuantityText(R.plurals.completely_delete_multiple_summary, count)
         } else {
             title = ResourceUtil.getStringRes(R.string.delete_item_title)
             msg = ResourceUtil.getStringRes(R.string.completely_delete_summary)
@@ -878,10 +892,10 @@ interface EditOperation {
         // A recycle-bin path is fetched only for the export build or when recent-file recycling is
         // supported. A non-blank path switches the message to the restore summary and is reported
         // as isRecycle = 1.
-        if (!CommonFeatureOption.sIsVersionExp && !RusUtil.isSupportRecentFileRecycle()) {
+        if (!CommonFeatureOption.sIsVersionExp && !RusUtil.isRecentFileRecycleSupported) {
             DebugLog.d("AbsPageProxy", "showMultiShareDialog rus not support recentFileRecycle")
         } else {
-            val path = FileBagUtils.getRecycleBinFilePath()
+            val path = FileBagUtils.getRecycleBinDirectory()
             recycleBinFilePath = path
             if (!path.isBlank()) {
                 msg = ResourceUtil.getStringRes(R.string.restore_file_summary)
@@ -904,7 +918,7 @@ interface EditOperation {
         }
         AlertDialogUtil.addDialog(WeakReference(dialog))
         dialog.show()
-        builder.applyPopWindowBlur()
+        builder.onDialogShown()
     }
 
     fun showMultiDeleteDialog() {
@@ -920,11 +934,11 @@ interface EditOperation {
                 ResourceUtil.getStringRes(R.string.transfer_delete_all_file_summary)
             }
         } else if (isMultipleCount) {
-            title = ResourceUtil.getQuantityString(R.plurals.delete_item_multiple_title, count)
+            title = ResourceUtil.getQuantityText(R.plurals.delete_item_multiple_title, count)
             msg = if (isSupportCloud) {
-                ResourceUtil.getQuantityString(R.plurals.transfer_delete_file_cloud_sync_multiple, count)
+                ResourceUtil.getQuantityText(R.plurals.transfer_delete_file_cloud_sync_multiple, count)
             } else {
-                ResourceUtil.getQuantityString(R.plurals.transfer_delete_file_multiple_summary, count)
+                ResourceUtil.getQuantityText(R.plurals.transfer_delete_file_multiple_summary, count)
             }
         } else {
             title = ResourceUtil.getStringRes(R.string.delete_item_title)
@@ -949,7 +963,7 @@ interface EditOperation {
         }
         AlertDialogUtil.addDialog(WeakReference(dialog))
         dialog.show()
-        builder.applyPopWindowBlur()
+        builder.onDialogShown()
     }
 
     fun doMultiDeleteOperation(recycleBinFilePath: String? = null, from: String? = null) {

@@ -14,13 +14,13 @@ import app.panelview.model.ViewData
 interface ItemOperation {
     fun onOperationDone() {}
 
-    fun closePanel()
+    fun closePanel() {}
     /**
      * The launch side is captured before closePanel(). It is always true when launched from the
      * launcher; otherwise it is the panel's side, or null with no main view.
      */
     fun openItem(data: ViewData) {
-        val fromFileBag = FileBagController.isLaunchedFromLauncher()
+        val fromFileBag = FileBagController.launchedFromLauncher
         val isLaunchZoomAtLeft: Boolean? = if (fromFileBag) true else
             ViewDataHandlerImpl.mPanelMainView?.mIsLeft
         closePanel()
@@ -32,9 +32,9 @@ interface ItemOperation {
             if (data is FileViewData || data is TransferFileData) {
                 FileActionHelper.openFile(data, fromFileBag, isLaunchZoomAtLeft)
             } else if (data is TransferTextData) {
-                FileActionHelper.openTextFile(data, fromFileBag, isLaunchZoomAtLeft)
+                FileActionHelper.openText(data, fromFileBag, isLaunchZoomAtLeft)
             } else if (data is TransferDeepLinkData) {
-                FileActionHelper.openDeepLinkData(data, isLaunchZoomAtLeft)
+                FileActionHelper.openTransferLink(data, isLaunchZoomAtLeft)
             }
         }
     }

@@ -8,8 +8,8 @@ import com.oplus.smartsidebar.panelview.filebag.utils.PopupWindowUtil
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
 import app.res.StringIds
-import u3.f_2
-import u3.r_2
+import popup.ListItem
+import popup.PopupListWindow
 import java.util.ArrayList
 
 /**
@@ -19,18 +19,18 @@ interface PopupMenuCallback {
     fun onEditMenuClick(isEdit: Boolean)
 
     fun showPopupWindow(
-        itemList: ArrayList<r_2>,
+        itemList: ArrayList<ListItem>,
         icon: View,
-        listener: ((r_2) -> Unit)? = null
+        listener: ((ListItem) -> Unit)? = null
     ) {
-        val popup = f_2(App.sContext)
+        val popup = PopupListWindow(App.sContext)
         with(popup) {
-            k0(itemList)
-            h(true)
+            setListItems(itemList)
+            setDismissOnOutsideTouch(true)
             // Pairs with addPopupWindow below, so a dismissed popup is always removed from the
             // registry.
-            setOnDismissListener { PopupWindowUtil.removePopupWindowAsync(popup) }
-            p0(object : SingleItemClickListener() {
+            setOnDismissListener { PopupWindowUtil.removePopupWindow(popup) }
+            setOnItemClickListener(object : SingleItemClickListener() {
                 override fun onSingleItemClick(
                     adapterView: AdapterView<*>?,
                     view: View?,
@@ -52,14 +52,14 @@ interface PopupMenuCallback {
             })
             BlurUtil.applyPopWindowBlur(popup)
             PopupWindowUtil.addPopupWindow(popup)
-            u0(icon)
+            show(icon)
         }
     }
 
-    private fun handleMenuAction(popup: f_2, item: r_2, position: Int) {
-        // Items are matched by comparing item.s() with localized strings, so changing either
+    private fun handleMenuAction(popup: PopupListWindow, item: ListItem, position: Int) {
+        // Items are matched by comparing item.title with localized strings, so changing either
         // string text stops the action from firing.
-        when (item.s()) {
+        when (item.title) {
             ResourceUtil.getStringRes(StringIds.coloros_ep_edit_button_edit) -> {
                 onEditMenuClick(true)
                 popup.dismiss()

@@ -75,7 +75,7 @@ abstract class AbsPage(private val itemView: View, val pageType: PageType, priva
 
     lateinit var fileAdapter: AbsItemAdapter
     var getAllSelectPanelCallback: () -> View? = { null }
-    private val recyclerView = itemView.findViewById<RecyclerView>(R.id.file_bag_page)!!
+    override val recyclerView: RecyclerView = itemView.findViewById<RecyclerView>(R.id.file_bag_page)!!
     private val emptyPage = itemView.findViewById<EmptyPage>(R.id.file_bag_empty_page)!!
     var getTitlePanelCallback: () -> View? = { null }
 
@@ -87,58 +87,39 @@ abstract class AbsPage(private val itemView: View, val pageType: PageType, priva
     init {
         bindEmptyPage()
     }
-    override fun setAnimating(value: Boolean) {
-        animating = value
-    }
-    override fun isAnimating(): Boolean {
-        return animating
-    }
+    override var isAnimating: Boolean
+        get() = animating
+        set(value) {
+            animating = value
+        }
 
     fun getPageRecycler(): RecyclerView {
         return recyclerView
     }
-    override fun getRecyclerView(): RecyclerView {
-        return recyclerView
-    }
-    private var onMultiItemSelected: (Int) -> Unit = {}
+    private var multiItemSelected: (Int) -> Unit = {}
 
-    override fun getOnMultiItemSelected(): (Int) -> Unit {
-        return onMultiItemSelected
-    }
+    override val onMultiItemSelected: (Int) -> Unit
+        get() = multiItemSelected
 
     fun setOnMultiItemSelected(muit: (Int) -> Unit) {
-        onMultiItemSelected = muit
+        multiItemSelected = muit
     }
 
-    override fun getSelectedPosList(): LinkedHashSet<Int> {
-        return selectedPosList
-    }
-    private var selectMoreTips = false
+    override var selectMoreTips = false
     /**
      * A LinkedHashSet keeps selection order and ignores a position selected twice.
      */
-    private val selectedPosList = LinkedHashSet<Int>()
+    override val selectedPosList = LinkedHashSet<Int>()
 
-    override fun getAllSelectPanel(): View? {
-        return getAllSelectPanelCallback()
-    }
+    override val allSelectPanel: View?
+        get() = getAllSelectPanelCallback()
 
-    override fun getTitlePanel(): View? {
-        return getTitlePanelCallback()
-    }
+    override val titlePanel: View?
+        get() = getTitlePanelCallback()
 
-    override fun getDocDataList(): List<ViewData> {
-        // This holds leading and trailing items as well as the data.
-        return fileAdapter.currentList
-    }
-
-    override fun getSelectMoreTips(): Boolean {
-        return selectMoreTips
-    }
-
-    override fun setSelectMoreTips(newStatus: Boolean) {
-        this.selectMoreTips = newStatus
-    }
+    // This holds leading and trailing items as well as the data.
+    override val docDataList: List<ViewData>
+        get() = fileAdapter.currentList
 
     override fun onEditPanelAnimationStart(top: Boolean) {
         onEditPanelAnimationStart.invoke(top)
@@ -156,7 +137,7 @@ abstract class AbsPage(private val itemView: View, val pageType: PageType, priva
 
     var onEditPanelAnimationEnd: (Boolean) -> Unit = {}
     override fun refreshEditPanel() {
-        onRefreshEditPanelCallback(getSelectedPosList().size)
+        onRefreshEditPanelCallback(selectedPosList.size)
     }
 
     var onRefreshEditPanelCallback: (Int) -> Unit = {}
@@ -173,17 +154,19 @@ abstract class AbsPage(private val itemView: View, val pageType: PageType, priva
             postRefreshState(refreshCallback)
         }
         FileBagUtils.deleteMediaData(pkgName, deleteList) {
-            onDeleteFinished()
+            updateDataList()
         }
     }
     open fun onPageAttached() {}
-    abstract fun onDeleteFinished()
+
+    open fun onOrientationChanged() {}
+    abstract fun updateDataList()
     private var animating = false
 
 
-    abstract fun prepareLayout()
+    abstract fun initRecyclerView()
 
-    abstract fun updateLayout()
+    abstract fun loadPageData()
 
     fun bindEmptyPage() {
         emptyPage.updateForPageType(pageType)
@@ -193,11 +176,11 @@ abstract class AbsPage(private val itemView: View, val pageType: PageType, priva
      * 刷新数据
      */
     open fun refreshData() {
-        prepareLayout()
-        updateLayout()
+        initRecyclerView()
+        loadPageData()
     }
 
-    open fun initDataList(
+    open fun submitDataList(
         list: List<ViewData>,
         endCallback: () -> Unit = {},
     ) {
@@ -219,9 +202,12 @@ abstract class AbsPage(private val itemView: View, val pageType: PageType, priva
     }
 
     fun syncUpdateData(dataList: List<ViewData>) {
-        initDataList(dataList) {
+        submitDataList(dataList) {
             scrollToTop()
         }
+    }
+
+    open fun addLeadingItems(dataList: ArrayList<ViewData>) {
     }
 
     open fun addTrailingItem(dataList: ArrayList<ViewData>) {

@@ -31,10 +31,10 @@ abstract class PanelAbsPage constructor(
     override fun initRecyclerView() {
         // Sets only horizontal padding and forces top and bottom to 0. The recent pages keep their
         // existing vertical padding instead.
-        pageRecycler.setPadding(ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal), 0,
+        getPageRecycler().setPadding(ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal), 0,
                 ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal), 0)
         fileAdapter = FileBagAdapter()
-        pageRecycler.adapter = fileAdapter
+        getPageRecycler().adapter = fileAdapter
         val gridLayoutManager = GridLayoutManager(App.sContext, 2)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =
@@ -46,8 +46,8 @@ abstract class PanelAbsPage constructor(
                     if (viewType == 11 || viewType == 12) 2 else 1
                 }
         }
-        pageRecycler.layoutManager = gridLayoutManager
-        fileAdapter.onItemSelected = { position, selected -> handleItemSelect(position, selected) }
+        getPageRecycler().layoutManager = gridLayoutManager
+        fileAdapter.onItemSelected = { position, selected -> handleItemSelected(position, selected) }
         fileAdapter.onMultiItemLongClick = { view, position, point -> handleMultiItemLongClick(position, view, point) }
         fileAdapter.onItemLongClick = { view, position, point -> handleItemLongClick(position, view, point) }
     }

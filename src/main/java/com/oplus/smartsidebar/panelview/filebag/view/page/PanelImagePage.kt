@@ -11,7 +11,7 @@ import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.TipsUtil
 import com.oplus.smartsidebar.utils.runSafely
 import image.ImagePageListener
-import tips.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 class PanelImagePage constructor(
     itemView: View,
@@ -52,7 +52,7 @@ class PanelImagePage constructor(
     fun checkAndShowTips() {
         // The check runs 500 ms after the call. If any condition fails at that moment, the tip is
         // skipped with no retry.
-        pageRecycler.postDelayed({
+        getPageRecycler().postDelayed({
             // Nothing happens when the list holds no tips-type item.
             fileAdapter.currentList.find { ViewData.isTipsType(it.viewType) }?.run {
                 val tooltip = TipsUtil.getCurrentTooltip()
@@ -60,11 +60,11 @@ class PanelImagePage constructor(
                 if (tooltip?.isShowing == true) {
                     return@run
                 }
-                DebugLog.d("AbsPageProxy", "tryShowTips isTouched $isTouching")
-                if (isTouching) {
+                DebugLog.d("AbsPageProxy", "tryShowTips isTouched ${isTouching()}")
+                if (isTouching()) {
                     return@run
                 }
-                var position = (pageRecycler.layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
+                var position = (getPageRecycler().layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
                 DebugLog.d("AbsPageProxy", "tryShowTips position $position")
                 // The tip is shown only when item 0 is fully visible, meaning the list is at its
                 // top.
@@ -75,15 +75,15 @@ class PanelImagePage constructor(
                 DebugLog.d("AbsPageProxy", "tryShowTips first view index $position")
                 // getChildAt takes an index among attached children. It matches the adapter index
                 // here only because the list starts at position 0.
-                val tipsView: View? = pageRecycler.getChildAt(position)
+                val tipsView: View? = getPageRecycler().getChildAt(position)
                 // Shown only while the stored state is 0. The callback passed to showToolTips sets
                 // it to 1, after which this check no longer passes.
                 if (tipsView != null && TipsStore.getTipsState("TIPS_KEY_FILE_BAG_LONG_PRESS_DRAG") == 0) {
                     TipsUtil.showToolTips(
-                            anchorView = tipsView,
-                            direction = 4,
-                            content = ResourceUtil.getStringRes(StringIds.file_bag_long_click_to_send),
-                            isLongText = false
+                            targetView = tipsView,
+                            popDirection = 4,
+                            tipsContent = ResourceUtil.getStringRes(StringIds.file_bag_long_click_to_send),
+                            isTopPage = false
                     ) {
                         TipsStore.setTipsState(
                                 "TIPS_KEY_FILE_BAG_LONG_PRESS_DRAG",

@@ -24,16 +24,16 @@ abstract class RecentAbsPage constructor(
 
     override fun initRecyclerView() {
         // Only the horizontal sides change. The current top and bottom padding are kept.
-        pageRecycler.setPadding(ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal),
-                pageRecycler.paddingTop,
+        getPageRecycler().setPadding(ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal),
+                getPageRecycler().paddingTop,
                 ResourceUtil.getDimensionInt(R.dimen.file_bag_file_list_margin_horizontal),
-                pageRecycler.paddingBottom)
-        pageRecycler.isVerticalFadingEdgeEnabled = false
+                getPageRecycler().paddingBottom)
+        getPageRecycler().isVerticalFadingEdgeEnabled = false
         fileAdapter = RecentAdapter()
-        pageRecycler.adapter = fileAdapter
+        getPageRecycler().adapter = fileAdapter
         val gridLayoutManager = GridLayoutManager(App.sContext, 1)
-        pageRecycler.layoutManager = gridLayoutManager
-        fileAdapter.onItemSelected = { position, selected -> handleItemSelect(position, selected) }
+        getPageRecycler().layoutManager = gridLayoutManager
+        fileAdapter.onItemSelected = { position, selected -> handleItemSelected(position, selected) }
         fileAdapter.onMultiItemLongClick = { view, position, point -> handleMultiItemLongClick(position, view, point) }
         fileAdapter.onItemLongClick = { view, position, point -> handleItemLongClick(position, view, point) }
     }

@@ -16,10 +16,10 @@ import com.oplus.smartsidebar.utils.runSafely
 
 import app.panelview.model.ViewData
 
-import page.ImagePageListener
+import image.ImagePageListener
 
 
-import store.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 class RecentImagePage(
     itemView: View, pageType: PageType, refreshCallback: (Boolean, PageType) -> Unit,
@@ -31,10 +31,10 @@ class RecentImagePage(
     }
 
 
-    override fun updateLayout() {
+    override fun loadPageData() {
         FileBagController.subscribeImageData {
             DebugLog.d(TAG, "subscribeImageData ImageSidePage ${it.size}")
-            updateDataList(it) {
+            submitDataList(it) {
                 onDataLoaded()
             }
         }
@@ -55,10 +55,10 @@ class RecentImagePage(
      * After a delete, the list is refreshed without a tip check, and the new data is also pushed
      * to the page.
      */
-    override fun onDeleteFinished() {
+    override fun updateDataList() {
         FileBagController.subscribeImageData {
             DebugLog.d(TAG, "updateDataList subscribeImageData RecentImagePage ${it.size}")
-            updateDataList(it) {}
+            submitDataList(it) {}
             sendToPage(it)
         }
     }
@@ -66,14 +66,14 @@ class RecentImagePage(
     private fun onDataLoaded() {
         // Deferred by 500 ms so the tip check runs after the list update; checkAndShowTips reads
         // laid-out children through getChildAt.
-        pageRecycler.postDelayed({
+        getPageRecycler().postDelayed({
             checkAndShowTips()
         }, 500)
     }
 
     private fun checkAndShowTips() {
         val hasImageItems = fileAdapter.currentList.any { item ->
-            ViewData.isFileItem(item.viewType)
+            ViewData.isFileType(item.viewType)
         }
         // The tip anchors to a file item, so there is nothing to show without one.
         if (!hasImageItems) {
@@ -89,7 +89,7 @@ class RecentImagePage(
         if (isTouched) {
             return
         }
-        val layoutManager = pageRecycler.layoutManager as GridLayoutManager
+        val layoutManager = getPageRecycler().layoutManager as GridLayoutManager
         val position = layoutManager.findFirstCompletelyVisibleItemPosition()
         DebugLog.d(TAG, "tryShowTips position $position")
         // Only at the top of the list: with item 0 fully visible, child indexes match adapter
@@ -98,11 +98,11 @@ class RecentImagePage(
             return
         }
         val firstViewIndex = fileAdapter.currentList.indexOfFirst {
-            ViewData.isFileItem(it.viewType)
+            ViewData.isFileType(it.viewType)
         }
         DebugLog.d(TAG, "tryShowTips first view index $firstViewIndex")
         // An index of -1 (no file item) or one past the laid-out children gives null here.
-        val view = pageRecycler.getChildAt(firstViewIndex) ?: return
+        val view = getPageRecycler().getChildAt(firstViewIndex) ?: return
         // The tip is shown once. The key is set to 1 in the tooltip callback, and any nonzero
         // value skips it.
         if (TipsStore.getInt("TIPS_KEY_RECENT_FILE_LONG_PRESS_DRAG") != 0) {

@@ -72,7 +72,7 @@ open class AbsItemViewHolder(itemView: View, val docViewType: Int) :
         view.setOnLongClickListener(this)  //长按事件
         view.setOnTouchListener(this) //按压事件
 
-        if (ViewData.isFileItem(docViewType)) {
+        if (ViewData.isFileType(docViewType)) {
 
             // 1 shows an unchecked box, 2 a checked box, and any other state hides it.
             if (selectState.state == 1) {
@@ -86,7 +86,7 @@ open class AbsItemViewHolder(itemView: View, val docViewType: Int) :
                 checkbox?.state = 0
             }
             checkbox?.alpha = 1f
-            checkbox?.k()
+            checkbox?.jumpDrawablesToCurrentState()
             // Only direct children get their alpha reset; deeper views keep theirs.
             itemView.takeIf { it is ViewGroup }?.let {
                 val group = it as ViewGroup
@@ -116,7 +116,7 @@ open class AbsItemViewHolder(itemView: View, val docViewType: Int) :
             } else {
                 checkbox?.toggle()
                 onItemSelected(
-                    absoluteAdapterPosition, checkbox?.state == 2
+                    adapterPosition, checkbox?.state == 2
                 )
             }
         }
@@ -154,17 +154,17 @@ open class AbsItemViewHolder(itemView: View, val docViewType: Int) :
         if (checkbox?.visibility == View.GONE) {
             // touchPoint is one shared PointF in view-local coordinates. Later touches overwrite
             // it, so callbacks must copy it to keep it.
-            onItemLongClick(v, absoluteAdapterPosition, touchPoint)
+            onItemLongClick(v, adapterPosition, touchPoint)
         } else {
             // In selection mode, an unchecked item is checked first, then the multi-item long
             // click fires; a checked item stays checked.
             if (checkbox?.state == 0) {
                 checkbox?.toggle()
                 onItemSelected(
-                    absoluteAdapterPosition, checkbox?.state == 2
+                    adapterPosition, checkbox?.state == 2
                 )
             }
-            onMultiItemLongClick(v, absoluteAdapterPosition, touchPoint)
+            onMultiItemLongClick(v, adapterPosition, touchPoint)
         }
         return true
     }
@@ -175,7 +175,7 @@ open class AbsItemViewHolder(itemView: View, val docViewType: Int) :
         } else {
             checkbox?.state = 0
         }
-        checkbox?.k()
+        checkbox?.jumpDrawablesToCurrentState()
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.filebag.appimageloader.ApplicationInfoImageLoader
-import com.oplus.smartsidebar.panelview.filebag.beans.RecentFileBean
+import app.model2.MediaItem as RecentFileBean
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
 import com.oplus.smartsidebar.panelview.filebag.utils.FileIconCache
 import com.oplus.smartsidebar.panelview.filebag.view.operation.DragState
@@ -31,15 +31,15 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
 
     private fun bindFileInfo(data: FileViewData?) {
         if (data != null) {
-            val sizeText = itemView.findViewById<TextView>(ViewIds.file_name)
-            val sepTime = itemView.findViewById<TextView>(ViewIds.file_time)
-            val fileIcon = itemView.findViewById<ImageView>(ViewIds.file_icon)
+            val sizeText = itemView.findViewById<TextView>(ViewIds.file_name)!!
+            val sepTime = itemView.findViewById<TextView>(ViewIds.file_time)!!
+            val fileIcon = itemView.findViewById<ImageView>(ViewIds.file_icon)!!
             sizeText.text = data.fileBean.displayName
             sepTime.text = TimeUtil.formatDateTime(data.fileBean.dateModified)
             // Items with mediaType 64 get their icon from the application icon loader. Every other
             // type uses the cached icon for its media type.
             if (data.fileBean.mediaType == 64) {
-                ApplicationInfoImageLoader.instance.displayAppIcon(data.fileBean, fileIcon)
+                ApplicationInfoImageLoader.sInstance.displayAppIcon(data.fileBean, fileIcon)
             } else {
                 fileIcon.setImageDrawable(
                     FileIconCache.getFileIcon(
@@ -57,7 +57,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
             if (fileImg != null) {
                 // Cleared before loading, so a recycled view does not keep showing the previous
                 // item's image.
-                ImageLoadUtil.clearImage(fileImg)
+                ImageLoadUtil.clear2(fileImg)
                 // This is the view's current size, which is 0 before its first layout pass.
                 val width = fileImg.width
                 val height = fileImg.height
@@ -74,7 +74,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
             val videoTime: TextView = itemView.findViewById(ViewIds.file_video_time)
             videoTime.text = TimeUtil.formatDuration((data.fileBean as RecentFileBean).duration)
             if (videoImg != null) {
-                ImageLoadUtil.clearImage(videoImg)
+                ImageLoadUtil.clear2(videoImg)
                 ImageLoadUtil.loadFile(
                     videoImg.width,
                     videoImg.height,
@@ -103,7 +103,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
     }
 
     override fun closePanel() {
-        FileBagController.closeFileBagPanel(isNeedExpand = false, isJump = true)
+        FileBagController.closeFileBagPanel(needAnim = false, releaseDelay = true)
     }
 
     private fun updateNameMargin(isDrag: Boolean) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.filebag.appimageloader.ApplicationInfoImageLoader
-import com.oplus.smartsidebar.panelview.filebag.beans.RecentFileBean
+import app.model2.MediaItem as RecentFileBean
 import com.oplus.smartsidebar.panelview.filebag.utils.FileIconCache
 import app.panelview.model.FileViewData
 import app.panelview.model.ViewData
@@ -32,7 +32,7 @@ class RecentFileItemViewHolder(itemView: View, docViewType: Int) :
             // Items with mediaType 64 load the application icon. Other types use the cached icon
             // for their media type.
             if (data.fileBean.mediaType == 64) {
-                ApplicationInfoImageLoader.instance.displayAppIcon(data.fileBean, fileIcon)
+                ApplicationInfoImageLoader.sInstance.displayAppIcon(data.fileBean, fileIcon)
             } else {
                 fileIcon?.setImageDrawable(
                     FileIconCache.getFileIcon(
@@ -47,7 +47,7 @@ class RecentFileItemViewHolder(itemView: View, docViewType: Int) :
         if (data != null) {
             val fileImg: ImageView? = itemView.findViewById(ViewIds.file_img)
             if (fileImg != null) {
-                ImageLoadUtil.clearImage(fileImg)
+                ImageLoadUtil.clear2(fileImg)
                 val width = fileImg.width
                 val height = fileImg.height
                 // Image items pass a background colour resource to the loader, but videos do not.
@@ -56,7 +56,7 @@ class RecentFileItemViewHolder(itemView: View, docViewType: Int) :
                     height,
                     (data.fileBean as RecentFileBean).absolutePath,
                     fileImg,
-                    colorId = ColorResources.file_bag_image_item_bg_color
+                    placeholderResId = ColorResources.file_bag_image_item_bg_color
                 )
             }
         }
@@ -70,7 +70,7 @@ class RecentFileItemViewHolder(itemView: View, docViewType: Int) :
             // throws even when the layout has no image view.
             videoTime?.text = TimeUtil.formatDuration((data.fileBean as RecentFileBean).duration)
             if (videoImg != null) {
-                ImageLoadUtil.clearImage(videoImg)
+                ImageLoadUtil.clear2(videoImg)
                 ImageLoadUtil.loadFile(
                     videoImg.width,
                     videoImg.height,

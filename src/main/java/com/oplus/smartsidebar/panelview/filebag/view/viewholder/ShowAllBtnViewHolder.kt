@@ -19,7 +19,7 @@ import com.oplus.smartsidebar.panelview.filebag.view.adapter.PageType
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.OnePlusUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import java.lang.ref.WeakReference
 import app.panelview.model.ShowAllButtonViewData
 import app.panelview.model.ViewData
@@ -121,7 +121,7 @@ class ShowAllBtnViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 // format list, the doc tab title and the external files URI.
                 startIntent.putExtra(
                     "SQL",
-                    FileBagController.mFileQueryHelper.buildQuerySql()
+                    FileBagController.fileQueryHelper.buildDocumentSelection()
                 )
                 startIntent.putStringArrayListExtra(
                     "document_format_array",
@@ -222,7 +222,7 @@ class ShowAllBtnViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Text colour is set by hand next to isEnabled, so the two must always change together.
      */
-    private fun setButtonEnabled(isEnabled: Boolean) {
+    fun setButtonEnabled(isEnabled: Boolean) {
         showAllButton.isEnabled = isEnabled
         if (isEnabled) {
             showAllButton.setTextColor(ResourceUtil.getColorRes(ColorResources.label_text_color))

@@ -1,10 +1,11 @@
 package com.oplus.smartsidebar.panelview.privivex.cloudsync.util
 
+import andes.oplus.transmitFileKit.TransmitSdkAgent
 import andes.oplus.transmitFileKit.TransmitSdkConfig
 import andes.oplus.transmitFileKit.util.exception.TransmitException
 import android.app.Application
 import callback.AutoSyncCallback
-import callback.SdkInitCallback
+import callback.InitCallback
 import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.DebugLog
@@ -16,7 +17,7 @@ import com.oplus.smartsidebar.panelview.privivex.cloudsync.condition.AccountCond
 import com.oplus.smartsidebar.permanent.repository.network.DeviceInfoModel
 import com.oplus.smartsidebar.utils.OnePlusUtil
 import com.oplus.smartsidebar.utils.runAsyncIfOnMain
-import com.oplus.smartsidebar.utils.runInBackgroundDelayed
+import com.oplus.smartsidebar.utils.runInBackground
 import com.oplus.smartsidebar.utils.runOnMainThread
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -37,8 +38,8 @@ object CloudSyncSwitchHelper {
      * Both environment setup methods read DEFAULT. With RELEASE here they choose the release
      * environment, and any value not matched in their `when` falls back to RELEASE as well.
      */
-    private const val DEFAULT = RELEASE
     private const val RELEASE = 4//正式
+    private const val DEFAULT = RELEASE
 
     private val isAccountInit = AtomicBoolean(false)
     /**
@@ -60,7 +61,7 @@ object CloudSyncSwitchHelper {
             // been stored. A call that arrives before then also takes this branch.
             if (!isAccountInit.get()) {
                 initAccountEnv()
-                runInBackgroundDelayed {
+                runInBackground {
                     // An absent account entity is stored as "". getAccountSSOID then treats the
                     // user as logged out and asks AccountSdk again on its next call.
                     val ssoid = AccountSdk.getAccountEntity()?.ssoid ?: ""
@@ -72,7 +73,7 @@ object CloudSyncSwitchHelper {
             } else {
                 val ssoid = CalvoVoSettingsValueProxy.getCurrentUserSsoid()
                 if (ssoid.isNullOrEmpty()) {
-                    runInBackgroundDelayed {
+                    runInBackground {
                         val ssoidTemp = AccountSdk.getAccountEntity()?.ssoid ?: ""
                         CalvoVoSettingsValueProxy.setCurrentUserSsoid(App.sContext, ssoidTemp)
                         ioCallBack.invoke()
@@ -293,7 +294,7 @@ object CloudSyncSwitchHelper {
     fun initAccountEnv() {
         try {
             val envType = when (DEFAULT) {
-                DEVELOP -> TransmitSdkConfig.Environment.DEVELOP
+                DEVELOP -> TransmitSdkConfig.Environment.DEVELOPMENT
                 TEST -> TransmitSdkConfig.Environment.TEST
                 RELEASE -> TransmitSdkConfig.Environment.RELEASE
                 PRE_RELEASE -> TransmitSdkConfig.Environment.PRE_RELEASE
@@ -302,7 +303,7 @@ object CloudSyncSwitchHelper {
             // This is true only on OnePlus devices running an export build. Everywhere else it is
             // false.
             val isOpenRegion = if (OnePlusUtil.isOnePlus()) CommonFeatureOption.sIsVersionExp else false
-            andes.oplus.transmitFileKit.a.h().j(App.sContext, envType, isOpenRegion)
+            TransmitSdkAgent.getInstance().initAccountSdk(App.sContext, envType, isOpenRegion)
             DebugLog.d(TAG, "initAccountEnv envType=$envType process ${Application.getProcessName()}")
         } catch (e: TransmitException) {
             DebugLog.e(TAG, "initAccountEnv $e code ${e.code}")
@@ -313,10 +314,10 @@ object CloudSyncSwitchHelper {
      * 初始化传输环境参数
      */
     @JvmStatic
-    fun initTransmitEnv(sdkInitCallback: SdkInitCallback): Boolean {
+    fun initTransmitEnv(sdkInitCallback: InitCallback): Boolean {
         try {
             val envType = when (DEFAULT) {
-                DEVELOP -> TransmitSdkConfig.Environment.DEVELOP
+                DEVELOP -> TransmitSdkConfig.Environment.DEVELOPMENT
                 TEST -> TransmitSdkConfig.Environment.TEST
                 RELEASE -> TransmitSdkConfig.Environment.RELEASE
                 PRE_RELEASE -> TransmitSdkConfig.Environment.PRE_RELEASE
@@ -324,7 +325,7 @@ object CloudSyncSwitchHelper {
             }
             DebugLog.d(TAG, "initTransmitEnv envType=$envType")
             val isOpenRegion = if (OnePlusUtil.isOnePlus()) CommonFeatureOption.sIsVersionExp else false
-            andes.oplus.transmitFileKit.a.h().m(App.sContext, APP_ID, envType, sdkInitCallback, isOpenRegion)
+            TransmitSdkAgent.getInstance().loginAndInit(App.sContext, APP_ID, envType, sdkInitCallback, isOpenRegion)
             // true means only that the call returned without a TransmitException. The real outcome
             // arrives through sdkInitCallback.
             return true
@@ -458,14 +459,14 @@ object CloudSyncSwitchHelper {
      */
     @JvmStatic
     fun setAutoSync(tag: String) {
-        initTransmitEnv(object : SdkInitCallback {
+        initTransmitEnv(object : InitCallback {
             override fun onSuccessful(res: String) {
                 DebugLog.d(tag, "initTransmitEnv onSuccessful ")
                 // Despite its name, this variable holds the account token from
                 // AccountSdk.getToken, not the ssoid.
                 val ssoid = AccountSdk.getToken()
                 DebugLog.d(tag, "setAutoSync token isEmpty ${ssoid.isNullOrEmpty()}")
-                andes.oplus.transmitFileKit.a.h().p(ssoid, object : AutoSyncCallback {
+                TransmitSdkAgent.getInstance().setAutoSync(ssoid, object : AutoSyncCallback {
                     override fun onFailure(code: Int) {
                         DebugLog.d(tag, "setAutoSync onFailure code $code")
                         // The auto-sync result is persisted as 0 or 1. If initTransmitEnv fails,

@@ -22,7 +22,7 @@ import com.oplus.smartsidebar.panelview.privivex.view.viewholder.PriviVexGroupVi
 import com.oplus.smartsidebar.panelview.privivex.view.viewholder.PriviVexSingleItemViewHolder
 import com.oplus.smartsidebar.panelview.privivex.view.viewholder.utils.PriviVexGroupAnimationUtils
 import com.oplus.smartsidebar.utils.ResourceUtil
-import helper.ActivityHelper
+import com.oplus.smartsidebar.utils.ActivityHelper
 import kotlin.math.max
 
 /**
@@ -214,7 +214,7 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
                 holder.itemView.paddingLeft, singleItemTopPadding,
                 holder.itemView.paddingRight, holder.itemView.paddingBottom
             )
-            holder.bindData(data, holder.getDocViewType())
+            holder.bindData(data, holder.docViewType)
         }
     }
 
@@ -222,7 +222,7 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
         if (holder is PriviVexSingleItemViewHolder) {
             if (groupPosition in mShowData.indices) {
                 val data = mShowData[groupPosition][0]
-                holder.bindData(data, holder.getDocViewType())
+                holder.bindData(data, holder.docViewType)
             }
         } else if (holder is PriviVexGroupViewHolder) {
             if (groupPosition in mGroupData.indices) {
@@ -231,7 +231,7 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
                     gData,
                     gData.groupChild,
                     isExpanded,
-                    PriviVexGroupAnimationUtils.getGroupPositionAnimating() == groupPosition,
+                    PriviVexGroupAnimationUtils.groupPositionAnimating == groupPosition,
                     groupPosition,
                     mGroupData,
                     isGroupExpand
@@ -414,8 +414,8 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
                 holder.onItemSelected = onItemSelected
                 holder.onMultiItemLongClick = onMultiItemLongClick
                 holder.onItemLongClick = onItemLongClick
-                holder.setOnExpandOrCollapseGroupCallBack(onExpandOrCollapseGroupCallBack)
-                holder.setOnGroupChildSingClick(onGroupChildSingClick)
+                holder.onExpandOrCollapseGroupCallBack = onExpandOrCollapseGroupCallBack
+                holder.onGroupChildSingClick = onGroupChildSingClick
                 return holder
             }
             // The inflated root is not used. The shared header view is placed into this empty
@@ -556,7 +556,7 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
         }
         for (child in list) {
             if (child is TransferData) {
-                if (!child.isSaving) {
+                if (!child.isSaving()) {
                     status = child.fileInfo.status ?: 4
                     break
                 } else {

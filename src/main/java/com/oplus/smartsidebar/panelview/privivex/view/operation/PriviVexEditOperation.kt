@@ -27,15 +27,15 @@ import com.oplus.smartsidebar.panelview.privivex.view.viewholder.PriviVexGroupVi
 import com.oplus.smartsidebar.panelview.privivex.view.viewholder.PriviVexSingleItemViewHolder
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.RecyclerViewUtil
-import dialog.AlertDialogBuilder
+import com.oplus.smartsidebar.utils.AlertDialogBuilder
 import java.lang.ref.WeakReference
 import java.util.Optional
 
 interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
 
-    abstract override val selectedPosList: LinkedHashSet<*>
+    abstract override val selectedPosList: LinkedHashSet<Int>
     abstract override var selectMoreTips: Boolean
-    abstract override val docDataList: List<*>
+    abstract override val docDataList: List<ViewData>
     abstract override var isAnimating: Boolean
     abstract override val recyclerView: RecyclerView
     abstract override var onMultiItemSelected: (Int) -> Unit
@@ -113,7 +113,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         ToastManager.showToast(title)
     }
 
-    fun resetViewAlpha() {
+    override fun resetViewAlpha() {
         // 文件与传递项的视图类型
         val types = arrayListOf(1, 3, 2, 5, 4, 14, 15, 16, 17)
         val viewHolders = getAllFileViewHolders(types)
@@ -131,7 +131,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         }
     }
 
-    fun resetEditStateIfNeed() {
+    override fun resetEditStateIfNeed() {
         val isEditState = checkInEditState()
         if (isEditState) {
             // 设置为不是长按
@@ -154,11 +154,11 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         DebugLog.d(TAG, "groupPosition = $groupPosition ")
         var selectCount = 0
         showAdapterData[groupPosition].forEach {
-            if (it.selectState.getState() == 2 && ViewData.isSelectableType(it.viewType)) {
+            if (it.selectState.state == 2 && ViewData.isSelectableType(it.viewType)) {
                 selectCount++
             }
         }
-        if (groupData[groupPosition].groupChild.selectState.getState() == 2) {
+        if (groupData[groupPosition].groupChild.selectState.state == 2) {
             selectCount++
         }
         // Adds or subtracts one for the change the caller is making, on top of what the select
@@ -198,7 +198,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         refreshEditPanel()
     }
 
-    fun selectAllItems(isSelect: Boolean) {
+    override fun selectAllItems(isSelect: Boolean) {
         handleSelectAllData(isSelect)
         handleSelectAllChangeUi(isSelect)
     }
@@ -234,7 +234,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
     }
 
     fun handleSelectAllData(isSelect: Boolean) {
-        val docDataList = arrayListOf<List<ViewData>>()
+        val docDataList = arrayListOf<MutableList<ViewData>>()
         if (PriviVexController.isShowSecondList) {
             docDataList.addAll(allAdapterData)
         } else {
@@ -271,7 +271,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
 
     private fun changeAllDataStatus(
         groupData: ArrayList<PriviVexGroupData>,
-        docDataList: ArrayList<List<ViewData>>,
+        docDataList: ArrayList<MutableList<ViewData>>,
         isSelect: Boolean
     ) {
         // Assumes docDataList is indexed like groupData, one list per group. Non-selectable view
@@ -318,7 +318,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
             }
             // No drag is started when nothing was collected.
             if (multiDragAndDropData.isNotEmpty()) {
-                DragAndDropHelper.startDrag(
+                DragAndDropHelper.startDragAndDrop(
                     view, multiDragAndDropData, point, position
                 )
             }
@@ -327,7 +327,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         }
     }
 
-    fun handleMultiItemLongClick(
+    override fun handleMultiItemLongClick(
         position: Int,
         view: View,
         point: PointF
@@ -335,7 +335,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         DebugLog.d(EditOperation.TAG, "handleMultiItemLongClick selectedPosSet ${selectTransferDataList.size} pos $position")
         if (selectTransferDataList.size > 0) {
             val lastList = arrayListOf<ViewData>()
-            val hiddenViews = arrayListOf<WeakReference<ConstraintLayout>>()
+            val hiddenViews = arrayListOf<WeakReference<View>>()
             val headerViewCount = recyclerView
             for (model in selectTransferDataList) {
                 // Non-selectable entries are left out of the drag data but still take part in the
@@ -352,12 +352,12 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
                 val layout = viewHolder0?.itemView?.findViewById<ConstraintLayout>(ViewIds.transfer_item_back_view)
                 if (viewHolder0 != null && viewHolderPosition != position) {
                     if (layout != null) {
-                        hiddenViews.add(WeakReference<ConstraintLayout>(layout))
+                        hiddenViews.add(WeakReference<View>(layout))
                     }
                 }
             }
-            DragAndDropHelper.startDrag(
-                view, lastList, point, position, hiddenViews = hiddenViews
+            DragAndDropHelper.startDragAndDrop(
+                view, lastList, point, position, selectViews = hiddenViews
             )
         }
     }

@@ -3,7 +3,7 @@ package com.oplus.smartsidebar.panelview.privivex.view.refresh
 import com.coloros.smartsidebar.R
 
 import app.res.ViewIds
-import util.ActivityHelper
+import com.oplus.smartsidebar.utils.ActivityHelper
 import v4.RequestV3Client
 
 import android.content.Context
@@ -21,10 +21,10 @@ import com.oplus.anim.EffectiveAnimationView
  * resources is null.
  */
 class DefaultHeader(
-    context: Context?,
+    context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseLoadingView(context!!, attrs, defStyleAttr) {
+) : BaseLoadingView(context, attrs, defStyleAttr) {
 
     companion object {
         private const val TAG = "DefaultHeader"
@@ -74,7 +74,7 @@ class DefaultHeader(
         addView(frameView, layoutParams)
         pullRefreshLoadingView = frameView.findViewById<EffectiveAnimationView>(ViewIds.color_ep_refresh_animation)!!
         mIsLinearMotorVersion = RequestV3Client.isLinearMotor(context)
-        ActivityHelper.applyNightMode(this, false)
+        ActivityHelper.configureView(this, false)
         // Pick the day or night animation
         if (ActivityHelper.isNightMode(context)) {
             pullRefreshLoadingView?.setAnimation("transfer_dock_head_refresh_night.json")
@@ -109,7 +109,7 @@ class DefaultHeader(
                 if (it.p()) {
                     it.u()
                 }
-                it.setProgress(0f)
+                it.progress = 0f
             }
         }
 
@@ -201,7 +201,7 @@ class DefaultHeader(
         )
     }
 
-    override fun setParent(parent: ViewGroup?) {
+    override fun setParent(parent: ViewGroup) {
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         parent?.addView(this, layoutParams)
     }

@@ -64,7 +64,7 @@ class PriviVexGroupTopHelper(itemView: View) {
         // 64 is the file flag for local APK files
         if (info.mimeType == "application/vnd.android.package-archive" || (info.locationType == 1 &&
                 MimeTypeHelper.getFileFlag(info.localPath) == 64)) {
-            ApplicationInfoImageLoader.getInstance().displayFileIcon(info, iconView!!)
+            ApplicationInfoImageLoader.sInstance.displayFileIcon(info, iconView!!)
         } else {
             iconView?.setImageDrawable(
                 FileIconCache.getFileIcon(
@@ -83,12 +83,12 @@ class PriviVexGroupTopHelper(itemView: View) {
             // When localPath is null, only clear2 runs and no image is loaded.
             ImageLoadUtil.clear2(it)
             info.localPath?.let { localPath ->
-                ImageLoadUtil.load(
+                ImageLoadUtil.loadFile(
                     it.width,
                     it.height,
                     localPath,
                     it,
-                    bgColor = ColorResources.file_bag_image_item_bg_color
+                    placeholderResId = ColorResources.file_bag_image_item_bg_color
                 )
             }
         }
@@ -105,8 +105,7 @@ class PriviVexGroupTopHelper(itemView: View) {
         // formats as 0L.
         durationView?.text = TimeUtil.formatDuration(
             info.fileContent?.let {
-                fromJson2(
-                    it,
+                it.fromJson2<TransferContentInfo>(
                     TransferContentInfo::class.java
                 )
             }?.duration ?: 0L
@@ -114,7 +113,7 @@ class PriviVexGroupTopHelper(itemView: View) {
         videoImgView?.let {
             ImageLoadUtil.clear2(it)
             info.localPath?.let { localPath ->
-                ImageLoadUtil.load(
+                ImageLoadUtil.loadFile(
                     it.width,
                     it.height,
                     localPath,
@@ -133,7 +132,7 @@ class PriviVexGroupTopHelper(itemView: View) {
         contentView?.let {
             // Falls back to an empty string when fileContent or its content field is absent.
             val content = info.fileContent?.let { fileContent ->
-                fromJson2(fileContent, TransferContentInfo::class.java)
+                fileContent.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
             }?.content ?: ""
             it.text = content
         }

@@ -13,7 +13,7 @@ import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.privivex.view.data.PriviVexGroupData
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
 import com.oplus.smartsidebar.utils.ResourceUtil
-import util.ActivityHelper
+import com.oplus.smartsidebar.utils.ActivityHelper
 
 @SuppressLint("ObjectAnimatorBinding")
 class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
@@ -47,11 +47,11 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
         // The content background starts hidden. setTopViewBackground receives it together with the
         // child count.
         ActivityHelper.setViewVisible(
-            mPriviVexGroupAnimationHelper.getGroupContentBackground(), false
+            mPriviVexGroupAnimationHelper.groupContentBackground, false
         )
         // mIsGroupExpand is lateinit and only assigned in bindData, so this listener depends on
         // bindData having run first.
-        mPriviVexGroupAnimationHelper.getGroupCollapse().setOnClickListener {
+        mPriviVexGroupAnimationHelper.groupCollapse.setOnClickListener {
             mPriviVexGroupAnimationHelper.expandOrCollapseGroup(
                 mIsGroupExpand, mGroupPosition, onExpandOrCollapseGroupCallBack
             )
@@ -104,7 +104,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
     ) {
         mPriviVexGroupAnimationHelper.bindAnimationView(mIsExpanded)
         mPriviVexGroupHelper.setTopViewBackground(
-            totalChildCount, mPriviVexGroupAnimationHelper.getGroupContentBackground()
+            totalChildCount, mPriviVexGroupAnimationHelper.groupContentBackground
         )
         mPriviVexGroupHelper.bindTopView(data, docViewType)
     }
@@ -152,7 +152,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
                 }
             }
         }
-        checkbox?.k()
+        checkbox?.jumpDrawablesToCurrentState()
     }
 
     private fun refreshChildCount(): Unit {
@@ -164,18 +164,18 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
             // children selected shows "3/99+" while editing and "99+" otherwise.
             if (!currentEditStatus || mData != null && mData?.status == 8) {
                 if (totalChildCount > MAX_SHOW_NUM) {
-                    mPriviVexGroupAnimationHelper.getFileCount().text =
+                    mPriviVexGroupAnimationHelper.fileCount.text =
                         "$MAX_SHOW_NUM+"
                 } else {
-                    mPriviVexGroupAnimationHelper.getFileCount().text =
+                    mPriviVexGroupAnimationHelper.fileCount.text =
                         totalChildCount.toString()
                 }
             } else {
                 if (totalChildCount > MAX_SHOW_NUM) {
-                    mPriviVexGroupAnimationHelper.getFileCount().text =
+                    mPriviVexGroupAnimationHelper.fileCount.text =
                         "${currentSelectCount}/$MAX_SHOW_NUM+"
                 } else {
-                    mPriviVexGroupAnimationHelper.getFileCount().text =
+                    mPriviVexGroupAnimationHelper.fileCount.text =
                         "${currentSelectCount}/${totalChildCount}"
                 }
             }
@@ -191,7 +191,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
                 coverView?.contentDescription = ""
             }
         } else {
-            mPriviVexGroupAnimationHelper.getFileCount().alpha = 0f
+            mPriviVexGroupAnimationHelper.fileCount.alpha = 0f
         }
     }
 
@@ -222,7 +222,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
                     }
                     currentSelectCount = mData?.currentSelectCount ?: 0
                     refreshChildCount()
-                    onGroupSelected.invoke(absoluteAdapterPosition, isSelected)
+                    onGroupSelected.invoke(adapterPosition, isSelected)
                 }
             }
 

@@ -18,11 +18,8 @@ import app.panelview.model.ViewData
 import app.res.ColorResources
 import app.res.DrawableIds
 import app.res.ViewIds
-import util.clear
-import util.formatDateTime
-import util.formatDuration
-import util.load
-import util.loadImage
+import app.util.ImageLoadUtil
+import app.util.TimeUtil
 
 class PriviVexSingleItemViewHolder(
     itemView: View,
@@ -94,7 +91,7 @@ class PriviVexSingleItemViewHolder(
             imgUrl = ""
         } else {
             val linkInfo = deepLinkData.fileInfo.linkSource?.let {
-                it.fromJson2(LinkInfo::class.java)
+                it.fromJson2<LinkInfo>(LinkInfo::class.java)
             }
             title = linkInfo?.title ?: ""
             link = linkInfo?.link ?: ""
@@ -112,10 +109,10 @@ class PriviVexSingleItemViewHolder(
             }
         }
         linkUrl?.apply {
-            clear(this)
+            ImageLoadUtil.clear2(this)
             // The same drawable serves as placeholder and error image, so a missing or failed URL
             // looks identical.
-            load(this, url = imgUrl, defResId = DrawableIds.ic_deep_link_item, errorResId = DrawableIds.ic_deep_link_item)
+            ImageLoadUtil.load(this, linkUri = imgUrl ?: "", placeholderResId = DrawableIds.ic_deep_link_item, errorResId = DrawableIds.ic_deep_link_item)
         }
     }
 
@@ -123,12 +120,12 @@ class PriviVexSingleItemViewHolder(
         nameView.text = data.fileInfo.fileName
         // updateTime is preferred and createTime is the fallback. If both are null, the text is
         // set to null and the view shows nothing.
-        timeView.text = data.fileInfo.updateTime?.let { formatDateTime(it.toLong()) }
-            ?: data.fileInfo.createTime?.let { formatDateTime(it.toLong()) }
+        timeView.text = data.fileInfo.updateTime?.let { TimeUtil.formatDateTime(it.toLong()) }
+            ?: data.fileInfo.createTime?.let { TimeUtil.formatDateTime(it.toLong()) }
         // Application packages are shown with their app icon, everything else with a file type icon
         if (data.fileInfo.mimeType == "application/vnd.android.package-archive" ||
             (data.fileInfo.locationType == 1 && MimeTypeHelper.getFileFlag(data.fileInfo.localPath) == 64)) {
-            ApplicationInfoImageLoader.getInstance().displayFileIcon(data.fileInfo, iconView)
+            ApplicationInfoImageLoader.sInstance.displayFileIcon(data.fileInfo, iconView)
         } else {
             iconView.setImageDrawable(
                 FileIconCache.getFileIcon(App.sContext, MimeTypeHelper.getFileFlag(data.fileInfo.localPath))
@@ -139,25 +136,25 @@ class PriviVexSingleItemViewHolder(
     private fun bindRecentImage(data: TransferFileData) {
         imageView?.apply {
             // The view is cleared before each load because holders are reused for other items.
-            clear(this)
+            ImageLoadUtil.clear2(this)
             data.fileInfo.localPath?.let {
-                loadImage(width, height, it,
+                ImageLoadUtil.loadFile(width, height, it,
                         this,
-                        bgColorResId = ColorResources.file_bag_image_item_bg_color)
+                        placeholderResId = ColorResources.file_bag_image_item_bg_color)
             }
         }
     }
 
     private fun bindRecentVideo(data: TransferFileData) {
         val transferContentInfo =  data.fileInfo.fileContent?.let {
-            it.fromJson2(TransferContentInfo::class.java)
+            it.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
         }
         // A null fileContent or a missing duration shows a duration of 0.
-        durationView.text = formatDuration(transferContentInfo?.duration ?: 0L)
+        durationView.text = TimeUtil.formatDuration(transferContentInfo?.duration ?: 0L)
         imgView?.apply {
-            clear(this)
+            ImageLoadUtil.clear2(this)
             data.fileInfo.localPath?.let {
-                loadImage(width, height, it,
+                ImageLoadUtil.loadFile(width, height, it,
                     this)
             }
         }
@@ -166,13 +163,13 @@ class PriviVexSingleItemViewHolder(
     private fun bindTextData(data: TransferTextData) {
         contentView?.apply {
             val transferContentInfo =  data.fileInfo.fileContent?.let {
-                it.fromJson2(TransferContentInfo::class.java)
+                it.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
             }
             text = transferContentInfo?.content
         }
         clipTimeView?.apply {
             text = data.fileInfo.updateTime?.let { it ->
-                formatDateTime(it.toLong())
+                TimeUtil.formatDateTime(it.toLong())
             }
         }
 

@@ -70,7 +70,7 @@ class OkHttpClientNetworkControl(requestTimeout: Long, trackRequest: TrackReques
             val builder = OkHttpClient.Builder()
             //开启 SSL and Snake 支持
             if (sslEnabled && hostRlsAvailable) {
-                builder.g(SnakeSslSupport())
+                builder.addNetworkInterceptor(SnakeSslSupport())
             }
 
             ///////////////////////////////////////////////////////////////////////////
@@ -102,10 +102,10 @@ class OkHttpClientNetworkControl(requestTimeout: Long, trackRequest: TrackReques
                 }
             }
 
-            builder.Q(10 * 1000L, TimeUnit.MILLISECONDS)
-                    .O(10 * 1000L, TimeUnit.MILLISECONDS)
-                    .d(10 * 1000L, TimeUnit.MILLISECONDS)
-                    .a(RequestInterceptor())
+            builder.writeTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
+                    .addInterceptor(RequestInterceptor())
                     .build()
         }
     }
@@ -141,30 +141,30 @@ class OkHttpClientNetworkControl(requestTimeout: Long, trackRequest: TrackReques
                         .url(requestUrl)
                 // A null body leaves the POST builder without a body.
                 trackRequest.body?.apply {
-                    requestBuilder.g(RequestBody.create(null, this))
+                    requestBuilder.post(RequestBody.create(null, this))
                 }
                 requestBuilder.build()
             } else {
                 // 默认 GET 请求方式
                 headerBuilder
-                        //c() GET请求
+                        //get() GET请求
                         .url(requestUrl)
-                        .c()
+                        .get()
                         .build()
             }
             //execute()会触发http请求
             val response = httpClient.newCall(request).execute()
-            val result = response.body()?.bytes()
+            val result = response.body?.bytes()
             if (result != null) {
                 token = result
             }
             // OkHttp reports -1 here when the length is unknown.
-            tokenSize = response.body()?.contentLength() ?: 0L
-            desc = response.message()
-            code = response.code()
+            tokenSize = response.body?.contentLength() ?: 0L
+            desc = response.message
+            code = response.code
             // Headers with no values are dropped, and repeated values are joined with ", ".
             // Example: A=[x, y] and B=[] give {A="x, y"}.
-            headers = response.headers().toMultimap()
+            headers = response.headers.toMultimap()
                     .filterValues { it?.isNotEmpty() == true }
                     .entries
                     .associate { it.key to it.value.joinToString() }
@@ -190,9 +190,9 @@ class OkHttpClientNetworkControl(requestTimeout: Long, trackRequest: TrackReques
 
     fun addHeaders() {
         for ((key, value) in trackRequest.headers) {
-            headerBuilder.a(key, value)
+            headerBuilder.addHeader(key, value)
         }
         // The sign entry is always passed, as an empty string when trackRequest.sign is null.
-        headerBuilder.a("sign", trackRequest.sign ?: "")
+        headerBuilder.addHeader("sign", trackRequest.sign ?: "")
     }
 }

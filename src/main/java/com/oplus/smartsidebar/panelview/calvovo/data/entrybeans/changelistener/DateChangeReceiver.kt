@@ -5,6 +5,7 @@ import android.content.Intent
 
 import com.coloros.common.receiver.AbstractReceiver
 import com.coloros.calvovo.utils.DebugLog
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.utils.runDelayed
 
@@ -27,7 +28,7 @@ class DateChangeReceiver: AbstractReceiver() {
             runDelayed {
                 // If the main view, panel or search helper is not created yet, that update is
                 // skipped rather than retried.
-                ViewDataHandlerImpl.mPanelMainView?.mPanel?.onDynamicIconChanged()
+                ViewDataHandlerImpl.mPanelMainView?.mPanel?.onDynamicIconChanged(ImageDataHandleImpl.calendarPkgs)
                 ViewDataHandlerImpl.mPanelMainView?.mEditPanel?.searchHelper?.onDynamicIconChanged()
             }
         }

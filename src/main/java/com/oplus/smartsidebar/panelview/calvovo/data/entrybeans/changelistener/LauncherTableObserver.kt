@@ -41,7 +41,7 @@ open class LauncherTableObserver : AbstractObserver() {
         handler.postDelayed({
             // The cache is cleared before loading, so nothing cached before the change survives
             // the reload.
-            ImageDataHandleImpl.clearIconCache(force = true)
+            ImageDataHandleImpl.clearIconCache()
             // With no active instance, the reload is skipped.
             ShortcutEntryHelper.getActiveInstance()?.loadShortcuts()
         }, LAUNCHER_OBSERVER_TOKEN_ID, DELAY_TIME)

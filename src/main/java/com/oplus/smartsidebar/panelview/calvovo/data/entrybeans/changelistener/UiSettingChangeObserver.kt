@@ -36,8 +36,8 @@ class UiSettingChangeObserver {
             // DISABLE. A value of 1 never re-enables sync here.
             val normalPanelState = (togglePanelState == 1)
             if (!normalPanelState) {
-                DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                    SettingCondition.CloudSettingState.DISABLE
+                DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.DISABLE)
             }
             DebugLog.d(TAG, "mCalvoVoToggleObserver onChange $normalPanelState")
         }
@@ -73,8 +73,8 @@ class UiSettingChangeObserver {
                         }
                     }
                 }else {
-                    DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                        SettingCondition.CloudSettingState.DISABLE
+                    DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.DISABLE)
                 }
                 // This panel update runs in both branches. If anything above throws, it is skipped
                 // and the exception is only logged.
@@ -99,11 +99,11 @@ class UiSettingChangeObserver {
                     // variant may differ from the raw setting.
                     syncByCellularState = CloudSyncSwitchHelper.checkAllowCellularSync(syncByCellularState)
                     if (syncByCellularState) {
-                        DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                            SettingCondition.CloudSettingState.ENABLE_ALLOW_CELLULAR
+                        DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.ENABLE_ALLOW_CELLULAR)
                     } else {
-                        DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                            SettingCondition.CloudSettingState.ENABLE_EXCEPT_CELLULAR
+                        DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.ENABLE_EXCEPT_CELLULAR)
                     }
                     // The sync state is updated even when logged out. Auto sync is only requested
                     // for a logged-in account.
@@ -111,8 +111,8 @@ class UiSettingChangeObserver {
                         CloudSyncSwitchHelper.setAutoSync(TAG)
                     }
                 }else {
-                    DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                        SettingCondition.CloudSettingState.DISABLE
+                    DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.DISABLE)
                 }
             }
         }
@@ -130,11 +130,11 @@ class UiSettingChangeObserver {
             val syncByCellularState:Boolean = CalvoVoSettingsValueProxy.getOverlayCloudSyncByCellularConnect(App.sContext) == 1
             if (syncState) {
                 if (syncByCellularState) {
-                    DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                        SettingCondition.CloudSettingState.ENABLE_ALLOW_CELLULAR
+                    DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.ENABLE_ALLOW_CELLULAR)
                 } else {
-                    DragReceptionController.cloudSyncManager.settingCondition.cloudSettingState =
-                        SettingCondition.CloudSettingState.ENABLE_EXCEPT_CELLULAR
+                    DragReceptionController.cloudSyncManager.getSettingCondition().setCloudSettingState(
+                    SettingCondition.CloudSettingState.ENABLE_EXCEPT_CELLULAR)
                 }
             }
         }

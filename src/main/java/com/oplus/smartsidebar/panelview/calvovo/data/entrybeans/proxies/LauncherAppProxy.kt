@@ -58,7 +58,7 @@ object LauncherAppProxy : DataProxy<EntryBean>() {
     ): List<LauncherActivityInfo>? {
         try {
             val userHandle =
-                UserHandleCompat.getUserHandle(AppPlatformUtils.getCurrentUser2(true))
+                UserHandleCompat.getUserHandle(AppPlatformUtils.getCurrentUser(true))
             return when (appUserType) {
                 AppUserType.CURRENT_USER -> {
                     mLauncherApps?.getActivityList(pkg, userHandle)

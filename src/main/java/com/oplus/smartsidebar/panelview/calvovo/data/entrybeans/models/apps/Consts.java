@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps;
 
-import sdk.ApiLevel;
+import v7.ApiLevel;
 
 /**
  * Shared package, activity and action names used across the side bar.

@@ -223,6 +223,10 @@ public class EntryBean extends ItemBean implements Parcelable {
         return mIsZoomCloneEnable;
     }
 
+    public void setZoomCloneEnable(boolean zoomCloneEnable) {
+        mIsZoomCloneEnable = zoomCloneEnable;
+    }
+
     public void setActivity(String activity) {
         mActivity = activity;
     }

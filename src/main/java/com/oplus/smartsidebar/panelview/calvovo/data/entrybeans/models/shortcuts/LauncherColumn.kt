@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import android.provider.BaseColumns
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.Consts
-import platform.ApiLevel
+import v7.ApiLevel
 
 /**
  * Implementing BaseColumns also brings in the standard _ID and _COUNT column names.

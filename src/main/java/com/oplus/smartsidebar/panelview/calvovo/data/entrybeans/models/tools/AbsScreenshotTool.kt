@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoUtils
-import stats.EventTracker
+import tracker.EventTracker
 
 open class AbsScreenshotTool(context: Context) : AbsTool(context) {
 

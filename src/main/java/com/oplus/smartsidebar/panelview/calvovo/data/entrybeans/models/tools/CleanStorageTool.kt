@@ -58,7 +58,7 @@ class CleanStorageTool(context: Context) : AbsTool(context) {
                 if (CalvoVoUtils.isSupportZoomWindow(mValidPkg, false, false)) {
                     val options = Bundle()
                     options.putInt("extra_window_mode", 100)
-                    OplusZoomWindowManager.getInstance().startZoomWindow(this, options, AppPlatformUtils.getCurrentUser2(false), mContext.packageName)
+                    OplusZoomWindowManager.getInstance().startZoomWindow(this, options, AppPlatformUtils.getCurrentUser(false), mContext.packageName)
                 } else {
                     AppPlatformUtils.startActivity(this)
                 }

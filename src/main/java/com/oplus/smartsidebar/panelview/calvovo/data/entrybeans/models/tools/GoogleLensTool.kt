@@ -36,7 +36,7 @@ class GoogleLensTool(context: Context) : AbsScreenshotTool(context) {
      * Only export builds running on tablets count as the pad version.
      */
     private val isPadVersion: Boolean
-        get() = CommonFeatureOption.sIsVersionExp && ResourceUtil.isTablet
+        get() = CommonFeatureOption.sIsVersionExp && ResourceUtil.isTablet()
 
     /**
      * Non-pad devices always pass, as does a null packageManager; an export tablet needs at least

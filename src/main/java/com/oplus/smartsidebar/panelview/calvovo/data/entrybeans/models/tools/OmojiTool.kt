@@ -9,7 +9,7 @@ import com.coloros.common.App
 import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.DebugLog
 import com.coloros.calvovo.utils.CalvoVoUtils
-import store.TipsStore
+import com.oplus.smartsidebar.utils.TipsStore
 
 class OmojiTool @JvmOverloads constructor(context: Context?) : AbsTool(context) {
     override fun getAlias(): String = OMOJI_ALIAS

@@ -1,0 +1,14 @@
+package com.oplus.smartsidebar.panelview.calvovo.custom
+
+import android.view.View
+
+/**
+ * Clears a view's pressed ripple, so a background does not stay highlighted after its panel closes.
+ */
+object RippleHelper {
+    fun resetRipple(view: View?) {
+        view ?: return
+        view.isPressed = false
+        view.background?.jumpToCurrentState()
+    }
+}

@@ -1,8 +1,0 @@
-package com.oplus.smartsidebar.panelview.transferdock.view.data
-
-import app.panelview.model.ViewData
-
-/**
- * View type 10, which refreshRelatePosition marks as a separator line.
- */
-class TransferGroupBottomLineData(val desc: String) : ViewData(10, desc, 0L)

@@ -1,6 +1,0 @@
-package com.oplus.smartsidebar.panelview.transferdock.view.data
-
-import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
-
-// The header item of a group
-class TransferGroupHeaderData : TransferData(PriviVexFileInfo(), 13) {}

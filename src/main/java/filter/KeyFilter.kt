@@ -1,0 +1,6 @@
+package filter
+
+/**
+ * One entry of a configured list (ConfigHolder.items).
+ */
+class KeyFilter

@@ -1,0 +1,9 @@
+package flags
+
+/**
+ * Bit flag tests.
+ */
+object FlagUtil {
+    @JvmStatic
+    fun hasFlag(value: Int, flag: Int): Boolean = value and flag == flag
+}

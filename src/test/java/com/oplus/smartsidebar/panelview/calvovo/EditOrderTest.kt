@@ -1,0 +1,49 @@
+package com.oplus.smartsidebar.panelview.calvovo
+
+import android.app.Application
+import com.coloros.common.App
+import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.UserListDataHandlerImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * Edit mode: the order the user leaves on completing an edit is saved, and the panel's data comes
+ * back in that order once everything is loaded again (the panel reopened in a new process).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EditOrderTest {
+
+    private fun reload(): List<String> {
+        EntryBeanHelper.destroyInstance()
+        EntryBeanHelper.createAndGetInstance().init(App.sContext)
+        return EntryBeanHelper.getActiveInstance()!!.userData.map { it.alias }
+    }
+
+    @Test
+    fun completedEditOrderIsKeptAfterReload() {
+        val app = RuntimeEnvironment.getApplication()
+        App.sContext = app
+        PanelTestApps.install(app, "com.example.mail", "Mail")
+        PanelTestApps.install(app, "com.example.maps", "Maps")
+        EntryBeanHelper.createAndGetInstance().init(app)
+        val helper = EntryBeanHelper.getActiveInstance()!!
+        val chosen = (helper.shownTools.take(2) + helper.shownApps.take(2))
+        assertTrue("tools and apps to edit", chosen.size >= 3)
+        val handler = UserListDataHandlerImpl()
+
+        handler.onComplete(chosen.map { AppLabelData(it) })
+        assertEquals(chosen.map { it.alias }, reload())
+
+        val reordered = EntryBeanHelper.getActiveInstance()!!.userData.reversed()
+        handler.onComplete(reordered.map { AppLabelData(it) })
+        assertEquals(reordered.map { it.alias }, reload())
+    }
+}

@@ -1,0 +1,71 @@
+package com.oplus.smartsidebar.panelview.calvovo
+
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import com.coloros.common.App
+import com.oplus.smartsidebar.aidl.IUiProcessHandler
+import com.oplus.smartsidebar.aidl.SingleStateType
+import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.data.ViewType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * The resident side binds UIService and asks it (IUiProcessHandler.showScalePanelFromRect) to
+ * open the panel from the bar's rect: the panel's window shows the user's tools and apps, and a tap
+ * on an app starts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PanelOpenAndLaunchTest {
+
+    private fun settle() {
+        repeat(20) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun barOpensPanelWithUserItemsAndTapStartsApp() {
+        val app = RuntimeEnvironment.getApplication()
+        PanelTestApps.install(app, "com.example.mail", "Mail")
+        val service = Robolectric.buildService(UIService::class.java).create().get()
+        val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
+        settle()
+        val main = ViewDataHandlerImpl.mPanelMainView
+        assertNotNull("panel window created", main)
+        assertTrue(main!!.isAttachedToWindow)
+
+        handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
+        settle()
+
+        val panel = main.mPanel!!
+        val types = (0 until panel.mUserList.adapter!!.itemCount).map {
+            (panel.mUserList.adapter as com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserListAdapter)
+                .judgeViewType(it)
+        }
+        assertTrue("user items shown: $types", types.count { it == ViewType.USER_APP } > 0)
+        assertTrue(types.contains(ViewType.ALL_ICON))
+
+        val mail = App.sContext.packageManager.getLaunchIntentForPackage("com.example.mail")
+        assertNotNull(mail)
+        val bean = com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
+            .getActiveInstance()!!.shownApps.first { it.pkg == "com.example.mail" }
+        ViewDataHandlerImpl.mUserDataHandler!!.onItemClick(AppLabelData(bean))
+        settle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.example.mail", started?.component?.packageName ?: started?.`package`)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

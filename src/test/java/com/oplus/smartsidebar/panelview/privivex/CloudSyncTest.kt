@@ -1,0 +1,89 @@
+package com.oplus.smartsidebar.panelview.privivex
+
+import android.os.Looper
+import android.provider.Settings
+import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
+import com.heytap.msp.sdk.AccountSdk
+import com.oplus.smartsidebar.panelview.privivex.cloudsync.bean.SyncData
+import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
+import com.oplus.smartsidebar.panelview.privivex.filetransfer.ShareForTransfer
+import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
+import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
+import loopback.TransferServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Cloud sync of the transfer dock against the loopback transfer server: what is saved in the dock
+ * goes up, what only the server holds comes down.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CloudSyncTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = TransferServer(2L * 1024 * 1024 * 1024)
+
+    @Before
+    fun setUp() {
+        Settings.Global.putString(app.contentResolver, "transmit_kit_host", server.start())
+        CalvoVoSettingsValueProxy.setSidebarDeclaration(app, 1)
+        CalvoVoSettingsValueProxy.setRecommendedStatus(app, 1)
+        CalvoVoSettingsValueProxy.setMigratePrivateData(app, 1)
+    }
+
+    @After
+    fun tearDown() {
+        AccountSdk.signOut()
+        server.stop()
+    }
+
+    private fun <T> await(what: () -> T?): T? {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun local(name: String): PriviVexFileInfo? =
+        PriviVexRepository.getAllFileInfos().orEmpty().firstOrNull { it.fileName == name && it.status == 4 }
+
+    @Test
+    fun savedTextGoesUpAndServerFilesComeDown() {
+        AccountSdk.signIn("20001", "token-20001", "CN")
+        CloudSyncSwitchHelper.openCloudSync()
+        CalvoVoSettingsValueProxy.setOverlayPriviVexSync(app, 1)
+        server.putFile("from-tablet.txt", 4, "sent from the tablet".toByteArray(), "tablet-group")
+
+        // Saving into the dock starts a sync once the save has finished.
+        DragReceptionController.saveFileToTransfer(ShareForTransfer().apply {
+            contents.add(ShareForTransfer.ContentInfo(ShareForTransfer.CONTENT_TEXT, "call the plumber"))
+        })
+
+        val uploaded = await {
+            server.files().firstOrNull { it.fileType == 1 && it.status == 1 }
+        }!!
+        assertEquals("call the plumber", String(server.`object`(uploaded.ocsUrl)))
+        val downloaded = await { local("from-tablet.txt")?.takeIf { File(it.localPath!!).exists() } }!!
+        assertEquals("sent from the tablet", File(downloaded.localPath!!).readText())
+    }
+
+    @Test
+    fun nothingSyncsWhileSignedOutAndConsentGivenThenAppliesOnSignIn() {
+        CalvoVoSettingsValueProxy.setAgreeCloudSyncNotLogin(app, 1)
+        val manager = DragReceptionController.cloudSyncManager
+        // Signed out, the switch cannot hold for any account, so the setting is what is reported.
+        assertEquals(SyncData(106, 3001), manager.checkCondition())
+
+        AccountSdk.signIn("20002", "token-20002", "CN")
+        assertEquals(SyncData(103, 0), manager.checkCondition())
+        assertEquals(0, CalvoVoSettingsValueProxy.getAgreeCloudSyncNotLogin(app))
+    }
+}

@@ -1,0 +1,310 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host: starts the program as the system would under Robolectric, then runs the verbs given in
+ * -Dlaunch (separated by ';'), printing each window the app added and writing PNGs to
+ * target/launcher/. Not a test of its own; run it with
+ * mvn -q test -Dtest=Launcher -Dlaunch="start;png"
+ *
+ * Verbs: start | png | wait:MS | call:AUTHORITY:METHOD[:ARG[:KEY=VALUE,...]] |
+ * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
+ * drag:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    static final String UI_SERVICE = "com.oplus.smartsidebar.panelview.calvovo.UIService";
+    static final String PRIORITY_SERVICE = "com.oplus.smartsidebar.panelview.calvovo.PriorityService";
+    private final File out = new File(System.getProperty("launcher.out", "target/launcher"));
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        out.mkdirs();
+        for (String verb : System.getProperty("launch", "start;png").split(";")) {
+            verb = verb.trim();
+            if (verb.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + verb);
+            String[] p = verb.split(":", -1);
+            switch (p[0]) {
+                case "start":
+                    start();
+                    break;
+                case "png":
+                    break;
+                case "wait":
+                    ShadowLooper.idleMainLooper(Long.parseLong(p[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    break;
+                case "call":
+                    Bundle extras = p.length > 4 ? bundle(p[4]) : null;
+                    Bundle reply = app().getContentResolver().call(Uri.parse("content://" + p[1]), p[2],
+                            p.length > 3 && !p[3].isEmpty() ? p[3] : null, extras);
+                    System.out.println("  reply " + describe(reply));
+                    break;
+                case "activity":
+                    startActivity(p[1], p.length > 2 ? bundle(p[2]) : null);
+                    break;
+                case "broadcast":
+                    Intent intent = new Intent(p[1]);
+                    if (p.length > 2) {
+                        intent.putExtras(bundle(p[2]));
+                    }
+                    app().sendBroadcast(intent);
+                    break;
+                case "touch": {
+                    String[] c = p[1].split(",");
+                    touch(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[0]), Float.parseFloat(c[1]));
+                    break;
+                }
+                case "drag": {
+                    String[] c = p[1].split(",");
+                    touch(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]));
+                    break;
+                }
+                case "setting": {
+                    String[] kv = p[2].split("=", 2);
+                    if (p[1].equals("system")) {
+                        Settings.System.putString(app().getContentResolver(), kv[0], kv[1]);
+                    } else if (p[1].equals("global")) {
+                        Settings.Global.putString(app().getContentResolver(), kv[0], kv[1]);
+                    } else {
+                        Settings.Secure.putString(app().getContentResolver(), kv[0], kv[1]);
+                    }
+                    break;
+                }
+                default:
+                    throw new IllegalArgumentException("unknown verb " + verb);
+            }
+            ShadowLooper.idleMainLooper();
+            printWindows(verb);
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * What the system does when the app starts: the Application is created from the manifest by
+     * Robolectric; the services the app binds are the real classes; then CalvoVoService is bound and
+     * started.
+     */
+    static void start() {
+        Application app = app();
+        connect(new Intent().setComponent(new ComponentName(app.getPackageName(), UI_SERVICE)), UI_SERVICE);
+        connect(new Intent("oplus.intent.action.EDGE_PANEL_UI_SERVICE").setPackage(app.getPackageName()), UI_SERVICE);
+        connect(new Intent().setComponent(new ComponentName(app.getPackageName(), PRIORITY_SERVICE)), PRIORITY_SERVICE);
+        Intent intent = new Intent().setComponent(new ComponentName(app, "com.coloros.calvovo.service.CalvoVoService"));
+        Robolectric.buildService(serviceClass("com.coloros.calvovo.service.CalvoVoService"), intent)
+                .create().bind().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Makes a bindService for this intent reach a created instance of the named service. */
+    static void connect(Intent intent, String service) {
+        Service s = Robolectric.buildService(serviceClass(service), intent).create().get();
+        IBinder binder = s.onBind(intent);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), service), binder);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startActivity(String action, Bundle extras) throws Exception {
+        Intent intent = new Intent(action);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no activity for " + action);
+        }
+        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        intent.setComponent(new ComponentName(app(), cls));
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("  activity " + cls.getName() + " " + root.getWidth() + "x" + root.getHeight());
+        write(draw(root, root.getWidth(), root.getHeight()), "activity-" + cls.getSimpleName());
+    }
+
+    /** Views added with WindowManager.addView, in the order they were added. */
+    static List<View> windows() {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        return new ArrayList<>(shadow.getViews());
+    }
+
+    /** The window's top-left on the screen, from its layout params' gravity and x, y. */
+    static int[] position(View v, int screenW, int screenH) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+        int w = v.getWidth(), h = v.getHeight();
+        int hg = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, vg = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        int x = hg == Gravity.RIGHT ? screenW - w - lp.x : hg == Gravity.CENTER_HORIZONTAL ? (screenW - w) / 2 + lp.x : lp.x;
+        int y = vg == Gravity.BOTTOM ? screenH - h - lp.y : vg == Gravity.CENTER_VERTICAL ? (screenH - h) / 2 + lp.y : lp.y;
+        return new int[] {x, y};
+    }
+
+    private void printWindows(String verb) throws Exception {
+        android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.rgb(200, 210, 220));
+        List<View> views = windows();
+        System.out.println("  windows: " + views.size() + " on a " + dm.widthPixels + "x" + dm.heightPixels + " screen");
+        for (View v : views) {
+            layout(v, dm.widthPixels, dm.heightPixels);
+            int[] at = position(v, dm.widthPixels, dm.heightPixels);
+            System.out.println("  " + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight()
+                    + " at " + at[0] + "," + at[1] + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+            if (v.getVisibility() == View.VISIBLE && v.getWidth() > 0 && v.getHeight() > 0) {
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                v.draw(canvas);
+                canvas.restore();
+            }
+        }
+        write(screen, "screen-" + (++shot) + "-" + verb.split(":")[0]);
+    }
+
+    /** Lays out a window that the looper has not laid out yet, at its layout params' size. */
+    static void layout(View v, int screenW, int screenH) {
+        if (v.getWidth() > 0 && v.getHeight() > 0) {
+            return;
+        }
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+        v.measure(spec(lp.width, screenW), spec(lp.height, screenH));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    private static int spec(int size, int max) {
+        if (size >= 0) {
+            return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+        }
+        return View.MeasureSpec.makeMeasureSpec(max, size == WindowManager.LayoutParams.MATCH_PARENT
+                ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    /** Sends a touch (down, moves, up) to the topmost window under the first point. */
+    static void touch(float x1, float y1, float x2, float y2) {
+        android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
+        List<View> views = windows();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            int[] at = position(v, dm.widthPixels, dm.heightPixels);
+            if (v.getVisibility() != View.VISIBLE || x1 < at[0] || y1 < at[1]
+                    || x1 >= at[0] + v.getWidth() || y1 >= at[1] + v.getHeight()) {
+                continue;
+            }
+            System.out.println("  touching " + v.getClass().getName());
+            long t = SystemClock.uptimeMillis();
+            dispatch(v, t, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1]);
+            for (int s = 1; s <= 10; s++) {
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                dispatch(v, t, MotionEvent.ACTION_MOVE, x1 - at[0] + (x2 - x1) * s / 10, y1 - at[1] + (y2 - y1) * s / 10);
+            }
+            dispatch(v, t, MotionEvent.ACTION_UP, x2 - at[0], y2 - at[1]);
+            return;
+        }
+        System.out.println("  no window at " + x1 + "," + y1);
+    }
+
+    private static void dispatch(View v, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static Bitmap draw(View v, int w, int h) {
+        Bitmap b = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    private void write(Bitmap b, String name) throws Exception {
+        File f = new File(out, name + ".png");
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("  wrote " + f.getPath());
+    }
+
+    /** KEY=VALUE,... with true/false and whole numbers typed, the rest as strings. */
+    static Bundle bundle(String s) {
+        Bundle b = new Bundle();
+        for (String kv : s.split(",")) {
+            if (kv.isEmpty()) {
+                continue;
+            }
+            String[] p = kv.split("=", 2);
+            String v = p.length > 1 ? p[1] : "";
+            if (v.equals("true") || v.equals("false")) {
+                b.putBoolean(p[0], Boolean.parseBoolean(v));
+            } else if (v.matches("-?\\d{1,9}")) {
+                b.putInt(p[0], Integer.parseInt(v));
+            } else {
+                b.putString(p[0], v);
+            }
+        }
+        return b;
+    }
+
+    static String describe(Bundle b) {
+        if (b == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder("{");
+        for (String k : new java.util.TreeSet<>(b.keySet())) {
+            sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
+        }
+        return sb.append('}').toString();
+    }
+}

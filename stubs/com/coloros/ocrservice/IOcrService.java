@@ -1,0 +1,30 @@
+package com.coloros.ocrservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+// Stand-in for the OCR service's AIDL interface IOcrService. The stand-in service runs in this process, so
+// asInterface hands back the local object; a binder from another process is not served.
+public interface IOcrService extends IInterface {
+    String DESCRIPTOR = "com.coloros.ocrservice.IOcrService";
+
+    abstract class Stub extends Binder implements IOcrService {
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IOcrService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IOcrService ? (IOcrService) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
