@@ -24,7 +24,7 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, relative_path TEXT,"
-                + " display_name TEXT, title TEXT, date_added INTEGER, date_modified INTEGER, size INTEGER,"
+                + " _display_name TEXT, title TEXT, date_added INTEGER, date_modified INTEGER, _size INTEGER,"
                 + " duration INTEGER, media_type INTEGER DEFAULT 0, mime_type TEXT, format INTEGER DEFAULT 0,"
                 + " volume_name TEXT, is_pending INTEGER DEFAULT 0)");
         return true;
@@ -113,9 +113,9 @@ public class MediaProvider extends ContentProvider {
         if (!row.containsKey("media_type")) {
             row.put("media_type", mediaTypeOf(row.getAsString("mime_type")));
         }
-        if (!row.containsKey("display_name") && row.getAsString("_data") != null) {
+        if (!row.containsKey("_display_name") && row.getAsString("_data") != null) {
             String data = row.getAsString("_data");
-            row.put("display_name", data.substring(data.lastIndexOf('/') + 1));
+            row.put("_display_name", data.substring(data.lastIndexOf('/') + 1));
         }
         long id = db.insert("files", null, row);
         if (id < 0) {

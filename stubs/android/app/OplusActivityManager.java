@@ -22,7 +22,7 @@ public class OplusActivityManager {
 
     /** Starts the activity as the given user through the application context. */
     public void startActivityAsUser(android.content.Intent intent, android.os.Bundle options, android.os.UserHandle user) {
-        com.coloros.common.App.sContext.startActivityAsUser(intent, options, user);
+        ActivityThread.currentApplication().startActivityAsUser(intent, options, user);
     }
 
     public static synchronized void setState(List<OplusAppInfo> topAppInfos, ComponentName topActivity) {

@@ -47,4 +47,9 @@ public class OplusBackgroundTaskManager {
             mBackgroundTask = null;
         }
     }
+
+    /** Pocket mode: the top task keeps playing with the screen off; here it is moved to the background. */
+    public synchronized void playWhenScreenOff() {
+        moveTopFullScreenTaskRecordToBackground();
+    }
 }

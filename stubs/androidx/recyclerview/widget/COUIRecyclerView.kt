@@ -22,6 +22,14 @@ open class COUIRecyclerView @JvmOverloads constructor(
         dispatchEventWhileScrolling = dispatch
     }
 
+    /** The kit declares its own overScrollBy (for its spring over-scroll); here it is the view's. */
+    public override fun overScrollBy(
+        deltaX: Int, deltaY: Int, scrollX: Int, scrollY: Int, scrollRangeX: Int, scrollRangeY: Int,
+        maxOverScrollX: Int, maxOverScrollY: Int, isTouchEvent: Boolean
+    ): Boolean = super.overScrollBy(
+        deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent
+    )
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (!enablePointerDownAction && ev.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             return true

@@ -8,6 +8,7 @@ import android.view.View
 open class a_2 @JvmOverloads constructor(context: Context, theme: Int = 0) : COUIBottomSheetDialog(context, theme) {
 
     var contentView: View? = null
+        @JvmName("setStatementContentView")
         set(value) {
             field = value
             value?.let { setContentView(it) }

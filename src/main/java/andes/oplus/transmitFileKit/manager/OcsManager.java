@@ -16,6 +16,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 
 import java.io.IOException;
 
@@ -121,6 +122,9 @@ public class OcsManager {
         ClientConfiguration configuration = new ClientConfiguration().withProtocol(Protocol.HTTPS);
         configuration.setMaxErrorRetry(3);
         configuration.setSocketTimeout(0);
+        // The Java SDK's own TLS socket factory needs newer org.apache.http classes than the copies
+        // the Android runtime carries, and fails to load; plain sockets serve the http endpoint.
+        configuration.getApacheHttpClientConfig().setSslSocketFactory(PlainConnectionSocketFactory.getSocketFactory());
         // TransmitSdkConfig.appContext must already be set, because the transfer utility below is
         // built with it.
         AmazonS3Client amazonS3 = new AmazonS3Client(basicSessionCredentials, configuration);

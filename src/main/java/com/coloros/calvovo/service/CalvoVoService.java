@@ -181,7 +181,7 @@ public class CalvoVoService extends Service {
             CalvoVoSettingsValueProxy.setMigratePrivateData(App.sContext, 1);
         });
         // Runs on the calling thread without waiting for the posted work above.
-        if (CommonFeatureOption.sKeepAliveUiProcess && !SidebarDeclarationUtil.needsSidebarDeclaration()) {
+        if (CommonFeatureOption.sKeepAliveUiProcess && !SidebarDeclarationUtil.INSTANCE.needsSidebarDeclaration()) {
             ResidentDataManager.INSTANCE.bindUiServiceNoTask();
         }
     }

@@ -54,6 +54,7 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     public static final int SHOW_RECENT_ENABLE = 1;
     public static final int SHOW_RECENT_DISABLE = 0;
     public static final String KEY_CONCISE_MODE = "edge_panel_concise_mode";
+    public static final String KEY_DYMANIC_FUNCTION = "edge_panel_dymanic_function";
     public static final String KEY_DYNAMIC_FUNCTION = "edge_panel_dynamic_function";
     public static final int SHOW_CONCISE_MODE_ENABLE = 1;
     public static final int SHOW_CONCISE_MODE_DISABLE = 0;
@@ -245,7 +246,7 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         if (toggleState == 0) {
             // Closing the input region and writing the toggle are separate statements, so both
             // always run even if the first fails. The result is true only if both succeed.
-            boolean closeStatusSuccess = InputUtils.closeInputRegion();
+            boolean closeStatusSuccess = InputUtils.resetSidebarRegion();
             // The write goes straight to Settings.Secure rather than through setSecureIntValue,
             // so its result can be reported; getToggleState reads the same key.
             boolean result = Settings.Secure.putInt(App.sContext.getContentResolver(), KEY_TOGGLE, 0);
@@ -343,6 +344,18 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         if (showConciseMode == 0 || showConciseMode == 1) {
             setSecureIntValue(context, KEY_CONCISE_MODE, showConciseMode);
         }
+    }
+
+    /**
+     * The dynamic scene switch (edge_panel_dymanic_function): 1 on, 0 off (also when unset), -1 for
+     * any other stored value.
+     */
+    public static int getOverlayShowDymanic(Context context) {
+        int dymanic = getSecureIntValue(context, KEY_DYMANIC_FUNCTION, 0);
+        if (dymanic == 0 || dymanic == 1) {
+            return dymanic;
+        }
+        return -1;
     }
 
     public static int getFloatBarPermanentEnable(Context context) {

@@ -136,6 +136,31 @@ public class CalvoVoFileUtil {
     }
 
     /**
+     * The panel's saved user list is read into userList; data (the shown entries) is built from it
+     * by the caller.
+     */
+    public void loadUserList(Context context, List<EntryBean> data, List<EntryBean> userList) {
+        if (userList == null) {
+            return;
+        }
+        userList.clear();
+        loadUserList(context, userList);
+    }
+
+    /**
+     * data (the panel's entries, in order) is saved as the user list, and userList becomes what was
+     * saved.
+     */
+    public void writeUserList(Context context, List<EntryBean> data, List<EntryBean> userList) {
+        if (data == null || userList == null) {
+            return;
+        }
+        userList.clear();
+        userList.addAll(data);
+        writeUserList(context, userList);
+    }
+
+    /**
      * load user entry list
      */
     public void loadUserList(Context context, List<EntryBean> beans) {

@@ -36,9 +36,8 @@ object ThreadUtil {
     }
 
     /** The object itself, for callers that reach it as ThreadUtil.instance. */
-    @JvmStatic
-    val instance: ThreadUtil
-        get() = this
+    @JvmField
+    val instance: ThreadUtil = this
 
     @JvmStatic
     fun getHandler(): Handler = mainHandler

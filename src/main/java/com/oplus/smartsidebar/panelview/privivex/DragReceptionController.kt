@@ -143,7 +143,7 @@ object DragReceptionController : PriviVexFileListener {
         // A count equal to the limit is allowed. With a limit of 10, 11 items are rejected with no
         // save attempt, and false is returned.
         if(shareForTransfer.contents.size > maxCountOnce){
-            ToastManager.showToast(ResourceUtil.getQuantityText(R.string.transfer_dock_count_restriction_toast,maxCountOnce))
+            ToastManager.showToast(ResourceUtil.getQuantityText(R.plurals.transfer_dock_count_restriction_toast,maxCountOnce))
             dismissDragReceptionWindowIfNeeded()
             return result
         }else{
@@ -248,7 +248,7 @@ object DragReceptionController : PriviVexFileListener {
             }
         }else{
             runOnMainThread {
-                ToastManager.showToast(ResourceUtil.getQuantityText(R.string.transfer_dock_storage_restriction_toast,maxSizeForGb))
+                ToastManager.showToast(ResourceUtil.getQuantityText(R.plurals.transfer_dock_storage_restriction_toast,maxSizeForGb))
             }
             dismissDragReceptionWindowIfNeeded(false,true)
         }

@@ -574,7 +574,7 @@ class DragReceptionViewHelper {
             isHit = false
             ToastManager.showToast(
                 ResourceUtil.getQuantityText(
-                    R.string.transfer_dock_count_restriction_toast,
+                    R.plurals.transfer_dock_count_restriction_toast,
                     MAX_COUNT_ONCE
                 )
             )

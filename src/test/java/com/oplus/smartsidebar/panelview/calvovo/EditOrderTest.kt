@@ -1,6 +1,7 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
 import android.app.Application
+import com.coloros.calvovo.utils.ThreadPool
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
@@ -27,23 +28,36 @@ class EditOrderTest {
         return EntryBeanHelper.getActiveInstance()!!.userData.map { it.alias }
     }
 
+    /** The list file is written on the background pool; reload once the saved order is there. */
+    private fun reloadAfterSave(expected: List<String>): List<String> {
+        val deadline = System.currentTimeMillis() + 5000
+        var aliases = reload()
+        while (aliases != expected && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            aliases = reload()
+        }
+        return aliases
+    }
+
     @Test
     fun completedEditOrderIsKeptAfterReload() {
         val app = RuntimeEnvironment.getApplication()
         App.sContext = app
+        ThreadPool.active()
+        PanelTestApps.installToolPackages(app)
         PanelTestApps.install(app, "com.example.mail", "Mail")
         PanelTestApps.install(app, "com.example.maps", "Maps")
         EntryBeanHelper.createAndGetInstance().init(app)
         val helper = EntryBeanHelper.getActiveInstance()!!
-        val chosen = (helper.shownTools.take(2) + helper.shownApps.take(2))
+        val chosen = helper.shownTools.take(2) + helper.shownApps.filter { it.pkg.startsWith("com.example") }
         assertTrue("tools and apps to edit", chosen.size >= 3)
         val handler = UserListDataHandlerImpl()
 
         handler.onComplete(chosen.map { AppLabelData(it) })
-        assertEquals(chosen.map { it.alias }, reload())
+        assertEquals(chosen.map { it.alias }, reloadAfterSave(chosen.map { it.alias }))
 
         val reordered = EntryBeanHelper.getActiveInstance()!!.userData.reversed()
         handler.onComplete(reordered.map { AppLabelData(it) })
-        assertEquals(reordered.map { it.alias }, reload())
+        assertEquals(reordered.map { it.alias }, reloadAfterSave(reordered.map { it.alias }))
     }
 }

@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.oplus.zoomwindow.OplusZoomWindowManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +26,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The resident side binds UIService and asks it (IUiProcessHandler.showScalePanelFromRect) to
  * open the panel from the bar's rect: the panel's window shows the user's tools and apps, and a tap
- * on an app starts it.
+ * on an app or a tool starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PanelOpenAndLaunchTest {
@@ -39,6 +41,7 @@ class PanelOpenAndLaunchTest {
     @Test
     fun barOpensPanelWithUserItemsAndTapStartsApp() {
         val app = RuntimeEnvironment.getApplication()
+        PanelTestApps.installToolPackages(app)
         PanelTestApps.install(app, "com.example.mail", "Mail")
         val service = Robolectric.buildService(UIService::class.java).create().get()
         val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
@@ -58,14 +61,24 @@ class PanelOpenAndLaunchTest {
         assertTrue("user items shown: $types", types.count { it == ViewType.USER_APP } > 0)
         assertTrue(types.contains(ViewType.ALL_ICON))
 
-        val mail = App.sContext.packageManager.getLaunchIntentForPackage("com.example.mail")
-        assertNotNull(mail)
+        // Apps that the zoom-window service refuses start as a normal activity.
+        OplusZoomWindowManager.getInstance().setUnsupportedPackages(setOf("com.example.mail"))
         val bean = com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
             .getActiveInstance()!!.shownApps.first { it.pkg == "com.example.mail" }
         ViewDataHandlerImpl.mUserDataHandler!!.onItemClick(AppLabelData(bean))
         settle()
         val started = shadowOf(app).nextStartedActivity
-        assertEquals("com.example.mail", started?.component?.packageName ?: started?.`package`)
+        println("started: $started")
+        assertEquals(ComponentName("com.example.mail", "com.example.mail.MainActivity"), started?.component)
+
+        // A tool in the user list starts its own screen (here the screen recorder).
+        val record = com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
+            .getActiveInstance()!!.userData.first { it.alias == "screen_record" }
+        ViewDataHandlerImpl.mUserDataHandler!!.onItemClick(AppLabelData(record))
+        settle()
+        val tool = shadowOf(app).nextStartedActivity
+        println("started: $tool")
+        assertEquals("com.oplus.screenrecorder", tool?.component?.packageName)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.Consts
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
+import com.oplus.smartsidebar.panelview.filebag.provider.FileBagProvider
 import com.oplus.smartsidebar.panelview.filebag.view.adapter.PageType
 import app.panelview.model.FileViewData
 import media.MediaProvider

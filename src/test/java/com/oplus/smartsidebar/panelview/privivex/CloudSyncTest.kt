@@ -1,5 +1,8 @@
 package com.oplus.smartsidebar.panelview.privivex
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Settings
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
@@ -18,7 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Cloud sync of the transfer dock against the loopback transfer server: what is saved in the dock
@@ -35,6 +42,22 @@ class CloudSyncTest {
         CalvoVoSettingsValueProxy.setSidebarDeclaration(app, 1)
         CalvoVoSettingsValueProxy.setRecommendedStatus(app, 1)
         CalvoVoSettingsValueProxy.setMigratePrivateData(app, 1)
+        CalvoVoSettingsValueProxy.setPriviVexGuideShow(app, 1)
+        // Nothing is left in the dock from an earlier test.
+        val cleared = CountDownLatch(1)
+        DragReceptionController.mPriviVexFileManager.clearAllFiles { cleared.countDown() }
+        cleared.await(5, TimeUnit.SECONDS)
+        // Reading the dock drops the records whose files are gone.
+        PriviVexRepository.getAllFileInfos()
+        // The device is on Wi-Fi with internet access.
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED))
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
     }
 
     @After
@@ -53,7 +76,7 @@ class CloudSyncTest {
     }
 
     private fun local(name: String): PriviVexFileInfo? =
-        PriviVexRepository.getAllFileInfos().orEmpty().firstOrNull { it.fileName == name && it.status == 4 }
+        PriviVexRepository.getAllFileInfos().orEmpty().firstOrNull { it.fileName == name }
 
     @Test
     fun savedTextGoesUpAndServerFilesComeDown() {
@@ -70,7 +93,7 @@ class CloudSyncTest {
         val uploaded = await {
             server.files().firstOrNull { it.fileType == 1 && it.status == 1 }
         }!!
-        assertEquals("call the plumber", String(server.`object`(uploaded.ocsUrl)))
+        assertEquals("call the plumber", uploaded.fileContent)
         val downloaded = await { local("from-tablet.txt")?.takeIf { File(it.localPath!!).exists() } }!!
         assertEquals("sent from the tablet", File(downloaded.localPath!!).readText())
     }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The transfer dock keeps text and files handed to it by other apps: through the side bar
@@ -57,6 +59,15 @@ class TransferDockTest {
     fun setUp() {
         CalvoVoSettingsValueProxy.setSidebarDeclaration(app, 1)
         CalvoVoSettingsValueProxy.setRecommendedStatus(app, 1)
+        // The user has given the app all-files access and has seen the dock's first-use guide.
+        shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE")
+        CalvoVoSettingsValueProxy.setPriviVexGuideShow(app, 1)
+        // Nothing is left in the dock from an earlier test.
+        val cleared = CountDownLatch(1)
+        DragReceptionController.mPriviVexFileManager.clearAllFiles { cleared.countDown() }
+        cleared.await(5, TimeUnit.SECONDS)
+        // Reading the dock drops the records whose files are gone.
+        PriviVexRepository.getAllFileInfos()
         Robolectric.setupContentProvider(SharedFileProvider::class.java, "shared.files")
         // The program as the system starts it, so that the dock's window process is bound.
         Class.forName("launcher.Launcher").getDeclaredMethod("start").apply { isAccessible = true }.invoke(null)
@@ -121,10 +132,10 @@ class TransferDockTest {
             putExtra(Intent.EXTRA_TEXT, "no access")
         }).setup()
         Thread.sleep(300)
-        assertTrue(awaitDockNow().isEmpty())
+        assertTrue(dockNow().isEmpty())
     }
 
-    private fun awaitDockNow(): List<PriviVexFileInfo> {
+    private fun dockNow(): List<PriviVexFileInfo> {
         shadowOf(Looper.getMainLooper()).idle()
         return PriviVexRepository.getAllFileInfos().orEmpty()
     }

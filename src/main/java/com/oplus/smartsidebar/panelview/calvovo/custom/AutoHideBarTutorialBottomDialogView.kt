@@ -244,6 +244,24 @@ object AutoHideBarTutorialBottomDialogView {
         }
     }
 
+    /**
+     * Option click shared by [DialogOptionClickListener]: [hideRadio] is the auto-hide option and
+     * [permanentRadio] the permanent one; the clicked [view] decides which becomes checked.
+     * [hideTitle] and [permanentTitle] are recoloured and [guideDesc] shows the matching text.
+     */
+    @JvmStatic
+    fun selectHideOption(
+        hideRadio: RadioButton?, permanentRadio: RadioButton?, hideTitle: TextView?,
+        permanentTitle: TextView?, guideDesc: TextView?, view: View?
+    ) {
+        val hide = view === hideRadio || view?.id == R.id.cl_hide || view?.id == R.id.rl_hide || view?.id == R.id.rb_hide
+        mIsHideChecked = hide
+        hideRadio?.isChecked = hide
+        permanentRadio?.isChecked = !hide
+        guideDesc?.let { setGuideDesc(it, !hide) }
+        setTitleColor(hideTitle, permanentTitle, !hide)
+    }
+
     private fun setGuideDesc(guideDesc: TextView, isHideChecked: Boolean){
         // true selects the permanent description and false the auto-hide one.
         if (isHideChecked) {

@@ -26,12 +26,13 @@ import com.coloros.smartsidebar.R;
 import com.garberex.appcompat.searchview.COUISearchViewAnimate;
 import com.google.android.material.appbar.AppBarLayout;
 
-import spring.SimpleSpringListener;
-import spring.Spring;
-import spring.SpringSystem;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.oplus.smartsidebar.utils.AttrColorUtil;
-import darkmode.DarkModeUtil;
+import com.oplus.smartsidebar.utils.ActivityHelper;
 
 /**
  * This behavior for scale search box when scroll list.
@@ -144,9 +145,14 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
     private int[] mSearchBarLocation;
     private RectF mRectF;
 
-    private SpringSystem mSpringSystem = SpringSystem.create();
+    /** Rebound-style spring: the list scrolls by the change of this value. */
+    private final FloatValueHolder mSpringValue = new FloatValueHolder(0f);
 
-    private Spring mSpring = mSpringSystem.createSpring();
+    private final SpringAnimation mSpring = new SpringAnimation(mSpringValue).setSpring(
+            new SpringForce().setStiffness(SpringForce.STIFFNESS_LOW)
+                    .setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY));
+
+    private float mSpringEndValue;
 
     private int mTempLocationY;
 
@@ -335,13 +341,11 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
                         if (childY >= mListFirstChildInitY - mStandardScroll / CONSTANT_2) {
                             //top up animation
                             mTempLocationY = 0;
-                            mSpring.setCurrentValue(0);
-                            mSpring.setEndValue(childY - mListFirstChildInitY - mTopPadding);
+                            startSpring(childY - mListFirstChildInitY - mTopPadding);
                         } else if (childY > mTitleMarginChangeEndY) {
                             // top down animation
                             mTempLocationY = 0;
-                            mSpring.setCurrentValue(0);
-                            mSpring.setEndValue(childY - mTitleMarginChangeEndY - mTopPadding);
+                            startSpring(childY - mTitleMarginChangeEndY - mTopPadding);
                         }
                     }
                 }
@@ -382,7 +386,7 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
     }
 
     private void changeHintTextViewBackground() {
-        if (mContext != null && DarkModeUtil.isNightMode(mContext) && mSearchViewBackGround instanceof GradientDrawable) {
+        if (mContext != null && ActivityHelper.isNightMode(mContext) && mSearchViewBackGround instanceof GradientDrawable) {
             ((GradientDrawable) mSearchViewBackGround).setColor(Color.argb((int) (SEARCH_VIEW_BG_INIT_ALPHA + (SEARCH_VIEW_BG_CHANGE_ALPHA - SEARCH_VIEW_BG_INIT_ALPHA) * mSearchHeightRange),
                     CONSTANT_255, CONSTANT_255, CONSTANT_255));
         }
@@ -528,7 +532,8 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
             // Searchbar height stops changing when scroll up
             mSearchHeightChangeEndY = mListFirstChildEndY + mSearchHeightChangeOffset;
             mSearchChangeOffset = mListFirstChildInitY - mSearchHeightChangeEndY;
-            mSpring.addListener(mReboundListener);
+            mSpring.removeUpdateListener(mReboundListener);
+            mSpring.addUpdateListener(mReboundListener);
             setScrollView();
             // This always returns false. The behavior uses the callback only to capture views and
             // geometry and never joins the nested scroll.
@@ -546,22 +551,30 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
         return true;
     }
 
-    public class ReboundListener extends SimpleSpringListener {
+    private void startSpring(float endValue) {
+        mSpring.cancel();
+        mSpringValue.setValue(0f);
+        mSpringEndValue = endValue;
+        mSpring.setStartValue(0f);
+        mSpring.animateToFinalPosition(endValue);
+    }
+
+    public class ReboundListener implements DynamicAnimation.OnAnimationUpdateListener {
 
         private ReboundListener() {
 
         }
 
         @Override
-        public void onSpringUpdate(Spring spring) {
+        public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
             // The list scrolls by the change since the last update. Once the truncated current
             // value equals the truncated end value, the spring is forced to rest.
-            if (mScrollView != null && mTempLocationY != (int) mSpring.getEndValue()) {
-                mScrollView.scrollBy(0, (int) (spring.getCurrentValue() - mTempLocationY));
+            if (mScrollView != null && mTempLocationY != (int) mSpringEndValue) {
+                mScrollView.scrollBy(0, (int) (value - mTempLocationY));
             } else {
-                mSpring.setAtRest();
+                mSpring.cancel();
             }
-            mTempLocationY = (int) spring.getCurrentValue();
+            mTempLocationY = (int) value;
         }
     }
 

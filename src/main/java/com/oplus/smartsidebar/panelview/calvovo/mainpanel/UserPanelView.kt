@@ -381,16 +381,16 @@ class UserPanelView @JvmOverloads constructor(
 
     init {
         initSetting()
+        // mUserListPanel and mUserList are assigned before resetSize (which asks the list panel
+        // whether a dock is shown), initUserPanel and addView use the panel.
+        mUserListPanel = UserListPanel(App.sContext, null)
+        mUserList = mUserListPanel.mUserList
         // Property initializers above have already run, so all three lists exist here. They are
         // shared from this point, so later changes must mutate them, not reassign them.
         MainPanelSizeHelper.init(mPanelData, this, mUserData, mRecentData)
         resetSize()
         initBlurBackGround()
         initUserDataBySync()
-        // mUserListPanel and mUserList are assigned before initUserPanel and addView use the
-        // panel.
-        mUserListPanel = UserListPanel(App.sContext, null)
-        mUserList = mUserListPanel.mUserList
         initUserPanel(App.sContext)
         addView(mUserListPanel)
         mSplitHandler = SplitScreenHandler()

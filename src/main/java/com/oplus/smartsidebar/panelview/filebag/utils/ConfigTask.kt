@@ -9,7 +9,11 @@ import android.content.res.Configuration
  */
 object ConfigTask {
     @JvmStatic
-    fun isFlagEnabled(context: Context): Boolean {
+    fun isFlagEnabled(context: Context): Boolean = isNightMode(context)
+
+    /** Whether the dark theme is on. */
+    @JvmStatic
+    fun isNightMode(context: Context): Boolean {
         val nightMode = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         return nightMode == Configuration.UI_MODE_NIGHT_YES
     }

@@ -97,7 +97,7 @@ public class EntryBeanHelper extends AbsHelper {
     public static int getEntryState(String entryAlias) {
         boolean isTool = ToolEntryHelper.getActiveInstance() != null && ToolEntryHelper.getActiveInstance().getToolByAlias(entryAlias) != null;
         boolean isRecommend = UserProxy.getInstance() != null && UserProxy.getInstance().getData().stream().anyMatch(entryBean -> TextUtils.equals(entryBean.getAlias(), entryAlias));
-        DataProxy sourceProxy = isTool ? ToolProxy.getInstance() : LauncherAppProxy.INSTANCE;
+        DataProxy<EntryBean> sourceProxy = isTool ? ToolProxy.getInstance() : LauncherAppProxy.INSTANCE;
         boolean isOther = sourceProxy != null && sourceProxy.getData().stream().anyMatch(entryBean -> TextUtils.equals(entryBean.getAlias(), entryAlias));
         if (isRecommend) {
             return 2;

@@ -21,6 +21,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.Goo
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.LivestreamAssistantTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.MusicMssPanelTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.OmojiTool;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.OnlineTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.QuickNotesTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.ReadArticleTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.RecognizeBgMusicTool;
@@ -142,6 +143,36 @@ public class ToolEntryHelper extends AbsHelper {
      */
     public AbsTool getToolByAlias(String alias) {
         return mTools.get(alias);
+    }
+
+    /**
+     * Whether a local tool already covers the online tool: same alias name (without the online
+     * prefix) or the same label. Such an online tool is hidden so the entry is not offered twice.
+     */
+    public boolean isOnLineToolExist(OnlineTool onlineTool) {
+        if (onlineTool == null) {
+            return false;
+        }
+        String alias = onlineTool.getAlias();
+        String localAlias = alias.startsWith(OnlineTool.ONLINE_PREFIX)
+                ? alias.substring(OnlineTool.ONLINE_PREFIX.length()) : alias;
+        String label = onlineTool.getLabel();
+        for (AbsTool tool : mTools.values()) {
+            if (tool instanceof OnlineTool) {
+                continue;
+            }
+            if (TextUtils.equals(tool.getAlias(), localAlias)) {
+                return true;
+            }
+            try {
+                if (!TextUtils.isEmpty(label) && TextUtils.equals(tool.getLabel(), label)) {
+                    return true;
+                }
+            } catch (RuntimeException e) {
+                DebugLog.e(TAG, "isOnLineToolExist label " + e.getMessage());
+            }
+        }
+        return false;
     }
 
     /**

@@ -62,14 +62,14 @@ object CloudTipsUtils {
                         // download count. If both counts are 0, the generic space message is used.
                         if (noUploadSize > 0) {
                             titleText = ResourceUtil.getQuantityText(
-                                R.string.transfer_dock_cloud_sync_space_not_enough_upload,
+                                R.plurals.transfer_dock_cloud_sync_space_not_enough_upload,
                                 data.noUploadSize
                             )
                         } else {
                             val noDownloadSize = data.noDownloadSize
                             if (noDownloadSize > 0) {
                                 titleText = ResourceUtil.getQuantityText(
-                                    R.string.transfer_dock_cloud_sync_space_not_enough_download,
+                                    R.plurals.transfer_dock_cloud_sync_space_not_enough_download,
                                     data.noDownloadSize
                                 )
                             } else {

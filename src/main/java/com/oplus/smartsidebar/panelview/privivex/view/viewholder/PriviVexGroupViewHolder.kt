@@ -185,7 +185,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
             if (!mIsExpanded) {
                 coverView?.contentDescription =
                     App.sContext.resources.getQuantityString(
-                        R.string.transfer_dock_list_group, totalChildCount, totalChildCount
+                        R.plurals.transfer_dock_list_group, totalChildCount, totalChildCount
                     )
             } else {
                 coverView?.contentDescription = ""
@@ -240,7 +240,7 @@ class PriviVexGroupViewHolder(itemView: View, docViewType: Int) :
     private fun setItemCount() {
         fileOption?.text =
             ResourceUtil.getQuantityText(
-                R.string.transfer_dock_in_group_child_number,
+                R.plurals.transfer_dock_in_group_child_number,
                 totalChildCount
             )
     }

@@ -305,7 +305,9 @@ public class ToolProxy extends DataProxy<EntryBean> {
         super.preload();
         // mToolList is filled before the helper check, so the configured list is kept even when no
         // tools can be built.
-        CalvoVoFileUtil.getInstance().loadListFromResource(this.mContext, this.mToolList, R.layout.coloros_ep_entry_tools);
+        // loadDefaultEntry appends, so a second preload (after a reset) starts from an empty list.
+        this.mToolList.clear();
+        CalvoVoFileUtil.getInstance().loadDefaultEntry(this.mContext, this.mToolList, R.layout.coloros_ep_entry_tools);
         if (ToolEntryHelper.getActiveInstance() == null) {
             DebugLog.w(TAG, "preload ToolEntryHelper has been detroyed");
             return;

@@ -55,7 +55,6 @@ public class CalculatorApp extends NormalApp {
         return intent;
     }
 
-    @Override
     public boolean supportZoomWindowCheck() {
         return false;
     }

@@ -223,10 +223,6 @@ public class EntryBean extends ItemBean implements Parcelable {
         return mIsZoomCloneEnable;
     }
 
-    public void setZoomCloneEnable(boolean zoomCloneEnable) {
-        mIsZoomCloneEnable = zoomCloneEnable;
-    }
-
     public void setActivity(String activity) {
         mActivity = activity;
     }
@@ -431,6 +427,21 @@ public class EntryBean extends ItemBean implements Parcelable {
                 appName = TextUtils.isEmpty(alias) && !TextUtils.isEmpty(pkg) ? pkg : alias;
             }
             return new EntryBean(appName, pkg, activity, type, isCloned);
+        }
+
+        /**
+         * Form used by the stored user list, which keeps no activity: for an app alias of the form
+         * "package#activity" the activity is taken from the alias, otherwise it stays empty.
+         */
+        public static EntryBean createSimpleBean(String alias, String pkg, int type, boolean isCloned) {
+            String activity = "";
+            if (type == Type.APP && alias != null) {
+                int index = alias.indexOf('#');
+                if (index >= 0 && index < alias.length() - 1) {
+                    activity = alias.substring(index + 1);
+                }
+            }
+            return createSimpleBean(alias, pkg, activity, type, isCloned);
         }
 
         public static EntryBean createToolBean(AbsTool tool) {

@@ -1,7 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools;
 
 import com.coloros.smartsidebar.R;
-import app.res.DrawableIds;
 
 
 import android.app.OplusBackgroundTaskManager;
@@ -40,7 +39,7 @@ public class PocketTool extends AbsTool {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.coloros_ep_tool_pocket_run;
+        return R.drawable.coloros_ep_tool_pocket_run;
     }
 
     @Override
