@@ -50,7 +50,7 @@ public class OplusActivityManager {
         }
     }
 
-    public ComponentName getTopActivityComponentName() {
+    public ComponentName getTopActivityComponentName() throws android.os.RemoteException {
         synchronized (OplusActivityManager.class) {
             return sTopActivity;
         }

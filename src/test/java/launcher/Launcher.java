@@ -75,6 +75,7 @@ public class Launcher {
                     break;
                 case "wait":
                     ShadowLooper.idleMainLooper(Long.parseLong(p[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    settle();
                     break;
                 case "call":
                     Bundle extras = p.length > 4 ? bundle(p[4]) : null;
@@ -116,7 +117,7 @@ public class Launcher {
                 default:
                     throw new IllegalArgumentException("unknown verb " + verb);
             }
-            ShadowLooper.idleMainLooper();
+            settle();
             printWindows(verb);
         }
     }
@@ -130,14 +131,34 @@ public class Launcher {
      * Robolectric; the services the app binds are the real classes; then CalvoVoService is bound and
      * started.
      */
-    static void start() {
+    public static void start() {
         Application app = app();
+        // The device's own side: its media store, a few launcher apps and the tools' system
+        // packages, and the all-files access the user has granted.
+        Robolectric.setupContentProvider(media.MediaProvider.class, "media");
+        com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);
+        com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app, "com.example.mail", "Mail", null);
+        com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app, "com.example.maps", "Maps", null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         connect(new Intent().setComponent(new ComponentName(app.getPackageName(), UI_SERVICE)), UI_SERVICE);
         connect(new Intent("oplus.intent.action.EDGE_PANEL_UI_SERVICE").setPackage(app.getPackageName()), UI_SERVICE);
         connect(new Intent().setComponent(new ComponentName(app.getPackageName(), PRIORITY_SERVICE)), PRIORITY_SERVICE);
         Intent intent = new Intent().setComponent(new ComponentName(app, "com.coloros.calvovo.service.CalvoVoService"));
         Robolectric.buildService(serviceClass("com.coloros.calvovo.service.CalvoVoService"), intent)
                 .create().bind().startCommand(0, 1);
+        settle();
+    }
+
+    /** Lets the app's background threads answer and the main looper run what they post. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ShadowLooper.idleMainLooper();
     }
 
