@@ -9,10 +9,11 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 cd "$AAR"
 for z in *.zip; do
   n=${z%.zip}
-  [ -d "$n" ] && [ "$n/stamp" -nt "$z" ] && continue
+  # marker in the output folder, so that a cleaned class folder gets the classes again
+  [ -d "$n" ] && [ "$n/stamp" -nt "$z" ] && [ -f "$CLASSES/.aar/$n" ] && continue
   rm -rf "$n" && mkdir -p "$n" && unzip -q -o "$z" classes.jar 'res/*' AndroidManifest.xml -d "$n" 2>/dev/null || true
   [ "$n" = test-monitor ] || [ ! -f "$n/classes.jar" ] || unzip -q -o "$n/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$CLASSES"
-  touch "$n/stamp"
+  mkdir -p "$CLASSES/.aar" && touch "$n/stamp" "$CLASSES/.aar/$n"
 done
 stamp=$(cat "$BASE/AndroidManifest.xml" $(find "$BASE/res" -type f | sort) *.zip | md5sum | cut -c1-32)
 if [ -f stamp ] && [ "$(cat stamp)" = "$stamp" ] && [ -f "$OUT/resources.ap_" ]; then exit 0; fi

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host: starts the program as the system would under Robolectric, then runs the verbs given in
  * -Dlaunch (separated by ';'), printing each window the app added and writing PNGs to
  * target/launcher/. Not a test of its own; run it with
- * mvn -q test -Dtest=Launcher -Dlaunch="start;png"
+ * mvn -q test -Dtest=Launcher -Dlaunch="start;png" (-Dlauncher.log=true also prints the app's log)
  *
  * Verbs: start | png | wait:MS | call:AUTHORITY:METHOD[:ARG[:KEY=VALUE,...]] |
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
@@ -60,6 +60,9 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         out.mkdirs();
+        if (Boolean.getBoolean("launcher.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         for (String verb : System.getProperty("launch", "start;png").split(";")) {
             verb = verb.trim();
             if (verb.isEmpty()) {
@@ -133,8 +136,10 @@ public class Launcher {
      */
     public static void start() {
         Application app = app();
-        // The device's own side: its media store, a few launcher apps and the tools' system
-        // packages, and the all-files access the user has granted.
+        // The device's own side: set up by its user, its media store, a few launcher apps and the
+        // tools' system packages, and the all-files access the user has granted.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
         Robolectric.setupContentProvider(media.MediaProvider.class, "media");
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app, "com.example.mail", "Mail", null);

@@ -51,7 +51,7 @@ class SettingsScreensTest {
         screenKeys(open(Intent("oplus.intent.action.CALVOVO.PHONE")), "key_toggle")
         screenKeys(open(Intent("oplus.intent.action.CALVOVO.FLOAT.SETTINGS")), "key_size", "key_left_and_right_position",
             "key_floatBar_reduction")
-        screenKeys(open(Intent("oplus.intent.action.CALVOVO_FLOATBAR")), "key_permanent_switch", "key_size")
+        screenKeys(open(Intent("oplus.intent.action.CALVOVO_FLOATBAR")), "key_size", "key_left_and_right_position")
         screenKeys(open(Intent("oplus.intent.action.CALVOVO_TRANSFER_DOCK")), "key_transfer_dock")
         screenKeys(open(Intent("oplus.intent.action.CALVOVO_TRANSFER_DOCK.PHONE")), "key_transfer_dock")
         screenKeys(open(Intent("oplus.intent.action.CALVOVO_ABOUT")), "key_edge_panel_about",
