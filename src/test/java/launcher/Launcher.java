@@ -54,13 +54,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
     static final String UI_SERVICE = "com.oplus.smartsidebar.panelview.calvovo.UIService";
     static final String PRIORITY_SERVICE = "com.oplus.smartsidebar.panelview.calvovo.PriorityService";
+    /** The service of the last start; the app's singletons outlive a test, as a process would not. */
+    private static org.robolectric.android.controller.ServiceController<? extends Service> sService;
     private final File out = new File(System.getProperty("launcher.out", "target/launcher"));
     private int shot;
 
     @Test
     public void run() throws Exception {
         out.mkdirs();
-        if (Boolean.getBoolean("launcher.log")) {
+        if (Boolean.getBoolean("launcher.log") && org.robolectric.shadows.ShadowLog.stream == null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         for (String verb : System.getProperty("launch", "start;png").split(";")) {
@@ -135,11 +137,19 @@ public class Launcher {
      * started.
      */
     public static void start() {
+        if (Boolean.getBoolean("launcher.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Application app = app();
+        stop();
         // The device's own side: set up by its user, its media store, a few launcher apps and the
         // tools' system packages, and the all-files access the user has granted.
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        // The side bar is switched on unless the user (or a test) has set the switch.
+        if (Settings.Secure.getString(app.getContentResolver(), "edge_panel_toggle") == null) {
+            Settings.Secure.putInt(app.getContentResolver(), "edge_panel_toggle", 1);
+        }
         Robolectric.setupContentProvider(media.MediaProvider.class, "media");
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app, "com.example.mail", "Mail", null);
@@ -149,9 +159,23 @@ public class Launcher {
         connect(new Intent("oplus.intent.action.EDGE_PANEL_UI_SERVICE").setPackage(app.getPackageName()), UI_SERVICE);
         connect(new Intent().setComponent(new ComponentName(app.getPackageName(), PRIORITY_SERVICE)), PRIORITY_SERVICE);
         Intent intent = new Intent().setComponent(new ComponentName(app, "com.coloros.calvovo.service.CalvoVoService"));
-        Robolectric.buildService(serviceClass("com.coloros.calvovo.service.CalvoVoService"), intent)
+        sService = Robolectric.buildService(serviceClass("com.coloros.calvovo.service.CalvoVoService"), intent)
                 .create().bind().startCommand(0, 1);
         settle();
+    }
+
+    /**
+     * The system's stop of the service; a test that starts calls it when it ends, since the app's
+     * singletons outlive the test where a process would not.
+     */
+    public static void stop() {
+        if (sService != null) {
+            sService.destroy();
+            sService = null;
+            settle();
+            // The process ends with the service here, and its bar view with it.
+            com.oplus.smartsidebar.permanent.models.DisplayDataManager.floatBarView = null;
+        }
     }
 
     /** Lets the app's background threads answer and the main looper run what they post. */

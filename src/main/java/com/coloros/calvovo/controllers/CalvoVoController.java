@@ -14,6 +14,7 @@ import com.coloros.calvovo.receivers.RemovedAllAppTasksReceiver;
 import com.coloros.calvovo.receivers.SystemDialogReceiver;
 import com.coloros.calvovo.scene.subjects.AppSwitchSubject;
 import com.coloros.calvovo.scene.subjects.BreenoScreenIdentifyGuideSubject;
+import com.coloros.calvovo.scene.subjects.CalvoVoToggleSubject;
 import com.coloros.calvovo.scene.subjects.ChildModeSubject;
 import com.coloros.calvovo.scene.subjects.ConfigurationSubject;
 import com.coloros.calvovo.scene.subjects.DeviceProvisionedSubject;
@@ -211,6 +212,7 @@ public class CalvoVoController implements ICalvoVoController {
                 new SystemDialogSubject(App.sContext),
                 new FocusModeSubject(App.sContext),
                 new SettingValueSubject(App.sContext),
+                new CalvoVoToggleSubject(App.sContext),
                 new ZoomWindowSizeChangeSubject(App.sContext),
                 new HoverModeSubject(App.sContext),
                 new UnderWaterCameraSubject(App.sContext));
