@@ -1,11 +1,8 @@
 package com.oplus.smartsidebar.settings
 
-import android.content.Intent
-import android.os.Looper
 import android.view.WindowManager
 import androidx.preference.PreferenceFragmentCompat
 import app.res.ViewIds
-import com.coloros.calvovo.service.CalvoVoService
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.garberex.appcompat.preference.COUIMenuPreference
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager
@@ -18,25 +15,29 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.junit.After
+import launcher.Launcher
 
 /**
  * The running bar follows what is changed on the settings screens: the side chosen on the float
  * bar screen moves it, and the main switch turned off hides it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
 class SettingsReachTheBarTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = Launcher.settle()
+
+    @After
+    fun stop() = Launcher.stop()
 
     @Test
     fun sideAndToggleChangesReachTheRunningBar() {
         CalvoVoSettingsValueProxy.setToggleState(app, 1)
         CalvoVoSettingsValueProxy.setFloatBarLeftRight(app, false)
-        Robolectric.buildService(CalvoVoService::class.java, Intent(app, CalvoVoService::class.java))
-            .create().bind().startCommand(0, 1)
-        idle()
+        Launcher.start()
         val bar = DisplayDataManager.floatBarView
         assertNotNull("no float bar on screen", bar)
         assertTrue(bar!!.isAttachedToWindow)

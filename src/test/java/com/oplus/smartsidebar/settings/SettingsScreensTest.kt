@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -30,17 +31,22 @@ import org.robolectric.shadows.ShadowDialog
 class SettingsScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
     private fun open(intent: Intent): AppCompatActivity {
         val resolved = app.packageManager.resolveActivity(intent, 0)
         assertNotNull("no activity for ${intent.action ?: intent.component}", resolved)
         val cls = Class.forName(resolved!!.activityInfo.name).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get() as AppCompatActivity
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        opened.add(controller)
+        return controller.get() as AppCompatActivity
     }
 
+    /** Each screen is closed once checked, so that no carousel keeps paging behind the next one. */
     private fun screenKeys(activity: AppCompatActivity, vararg keys: String) {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.findFragmentById(ViewIds.rootView) as PreferenceFragmentCompat
         keys.forEach { assertNotNull("${activity.javaClass.simpleName} lacks $it", fragment.findPreference(it)) }
+        opened.removeAt(opened.size - 1).pause().stop().destroy()
     }
 
     @Test

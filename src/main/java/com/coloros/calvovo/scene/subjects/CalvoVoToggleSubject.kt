@@ -1,15 +1,26 @@
 package com.coloros.calvovo.scene.subjects
 
 import android.content.Context
+import com.coloros.calvovo.observers.CalvoVoToggleObserver
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager
 
 class CalvoVoToggleSubject(context: Context) : CalvoVoSubject(context) {
 
+    // The switch on the settings screen writes edge_panel_toggle; the bar follows it.
+    private val toggleObserver = object : CalvoVoToggleObserver() {
+        override fun onChange(selfChange: Boolean) {
+            super.onChange(selfChange)
+            notifyChange()
+        }
+    }
+
     public override fun onSubscribe() {
+        toggleObserver.register(mContext)
     }
 
     public override fun onUnsubscribe() {
+        toggleObserver.unregister(mContext)
     }
 
     public override fun isFloatBarVisible(): Boolean {
