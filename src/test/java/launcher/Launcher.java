@@ -169,6 +169,8 @@ public class Launcher {
      * singletons outlive the test where a process would not.
      */
     public static void stop() {
+        // As on a device, unbinding does not call the connection's onServiceDisconnected.
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         if (sService != null) {
             sService.destroy();
             sService = null;

@@ -70,7 +70,7 @@ class TransferDockTest {
         PriviVexRepository.getAllFileInfos()
         Robolectric.setupContentProvider(SharedFileProvider::class.java, "shared.files")
         // The program as the system starts it, so that the dock's window process is bound.
-        Class.forName("launcher.Launcher").getDeclaredMethod("start").apply { isAccessible = true }.invoke(null)
+        launcher.Launcher.start()
     }
 
     private fun awaitDock(count: Int): List<PriviVexFileInfo> {
