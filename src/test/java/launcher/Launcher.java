@@ -123,6 +123,9 @@ public class Launcher {
                     throw new IllegalArgumentException("unknown verb " + verb);
             }
             settle();
+            for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                System.out.println("  started activity " + started.toUri(0));
+            }
             printWindows(verb);
         }
     }
