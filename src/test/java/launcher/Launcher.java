@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Verbs: start | png | wait:MS | call:AUTHORITY:METHOD[:ARG[:KEY=VALUE,...]] |
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
- * drag:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE
+ * drag:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -116,6 +116,30 @@ public class Launcher {
                         Settings.Global.putString(app().getContentResolver(), kv[0], kv[1]);
                     } else {
                         Settings.Secure.putString(app().getContentResolver(), kv[0], kv[1]);
+                    }
+                    break;
+                }
+                case "media": {
+                    // A file the user has on the device, as the media store lists it.
+                    android.content.ContentValues values = new android.content.ContentValues();
+                    values.put(android.provider.MediaStore.MediaColumns.DATA, "/storage/emulated/0/Download/" + p[1]);
+                    values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, "Download/");
+                    values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, p[1]);
+                    values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, p[2]);
+                    values.put(android.provider.MediaStore.MediaColumns.SIZE, 2048);
+                    values.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 60);
+                    app().getContentResolver().insert(android.provider.MediaStore.Files.getContentUri(
+                            android.provider.MediaStore.VOLUME_EXTERNAL), values);
+                    break;
+                }
+                case "type": {
+                    // Types into the text field that has the focus in the topmost window.
+                    List<View> views = windows();
+                    View focused = views.isEmpty() ? null : views.get(views.size() - 1).findFocus();
+                    if (focused instanceof android.widget.EditText) {
+                        ((android.widget.EditText) focused).setText(p[1]);
+                    } else {
+                        System.out.println("  no text field has the focus");
                     }
                     break;
                 }
