@@ -207,10 +207,13 @@ public class Launcher {
         }
     }
 
-    /** Lets the app's background threads answer and the main looper run what they post. */
+    /**
+     * Lets the app's background threads answer and the main looper run what they post, frame by
+     * frame as a display would (layout passes and animations run on frames).
+     */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
