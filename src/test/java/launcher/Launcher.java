@@ -120,13 +120,26 @@ public class Launcher {
                     break;
                 }
                 case "media": {
-                    // A file the user has on the device, as the media store lists it.
+                    // A file the user has on the device, as the media store lists it: the file is
+                    // written first (an image a small picture), so the row names a file that exists.
+                    File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                            android.os.Environment.DIRECTORY_DOWNLOADS), p[1]);
+                    file.getParentFile().mkdirs();
+                    try (FileOutputStream os = new FileOutputStream(file)) {
+                        if (p[2].startsWith("image/")) {
+                            Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                            picture.eraseColor(Color.rgb(220, 120, 60));
+                            picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                        } else {
+                            os.write(new byte[2048]);
+                        }
+                    }
                     android.content.ContentValues values = new android.content.ContentValues();
-                    values.put(android.provider.MediaStore.MediaColumns.DATA, "/storage/emulated/0/Download/" + p[1]);
+                    values.put(android.provider.MediaStore.MediaColumns.DATA, file.getPath());
                     values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, "Download/");
                     values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, p[1]);
                     values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, p[2]);
-                    values.put(android.provider.MediaStore.MediaColumns.SIZE, 2048);
+                    values.put(android.provider.MediaStore.MediaColumns.SIZE, file.length());
                     values.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 60);
                     app().getContentResolver().insert(android.provider.MediaStore.Files.getContentUri(
                             android.provider.MediaStore.VOLUME_EXTERNAL), values);
