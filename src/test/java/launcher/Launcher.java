@@ -163,6 +163,9 @@ public class Launcher {
             for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
                 System.out.println("  started activity " + started.toUri(0));
             }
+            for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
+                System.out.println("  started service " + started.toUri(0));
+            }
             printWindows(verb);
         }
     }
