@@ -345,7 +345,10 @@ public class Launcher {
             System.out.println("  touching " + v.getClass().getName());
             long t = SystemClock.uptimeMillis();
             dispatch(v, t, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1]);
-            for (int s = 1; s <= 10; s++) {
+            // A tap is a press and a lift; a drag moves in ten frames between them.
+            int steps = x1 == x2 && y1 == y2 ? 0 : 10;
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int s = 1; s <= steps; s++) {
                 ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
                 dispatch(v, t, MotionEvent.ACTION_MOVE, x1 - at[0] + (x2 - x1) * s / 10, y1 - at[1] + (y2 - y1) * s / 10);
             }
