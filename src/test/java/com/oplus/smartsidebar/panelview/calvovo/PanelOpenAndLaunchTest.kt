@@ -1,5 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
+import app.res.ViewIds
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Rect
@@ -71,10 +72,11 @@ class PanelOpenAndLaunchTest {
         println("started: $started")
         assertEquals(ComponentName("com.example.mail", "com.example.mail.MainActivity"), started?.component)
 
-        // A tool in the user list starts its own screen (here the screen recorder).
-        val record = com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
-            .getActiveInstance()!!.userData.first { it.alias == "screen_record" }
-        ViewDataHandlerImpl.mUserDataHandler!!.onItemClick(AppLabelData(record))
+        // A tap on a tool's item in the user list starts its own screen (here the screen recorder).
+        val list = panel.mUserList
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.getTag(ViewIds.text_label) == "screen_record" }
+            .performClick()
         settle()
         val tool = shadowOf(app).nextStartedActivity
         println("started: $tool")

@@ -190,27 +190,27 @@ class UserListAdapter(
             ViewType.RECENT_APP -> {
                 RecentAppViewHolder(view, viewType, mPanelSetting)
                     .apply {
-                        onRecentItemClick = onRecentItemClick
-                        onRecentItemLongClick = onRecentItemLongClick
+                        onRecentItemClick = this@UserListAdapter.onRecentItemClick
+                        onRecentItemLongClick = this@UserListAdapter.onRecentItemLongClick
                     }
             }
 
             ViewType.ALL_ICON -> {
                 AppFolderViewHolder(view, viewType, mPanelSetting).apply {
-                    onAllAppClick = onAllAppClick
+                    onAllAppClick = this@UserListAdapter.onAllAppClick
                 }
             }
 
             ViewType.EDIT_BUTTON -> {
                 EditButtonViewHolder(view, viewType, mPanelSetting)
                     .apply {
-                        onEditButtonClick = onEditButtonClick
+                        onEditButtonClick = this@UserListAdapter.onEditButtonClick
                     }
             }
 
             ViewType.EDIT_ICON -> {
                 EditIconViewHolder(view, viewType, mPanelSetting).apply {
-                    onEditButtonClick = onEditButtonClick
+                    onEditButtonClick = this@UserListAdapter.onEditButtonClick
                 }
             }
 
@@ -236,8 +236,8 @@ class UserListAdapter(
 
             else -> {
                 UserViewHolder(view, viewType, mPanelSetting).apply {
-                    onItemClick = onItemClick
-                    onItemLongClick = onItemLongClick
+                    onItemClick = this@UserListAdapter.onItemClick
+                    onItemLongClick = this@UserListAdapter.onItemLongClick
                 }
             }
         }
