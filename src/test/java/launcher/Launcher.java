@@ -62,7 +62,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         out.mkdirs();
-        if (Boolean.getBoolean("launcher.log") && org.robolectric.shadows.ShadowLog.stream == null) {
+        if (Boolean.getBoolean("launcher.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         for (String verb : System.getProperty("launch", "start;png").split(";")) {
@@ -180,9 +180,6 @@ public class Launcher {
      * started.
      */
     public static void start() {
-        if (Boolean.getBoolean("launcher.log")) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         Application app = app();
         stop();
         // The device's own side: set up by its user, its media store, a few launcher apps and the
