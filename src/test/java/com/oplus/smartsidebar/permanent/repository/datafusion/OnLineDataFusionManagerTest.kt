@@ -45,7 +45,8 @@ class OnLineDataFusionManagerTest {
             OnLineDataFusionManager.resetLastUpdatedTime()
 
             OnLineDataFusionManager.updateIfNeeded("test")
-            waitFor("the scene table") { scenes.getAll().isNotEmpty() }
+            // The scenes are written before the tools: wait for both tables.
+            waitFor("the tables") { OnLineDataFusionManager.getStableOnLineTools().isNotEmpty() }
             assertEquals("reading", scenes.getAll().single().sceneName)
             assertEquals("com.example.reader", scenes.getAll().single().scopeDetailList!!.single().pkgName)
             assertEquals(listOf("notes_tool"), OnLineDataFusionManager.getStableOnLineTools().map { it.aliasName })
