@@ -3,13 +3,48 @@ package com.heytap.msp.account;
 import com.heytap.msp.sdk.AccountSdk;
 import com.heytap.usercenter.accountsdk.AccountResult;
 import com.heytap.usercenter.accountsdk.model.AccountEntity;
+import com.heytap.usercenter.accountsdk.model.BasicUserInfo;
 import com.heytap.usercenter.accountsdk.model.SignInAccount;
 
-// Stand-in for the account SDK's direct (synchronous) queries; they answer from the sign-in
-// stand-in's state (AccountSdk).
+// Stand-in for the account service that the account SDK asks (no account service exists here):
+// the device is signed out until a test or the launcher signs a test account in with signIn().
+// The SDK's direct (synchronous) queries and its local operations answer from this one state.
 public class AccountFacade {
+    private static volatile AccountEntity account;
+    private static volatile String token;
+    private static volatile String country;
+
+    public static synchronized void signIn(String ssoid, String authToken, String accountCountry) {
+        AccountEntity entity = new AccountEntity();
+        entity.ssoid = ssoid;
+        account = entity;
+        token = authToken;
+        country = accountCountry;
+    }
+
+    public static synchronized void signOut() {
+        account = null;
+        token = null;
+        country = null;
+    }
+
+    /** The signed-in account as the sign-in queries give it, or a signed-out one. */
+    public static SignInAccount currentSignInAccount() {
+        SignInAccount signInAccount = new SignInAccount();
+        AccountEntity entity = account;
+        signInAccount.isLogin = entity != null;
+        if (entity != null) {
+            BasicUserInfo info = new BasicUserInfo();
+            info.ssoid = entity.ssoid;
+            info.country = country;
+            signInAccount.userInfo = info;
+            signInAccount.token = token;
+        }
+        return signInAccount;
+    }
+
     public static String getToken() {
-        return AccountSdk.getToken();
+        return token;
     }
 
     /** The sign-in stand-in keeps no user name. */
@@ -18,12 +53,11 @@ public class AccountFacade {
     }
 
     public static boolean isLogin() {
-        return AccountSdk.isLogin();
+        return account != null;
     }
 
     public static String reqAccountCountry() {
-        SignInAccount account = AccountSdk.currentSignInAccount();
-        return account.userInfo == null ? null : account.userInfo.country;
+        return account == null ? null : country;
     }
 
     public static boolean isSupportAccountCountry() {
@@ -31,13 +65,14 @@ public class AccountFacade {
     }
 
     public static AccountEntity getAccountEntity() {
-        return AccountSdk.getAccountEntity();
+        return account;
     }
 
     public static AccountResult getAccountResult() {
         AccountResult result = new AccountResult();
-        if (AccountSdk.isLogin()) {
-            result.setAccountName(AccountSdk.getAccountEntity().ssoid);
+        AccountEntity entity = account;
+        if (entity != null) {
+            result.setAccountName(entity.ssoid);
             result.setResultCode(30001001);
             result.setResultMsg("success");
         } else {

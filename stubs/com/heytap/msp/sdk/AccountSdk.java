@@ -1,69 +1,67 @@
-// Stand-in for the vendor account SDK (com.heytap.msp.sdk.AccountSdk): no account service exists
-// here, so the device is signed out until a test or the launcher signs a test account in with
-// signIn(). Every query answers from that one state.
+// Stand-in for the vendor account SDK's entry point (com.heytap.msp.sdk.AccountSdk): it hands each
+// call on to the bundled implementation (agent/AccountSdkImpl), whose agent answers from the
+// sign-in stand-in (AccountFacade) while no account app is installed. The device is signed out
+// until a test or the launcher signs a test account in with signIn().
 package com.heytap.msp.sdk;
 
 import android.content.Context;
 
+import com.heytap.msp.account.AccountFacade;
 import com.heytap.msp.account.bean.AccountRequest;
 import com.heytap.msp.account.bean.AccountResponse;
 import com.heytap.msp.bean.BizResponse;
+import com.heytap.msp.sdk.account.AccountConfig;
+import com.heytap.msp.sdk.agent.AccountSdkImpl;
 import com.heytap.msp.sdk.base.callback.Callback;
 import com.heytap.usercenter.accountsdk.model.AccountEntity;
-import com.heytap.usercenter.accountsdk.model.BasicUserInfo;
 import com.heytap.usercenter.accountsdk.model.SignInAccount;
-import com.nearme.aidl.UserEntity;
 
+@SuppressWarnings({"rawtypes", "unchecked"})
 public class AccountSdk {
     /** Answer code when nobody is signed in (the SDK's "not signed in"). */
     public static final int CODE_NOT_SIGNED_IN = 2001;
 
     public static boolean forceDownload = false;
 
-    private static Context context;
-    /** The SDK settings (an AccountConfig) it was started with. */
-    private static Object config;
-    private static volatile AccountEntity account;
-    private static volatile String token;
-    private static volatile String country;
+    private static AccountSdkImpl impl;
+
+    private static synchronized AccountSdkImpl impl() {
+        if (impl == null) {
+            impl = new AccountSdkImpl();
+        }
+        return impl;
+    }
 
     /** Signs a test account in (tests and the launcher only). */
-    public static synchronized void signIn(String ssoid, String authToken, String accountCountry) {
-        AccountEntity entity = new AccountEntity();
-        entity.ssoid = ssoid;
-        account = entity;
-        token = authToken;
-        country = accountCountry;
+    public static void signIn(String ssoid, String authToken, String accountCountry) {
+        AccountFacade.signIn(ssoid, authToken, accountCountry);
     }
 
-    public static synchronized void signOut() {
-        account = null;
-        token = null;
-        country = null;
+    public static void signOut() {
+        AccountFacade.signOut();
     }
 
-    public static void init(Context ctx, Object accountConfig) {
-        context = ctx == null ? null : ctx.getApplicationContext();
-        config = accountConfig;
+    public static void init(Context ctx, AccountConfig accountConfig) {
+        impl().init(ctx == null ? null : ctx.getApplicationContext(), accountConfig);
     }
 
     public static boolean isLogin() {
-        return account != null;
+        return impl().isLogin();
     }
 
     public static String getToken() {
-        return token;
+        return impl().getToken();
     }
 
     public static AccountEntity getAccountEntity() {
-        return account;
+        return impl().getAccountEntity();
     }
 
-    /** Asks the user to sign in; with no account service the answer is the current state. */
+    /** Asks the user to sign in; with no account app the answer is the current state. */
     public static void login(AccountRequest request, Callback<BizResponse> callback) {
         if (isLogin()) {
             AccountResponse response = new AccountResponse();
-            response.token = token;
+            response.token = getToken();
             callback.callback(new BizResponse(0, "ok", response));
         } else {
             callback.callback(new BizResponse(CODE_NOT_SIGNED_IN, "not signed in", null));
@@ -71,42 +69,19 @@ public class AccountSdk {
     }
 
     public static void reqToken(AccountRequest request, Callback<BizResponse> callback) {
-        if (isLogin()) {
-            UserEntity entity = new UserEntity();
-            entity.authToken = token;
-            callback.callback(new BizResponse(0, "ok", entity));
-        } else {
-            callback.callback(new BizResponse(CODE_NOT_SIGNED_IN, "not signed in", null));
-        }
+        impl().reqToken(request, (Callback) callback);
     }
 
     public static void getSignInAccount(Callback<BizResponse> callback) {
-        callback.callback(signInAnswer());
+        impl().getSignInAccount((Callback) callback);
     }
 
     public static void reqSignInAccount(Callback<BizResponse> callback) {
-        callback.callback(signInAnswer());
+        impl().reqSignInAccount((Callback) callback);
     }
 
-    /** The signed-in account as the sign-in queries give it, or a "not signed in" answer. */
+    /** The signed-in account as the sign-in queries give it. */
     public static SignInAccount currentSignInAccount() {
-        SignInAccount signInAccount = new SignInAccount();
-        AccountEntity entity = account;
-        signInAccount.isLogin = entity != null;
-        if (entity != null) {
-            BasicUserInfo info = new BasicUserInfo();
-            info.ssoid = entity.ssoid;
-            info.country = country;
-            signInAccount.userInfo = info;
-            signInAccount.token = token;
-        }
-        return signInAccount;
-    }
-
-    private static BizResponse signInAnswer() {
-        if (!isLogin()) {
-            return new BizResponse(CODE_NOT_SIGNED_IN, "not signed in", null);
-        }
-        return new BizResponse(0, "ok", currentSignInAccount());
+        return AccountFacade.currentSignInAccount();
     }
 }
