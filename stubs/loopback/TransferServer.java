@@ -386,7 +386,7 @@ public class TransferServer {
         return -1;
     }
 
-    private static int typeOf(String name) {
+    public static int typeOf(String name) {
         String lower = name == null ? "" : name.toLowerCase();
         if (lower.matches(".*\\.(jpg|jpeg|png|gif|bmp|webp|heic)$")) {
             return 2;

@@ -1,7 +1,8 @@
 // Stand-in for the system's media provider (the "media" authority behind MediaStore), which a
 // host without the system image lacks: one SQLite "files" table for every collection (files,
 // downloads, images, video, audio), with inserts, queries (selection, arguments and order, also
-// through a query Bundle), updates and deletes. A host registers it for the authority "media".
+// through a query Bundle), updates and deletes; a row's file opens from its _data path; the
+// thumbnails tables are empty. A host registers it for the authority "media".
 package media;
 
 import android.content.ContentProvider;
@@ -9,12 +10,15 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.FileNotFoundException;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -70,6 +74,10 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            // No thumbnails are kept: a reader decodes the file itself.
+            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
         Cursor cursor = db.query("files", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -88,6 +96,11 @@ public class MediaProvider extends ContentProvider {
         Cursor cursor = db.query("files", projection, withId(uri, selection), args, null, null, order, limit);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 
     @Override

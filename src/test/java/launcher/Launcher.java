@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Verbs: start | png | wait:MS | call:AUTHORITY:METHOD[:ARG[:KEY=VALUE,...]] |
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
- * drag:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT
+ * drag:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
+ * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] | texts
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -56,6 +57,8 @@ public class Launcher {
     static final String PRIORITY_SERVICE = "com.oplus.smartsidebar.panelview.calvovo.PriorityService";
     /** The service of the last start; the app's singletons outlive a test, as a process would not. */
     private static org.robolectric.android.controller.ServiceController<? extends Service> sService;
+    /** The transfer server's replacement, once a server verb has started it. */
+    private static loopback.TransferServer sServer;
     private final File out = new File(System.getProperty("launcher.out", "target/launcher"));
     private int shot;
 
@@ -146,9 +149,13 @@ public class Launcher {
                     break;
                 }
                 case "type": {
-                    // Types into the text field that has the focus in the topmost window.
-                    List<View> views = windows();
-                    View focused = views.isEmpty() ? null : views.get(views.size() - 1).findFocus();
+                    // Types into the text field that has the focus in the topmost shown window.
+                    View focused = null;
+                    for (View w : windows()) {
+                        if (w.getVisibility() == View.VISIBLE) {
+                            focused = w.findFocus();
+                        }
+                    }
                     if (focused instanceof android.widget.EditText) {
                         ((android.widget.EditText) focused).setText(p[1]);
                     } else {
@@ -156,6 +163,29 @@ public class Launcher {
                     }
                     break;
                 }
+                case "share":
+                    share(p[1], verb.split(":", 3)[2]);
+                    break;
+                case "drop":
+                    drop(p[1], verb.split(":", 3)[2]);
+                    break;
+                case "signin":
+                    // The user signs in to the account on the device (the sign-in stand-in answers
+                    // signed in from now on).
+                    com.heytap.msp.sdk.AccountSdk.signIn(p[1], "token-" + p[1], "CN");
+                    break;
+                case "texts":
+                    // What a screen reader reads: the texts each shown window shows, in view order.
+                    for (View window : windows()) {
+                        if (window.getVisibility() == View.VISIBLE) {
+                            System.out.println("  " + window.getClass().getSimpleName() + ":");
+                            texts(window);
+                        }
+                    }
+                    break;
+                case "server":
+                    server(p.length > 2 ? p[1] : null, p.length > 2 ? verb.split(":", 3)[2] : null);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown verb " + verb);
             }
@@ -167,6 +197,10 @@ public class Launcher {
                 System.out.println("  started service " + started.toUri(0));
             }
             printWindows(verb);
+        }
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
         }
     }
 
@@ -250,6 +284,130 @@ public class Launcher {
             return (Class<? extends Service>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Another app shares to the app: text (MIME text/plain) or media store files by name
+     * (','-separated; more than one goes as ACTION_SEND_MULTIPLE), as the share sheet would.
+     */
+    private void share(String mime, String what) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(mime).setPackage(app().getPackageName());
+        if (mime.equals("text/plain")) {
+            intent.putExtra(Intent.EXTRA_TEXT, what);
+        } else {
+            ArrayList<Uri> uris = new ArrayList<>();
+            for (String name : what.split(",")) {
+                uris.add(mediaUri(name));
+            }
+            if (uris.size() > 1) {
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            } else {
+                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+            }
+        }
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            System.out.println("  the app takes no shares now");
+            return;
+        }
+        try {
+            intent.setComponent(new ComponentName(app(), found.get(0).activityInfo.name));
+            org.robolectric.android.controller.ActivityController<? extends Activity> activity = Robolectric.buildActivity(
+                    Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), intent).setup();
+            System.out.println("  shared to " + found.get(0).activityInfo.name + (activity.get().isFinishing() ? " (finished)" : ""));
+            if (activity.get().isFinishing()) {
+                // The system ends an activity that has finished, and its window goes.
+                activity.pause().stop().destroy();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The media store's uri of the file NAME that the media verb put there. */
+    private static Uri mediaUri(String name) {
+        Uri files = android.provider.MediaStore.Files.getContentUri(android.provider.MediaStore.VOLUME_EXTERNAL);
+        try (android.database.Cursor c = app().getContentResolver().query(files, new String[] {"_id"},
+                "_display_name = ?", new String[] {name}, null)) {
+            if (c == null || !c.moveToFirst()) {
+                throw new IllegalArgumentException("no media file " + name);
+            }
+            return android.content.ContentUris.withAppendedId(files, c.getLong(0));
+        }
+    }
+
+    /**
+     * Another app's text (MIME text/plain) or media store file dragged across the screen and let
+     * go on the topmost window, as the system's global drag does: the drag is announced to the
+     * listeners registered with the drag dispatcher, the window gets the drag events and the drop
+     * at its middle, then the drop result is reported.
+     */
+    private static void drop(String mime, String what) {
+        android.content.ClipData clip = mime.equals("text/plain") ? android.content.ClipData.newPlainText("", what)
+                : android.content.ClipData.newUri(app().getContentResolver(), what, mediaUri(what));
+        com.oplus.globaldrag.DragAndDropDispatcherManager.getInstance().dispatchDrag("launcher", new Bundle(), clip);
+        settle();
+        View target = null;
+        for (View w : windows()) {
+            if (w.getVisibility() == View.VISIBLE) {
+                target = w;
+            }
+        }
+        android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
+        layout(target, dm.widthPixels, dm.heightPixels);
+        System.out.println("  dropping on " + target.getClass().getName());
+        for (int action : new int[] {android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DRAG_LOCATION,
+                android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED}) {
+            android.view.DragEvent e = android.view.DragEvent.obtain(action, target.getWidth() / 2f, target.getHeight() / 2f,
+                    0, 0, 0, null, clip.getDescription(), action == android.view.DragEvent.ACTION_DRAG_STARTED ? null : clip,
+                    null, null, action == android.view.DragEvent.ACTION_DRAG_ENDED);
+            target.dispatchDragEvent(e);
+            ShadowLooper.idleMainLooper();
+        }
+        com.oplus.globaldrag.DragAndDropDispatcherManager.getInstance().dispatchDrop("launcher", true);
+    }
+
+    /** Prints the texts of a view's shown text views, in view order. */
+    private static void texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0) {
+            System.out.println("    \"" + ((android.widget.TextView) v).getText() + "\"");
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The transfer server's replacement on loopback, started on first use with the kit pointed at it
+     * and the device on Wi-Fi; NAME with TEXT goes into it as another device would send it. Prints
+     * what it holds.
+     */
+    private static void server(String name, String text) throws Exception {
+        if (sServer == null) {
+            sServer = new loopback.TransferServer(2L * 1024 * 1024 * 1024);
+            Settings.Global.putString(app().getContentResolver(), "transmit_kit_host", sServer.start());
+            android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                    android.net.NetworkInfo.State.CONNECTED));
+            shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+            android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        }
+        if (name != null) {
+            sServer.putFile(name, loopback.TransferServer.typeOf(name), text.getBytes("UTF-8"), "other-device");
+        }
+        System.out.println("  server holds " + sServer.files().size() + " file(s), groups " + sServer.groups());
+        for (loopback.TransferServer.FileRecord f : sServer.files()) {
+            System.out.println("    " + f.fileName + " type " + f.fileType + " status " + f.status + " " + f.fileSize
+                    + " bytes" + (f.fileType != null && f.fileType == 1 ? " \"" + f.fileContent + "\"" : ""));
         }
     }
 

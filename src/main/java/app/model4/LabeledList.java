@@ -2,7 +2,7 @@ package app.model4;
 
 import java.util.List;
 
-import items.ListItem;
+import popup.ListItem;
 
 /**
  * Plain holder for a label, a count and a list of items; the constructor does not check count

@@ -309,23 +309,26 @@ public class HttpUtils {
                         }
                         return;
                     }
-                    // Refresh the cached credentials only when missing or expired
-                    if (OcsManager.getInstance().expireTime == null || OcsManager.getInstance().expireTime < System.currentTimeMillis()) {
-                        OcsManager.getInstance().accessKey = response.body().getData().getAk();
-                        OcsManager.getInstance().secretKey = response.body().getData().getSk();
-                        OcsManager.getInstance().sessionToken = response.body().getData().getToken();
-                        // Expiration is compared with System.currentTimeMillis, so it must be
-                        // epoch milliseconds. A value in seconds would always look expired and
-                        // force a refresh on every call.
-                        OcsManager.getInstance().expireTime = response.body().getData().getExpiration();
-                        OcsManager.getInstance().region = response.body().getData().getRegion();
-                        OcsManager.getInstance().endpoint = response.body().getData().getEndpoint();
-                        OcsManager.getInstance().bucketName = response.body().getData().getBucket();
-                        TransmitLog.debug("HttpUtils", "sts info expiration = " + response.body().getData().getExpiration());
-                        // The client is rebuilt only after all seven fields are assigned, so it
-                        // never sees a half-updated set. When the cached credentials are still
-                        // valid, this response's credentials are discarded.
-                        OcsManager.getInstance().initClient();
+                    // Refresh the cached credentials only when missing or expired; one answer at a
+                    // time, so that a second one does not go on before the client is built.
+                    synchronized (OcsManager.getInstance()) {
+                        if (OcsManager.getInstance().expireTime == null || OcsManager.getInstance().expireTime < System.currentTimeMillis()) {
+                            OcsManager.getInstance().accessKey = response.body().getData().getAk();
+                            OcsManager.getInstance().secretKey = response.body().getData().getSk();
+                            OcsManager.getInstance().sessionToken = response.body().getData().getToken();
+                            // Expiration is compared with System.currentTimeMillis, so it must be
+                            // epoch milliseconds. A value in seconds would always look expired and
+                            // force a refresh on every call.
+                            OcsManager.getInstance().expireTime = response.body().getData().getExpiration();
+                            OcsManager.getInstance().region = response.body().getData().getRegion();
+                            OcsManager.getInstance().endpoint = response.body().getData().getEndpoint();
+                            OcsManager.getInstance().bucketName = response.body().getData().getBucket();
+                            TransmitLog.debug("HttpUtils", "sts info expiration = " + response.body().getData().getExpiration());
+                            // The client is rebuilt only after all seven fields are assigned, so it
+                            // never sees a half-updated set. When the cached credentials are still
+                            // valid, this response's credentials are discarded.
+                            OcsManager.getInstance().initClient();
+                        }
                     }
                     // The next step depends on the state the task was in when credentials were
                     // requested. States not listed below get no follow-up, so the task is neither

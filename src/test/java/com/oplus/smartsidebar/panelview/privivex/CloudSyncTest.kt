@@ -99,6 +99,26 @@ class CloudSyncTest {
     }
 
     @Test
+    fun syncNeedsANetworkAndWifiUnlessCellularIsAllowed() {
+        AccountSdk.signIn("20003", "token-20003", "CN")
+        CloudSyncSwitchHelper.openCloudSync()
+        CalvoVoSettingsValueProxy.setOverlayPriviVexSync(app, 1)
+        val manager = DragReceptionController.cloudSyncManager
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setActiveNetworkInfo(null)
+        assertEquals(SyncData(104, 1001), manager.checkCondition())
+
+        // Only the mobile network is up.
+        val mobile = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(cm).setActiveNetworkInfo(mobile)
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile)
+        assertEquals(SyncData(104, 1002), manager.checkCondition())
+        CloudSyncSwitchHelper.openAllowCellularSync()
+        assertEquals(SyncData(103, 0), manager.checkCondition())
+    }
+
+    @Test
     fun nothingSyncsWhileSignedOutAndConsentGivenThenAppliesOnSignIn() {
         CalvoVoSettingsValueProxy.setAgreeCloudSyncNotLogin(app, 1)
         val manager = DragReceptionController.cloudSyncManager

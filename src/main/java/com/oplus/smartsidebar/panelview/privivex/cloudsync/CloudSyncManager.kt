@@ -870,13 +870,15 @@ class CloudSyncManager : ISyncOperation {
                 return@checkAccountInit
             }
             // A sync is already running. syncOrder makes handleRequestFinish start another pass
-            // when the current one completes.
-            if (syncState.get() != CloudSyncState.IDLE) {
+            // when the current one completes. The pass is claimed in the same step as the check,
+            // so that starts on two threads at once do not both fetch the list.
+            if (!syncState.compareAndSet(CloudSyncState.IDLE, CloudSyncState.FETCH_LIST)) {
                 syncOrder.set(true)
                 return@checkAccountInit
             }
             if (init && !waitMigratePrivateData()) {
                 DebugLog.e(TAG, "startSync migrate private data is not completed")
+                syncState.set(CloudSyncState.IDLE)
                 return@checkAccountInit
             }
             // The counters reset only here, after the checks pass; a blocked start keeps the

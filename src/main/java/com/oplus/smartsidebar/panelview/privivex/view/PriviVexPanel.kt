@@ -1005,8 +1005,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     fun startCloudSync() {
         if (CloudSyncSwitchHelper.checkIsSupportCloud()) {
             DebugLog.d(TAG, "startCloudSync")
-            runInBackground {
-            }
+            runInBackground(runnable = StartCloudSyncAction())
         } else {
             // Without cloud support, pull-to-refresh is turned off.
             DebugLog.d(TAG, "cloud sync disable.")

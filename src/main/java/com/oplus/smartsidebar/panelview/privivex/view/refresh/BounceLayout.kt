@@ -81,14 +81,17 @@ class BounceLayout @JvmOverloads constructor(
         headerView?.setRefreshEnable(enable)
     }
 
+    /**
+     * Ends a running refresh; the callback hears every completion, also of a sync that no pull
+     * started, so the panel applies each sync result.
+     */
     fun setRefreshCompleted() {
-        if (!isRefreshing) {
-            return
+        if (isRefreshing) {
+            isRefreshing = false
+            headerView?.refreshCompleted()
+            animateBack()
         }
-        isRefreshing = false
-        headerView?.refreshCompleted()
         bounceCallBack?.refreshCompleted()
-        animateBack()
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
