@@ -57,12 +57,13 @@ public class AccountOperations {
         return entity;
     }
 
+    /** No sign-in screen exists here: a signed-out device answers "not signed in". */
     public static void reqSignInAccount(Context context, Request request) {
-        answer(request, AccountSdk.currentSignInAccount());
+        answerSignedIn(request, AccountSdk.currentSignInAccount());
     }
 
     public static void getSignIn(Context context, Request request) {
-        answer(request, AccountSdk.currentSignInAccount());
+        answerSignedIn(request, AccountSdk.currentSignInAccount());
     }
 
     public static void accountReqReSignIn(Context context, Request request) {

@@ -1,7 +1,6 @@
 package com.heytap.msp.sdk.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,7 +22,7 @@ import java.util.List;
 
 /**
  * Without the account service app the account agent answers locally, from the sign-in state:
- * signed out it reports no account and refuses the token; signed in it hands out the token.
+ * signed out it refuses the account and the token; signed in it hands out the token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,7 +42,7 @@ public class AccountSdkImplTest {
 
         sdk.reqSignInAccount(signIns::add);
         sdk.getToken(tokens::add);
-        assertFalse(signIns.get(0).getResponse().isLogin);
+        assertEquals(AccountSdk.CODE_NOT_SIGNED_IN, signIns.get(0).getCode());
         assertEquals(AccountSdk.CODE_NOT_SIGNED_IN, tokens.get(0).getCode());
 
         AccountSdk.signIn("1001", "token-1", "CN");
