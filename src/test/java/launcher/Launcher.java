@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Verbs: start | png | wait:MS | call:AUTHORITY:METHOD[:ARG[:KEY=VALUE,...]] |
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
- * drag:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
+ * drag:X1,Y1,X2,Y2 | hold:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
  * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] | texts
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +109,11 @@ public class Launcher {
                 case "drag": {
                     String[] c = p[1].split(",");
                     touch(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]));
+                    break;
+                }
+                case "hold": {
+                    String[] c = p[1].split(",");
+                    touch(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]), true);
                     break;
                 }
                 case "setting": {
@@ -430,7 +435,7 @@ public class Launcher {
     }
 
     /** Views added with WindowManager.addView, in the order they were added. */
-    static List<View> windows() {
+    public static List<View> windows() {
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadow = Shadow.extract(wm);
         return new ArrayList<>(shadow.getViews());
@@ -487,7 +492,12 @@ public class Launcher {
     }
 
     /** Sends a touch (down, moves, up) to the topmost window under the first point. */
-    static void touch(float x1, float y1, float x2, float y2) {
+    public static void touch(float x1, float y1, float x2, float y2) {
+        touch(x1, y1, x2, y2, false);
+    }
+
+    /** The same; with hold the finger rests on the first point for a long press before it moves. */
+    static void touch(float x1, float y1, float x2, float y2, boolean hold) {
         android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
         List<View> views = windows();
         for (int i = views.size() - 1; i >= 0; i--) {
@@ -502,7 +512,8 @@ public class Launcher {
             dispatch(v, t, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1]);
             // A tap is a press and a lift; a drag moves in ten frames between them.
             int steps = x1 == x2 && y1 == y2 ? 0 : 10;
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(hold ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : 16,
+                    java.util.concurrent.TimeUnit.MILLISECONDS);
             for (int s = 1; s <= steps; s++) {
                 ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
                 dispatch(v, t, MotionEvent.ACTION_MOVE, x1 - at[0] + (x2 - x1) * s / 10, y1 - at[1] + (y2 - y1) * s / 10);

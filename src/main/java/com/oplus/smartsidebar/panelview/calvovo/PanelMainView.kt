@@ -69,6 +69,7 @@ import com.oplus.smartsidebar.utils.getAddAnimator
 import com.oplus.smartsidebar.utils.postToMainHandler
 import com.oplus.smartsidebar.utils.removeWindowAnimation
 import com.oplus.smartsidebar.utils.runOnMainThread
+import com.oplus.smartsidebar.utils.runSafely
 import com.oplus.view.inputmethod.OplusInputMethodManager
 import com.oplus.smartsidebar.panelview.calvovo.custom.PhysicsAnimation as DynamicAnim
 import com.oplus.smartsidebar.panelview.calvovo.custom.SpringPhysicsAnimation as KeyFilter
@@ -432,6 +433,8 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
     private fun refreshShowState() {
         when (mState) {
             State.FLOAT_BAR_SHOWING -> {
+                // The resident side hears that the panel is closed and shows its bar again.
+                runSafely(PanelMainViewRefreshShowState1)
                 FrameUtil.startPanelMainViewFrameControl("userPanel")
                 // Tips are checked only when the bar-hidden tutorial does not show, or when a
                 // dialog was showing before the rebuild. That flag is cleared afterwards.
@@ -817,12 +820,14 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                 mHasUserDataSubscribed = true
             }
             mPanel?.subscribeRecentList()
+            mPanel?.subscribeSceneList()
             mPanel?.checkResetUserData()
         }
     }
 
     private fun unSubscribeRecentAndScene() {
         mPanel?.unsubscribeRecentList()
+        mPanel?.unSubscribeSceneList()
         mPanel?.unSubscribeUserList()
     }
 
@@ -1011,6 +1016,8 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         // mStartState records the state from which dragging began.
         if (state == State.EDGE_PANEL_PREPARE_DRAGGING) {
             mStartState = mState
+            // The resident side hears that the panel is shown (it keeps the bar hidden).
+            runSafely(PanelMainViewChangeState1)
         } else if (state == State.EDGE_PANEL_SHOWING) {
             // The tooltip is dismissed only when showing is entered from something other than the
             // all-app dialog or the edit panel.

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.data.ViewType
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
 import com.oplus.smartsidebar.panelview.calvovo.editpanel.EditGridLayoutManager
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IEditStateSensitiveChild
@@ -24,6 +25,9 @@ import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.EditOccupancyVi
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.RecentAppViewHolder
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.RecentFileViewHolder
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.PriviVexViewHolder
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.SceneItemGtViewHolder
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.SceneItemViewHolder
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.SceneTitleViewHolder
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.UserViewHolder
 
 import java.lang.ref.WeakReference
@@ -45,6 +49,7 @@ class UserListAdapter(
     var onAllAppClick: () -> Unit = { }
     var onRecentFileClick: (View) -> Unit = { _ -> }
     var onPriviVexClick: (View) -> Unit = { _ -> }
+    var onSceneItemClick: (ViewType, Int) -> Unit = { _, _ -> }
 
     companion object {
         const val TAG = "UserListAdapter"
@@ -66,6 +71,10 @@ class UserListAdapter(
             R.layout.layout_item_recent_horizontal -> ViewType.RECENT_APP
             R.layout.layout_item_recent_vertical -> ViewType.RECENT_APP
             R.layout.layout_item_edit_occupancy -> ViewType.EDIT_OCCUPANCY
+            R.layout.layout_item_scene_title -> ViewType.SCENE_TITLE
+            R.layout.layout_item_scene -> ViewType.SCENE_ITEM
+            R.layout.layout_item_scene_gt -> ViewType.SCENE_ITEM_GT
+            R.layout.layout_item_scene_line -> ViewType.SCENE_LINE
             else -> ViewType.USER_APP
         }
     }
@@ -118,6 +127,10 @@ class UserListAdapter(
 
             ViewType.EDIT_OCCUPANCY -> R.layout.layout_item_edit_occupancy
             ViewType.MARGIN -> R.layout.layout_item_margin
+            ViewType.SCENE_TITLE -> R.layout.layout_item_scene_title
+            ViewType.SCENE_ITEM, ViewType.SCENE_TITLE_REALME, ViewType.VIDEO_ASSISTANT -> R.layout.layout_item_scene
+            ViewType.SCENE_ITEM_GT -> R.layout.layout_item_scene_gt
+            ViewType.SCENE_LINE -> R.layout.layout_item_scene_line
             else -> R.layout.layout_item_user_app
         }
     }
@@ -168,6 +181,18 @@ class UserListAdapter(
 
             is EditOccupancyViewHolder -> {
                 holder.bindEditOccupancyData()
+            }
+
+            is SceneTitleViewHolder -> {
+                holder.bindSceneTitle()
+            }
+
+            is SceneItemViewHolder -> {
+                holder.bindSceneData(mPanelData[position] as? SceneLabelData)
+            }
+
+            is SceneItemGtViewHolder -> {
+                holder.bindSceneGtData()
             }
 
             is AppFolderViewHolder -> {
@@ -230,8 +255,24 @@ class UserListAdapter(
                 EditOccupancyViewHolder(view, viewType, mPanelSetting)
             }
 
-            ViewType.MARGIN -> {
+            ViewType.MARGIN, ViewType.SCENE_LINE -> {
                 GeneralViewHolder(view, viewType)
+            }
+
+            ViewType.SCENE_TITLE -> {
+                SceneTitleViewHolder(view, viewType, mPanelSetting)
+            }
+
+            ViewType.SCENE_ITEM -> {
+                SceneItemViewHolder(view, viewType, mPanelSetting).apply {
+                    onSceneItemClick = this@UserListAdapter.onSceneItemClick
+                }
+            }
+
+            ViewType.SCENE_ITEM_GT -> {
+                SceneItemGtViewHolder(view, viewType, mPanelSetting).apply {
+                    onSceneItemClick = this@UserListAdapter.onSceneItemClick
+                }
             }
 
             else -> {

@@ -9,7 +9,8 @@ class UserPanelSpanSizeLookup(private val userListAdapter:UserListAdapter,privat
         val viewType: ViewType = userListAdapter.judgeViewType(position)
         // In dual style these rows span both columns. Every other item, and every item in single
         // style, takes one span.
-        if ((viewType == ViewType.RECENT_APP || viewType == ViewType.EDIT_BUTTON || viewType == ViewType.MARGIN || viewType == ViewType.RECENT_FILE_ENTER || viewType == ViewType.TRANSFER_DOCK_ENTER) && userPanelView.isDualColumnStyle()) {
+        if ((viewType == ViewType.RECENT_APP || viewType == ViewType.EDIT_BUTTON || viewType == ViewType.MARGIN || viewType == ViewType.RECENT_FILE_ENTER || viewType == ViewType.TRANSFER_DOCK_ENTER
+                    || viewType == ViewType.SCENE_TITLE || viewType == ViewType.SCENE_LINE) && userPanelView.isDualColumnStyle()) {
             return 2
         }
         return 1

@@ -21,9 +21,11 @@ import com.oplus.smartsidebar.panelview.calvovo.custom.CustomItemTouchHelper
 import com.oplus.smartsidebar.panelview.calvovo.custom.ResizeFrameManager
 import com.oplus.smartsidebar.panelview.calvovo.custom.StrokeAnimManager
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IAddStateProvider
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.recentapp.RecentAppDataControl
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene.SceneDataControl
 import com.oplus.smartsidebar.panelview.calvovo.utils.MainPanelSizeHelper
 import com.oplus.smartsidebar.panelview.calvovo.utils.SplitScreenHandler
 import com.oplus.smartsidebar.utils.ResourceUtil
@@ -359,6 +361,11 @@ class UserPanelView @JvmOverloads constructor(
     private var mRecentAppDataControl: RecentAppDataControl =
         RecentAppDataControl { recentData: List<AppLabelData> -> setRecentData(recentData) }
 
+    // The scene rows of the current page (title, suggestions, line), from the resident side's
+    // scene rules.
+    private val mScenePanelData = ArrayList<SceneLabelData>()
+    private val mSceneDataControl: SceneDataControl by lazy { SceneDataControl(this) { setSceneData() } }
+
     private val singleColumnUserPanelWidth = MainPanelSizeHelper.getUserPanelWidth(false)
 
     private val dualColumnUserPanelWidth = MainPanelSizeHelper.getUserPanelWidth(true)
@@ -402,18 +409,14 @@ class UserPanelView @JvmOverloads constructor(
         mResizeFrameManager.reArrangeCallback = reArrangeCallback
     }
 
-    private fun addLabelAndScroll2Top(
-        position: Int, data: AppLabelData, scrollToTop: Boolean = true, needNotifyData: Boolean = true
-    ) {
+    private fun addLabelAndScroll2Top(position: Int, data: AppLabelData, scrollToTop: Boolean = true) {
         // indexOf compares with equals, so a label already present is not inserted twice. The
         // scroll to the top still happens in that case.
         if (mPanelData.indexOf(data) < 0) {
             mPanelData.add(position, data)
-            // No notification is sent when the adapter is not set yet, or when the caller
-            // notifies itself, but the data is inserted either way.
-            if (needNotifyData) {
-                mUserListPanel.mUserList.adapter?.notifyItemInserted(position)
-            }
+            // No notification is sent when the adapter is not set yet, but the data is inserted
+            // either way.
+            mUserListPanel.mUserList.adapter?.notifyItemInserted(position)
         }
         if (scrollToTop) {
             mUserListPanel.mUserList.scrollToPosition(0)
@@ -595,6 +598,12 @@ class UserPanelView @JvmOverloads constructor(
         mUserList.itemAnimator = null
         // Each index is looked up again after the previous removal, so every notifyItemRemoved
         // call gets the position the item holds right now.
+        val sceneIndex = mPanelData.indexOfFirst { it is SceneLabelData }
+        if (sceneIndex >= 0) {
+            val sceneCount = mPanelData.count { it is SceneLabelData }
+            mPanelData.removeAll { it is SceneLabelData }
+            mUserList.adapter?.notifyItemRangeRemoved(sceneIndex, sceneCount)
+        }
         val priviVexIndex = mPanelData.indexOf(mPriviVexData)
         if (priviVexIndex >= 0) {
             mPanelData.removeAt(priviVexIndex)
@@ -1126,6 +1135,9 @@ class UserPanelView @JvmOverloads constructor(
             onRecentItemClick = { position ->
                 this@UserPanelView.onRecentItemClick(position)
             }
+            onSceneItemClick = { _, position ->
+                this@UserPanelView.onSceneItemClick(position)
+            }
             onRecentItemLongClick = { longPressView, position ->
                 this@UserPanelView.onRecentItemLongClick(position, longPressView)
             }
@@ -1483,6 +1495,16 @@ class UserPanelView @JvmOverloads constructor(
                     )
                 }
             }
+        }
+    }
+
+    private fun onSceneItemClick(position: Int) {
+        val data = mPanelData.getOrNull(position) as? SceneLabelData ?: return
+        if (isAnimating()) {
+            return
+        }
+        if (ViewDataHandlerImpl.mSceneDataHandler?.onItemClick(data) == true) {
+            mUserListPanel.getStateProvider()?.closePanelImmediately()
         }
     }
 
@@ -2145,9 +2167,9 @@ class UserPanelView @JvmOverloads constructor(
         this.mUserData.clear()
         this.mUserData.addAll(userData)
         this.mPanelData.clear()
-        // The order here is entries first (transfer dock, recent file, recent app), then user
-        // items, then the all and edit icons last. collapseUserList relies on this order when it
-        // re-inserts these items.
+        // The order here is entries first (transfer dock, recent file, recent app), then the scene
+        // rows, then user items, then the all and edit icons last. collapseUserList relies on this
+        // order when it re-inserts these items.
         if (isShowPriviVexEnter) {
             mPanelData.add(mPriviVexData)
         }
@@ -2157,6 +2179,7 @@ class UserPanelView @JvmOverloads constructor(
         if (isShowRecentAppData) {
             mPanelData.add(mRecentAppData)
         }
+        mPanelData.addAll(mScenePanelData)
         addMarginItemData()
         mPanelData.addAll(this.mUserData)
         mPanelData.add(mAllIconData)
@@ -2401,7 +2424,7 @@ class UserPanelView @JvmOverloads constructor(
             // The transfer dock entry always goes first. Later entries are placed after whichever
             // entries already exist, which matches the order updateUserData builds.
             val index = 0
-            addLabelAndScroll2Top(index, mPriviVexData, needNotifyData = false)
+            addLabelAndScroll2Top(index, mPriviVexData)
             // The insert at the front shifts every item down by one. Scrolling to position + 1
             // with the old top offset keeps the same content in view, so position 3 becomes 4.
             // coerceIn keeps the target inside the list.
@@ -2414,7 +2437,7 @@ class UserPanelView @JvmOverloads constructor(
             // The recent file entry goes right after the transfer dock entry, or at 0 when that
             // entry is absent (indexOf gives -1).
             val recentIndex = maxNum(-1, mPanelData.indexOf(mPriviVexData)) + 1
-            addLabelAndScroll2Top(recentIndex, mRecentFileData, needNotifyData = false)
+            addLabelAndScroll2Top(recentIndex, mRecentFileData)
             // This accounts for all entries now ahead of the old first visible item. With position
             // 3 and the transfer dock present (recentIndex 1), the target is 5.
             val fileBagBottomIndex = (position + recentIndex + 1).coerceIn(0, mPanelData.size - 1)
@@ -2427,11 +2450,18 @@ class UserPanelView @JvmOverloads constructor(
                 maxNum(-1, mPanelData.indexOf(mRecentFileData),
                     mPanelData.indexOf(mPriviVexData)) + 1
             RecentAppDataControl.isNeedAnim = false
-            addLabelAndScroll2Top(recentIndex, mRecentAppData, needNotifyData = false)
+            addLabelAndScroll2Top(recentIndex, mRecentAppData)
             val recentBottomIndex = (position + recentIndex + 1).coerceIn(0, mPanelData.size - 1)
             DebugLog.d(TAG, "collapse recent index $recentBottomIndex position $position " +
                     " recentIndex $recentIndex ")
             manager.scrollToPositionWithOffset(recentBottomIndex, top ?: 0)
+        }
+        // The scene rows come back after the entries, as updateUserData orders them.
+        if (mScenePanelData.isNotEmpty() && mPanelData.none { it is SceneLabelData }) {
+            val sceneIndex = maxNum(-1, mPanelData.indexOf(mRecentAppData), mPanelData.indexOf(mRecentFileData),
+                mPanelData.indexOf(mPriviVexData)) + 1
+            mPanelData.addAll(sceneIndex, mScenePanelData)
+            mUserList.adapter?.notifyItemRangeInserted(sceneIndex, mScenePanelData.size)
         }
 
         DebugLog.d(
@@ -3397,6 +3427,25 @@ class UserPanelView @JvmOverloads constructor(
 
     fun unsubscribeRecentList() {
         mRecentAppDataControl.unsubscribeRecentList()
+    }
+
+    fun subscribeSceneList() = mSceneDataControl.subscribeSceneList()
+
+    fun unSubscribeSceneList() = mSceneDataControl.unSubscribeSceneList()
+
+    /**
+     * A new scene list: the rows are assembled again and stand after the entries (see
+     * updateUserData). While editing they are only kept for the end of the edit.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    private fun setSceneData() {
+        mSceneDataControl.assembleSceneData(mScenePanelData)
+        if (mUserListPanel.getStateProvider()?.isInEditState() == true) {
+            return
+        }
+        updateUserData(ArrayList(mUserData))
+        mUserList.adapter?.notifyDataSetChanged()
+        refreshUserListHeight()
     }
 
     fun updateBlurRadiusForDragIfNeed(touchRatio: Float) {

@@ -1,8 +1,8 @@
 package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 
-import utils.PressAnimator
 import android.animation.Animator
 import com.oplus.smartsidebar.panelview.calvovo.base.CombinedImageView
+import com.oplus.smartsidebar.utils.setAddAnimator
 
 /** for [com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserViewHolder.notifyStateChange] */
 internal class UserViewHolderNotifyStateChangeDoLast(
@@ -19,6 +19,6 @@ internal class UserViewHolderNotifyStateChangeDoLast(
       view.mDrawEditType = 0
     }
     // Clears the view's stored animator once finished.
-    PressAnimator.setAnimator(view, null)
+    view.setAddAnimator(null)
   }
 }

@@ -1,0 +1,67 @@
+package com.oplus.smartsidebar.panelview.calvovo
+
+import com.oplus.smartsidebar.aidl.SingleStateType
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
+import com.oplus.smartsidebar.utils.UiProcessPriorityUtil
+import launcher.Launcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * From the program's start: the first drag on the bar shows the user notice and no panel, and
+ * agreeing opens the panel; a transfer in the UI process has the resident side bind
+ * PriorityService (raising the UI process) and unbind it when the transfer ends.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PanelGateTest {
+
+    @After
+    fun stop() = Launcher.stop()
+
+    private fun dragBar() {
+        Launcher.touch(1200f, 300f, 600f, 300f)
+        Launcher.settle()
+    }
+
+    @Test
+    fun firstOpenShowsTheNoticeAndAgreeingOpensThePanel() {
+        Launcher.start()
+        dragBar()
+        assertTrue("user notice shown", NoticeManager.isAnyNoticeShowing())
+        assertNotEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+
+        Launcher.touch(616f, 2457f, 616f, 2457f) // the notice's agree button
+        Launcher.settle()
+        assertFalse(NoticeManager.isAnyNoticeShowing())
+        assertEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+    }
+
+    @Test
+    fun transferBindsPriorityServiceUntilItEnds() {
+        Launcher.start()
+        dragBar() // the resident side binds UIService
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val connection = UiProcessPriorityUtil.priorityServiceConnection
+
+        ViewDataHandlerImpl.toUpdateSingleState(SingleStateType.UI_PROCESS_PRIORITY_STATE, true)
+        Launcher.settle()
+        assertTrue(app.boundServiceConnections.contains(connection))
+
+        ViewDataHandlerImpl.toUpdateSingleState(SingleStateType.UI_PROCESS_PRIORITY_STATE, false)
+        Launcher.settle()
+        assertTrue(app.unboundServiceConnections.contains(connection))
+    }
+}
