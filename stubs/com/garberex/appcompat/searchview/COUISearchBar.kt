@@ -33,6 +33,7 @@ open class COUISearchBar @JvmOverloads constructor(
         addView(searchEditText, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(functionalButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         searchEditText.setOnClickListener { onClickListener?.invoke() }
+        functionalButton.setText(android.R.string.cancel)
     }
 
     fun setSearchAnimateType(type: Int) {
