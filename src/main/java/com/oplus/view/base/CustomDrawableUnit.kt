@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.animation.addListener
 import com.coloros.smartsidebar.R
-import com.oplus.view.calvovo.utils.ShadowDrawable
+import com.oplus.smartsidebar.panelview.calvovo.custom.ShadowDrawable
 import com.oplus.view.utils.ResourceUtil
 import com.oplus.view.utils.getCommonAnimator
 
