@@ -434,11 +434,22 @@ public class Launcher {
         write(draw(root, root.getWidth(), root.getHeight()), "activity-" + cls.getSimpleName());
     }
 
-    /** Views added with WindowManager.addView, in the order they were added. */
+    /**
+     * Views added with WindowManager.addView, in the order they were added. As the window manager
+     * does, a sub-window (a popup) goes away with the window that it belongs to.
+     */
     public static List<View> windows() {
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        return new ArrayList<>(shadow.getViews());
+        List<View> all = new ArrayList<>(shadow.getViews());
+        List<View> shown = new ArrayList<>(all);
+        shown.removeIf(v -> {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            return lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && all.stream().noneMatch(w -> w != v && w.getWindowToken() == lp.token);
+        });
+        return shown;
     }
 
     /** The window's top-left on the screen, from its layout params' gravity and x, y. */
