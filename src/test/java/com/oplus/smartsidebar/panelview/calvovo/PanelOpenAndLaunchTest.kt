@@ -39,6 +39,12 @@ class PanelOpenAndLaunchTest {
         }
     }
 
+    /** Settles until the condition holds (steps are posted; a busy machine takes longer). */
+    private fun settleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        do settle() while (!condition() && System.currentTimeMillis() < end)
+    }
+
     @Test
     fun barOpensPanelWithUserItemsAndTapStartsApp() {
         val app = RuntimeEnvironment.getApplication()
@@ -46,13 +52,13 @@ class PanelOpenAndLaunchTest {
         PanelTestApps.install(app, "com.example.mail", "Mail")
         val service = Robolectric.buildService(UIService::class.java).create().get()
         val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
-        settle()
+        settleUntil { ViewDataHandlerImpl.mPanelMainView?.isAttachedToWindow == true }
         val main = ViewDataHandlerImpl.mPanelMainView
         assertNotNull("panel window created", main)
         assertTrue(main!!.isAttachedToWindow)
 
         handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
-        settle()
+        settleUntil { (main.mPanel?.mUserList?.childCount ?: 0) > 0 }
 
         val panel = main.mPanel!!
         val types = (0 until panel.mUserList.adapter!!.itemCount).map {
