@@ -1,5 +1,5 @@
 // Stand-in for the vendor framework's launcher-apps extension (android.content.pm.OplusLauncherAppsManager):
-// records each shortcut start, which the host reads back with getStartedShortcuts.
+// records each shortcut start ("package/id user N"), which the host reads back with getStartedShortcuts.
 package android.content.pm;
 
 import android.graphics.Rect;
@@ -18,7 +18,7 @@ public class OplusLauncherAppsManager {
     }
 
     public synchronized void startShortcut(String packageName, String shortcutId, Rect sourceBounds, Bundle startActivityOptions, UserHandle user) {
-        mStarted.add(packageName + "/" + shortcutId);
+        mStarted.add(packageName + "/" + shortcutId + " user " + (user == null ? -1 : user.getIdentifier()));
     }
 
     public synchronized List<String> getStartedShortcuts() {

@@ -1,7 +1,7 @@
 // Stand-in for the vendor framework's zoom (floating) window service
 // (com.oplus.zoomwindow.OplusZoomWindowManager): startZoomWindow opens the intent's package in the
-// one zoom window, hideZoomWindow closes it; the state is read back and the registered observers
-// hear of both. Packages that cannot be zoomed are set with setUnsupportedPackages.
+// one zoom window and starts its activity there, hideZoomWindow closes it; the state is read back
+// and the registered observers hear of both. Packages that cannot be zoomed are set with setUnsupportedPackages.
 package com.oplus.zoomwindow;
 
 import android.content.ComponentName;
@@ -46,18 +46,23 @@ public class OplusZoomWindowManager {
         return !mUnsupported.contains(cn != null ? cn.getPackageName() : target);
     }
 
-    /** Returns 1 when the window is opened, -1 when the package cannot be zoomed. */
+    /** Returns 1 when the window is opened, -91 (the service's failure code) when the package cannot be zoomed. */
     public int startZoomWindow(Intent intent, Bundle options, int userId, String callPkg) {
         String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
         OplusZoomWindowInfo info;
         synchronized (this) {
             if (pkg == null || mUnsupported.contains(pkg)) {
-                return -1;
+                return -91;
             }
             mState.windowShown = true;
             mState.zoomPkg = pkg;
             mState.zoomUserId = userId;
             info = getCurrentZoomWindowState();
+        }
+        // The service starts the intent's activity in the window it opens.
+        android.app.Application app = android.app.ActivityThread.currentApplication();
+        if (app != null) {
+            app.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         for (IOplusZoomWindowObserver o : observers()) {
             try { o.onZoomWindowShow(info); } catch (Exception ignored) { }

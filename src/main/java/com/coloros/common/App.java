@@ -16,6 +16,7 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy;
 import com.coloros.calvovo.utils.HLogUtils;
 import com.coloros.calvovo.utils.StatisticsHelper;
 import com.coloros.calvovo.utils.SurfaceConfigurationUtil;
+import com.coloros.calvovo.utils.ThreadPool;
 import com.oplus.epona.KeyFilter;
 import com.oplus.smartsidebar.utils.RxJavaUtils;
 
@@ -134,6 +135,8 @@ public class App extends Application implements ProcessRecycler {
         setConfiguration(config);
         mHook.onCreate(this);
         StatisticsHelper.init();
+        // The background pool that the user list files are written on.
+        ThreadPool.active();
         // Log setup runs only when the declaration status is exactly 1.
         if (CalvoVoSettingsValueProxy.getSidebarDeclarationStatus(this) == 1) {
             HLogUtils.initLog();

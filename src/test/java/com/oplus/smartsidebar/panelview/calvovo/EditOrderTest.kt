@@ -1,7 +1,5 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
-import android.app.Application
-import com.coloros.calvovo.utils.ThreadPool
 import com.coloros.common.App
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
@@ -12,14 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * Edit mode: the order the user leaves on completing an edit is saved, and the panel's data comes
  * back in that order once everything is loaded again (the panel reopened in a new process).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class EditOrderTest {
 
     private fun reload(): List<String> {
@@ -42,8 +38,6 @@ class EditOrderTest {
     @Test
     fun completedEditOrderIsKeptAfterReload() {
         val app = RuntimeEnvironment.getApplication()
-        App.sContext = app
-        ThreadPool.active()
         PanelTestApps.installToolPackages(app)
         PanelTestApps.install(app, "com.example.mail", "Mail")
         PanelTestApps.install(app, "com.example.maps", "Maps")

@@ -431,14 +431,15 @@ public class EntryBean extends ItemBean implements Parcelable {
 
         /**
          * Form used by the stored user list, which keeps no activity: for an app alias of the form
-         * "package#activity" the activity is taken from the alias, otherwise it stays empty.
+         * "package#activity" the activity is taken from the alias (without a clone's "#999"),
+         * otherwise it stays empty.
          */
         public static EntryBean createSimpleBean(String alias, String pkg, int type, boolean isCloned) {
             String activity = "";
             if (type == Type.APP && alias != null) {
                 int index = alias.indexOf('#');
                 if (index >= 0 && index < alias.length() - 1) {
-                    activity = alias.substring(index + 1);
+                    activity = alias.substring(index + 1).replaceFirst("#999$", "");
                 }
             }
             return createSimpleBean(alias, pkg, activity, type, isCloned);
