@@ -155,12 +155,8 @@ public class Launcher {
                 }
                 case "type": {
                     // Types into the text field that has the focus in the topmost shown window.
-                    View focused = null;
-                    for (View w : windows()) {
-                        if (w.getVisibility() == View.VISIBLE) {
-                            focused = w.findFocus();
-                        }
-                    }
+                    View top = topShownWindow();
+                    View focused = top == null ? null : top.findFocus();
                     if (focused instanceof android.widget.EditText) {
                         ((android.widget.EditText) focused).setText(p[1]);
                     } else {
@@ -353,12 +349,7 @@ public class Launcher {
                 : android.content.ClipData.newUri(app().getContentResolver(), what, mediaUri(what));
         com.oplus.globaldrag.DragAndDropDispatcherManager.getInstance().dispatchDrag("launcher", new Bundle(), clip);
         settle();
-        View target = null;
-        for (View w : windows()) {
-            if (w.getVisibility() == View.VISIBLE) {
-                target = w;
-            }
-        }
+        View target = topShownWindow();
         android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
         layout(target, dm.widthPixels, dm.heightPixels);
         System.out.println("  dropping on " + target.getClass().getName());
@@ -450,6 +441,17 @@ public class Launcher {
                     && all.stream().noneMatch(w -> w != v && w.getWindowToken() == lp.token);
         });
         return shown;
+    }
+
+    /** The topmost window that is shown, or null. */
+    private static View topShownWindow() {
+        View top = null;
+        for (View w : windows()) {
+            if (w.getVisibility() == View.VISIBLE) {
+                top = w;
+            }
+        }
+        return top;
     }
 
     /** The window's top-left on the screen, from its layout params' gravity and x, y. */
