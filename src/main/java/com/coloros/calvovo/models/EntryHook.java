@@ -1,6 +1,6 @@
 package com.coloros.calvovo.models;
 
-import com.coloros.calvovo.models.beans.ItemBean;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.beans.ItemBean;
 
 /**
  * A hook interface for EntryBean to different action when choose one entry.
