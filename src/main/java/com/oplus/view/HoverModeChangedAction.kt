@@ -1,6 +1,6 @@
 package com.oplus.view
 
-import com.oplus.view.calvovo.scene.SceneCommonUtil
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.scene.SceneCommonUtil
 
 internal object HoverModeChangedAction : () -> Unit {
     /**

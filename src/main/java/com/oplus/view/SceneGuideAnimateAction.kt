@@ -1,10 +1,10 @@
 package com.oplus.view
 
-import k9.runDelayed
+import com.oplus.smartsidebar.utils.runDelayed
 
 internal object SceneGuideAnimateAction : () -> Unit {
     /**
      * Defers the animate-state update through runDelayed using its default delay arguments.
      */
-    override fun invoke() = runDelayed(action = SceneGuideBarAnimateStateAction)
+    override fun invoke() = runDelayed(block = SceneGuideBarAnimateStateAction)
 }

@@ -1,7 +1,7 @@
 package com.oplus.view
 
-import com.oplus.resident.models.aidl.SingleState
-import com.oplus.view.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.aidl.SingleStateType as SingleState
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 
 object SceneGuideBarAnimateStateAction : () -> Unit {
     override fun invoke() {

@@ -1,10 +1,10 @@
 package com.oplus.view
 
-import k9.runDelayed
+import com.oplus.smartsidebar.utils.runDelayed
 
 object SceneGuideBarHideAction : () -> Unit {
     /**
      * Only the action is passed, so runDelayed uses its default for every other parameter.
      */
-    override fun invoke() = runDelayed(action = SceneGuideBarShowStateHideAction)
+    override fun invoke() = runDelayed(block = SceneGuideBarShowStateHideAction)
 }

@@ -1,6 +1,7 @@
 package com.oplus.view
 
-import com.oplus.view.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.calvovo.PanelMainView
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 
 object SceneGuideFloatBarShowingCheck : () -> Boolean {
     override fun invoke(): Boolean {

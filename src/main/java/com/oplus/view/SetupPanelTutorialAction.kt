@@ -1,6 +1,6 @@
 package com.oplus.view
 
-import com.oplus.view.dialogview.SceneTurnOnBottomDialogView
+import com.oplus.smartsidebar.panelview.calvovo.custom.SceneTurnOnBottomDialogView
 
 internal object SetupPanelTutorialAction : () -> Unit {
     /**

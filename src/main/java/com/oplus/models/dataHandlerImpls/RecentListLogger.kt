@@ -1,11 +1,12 @@
 package com.oplus.models.dataHandlerImpls
 
-import b.a.a.e.g
+import io.reactivex.rxjava3.functions.Predicate as g
 import com.coloros.calvovo.utils.DebugLog
-import com.oplus.view.data.AppLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.RecentDataHandlerImpl
 
 object RecentListLogger: g<List<AppLabelData>> {
-    override fun a(appList:  List<AppLabelData>): Boolean {
+    override fun test(appList:  List<AppLabelData>): Boolean {
         // Logs only when debuggable. Always returns true, so every list passes through.
         if (DebugLog.isDebuggable()) {
             DebugLog.d(RecentDataHandlerImpl.TAG, "get recentApp: ${appList?.size}")

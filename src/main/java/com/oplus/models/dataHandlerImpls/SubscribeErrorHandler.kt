@@ -1,7 +1,7 @@
 package com.oplus.models.dataHandlerImpls
 
 import com.coloros.calvovo.utils.DebugLog
-import com.oplus.view.data.SceneLabelData
+import com.oplus.smartsidebar.panelview.calvovo.data.SceneLabelData
 import io.reactivex.rxjava3.functions.Function
 
 internal class SubscribeErrorHandler: Function<Throwable, List<SceneLabelData>> {
@@ -14,7 +14,7 @@ internal class SubscribeErrorHandler: Function<Throwable, List<SceneLabelData>> 
      * the stream.
      */
     override fun apply(throwable: Throwable): List<SceneLabelData> {
-        DebugLog.d(SceneDataHandlerImpl.TAG, "subscribeSceneDataList,onErrorReturn: " + throwable.message)
+        DebugLog.d("SceneDataHandlerImpl", "subscribeSceneDataList,onErrorReturn: " + throwable.message)
         return ArrayList()
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.view.calvovo
 
 import android.graphics.Bitmap
 
-import com.oplus.view.base.CombinedImageView
+import com.oplus.smartsidebar.panelview.calvovo.base.CombinedImageView
 
 class RecentZoneImageCallback2(
     private val img2: CombinedImageView

@@ -1,6 +1,7 @@
 package com.oplus.view.calvovo
 
 import android.graphics.Canvas
+import com.oplus.smartsidebar.panelview.calvovo.custom.ShadowDrawable
 
 internal class ShadowDrawFunction(private val drawable: ShadowDrawable) : (Canvas, @ParameterName(name = "width") Int, @ParameterName(
     name = "height") Int) -> Unit

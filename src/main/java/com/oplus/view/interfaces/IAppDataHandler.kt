@@ -1,7 +1,7 @@
 package com.oplus.view.interfaces
 
-import b.a.a.e.Subscriber
-import com.oplus.view.data.TitleLabelData
+import io.reactivex.rxjava3.functions.Consumer as Subscriber
+import com.oplus.smartsidebar.panelview.calvovo.data.TitleLabelData
 
 /**
  * Only onAppItemClicked has a default body, which does nothing, so implementers may leave it out.

@@ -1,6 +1,6 @@
 package com.oplus.view.interfaces
 
-import b.a.a.e.Subscriber
+import io.reactivex.rxjava3.functions.Consumer as Subscriber
 
 /**
  * Only the two drag callbacks have default bodies, which do nothing; every subscribe and update

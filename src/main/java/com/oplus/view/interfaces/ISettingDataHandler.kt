@@ -1,7 +1,7 @@
 package com.oplus.view.interfaces
 
 import android.content.Context
-import b.a.a.e.Subscriber
+import io.reactivex.rxjava3.functions.Consumer as Subscriber
 
 /**
  * All five members are abstract, and subscribeRequestSau takes flags and a Context rather than a

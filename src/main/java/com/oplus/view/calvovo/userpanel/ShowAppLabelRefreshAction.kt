@@ -1,5 +1,7 @@
 package com.oplus.view.calvovo.userpanel
 
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserPanelView
+
 internal class ShowAppLabelRefreshAction(private val userPanelView: UserPanelView) : () -> Unit {
 
     override fun invoke() {

@@ -73,7 +73,7 @@ object SceneTurnOnBottomDialogView {
             // Accepting stores 1 as the networking declaration and reloads scene data in the
             // panel, if one is present.
             CalvoVoSettingsValueProxy.setNetworkingDeclaration(App.sContext, 1)
-            ViewDataHandlerImpl.mPanelMainView?.mPanel?.loadSceneData()
+            ViewDataHandlerImpl.mPanelMainView?.mPanel?.subscribeSceneList()
         }
         builder.setNegativeButton(
             R.string.scene_guide_dialog_reject

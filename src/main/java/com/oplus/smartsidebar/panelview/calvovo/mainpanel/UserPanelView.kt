@@ -3434,6 +3434,20 @@ class UserPanelView @JvmOverloads constructor(
     fun unSubscribeSceneList() = mSceneDataControl.unSubscribeSceneList()
 
     /**
+     * The scene guide was turned down: the scene rows leave the panel (while editing, at the end
+     * of the edit).
+     */
+    fun closeSceneAskPanel() {
+        mScenePanelData.clear()
+        if (mUserListPanel.getStateProvider()?.isInEditState() == true) {
+            return
+        }
+        updateUserData(ArrayList(mUserData))
+        mUserList.adapter?.notifyDataSetChanged()
+        refreshUserListHeight()
+    }
+
+    /**
      * A new scene list: the rows are assembled again and stand after the entries (see
      * updateUserData). While editing they are only kept for the end of the edit.
      */
