@@ -48,12 +48,22 @@ public class MediaProvider extends ContentProvider {
     }
 
     private static String withId(Uri uri, String selection) {
-        long id = idOf(uri);
-        if (id < 0) {
+        if (idOf(uri) < 0) {
             return selection;
         }
-        String byId = "_id = " + id;
+        String byId = "_id = ?";
         return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    /** The selection's own arguments, then the uri's id for withId's "_id = ?". */
+    private static String[] withIdArgs(Uri uri, String[] args) {
+        long id = idOf(uri);
+        if (id < 0) {
+            return args;
+        }
+        String[] all = args == null ? new String[1] : java.util.Arrays.copyOf(args, args.length + 1);
+        all[all.length - 1] = String.valueOf(id);
+        return all;
     }
 
     private static int mediaTypeOf(String mimeType) {
@@ -78,7 +88,7 @@ public class MediaProvider extends ContentProvider {
             // No thumbnails are kept: a reader decodes the file itself.
             return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
         }
-        Cursor cursor = db.query("files", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("files", projection, withId(uri, selection), withIdArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -93,7 +103,7 @@ public class MediaProvider extends ContentProvider {
         String order = queryArgs.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
         String limit = queryArgs.containsKey(ContentResolver.QUERY_ARG_LIMIT)
                 ? String.valueOf(queryArgs.getInt(ContentResolver.QUERY_ARG_LIMIT)) : null;
-        Cursor cursor = db.query("files", projection, withId(uri, selection), args, null, null, order, limit);
+        Cursor cursor = db.query("files", projection, withId(uri, selection), withIdArgs(uri, args), null, null, order, limit);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -108,7 +118,7 @@ public class MediaProvider extends ContentProvider {
         if (idOf(uri) < 0) {
             return null;
         }
-        try (Cursor cursor = db.query("files", new String[] {"mime_type"}, withId(uri, null), null, null, null, null)) {
+        try (Cursor cursor = db.query("files", new String[] {"mime_type"}, withId(uri, null), withIdArgs(uri, null), null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
@@ -141,7 +151,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db.delete("files", withId(uri, selection), selectionArgs);
+        int count = db.delete("files", withId(uri, selection), withIdArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -150,7 +160,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db.update("files", values, withId(uri, selection), selectionArgs);
+        int count = db.update("files", values, withId(uri, selection), withIdArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
