@@ -1,11 +1,13 @@
-package com.oplus.smartsidebar.panelview.calvovo.custom
+// Stand-in for the vendor's physics animation kit (dynamicanim.DynamicAnim): the view properties a
+// spring drives and its listener types, on AndroidX DynamicAnimation.
+package dynamicanim
 
 import androidx.dynamicanimation.animation.DynamicAnimation
 
 /**
- * The view properties a [SpringPhysicsAnimation] can drive, and its listener types.
+ * The view properties a [KeyFilter] can drive, and its listener types.
  */
-object PhysicsAnimation {
+object DynamicAnim {
     @JvmField val ALPHA: DynamicAnimation.ViewProperty = DynamicAnimation.ALPHA
     @JvmField val SCALE_X: DynamicAnimation.ViewProperty = DynamicAnimation.SCALE_X
     @JvmField val SCALE_Y: DynamicAnimation.ViewProperty = DynamicAnimation.SCALE_Y
@@ -13,10 +15,10 @@ object PhysicsAnimation {
     @JvmField val TRANSLATION_Y: DynamicAnimation.ViewProperty = DynamicAnimation.TRANSLATION_Y
 
     fun interface UpdateListener {
-        fun onUpdate(animation: SpringPhysicsAnimation, value: Float, velocity: Float)
+        fun onUpdate(animation: KeyFilter, value: Float, velocity: Float)
     }
 
     fun interface EndListener {
-        fun onEnd(animation: SpringPhysicsAnimation, canceled: Boolean, value: Float, velocity: Float)
+        fun onEnd(animation: KeyFilter, canceled: Boolean, value: Float, velocity: Float)
     }
 }

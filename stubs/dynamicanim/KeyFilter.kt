@@ -1,4 +1,6 @@
-package com.oplus.smartsidebar.panelview.calvovo.custom
+// Stand-in for the vendor's physics animation kit (dynamicanim.KeyFilter): a spring animation of one
+// property, handing on to AndroidX SpringAnimation.
+package dynamicanim
 
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.FloatValueHolder
@@ -6,18 +8,18 @@ import androidx.dynamicanimation.animation.SpringAnimation
 
 /**
  * A spring animation of one property (of a view, or of a FloatValueHolder), set up with a
- * [SpringConfig]; it runs on AndroidX SpringAnimation.
+ * [SpringBuilder]; it runs on AndroidX SpringAnimation.
  */
-class SpringPhysicsAnimation private constructor(private val animation: SpringAnimation) {
+class KeyFilter private constructor(private val animation: SpringAnimation) {
 
     constructor(target: Any?, property: FloatPropertyCompat<*>) : this(create(target, property))
 
     constructor(holder: FloatValueHolder) : this(SpringAnimation(holder))
 
-    private val endListeners = ArrayList<PhysicsAnimation.EndListener>()
+    private val endListeners = ArrayList<DynamicAnim.EndListener>()
 
     /** Read again at each start, so changes through [getSpring] take effect on the next run. */
-    private var config = SpringConfig()
+    private var config = SpringBuilder()
 
     init {
         animation.spring = config.toSpringForce()
@@ -28,12 +30,12 @@ class SpringPhysicsAnimation private constructor(private val animation: SpringAn
 
     fun isRunning(): Boolean = animation.isRunning
 
-    fun setSpring(config: SpringConfig) = apply {
+    fun setSpring(config: SpringBuilder) = apply {
         this.config = config
         animation.spring = config.toSpringForce()
     }
 
-    fun getSpring(): SpringConfig = config
+    fun getSpring(): SpringBuilder = config
 
     fun setStartValue(value: Float) = apply { animation.setStartValue(value) }
 
@@ -41,13 +43,13 @@ class SpringPhysicsAnimation private constructor(private val animation: SpringAn
 
     fun setMinimumVisibleChange(change: Float) = apply { animation.minimumVisibleChange = change }
 
-    fun addUpdateListener(listener: PhysicsAnimation.UpdateListener) = apply {
+    fun addUpdateListener(listener: DynamicAnim.UpdateListener) = apply {
         animation.addUpdateListener { _, value, velocity -> listener.onUpdate(this, value, velocity) }
     }
 
-    fun addEndListener(listener: PhysicsAnimation.EndListener) = apply { endListeners.add(listener) }
+    fun addEndListener(listener: DynamicAnim.EndListener) = apply { endListeners.add(listener) }
 
-    fun removeEndListener(listener: PhysicsAnimation.EndListener) = apply { endListeners.remove(listener) }
+    fun removeEndListener(listener: DynamicAnim.EndListener) = apply { endListeners.remove(listener) }
 
     fun start() {
         animation.spring = config.toSpringForce()

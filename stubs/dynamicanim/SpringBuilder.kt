@@ -1,4 +1,6 @@
-package com.oplus.smartsidebar.panelview.calvovo.custom
+// Stand-in for the vendor's physics animation kit (dynamicanim.SpringBuilder): a spring given by
+// bounce and response, turned into an AndroidX SpringForce.
+package dynamicanim
 
 import androidx.dynamicanimation.animation.SpringForce
 import kotlin.math.PI
@@ -9,7 +11,7 @@ import kotlin.math.pow
  * undamped period), the form the panel animations use; [toSpringForce] turns it into the
  * stiffness and damping ratio of an AndroidX SpringForce.
  */
-class SpringConfig {
+class SpringBuilder {
     @set:JvmName("bounceValue")
     var bounce = 0f
     @set:JvmName("responseValue")

@@ -1,4 +1,6 @@
-package com.oplus.smartsidebar.panelview.calvovo.utils
+// Stand-in for the vendor util kit's pinyin call (util.FeatureUtil.toPinyin); hands on to the served
+// pinyin4j library.
+package util
 
 import net.sourceforge.pinyin4j.PinyinHelper
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType
@@ -9,7 +11,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType
  * Pinyin of Chinese characters (lower case, no tones), for sorting and searching app labels; any
  * other character stands for itself.
  */
-object PinyinUtil {
+object FeatureUtil {
     private val format = HanyuPinyinOutputFormat().apply {
         caseType = HanyuPinyinCaseType.LOWERCASE
         toneType = HanyuPinyinToneType.WITHOUT_TONE

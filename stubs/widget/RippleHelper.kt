@@ -1,4 +1,5 @@
-package com.oplus.smartsidebar.panelview.calvovo.custom
+// Stand-in for the vendor widget kit's RippleHelper (widget.RippleHelper).
+package widget
 
 import android.view.View
 

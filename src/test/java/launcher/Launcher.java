@@ -217,7 +217,7 @@ public class Launcher {
     public static void start() {
         Application app = app();
         stop();
-        // The device's own side: set up by its user, its media store, a few launcher apps and the
+        // The device's own side: set up by its user, its media store and ROM-update config provider, a few launcher apps and the
         // tools' system packages, and the all-files access the user has granted.
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
@@ -226,6 +226,7 @@ public class Launcher {
             Settings.Secure.putInt(app.getContentResolver(), "edge_panel_toggle", 1);
         }
         Robolectric.setupContentProvider(media.MediaProvider.class, "media");
+        Robolectric.setupContentProvider(com.nearme.romupdate.RomUpdateProvider.class, com.nearme.romupdate.RomUpdateProvider.AUTHORITY);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app, "com.example.mail", "Mail", null);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app, "com.example.maps", "Maps", null);

@@ -71,9 +71,9 @@ import com.oplus.smartsidebar.utils.removeWindowAnimation
 import com.oplus.smartsidebar.utils.runOnMainThread
 import com.oplus.smartsidebar.utils.runSafely
 import com.oplus.view.inputmethod.OplusInputMethodManager
-import com.oplus.smartsidebar.panelview.calvovo.custom.PhysicsAnimation as DynamicAnim
-import com.oplus.smartsidebar.panelview.calvovo.custom.SpringPhysicsAnimation as KeyFilter
-import com.oplus.smartsidebar.panelview.calvovo.custom.SpringConfig as SpringBuilder
+import dynamicanim.DynamicAnim
+import dynamicanim.KeyFilter
+import dynamicanim.SpringBuilder
 import app.res.ColorResources
 import app.res.DrawableIds
 import java.util.ArrayList

@@ -27,7 +27,7 @@ import com.oplus.view.inputmethod.OplusInputMethodManager
 
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater as ViewInflater
 
-import com.oplus.smartsidebar.panelview.calvovo.custom.RippleHelper
+import widget.RippleHelper
 
 class AllAppPanelView : ViewGroup, DragAndDropAnimation {
 

@@ -12,8 +12,8 @@ import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserPanelView
 import com.oplus.smartsidebar.panelview.calvovo.utils.MainPanelSizeHelper
 import com.oplus.smartsidebar.utils.ResourceUtil
-import com.oplus.smartsidebar.panelview.calvovo.custom.SpringPhysicsAnimation as PhysicsSpringAnimation
-import com.oplus.smartsidebar.panelview.calvovo.custom.SpringConfig as PhysicsSpringForce
+import physics.PhysicsSpringAnimation
+import physics.PhysicsSpringForce
 import kotlin.math.abs
 
 /**

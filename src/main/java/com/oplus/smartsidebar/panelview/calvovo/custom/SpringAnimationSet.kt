@@ -1,5 +1,8 @@
 package com.oplus.smartsidebar.panelview.calvovo.custom
 
+import dynamicanim.DynamicAnim
+import dynamicanim.KeyFilter
+
 /**
  * Springs started together; the listener hears the start of the set and its end, once every
  * spring has come to rest.
@@ -11,11 +14,11 @@ class SpringAnimationSet {
         fun onAnimEnd()
     }
 
-    private val animations = LinkedHashMap<String, SpringPhysicsAnimation>()
+    private val animations = LinkedHashMap<String, KeyFilter>()
     private val listeners = ArrayList<AnimListener>()
     private var runningCount = 0
 
-    private val endListener = PhysicsAnimation.EndListener { _, _, _, _ ->
+    private val endListener = DynamicAnim.EndListener { _, _, _, _ ->
         if (runningCount > 0) {
             runningCount--
             if (runningCount == 0) {
@@ -25,7 +28,7 @@ class SpringAnimationSet {
     }
 
     /** A tag already in the set is replaced. */
-    fun addAnimationWithTag(animation: SpringPhysicsAnimation, tag: String) {
+    fun addAnimationWithTag(animation: KeyFilter, tag: String) {
         animations.remove(tag)?.removeEndListener(endListener)
         animation.addEndListener(endListener)
         animations[tag] = animation

@@ -31,7 +31,7 @@ import com.oplus.view.inputmethod.OplusInputMethodManager
 import io.reactivex.rxjava3.functions.Consumer as LogUtils
 import app.res.StringIds
 import app.res.ViewIds
-import com.oplus.smartsidebar.panelview.calvovo.utils.PinyinUtil as FeatureUtil
+import util.FeatureUtil
 import java.util.Locale
 
 /**

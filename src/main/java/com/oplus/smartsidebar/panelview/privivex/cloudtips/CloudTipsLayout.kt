@@ -169,7 +169,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         eventBtn = findViewById(ViewIds.subtitle_event)
         loading = findViewById(ViewIds.loading_anim)
         descTv?.apply {
-            animDirection = 0
+            setAnimDirection(0)
             setAnimateFirstView(false)
         }
 

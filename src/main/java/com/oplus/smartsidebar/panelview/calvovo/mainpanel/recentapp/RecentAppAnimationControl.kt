@@ -4,9 +4,9 @@ import android.view.View
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.custom.SpringAnimationSet
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.RecentAppViewHolder
-import com.oplus.smartsidebar.panelview.calvovo.custom.PhysicsAnimation as FeatureUtil
-import com.oplus.smartsidebar.panelview.calvovo.custom.SpringPhysicsAnimation as KeyFilter
-import com.oplus.smartsidebar.panelview.calvovo.custom.SpringConfig as SpringParams
+import animation.FeatureUtil
+import animation.KeyFilter
+import animation.SpringParams
 
 /**
  * Animates the recent app items: the old items in the main view fade and shrink out,

@@ -1,6 +1,6 @@
 package com.oplus.smartsidebar.panelview.calvovo.utils.comparators
 
-import com.oplus.smartsidebar.panelview.calvovo.utils.PinyinUtil as FeatureUtil
+import util.FeatureUtil
 import android.text.TextUtils
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.beans.EntryBean

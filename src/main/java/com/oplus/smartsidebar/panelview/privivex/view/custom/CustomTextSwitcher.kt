@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import com.oplus.smartsidebar.panelview.privivex.view.coui.COUITextSwitcher
+import w4.TextSwitcherBase
 
 class CustomTextSwitcher(
     context: Context,
     attrs: AttributeSet? = null
-) : COUITextSwitcher(context, attrs) {
+) : TextSwitcherBase(context, attrs) {
     /**
      * Every view the switcher creates is capped at three lines, whatever the base class sets.
      */
