@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean;
+
+import java.util.List;
+
 /**
  * UI进程提供的回调方法
  */
@@ -45,6 +49,43 @@ public interface IUiProcessHandler extends android.os.IInterface {
     void toShowTransferReceptionView(boolean z, boolean z2, Bundle bundle);
 
     int getUserDataSize() throws android.os.RemoteException;
+
+    /**
+     * The resident side's stable online tools changed; a null list makes the panel read them again.
+     */
+    void toUpdateStableOnLineTools(List<OnlineEntryBean> usefulList);
+
+    // The panel's own calls: the panel's handler (ViewDataHandlerImpl) serves them, a handler
+    // without a panel leaves them as these no-ops.
+    default void updateThemeMode() {
+    }
+
+    default void onTransferDraggingStart(String funcId) {
+    }
+
+    default void increaseTransferItemCount() {
+    }
+
+    default void decreaseTransferItemCount() {
+    }
+
+    default void setCloudItemCount(int count) {
+    }
+
+    default void onTransferDraggingEnd() {
+    }
+
+    default void notifyMigrateDataComplete() {
+    }
+
+    default void onClosePanelForConfigurationChange() {
+    }
+
+    default void onShowPanelForConfigurationChange() {
+    }
+
+    default void onTransferDraggingStartWithEntryBean(String id, String label) {
+    }
 
     /**
      * Reads and writes nullable parcelables, prefixed by a 0/1 presence flag
@@ -103,6 +144,17 @@ public interface IUiProcessHandler extends android.os.IInterface {
         static final int TRANSACTION_toshowGestureGuideView = 8;
         static final int TRANSACTION_toshowNoticeView = 9;
         static final int TRANSACTION_unRegisterDataHandler = 2;
+        static final int TRANSACTION_toUpdateStableOnLineTools = 16;
+        static final int TRANSACTION_updateThemeMode = 17;
+        static final int TRANSACTION_onTransferDraggingStart = 18;
+        static final int TRANSACTION_increaseTransferItemCount = 19;
+        static final int TRANSACTION_decreaseTransferItemCount = 20;
+        static final int TRANSACTION_setCloudItemCount = 21;
+        static final int TRANSACTION_onTransferDraggingEnd = 22;
+        static final int TRANSACTION_notifyMigrateDataComplete = 23;
+        static final int TRANSACTION_onClosePanelForConfigurationChange = 24;
+        static final int TRANSACTION_onShowPanelForConfigurationChange = 25;
+        static final int TRANSACTION_onTransferDraggingStartWithEntryBean = 26;
 
         public Stub() {
             // Registers this object under DESCRIPTOR so queryLocalInterface can return it to
@@ -260,6 +312,61 @@ public interface IUiProcessHandler extends android.os.IInterface {
                     // readException sees it before the int.
                     reply.writeNoException();
                     reply.writeInt(treasureHuntSize);
+                    return true;
+                }
+                case TRANSACTION_toUpdateStableOnLineTools: {
+                    this.toUpdateStableOnLineTools(data.createTypedArrayList(OnlineEntryBean.CREATOR));
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_updateThemeMode: {
+                    this.updateThemeMode();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onTransferDraggingStart: {
+                    this.onTransferDraggingStart(data.readString());
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_increaseTransferItemCount: {
+                    this.increaseTransferItemCount();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_decreaseTransferItemCount: {
+                    this.decreaseTransferItemCount();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setCloudItemCount: {
+                    this.setCloudItemCount(data.readInt());
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onTransferDraggingEnd: {
+                    this.onTransferDraggingEnd();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_notifyMigrateDataComplete: {
+                    this.notifyMigrateDataComplete();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onClosePanelForConfigurationChange: {
+                    this.onClosePanelForConfigurationChange();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onShowPanelForConfigurationChange: {
+                    this.onShowPanelForConfigurationChange();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onTransferDraggingStartWithEntryBean: {
+                    this.onTransferDraggingStartWithEntryBean(data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
                 }
                 default: {
@@ -554,6 +661,95 @@ public interface IUiProcessHandler extends android.os.IInterface {
                     _data.recycle();
                 }
                 return _result;
+            }
+
+            @Override
+            public void toUpdateStableOnLineTools(List<OnlineEntryBean> usefulList) {
+                android.os.Parcel _data = obtainData();
+                _data.writeTypedList(usefulList);
+                transact(TRANSACTION_toUpdateStableOnLineTools, _data);
+            }
+
+            @Override
+            public void updateThemeMode() {
+                transact(TRANSACTION_updateThemeMode, obtainData());
+            }
+
+            @Override
+            public void onTransferDraggingStart(String funcId) {
+                android.os.Parcel _data = obtainData();
+                _data.writeString(funcId);
+                transact(TRANSACTION_onTransferDraggingStart, _data);
+            }
+
+            @Override
+            public void increaseTransferItemCount() {
+                transact(TRANSACTION_increaseTransferItemCount, obtainData());
+            }
+
+            @Override
+            public void decreaseTransferItemCount() {
+                transact(TRANSACTION_decreaseTransferItemCount, obtainData());
+            }
+
+            @Override
+            public void setCloudItemCount(int count) {
+                android.os.Parcel _data = obtainData();
+                _data.writeInt(count);
+                transact(TRANSACTION_setCloudItemCount, _data);
+            }
+
+            @Override
+            public void onTransferDraggingEnd() {
+                transact(TRANSACTION_onTransferDraggingEnd, obtainData());
+            }
+
+            @Override
+            public void notifyMigrateDataComplete() {
+                transact(TRANSACTION_notifyMigrateDataComplete, obtainData());
+            }
+
+            @Override
+            public void onClosePanelForConfigurationChange() {
+                transact(TRANSACTION_onClosePanelForConfigurationChange, obtainData());
+            }
+
+            @Override
+            public void onShowPanelForConfigurationChange() {
+                transact(TRANSACTION_onShowPanelForConfigurationChange, obtainData());
+            }
+
+            @Override
+            public void onTransferDraggingStartWithEntryBean(String id, String label) {
+                android.os.Parcel _data = obtainData();
+                _data.writeString(id);
+                _data.writeString(label);
+                transact(TRANSACTION_onTransferDraggingStartWithEntryBean, _data);
+            }
+
+            /**
+             * A parcel that starts with the interface token, for the arguments to follow.
+             */
+            private static android.os.Parcel obtainData() {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                _data.writeInterfaceToken(DESCRIPTOR);
+                return _data;
+            }
+
+            /**
+             * A blocking two-way call, as in the calls above; both parcels go back to the pool.
+             */
+            private void transact(int code, android.os.Parcel _data) {
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try {
+                    binder.transact(code, _data, _reply, 0);
+                    _reply.readException();
+                } catch (android.os.RemoteException e) {
+                    throw sneakyThrow(e);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
             }
 
             /**

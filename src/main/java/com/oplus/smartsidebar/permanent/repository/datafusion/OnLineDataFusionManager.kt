@@ -174,6 +174,7 @@ object OnLineDataFusionManager {
                 }"
             )
 
+            ResidentDataManager.getUiHandler()?.toUpdateStableOnLineTools(null)
         } catch (e: Exception) {
             DebugLog.e(TAG, "updateOnlineInfoFromDb", e)
         }

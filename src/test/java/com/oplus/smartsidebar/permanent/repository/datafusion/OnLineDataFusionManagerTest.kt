@@ -3,8 +3,15 @@ package com.oplus.smartsidebar.permanent.repository.datafusion
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.coloros.common.utils.CommonFeatureOption
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
+import com.oplus.smartsidebar.aidl.IUiProcessHandler
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.proxies.ToolProxy
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.permanent.models.ResidentDataManager
 import com.oplus.smartsidebar.permanent.repository.database.AppDatabase
+import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +79,17 @@ class OnLineDataFusionManagerTest {
             Locale.setDefault(Locale.US)
             server.stop()
         }
+    }
+
+    /** Reloading the tables tells the panel's side, which puts the stable online tools among its tools. */
+    @Test
+    fun reloadFromDbGivesThePanelTheStableOnlineTools() {
+        EntryBeanHelper.createAndGetInstance().init(app)
+        ResidentDataManager.setUiHandler(IUiProcessHandler.Stub.asInterface(ViewDataHandlerImpl.mUiProcessHandler))
+        AppDatabase.instance.onlineEntryDao().insertAll(listOf(OnlineEntryBean(id = 1, name = "Notes", aliasName = "notes_tool")))
+
+        OnLineDataFusionManager.updateFromDb()
+        waitFor("the online tool") { ToolProxy.getInstance()?.getBean("Online#notes_tool") != null }
+        assertNotNull(EntryBeanHelper.getActiveInstance()!!.shownTools.find { it.alias == "Online#notes_tool" })
     }
 }

@@ -22,6 +22,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.Liv
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.MusicMssPanelTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.OmojiTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.OnlineTool;
+import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.QuickNotesTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.ReadArticleTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.RecognizeBgMusicTool;
@@ -136,6 +137,14 @@ public class ToolEntryHelper extends AbsHelper {
             mTools.clear();
             sInstance = null;
         }
+    }
+
+    /**
+     * The online tools of the list take the place of the previous ones; the built-in tools stay.
+     */
+    public void updateOnlieEntry(List<OnlineEntryBean> beans) {
+        mTools.keySet().removeIf(alias -> !TextUtils.isEmpty(alias) && alias.startsWith(OnlineTool.ONLINE_PREFIX));
+        beans.forEach(bean -> put(new OnlineTool(mContext, bean)));
     }
 
     /**

@@ -12,6 +12,8 @@ import com.oplus.smartsidebar.aidl.SingleStateType
 import com.oplus.smartsidebar.panelview.calvovo.custom.GestureTutorialBottomDialogView
 import com.oplus.smartsidebar.panelview.calvovo.data.DataCache
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.proxies.ToolProxy
+import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
 import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
 import com.oplus.smartsidebar.panelview.privivex.DragReceptionController
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
@@ -181,6 +183,13 @@ open class UiProcessHandler : IUiProcessHandler.Stub() {
             }
         }
         return true
+    }
+
+    override fun toUpdateStableOnLineTools(usefulList: List<OnlineEntryBean>?) {
+        DebugLog.d(TAG, "toUpdateSceneEntriesList $usefulList")
+        runOnMainThread {
+            ToolProxy.getInstance()?.updateOnlineTool(usefulList, false)
+        }
     }
 
     override fun toshowGestureGuideView() {

@@ -90,67 +90,67 @@ object ViewDataHandlerImpl {
         // The resident side's calls (IUiProcessHandler) are served by UiProcessHandler; the
         // methods below are this process's own entry points.
         object : UiProcessHandler() {
-            fun updateThemeMode() {
+            override fun updateThemeMode() {
                 DebugLog.d(TAG, "updateThemeMode")
                 runOnMainThread {
                     mPanelMainView?.updateThemeMode()
                 }
             }
 
-            fun onTransferDraggingStart(funcId: String?) {
+            override fun onTransferDraggingStart(funcId: String?) {
                 DebugLog.d(TAG, "onTransferDraggingStart funcId: $funcId")
                 runOnMainThread {
                     mPanelMainView?.onTransferDraggingStart(funcId, false)
                 }
             }
 
-            fun increaseTransferItemCount() {
+            override fun increaseTransferItemCount() {
                 DebugLog.d(TAG, "increaseTransferItemCount")
                 runOnMainThread {
                     mPanelMainView?.increaseTransferItemCount()
                 }
             }
 
-            fun decreaseTransferItemCount() {
+            override fun decreaseTransferItemCount() {
                 DebugLog.d(TAG, "decreaseTransferItemCount")
                 runOnMainThread {
                     mPanelMainView?.decreaseTransferItemCount()
                 }
             }
-            fun setCloudItemCount(count: Int) {
+            override fun setCloudItemCount(count: Int) {
                 DebugLog.d(TAG, "setCloudItemCount count: $count")
                 runOnMainThread {
                     mPanelMainView?.setCloudItemCount(count)
                 }
             }
 
-            fun onTransferDraggingEnd() {
+            override fun onTransferDraggingEnd() {
                 DebugLog.d(TAG, "onTransferDraggingEnd")
                 runOnMainThread {
                     mPanelMainView?.onTransferDraggingEnd()
                 }
             }
 
-            fun notifyMigrateDataComplete() {
+            override fun notifyMigrateDataComplete() {
                 DebugLog.d(TAG, "notifyMigrateDataComplete")
                 this@ViewDataHandlerImpl.notifyMigrateDataComplete()
             }
 
-            fun onClosePanelForConfigurationChange() {
+            override fun onClosePanelForConfigurationChange() {
                 DebugLog.d(TAG, "onClosePanelForConfigurationChange")
                 runOnMainThread {
                     mPanelMainView?.onClosePanelForConfigurationChange()
                 }
             }
 
-            fun onShowPanelForConfigurationChange() {
+            override fun onShowPanelForConfigurationChange() {
                 DebugLog.d(TAG, "onShowPanelForConfigurationChange")
                 runOnMainThread {
                     mPanelMainView?.onShowPanelForConfigurationChange()
                 }
             }
 
-            fun onTransferDraggingStartWithEntryBean(id: String?, label: String?) {
+            override fun onTransferDraggingStartWithEntryBean(id: String?, label: String?) {
                 DebugLog.d(TAG, "onTransferDraggingStartWithEntryBean id: $id, label: $label")
                 runOnMainThread {
                     mPanelMainView?.onTransferDraggingStart(id, false)

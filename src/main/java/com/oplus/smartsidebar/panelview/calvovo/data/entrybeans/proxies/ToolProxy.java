@@ -12,9 +12,12 @@ import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ProtectAppHelper
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ToolEntryHelper;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.beans.EntryBean;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.AbsTool;
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.tools.OnlineTool;
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ImageDataHandleImpl;
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.UserListDataHandlerImpl;
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl;
+import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean;
+import com.oplus.smartsidebar.permanent.repository.datafusion.OnLineDataFusionManager;
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil;
 
 import java.util.ArrayList;
@@ -319,6 +322,39 @@ public class ToolProxy extends DataProxy<EntryBean> {
                 // skips.
                 add(ToolEntryHelper.getActiveInstance().getToolByAlias(toolname));
             });
+        }
+    }
+
+    /**
+     * The stable online tools take the place of the previous ones (a null list reads them from the
+     * database); unless isToLoadUser is set, the user list is loaded again and shown.
+     */
+    public void updateOnlineTool(List<OnlineEntryBean> entryBeans, boolean isToLoadUser) {
+        List<OnlineEntryBean> onlineStableList = entryBeans != null ? entryBeans
+                : OnLineDataFusionManager.INSTANCE.getStableOnLineTools();
+        ToolEntryHelper helper = ToolEntryHelper.getActiveInstance();
+        if (helper == null) {
+            DebugLog.w(TAG, "updateOnlineTool ToolEntryHelper has been detroyed");
+            return;
+        }
+        synchronized (this.mLock) {
+            this.mToolList.removeIf(alias -> alias != null && alias.startsWith(OnlineTool.ONLINE_PREFIX));
+            this.mData.removeIf(bean -> bean.getAlias() != null && bean.getAlias().startsWith(OnlineTool.ONLINE_PREFIX));
+            helper.updateOnlieEntry(onlineStableList);
+            onlineStableList.forEach(bean -> {
+                String alias = OnlineTool.ONLINE_PREFIX + bean.getAliasName();
+                this.mToolList.add(alias);
+                add(helper.getToolByAlias(alias));
+            });
+        }
+        if (!isToLoadUser) {
+            if (UserProxy.getInstance() != null) {
+                UserProxy.getInstance().loadUserData();
+            }
+            UserListDataHandlerImpl userListDataHandlerImpl = ViewDataHandlerImpl.INSTANCE.getMUserDataHandler();
+            if (userListDataHandlerImpl != null) {
+                userListDataHandlerImpl.toUpdateUserDataList(null);
+            }
         }
     }
 
