@@ -599,7 +599,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                 mPanel?.userListPanel?.showRecentFile() == false &&
                         mPanel?.userListPanel?.showPriviVex() == false
             }
-            val startDragCallback = { _: View?, _: DragEvent? ->
+            val startDragCallback = { _: View, _: DragEvent ->
                 startDragTime = System.currentTimeMillis()
                 isEntered = false
                 isDragDropped = false
@@ -615,7 +615,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
                     requestLayout()
                 }
             }
-            val endDragCallback = { _: View?, _: DragEvent? ->
+            val endDragCallback = { _: View, _: DragEvent ->
                 onSplitDragEventChanged(false)
                 releaseDraggingWindowIfNeeded()
                 isDragDropped = false
@@ -663,17 +663,18 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
             val detectBoundCallback = { event: DragEvent ->
                 mDragAndDropState == 2 && event.y >= panel.y && event.y <= panel.y + panel.measuredHeight
             }
-            val dragDropCallback = { _: View?, _: DragEvent? ->
+            val dragDropCallback = { _: View, _: DragEvent ->
                 isDragDropped = true
             }
-            // The helper's listener reports start, end, moves and the drop; the panel's callbacks
-            // read no event fields at start, end and drop.
-            DragAndDropHelper.setOnDragListener(
+            DragAndDropHelper.setupDragListener(
                 this,
-                startDragCallBack = { startDragCallback(null, null) },
-                endDragCallBack = { _ -> endDragCallback(null, null) },
-                onDragMoveCallBack = dragLocationCallback,
-                onDropCallBack = { dragDropCallback(null, null) }
+                startDragCallback,
+                endDragCallback,
+                enterEditCallback,
+                dragLocationCallback,
+                detectBoundCallback,
+                dragDropCallback = dragDropCallback,
+                isTriggerByLongClickEvent = isTriggerByLongClickEvent
             )
         }
     }

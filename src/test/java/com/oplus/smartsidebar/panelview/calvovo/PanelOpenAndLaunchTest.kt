@@ -3,7 +3,10 @@ package com.oplus.smartsidebar.panelview.calvovo
 import app.res.ViewIds
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ClipDescription
 import android.graphics.Rect
+import android.view.DragEvent
+import androidx.recyclerview.widget.RecyclerView
 import android.os.Looper
 import com.coloros.common.App
 import com.oplus.smartsidebar.aidl.IUiProcessHandler
@@ -45,8 +48,8 @@ class PanelOpenAndLaunchTest {
         do settle() while (!condition() && System.currentTimeMillis() < end)
     }
 
-    @Test
-    fun barOpensPanelWithUserItemsAndTapStartsApp() {
+    /** The resident side binds UIService and opens the panel from the bar's rect. */
+    private fun openPanel(): PanelMainView {
         val app = RuntimeEnvironment.getApplication()
         PanelTestApps.installToolPackages(app)
         PanelTestApps.install(app, "com.example.mail", "Mail")
@@ -59,6 +62,13 @@ class PanelOpenAndLaunchTest {
 
         handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
         settleUntil { (main.mPanel?.mUserList?.childCount ?: 0) > 0 }
+        return main
+    }
+
+    @Test
+    fun barOpensPanelWithUserItemsAndTapStartsApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = openPanel()
 
         val panel = main.mPanel!!
         val types = (0 until panel.mUserList.adapter!!.itemCount).map {
@@ -88,5 +98,24 @@ class PanelOpenAndLaunchTest {
         println("started: $tool")
         assertEquals("com.oplus.screenrecorder", tool?.component?.packageName)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * A long press on an item of the panel's list starts a system drag of it (to split the screen);
+     * when the drag reaches the panel, the list stops scrolling and the panel narrows for the drag.
+     */
+    @Test
+    fun dragOfAPanelItemStopsTheListScrollAndNarrowsThePanel() {
+        val main = openPanel()
+        val list = main.mPanel!!.mUserList
+        list.smoothScrollBy(0, 400)
+        assertEquals(RecyclerView.SCROLL_STATE_SETTLING, list.scrollState)
+
+        val item = list.getChildAt(0)
+        val started = DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 10f, 10f, 0f, 0f, 0, item,
+            ClipDescription("smart_split", arrayOf(ClipDescription.MIMETYPE_TEXT_INTENT)), null, null, null, false)
+        main.dispatchDragEvent(started)
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.scrollState)
+        assertEquals(2, main.mDragAndDropState)
     }
 }

@@ -94,6 +94,46 @@ object DragAndDropHelper {
         }
     }
 
+    /**
+     * The panel's drag listener: a drag's start stops the list's scroll (enterEditCallback) before
+     * startDragCallback. A drag that the panel's main list started by a long click
+     * (isTriggerByLongClickEvent) is already under way when it reaches the panel: it starts at
+     * once, every move goes to dragLocationCallback, and the panel takes its drop only within the
+     * bounds that detectBoundCallback reports. Other drags (files of the recent list or the
+     * transfer dock) follow setOnDragListener's rules.
+     */
+    @JvmStatic
+    fun setupDragListener(
+        targetView: View,
+        startDragCallback: (View, DragEvent) -> Unit,
+        endDragCallback: (View, DragEvent) -> Unit,
+        enterEditCallback: () -> Unit,
+        dragLocationCallback: (View, DragEvent) -> Unit,
+        detectBoundCallback: (DragEvent) -> Boolean,
+        dragDropCallback: ((View, DragEvent) -> Unit)? = null,
+        isTriggerByLongClickEvent: () -> Boolean = { false },
+    ) {
+        val startPoint = PointF()
+        val dragPoint = PointF()
+        targetView.setOnDragListener { v, event ->
+            val handled = handleDragEvent(
+                targetView, null, isTriggerByLongClickEvent,
+                {
+                    enterEditCallback()
+                    startDragCallback(v, event)
+                }, startPoint,
+                dragLocationCallback, null, dragPoint,
+                dragDropCallback?.let { { it(v, event) } }, null, { endDragCallback(v, event) },
+                v, event
+            )
+            if (handled && event.action == DragEvent.ACTION_DROP && isTriggerByLongClickEvent()) {
+                detectBoundCallback(event)
+            } else {
+                handled
+            }
+        }
+    }
+
     private fun handleDragEvent(
         targetView: View,
         rectProvider: (() -> Rect)?,
