@@ -116,6 +116,32 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
         this.isLeft = isLeft
     }
 
+    override fun simpleTranslatePanel(
+        allAppView: View?,
+        startTranslation: Float,
+        endTranslation: Float,
+        isLeftPanel: Boolean,
+        duration: Long,
+        dragItemImage: View?,
+        onStartView: View?,
+        isSwipe: Boolean,
+        onUpdate: ((Float) -> Unit)?,
+        onEnd: (() -> Unit)?
+    ) {
+        super.simpleTranslatePanel(
+            allAppView,
+            startTranslation,
+            endTranslation,
+            isLeftPanel,
+            duration,
+            dragItemImage,
+            onStartView,
+            isSwipe,
+            onUpdate,
+            onEnd
+        )
+    }
+
     private fun getAllAppAdapter(): AllAppRecyclerAdapter {
         return AllAppRecyclerAdapter(searchHelper.currentDataList).apply {
             // Reads the current list at click time because expand, collapse and search replace it

@@ -16,7 +16,7 @@ interface DragAndDropAnimation {
 
     /**
      * Translates the panel from [startValue] to [end] and scales it in or out.
-     * @param panelView
+     * @param panelView may be null: nothing animates then
      * @param startValue
      * @param end
      * @param isTranslationX animates translationX, else translationY
@@ -28,7 +28,7 @@ interface DragAndDropAnimation {
      * @param endCallback invoked when the animation ends or is cancelled
      */
     fun simpleTranslatePanel(
-        panelView: View,
+        panelView: View?,
         startValue: Float,
         end: Float,
         isTranslationX: Boolean,
@@ -39,6 +39,8 @@ interface DragAndDropAnimation {
         simpleAnimResult: ((Float) -> Unit)? = null,
         endCallback: (() -> Unit)? = null
     ) {
+        // A null panel view has nothing to animate.
+        panelView ?: return
         // end() fires the previous run's end listener, so its final state and callback land before
         // the listeners are swapped.
         if (panelView.getAddAnimator()?.isRunning == true) {
