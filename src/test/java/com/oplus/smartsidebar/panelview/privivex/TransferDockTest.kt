@@ -12,6 +12,8 @@ import android.os.ParcelFileDescriptor
 import android.os.Process
 import android.provider.OpenableColumns
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
+import com.oplus.smartsidebar.aidl.IUiProcessHandler
+import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.PriviVexFileManager
 import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
 import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_FOLDER_PATH
@@ -84,6 +86,14 @@ class TransferDockTest {
     }
 
     private fun savedText(info: PriviVexFileInfo) = File(info.localPath!!).readText()
+
+    /** The resident side tells the panel over its binder that a drag towards the dock started. */
+    @Test
+    fun draggingStartOverTheUiBinderOpensTheReceptionWindow() {
+        IUiProcessHandler.Stub.Proxy(ViewDataHandlerImpl.mUiProcessHandler).onTransferDraggingStart("transfer")
+        launcher.Launcher.settle()
+        assertTrue(DragReceptionController.isReceptionWindowShowing())
+    }
 
     @Test
     fun saveToPriviVexKeepsTheTextInTheDock() {
