@@ -27,7 +27,7 @@ import com.oplus.view.inputmethod.OplusInputMethodManager
 
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater as ViewInflater
 
-import com.oplus.smartsidebar.panelview.calvovo.custom.RippleHelper
+import widget.RippleHelper
 
 class AllAppPanelView : ViewGroup, DragAndDropAnimation {
 
@@ -114,6 +114,32 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
 
     fun showAllPanel(isLeft: Boolean) {
         this.isLeft = isLeft
+    }
+
+    override fun simpleTranslatePanel(
+        allAppView: View?,
+        startTranslation: Float,
+        endTranslation: Float,
+        isLeftPanel: Boolean,
+        duration: Long,
+        dragItemImage: View?,
+        onStartView: View?,
+        isSwipe: Boolean,
+        onUpdate: ((Float) -> Unit)?,
+        onEnd: (() -> Unit)?
+    ) {
+        super.simpleTranslatePanel(
+            allAppView,
+            startTranslation,
+            endTranslation,
+            isLeftPanel,
+            duration,
+            dragItemImage,
+            onStartView,
+            isSwipe,
+            onUpdate,
+            onEnd
+        )
     }
 
     private fun getAllAppAdapter(): AllAppRecyclerAdapter {
