@@ -138,4 +138,23 @@ class DockLinkAndDeleteTest {
         assertTrue(FileInfoDbHelper.allFileInfos.isEmpty())
         assertTrue(!file.exists())
     }
+
+    @Test
+    fun cleanDataLogoutEmptiesTheReopenedDockAndEndsSync() {
+        val dock = openDock().first
+        CalvoVoSettingsValueProxy.setCurrentUserSsoid(app, "20001")
+        CalvoVoSettingsValueProxy.setOverlayPriviVexSync(app, 1)
+        app.sendBroadcast(Intent("com.heytap.usercenter.account_logout")
+            .putExtra("com.oppo.usercenter.aescoder_key", "signed-out").putExtra("com.heytap.usercenter.clean_data", true))
+        repeat(100) { if (FileInfoDbHelper.allFileInfos.isNotEmpty() || CalvoVoSettingsValueProxy.getOverlayPriviVexSync(app) != 0) Launcher.settle() }
+        assertEquals("", CalvoVoSettingsValueProxy.getCurrentUserSsoid())
+        // The side panel is closed (a tap outside, then its tip) and opened again at the dock.
+        listOf(floatArrayOf(200f, 2400f), floatArrayOf(600f, 1500f), floatArrayOf(600f, 1500f)).forEach {
+            Launcher.touch(it[0], it[1], it[0], it[1]); Launcher.settle()
+        }
+        Launcher.touch(1200f, 300f, 600f, 300f)
+        Launcher.settle()
+        val list = dock.fileListView
+        assertTrue((0 until list.childCount).none { list.getChildViewHolder(list.getChildAt(it)) is AbsItemViewHolder })
+    }
 }

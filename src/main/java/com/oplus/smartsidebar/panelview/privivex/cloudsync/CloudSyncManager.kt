@@ -121,7 +121,7 @@ class CloudSyncManager : ISyncOperation {
 
     internal val logoutCallback = object : AccountCondition.LogoutCallBack {
         override fun onLogout() {
-            runAsyncIfOnMain { stopSync() }
+            runAsyncIfOnMain(LogoutAction(this@CloudSyncManager))
         }
     }
 

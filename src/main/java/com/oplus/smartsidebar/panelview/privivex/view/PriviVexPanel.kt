@@ -311,7 +311,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * True if any group is expanded. The result is passed to setAdapterData on a full replace.
+     * True if any group is expanded.
      */
     internal fun isExistExpandItem(): Boolean {
         for (i in 0 until fileAdapter.isGroupExpand.size) {
@@ -563,7 +563,7 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
                 } else {
                     refreshExpandStatus(dataList)
                     fileListView.runSafely {
-                        fileAdapter.setAdapterData(dataList, isExistExpandItem())
+                        fileAdapter.setAdapterData(dataList)
                     }
                 }
                 refreshContentIcon(true)

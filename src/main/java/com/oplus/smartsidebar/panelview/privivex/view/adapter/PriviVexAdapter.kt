@@ -471,9 +471,8 @@ class PriviVexAdapter : SecondaryRecyclerView.Adapter() {
             mShowData.addAll(data)
         }
         if (notifyData) {
-            // The inserted range is sized from mAllData, which initData has just refilled on the
-            // secondary-list path.
-            notifyItemRangeInserted(0, mAllData.size)
+            // The whole list is told, so that removed and changed rows leave it too.
+            notifyDataSetChanged()
         }
     }
 
