@@ -1,8 +1,14 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import app.res.ViewIds
+import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.aidl.SingleStateType
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
+import com.oplus.smartsidebar.panelview.data.ViewType
 import com.oplus.smartsidebar.utils.UiProcessPriorityUtil
 import launcher.Launcher
 import org.junit.After
@@ -21,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * From the program's start: the first drag on the bar shows the user notice and no panel, and
  * agreeing opens the panel; a transfer in the UI process has the resident side bind
- * PriorityService (raising the UI process) and unbind it when the transfer ends.
+ * PriorityService (raising the UI process) and unbind it when the transfer ends; recent apps
+ * turned off while the panel shows leave it working.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -63,5 +70,22 @@ class PanelGateTest {
         ViewDataHandlerImpl.toUpdateSingleState(SingleStateType.UI_PROCESS_PRIORITY_STATE, false)
         Launcher.settle()
         assertTrue(app.unboundServiceConnections.contains(connection))
+    }
+
+    @Test
+    fun recentAppsOffLeavesAWorkingPanel() {
+        val app = RuntimeEnvironment.getApplication()
+        CalvoVoSettingsValueProxy.setSidebarDeclaration(app, 1) // the notice was agreed before
+        CalvoVoSettingsValueProxy.setRecommendedStatus(app, 1)
+        Launcher.start()
+        dragBar()
+        // The voice assistant turns recent apps off while the panel shows.
+        app.contentResolver.call(Uri.parse("content://com.coloros.sidebar.assistant"),
+            "close_recent_app_switch", null, Bundle().apply { putString("setting_info", "Secure#Int#edge_panel_overlay_show_recent#0") })
+        Launcher.settle()
+        val panel = ViewDataHandlerImpl.mPanelMainView!!.mPanel!!
+        val dock = panel.findViewHolder(ViewType.TRANSFER_DOCK_ENTER)!!.itemView
+        assertEquals(View.VISIBLE, dock.findViewById<View>(ViewIds.transfer_dock_divider)!!.visibility)
+        assertEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
     }
 }
