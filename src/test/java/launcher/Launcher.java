@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
  * drag:X1,Y1,X2,Y2 | hold:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
  * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] | texts
+ * | backup:DIR | restore:DIR | reset
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -76,6 +77,13 @@ public class Launcher {
             System.out.println("> " + verb);
             String[] p = verb.split(":", -1);
             switch (p[0]) {
+                case "backup":
+                case "restore":
+                    backupRestore(p[0].equals("backup"), verb.split(":", 2)[1]);
+                    break;
+                case "reset":
+                    reset();
+                    break;
                 case "start":
                     start();
                     break;
@@ -586,5 +594,65 @@ public class Launcher {
             sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
         }
         return sb.append('}').toString();
+    }
+
+    /** The app's service for ACTION, created and bound as another app binds it; its binder. */
+    private static IBinder bind(String action) {
+        Intent intent = new Intent(action).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentServices(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no service for " + action);
+        }
+        return Robolectric.buildService(serviceClass(found.get(0).serviceInfo.name), intent).create().get().onBind(intent);
+    }
+
+    /** The side bar's settings as the app reads them for a backup, by key. */
+    private static java.util.Map<String, String> barSettings() {
+        return new java.util.TreeMap<>(new com.coloros.calvovo.backuprestore.CalvoVoBackupRestoreProxy().onBackup(app()));
+    }
+
+    /** Prints each of the bar's settings that differs from BEFORE. */
+    private static void printChanged(java.util.Map<String, String> before) {
+        barSettings().forEach((k, v) -> {
+            if (!java.util.Objects.equals(before.get(k), v)) {
+                System.out.println("    " + k + ": " + before.get(k) + " -> " + v);
+            }
+        });
+    }
+
+    /**
+     * The backup app backs the app up into DIR, or restores it from there, through the plugin
+     * service it binds; prints the files written, or the settings that came back.
+     */
+    private static void backupRestore(boolean backup, String dir) throws Exception {
+        File root = new File(dir).getAbsoluteFile();
+        com.oplus.backup.sdk.component.BRPluginService.PluginBinder binder =
+                (com.oplus.backup.sdk.component.BRPluginService.PluginBinder) bind("com.oplus.br.PluginService");
+        com.oplus.backup.sdk.common.host.BREngineConfig config =
+                new com.oplus.backup.sdk.common.host.BREngineConfig(root.getPath(), root.getPath());
+        java.util.Map<String, String> before = barSettings();
+        System.out.println("  " + (backup ? "backup " + describe(binder.backup(config))
+                : "restore " + describe(binder.restore(config))));
+        settle();
+        if (!backup) {
+            printChanged(before);
+            return;
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root.toPath())) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile).sorted()::iterator) {
+                System.out.println("    " + root.toPath().relativize(f) + " (" + java.nio.file.Files.size(f) + " bytes): "
+                        + new String(java.nio.file.Files.readAllBytes(f), "UTF-8").trim());
+            }
+        }
+    }
+
+    /** The system's reset of settings: binds the app's recovery service and asks it to recover. */
+    private static void reset() {
+        java.util.Map<String, String> before = barSettings();
+        boolean done = ((com.coloros.commons.service.RecoveryService.LocalBinder)
+                bind("com.oplus.recoverysettings.RECOVERY_SETTINGS")).recovery();
+        System.out.println("  recovery " + (done ? "done" : "failed"));
+        settle();
+        printChanged(before);
     }
 }

@@ -1,5 +1,6 @@
 package com.coloros.common.recoverysettings
 
+import android.app.Service
 import android.content.Intent
 import android.provider.Settings
 import com.coloros.commons.service.RecoveryService
@@ -20,13 +21,17 @@ class RecoverySettingsServiceTest {
 
     @Test
     fun recoveryResetsTheSettings() {
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val app = RuntimeEnvironment.getApplication()
+        val resolver = app.contentResolver
         Settings.Secure.putInt(resolver, "edge_panel_toggle", 0)
         Settings.Secure.putInt(resolver, "edge_panel_concise_mode", 1)
         Settings.Secure.putInt(resolver, "sidebar_declaration", 1)
 
-        val binder = Robolectric.buildService(RecoverySettingsService::class.java).create().get()
-            .onBind(Intent()) as RecoveryService.LocalBinder
+        // Found by its action, as the reset service binds it.
+        val intent = Intent("com.oplus.recoverysettings.RECOVERY_SETTINGS").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(intent, 0).single().serviceInfo.name
+        val binder = Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create().get()
+            .onBind(intent) as RecoveryService.LocalBinder
         assertTrue(binder.recovery())
 
         assertEquals(1, Settings.Secure.getInt(resolver, "edge_panel_toggle"))
