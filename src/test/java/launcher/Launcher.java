@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
  * drag:X1,Y1,X2,Y2 | hold:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
  * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] | texts
- * | backup:DIR | restore:DIR | reset
+ * | backup:DIR | restore:DIR | reset | screen:off|on | feature:NAME[=VALUE] | update:VERSIONCODE[:VERSIONNAME] | voice
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -84,6 +84,21 @@ public class Launcher {
                 case "reset":
                     reset();
                     break;
+                case "screen":
+                    // The screen turns off or on (the power button): the power manager tells its listeners.
+                    android.os.OplusPowerManager.setScreenOn(p[1].equals("on"));
+                    break;
+                case "feature":
+                    feature(p[1]);
+                    break;
+                case "update":
+                    // The self-update service offers a newer version of the app.
+                    sau.KeyFilter.getInstance(app()).offerUpdate(app().getPackageName(), Long.parseLong(p[1]),
+                            p.length > 2 ? p[2] : p[1], "", 1024 * 1024);
+                    break;
+                case "voice":
+                    voice();
+                    break;
                 case "start":
                     start();
                     break;
@@ -103,11 +118,7 @@ public class Launcher {
                     startActivity(p[1], p.length > 2 ? bundle(p[2]) : null);
                     break;
                 case "broadcast":
-                    Intent intent = new Intent(p[1]);
-                    if (p.length > 2) {
-                        intent.putExtras(bundle(p[2]));
-                    }
-                    app().sendBroadcast(intent);
+                    broadcast(p[1], p.length > 2 ? verb.split(":", 3)[2] : "");
                     break;
                 case "touch": {
                     String[] c = p[1].split(",");
@@ -654,5 +665,72 @@ public class Launcher {
         System.out.println("  recovery " + (done ? "done" : "failed"));
         settle();
         printChanged(before);
+    }
+
+    /**
+     * Sends a broadcast as the system does: from the system's context, which holds each permission
+     * that the app's receivers require. The extra data=URI is the intent's data; for a package
+     * added or removed (data=package:NAME) the package manager first installs the app (labelled
+     * after the last part of NAME) or removes it.
+     */
+    public static void broadcast(String action, String extras) {
+        Intent intent = new Intent(action);
+        Bundle b = bundle(extras);
+        if (b.containsKey("data")) {
+            intent.setData(Uri.parse(b.getString("data")));
+            b.remove("data");
+        }
+        if (!b.isEmpty()) {
+            intent.putExtras(b);
+        }
+        String pkg = intent.getData() != null && "package".equals(intent.getScheme()) ? intent.getData().getSchemeSpecificPart() : null;
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action) && pkg != null) {
+            String name = pkg.substring(pkg.lastIndexOf('.') + 1);
+            com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app(), pkg,
+                    Character.toUpperCase(name.charAt(0)) + name.substring(1), null);
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && pkg != null) {
+            shadowOf(app().getPackageManager()).removePackage(pkg);
+            try {
+                java.lang.reflect.Field launcherApps = org.robolectric.shadows.ShadowLauncherApps.class.getDeclaredField("activityList");
+                launcherApps.setAccessible(true);
+                ((com.google.common.collect.Multimap<?, android.content.pm.LauncherActivityInfo>) launcherApps.get(null))
+                        .values().removeIf(a -> a.getComponentName().getPackageName().equals(pkg));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Context system = android.app.ActivityThread.currentActivityThread().getSystemContext();
+        android.content.pm.PackageInfo framework = new android.content.pm.PackageInfo();
+        framework.packageName = system.getPackageName();
+        framework.requestedPermissions = shadowOf(app()).getRegisteredReceivers().stream()
+                .map(w -> w.broadcastPermission).filter(java.util.Objects::nonNull).distinct().toArray(String[]::new);
+        framework.requestedPermissionsFlags = new int[framework.requestedPermissions.length];
+        java.util.Arrays.fill(framework.requestedPermissionsFlags, android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(app().getPackageManager()).installPackage(framework);
+        system.sendBroadcast(intent);
+    }
+
+    /**
+     * The device ships feature NAME (with VALUE for those read as a value): it goes into both of the
+     * device's feature tables, and the app reads its feature options again, as its process does
+     * when it starts on the device.
+     */
+    private static void feature(String feature) {
+        String[] kv = feature.split("=", 2);
+        com.oplus.coreapp.appfeature.AppFeatureProviderUtils.setFeature(kv[0], kv.length > 1 ? kv[1] : "true");
+        com.oplus.content.OplusFeatureConfigManager.getInstance().enableFeature(kv[0]);
+        new com.coloros.common.utils.ApplicationHook().attachBaseContext(app());
+    }
+
+    /** The voice assistant starts a session with the skill action that the app declares; prints its answers. */
+    private static void voice() throws ReflectiveOperationException {
+        com.oplus.ovoiceskillservice.KeyFilter session = com.oplus.ovoiceskillservice.KeyFilter.startDeclaredSession(app());
+        if (session == null) {
+            System.out.println("  the app declares no voice skill");
+            return;
+        }
+        for (com.oplus.ovoiceskillservice.Result r : session.getResults()) {
+            System.out.println("  voice " + (r.success ? "success" : "failure") + ": \"" + r.displayText + "\"");
+        }
     }
 }

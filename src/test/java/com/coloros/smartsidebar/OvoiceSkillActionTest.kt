@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The voice assistant opens a session on the skill: with the side bar toggle on it asks
- * content://com.coloros.sidebar whether the bar is showing and opens it, otherwise it answers
- * with the settings page.
+ * The voice assistant opens a session on the skill that the app's manifest declares: with the
+ * side bar toggle on it asks content://com.coloros.sidebar whether the bar is showing and opens
+ * it, otherwise it answers with the settings page.
  */
 @RunWith(RobolectricTestRunner::class)
 class OvoiceSkillActionTest {
@@ -31,7 +31,7 @@ class OvoiceSkillActionTest {
     fun toggleOnWithTheBarShowingOpensIt() {
         Settings.Secure.putInt(app.contentResolver, "edge_panel_toggle", 1)
         showBar(true)
-        val result = KeyFilter.startSession(app, OvoiceSkillAction()).results.single()
+        val result = KeyFilter.startDeclaredSession(app)!!.results.single()
         assertTrue(result.success)
         assertEquals(app.getString(StringIds.open_float_bar_success), result.displayText)
     }
@@ -40,7 +40,7 @@ class OvoiceSkillActionTest {
     fun toggleOnWithTheBarHiddenFails() {
         Settings.Secure.putInt(app.contentResolver, "edge_panel_toggle", 1)
         showBar(false)
-        val result = KeyFilter.startSession(app, OvoiceSkillAction()).results.single()
+        val result = KeyFilter.startDeclaredSession(app)!!.results.single()
         assertFalse(result.success)
         assertEquals(app.getString(StringIds.no_support_float_bar), result.displayText)
     }
@@ -48,7 +48,7 @@ class OvoiceSkillActionTest {
     @Test
     fun toggleOffAnswersWithTheSettings() {
         Settings.Secure.putInt(app.contentResolver, "edge_panel_toggle", 0)
-        val result = KeyFilter.startSession(app, OvoiceSkillAction()).results.single()
+        val result = KeyFilter.startDeclaredSession(app)!!.results.single()
         assertTrue(result.success)
         assertEquals(app.getString(StringIds.open_float_bar_setting), result.displayText)
     }

@@ -1,6 +1,10 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
+import android.content.Intent
+import android.os.OplusPowerManager
+import com.oplus.ovoiceskillservice.KeyFilter
 import com.oplus.smartsidebar.aidl.SingleStateType
+import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
 import com.oplus.smartsidebar.utils.UiProcessPriorityUtil
@@ -21,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * From the program's start: the first drag on the bar shows the user notice and no panel, and
  * agreeing opens the panel; a transfer in the UI process has the resident side bind
- * PriorityService (raising the UI process) and unbind it when the transfer ends.
+ * PriorityService (raising the UI process) and unbind it when the transfer ends. The host's
+ * events: the system's package broadcasts change the app list and its dismiss broadcast closes
+ * the panel; the voice skill opens it and the screen turning off closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -63,5 +69,40 @@ class PanelGateTest {
         ViewDataHandlerImpl.toUpdateSingleState(SingleStateType.UI_PROCESS_PRIORITY_STATE, false)
         Launcher.settle()
         assertTrue(app.unboundServiceConnections.contains(connection))
+    }
+
+    @Test
+    fun systemBroadcastsReachTheApp() {
+        Launcher.start()
+        dragBar()
+        Launcher.touch(616f, 2457f, 616f, 2457f)
+        fun apps() = EntryBeanHelper.getActiveInstance()?.allAppListForApp?.map { it.pkg }.orEmpty()
+        settleUntil { "com.example.maps" in apps() }
+        assertEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+
+        Launcher.broadcast(Intent.ACTION_PACKAGE_ADDED, "data=package:com.example.music")
+        Launcher.broadcast(Intent.ACTION_PACKAGE_REMOVED, "data=package:com.example.maps")
+        settleUntil { "com.example.maps" !in apps() && "com.example.music" in apps() }
+        assertTrue(apps().toString(), "com.example.music" in apps() && "com.example.maps" !in apps())
+
+        Launcher.broadcast("com.oplus.smartsidebar.action.DismissExpandingPanel", "")
+        Launcher.settle()
+        assertNotEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+    }
+
+    private fun settleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        do Launcher.settle() while (!condition() && System.currentTimeMillis() < end)
+    }
+
+    @Test
+    fun voiceSkillOpensAndScreenOffClosesThePanel() {
+        Launcher.start()
+        KeyFilter.startDeclaredSession(RuntimeEnvironment.getApplication())
+        Launcher.settle()
+        assertEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+        OplusPowerManager.setScreenOn(false)
+        Launcher.settle()
+        assertNotEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
     }
 }
