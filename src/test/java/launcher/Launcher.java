@@ -608,7 +608,7 @@ public class Launcher {
     }
 
     /** The app's service for ACTION, created and bound as another app binds it; its binder. */
-    private static IBinder bind(String action) {
+    private static IBinder bindAppService(String action) {
         Intent intent = new Intent(action).setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentServices(intent, 0);
         if (found.isEmpty()) {
@@ -638,7 +638,7 @@ public class Launcher {
     private static void backupRestore(boolean backup, String dir) throws Exception {
         File root = new File(dir).getAbsoluteFile();
         com.oplus.backup.sdk.component.BRPluginService.PluginBinder binder =
-                (com.oplus.backup.sdk.component.BRPluginService.PluginBinder) bind("com.oplus.br.PluginService");
+                (com.oplus.backup.sdk.component.BRPluginService.PluginBinder) bindAppService("com.oplus.br.PluginService");
         com.oplus.backup.sdk.common.host.BREngineConfig config =
                 new com.oplus.backup.sdk.common.host.BREngineConfig(root.getPath(), root.getPath());
         java.util.Map<String, String> before = barSettings();
@@ -661,7 +661,7 @@ public class Launcher {
     private static void reset() {
         java.util.Map<String, String> before = barSettings();
         boolean done = ((com.coloros.commons.service.RecoveryService.LocalBinder)
-                bind("com.oplus.recoverysettings.RECOVERY_SETTINGS")).recovery();
+                bindAppService("com.oplus.recoverysettings.RECOVERY_SETTINGS")).recovery();
         System.out.println("  recovery " + (done ? "done" : "failed"));
         settle();
         printChanged(before);
