@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
  * drag:X1,Y1,X2,Y2 | hold:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
  * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] | texts
+ * | backup:DIR | restore:DIR | reset | screen:off|on | feature:NAME[=VALUE] | update:VERSIONCODE[:VERSIONNAME] | voice
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -76,6 +77,28 @@ public class Launcher {
             System.out.println("> " + verb);
             String[] p = verb.split(":", -1);
             switch (p[0]) {
+                case "backup":
+                case "restore":
+                    backupRestore(p[0].equals("backup"), verb.split(":", 2)[1]);
+                    break;
+                case "reset":
+                    reset();
+                    break;
+                case "screen":
+                    // The screen turns off or on (the power button): the power manager tells its listeners.
+                    android.os.OplusPowerManager.setScreenOn(p[1].equals("on"));
+                    break;
+                case "feature":
+                    feature(p[1]);
+                    break;
+                case "update":
+                    // The self-update service offers a newer version of the app.
+                    sau.KeyFilter.getInstance(app()).offerUpdate(app().getPackageName(), Long.parseLong(p[1]),
+                            p.length > 2 ? p[2] : p[1], "", 1024 * 1024);
+                    break;
+                case "voice":
+                    voice();
+                    break;
                 case "start":
                     start();
                     break;
@@ -95,11 +118,7 @@ public class Launcher {
                     startActivity(p[1], p.length > 2 ? bundle(p[2]) : null);
                     break;
                 case "broadcast":
-                    Intent intent = new Intent(p[1]);
-                    if (p.length > 2) {
-                        intent.putExtras(bundle(p[2]));
-                    }
-                    app().sendBroadcast(intent);
+                    broadcast(p[1], p.length > 2 ? verb.split(":", 3)[2] : "");
                     break;
                 case "touch": {
                     String[] c = p[1].split(",");
@@ -587,5 +606,132 @@ public class Launcher {
             sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
         }
         return sb.append('}').toString();
+    }
+
+    /** The app's service for ACTION, created and bound as another app binds it; its binder. */
+    private static IBinder bindAppService(String action) {
+        Intent intent = new Intent(action).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentServices(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no service for " + action);
+        }
+        return Robolectric.buildService(serviceClass(found.get(0).serviceInfo.name), intent).create().get().onBind(intent);
+    }
+
+    /** The side bar's settings as the app reads them for a backup, by key. */
+    private static java.util.Map<String, String> barSettings() {
+        return new java.util.TreeMap<>(new com.coloros.calvovo.backuprestore.CalvoVoBackupRestoreProxy().onBackup(app()));
+    }
+
+    /** Prints each of the bar's settings that differs from BEFORE. */
+    private static void printChanged(java.util.Map<String, String> before) {
+        barSettings().forEach((k, v) -> {
+            if (!java.util.Objects.equals(before.get(k), v)) {
+                System.out.println("    " + k + ": " + before.get(k) + " -> " + v);
+            }
+        });
+    }
+
+    /**
+     * The backup app backs the app up into DIR, or restores it from there, through the plugin
+     * service it binds; prints the files written, or the settings that came back.
+     */
+    private static void backupRestore(boolean backup, String dir) throws Exception {
+        File root = new File(dir).getAbsoluteFile();
+        com.oplus.backup.sdk.component.BRPluginService.PluginBinder binder =
+                (com.oplus.backup.sdk.component.BRPluginService.PluginBinder) bindAppService("com.oplus.br.PluginService");
+        com.oplus.backup.sdk.common.host.BREngineConfig config =
+                new com.oplus.backup.sdk.common.host.BREngineConfig(root.getPath(), root.getPath());
+        java.util.Map<String, String> before = barSettings();
+        System.out.println("  " + (backup ? "backup " + describe(binder.backup(config))
+                : "restore " + describe(binder.restore(config))));
+        settle();
+        if (!backup) {
+            printChanged(before);
+            return;
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root.toPath())) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile).sorted()::iterator) {
+                System.out.println("    " + root.toPath().relativize(f) + " (" + java.nio.file.Files.size(f) + " bytes): "
+                        + new String(java.nio.file.Files.readAllBytes(f), "UTF-8").trim());
+            }
+        }
+    }
+
+    /** The system's reset of settings: binds the app's recovery service and asks it to recover. */
+    private static void reset() {
+        java.util.Map<String, String> before = barSettings();
+        boolean done = ((com.coloros.commons.service.RecoveryService.LocalBinder)
+                bindAppService("com.oplus.recoverysettings.RECOVERY_SETTINGS")).recovery();
+        System.out.println("  recovery " + (done ? "done" : "failed"));
+        settle();
+        printChanged(before);
+    }
+
+    /**
+     * Sends a broadcast as the system does: from the system's context, which holds each permission
+     * that the app's receivers require. The extra data=URI is the intent's data; for a package
+     * added or removed (data=package:NAME) the package manager first installs the app (labelled
+     * after the last part of NAME) or removes it.
+     */
+    public static void broadcast(String action, String extras) {
+        Intent intent = new Intent(action);
+        Bundle b = bundle(extras);
+        if (b.containsKey("data")) {
+            intent.setData(Uri.parse(b.getString("data")));
+            b.remove("data");
+        }
+        if (!b.isEmpty()) {
+            intent.putExtras(b);
+        }
+        String pkg = intent.getData() != null && "package".equals(intent.getScheme()) ? intent.getData().getSchemeSpecificPart() : null;
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action) && pkg != null) {
+            String name = pkg.substring(pkg.lastIndexOf('.') + 1);
+            com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app(), pkg,
+                    Character.toUpperCase(name.charAt(0)) + name.substring(1), null);
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && pkg != null) {
+            shadowOf(app().getPackageManager()).removePackage(pkg);
+            try {
+                java.lang.reflect.Field launcherApps = org.robolectric.shadows.ShadowLauncherApps.class.getDeclaredField("activityList");
+                launcherApps.setAccessible(true);
+                ((com.google.common.collect.Multimap<?, android.content.pm.LauncherActivityInfo>) launcherApps.get(null))
+                        .values().removeIf(a -> a.getComponentName().getPackageName().equals(pkg));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Context system = android.app.ActivityThread.currentActivityThread().getSystemContext();
+        android.content.pm.PackageInfo framework = new android.content.pm.PackageInfo();
+        framework.packageName = system.getPackageName();
+        framework.requestedPermissions = shadowOf(app()).getRegisteredReceivers().stream()
+                .map(w -> w.broadcastPermission).filter(java.util.Objects::nonNull).distinct().toArray(String[]::new);
+        framework.requestedPermissionsFlags = new int[framework.requestedPermissions.length];
+        java.util.Arrays.fill(framework.requestedPermissionsFlags, android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(app().getPackageManager()).installPackage(framework);
+        system.sendBroadcast(intent);
+    }
+
+    /**
+     * The device ships feature NAME (with VALUE for those read as a value): it goes into both of the
+     * device's feature tables, and the app reads its feature options again, as its process does
+     * when it starts on the device.
+     */
+    private static void feature(String feature) {
+        String[] kv = feature.split("=", 2);
+        com.oplus.coreapp.appfeature.AppFeatureProviderUtils.setFeature(kv[0], kv.length > 1 ? kv[1] : "true");
+        com.oplus.content.OplusFeatureConfigManager.getInstance().enableFeature(kv[0]);
+        new com.coloros.common.utils.ApplicationHook().attachBaseContext(app());
+    }
+
+    /** The voice assistant starts a session with the skill action that the app declares; prints its answers. */
+    private static void voice() throws ReflectiveOperationException {
+        com.oplus.ovoiceskillservice.KeyFilter session = com.oplus.ovoiceskillservice.KeyFilter.startDeclaredSession(app());
+        if (session == null) {
+            System.out.println("  the app declares no voice skill");
+            return;
+        }
+        for (com.oplus.ovoiceskillservice.Result r : session.getResults()) {
+            System.out.println("  voice " + (r.success ? "success" : "failure") + ": \"" + r.displayText + "\"");
+        }
     }
 }
