@@ -2,7 +2,8 @@
 # For each AAR that maven-dependency-plugin copied into $1 (as NAME.zip): its classes.jar goes into
 # the output folder $3 (so on the compile and test class paths), and its res/ is compiled by aapt
 # with the app's, which writes R.java for the app and for each library package, and the resource
-# package ($2/resources.ap_) that Robolectric reads. test-monitor.zip gives only a jar for the tests.
+# package ($2/resources.ap_, with the app's assets/) that Robolectric reads. test-monitor.zip gives
+# only a jar for the tests.
 set -e
 AAR=$(cd "$1" && pwd); OUT=$2; CLASSES=$3; BASE=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -15,7 +16,7 @@ for z in *.zip; do
   [ "$n" = test-monitor ] || [ ! -f "$n/classes.jar" ] || unzip -q -o "$n/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$CLASSES"
   mkdir -p "$CLASSES/.aar" && touch "$n/stamp" "$CLASSES/.aar/$n"
 done
-stamp=$(cat "$BASE/AndroidManifest.xml" $(find "$BASE/res" -type f | sort) *.zip | md5sum | cut -c1-32)
+stamp=$(cat "$BASE/AndroidManifest.xml" $(find "$BASE/res" "$BASE/assets" -type f | sort) *.zip | md5sum | cut -c1-32)
 if [ -f stamp ] && [ "$(cat stamp)" = "$stamp" ] && [ -f "$OUT/resources.ap_" ]; then exit 0; fi
 res_args=(); pkgs=()
 for d in */; do
@@ -27,6 +28,6 @@ done
 rm -rf "$OUT/generated-sources/r" && mkdir -p "$OUT/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
-  -J "$OUT/generated-sources/r" -M "$BASE/AndroidManifest.xml" -S "$BASE/res" "${res_args[@]}" \
+  -J "$OUT/generated-sources/r" -M "$BASE/AndroidManifest.xml" -S "$BASE/res" "${res_args[@]}" -A "$BASE/assets" \
   -I "$FRAMEWORK" -F "$OUT/resources.ap_"
 echo "$stamp" > stamp

@@ -18,6 +18,7 @@ import com.coloros.calvovo.utils.StatisticsHelper;
 import com.coloros.calvovo.utils.SurfaceConfigurationUtil;
 import com.coloros.calvovo.utils.ThreadPool;
 import com.oplus.epona.KeyFilter;
+import com.oplus.smartsidebar.gc.GCCodeService;
 import com.oplus.smartsidebar.utils.RxJavaUtils;
 
 import theme.ThemedContext;
@@ -137,6 +138,7 @@ public class App extends Application implements ProcessRecycler {
         StatisticsHelper.init();
         // The background pool that the user list files are written on.
         ThreadPool.active();
+        GCCodeService.startGcCodeIfTestMode(this);
         // Log setup runs only when the declaration status is exactly 1.
         if (CalvoVoSettingsValueProxy.getSidebarDeclarationStatus(this) == 1) {
             HLogUtils.initLog();

@@ -13,16 +13,14 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Test mode sends the stop action 30 s after it is switched on, and the service stops on it.
+ * The app's start switches test mode on and sends the stop action 30 s later; the service stops
+ * on it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GCCodeServiceTest {
     @Test
-    fun testModeStopsTheServiceAfterThirtySeconds() {
-        val app = RuntimeEnvironment.getApplication()
-        val shadowApp = shadowOf(app)
-        shadowApp.clearStartedServices()
-        GCCodeService.startGcCodeIfTestMode(app)
+    fun theAppsStartStopsTheServiceAfterThirtySeconds() {
+        val shadowApp = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(GCCodeService.isTestModeEnabled())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
         assertNull(shadowApp.nextStartedService)

@@ -3,9 +3,14 @@ package com.oplus.smartsidebar.settings
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
+import app.res.StringIds
+import com.coloros.smartsidebar.R
 import app.res.ViewIds
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.settings.bootreg.CalvoVoBootRegActivity
@@ -14,6 +19,7 @@ import com.oplus.smartsidebar.utils.TipsStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Every settings screen opens (by the action its callers use, or by its class where callers name
@@ -46,8 +53,10 @@ class SettingsScreensTest {
     private fun screenKeys(activity: AppCompatActivity, vararg keys: String) {
         val fragment = activity.supportFragmentManager.findFragmentById(ViewIds.rootView) as PreferenceFragmentCompat
         keys.forEach { assertNotNull("${activity.javaClass.simpleName} lacks $it", fragment.findPreference(it)) }
-        opened.removeAt(opened.size - 1).pause().stop().destroy()
+        close()
     }
+
+    private fun close() = opened.removeAt(opened.size - 1).pause().stop().destroy()
 
     @Test
     fun eachScreenOpensWithItsPreferences() {
@@ -92,5 +101,36 @@ class SettingsScreensTest {
         assertFalse(CalvoVoSettingsValueProxy.getFloatBarIsLeft(app))
         assertEquals(FloatBarUtil.minPositionRatio, CalvoVoSettingsValueProxy.getFloatBarPosition(app), 0.0001f)
         assertFalse(TipsStore.TipsStoreHolder.isLeft())
+    }
+
+    @Test
+    fun floatBarScreensOpenWithTheTransparencyKept() {
+        CalvoVoSettingsValueProxy.setFloatBarAlpha(app, 80)
+        for (action in listOf("oplus.intent.action.CALVOVO.FLOAT.SETTINGS", "oplus.intent.action.CALVOVO_FLOATBAR")) {
+            val screen = open(Intent(action))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertTrue(shownText(screen.window.decorView).contains(app.getString(R.string.settings_alpha_title)))
+            assertEquals(80, CalvoVoSettingsValueProxy.getFloatBarAlpha(app))
+            close()
+        }
+    }
+
+    @Test
+    fun openSourceAndRecommendScreensShowTheirText() {
+        val license = open(Intent(app, CalvoVoOpenSourceActivity::class.java))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(shownText(license.window.decorView).contains("Apache License 2.0"))
+        close()
+        val recommend = open(Intent(app, CalvoVoRecommendActivity::class.java))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(shownText(recommend.window.decorView).contains(app.getString(StringIds.personalized_recommendations_introduction)))
+        close()
+    }
+
+    private fun shownText(view: View): String = when {
+        !view.isShown -> ""
+        view is TextView -> view.text.toString() + "\n"
+        view is ViewGroup -> (0 until view.childCount).joinToString("") { shownText(view.getChildAt(it)) }
+        else -> ""
     }
 }
