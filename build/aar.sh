@@ -15,7 +15,7 @@ for z in *.zip; do
   [ "$n" = test-monitor ] || [ ! -f "$n/classes.jar" ] || unzip -q -o "$n/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$CLASSES"
   mkdir -p "$CLASSES/.aar" && touch "$n/stamp" "$CLASSES/.aar/$n"
 done
-stamp=$(cat "$BASE/AndroidManifest.xml" $(find "$BASE/res" -type f | sort) *.zip | md5sum | cut -c1-32)
+stamp=$(cat "$BASE/AndroidManifest.xml" $(find "$BASE/res" "$BASE/assets" -type f | sort) *.zip | md5sum | cut -c1-32)
 if [ -f stamp ] && [ "$(cat stamp)" = "$stamp" ] && [ -f "$OUT/resources.ap_" ]; then exit 0; fi
 res_args=(); pkgs=()
 for d in */; do
@@ -27,6 +27,6 @@ done
 rm -rf "$OUT/generated-sources/r" && mkdir -p "$OUT/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
-  -J "$OUT/generated-sources/r" -M "$BASE/AndroidManifest.xml" -S "$BASE/res" "${res_args[@]}" \
+  -J "$OUT/generated-sources/r" -M "$BASE/AndroidManifest.xml" -S "$BASE/res" -A "$BASE/assets" "${res_args[@]}" \
   -I "$FRAMEWORK" -F "$OUT/resources.ap_"
 echo "$stamp" > stamp

@@ -47,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Verbs: start | png | wait:MS | call:AUTHORITY:METHOD[:ARG[:KEY=VALUE,...]] |
  * activity:ACTION[:KEY=VALUE,...] | broadcast:ACTION[:KEY=VALUE,...] | touch:X,Y |
  * drag:X1,Y1,X2,Y2 | hold:X1,Y1,X2,Y2 | setting:secure|system|global:KEY=VALUE | media:NAME:MIME | type:TEXT |
- * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] | texts
+ * share:MIME:TEXT_OR_MEDIA_NAMES | drop:MIME:TEXT_OR_MEDIA_NAME | signin:SSOID | server[:NAME:TEXT] |
+ * query:AUTHORITY/PATH | use:PKG[,PKG...] | services[:recommend:PKG[,PKG...]|:scene:PKG:NAME:ACTION] | texts
+ * (activity: takes an activity's class name too)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -117,7 +119,7 @@ public class Launcher {
                     break;
                 }
                 case "setting": {
-                    String[] kv = p[2].split("=", 2);
+                    String[] kv = verb.split(":", 3)[2].split("=", 2);
                     if (p[1].equals("system")) {
                         Settings.System.putString(app().getContentResolver(), kv[0], kv[1]);
                     } else if (p[1].equals("global")) {
@@ -187,6 +189,15 @@ public class Launcher {
                 case "server":
                     server(p.length > 2 ? p[1] : null, p.length > 2 ? verb.split(":", 3)[2] : null);
                     break;
+                case "query":
+                    query(verb.substring("query:".length()));
+                    break;
+                case "use":
+                    use(p[1].split(","));
+                    break;
+                case "services":
+                    services(p.length > 1 ? p[1] : "", p.length > 2 ? verb.split(":", 3)[2] : "");
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown verb " + verb);
             }
@@ -202,6 +213,12 @@ public class Launcher {
         if (sServer != null) {
             sServer.stop();
             sServer = null;
+        }
+        if (sRecommend != null) {
+            sRecommend.stop();
+            sSceneRules.stop();
+            sConfig.stop();
+            sRecommend = null;
         }
     }
 
@@ -224,6 +241,14 @@ public class Launcher {
         // The side bar is switched on unless the user (or a test) has set the switch.
         if (Settings.Secure.getString(app.getContentResolver(), "edge_panel_toggle") == null) {
             Settings.Secure.putInt(app.getContentResolver(), "edge_panel_toggle", 1);
+        }
+        // Every device has an Android id. The transfer kit's host is this machine (where the server
+        // verb starts the transfer server), so no run reaches the hosts that the code names.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e48");
+        }
+        if (Settings.Global.getString(app.getContentResolver(), "transmit_kit_host") == null) {
+            Settings.Global.putString(app.getContentResolver(), "transmit_kit_host", "http://127.0.0.1:9");
         }
         Robolectric.setupContentProvider(media.MediaProvider.class, "media");
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);
@@ -257,9 +282,13 @@ public class Launcher {
 
     /**
      * Lets the app's background threads answer and the main looper run what they post, frame by
-     * frame as a display would (layout passes and animations run on frames).
+     * frame as a display would (layout passes and animations run on frames, one each 16 ms). An
+     * animation goes on frame by frame until it ends, for two seconds at most, so a screen whose
+     * animation reposts itself does not hold the settle up.
      */
     public static void settle() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
@@ -267,6 +296,12 @@ public class Launcher {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        for (int frame = 0; frame < 120 && (org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0
+                || looper.getNextScheduledTaskTime().toMillis() > 0
+                && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + 16); frame++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
@@ -388,14 +423,7 @@ public class Launcher {
         if (sServer == null) {
             sServer = new loopback.TransferServer(2L * 1024 * 1024 * 1024);
             Settings.Global.putString(app().getContentResolver(), "transmit_kit_host", sServer.start());
-            android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
-            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                    android.net.NetworkInfo.State.CONNECTED));
-            shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
-            android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-            shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+            online();
         }
         if (name != null) {
             sServer.putFile(name, loopback.TransferServer.typeOf(name), text.getBytes("UTF-8"), "other-device");
@@ -407,19 +435,136 @@ public class Launcher {
         }
     }
 
+    /** The device is on Wi-Fi, with internet. */
+    private static void online() {
+        android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+    }
+
+    /**
+     * Another app (the settings search, say) queries a provider that the app exports,
+     * content://AUTHORITY/PATH, and the rows are printed: the column names, then each row's values.
+     */
+    private static void query(String spec) {
+        android.content.pm.ProviderInfo provider = app().getPackageManager().resolveContentProvider(spec.split("/", 2)[0], 0);
+        if (provider == null || !provider.exported) {
+            System.out.println("  no provider that other apps may query at " + spec);
+            return;
+        }
+        try (android.database.Cursor c = app().getContentResolver().query(Uri.parse("content://" + spec), null, null, null, null)) {
+            System.out.println("  " + (c == null ? "no cursor" : c.getCount() + " row(s): " + String.join(" | ", c.getColumnNames())));
+            while (c != null && c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i > 0 ? " | " : "").append(c.getType(i) == android.database.Cursor.FIELD_TYPE_BLOB ? "<blob>" : c.getString(i));
+                }
+                System.out.println("    " + row);
+            }
+        }
+    }
+
+    /**
+     * The user opens these apps one after the other. An app the device lacks is installed first (a
+     * launcher app that also opens links of its package name's scheme); the usage stats record each
+     * as used and shown, and the last one stays in front (the activity manager's top app).
+     */
+    private static void use(String[] pkgs) {
+        android.app.usage.UsageStatsManager usage = app().getSystemService(android.app.usage.UsageStatsManager.class);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < pkgs.length; i++) {
+            try {
+                app().getPackageManager().getPackageInfo(pkgs[i], 0);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app(), pkgs[i], label(pkgs[i]), pkgs[i]);
+            }
+            long used = now - (pkgs.length - 1 - i);
+            shadowOf(usage).addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_BEST,
+                    org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkgs[i])
+                            .setFirstTimeStamp(used - 60_000).setLastTimeStamp(used).setLastTimeUsed(used)
+                            .setLastTimeVisible(used).build());
+        }
+        com.oplus.app.OplusAppInfo front = new com.oplus.app.OplusAppInfo();
+        front.windowingMode = 1;
+        front.packageName = pkgs[pkgs.length - 1];
+        front.topActivity = app().getPackageManager().getLaunchIntentForPackage(front.packageName).getComponent();
+        android.app.OplusActivityManager.setState(java.util.Collections.singletonList(front), front.topActivity);
+        System.out.println("  in front: " + front.topActivity.flattenToShortString());
+    }
+
+    /** An app's label from its package name: com.example.shop is Shop. */
+    private static String label(String pkg) {
+        String last = pkg.substring(pkg.lastIndexOf('.') + 1);
+        return last.isEmpty() ? pkg : Character.toUpperCase(last.charAt(0)) + last.substring(1);
+    }
+
+    /** The stand-ins of the recommended-apps, scene-rules and cloud-config services, once started. */
+    private static servers.RecommendServer sRecommend;
+    private static servers.SceneRulesServer sSceneRules;
+    private static com.heytap.nearx.tangramconfig.server.ConfigServer sConfig;
+    private static int sRules;
+
+    /**
+     * The recommended-apps, scene-rules and cloud-config services' stand-ins, started on loopback
+     * on first use with the settings that the app reads pointed at them (the device on Wi-Fi).
+     * recommend:PKG,... has the first offer those apps (each opened by a link of its package
+     * name's scheme); scene:PKG:NAME:ACTION gives the second a scene rule for PKG that offers the
+     * function NAME (an intent with ACTION). Prints what they were asked.
+     */
+    private static void services(String kind, String items) throws Exception {
+        if (sRecommend == null) {
+            sRecommend = servers.RecommendServer.start();
+            Settings.Global.putString(app().getContentResolver(), app.res.RecommendKeyParts.KEY_RECOMMEND_URL, sRecommend.baseUrl());
+            // The app id and key are the placeholders that the app signs with.
+            sSceneRules = servers.SceneRulesServer.start("YOUR_APP_ID", "YOUR_SECRET_KEY");
+            com.oplus.coreapp.appfeature.AppFeatureProviderUtils.setFeature("com.oplus.smartsidebar.scene_rules_url", sSceneRules.baseUrl());
+            Settings.Global.putString(app().getContentResolver(), config.UrlParts.KEY_DEFAULT, sSceneRules.baseUrl());
+            sConfig = new com.heytap.nearx.tangramconfig.server.ConfigServer();
+            sConfig.start();
+            online();
+        }
+        if (kind.equals("recommend")) {
+            String[] pkgs = items.split(",");
+            for (int i = 0; i < pkgs.length; i++) {
+                sRecommend.addApp(pkgs[i], label(pkgs[i]), i + 1, pkgs[i] + "://recommended", 3);
+            }
+        } else if (kind.equals("scene")) {
+            String[] rule = items.split(":", 3);
+            long id = ++sRules;
+            sSceneRules.addEntry(id, rule[1], "launcher_" + id, 1, "intent:#Intent;action=" + rule[2] + ";end");
+            sSceneRules.addScene(id, rule[1], rule[0], java.util.Collections.emptyList(), java.util.Collections.singletonList("launcher_" + id));
+        }
+        System.out.println("  recommended apps asked " + sRecommend.requests().size() + " time(s), scene rules "
+                + sSceneRules.requests().size() + " time(s); cloud config at " + System.getProperty("tangram.config.url"));
+    }
+
     private void startActivity(String action, Bundle extras) throws Exception {
         Intent intent = new Intent(action);
         if (extras != null) {
             intent.putExtras(extras);
         }
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
-        if (found.isEmpty()) {
-            throw new IllegalArgumentException("no activity for " + action);
+        String name;
+        if (!found.isEmpty()) {
+            name = found.get(0).activityInfo.name;
+        } else {
+            // No activity takes the action: it names an activity of the manifest by its class.
+            try {
+                name = app().getPackageManager().getActivityInfo(new ComponentName(app(), action), 0).name;
+                intent.setAction(null);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                throw new IllegalArgumentException("no activity for " + action);
+            }
         }
-        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         intent.setComponent(new ComponentName(app(), cls));
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("  activity " + cls.getName() + " " + root.getWidth() + "x" + root.getHeight());
         write(draw(root, root.getWidth(), root.getHeight()), "activity-" + cls.getSimpleName());

@@ -11,4 +11,10 @@ open class COUIBottomPreference : COUIPreference {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) :
         super(context, attrs, defStyleAttr, defStyleRes)
+
+    // As the kit's constructor does, the layout goes through setLayoutResource, which a subclass
+    // may override to give its own.
+    init {
+        setLayoutResource(layoutResource)
+    }
 }
