@@ -27,7 +27,7 @@ import com.oplus.smartsidebar.permanent.repository.database.recommendedrule.Reco
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.performCancelAnim
 import com.oplus.smartsidebar.utils.performPressAnim
-import com.oplus.smartsidebar.utils.runInBackground
+import com.oplus.smartsidebar.utils.runOnMainThread
 
 /**
  * Holds the two recent-app slots. Each slot has a main view and a cps copy, and
@@ -176,12 +176,12 @@ class RecentAppViewHolder(
         mainRecentImage2.setTag(ViewIds.recent_data_main_img_2, newBean2)
         ImageDataHandleImpl.getRecentAppIcons(images, imageWidth, imageHeight) {
             DebugLog.d(TAG, "recentAppIcons ${it?.size}, recentData ${recentData.size}")
-            runInBackground {
+            runOnMainThread {
                 // One icon per slot is required, because updateLabelAndImage reads indexes 0 and
                 // 1.
                 if (it == null || it.size != images.size) {
                     DebugLog.d(TAG, "recentAppIcons is null or not same size return")
-                    return@runInBackground
+                    return@runOnMainThread
                 }
                 // When no animation is wanted, the main views are filled directly and isNeedAnim
                 // is set to true, so later changes animate. Otherwise the first callback fills the
