@@ -5,6 +5,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
+import android.app.usage.UsageStatsManager
+import android.provider.Settings
+import app.res.RecommendKeyParts
+import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
+import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.RecentAppViewHolder
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
+import servers.RecommendServer
 import com.coloros.common.App
 import com.oplus.smartsidebar.aidl.IUiProcessHandler
 import com.oplus.smartsidebar.aidl.SingleStateType
@@ -88,5 +95,43 @@ class PanelOpenAndLaunchTest {
         println("started: $tool")
         assertEquals("com.oplus.screenrecorder", tool?.component?.packageName)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The recent row shows the used apps; once the recommended apps have come from the service,
+     * the recommended one leads it (the second list replaces the first, with its animation).
+     */
+    @Test
+    fun recentRowShowsTheRecommendedAppFirst() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = RecommendServer.start()
+        try {
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "panel-test-device")
+            Settings.Global.putString(app.contentResolver, RecommendKeyParts.KEY_RECOMMEND_URL, server.baseUrl())
+            CalvoVoSettingsValueProxy.setRecommendedStatus(app, 1)
+            server.addApp("com.example.shop", "Shop", 1, "shopdemo://deal", 3)
+            val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+            val now = System.currentTimeMillis()
+            listOf("Mail", "Maps", "Shop", "News", "Music").forEachIndexed { i, label ->
+                val pkg = "com.example." + label.lowercase()
+                PanelTestApps.install(app, pkg, label, viewScheme = if (label == "Shop") "shopdemo" else null)
+                usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                    .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now - 10 + i).setLastTimeUsed(now - 10 + i)
+                    .setLastTimeVisible(now - 10 + i).build())
+            }
+            val service = Robolectric.buildService(UIService::class.java).create().get()
+            val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
+            settleUntil { ViewDataHandlerImpl.mPanelMainView?.isAttachedToWindow == true }
+            handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
+            val list = ViewDataHandlerImpl.mPanelMainView!!.mPanel!!.mUserList
+            fun recent() = (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? RecentAppViewHolder }
+                .map { listOf(it.mainRecentLabel1.text.toString(), it.mainRecentLabel2.text.toString()) }.firstOrNull()
+            settleUntil { recent() == listOf("Shop", "Music") }
+
+            assertEquals(listOf("Shop", "Music"), recent())
+            assertEquals(1, server.requests().size)
+        } finally {
+            server.stop()
+        }
     }
 }
