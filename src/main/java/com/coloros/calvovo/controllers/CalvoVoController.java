@@ -45,6 +45,7 @@ import com.coloros.calvovo.utils.CalvoVoFeatureOption;
 import com.coloros.calvovo.utils.RealmeUtils;
 import com.oplus.smartsidebar.panelview.calvovo.utils.GtUtil;
 import com.oplus.smartsidebar.permanent.models.DisplayDataManager;
+import com.oplus.smartsidebar.permanent.repository.datafusion.OnLineDataFusionManager;
 import com.oplus.smartsidebar.utils.ThreadUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -141,6 +142,10 @@ public class CalvoVoController implements ICalvoVoController {
                     .post(() -> DisplayDataManager.updateGlobalEnable(null));
 
             registerReceivers();
+            // The online rules: polled now if due (else read from the database) and again when a
+            // network comes up.
+            OnLineDataFusionManager.INSTANCE.updateIfNeeded(TAG);
+            OnLineDataFusionManager.INSTANCE.registerNetworkChangeCallback();
 
             DebugLog.d(TAG, "initContainer io post end");
         });
@@ -274,6 +279,7 @@ public class CalvoVoController implements ICalvoVoController {
 
             DebugLog.d(TAG, "destroy Receivers");
             unregisterReceivers();
+            OnLineDataFusionManager.INSTANCE.unregisterNetworkChangeCallback();
             DebugLog.d(TAG, "destroy io post end");
         });
     }

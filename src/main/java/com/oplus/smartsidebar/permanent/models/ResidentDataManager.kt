@@ -16,6 +16,7 @@ import com.coloros.calvovo.utils.StatisticsHelper
 import com.oplus.smartsidebar.aidl.IResidentProcessHandler
 import com.oplus.smartsidebar.aidl.IUiProcessHandler
 import com.oplus.smartsidebar.aidl.SingleStateType
+import com.oplus.smartsidebar.permanent.repository.datafusion.OnLineDataFusionManager
 import com.oplus.smartsidebar.utils.AppPlatformUtils
 import com.oplus.smartsidebar.utils.SidebarDeclarationUtil
 import com.oplus.smartsidebar.utils.StartUITaskType
@@ -53,6 +54,8 @@ object ResidentDataManager {
             override fun resolveNotiveViewCallBack(dialogEventCallType: Int) {
                 DebugLog.d("ResidentDataManager", "dialogEventCallType = $dialogEventCallType")
                 when (dialogEventCallType) {
+                    // Agreed: the online rules may be fetched now.
+                    1 -> OnLineDataFusionManager.updateIfNeeded("ResidentDataManager")
                     2 -> setNoticeShown(true)
                     4 -> setBaseFunctionShown(true)
                     5 -> setStillFunctionShown(true)

@@ -54,13 +54,12 @@ class SceneSuggestionTest {
             packageName = reader.packageName
             topActivity = reader
         }), reader)
-        Launcher.start()
+        OnLineDataFusionManager.resetLastUpdatedTime()
+        Launcher.start() // the start's poll fetches nothing before the notice is agreed
         Launcher.touch(1200f, 300f, 600f, 300f) // the user notice first
         Launcher.settle()
-        Launcher.touch(616f, 2457f, 616f, 2457f) // agreeing opens the panel; now rules may be fetched
+        Launcher.touch(616f, 2457f, 616f, 2457f) // agreeing opens the panel and fetches the rules
         Launcher.settle()
-        OnLineDataFusionManager.resetLastUpdatedTime()
-        OnLineDataFusionManager.updateIfNeeded("test")
         val end = System.currentTimeMillis() + 10_000
         while (!OnLineDataFusionManager.hasScenes() && System.currentTimeMillis() < end) {
             Thread.sleep(50)

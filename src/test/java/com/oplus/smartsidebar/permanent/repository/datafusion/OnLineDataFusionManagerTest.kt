@@ -14,7 +14,7 @@ import servers.SceneRulesServer
 import java.util.Locale
 
 /**
- * The scene rules poll: signed requests to the rules service (the loopback stand-in, started with
+ * The scene rules poll, started with the program: signed requests to the rules service (the loopback stand-in, started with
  * the program's placeholder app id and key), the rules stored in Room, and the poll rules (not
  * again within the interval, again when the language changes, nothing stored when refused).
  */
@@ -44,7 +44,7 @@ class OnLineDataFusionManagerTest {
             val scenes = AppDatabase.instance.sceneRuleDao()
             OnLineDataFusionManager.resetLastUpdatedTime()
 
-            OnLineDataFusionManager.updateIfNeeded("test")
+            launcher.Launcher.start() // the resident side's start polls
             // The scenes are written before the tools: wait for both tables.
             waitFor("the tables") { OnLineDataFusionManager.getStableOnLineTools().isNotEmpty() }
             assertEquals("reading", scenes.getAll().single().sceneName)
@@ -69,6 +69,7 @@ class OnLineDataFusionManagerTest {
             Thread.sleep(500)
             assertTrue(scenes.getAll().none { it.sceneName == "watching" })
         } finally {
+            launcher.Launcher.stop()
             Locale.setDefault(Locale.US)
             server.stop()
         }
