@@ -6,6 +6,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import app.res.ViewIds
+import com.garberex.appcompat.checkbox.COUICheckBox
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.Consts
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
@@ -108,5 +112,29 @@ class FileBagProviderTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(FileBagController.panelView)
         assertFalse(call(FileBagProvider.METHOD_GET_FILE_PANEL_VISIBLE_STATE)!!.getBoolean(FileBagProvider.RESULT))
+    }
+
+    @Test
+    fun moreMenuEditsTheTabWhereAllFilesAreSelectedForSharing() {
+        CalvoVoSettingsValueProxy.setFileDeclaration(app, 1)
+        addMedia("holiday.jpg", "image/jpeg")
+        call(FileBagProvider.METHOD_REQUEST_SHOW_FILE_PANEL, launcherExtras())
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = FileBagController.panelView!!
+        settle(panel)
+        panel.moreButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun listIn(v: View): ListView? = v as? ListView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
+        val menu = listIn(shadowOf(app).latestPopupWindow.contentView)!!
+        menu.performItemClick(menu.getChildAt(0), 0, 0) // "Edit"
+        settle(panel)
+        assertEquals(View.VISIBLE, panel.allSelectPanelView.visibility)
+
+        panel.findViewById<COUICheckBox>(ViewIds.multi_select_all_check_box)!!.performClick()
+        val page = panel.getPageOf(PageType.IMAGE_PAGE)!!
+        assertEquals(1, page.selectedPosList.size)
+        val share = (panel.allSelectPanelView as ViewGroup).getChildAt(1)
+        assertTrue(share.isEnabled)
     }
 }
