@@ -25,10 +25,10 @@ object CloudSyncStatusDialogHelper {
         var lastSizeStr = 0
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
-            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_upload
+            bottomTitleStrRes = R.plurals.transfer_dock_cloud_sync_net_error_upload
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
-            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_download
+            bottomTitleStrRes = R.plurals.transfer_dock_cloud_sync_net_error_download
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.transfer_dock_cloud_sync_net_error
@@ -45,11 +45,11 @@ object CloudSyncStatusDialogHelper {
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
             bottomTitleStrRes =
-                R.string.transfer_dock_cloud_sync_dialog_upload_fail_wifi
+                R.plurals.transfer_dock_cloud_sync_dialog_upload_fail_wifi
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
             bottomTitleStrRes =
-                R.string.transfer_dock_cloud_sync_dialog_download_fail_wifi
+                R.plurals.transfer_dock_cloud_sync_dialog_download_fail_wifi
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.no_network_connection_sync_paused
@@ -64,10 +64,10 @@ object CloudSyncStatusDialogHelper {
         var lastSizeStr = 0
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
-            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_upload
+            bottomTitleStrRes = R.plurals.transfer_dock_cloud_sync_net_error_upload
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
-            bottomTitleStrRes = R.string.transfer_dock_cloud_sync_net_error_download
+            bottomTitleStrRes = R.plurals.transfer_dock_cloud_sync_net_error_download
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.transfer_dock_cloud_sync_net_error
@@ -84,11 +84,11 @@ object CloudSyncStatusDialogHelper {
         val bottomTitleStrRes: Int
         if (syncData.noUploadSize > 0) {
             bottomTitleStrRes =
-                R.string.transfer_dock_cloud_sync_dialog_upload_fail_wifi
+                R.plurals.transfer_dock_cloud_sync_dialog_upload_fail_wifi
             lastSizeStr = syncData.noUploadSize
         } else if (syncData.noDownloadSize > 0) {
             bottomTitleStrRes =
-                R.string.transfer_dock_cloud_sync_dialog_download_fail_wifi
+                R.plurals.transfer_dock_cloud_sync_dialog_download_fail_wifi
             lastSizeStr = syncData.noDownloadSize
         } else {
             bottomTitleStrRes = StringIds.transfer_dock_sync_tips_for_wlan_disconnect
