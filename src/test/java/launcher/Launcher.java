@@ -317,6 +317,11 @@ public class Launcher {
                 Thread.currentThread().interrupt();
             }
         }
+        // On a slow machine the app's handler threads take longer: they finish what is due first.
+        for (int round = 0; round < 3; round++) {
+            awaitHandlerThreads();
+            ShadowLooper.idleMainLooper();
+        }
         ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
         for (int frame = 0; frame < 120 && (org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0
                 || looper.getNextScheduledTaskTime().toMillis() > 0
@@ -324,6 +329,23 @@ public class Launcher {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits (5 s at most each) until every handler thread of the app has run the messages now due. */
+    private static void awaitHandlerThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            android.os.Looper background = thread instanceof android.os.HandlerThread
+                    ? ((android.os.HandlerThread) thread).getLooper() : null;
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            if (background != null && background != android.os.Looper.getMainLooper()
+                    && new android.os.Handler(background).post(done::countDown)) {
+                try {
+                    done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     /** Makes a bindService for this intent reach a created instance of the named service. */
