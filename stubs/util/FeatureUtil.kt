@@ -1,5 +1,5 @@
-// Stand-in for the vendor util kit's pinyin call (util.FeatureUtil.toPinyin); hands on to the served
-// pinyin4j library.
+// Stand-in for the vendor util kit's pinyin calls (util.FeatureUtil.toPinyin, getSpelling); hands on
+// to the served pinyin4j library.
 package util
 
 import net.sourceforge.pinyin4j.PinyinHelper
@@ -19,6 +19,9 @@ object FeatureUtil {
 
     fun toPinyin(c: Char): String =
         PinyinHelper.toHanyuPinyinStringArray(c, format)?.firstOrNull() ?: c.toString()
+
+    @JvmStatic
+    fun getSpelling(c: Char): String = toPinyin(c)
 
     fun toPinyin(str: String, separator: String): String =
         str.map { toPinyin(it) }.joinToString(separator)

@@ -1,6 +1,6 @@
 package com.coloros.calvovo.utils.comparators;
 
-import android.icu.text.Transliterator;
+import util.FeatureUtil;
 
 import android.text.TextUtils;
 
@@ -19,7 +19,6 @@ import java.util.Locale;
  */
 public class AppNameComparator implements Comparator<EntryBean> {
     private static final String TAG = "AppNameComparator";
-    private static final Transliterator HAN_TO_LATIN = Transliterator.getInstance("Han-Latin; Latin-ASCII");
 
     public static final int TYPE_LETTER = 1;
     public static final int TYPE_CHINESE = 2;
@@ -121,13 +120,13 @@ public class AppNameComparator implements Comparator<EntryBean> {
         int flag1 = getLetterType(c1);
         int flag2 = getLetterType(c2);
 
-        // A Chinese first char is replaced by the first char of its pinyin spelling. The replaced
-        // chars are read only in the mixed letter/Chinese branches below.
+        // A Chinese first char is replaced by the first char of its FeatureUtil.getSpelling
+        // result. The replaced chars are read only in the mixed letter/Chinese branches below.
         if (flag1 == TYPE_CHINESE) {
-            c1 = HAN_TO_LATIN.transliterate(String.valueOf(c1)).charAt(0);
+            c1 = FeatureUtil.getSpelling(c1).charAt(0);
         }
         if (flag2 == TYPE_CHINESE) {
-            c2 = HAN_TO_LATIN.transliterate(String.valueOf(c2)).charAt(0);
+            c2 = FeatureUtil.getSpelling(c2).charAt(0);
         }
 
         if (flag1 == TYPE_CHINESE && flag2 == TYPE_CHINESE) {

@@ -81,9 +81,9 @@ import com.oplus.smartsidebar.panelview.calvovo.utils.runSafely
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
-import dynamicanim.DynamicAnim
-import dynamicanim.KeyFilter
-import dynamicanim.SpringBuilder
+import physics.PhysicsAnimation
+import physics.SpringConfig
+import physics.SpringPhysicsAnimation
 import android.animation.ValueAnimator.AnimatorUpdateListener
 import com.oplus.smartsidebar.panelview.calvovo.interfaces.IEditStateProvider
 import com.oplus.smartsidebar.utils.postToMainHandler
@@ -203,32 +203,32 @@ class UserPanelView @JvmOverloads constructor(
     /**
      * All app View Enter Animation
      */
-    private var enterAllPanelAnimation: KeyFilter? = null
+    private var enterAllPanelAnimation: SpringPhysicsAnimation? = null
 
     /**
      * All app View Enter Alpha
      */
-    private var enterAllPanelAlphaAnimation: KeyFilter? = null
+    private var enterAllPanelAlphaAnimation: SpringPhysicsAnimation? = null
 
     /**
      * User List Exit to Home floating window scale
      */
-    private var exit2FloatBarScaleAnimation: KeyFilter? = null
+    private var exit2FloatBarScaleAnimation: SpringPhysicsAnimation? = null
 
     /**
      * User List Exit to Home floating window alpha
      */
-    private var exit2FloatBarAlphaAnimation: KeyFilter? = null
+    private var exit2FloatBarAlphaAnimation: SpringPhysicsAnimation? = null
 
     /**
      * Exit to User List
      */
-    private var exit2UserPanelAnimation: KeyFilter? = null
+    private var exit2UserPanelAnimation: SpringPhysicsAnimation? = null
 
     /**
      * User List Exit To User List Alpha
      */
-    private var exit2UserPanelAlphaAnimation: KeyFilter? = null
+    private var exit2UserPanelAlphaAnimation: SpringPhysicsAnimation? = null
     val sideBarIconView: SideBarIconView by lazy { SideBarIconView(context, this) }
 
     /**
@@ -1935,8 +1935,8 @@ class UserPanelView @JvmOverloads constructor(
         // The animation is built once. Its listener reads the start and end fields, not locals, so
         // every run must reset the start value and final position, as done below.
         if (enterAllPanelAnimation == null) {
-            enterAllPanelAnimation = KeyFilter(this, DynamicAnim.TRANSLATION_X).apply {
-                setSpring(SpringBuilder().setBounce(0.0f).setResponse(0.3f).setFinalPosition(endPanelX))
+            enterAllPanelAnimation = SpringPhysicsAnimation(this, PhysicsAnimation.TRANSLATION_X).apply {
+                setSpring(SpringConfig().setBounce(0.0f).setResponse(0.3f).setFinalPosition(endPanelX))
                 setStartValue(startPanelX)
                 setMinimumVisibleChange(1.0f)
                 addUpdateListener { _, value, _ ->
@@ -1965,8 +1965,8 @@ class UserPanelView @JvmOverloads constructor(
         }
 
         if (enterAllPanelAlphaAnimation == null) {
-            enterAllPanelAlphaAnimation = KeyFilter(mUserListPanel, DynamicAnim.ALPHA).apply {
-                setSpring(SpringBuilder().setBounce(0.0f).setResponse(0.2f).setFinalPosition(0.0f))
+            enterAllPanelAlphaAnimation = SpringPhysicsAnimation(mUserListPanel, PhysicsAnimation.ALPHA).apply {
+                setSpring(SpringConfig().setBounce(0.0f).setResponse(0.2f).setFinalPosition(0.0f))
                 setStartValue(1.0f)
                 // A step of 1/256 is one 8-bit alpha level.
                 setMinimumVisibleChange(1 / 256.0f)
@@ -1992,8 +1992,8 @@ class UserPanelView @JvmOverloads constructor(
     private fun startExitAllApp2FloatBarAnimation() {
         DebugLog.d(TAG, "startExitAllApp2FloatBarAnimation start")
         if (exit2FloatBarAlphaAnimation == null) {
-            exit2FloatBarAlphaAnimation = KeyFilter(this, DynamicAnim.ALPHA).apply {
-                setSpring(SpringBuilder().setBounce(0.0f).setResponse(0.3f).setFinalPosition(0.0f))
+            exit2FloatBarAlphaAnimation = SpringPhysicsAnimation(this, PhysicsAnimation.ALPHA).apply {
+                setSpring(SpringConfig().setBounce(0.0f).setResponse(0.3f).setFinalPosition(0.0f))
                 setStartValue(1.0f)
                 setMinimumVisibleChange(1 / 256.0f)
                 addUpdateListener { _, value, _ ->
@@ -2015,8 +2015,8 @@ class UserPanelView @JvmOverloads constructor(
         }
 
         if (exit2FloatBarScaleAnimation == null) {
-            exit2FloatBarScaleAnimation = KeyFilter(this, DynamicAnim.SCALE_Y).apply {
-                setSpring(SpringBuilder().setBounce(0.0f).setResponse(0.4f).setFinalPosition(0.3f))
+            exit2FloatBarScaleAnimation = SpringPhysicsAnimation(this, PhysicsAnimation.SCALE_Y).apply {
+                setSpring(SpringConfig().setBounce(0.0f).setResponse(0.4f).setFinalPosition(0.3f))
                 setStartValue(1.0f)
                 setMinimumVisibleChange(0.002f)
                 addUpdateListener { _, value, _ ->
@@ -2071,8 +2071,8 @@ class UserPanelView @JvmOverloads constructor(
         DebugLog.d(TAG, "startExitAllApp2UserPanelAnimation mPanel startHeight = $startHeight, endHeight = $endHeight")
 
         if (exit2UserPanelAnimation == null) {
-            exit2UserPanelAnimation = KeyFilter(this, DynamicAnim.TRANSLATION_X).apply {
-                setSpring(SpringBuilder().setBounce(0.0f).setResponse(0.3f).setFinalPosition(endPanelX))
+            exit2UserPanelAnimation = SpringPhysicsAnimation(this, PhysicsAnimation.TRANSLATION_X).apply {
+                setSpring(SpringConfig().setBounce(0.0f).setResponse(0.3f).setFinalPosition(endPanelX))
                 setStartValue(startPanelX)
                 setMinimumVisibleChange(1.0f)
                 addUpdateListener { _, value, _ ->
@@ -2097,8 +2097,8 @@ class UserPanelView @JvmOverloads constructor(
         }
 
         if (exit2UserPanelAlphaAnimation == null) {
-            exit2UserPanelAlphaAnimation = KeyFilter(mAllAppPanel, DynamicAnim.ALPHA).apply {
-                setSpring(SpringBuilder().setBounce(0.0f).setResponse(0.2f).setFinalPosition(0.0f))
+            exit2UserPanelAlphaAnimation = SpringPhysicsAnimation(mAllAppPanel, PhysicsAnimation.ALPHA).apply {
+                setSpring(SpringConfig().setBounce(0.0f).setResponse(0.2f).setFinalPosition(0.0f))
                 setStartValue(1.0f)
                 setMinimumVisibleChange(1 / 256.0f)
             }
