@@ -9,9 +9,11 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.heytap.msp.sdk.AccountSdk
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.bean.SyncData
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncSwitchHelper
+import com.oplus.smartsidebar.panelview.privivex.cloudtips.dialog.CloudSyncStatusDialogHelper
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.ShareForTransfer
 import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
+import com.oplus.smartsidebar.utils.ResourceUtil
 import loopback.TransferServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +98,16 @@ class CloudSyncTest {
         assertEquals("call the plumber", uploaded.fileContent)
         val downloaded = await { local("from-tablet.txt")?.takeIf { File(it.localPath!!).exists() } }!!
         assertEquals("sent from the tablet", File(downloaded.localPath!!).readText())
+    }
+
+    /** The status of a sync that failed on the network counts the items still to go up, as the dialog shows it. */
+    @Test
+    fun failedSyncStatusCountsThePendingItems() {
+        var shown = ""
+        CloudSyncStatusDialogHelper.whenStateChangeReturnRes(SyncData(0, 2002, noUploadSize = 3)) { _, text, _, count ->
+            shown = ResourceUtil.getQuantityText(text, count)
+        }
+        assertEquals("3 items not uploaded. Check the network.", shown)
     }
 
     @Test
