@@ -712,8 +712,10 @@ public class Launcher {
             dispatch(v, t, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1]);
             // A tap is a press and a lift; a drag moves in ten frames between them.
             int steps = x1 == x2 && y1 == y2 ? 0 : 10;
-            ShadowLooper.idleMainLooper(hold ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : 16,
-                    java.util.concurrent.TimeUnit.MILLISECONDS);
+            // Frame by frame, so what the press posts (its tap and long-press checks) runs on time.
+            for (int held = 0; held <= (hold ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : 0); held += 16) {
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             for (int s = 1; s <= steps; s++) {
                 ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
                 dispatch(v, t, MotionEvent.ACTION_MOVE, x1 - at[0] + (x2 - x1) * s / 10, y1 - at[1] + (y2 - y1) * s / 10);
