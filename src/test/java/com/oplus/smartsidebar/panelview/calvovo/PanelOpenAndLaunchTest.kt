@@ -24,6 +24,7 @@ import com.oplus.smartsidebar.panelview.data.ViewType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import com.oplus.zoomwindow.OplusZoomWindowManager
 import org.junit.runner.RunWith
@@ -41,6 +42,12 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class PanelOpenAndLaunchTest {
+
+    /** The panel ends with the process: a panel left open would take the next test's open as a repeat. */
+    @After
+    fun stop() {
+        ViewDataHandlerImpl.mPanelMainView = null
+    }
 
     private fun settle() {
         repeat(20) {
