@@ -697,7 +697,7 @@ public class Launcher {
     }
 
     /** The same; with hold the finger rests on the first point for a long press before it moves. */
-    static void touch(float x1, float y1, float x2, float y2, boolean hold) {
+    public static void touch(float x1, float y1, float x2, float y2, boolean hold) {
         android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
         List<View> views = windows();
         for (int i = views.size() - 1; i >= 0; i--) {

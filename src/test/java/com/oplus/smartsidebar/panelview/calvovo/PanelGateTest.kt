@@ -1,6 +1,8 @@
 package com.oplus.smartsidebar.panelview.calvovo
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.os.OplusPowerManager
@@ -32,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
  * From the program's start: the first drag on the bar shows the user notice and no panel, and
  * agreeing opens the panel; a transfer in the UI process has the resident side bind
  * PriorityService (raising the UI process) and unbind it when the transfer ends; recent apps
- * turned off while the panel shows leave it working. The host's
+ * turned off while the panel shows leave it working; in edit mode a hold moves an item. The host's
  * events: the system's package broadcasts change the app list and its dismiss broadcast closes
  * the panel; the voice skill opens it and the screen turning off closes it.
  */
@@ -42,7 +44,11 @@ import org.robolectric.annotation.GraphicsMode
 class PanelGateTest {
 
     @After
-    fun stop() = Launcher.stop()
+    fun stop() {
+        Launcher.stop()
+        // The panel ends with the process, as the bar does in Launcher.stop.
+        ViewDataHandlerImpl.mPanelMainView = null
+    }
 
     private fun dragBar() {
         Launcher.touch(1200f, 300f, 600f, 300f)
@@ -112,6 +118,26 @@ class PanelGateTest {
         Launcher.broadcast("com.oplus.smartsidebar.action.DismissExpandingPanel", "")
         Launcher.settle()
         assertNotEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+    }
+
+    /** In edit mode a long press and drag moves a tool: the first goes below the third. */
+    @Test
+    fun holdInTheEditPanelMovesAnItem() {
+        Launcher.start()
+        dragBar()
+        Launcher.touch(616f, 2457f, 616f, 2457f) // the notice's agree button
+        Launcher.settle()
+        Launcher.touch(860f, 960f, 860f, 960f) // Edit; the list beside the panel narrows
+        Launcher.settle()
+        val main = ViewDataHandlerImpl.mPanelMainView!!
+        // The screen shows the panel, so what the press changes asks for a frame.
+        main.draw(Canvas(Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888)))
+        Launcher.touch(860f, 486f, 860f, 880f, true)
+        Launcher.settle()
+        val list = main.mPanel!!.mUserList
+        val tools = (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }
+            .mapNotNull { it.getTag(ViewIds.text_label) as? String }
+        assertEquals(listOf("screen_record", "quick_notes", "screen_shot"), tools.take(3))
     }
 
     private fun settleUntil(condition: () -> Boolean) {
