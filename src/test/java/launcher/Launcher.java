@@ -855,9 +855,7 @@ public class Launcher {
         }
         String pkg = intent.getData() != null && "package".equals(intent.getScheme()) ? intent.getData().getSchemeSpecificPart() : null;
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) && pkg != null) {
-            String name = pkg.substring(pkg.lastIndexOf('.') + 1);
-            com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app(), pkg,
-                    Character.toUpperCase(name.charAt(0)) + name.substring(1), null);
+            com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.install(app(), pkg, label(pkg), null);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && pkg != null) {
             shadowOf(app().getPackageManager()).removePackage(pkg);
             try {
