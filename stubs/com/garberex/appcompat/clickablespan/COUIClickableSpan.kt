@@ -1,5 +1,5 @@
-// Stand-in for the COUI UI kit's clickable span (COUIClickableSpan): link text in the theme's primary
-// colour, without underline, that calls its listener when tapped.
+// Stand-in for the COUI UI kit's clickable span (COUIClickableSpan): link text in the kit's primary
+// colour (the theme's couiColorPrimary), without underline, that calls its listener when tapped.
 package com.garberex.appcompat.clickablespan
 
 import android.content.Context
@@ -7,12 +7,13 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.util.TypedValue
 import android.view.View
+import com.coloros.smartsidebar.R
 
 open class COUIClickableSpan(context: Context) : ClickableSpan() {
 
     private val linkColor: Int = TypedValue().let { value ->
-        if (context.theme.resolveAttribute(android.R.attr.colorPrimary, value, true)) value.data
-        else android.graphics.Color.BLUE
+        if (context.theme.resolveAttribute(R.attr.couiColorPrimary, value, true)) value.data
+        else context.getColor(R.color.couiColorPrimary)
     }
 
     private var listener: (() -> Unit)? = null
