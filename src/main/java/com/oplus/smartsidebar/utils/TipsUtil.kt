@@ -10,6 +10,7 @@ import com.coloros.common.App
 import com.coloros.calvovo.utils.CommonUtils
 import com.coloros.calvovo.utils.DebugLog
 import com.garberex.appcompat.tooltips.COUIToolTips
+import com.oplus.smartsidebar.permanent.floatbar.FloatBarView
 
 object TipsUtil {
     private const val TAG = "TipsUtil"
@@ -39,7 +40,8 @@ object TipsUtil {
         TipsStore.setTipsState(FLOAT_BAR_TIP_KEY, 1)
         val isLeft = FloatBarUtil.getFloatBarIsLeft()
         val y = FloatBarUtil.getFloatBarPositionOfValue(FloatBarUtil.getFloatBarPosition())
-        showTips(App.sContext, !isLeft, 0, y,
+        val barWidth = FloatBarView.mWidth + FloatBarView.mGap
+        showTips(App.sContext, !isLeft, if (isLeft) barWidth else WindowUtil.getDisplayWidth() - barWidth, y,
             ResourceUtil.getStringRes(StringIds.drag_float_bar_guide_animation_tips_new)) {}
     }
 
