@@ -13,6 +13,7 @@ import android.provider.Settings
 import app.res.RecommendKeyParts
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.panelview.calvovo.mainpanel.holder.RecentAppViewHolder
+import com.oplus.smartsidebar.panelview.calvovo.base.CombinedImageView
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import servers.RecommendServer
 import com.coloros.common.App
@@ -112,6 +113,17 @@ class PanelOpenAndLaunchTest {
         println("started: $tool")
         assertEquals("com.oplus.screenrecorder", tool?.component?.packageName)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A tool's cell draws its icon into a rectangle of the size the cell lays its icon out at. */
+    @Test
+    fun toolCellDrawsItsIcon() {
+        val list = openPanel().mPanel!!.mUserList
+        val icon = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.getTag(ViewIds.text_label) == "screen_shot" }
+            .requireViewById<CombinedImageView>(ViewIds.img_icon)
+        assertEquals(Rect(0, 0, icon.width, icon.height), icon.mShowImageRect)
+        assertTrue(!icon.mShowImageRect.isEmpty)
     }
 
     /**
