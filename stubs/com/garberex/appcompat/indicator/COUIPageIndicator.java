@@ -1,9 +1,10 @@
 // Stand-in for the COUI UI kit's page indicator (com.garberex.appcompat.indicator.COUIPageIndicator):
-// one dot per page, the current one marked. The pager callbacks use the callers' short names:
+// one round dot per page, the current one marked. The pager callbacks use the callers' short names:
 // q scroll state changed, r scrolled, s page selected.
 package com.garberex.appcompat.indicator;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,6 +36,10 @@ public class COUIPageIndicator extends LinearLayout {
         for (int i = 0; i < count; i++) {
             final int index = i;
             View dot = new View(getContext());
+            GradientDrawable round = new GradientDrawable();
+            round.setShape(GradientDrawable.OVAL);
+            round.setColor(0xFF2F6FE0);
+            dot.setBackground(round);
             dot.setOnClickListener(v -> {
                 if (dotClickListener != null) {
                     dotClickListener.invoke(index);
