@@ -841,7 +841,8 @@ public class Launcher {
      * Sends a broadcast as the system does: from the system's context, which holds each permission
      * that the app's receivers require. The extra data=URI is the intent's data; for a package
      * added or removed (data=package:NAME) the package manager first installs the app (labelled
-     * after the last part of NAME) or removes it.
+     * after the last part of NAME) or removes it. The account's logout comes from the account
+     * service, which signs the user out first.
      */
     public static void broadcast(String action, String extras) {
         Intent intent = new Intent(action);
@@ -866,6 +867,8 @@ public class Launcher {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        } else if ("com.heytap.usercenter.account_logout".equals(action)) {
+            com.heytap.msp.sdk.AccountSdk.signOut();
         }
         Context system = android.app.ActivityThread.currentActivityThread().getSystemContext();
         android.content.pm.PackageInfo framework = new android.content.pm.PackageInfo();
