@@ -197,7 +197,9 @@ public class Launcher {
                     com.heytap.msp.sdk.AccountSdk.signIn(p[1], "token-" + p[1], "CN");
                     break;
                 case "texts":
-                    // What a screen reader reads: the texts each shown window shows, in view order.
+                    // What a screen reader reads: the texts each shown window shows, in view order,
+                    // once the frames due have run (as for the PNG written after it).
+                    settle();
                     for (View window : windows()) {
                         if (window.getVisibility() == View.VISIBLE) {
                             System.out.println("  " + window.getClass().getSimpleName() + ":");
@@ -441,12 +443,17 @@ public class Launcher {
         com.oplus.globaldrag.DragAndDropDispatcherManager.getInstance().dispatchDrop("launcher", true);
     }
 
-    /** Prints the texts of a view's shown text views, in view order. */
+    /**
+     * Prints the texts of a view's text views that the user sees, in view order: attached, shown
+     * (visible and not transparent up the tree) and inside the window, as the accessibility node
+     * that a screen reader gets tells.
+     */
     private static void texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0
+                && v.createAccessibilityNodeInfo().isVisibleToUser()) {
             System.out.println("    \"" + ((android.widget.TextView) v).getText() + "\"");
         }
         if (v instanceof android.view.ViewGroup) {
