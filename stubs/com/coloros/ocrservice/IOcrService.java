@@ -4,8 +4,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-// Stand-in for the OCR service's AIDL interface IOcrService. The stand-in service runs in this process, so
-// asInterface hands back the local object; a binder from another process is not served.
+// Stand-in for the OCR service's AIDL interface IOcrService. asInterface hands back the local object of a
+// service in this process; a binder from another process is not served.
 public interface IOcrService extends IInterface {
     String DESCRIPTOR = "com.coloros.ocrservice.IOcrService";
 

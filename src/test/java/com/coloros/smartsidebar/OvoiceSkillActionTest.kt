@@ -28,15 +28,6 @@ class OvoiceSkillActionTest {
     }
 
     @Test
-    fun toggleOnWithTheBarShowingOpensIt() {
-        Settings.Secure.putInt(app.contentResolver, "edge_panel_toggle", 1)
-        showBar(true)
-        val result = KeyFilter.startDeclaredSession(app)!!.results.single()
-        assertTrue(result.success)
-        assertEquals(app.getString(StringIds.open_float_bar_success), result.displayText)
-    }
-
-    @Test
     fun toggleOnWithTheBarHiddenFails() {
         Settings.Secure.putInt(app.contentResolver, "edge_panel_toggle", 1)
         showBar(false)

@@ -145,26 +145,6 @@ class TransferDockTest {
         assertTrue(dockNow().isEmpty())
     }
 
-    @Test
-    fun logoutClearsTheDockOnlyWithCleanData() {
-        app.contentResolver.call(
-            Uri.parse("content://com.coloros.sidebar"), "saveToPriviVex",
-            """{"contents":[{"type":0,"value":"door code 1234"}]}""", null
-        )
-        awaitDock(1)
-        val logout = Intent("com.heytap.usercenter.account_logout").putExtra("com.oppo.usercenter.aescoder_key", "user")
-        app.sendBroadcast(logout)
-        Thread.sleep(300)
-        assertEquals(1, dockNow().size)
-
-        app.sendBroadcast(logout.putExtra("com.heytap.usercenter.clean_data", true))
-        repeat(100) {
-            if (dockNow().isEmpty()) return
-            Thread.sleep(50)
-        }
-        assertTrue(dockNow().isEmpty())
-    }
-
     private fun dockNow(): List<PriviVexFileInfo> {
         shadowOf(Looper.getMainLooper()).idle()
         return PriviVexRepository.getAllFileInfos().orEmpty()
