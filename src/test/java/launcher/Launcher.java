@@ -197,7 +197,9 @@ public class Launcher {
                     com.heytap.msp.sdk.AccountSdk.signIn(p[1], "token-" + p[1], "CN");
                     break;
                 case "texts":
-                    // What a screen reader reads: the texts each shown window shows, in view order.
+                    // What a screen reader reads: the texts each shown window shows, in view order,
+                    // once the frames due have run (as for the PNG written after it).
+                    settle();
                     for (View window : windows()) {
                         if (window.getVisibility() == View.VISIBLE) {
                             System.out.println("  " + window.getClass().getSimpleName() + ":");
@@ -441,12 +443,17 @@ public class Launcher {
         com.oplus.globaldrag.DragAndDropDispatcherManager.getInstance().dispatchDrop("launcher", true);
     }
 
-    /** Prints the texts of a view's shown text views, in view order. */
+    /**
+     * Prints the texts of a view's text views that the user sees, in view order: attached, shown
+     * (visible and not transparent up the tree) and inside the window, as the accessibility node
+     * that a screen reader gets tells.
+     */
     private static void texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0
+                && v.createAccessibilityNodeInfo().isVisibleToUser()) {
             System.out.println("    \"" + ((android.widget.TextView) v).getText() + "\"");
         }
         if (v instanceof android.view.ViewGroup) {
@@ -841,7 +848,8 @@ public class Launcher {
      * Sends a broadcast as the system does: from the system's context, which holds each permission
      * that the app's receivers require. The extra data=URI is the intent's data; for a package
      * added or removed (data=package:NAME) the package manager first installs the app (labelled
-     * after the last part of NAME) or removes it.
+     * after the last part of NAME) or removes it. The account's logout comes from the account
+     * service, which signs the user out first.
      */
     public static void broadcast(String action, String extras) {
         Intent intent = new Intent(action);
@@ -866,6 +874,8 @@ public class Launcher {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        } else if ("com.heytap.usercenter.account_logout".equals(action)) {
+            com.heytap.msp.sdk.AccountSdk.signOut();
         }
         Context system = android.app.ActivityThread.currentActivityThread().getSystemContext();
         android.content.pm.PackageInfo framework = new android.content.pm.PackageInfo();
