@@ -269,6 +269,8 @@ public class Launcher {
         if (Settings.Global.getString(app.getContentResolver(), "transmit_kit_host") == null) {
             Settings.Global.putString(app.getContentResolver(), "transmit_kit_host", "http://127.0.0.1:9");
         }
+        // Its shared storage holds the public folders (Download ...), as FileProvider's external-path reads it.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Robolectric.setupContentProvider(media.MediaProvider.class, "media");
         Robolectric.setupContentProvider(com.nearme.romupdate.RomUpdateProvider.class, com.nearme.romupdate.RomUpdateProvider.AUTHORITY);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);

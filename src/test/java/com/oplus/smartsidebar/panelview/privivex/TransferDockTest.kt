@@ -14,6 +14,7 @@ import android.provider.OpenableColumns
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.aidl.IUiProcessHandler
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.filecommon.util.UriHelper
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.PriviVexFileManager
 import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
 import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_FOLDER_PATH
@@ -124,6 +125,14 @@ class TransferDockTest {
         }).setup()
         val file = awaitDock(2).single { it.fileName == "notes.md" }
         assertEquals("# notes", savedText(file))
+    }
+
+    @Test
+    fun aKeptFileGetsAContentUriOfTheApp() {
+        val file = File(TRANSFER_DOCK_FOLDER_PATH, "report.pdf").apply { parentFile!!.mkdirs(); writeText("%PDF") }
+        val uri = UriHelper.getTransferUri(file.path)!!
+        assertEquals("content://com.coloros.smartsidebar", "${uri.scheme}://${uri.authority}")
+        assertEquals("%PDF", app.contentResolver.openInputStream(uri)!!.reader().readText())
     }
 
     @Test
