@@ -106,7 +106,9 @@ class SecondaryRecyclerView @JvmOverloads constructor(
                 expandedGroups.remove(groupPosition)
                 notifyItemRangeRemoved(start, count)
             }
-            notifyItemChanged(start - 1)
+            // With a payload the list rebinds the group's own holder (no change animation with a
+            // second one), so the holder's open or close animation runs on to its end.
+            notifyItemChanged(start - 1, expand)
             return true
         }
 
