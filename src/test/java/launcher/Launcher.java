@@ -269,8 +269,9 @@ public class Launcher {
         if (Settings.Global.getString(app.getContentResolver(), "transmit_kit_host") == null) {
             Settings.Global.putString(app.getContentResolver(), "transmit_kit_host", "http://127.0.0.1:9");
         }
-        // Its shared storage holds the public folders (Download ...), as FileProvider's external-path reads it.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // Its shared storage holds the Download folder where the dock keeps its files (a path the
+        // app fixes at first use, so one folder for the process), as FileProvider's external-path reads it.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(com.oplus.smartsidebar.panelview.privivex.util.FileUtilKt.getTRANSFER_DOCK_ROOT_DIR()).getParentFile().getParentFile().toPath());
         Robolectric.setupContentProvider(media.MediaProvider.class, "media");
         Robolectric.setupContentProvider(com.nearme.romupdate.RomUpdateProvider.class, com.nearme.romupdate.RomUpdateProvider.AUTHORITY);
         com.oplus.smartsidebar.panelview.calvovo.PanelTestApps.INSTANCE.installToolPackages(app);
