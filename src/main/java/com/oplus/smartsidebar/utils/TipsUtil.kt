@@ -29,8 +29,8 @@ object TipsUtil {
     private const val FLOAT_BAR_TIP_KEY = "TIPS_KEY_4"
 
     /**
-     * When the float bar shows, its drag tip is shown once beside the bar; it is recorded as shown
-     * right away, so it never shows twice.
+     * When the float bar shows, its drag tip is shown once beside the bar's middle; it is recorded
+     * as shown right away, so it never shows twice.
      */
     @JvmStatic
     fun checkAndShowTips() {
@@ -39,7 +39,8 @@ object TipsUtil {
         }
         TipsStore.setTipsState(FLOAT_BAR_TIP_KEY, 1)
         val isLeft = FloatBarUtil.getFloatBarIsLeft()
-        val y = FloatBarUtil.getFloatBarPositionOfValue(FloatBarUtil.getFloatBarPosition())
+        val y = FloatBarUtil.getFloatBarPositionOfValue(FloatBarUtil.getFloatBarPosition()) +
+            FloatBarUtil.compatibleFloatBarHeight / 2
         val barWidth = FloatBarView.mWidth + FloatBarView.mGap
         showTips(App.sContext, !isLeft, if (isLeft) barWidth else WindowUtil.getDisplayWidth() - barWidth, y,
             ResourceUtil.getStringRes(StringIds.drag_float_bar_guide_animation_tips_new)) {}
