@@ -75,7 +75,23 @@ class PopupListWindow(private val context: Context) : PopupWindow(context) {
     }
 
     fun show(anchor: View) {
+        // A wrap-content list would take the screen's width: the menu is as wide as its widest
+        // row, a width that showAsDropDown can keep on screen.
+        if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            width = measureRowsWidth()
+        }
         showAsDropDown(anchor, offsetX, offsetY)
+    }
+
+    private fun measureRowsWidth(): Int {
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        var widest = 0
+        for (position in 0 until adapter.count) {
+            val row = adapter.getView(position, null, listView)
+            row.measure(unspecified, unspecified)
+            widest = maxOf(widest, row.measuredWidth)
+        }
+        return widest + listView.paddingLeft + listView.paddingRight
     }
 
     companion object {
