@@ -225,6 +225,7 @@ public class Launcher {
             settle();
             for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
                 System.out.println("  started activity " + started.toUri(0));
+                printCarried(started);
             }
             for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
                 System.out.println("  started service " + started.toUri(0));
@@ -240,6 +241,22 @@ public class Launcher {
             sSceneRules.stop();
             sConfig.stop();
             sRecommend = null;
+        }
+    }
+
+    /**
+     * The intent that a started chooser carries (EXTRA_INTENT) and its stream URIs (EXTRA_STREAM,
+     * one or a list), which toUri(0) leaves out.
+     */
+    private static void printCarried(Intent started) {
+        Intent carried = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        if (carried == null) {
+            return;
+        }
+        System.out.println("    carrying " + carried.toUri(0));
+        Object stream = carried.getExtras() == null ? null : carried.getExtras().get(Intent.EXTRA_STREAM);
+        for (Object uri : stream instanceof List ? (List<?>) stream : stream == null ? List.of() : List.of(stream)) {
+            System.out.println("    stream " + uri);
         }
     }
 
