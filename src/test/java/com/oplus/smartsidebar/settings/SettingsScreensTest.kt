@@ -3,6 +3,7 @@ package com.oplus.smartsidebar.settings
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -101,6 +102,23 @@ class SettingsScreensTest {
         assertFalse(CalvoVoSettingsValueProxy.getFloatBarIsLeft(app))
         assertEquals(FloatBarUtil.minPositionRatio, CalvoVoSettingsValueProxy.getFloatBarPosition(app), 0.0001f)
         assertFalse(TipsStore.TipsStoreHolder.isLeft())
+    }
+
+    @Test
+    fun aTapOnAStylesRadioChoosesThatStyle() {
+        CalvoVoSettingsValueProxy.setPanelColumnStyle(app, true)
+        val screen = open(Intent(app, PanelStyleChooseActivity::class.java))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val radio = screen.findViewById<View>(ViewIds.rb_first)!!
+        val at = IntArray(2).also { radio.getLocationInWindow(it) }
+        val x = at[0] + radio.width / 2f
+        val y = at[1] + radio.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(CalvoVoSettingsValueProxy.isPanelDualColumnStyle(app))
+        close()
     }
 
     @Test
