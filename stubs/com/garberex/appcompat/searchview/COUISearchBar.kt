@@ -1,6 +1,7 @@
-// Stand-in for the COUI UI kit's search bar (com.garberex.appcompat.searchview.COUISearchBar): an edit
-// field with a functional button, in state 0 (normal) or 1 (searching). The short names are the
-// ones the callers use: j0 changes the state with animation, i0 at once, g0 adds a state listener.
+// Stand-in for the COUI UI kit's search bar (com.garberex.appcompat.searchview.COUISearchBar): a
+// one-line edit field with a functional button, in state 0 (normal) or 1 (searching, the only state
+// that shows the button). The short names are the ones the callers use: j0 changes the state with
+// animation, i0 at once, g0 adds a state listener.
 package com.garberex.appcompat.searchview
 
 import android.content.Context
@@ -33,7 +34,11 @@ open class COUISearchBar @JvmOverloads constructor(
         addView(searchEditText, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(functionalButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         searchEditText.setOnClickListener { onClickListener?.invoke() }
+        // A first tap on the field only focuses it (no click): in state 0 that tap is the bar's click too.
+        searchEditText.setOnFocusChangeListener { _, hasFocus -> if (hasFocus && searchState == 0) onClickListener?.invoke() }
         functionalButton.setText(android.R.string.cancel)
+        searchEditText.setSingleLine()
+        functionalButton.visibility = GONE
     }
 
     fun setSearchAnimateType(type: Int) {
@@ -62,6 +67,7 @@ open class COUISearchBar @JvmOverloads constructor(
         if (state == searchState) return
         val from = searchState
         searchState = state
+        functionalButton.visibility = if (state == 1) VISIBLE else GONE
         if (state == 1) searchEditText.requestFocus() else searchEditText.setText("")
         listeners.forEach { it.a(from, state) }
     }
