@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.SystemClock
 import android.text.Spanned
@@ -128,8 +129,12 @@ class DockLinkAndDeleteTest {
         val file = File(PriviVexRepository.getAllFileInfos()!!.single().localPath!!)
         dock.onEditMenuClick(true) // the dock menu's "Edit"
         Launcher.settle()
+        val delete = dock.findViewById<View>(ViewIds.recent_file_delete)!!
+        val look = { (delete.background.current as BitmapDrawable).bitmap.getPixel(4, 4) }
+        val disabledLook = look()
         item.getHandleEventView().performClick()
-        dock.findViewById<View>(ViewIds.recent_file_delete)!!.performClick()
+        assertTrue(look() != disabledLook) // a selection turns the grey Delete red
+        delete.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         Launcher.settle()
         assertTrue(dock.docDataList.isEmpty())
