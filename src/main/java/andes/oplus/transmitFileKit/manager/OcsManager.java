@@ -16,15 +16,59 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * @file: OCSManager
  * @description:封装OCS上传下载操作
  */
 public class OcsManager {
+
+    /**
+     * TLS over the platform's default SSL socket factory, the server's certificate checked for the
+     * host name. The Java SDK's own TLS socket factory needs newer org.apache.http classes than the
+     * copies the Android runtime carries, and fails to load.
+     */
+    private static final LayeredConnectionSocketFactory TLS_SOCKET_FACTORY = new LayeredConnectionSocketFactory() {
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket sock = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                sock.bind(localAddress);
+            }
+            sock.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+                    .createSocket(socket, target, port, true);
+            sslSocket.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, sslSocket.getSession())) {
+                sslSocket.close();
+                throw new SSLPeerUnverifiedException("certificate does not match " + target);
+            }
+            return sslSocket;
+        }
+    };
 
     /**
      * In the holder idiom, INSTANCE is created only when getInstance first touches InstanceHolder.
@@ -122,9 +166,7 @@ public class OcsManager {
         ClientConfiguration configuration = new ClientConfiguration().withProtocol(Protocol.HTTPS);
         configuration.setMaxErrorRetry(3);
         configuration.setSocketTimeout(0);
-        // The Java SDK's own TLS socket factory needs newer org.apache.http classes than the copies
-        // the Android runtime carries, and fails to load; plain sockets serve the http endpoint.
-        configuration.getApacheHttpClientConfig().setSslSocketFactory(PlainConnectionSocketFactory.getSocketFactory());
+        configuration.getApacheHttpClientConfig().setSslSocketFactory(TLS_SOCKET_FACTORY);
         // TransmitSdkConfig.appContext must already be set, because the transfer utility below is
         // built with it.
         AmazonS3Client amazonS3 = new AmazonS3Client(basicSessionCredentials, configuration);
