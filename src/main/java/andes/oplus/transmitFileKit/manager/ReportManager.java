@@ -150,6 +150,7 @@ public class ReportManager {
     public static void reportDownloadFinish(DownloadTask downloadTask, long duration) {
         Map<String, String> reportParams = new HashMap<String, String>() {
             {
+                put("appId", TransmitSdkConfig.appId);
                 put("task_id", downloadTask.getTaskId());
                 put("file_name", downloadTask.getFileName());
                 put("ocs_key", String.valueOf(downloadTask.getOcsKey()));
