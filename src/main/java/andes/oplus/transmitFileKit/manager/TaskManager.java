@@ -229,6 +229,9 @@ public class TaskManager {
                     } else if (fileType != null && fileType == 2) {
                         TransmitLog.info(TAG, "pic type, need generate thumb by glide");
                         generatePicThumb(task);
+                    } else {
+                        TaskManager.getInstance().mainHandler.obtainMessage(3000, task)
+                                .sendToTarget();
                     }
                     break;
                 // send the upload request
