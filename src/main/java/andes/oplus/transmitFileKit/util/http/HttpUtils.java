@@ -149,9 +149,9 @@ public class HttpUtils {
                 if (response.body().getCode() != 200) {
                     handleServerError(response.body().getCode(), callback);
                 } else {
-                    // The server's Boolean is unboxed and passed on as the callback's deleteGroup
-                    // flag.
-                    boolean deleteGroup = response.body().getData();
+                    // The server's Boolean is passed on as the callback's deleteGroup flag; a
+                    // missing value counts as false.
+                    boolean deleteGroup = Boolean.TRUE.equals(response.body().getData());
                     callback.onSuccessful(deleteGroup);
                 }
             }
