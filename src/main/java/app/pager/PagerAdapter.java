@@ -12,7 +12,7 @@ public abstract class PagerAdapter {
      * through observable.
      */
     public DataSetObserver observer;
-    public DataSetObservable observable;
+    public DataSetObservable observable = new DataSetObservable();
 
     public abstract void finishUpdate(ViewGroup container);
 
@@ -53,8 +53,7 @@ public abstract class PagerAdapter {
      * @param observer The {@link DataSetObserver} which will receive callbacks.
      */
     public void registerDataSetObserver(DataSetObserver observer) {
-        // observable is never created in this class; it must be assigned first, or this throws
-        // NullPointerException.
+        // observable is created with the adapter; a subclass may assign its own.
         this.observable.registerObserver(observer);
     }
 
@@ -64,7 +63,7 @@ public abstract class PagerAdapter {
      * @param observer The {@link DataSetObserver} which will be unregistered.
      */
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        // Also needs observable assigned beforehand.
+        // Uses the same observable as registration.
         this.observable.unregisterObserver(observer);
     }
     public void setViewPagerObserver(DataSetObserver observer) {
