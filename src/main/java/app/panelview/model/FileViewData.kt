@@ -21,8 +21,7 @@ class FileViewData(val fileBean: MediaItem) :
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = HASH_NUM * result + fileBean.hashCode()
+        val result = super.hashCode()
         return result
     }
 }

@@ -19,7 +19,7 @@ open class TransferData(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode() * 31 + fileInfo.hashCode()
+        return super.hashCode()
     }
 
     /**
