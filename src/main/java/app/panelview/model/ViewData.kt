@@ -72,8 +72,7 @@ open class ViewData(val viewType: Int, val name: String, val modifyTime: Long) {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = HASH_NUM * result + viewType
+        var result = viewType
         result = HASH_NUM * result + name.hashCode()
         result = HASH_NUM * result + modifyTime.hashCode()
         return result
