@@ -65,7 +65,7 @@ public class SpringBody {
         this.target.set(config.anchor);
         // integrate subtracts this offset from the particle position, so the error is measured
         // against the target shifted by it.
-        this.linear.set(this.target).sub(this.bodyB.getWorldCenter());
+        this.linear.set(this.bodyB.getWorldCenter()).sub(this.target);
 
         this.maxForce = config.maxForce;
         this.frequencyHz = config.frequencyHz;
@@ -111,6 +111,8 @@ public class SpringBody {
             // Mass 1, dt 1/60, 6 Hz, ratio 0.8: damping 60.32, stiffness 23.69, invEffMass 1/1.400
             // = 0.714, gamma 16.92.
             this.invEffMass = dt * softness;
+        } else {
+            this.invEffMass = 0.0f;
         }
         if (this.invEffMass != 0.0f) {
             this.invEffMass = 1.0f / this.invEffMass;
