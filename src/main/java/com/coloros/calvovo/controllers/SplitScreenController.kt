@@ -172,7 +172,7 @@ object SplitScreenController {
             // tool entry
             0 -> {
                 splitScreenIntent =
-                    ToolEntryHelper.getActiveInstance().getToolByAlias(itemBean.alias).splitIntent
+                    ToolEntryHelper.getActiveInstance()?.getToolByAlias(itemBean.alias)?.splitIntent
                 // For tools, "installed" means the tool exposes a split intent.
                 isInstalledApp = splitScreenIntent != null
             }
