@@ -208,6 +208,7 @@ public class ProtectAppHelper extends AbsHelper {
         }
         final List<String> hiddenList = new ArrayList<>();
         final List<String> hiddenClonedList = new ArrayList<>();
+        boolean fetched = false;
         try {
             // Get main user hidden apps
             Map<String, Integer> hiddenApps
@@ -237,12 +238,12 @@ public class ProtectAppHelper extends AbsHelper {
                     }
                 });
             }
+            fetched = true;
         } catch (Throwable e) {
             DebugLog.e(TAG, e.getMessage(), e);
         } finally {
-            // Runs even after an exception, so whatever was fetched before the failure is
-            // compared; a failure before any fetch gives two empty lists and clears stored ones
-            // that were non-empty.
+            // Runs even after an exception, but the stored lists are only replaced when both
+            // fetches completed; after a failure the stored lists are kept.
             synchronized (mLock) {
                 boolean needUpdate = false;
                 // Equal size and no new entry missing from the old list means unchanged; for
@@ -267,7 +268,7 @@ public class ProtectAppHelper extends AbsHelper {
                     needUpdate = true;
                 }
 
-                if (needUpdate) {
+                if (needUpdate && fetched) {
                     mHiddenList.clear();
                     mHiddenClonedList.clear();
 
