@@ -98,6 +98,12 @@ public class AppProxy extends DataProxy<EntryBean> {
                     : null;
             EntryBean entryBean = this.add(appInfo);
             if (entryBean != null) {
+                for (EntryBean it : mData) {
+                    if (entryBean.getPkg().equals(it.getPkg()) && it.isCloned() == entryBean.isCloned()) {
+                        entryBean = it;
+                        break;
+                    }
+                }
                 entryBean.setDisplayed(true);
             }
 
