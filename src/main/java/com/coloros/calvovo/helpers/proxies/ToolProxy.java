@@ -345,7 +345,7 @@ public class ToolProxy extends DataProxy<EntryBean> {
                     if (null != pkgSet) {
                         for (String s : pkgSet) {
                             AbsTool tool = ToolEntryHelper.getInstance().getToolByAlias(s);
-                            if (!tools.contains(tool)) {
+                            if (null != tool && !tools.contains(tool)) {
                                 tools.add(tool);
                             }
                         }

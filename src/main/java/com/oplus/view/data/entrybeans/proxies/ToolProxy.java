@@ -167,7 +167,7 @@ public class ToolProxy extends DataProxy<EntryBean> {
             if (mOnLineToolMap.keySet().contains(pkg) && mOnLineToolMap.get(pkg) != null) {
                 for (String alias : mOnLineToolMap.get(pkg)) {
                     AbsTool tool = ToolEntryHelper.getActiveInstance().getToolByAlias(alias);
-                    if (!tools.contains(tool)) {
+                    if (tool != null && !tools.contains(tool)) {
                         tools.add(tool);
                     }
                 }
