@@ -9,6 +9,7 @@ import com.coloros.calvovo.utils.DebugLog;
 import com.coloros.calvovo.utils.CalvoVoUtils;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * getPkgs() and getNameRes() are called from this constructor, so subclass overrides run before
@@ -186,17 +187,17 @@ public abstract class AbsTool implements EntryHook {
         if (mIconRes != absTool.mIconRes) return false;
         if (mNameRes != absTool.mNameRes) return false;
         if (mCategory != absTool.mCategory) return false;
-        if (!mAlias.equals(absTool.mAlias)) return false;
-        return mLabel.equals(absTool.mLabel);
+        if (!Objects.equals(mAlias, absTool.mAlias)) return false;
+        return Objects.equals(mLabel, absTool.mLabel);
     }
 
     @Override
     public int hashCode() {
         // Uses the same five fields as equals, so equal tools hash alike.
-        int result = mAlias.hashCode();
+        int result = Objects.hashCode(mAlias);
         result = 31 * result + mIconRes;
         result = 31 * result + mNameRes;
-        result = 31 * result + mLabel.hashCode();
+        result = 31 * result + Objects.hashCode(mLabel);
         result = 31 * result + mCategory;
         return result;
     }

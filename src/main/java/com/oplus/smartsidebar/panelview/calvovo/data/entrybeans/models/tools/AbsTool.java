@@ -12,6 +12,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.beans.Ite
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Base for sidebar tools. The constructor calls overridable getters before subclass field
@@ -181,11 +182,10 @@ public abstract class AbsTool {
 
     @Override
     public int hashCode() {
-        // Alias and label must be non-null here.
-        int result = mAlias.hashCode();
+        int result = Objects.hashCode(mAlias);
         result = 31 * result + mIconRes;
         result = 31 * result + mNameRes;
-        result = 31 * result + mLabel.hashCode();
+        result = 31 * result + Objects.hashCode(mLabel);
         result = 31 * result + mCategory;
         return result;
     }
