@@ -40,12 +40,12 @@ public class DebugSwitcherObserver extends AbstractObserver {
         boolean isLogOn = CalvoVoSettingsValueProxy.getDebugSwitcherState(mWeakCtx.get()) == 1;
 
         Log.d(TAG, "onChange: isLogOn = " + isLogOn);
-        DebugLog.setDebugMode(true, true);
+        DebugLog.setDebugMode(isLogOn, true);
         try {
             // The UI handler may be absent. Any exception from the notification is logged and
             // swallowed, so the observer callback never throws.
             if (ResidentDataManager.INSTANCE.getUiHandler() != null) {
-                ResidentDataManager.INSTANCE.getUiHandler().toUpdateSingleState(SingleStateType.DEBUG_LOG_SWITCH_CHANGED, true);
+                ResidentDataManager.INSTANCE.getUiHandler().toUpdateSingleState(SingleStateType.DEBUG_LOG_SWITCH_CHANGED, isLogOn);
             }
         } catch (Exception e) {
             Log.e(TAG, "onChange: isLogOn e=" + e.getMessage());

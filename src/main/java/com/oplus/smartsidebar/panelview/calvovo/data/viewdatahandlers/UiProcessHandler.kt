@@ -149,10 +149,7 @@ open class UiProcessHandler : IUiProcessHandler.Stub() {
                 return ViewDataHandlerImpl.mPanelMainView?.onHoverModeChanged(state) ?: false
             }
             SingleStateType.DEBUG_LOG_SWITCH_CHANGED -> {
-                // A false state leaves the debug mode unchanged.
-                if (state){
-                    DebugLog.setDebugMode(true, true)
-                }
+                DebugLog.setDebugMode(state, true)
             }
             SingleStateType.KILL_UI_PROCESS -> {
                 // The kill is refused while a transfer dock file is being saved, and false tells
