@@ -24,7 +24,8 @@ class GameSpaceSubject(context: Context) : CalvoVoSubject(context),
     }
 
     /**
-     * Written by update on subscribe and on each observed setting change. Read by notifyChange and
+     * Written by update on subscribe, on each observed setting change and on removal of the game
+     * space package. Read by notifyChange and
      * isFloatBarVisible.
      */
     var isInGameSpace = false
@@ -112,11 +113,11 @@ class GameSpaceSubject(context: Context) : CalvoVoSubject(context),
     }
 
     /**
-     * Removing the package triggers a panel update without calling update, so isInGameSpace keeps
-     * its last value until a setting changes.
+     * Removing the package recomputes isInGameSpace through update, then triggers a panel update.
      */
     override fun onPackageRemoved(context: Context, pkg: String) {
         if (TextUtils.equals(pkg, OP_PKG_GAME_SPACE_UI)) {
+            update(mContext)
             notifyChange()
         }
     }
