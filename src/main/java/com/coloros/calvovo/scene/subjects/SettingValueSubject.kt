@@ -274,6 +274,7 @@ class SettingValueSubject(context: Context) : CalvoVoSubject(context) {
         mPriviVexSyncObserver.unregister(mContext)
         mCalvoVoToggleObserver.unregister(mContext)
         if (RealmeUtils.isRealmeBrand() && CalvoVoFeatureOption.IS_SPACE_ROULETTE_SUPPORT) {
+            mCircleDockSwitchObserver.unregister(mContext)
             // 支持空间轮盘时注销轮盘拖拽监听
             mCircleDragListener.unRegisterDragAndDropListener()
         }
