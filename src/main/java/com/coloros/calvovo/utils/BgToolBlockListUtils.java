@@ -170,14 +170,14 @@ public class BgToolBlockListUtils {
     /**
      * Exact, case-sensitive match against the last parsed list.
      */
-    public boolean isContainsBgPkg(String str) {
+    public synchronized boolean isContainsBgPkg(String str) {
         if (DebugLog.isDebuggable()) {
             DebugLog.d(TAG, "isContainsBgPkg: " + CalvoVoUtils.formatPkgName(str) + ",size: " + this.mBgBlockListApp.size());
         }
         return this.mBgBlockListApp.contains(str);
     }
 
-    public boolean isContainsPocketPkg(String str) {
+    public synchronized boolean isContainsPocketPkg(String str) {
         if (DebugLog.isDebuggable()) {
             DebugLog.d(TAG, "isContainsPocketPkg: " + CalvoVoUtils.formatPkgName(str) + ",size: " + this.mPocketBlockListApp.size());
         }
@@ -192,12 +192,14 @@ public class BgToolBlockListUtils {
         new Thread() {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
-                // Clearing before the fetch means a null or empty provider result leaves both
-                // lists empty.
-                BgToolBlockListUtils.this.mBgBlockListApp.clear();
-                BgToolBlockListUtils.this.mPocketBlockListApp.clear();
                 String dataFromProvider = BgToolBlockListUtils.this.getDataFromProvider(context, BgToolBlockListUtils.BGTOOL_BLOCKLIST_CONFIG_FILE);
-                BgToolBlockListUtils.this.parserConfigXmlValue(dataFromProvider);
+                // Clearing happens whatever the fetch returned, so a null or empty provider
+                // result leaves both lists empty.
+                synchronized (BgToolBlockListUtils.this) {
+                    BgToolBlockListUtils.this.mBgBlockListApp.clear();
+                    BgToolBlockListUtils.this.mPocketBlockListApp.clear();
+                    BgToolBlockListUtils.this.parserConfigXmlValue(dataFromProvider);
+                }
                 // Runs after parsing, so the lists are filled even when saving fails. Null data
                 // writes nothing.
                 BgToolBlockListUtils.this.saveStrToFile(context, BgToolBlockListUtils.BGTOOL_BLOCKLIST_CONFIG_FILE, dataFromProvider);
