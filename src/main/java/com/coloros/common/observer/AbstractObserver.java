@@ -112,6 +112,7 @@ public abstract class AbstractObserver {
         try {
             context.getContentResolver().unregisterContentObserver(mObserver);
             mHasRegister = false;
+            mObserver = null;
         } catch (Exception e) {
             DebugLog.e(TAG, "unregister e = " + e.getMessage());
         }
@@ -163,6 +164,11 @@ public abstract class AbstractObserver {
             onRegister(context);
         } catch (Exception e) {
             DebugLog.e(TAG, "onChange() register e = " + e.getMessage());
+            // Only a failed registration drops the observer; if onRegister threw, unregister still
+            // needs it.
+            if (!mHasRegister) {
+                mObserver = null;
+            }
         }
 
     }

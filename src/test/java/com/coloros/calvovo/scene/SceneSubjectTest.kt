@@ -48,4 +48,15 @@ class SceneSubjectTest {
         assertTrue(manager.isSidebarGlobalEnable())
         assertTrue(DisplayDataManager.isGlobalSideBarEnable)
     }
+
+    @Test
+    fun aSubjectSubscribedAgainStillSeesTheSetting() {
+        val manager = CalvoVoSubjectManager.createAndGetInstance()
+        val subject = ChildModeSubject(app)
+        manager.subscribe(subject)
+        manager.unsubscribe(subject)
+        manager.subscribe(subject)
+        setChildMode(true)
+        assertFalse(manager.isSidebarGlobalEnable())
+    }
 }
