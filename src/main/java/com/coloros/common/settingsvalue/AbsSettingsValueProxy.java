@@ -28,15 +28,15 @@ public abstract class AbsSettingsValueProxy {
     }
 
     /**
-     * Get long value, read from secure settings
+     * Get global long value
      *
      * @param context Context
      * @param name Settings key
      * @param defaultValue Default value if not exist
      */
     public static Long getGlobalLongValue(Context context, String name, long defaultValue) {
-        // Despite the name, this reads the Secure table. The result is boxed.
-        return Settings.Secure.getLong(context.getContentResolver(), name, defaultValue);
+        // The result is boxed.
+        return Settings.Global.getLong(context.getContentResolver(), name, defaultValue);
     }
 
     /**
