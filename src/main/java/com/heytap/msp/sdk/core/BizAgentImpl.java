@@ -269,7 +269,7 @@ public class BizAgentImpl implements IBizAgent {
             // produced no binder.
             if (finalBinder[0] == null) {
                 MspLog.warn(TAG, "binder is null");
-                return;
+                throw new RemoteException("binder is null");
             }
         }
 
@@ -326,6 +326,10 @@ public class BizAgentImpl implements IBizAgent {
                                     finalBinder[0].execute(featureUtil, new IBizBinderCallback.Stub() {
                                         @Override
                                         public void call(KeyFilter retryResponse) {
+                                            if (retryResponse == null) {
+                                                SdkManager.getInstance().onResponseById(requestId, null);
+                                                return;
+                                            }
                                             // The retry result is delivered whatever its code is.
                                             // There is no further retry.
                                             T response = (T) JsonUtil.fromJson(retryResponse.getData(), responseType);
@@ -336,8 +340,10 @@ public class BizAgentImpl implements IBizAgent {
                                 } catch (InterruptedException e) {
                                     MspLog.error(TAG, "exeBinder: " + "Interrupted! " + e.getMessage());
                                     Thread.currentThread().interrupt();
+                                    SdkManager.getInstance().onResponseById(requestId, Response.create(10502, "AIDL remote exception:" + e.getMessage(), responseType));
                                 } catch (Exception e) {
                                     MspLog.error(TAG, "exeBinder: " + e.getMessage());
+                                    SdkManager.getInstance().onResponseById(requestId, Response.create(10502, "AIDL remote exception:" + e.getMessage(), responseType));
                                 }
                             } else {
                                 T response = (T) JsonUtil.fromJson(ipcResponse.getData(), responseType);
