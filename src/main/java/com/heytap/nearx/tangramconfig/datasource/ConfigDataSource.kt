@@ -73,7 +73,7 @@ internal class ConfigDataSource(
         post: Boolean = true
     ): Boolean {
         Scheduler.execute {
-            requestUpdateConfigs(keyOrigList, context, productId, post, block)
+            requestUpdateConfigs(keyOrigList, context, productId, block, post)
         }
 
         return true
@@ -193,7 +193,7 @@ internal class ConfigDataSource(
                                     context,
                                     itemList,
                                     productId,
-                                    result!!.productVersion()!!.toInt()
+                                    result!!.productVersion()?.toInt() ?: dirConfig.productVersion
                                 )
                             ) {
                                 result.productVersion()?.let { dirConfig.updateProductVersion(it.toInt()) }
