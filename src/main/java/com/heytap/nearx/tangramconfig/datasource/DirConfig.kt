@@ -216,7 +216,8 @@ class DirConfig(
 		} else if (firstData.configVersion < configVersion) {
 			// delete old data source
 			val oldConfigFile =
-				File(getConfigFilePath(configId, firstData.configVersion, kind))
+				if (kind == 1) File(getConfigFilePath(configId, firstData.configVersion, kind))
+				else File(configFile.parentFile, "TCG_Nearx_$configId@${firstData.configVersion}")
 			deleteConfigFile(kind, oldConfigFile)
 
 			log("delete old data source(${kind}): $oldConfigFile")
