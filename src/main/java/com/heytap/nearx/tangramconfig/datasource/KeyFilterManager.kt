@@ -73,6 +73,8 @@ class KeyFilterManager(controller: TangramConfigCtrl) {
                 keysList.add(key)
             }
             
+            removeExpiredTasks()
+
             // With tasks present, a request that is not covered is not recorded, and it returns
             // keysList after matchesKeys has stripped keys that existing tasks already hold.
             if (filterTasks.isNotEmpty()) {
@@ -91,7 +93,7 @@ class KeyFilterManager(controller: TangramConfigCtrl) {
             // 创建新任务并直接加入列表
             val newTask = KeyFilterTask(keysList)
             // This is reached only when no task exists, so only the first request in a window is
-            // stored, and expiry runs only on this path.
+            // stored.
             filterTasks.add(newTask)
 
             logDebug("新增加 $keys 任务")
