@@ -5,7 +5,7 @@ import com.heytap.nearx.tangramconfig.bean.OkioFiles
 import com.heytap.nearx.tangramconfig.datasource.DirConfig
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import java.io.File
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
 import logic.ConfigLogic
 
