@@ -153,7 +153,7 @@ internal class AreaHostAdapter<T : Any, R>(
             return listOf()
         }
 
-        val oldAreaHostUri = domainRegex.find(oldAreaHost)?.groupValues?.get(0)
+        val oldAreaHostUri = domainRegex.find(oldAreaHost.substringAfter("://"))?.groupValues?.get(0)
                 ?: Uri.parse(oldAreaHost).host
         // Null, unlike the empty lists above, only when neither the regex nor Uri yields a host.
         if (oldAreaHostUri == null) {
