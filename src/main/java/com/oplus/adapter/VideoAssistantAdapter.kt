@@ -91,6 +91,9 @@ class VideoAssistantAdapter(lists: ArrayList<VideoAssistantInfo>, callBack: Vide
      * The position goes into the shared updatePositions, which refreshIcons clears.
      */
     fun onItemClicked(position: Int) {
+        if (position == RecyclerView.NO_POSITION) {
+            return
+        }
         toggleStatus(position)
         val key = infos[position].key
         val status = infos[position].status
