@@ -39,6 +39,8 @@ class AppViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) :
      * rebind is skipped.
      */
     var skipNextBind = false
+    /** Counts binds so a late icon load for an earlier item is ignored. */
+    private var bindSeq = 0
 
     init {
         itemView.setOnClickListener(this)
@@ -64,8 +66,10 @@ class AppViewHolder(itemView: View, viewType: ViewType, setting: PanelSetting) :
             mUserImg.mDrawEditType = 2
             mUserImg.mEditDrawableAlpha = if (isEditMode) 1f else 0f
             mUserImg.drawClone = userData.isDrawClonedIcon
+            val seq = ++bindSeq
             ImageDataHandleImpl.getImageBitmap(userData, mUserImg.mImageWidth, mUserImg.mImageHeight) { assetName, scale, bitmap ->
                 runUi {
+                    if (seq != bindSeq) return@runUi
                     mUserImg.mEnableShimmer =
                         CalvoVoUtils.isToolDesignUpdateShimmerRemind(userData.entryBean)
                     if (mUserImg.mEnableShimmer) {
