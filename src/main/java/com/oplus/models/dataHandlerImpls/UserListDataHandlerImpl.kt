@@ -102,10 +102,10 @@ object UserListDataHandlerImpl : IUserListDataHandler {
     override fun subscribeUserDataList(consumer: Consumer<List<AppLabelData>>) {
         mDisposable = Observable.create(UserListSource)
                 .onErrorReturn(ErrorFallback)//处理意外情况
-                .a(NonEmptyFilter)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(consumer)
+                .filter(NonEmptyFilter)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer)
     }
 
     override fun onComplete(userList: List<AppLabelData>) {
