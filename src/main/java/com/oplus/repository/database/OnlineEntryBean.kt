@@ -33,4 +33,8 @@ data class OnlineEntryBean(
         return false
     }
 
+    override fun hashCode(): Int {
+        return 31 * (functionType ?: 0) + (aliasName?.hashCode() ?: 0)
+    }
+
 }
