@@ -776,9 +776,11 @@ class FloatBarMainView(context: Context, attrs: AttributeSet?) :
         override fun onUp(event: MotionEvent) {
             DebugLog.d(TAG, "onUp")
             if (isScroll == true && !mFling) {
+                mVelocityTracker.computeCurrentVelocity(1000)
+                val xVelocity = mVelocityTracker.xVelocity
                 runDelayedTask {
                     val handler = ScrollStateManager.currentUiProcessHandler()
-                    handler?.dispatchScrollUpEvent(mVelocityTracker.xVelocity)
+                    handler?.dispatchScrollUpEvent(xVelocity)
                 }
             }
             // This runs after the up event is dispatched, so the next ACTION_DOWN starts with
