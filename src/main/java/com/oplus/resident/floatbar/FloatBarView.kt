@@ -360,6 +360,7 @@ class FloatBarView : View {
         val midX = if (getIsLeftSide.invoke()) startX + FloatBarView.mWidth / 2 else startX - FloatBarView.mWidth / 2
         val midX2 = if (getIsLeftSide.invoke()) startX + (FloatBarView.mWidth * MAX_BREATH_RATE) else startX - (FloatBarView.mWidth * MAX_BREATH_RATE)
         val valueAnimator = getCommonAnimator(this)!!
+        valueAnimator.removeAllUpdateListeners()
         valueAnimator.removeAllListeners()
         valueAnimator.cancel()
         // Captured once, so every phase and the final restore measure against the alpha in effect
