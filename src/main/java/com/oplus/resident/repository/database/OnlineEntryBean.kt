@@ -38,6 +38,10 @@ data class OnlineEntryBean(
         return false
     }
 
+    override fun hashCode(): Int {
+        return 31 * (functionType?.hashCode() ?: 0) + (aliasName?.hashCode() ?: 0)
+    }
+
     /**
      * The field order here must match createFromParcel exactly. Nullable numbers and maps get a 1
      * or 0 presence flag before any value, while strings carry their own null.
