@@ -52,6 +52,7 @@ object ToastManagerRealme {
                 WindowUtil.instance.getViewManager().addView(toastView!!, mToastLayoutParams)
             } catch (e: Exception) {
                 DebugLog.e(TAG, "addToast error:", e)
+                toastView = null
             }
         }
 

@@ -117,6 +117,7 @@ object ToastManager {
             } catch (e: Exception) {
                 // A failed add is logged and not rethrown.
                 DebugLog.e("ToastManager", "addToast error:", e)
+                toastView = null
             }
         }
         toastView?.apply {
