@@ -165,17 +165,25 @@ class AllAppPanelView : ViewGroup, DragAndDropAnimation {
             }
             onExpandClick = {
                 DebugLog.d(TAG, "onExpandClick adapter")
+                val oldSize = searchHelper.currentDataList.size
                 searchHelper.buildExpandList()
+                val newSize = searchHelper.currentDataList.size
                 // Rows before position 8 are left as they are; only the rows from 8 onward are
                 // refreshed after the rebuild.
-                searchHelper.appListView?.adapter
-                    ?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
+                searchHelper.appListView?.adapter?.let {
+                    it.notifyItemRangeChanged(8, (minOf(oldSize, newSize) - 8).coerceAtLeast(0))
+                    if (newSize > oldSize) it.notifyItemRangeInserted(oldSize, newSize - oldSize)
+                }
             }
             onCollapseClick = {
                 DebugLog.d(TAG, "onExpandClick adapter")
+                val oldSize = searchHelper.currentDataList.size
                 searchHelper.buildCollapseList()
-                searchHelper.appListView?.adapter
-                    ?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
+                val newSize = searchHelper.currentDataList.size
+                searchHelper.appListView?.adapter?.let {
+                    it.notifyItemRangeChanged(8, (minOf(oldSize, newSize) - 8).coerceAtLeast(0))
+                    if (oldSize > newSize) it.notifyItemRangeRemoved(newSize, oldSize - newSize)
+                }
             }
         }
     }

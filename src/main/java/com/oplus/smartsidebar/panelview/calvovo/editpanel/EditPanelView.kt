@@ -113,14 +113,24 @@ class EditPanelView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Touc
         }
         adapter.onExpandClick = {
             DebugLog.d(TAG, "onExpandClick adapter")
+            val oldSize = searchHelper.currentDataList.size
             searchHelper.buildExpandList()
-            // Called after the list is rebuilt, so the new list size is used as the item count.
-            searchHelper.appListView?.adapter?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
+            val newSize = searchHelper.currentDataList.size
+            // Rows from 8 that stay are refreshed and the added rows are reported as inserted.
+            searchHelper.appListView?.adapter?.let {
+                it.notifyItemRangeChanged(8, (minOf(oldSize, newSize) - 8).coerceAtLeast(0))
+                if (newSize > oldSize) it.notifyItemRangeInserted(oldSize, newSize - oldSize)
+            }
         }
         adapter.onCollapseClick = {
             DebugLog.d(TAG, "onCollapseClick adapter")
+            val oldSize = searchHelper.currentDataList.size
             searchHelper.buildCollapseList()
-            searchHelper.appListView?.adapter?.notifyItemRangeChanged(8, searchHelper.currentDataList.size)
+            val newSize = searchHelper.currentDataList.size
+            searchHelper.appListView?.adapter?.let {
+                it.notifyItemRangeChanged(8, (minOf(oldSize, newSize) - 8).coerceAtLeast(0))
+                if (oldSize > newSize) it.notifyItemRangeRemoved(newSize, oldSize - newSize)
+            }
         }
         return adapter
     }
