@@ -25,6 +25,7 @@ open class AllAppRecyclerViewHolder(itemView: View) :
     private var mImg: CombinedImageView?
     var onItemClick: (position: Int) -> Unit = {}
     var onItemLongClick: (h: RecyclerView.ViewHolder) -> Unit = {}
+    private var mBindToken = 0
 
     init {
         mLabel = itemView.findViewById(R.id.text_label)
@@ -37,6 +38,7 @@ open class AllAppRecyclerViewHolder(itemView: View) :
     }
 
     fun bind(titleLabelData: TitleLabelData, imageAdapter: IImageDataHandler?, position: Int) {
+        val token = ++mBindToken
         if (titleLabelData is AppLabelData) {
             DebugLog.d(TAG, "bind data key ${titleLabelData.key} text ${titleLabelData.text}")
             mImg?.run {
@@ -47,6 +49,7 @@ open class AllAppRecyclerViewHolder(itemView: View) :
                 mEditDrawableAlpha = 1f
                 imageAdapter?.getImageBitmap(titleLabelData, mImageWidth, mImageHeight) { assetName, scale, bitmap ->
                     runDelayed {
+                        if (token != mBindToken) return@runDelayed
                         DebugLog.d(TAG, "bind data set img ${titleLabelData.key} text ${titleLabelData.text} $bitmap")
                         if (assetName != null) {
                             // The callback must supply a non-null scale whenever it supplies an

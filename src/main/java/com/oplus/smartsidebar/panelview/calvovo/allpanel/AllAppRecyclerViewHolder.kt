@@ -23,6 +23,7 @@ open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     var onItemClick: (Int, Int) -> Unit
     var onItemLongClick: (RecyclerView.ViewHolder) -> Boolean
     private var clickType: Int = 0
+    private var mBindToken = 0
 
     companion object {
         const val TAG = "AllAppRecyclerViewHolder"
@@ -32,6 +33,7 @@ open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      * App rows fill the icon and label; any other TitleLabelData fills only the title.
      */
     fun bind(titleLabelData: TitleLabelData) {
+        val token = ++mBindToken
         if (titleLabelData is AppLabelData) {
             // The default icon is shown first, so a recycled holder drops the previous item's
             // image while the new one loads.
@@ -41,6 +43,7 @@ open class AllAppRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 imageView.mEditDrawableAlpha = 1.0f
                 ImageDataHandleImpl.getImageBitmap(titleLabelData, imageView.mImageWidth, imageView.mImageHeight) { assetName, scale, bitmap ->
                     runOnUIThread {
+                        if (token != mBindToken) return@runOnUIThread
                         if (assetName != null) {
                             imageView.setImageAnimation(assetName, scale!!)
                         } else {

@@ -30,6 +30,7 @@ class AllAppViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolde
     private var mLabel: TextView? = null
     private var mTitle: TextView? = null
     private var mImg: CombinedImageView? = null
+    private var mBindToken = 0
     var onItemClick: (Int) -> Unit = {}
     /**
      * The default returns true, so a long click is consumed even when no handler has been set.
@@ -50,6 +51,7 @@ class AllAppViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolde
 
 
     fun bind(titleLabelData: AppLabelData) {
+        val token = ++mBindToken
         mImg?.let {
             // Show the placeholder first so a recycled holder never keeps the previous app's icon
             // while the new one loads.
@@ -64,6 +66,7 @@ class AllAppViewHolder(itemView: View, viewType: ViewType) : BaseAllAppViewHolde
                 it.mImageHeight
             ) { assetName, scale, bitmap ->
                 runDelayed {
+                    if (token != mBindToken) return@runDelayed
                     // An asset name selects the animated image, otherwise the plain bitmap is
                     // shown.
                     when {
