@@ -225,7 +225,9 @@ class CombinedImageView : View, Animator.AnimatorListener {
             canvas.drawFilter = drawBitmapFilter
             // mPaint carries the BitmapShader built in setImageDrawableAlias, so the circle fills
             // with the bitmap. mScale and the image rects do not apply in this mode.
-            canvas.drawPath(mPath, mPaint)
+            if (mPaint.shader != null) {
+                canvas.drawPath(mPath, mPaint)
+            }
         } else {
             mBitmap?.let { bitmap ->
                 if (bitmap.isRecycled) {
@@ -298,14 +300,15 @@ class CombinedImageView : View, Animator.AnimatorListener {
     }
 
     private fun drawShimmerIfNeeded(canvas: Canvas) {
-        // The shimmer is drawn on a saved canvas layer that is restored when it finishes
+        // The shimmer is drawn on a saved canvas layer that is restored once it is drawn
         if (mEnableShimmer) {
-            // A shimmer starts only when a bitmap is shown, no layer is saved yet and no helper
-            // exists. This stops a second layer from being stacked on later frames.
+            // A shimmer starts only when a bitmap is shown, no shimmer is running yet and no helper
+            // exists. This stops a second shimmer from being started on later frames. A finished
+            // shimmer turns itself off, so it plays once each time shimmer is turned on.
             if (mBitmap != null && mShimmerSaveCount == 0 &&
                 mShimmerHelper == null) {
                 mShimmerHelper = ShimmerHelper()
-                mShimmerSaveCount = canvas.saveLayer(null, null)
+                mShimmerSaveCount = canvas.saveCount
                 val shimmerLeft = paddingLeft + mImagePaddingLeft.toInt()
                 val shimmerTop = paddingTop + mImagePaddingTop.toInt()
 
@@ -327,7 +330,8 @@ class CombinedImageView : View, Animator.AnimatorListener {
 
                 mShimmerHelper?.mOnShimmerFinishListener = {
                     if (mShimmerSaveCount > 0) {
-                        canvas.restoreToCount(mShimmerSaveCount)
+                        mShimmerSaveCount = 0
+                        mEnableShimmer = false
                         mShimmerHelper?.destroy()
                         mShimmerHelper = null
                         mShimmerEndCallback?.invoke()
@@ -337,10 +341,13 @@ class CombinedImageView : View, Animator.AnimatorListener {
                 mShimmerHelper?.startShimmer()
             }
             if (mShimmerSaveCount > 0) {
+                val layerCount = canvas.saveLayer(null, null)
                 mShimmerHelper?.drawShimmer(canvas)
+                canvas.restoreToCount(layerCount)
             }
         } else {
             // Turning shimmer off releases the helper.
+            mShimmerSaveCount = 0
             mShimmerHelper?.destroy()
             mShimmerHelper = null
         }
