@@ -160,8 +160,10 @@ class CustomDrawableUnit constructor(
         drawBeforeView?.let {
             // The callback draws in a frame shifted back by the offsets and gets the unit's
             // measured size.
+            canvas.save()
             canvas.translate(-offsetLeft, -offsetTop)
             it(canvas, measuredWidth, measuredHeight)
+            canvas.restore()
         }
 
         view?.let { self ->
