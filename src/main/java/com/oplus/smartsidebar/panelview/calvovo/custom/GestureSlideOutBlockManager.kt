@@ -188,6 +188,7 @@ object GestureSlideOutBlockManager {
                         targetY + mainView.mPanel!!.translationY -
                                 mainView.mPanel!!.y - heightPan / 2
                     )
+                    transYAnimation?.start()
                     DebugLog.d(
                         TAG,
                         "onSlideOutBlockingIfNeeded translationYOffset: ${targetY.toFloat() - mainView.mPanel!!.y - heightPan / 2}"
