@@ -326,23 +326,23 @@ object GestureTutorialBottomDialogView {
         if (isGestureChecked) {
             tvTitleFloatBar?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, R.color.couiColorLabelTertiary
+                    App.sContext, R.attr.couiColorLabelTertiary
                 )
             )
             tvTitleGesture?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, R.color.couiColorLabelTheme
+                    App.sContext, R.attr.couiColorLabelTheme
                 )
             )
         } else {
             tvTitleFloatBar?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, R.color.couiColorLabelTheme
+                    App.sContext, R.attr.couiColorLabelTheme
                 )
             )
             tvTitleGesture?.setTextColor(
                 ThemeColorUtil.getAttrColor(
-                    App.sContext, R.color.couiColorLabelTertiary
+                    App.sContext, R.attr.couiColorLabelTertiary
                 )
             )
         }
