@@ -219,6 +219,9 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
         if (mScrollView == null || mSearchView == null || mSearchView.getSearchState() != 0) {
             return;
         }
+        if (mSearchViewInitHeight == 0 && mSearchView.getHeight() > mSearchViewMinHeight) {
+            mSearchViewInitHeight = mSearchView.getHeight();
+        }
         if (mScrollView != null && mScrollView.getChildCount() > 0) {
             for (int i = 0; i < mScrollView.getChildCount(); i++) {
                 if (mScrollView.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -310,9 +313,9 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
     }
 
     private void setScrollView() {
-        // Above API level M this listener drives onListScroll. Below M, onScrolled does.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            // When android version great than 6.0, can use OnScrollChangeListener to calculate list scrolling.
+        // From API level M this listener drives onListScroll. Below M, onScrolled does.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // When android version is 6.0 or later, can use OnScrollChangeListener to calculate list scrolling.
             mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -499,9 +502,9 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
                 mSearchViewInitPaddingRL = paddingRL;
             }
             int height = mSearchView.getHeight();
-            // A height of 0, or one above the 1dp minimum, is taken as the initial height. Heights
-            // at or below the minimum keep the earlier value.
-            if (height == 0 || height > mSearchViewMinHeight) {
+            // A height above the 1dp minimum is taken as the initial height. Heights at or below
+            // the minimum, such as 0 before layout, keep the earlier value.
+            if (height > mSearchViewMinHeight) {
                 mSearchViewInitHeight = height;
             }
             mSearchViewText = (TextView) mSearchView.findViewById(R.id.animated_hint);
