@@ -39,7 +39,7 @@ public class OplusAdaptiveIconDrawable extends Drawable {
 
     public OplusAdaptiveIconDrawable(Drawable current) {
         mCurrent = current;
-        // Stays 0 when the configuration is missing or reading it throws, which selects the -1
+        // Stays 0 when the configuration is missing or reading it throws, which selects the 1
         // branch below.
         long uxIconConfig = 0L;
         try {
@@ -59,9 +59,8 @@ public class OplusAdaptiveIconDrawable extends Drawable {
             // division, so a zero field gives Infinity rather than throwing.
             mBackgroundScalePercent = getScreenConfig() / backgroundSize;
         } else {
-            // draw() still applies this value, so -1 mirrors the drawable through the pivot on
-            // both axes.
-            mBackgroundScalePercent = -1.0f;
+            // draw() still applies this value, so 1 keeps the drawable at its normal size.
+            mBackgroundScalePercent = 1.0f;
         }
 
         DebugLog.d(TAG, "mBackgroundScalePercent " + mBackgroundScalePercent);
