@@ -143,6 +143,7 @@ class ResizeFrameManager {
         hostView: UserPanelView,
         finalWidth: Int
     ) {
+        val startWidth = mCurrentWidth
         val widthSpringAnim =
             createResizeAnim(
                 hostView,
@@ -152,11 +153,12 @@ class ResizeFrameManager {
                 finalWidth.toFloat(),
                 widthProperty
             )
-        // Guards the division when the second listener argument is zero.
-        widthSpringAnim.addUpdateListener { _, finalValue, value ->
-            if (finalValue == 0F) {
+        // The preview gets the share of the width change still left, 1 at the start and 0 at the
+        // target. Guards the division when the animation starts at its target width.
+        widthSpringAnim.addUpdateListener { _, value, _ ->
+            if (startWidth == finalWidth) {
                 hostView.reversePreviewWithTouch(0F)
-            } else hostView.reversePreviewWithTouch(value / finalValue)
+            } else hostView.reversePreviewWithTouch((value - finalWidth) / (startWidth - finalWidth))
         }
 
         mReverseSpringAnimSet = SpringAnimationSet()
