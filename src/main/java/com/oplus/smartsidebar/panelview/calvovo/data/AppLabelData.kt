@@ -42,9 +42,9 @@ class AppLabelData(
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 17
         result = 31 * result + key.hashCode()
-        result = 31 * result + (entryBean?.hashCode() ?: 0)
+        result = 31 * result + (ruleInfo?.hashCode() ?: 0)
         return result
     }
 
