@@ -24,6 +24,6 @@ class SceneLabelData(
     }
 
     override fun hashCode(): Int {
-        return 31 * (31 * super.hashCode() + key.hashCode()) + (onlineEntryBean?.hashCode() ?: 0)
+        return key.hashCode()
     }
 }
