@@ -8,6 +8,7 @@ import com.coloros.calvovo.utils.CalvoVoUtils;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * A shortcut entry built from a title and an intent URI string. It is valid only when the title,
@@ -167,15 +168,14 @@ public class Shortcut {
      */
     @Override
     public int hashCode() {
-        // Dereferences title, platform, shortcut id and intent string, so all four must be
-        // non-null before hashing.
-        int result = mTitle.hashCode();
+        // Title, platform, shortcut id and intent string may be null; a null field hashes to 0.
+        int result = Objects.hashCode(mTitle);
         result = result * mHashNum + mItemType;
         result = result * mHashNum + mUserId;
-        result = result * mHashNum + mPlatform.hashCode();
-        result = result * mHashNum + mShortcutId.hashCode();
+        result = result * mHashNum + Objects.hashCode(mPlatform);
+        result = result * mHashNum + Objects.hashCode(mShortcutId);
         result = result * mHashNum + (mIsValid ? 1 : 0);
-        result = result * mHashNum + mIntentString.hashCode();
+        result = result * mHashNum + Objects.hashCode(mIntentString);
         return result;
     }
 
