@@ -157,7 +157,7 @@ public class WechatPayCodeTool extends AbsTool {
                     PackageManager.GET_META_DATA);
             // A missing meta-data key reads as false, so only an explicit true marks the light
             // version.
-            state = appInfo.metaData.getBoolean(ASSISTANT_SCREEN_MATA);
+            state = appInfo.metaData != null && appInfo.metaData.getBoolean(ASSISTANT_SCREEN_MATA);
             DebugLog.d(TAG, "assistAntScreen is light = " + state);
         } catch (PackageManager.NameNotFoundException e) {
             // If the package is not installed, the result stays false.
