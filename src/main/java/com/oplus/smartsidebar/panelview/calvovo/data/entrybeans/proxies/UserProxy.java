@@ -150,7 +150,8 @@ public class UserProxy extends DataProxy<EntryBean> {
                 }
                 // Hidden apps are left out of mData but stay in mUserList, so they come back once
                 // unhidden.
-                if (!ProtectAppHelper.getActiveInstance().isHidden(entryBean.getPkg(), entryBean.isCloned())) {
+                ProtectAppHelper protectAppHelper = ProtectAppHelper.getActiveInstance();
+                if (protectAppHelper == null || !protectAppHelper.isHidden(entryBean.getPkg(), entryBean.isCloned())) {
                     mData.add(entryBean);
                 }
             }
