@@ -538,10 +538,11 @@ object ImageDataHandleImpl : IImageDataHandler {
                 if (drawable == null) {
                     drawable = App.sContext.resources.getDrawable(android.R.drawable.sym_def_app_icon)
                 }
-                // This fallback is put only in the shortcut cache, under the plain alias. needPut
-                // false keeps it out of mImageCache.
-                cache = createBitmap(item.alias, drawable, width, height, false)
-                mShoutCutCache.put(item.alias, cache)
+                // This fallback is put only in the shortcut cache, under the key it is looked up
+                // by. needPut false keeps it out of mImageCache.
+                val key = if (isSubIcon) "${SUB_ICON_PREFIX}${item.alias}" else item.alias
+                cache = createBitmap(key, drawable, width, height, false)
+                mShoutCutCache.put(key, cache)
                 updateRes(item, callBack, cache)
             } else {
                 // A decoded shortcut icon does not go through updateRes, so the pause check is

@@ -285,6 +285,7 @@ object ImageDataHandleImpl : IImageDataHandler {
         // request.
         if (bean.pkg in clockPkgs || bean.pkg in calendarPkgs) {
             val drawable = CalvoVoUtils.getThemedAppIcon(bean)
+                ?: App.sContext.resources.getDrawable(android.R.drawable.sym_def_app_icon)
             val bitmap = createBitmap(cacheKey, drawable, imageWidth, imageHeight, false)
             updateRes(bean, callback, bitmap)
         } else {
@@ -394,8 +395,10 @@ object ImageDataHandleImpl : IImageDataHandler {
                     ?: App.sContext.resources.getDrawable(android.R.drawable.sym_def_app_icon)
                 // createBitmap is told not to cache, so the result is put into the shortcut cache
                 // here instead of the image cache.
-                bitmap = createBitmap(bean.alias, iconDrawable, imageWidth, imageHeight, false)
-                mShoutCutCache.put(bean.alias, bitmap)
+                bitmap = createBitmap(cacheKey, iconDrawable, imageWidth, imageHeight, false)
+                if (bitmap != null) {
+                    mShoutCutCache.put(cacheKey, bitmap)
+                }
             } else {
                 // This decoded branch returns without updateRes, so it repeats the pause check
                 // itself.
