@@ -182,4 +182,29 @@ class PanelOpenAndLaunchTest {
             server.stop()
         }
     }
+
+    /** With only two used apps (no default recents installed), the recent row still shows both. */
+    @Test
+    fun recentRowShowsTwoUsedApps() {
+        val app = RuntimeEnvironment.getApplication()
+        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+        val now = System.currentTimeMillis()
+        listOf("Mail", "Maps").forEachIndexed { i, label ->
+            val pkg = "com.example." + label.lowercase()
+            PanelTestApps.install(app, pkg, label)
+            usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now - 10 + i).setLastTimeUsed(now - 10 + i)
+                .setLastTimeVisible(now - 10 + i).build())
+        }
+        val service = Robolectric.buildService(UIService::class.java).create().get()
+        val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
+        settleUntil { ViewDataHandlerImpl.mPanelMainView?.isAttachedToWindow == true }
+        handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
+        val list = ViewDataHandlerImpl.mPanelMainView!!.mPanel!!.mUserList
+        fun recent() = (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? RecentAppViewHolder }
+            .map { listOf(it.mainRecentLabel1.text.toString(), it.mainRecentLabel2.text.toString()) }.firstOrNull()
+        settleUntil { recent() == listOf("Maps", "Mail") }
+
+        assertEquals(listOf("Maps", "Mail"), recent())
+    }
 }

@@ -83,9 +83,9 @@ class RecentDataHandlerImpl : IRecentDataHandler {
             mObservableEmitter = it
             val list = EntryBeanHelper.getActiveInstance()?.requestRecentAppData()
                 ?: listOf<EntryBean>()
-            // With fewer than five entries nothing is emitted, so the consumer keeps its previous
-            // list, and the stream is not completed either.
-            if (list.size < 5) {
+            // With fewer than the two entries the recent row shows, nothing is emitted, so the
+            // consumer keeps its previous list, and the stream is not completed either.
+            if (list.size < 2) {
                 DebugLog.d(TAG, "subscribeRecentDataList,return for list size is illegal")
                 return@create
             }
