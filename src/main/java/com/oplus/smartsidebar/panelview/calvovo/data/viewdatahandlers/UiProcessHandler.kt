@@ -135,7 +135,7 @@ open class UiProcessHandler : IUiProcessHandler.Stub() {
                 DataCache.resetEditOccupancy()
                 ImageDataHandleImpl.clearIconCache()
                 ImageDataHandleImpl.clearToolIconCache()
-                runDelayedTask(UpdateBlurStateTask())
+                runDelayedTask(ThemeChangedTask)
             }
             SingleStateType.FILE_DOCK_SHOW_STATE, SingleStateType.PANEL_SHOW_STATE ->  {
                 // Closing is deferred, while opening happens at once on this thread.
