@@ -153,8 +153,8 @@ class UserListDataHandlerImpl : IUserListDataHandler {
                 // The emitter is read when the delayed task runs, so if the list is unsubscribed
                 // first, the push is skipped.
                 runDelayedOnMainThread {
-                    mObservableEmitter?.onNext(it.map {
-                        AppLabelData(it!!)
+                    mObservableEmitter?.onNext(it.filterNotNull().map {
+                        AppLabelData(it)
                     })
                 }
             }
@@ -163,8 +163,8 @@ class UserListDataHandlerImpl : IUserListDataHandler {
             val data: List<EntryBean?>? = EntryBeanHelper.getActiveInstance()?.userData
             data?.let {
                 runDelayedOnMainThread {
-                    mObservableEmitter?.onNext(it.map {
-                        AppLabelData(it!!)
+                    mObservableEmitter?.onNext(it.filterNotNull().map {
+                        AppLabelData(it)
                     })
                 }
             }
