@@ -184,6 +184,7 @@ open class EditGridLayoutManager(
             // Scales each saved column value by fraction. For example, 40 at fraction 0.5 becomes
             // 20.
             mLastUpdateTranslations[i] = mLastUpdateTranslations[i] * (fraction)
+            mColumnIntTranslations[i] = mLastUpdateTranslations[i]
         }
     }
 
