@@ -317,6 +317,7 @@ class UserPanelView @JvmOverloads constructor(
     private var endPanelX = 0f
     private var endPanelY = 0f
     private var lastClickTime = 0L
+    private var pendingRemoveScroll: Runnable? = null
 
     /**
      * All app panel width
@@ -1422,9 +1423,9 @@ class UserPanelView @JvmOverloads constructor(
                         false
                     OplusInputMethodManager.hideSoftInput(App.sContext)
                 }
-                // drop pending callbacks, then scroll after a delay
-                mUserList.handler.removeCallbacksAndMessages(null)
-                mUserList.postDelayed({
+                // drop the pending scroll, then scroll after a delay
+                pendingRemoveScroll?.let { mUserList.removeCallbacks(it) }
+                val scrollAction = Runnable {
                     val layoutManager = mUserList.layoutManager as GridLayoutManager
                     val firstCompletelyVisibleItemPosition =
                         layoutManager.findFirstCompletelyVisibleItemPosition()
@@ -1457,7 +1458,9 @@ class UserPanelView @JvmOverloads constructor(
                             }
                         }
                     }
-                }, 250L)
+                }
+                pendingRemoveScroll = scrollAction
+                mUserList.postDelayed(scrollAction, 250L)
                 StatisticsHelper.onOverlayEventOthers(
                     "overlay_action_remove",
                     data.entryBean
@@ -2404,7 +2407,7 @@ class UserPanelView @JvmOverloads constructor(
         val editOccupancyIndex = mPanelData.indexOf(mEditOccupancyData)
         // Computed before removeIf shrinks the list. When the occupancy item is absent, indexOf
         // gives -1, and the range check below skips the removal and the notify call.
-        val removeCount = mPanelData.size - 1 - editOccupancyIndex
+        val removeCount = mPanelData.count { it == mEditOccupancyData }
         if (editOccupancyIndex in 0 until mPanelData.size) {
             mPanelData.removeIf { it == mEditOccupancyData }
             mUserList.adapter?.notifyItemRangeRemoved(editOccupancyIndex, removeCount)
