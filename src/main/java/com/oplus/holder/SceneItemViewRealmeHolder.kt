@@ -27,6 +27,8 @@ class SceneItemViewRealmeHolder(
 
     var onSceneItemClick: (ViewType, Int) -> Unit = { _, _ -> }
 
+    private var boundData: SceneLabelData? = null
+
     fun bindSceneData(sceneData: SceneLabelData?) {
         DebugLog.d("SceneItemViewHolder", "bindSceneData... sceneData ${sceneData?.text}")
         // When sceneData is null nothing is reset, so the holder keeps the visibility, text, icon
@@ -40,6 +42,8 @@ class SceneItemViewRealmeHolder(
             itemView.setOnClickListener(this@SceneItemViewRealmeHolder)
             sceneTxt.text = text
             val combinedImageView = sceneImg
+            boundData = sceneData
+            combinedImageView.setImageDrawableAlias(null)
             ImageDataHandleImpl.getImageFromNetForScene(
                 sceneData,
                 size,
@@ -47,9 +51,10 @@ class SceneItemViewRealmeHolder(
             ) { rawDrawable, success ->
                 if (success) {
                     // The icon is only replaced after a successful load that yields a drawable;
-                    // otherwise the previous icon stays.
+                    // otherwise the icon stays empty.
                     rawDrawable ?: return@getImageFromNetForScene
                     runDelayed {
+                        if (boundData !== sceneData) return@runDelayed
                         combinedImageView.setImageDrawableAlias(
                             ImageDataHandleImpl.getRecommendIcon(
                                 rawDrawable,

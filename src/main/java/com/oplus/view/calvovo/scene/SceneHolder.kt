@@ -17,6 +17,7 @@ open class SceneHolder(itemView: View, var onItemClick: (Int) -> Unit = {}) :
     RecyclerView.ViewHolder(itemView), OnClickListener {
     var mTxt: TextView? = null
     var mImg: ImageView? = null
+    private var boundData: SceneLabelData? = null
     // Network icons are requested square, at this size in both dimensions.
     private val mImageWidth = ResourceUtil.getDimension(R.dimen.scene_item_icon_size)
 
@@ -34,13 +35,15 @@ open class SceneHolder(itemView: View, var onItemClick: (Int) -> Unit = {}) :
     fun bindData(sceneLabelData: SceneLabelData, handler: IImageDataHandler?) {
         DebugLog.d(TAG, "bind scene data ${sceneLabelData.getText()}")
         mTxt?.text = sceneLabelData.getText()
+        boundData = sceneLabelData
+        mImg?.setImageDrawable(null)
         if (mImg != null && handler != null) {
             // Only a non-null network icon replaces the image. It is set through runDelayed rather
             // than inside the callback.
             handler.getImageFromNetForScene(sceneLabelData, mImageWidth, mImageWidth) { icon, isNetResource ->
                 if (isNetResource && icon != null) {
                     runDelayed {
-                        mImg?.setImageDrawable(icon)
+                        if (boundData === sceneLabelData) mImg?.setImageDrawable(icon)
                     }
                 }
             }

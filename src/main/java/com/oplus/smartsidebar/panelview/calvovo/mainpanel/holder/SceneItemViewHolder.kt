@@ -32,6 +32,8 @@ class SceneItemViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
 
     var onSceneItemClick: (ViewType, Int) -> Unit = {_, _ -> }
 
+    private var boundData: SceneLabelData? = null
+
     /**
      * update scene item data
      * @param data SceneLabelData
@@ -48,16 +50,20 @@ class SceneItemViewHolder(itemView: View, viewType: ViewType, setting: PanelSett
             itemView.setOnClickListener(this)
             sceneTxt.text = data.text
             val img: ImageView = sceneImg
+            boundData = data
             // Video assistant items use a bundled icon and never load from the network.
             if (data.viewType == ViewType.VIDEO_ASSISTANT) {
                 img.setImageResource(SceneIconResource.holder.getIconResId())
             } else {
                 // The callback is posted to the main thread before touching the view. On failure
-                // the current image is kept.
+                // the image stays empty.
+                img.setImageDrawable(null)
                 ImageDataHandleImpl.getImageFromNetForScene(data, iconSize, iconSize) { drawable, isSuccess ->
                     if (isSuccess && drawable != null) {
                         postToMainHandler {
-                            img.setImageDrawable(drawable)
+                            if (boundData === data) {
+                                img.setImageDrawable(drawable)
+                            }
                         }
                     }
                 }
