@@ -370,7 +370,7 @@ class SceneGuideView(context: Context) : FrameLayout(context) {
                 }
             }
             // 当为移动时，会拦截点击事件进行处理
-            return isMoved
+            return isMoved || v === this@SceneGuideView
         }
 
         private fun touchMove(event: MotionEvent) {
