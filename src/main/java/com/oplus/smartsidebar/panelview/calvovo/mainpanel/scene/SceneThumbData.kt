@@ -16,6 +16,6 @@ data class SceneThumbData(var key: String,
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return key.hashCode()
     }
 }
