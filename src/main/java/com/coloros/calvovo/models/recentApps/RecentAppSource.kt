@@ -111,7 +111,7 @@ class RecentAppSource {
                     ?.forEach {
                         val pkg = it.packageName
                         val resolveInfo = CalvoVoUtils.getResolveInfo(context, pkg)
-                        val appName = resolveInfo.loadLabel(packageManager) as String
+                        val appName = resolveInfo.loadLabel(packageManager).toString()
                         // Falls back to the application label when the resolved activity label is
                         // empty.
                         val label: CharSequence = if (appName == "") {

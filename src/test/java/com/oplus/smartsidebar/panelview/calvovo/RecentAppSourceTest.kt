@@ -2,6 +2,10 @@ package com.oplus.smartsidebar.panelview.calvovo
 
 import android.app.Application
 import android.app.usage.UsageStatsManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.text.SpannedString
 import com.coloros.common.App
 import com.oplus.app.OPlusAccessControlManager
 import com.oplus.smartsidebar.panelview.calvovo.recentapp.RecentAppSource
@@ -52,5 +56,31 @@ class RecentAppSourceTest {
 
         assertEquals(listOf("com.example.mail", "com.example.maps"), recent.take(2))
         assertTrue(recent.none { it in setOf("com.example.vault", "com.example.notes", app.packageName) })
+    }
+
+    /** A launcher label that is styled text (not a plain String) still lists the app under that label. */
+    @Test
+    fun appWithStyledLauncherLabelIsListed() {
+        val app = RuntimeEnvironment.getApplication()
+        App.sContext = app
+        PanelTestApps.install(app, "com.example.styled", "Styled")
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.styled"),
+            ResolveInfo().apply {
+                activityInfo = app.packageManager.getActivityInfo(ComponentName("com.example.styled", "com.example.styled.MainActivity"), 0)
+                nonLocalizedLabel = SpannedString("Styled")
+            })
+        val now = System.currentTimeMillis()
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
+            UsageStatsManager.INTERVAL_BEST,
+            UsageStatsBuilder.newBuilder().setPackageName("com.example.styled")
+                .setFirstTimeStamp(now - 60_000_000).setLastTimeStamp(now - 1_000)
+                .setLastTimeUsed(now - 60_000).setLastTimeVisible(now - 60_000).build()
+        )
+
+        val recent = RecentAppSource.requestRecentAppDataFromService()
+
+        assertEquals("com.example.styled", recent.firstOrNull()?.pkg)
+        assertEquals("Styled", recent.firstOrNull()?.label)
     }
 }

@@ -119,7 +119,7 @@ class RecentAppSource {
                         }.forEach { usageStats ->
                             if (CalvoVoUtils.isLauncherDisable(usageStats.packageName)) return@forEach
                             val resolveInfo = CalvoVoUtils.getResolveInfo(App.sContext, usageStats.packageName)
-                            val resolveLabel = resolveInfo.loadLabel(packageManager) as String
+                            val resolveLabel = resolveInfo.loadLabel(packageManager).toString()
                             var label: CharSequence = resolveLabel
                             // Falls back to the application label when the launcher activity's
                             // label is blank.

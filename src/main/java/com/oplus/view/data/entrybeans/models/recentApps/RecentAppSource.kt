@@ -221,7 +221,7 @@ class RecentAppSource {
                 filteredList?.forEach {
                     val packageName = it.packageName
                     val resolveInfo = CalvoVoUtils.getResolveInfo(context, packageName)
-                    val appName = resolveInfo.loadLabel(packageManager) as String
+                    val appName = resolveInfo.loadLabel(packageManager).toString()
                     // An empty activity label falls back to the application label.
                     val appLabel: CharSequence = if (appName == "") {
                         val pkg = packageManager.getPackageInfo(packageName, 0)

@@ -200,7 +200,7 @@ class RecentAppSource {
                     // Negating the timestamp sorts by most recently visible first.
                     validStats.sortedBy { item -> -item.lastTimeVisible }.forEach {
                         val packageName = it.packageName
-                        val appName = CalvoVoUtils.getResolveInfo(context, packageName).loadLabel(packageManager) as String
+                        val appName = CalvoVoUtils.getResolveInfo(context, packageName).loadLabel(packageManager).toString()
                         // Falls back to the package's application label when the resolved activity
                         // label is empty.
                         val name: CharSequence = if (appName == "") {
