@@ -225,23 +225,27 @@ class SurveyHelper {
             if (isValid) {
                 return null
             }
-            val contentJsonObj = JsonParser().parse(content).getAsJsonObject()
-            // Localised texts are keyed like "zh-CN" or "zh-TW", built from the default locale's
-            // country.
-            val countryKey: String = ZH_CHARS + Locale.getDefault().country
-            val desc: String? =
-                    contentJsonObj.get("desc")?.asJsonObject?.get(countryKey)?.asString
-            val attributes: String? =
-                    contentJsonObj.get("attributes")?.asString?.replace("""\\""", "")
-            attributes?.let {
-                val attributesObj = JsonParser().parse(attributes).getAsJsonObject()
-                val jumpText: String? =
-                        attributesObj.get("jumpText")?.asJsonObject?.get(countryKey)?.asString
-                val linkUrl: String? = attributesObj.get("linkUrl")?.asString
-                // desc, jumpText and linkUrl must all be non-blank. linkUrl becomes the uri opened
-                // from the snackbar.
-                val valid = desc.isNullOrBlank() || jumpText.isNullOrBlank() || linkUrl.isNullOrBlank()
-                return if (valid) null else SurveyInfo(serviceId, desc, jumpText, linkUrl)
+            try {
+                val contentJsonObj = JsonParser().parse(content).getAsJsonObject()
+                // Localised texts are keyed like "zh-CN" or "zh-TW", built from the default locale's
+                // country.
+                val countryKey: String = ZH_CHARS + Locale.getDefault().country
+                val desc: String? =
+                        contentJsonObj.get("desc")?.asJsonObject?.get(countryKey)?.asString
+                val attributes: String? =
+                        contentJsonObj.get("attributes")?.asString?.replace("""\\""", "")
+                attributes?.let {
+                    val attributesObj = JsonParser().parse(attributes).getAsJsonObject()
+                    val jumpText: String? =
+                            attributesObj.get("jumpText")?.asJsonObject?.get(countryKey)?.asString
+                    val linkUrl: String? = attributesObj.get("linkUrl")?.asString
+                    // desc, jumpText and linkUrl must all be non-blank. linkUrl becomes the uri opened
+                    // from the snackbar.
+                    val valid = desc.isNullOrBlank() || jumpText.isNullOrBlank() || linkUrl.isNullOrBlank()
+                    return if (valid) null else SurveyInfo(serviceId, desc, jumpText, linkUrl)
+                }
+            } catch (e: Exception) {
+                DebugLog.e(TAG, "parseSurveyInfo exception " + e)
             }
             return null
         }
