@@ -344,7 +344,7 @@ object NoticeUtil {
                         || TextUtils.equals(reason, "recentapps")
                     ) {
                         mFileDialog?.m0(false)
-                        CalvoVoSettingsValueProxy.setNetworkingDeclaration(
+                        CalvoVoSettingsValueProxy.setFileDeclaration(
                             App.sContext,
                             2
                         )
