@@ -146,7 +146,7 @@ class PhysicsWorldHelper {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (mPhysicsEngineDragging) {
                     // Units of 1000 give velocity in pixels per second.
-                    mVelocityTracker?.computeCurrentVelocity(CurrentVelocityUnits, 0f)
+                    mVelocityTracker?.computeCurrentVelocity(CurrentVelocityUnits)
                     // Non-null here because setVelocityTracker ran at the start of this call.
                     mDragBehavior.endDrag(
                         mVelocityTracker!!.xVelocity,
