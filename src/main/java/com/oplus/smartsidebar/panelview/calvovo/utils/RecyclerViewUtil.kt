@@ -22,7 +22,7 @@ fun RecyclerView.notifyItemChangedNoAnimateSafely(position: Int) {
             this.itemAnimator = null
             adapter?.notifyItemChanged(position)
             post {
-                this.itemAnimator = itemAnimator
+                this.itemAnimator = itemAnimator ?: this.itemAnimator
             }
         }
         return
@@ -38,14 +38,14 @@ fun RecyclerView.notifyItemChangedNoAnimateSafely(position: Int) {
             this.itemAnimator = null
             adapter?.notifyItemChanged(position)
             post {
-                this.itemAnimator = itemAnimator
+                this.itemAnimator = itemAnimator ?: this.itemAnimator
             }
         }, RUN_DELAY)
     } else {
         this.itemAnimator = null
         adapter?.notifyItemChanged(position)
         post {
-            this.itemAnimator = itemAnimator
+            this.itemAnimator = itemAnimator ?: this.itemAnimator
         }
     }
 }
@@ -59,7 +59,7 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
             itemAnimator = null
             callback.invoke()
             post {
-                itemAnimator = temp
+                itemAnimator = temp ?: itemAnimator
             }
         }
         return
@@ -76,7 +76,7 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
                 itemAnimator = null
                 callback.invoke()
                 post {
-                    itemAnimator = temp
+                    itemAnimator = temp ?: itemAnimator
                 }
             }
         }}
@@ -85,7 +85,7 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
         itemAnimator = null
         callback.invoke()
         post {
-            itemAnimator = temp
+            itemAnimator = temp ?: itemAnimator
         }
     }
 }
