@@ -49,4 +49,23 @@ class AllAppSearchTest {
         field.setText("")
         assertEquals(fullSize, helper.currentDataList.size)
     }
+
+    @Test
+    fun appDataDeliveredAgainRestoresTheListWithoutDuplicates() {
+        val app = RuntimeEnvironment.getApplication()
+        App.sContext = app
+        val root = LayoutInflater.from(app).inflate(R.layout.layout_all_app, null)
+        val helper = SearchHelper(false)
+        helper.initSearchView(root, null)
+        val tools = listOf(item("Screenshot", "tool.screenshot"), item("Sound recorder", "tool.recorder"))
+        val apps = listOf(item("Calendar", "com.example.calendar"), item("Maps", "com.example.maps"))
+        helper.buildAllList(Pair(tools, apps))
+        val fullList = helper.currentDataList.map { it.text.toString() }
+        helper.buildAllList(Pair(tools, apps))
+        val field = helper.searchView!!.searchEditText
+
+        field.setText("maps")
+        field.setText("")
+        assertEquals(fullList, helper.currentDataList.map { it.text.toString() })
+    }
 }

@@ -238,9 +238,9 @@ class SearchHelper(private val isEditView: Boolean) {
                 }
                 else -> {}
             }
-            // The adapter is only notified here when the restored list has a different size from
-            // the one it replaces.
-            if (currentDataList.size != oldList.size) {
+            // The adapter is only notified here when the restored list differs from the one it
+            // replaces.
+            if (currentDataList.size != oldList.size || currentDataList != oldList) {
                 appListView?.adapter?.notifyDataSetChanged()
             }
         } else {
@@ -461,6 +461,9 @@ class SearchHelper(private val isEditView: Boolean) {
         toolDataList.clear()
         appDataList.clear()
         currentDataList.clear()
+        toolNoFoldList.clear()
+        toolCollapseList.clear()
+        toolExpandList.clear()
         toolDataList.addAll(listPair.first)
         appDataList.addAll(listPair.second)
         currentDataList.add(TitleLabelData().apply {
