@@ -42,10 +42,11 @@ class MediaStoreHelper {
                     ".xvid", ".mod", ".3g2")
 
         /**
-         * readCursor looks up each of these columns with getColumnIndexOrThrow, so removing one
-         * here makes every query fail in readCursor.
+         * readCursor looks up each of these columns but _ID with getColumnIndexOrThrow, so removing
+         * one of them here makes every query fail in readCursor.
          */
         private val projection = arrayOf(
+                MediaStore.Files.FileColumns._ID,
                 MediaStore.Files.FileColumns.RELATIVE_PATH,
                 MediaStore.Files.FileColumns.DATE_MODIFIED,
                 MediaStore.Files.FileColumns.SIZE,
@@ -181,7 +182,7 @@ class MediaStoreHelper {
     }
 
     fun readCursor(cursor: Cursor, fileList: ArrayList<FileViewData>, paths: HashSet<String>?) {
-        // _ID is not in the projection, so it is looked up without throwing. When it is absent, id
+        // _ID is looked up without throwing. When it is absent, id
         // stays -1 and the item gets no content uri.
         val columnIdIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
         val columnRelativePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.RELATIVE_PATH)
