@@ -222,6 +222,7 @@ object OpenFileUtil {
                                 Intent.EXTRA_STREAM,
                                 fileUri?.toString() ?: path
                             )
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         } else {
                             Log.d(TAG, "CSV_TYPE open error, path is null!")
                         }
