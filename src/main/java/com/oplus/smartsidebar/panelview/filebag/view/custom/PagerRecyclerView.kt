@@ -3,6 +3,7 @@ package com.oplus.smartsidebar.panelview.filebag.view.custom
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import androidx.recyclerview.widget.COUIRecyclerView
 import kotlin.math.abs
 
@@ -13,7 +14,7 @@ import kotlin.math.abs
 class PagerRecyclerView(context: Context, attributeSet: AttributeSet?) :
     COUIRecyclerView(context, attributeSet) {
     private var activePointerId = 0
-    private var touchSlop = 0
+    private var touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var lastX = 0f
     private var lastY = 0f
     private var downX = 0f
