@@ -333,7 +333,7 @@ interface EditOperation {
 
     fun isRtlLayout(): Boolean {
         val direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
-        return direction == View.LAYOUT_DIRECTION_LTR
+        return direction == View.LAYOUT_DIRECTION_RTL
     }
 
     /**
