@@ -105,7 +105,7 @@ class ObsoletedFileCleaner(
     }
 
     fun isJobScheduled(): Boolean {
-        return job != null
+        return job?.isActive == true
     }
 
     /**
