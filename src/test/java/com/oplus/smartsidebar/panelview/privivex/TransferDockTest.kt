@@ -14,11 +14,13 @@ import android.provider.OpenableColumns
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.aidl.IUiProcessHandler
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.filecommon.util.FileActionHelper
 import com.oplus.smartsidebar.panelview.filecommon.util.UriHelper
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.PriviVexFileManager
 import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
 import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_FOLDER_PATH
 import com.oplus.smartsidebar.panelview.privivex.view.PriviVexReceiveActivity
+import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -125,6 +127,24 @@ class TransferDockTest {
         }).setup()
         val file = awaitDock(2).single { it.fileName == "notes.md" }
         assertEquals("# notes", savedText(file))
+    }
+
+    /** Two kept texts, no file, shared together: both texts go to the share sheet. */
+    @Test
+    fun twoKeptTextsAreSharedTogether() {
+        listOf("meeting at ten", "buy milk").forEachIndexed { i, text ->
+            app.contentResolver.call(Uri.parse("content://com.coloros.sidebar"), "saveToPriviVex",
+                """{"contents":[{"type":0,"value":"$text"}]}""", null)
+            awaitDock(i + 1)
+        }
+        val texts = awaitDock(2).map { TransferTextData(it) }
+        var result: Int? = null
+        FileActionHelper.shareFiles(texts) { result = it }
+        repeat(100) { if (result == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        assertEquals(0, result)
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(setOf("meeting at ten", "buy milk"), send.getStringArrayListExtra(Intent.EXTRA_TEXT)!!.toSet())
     }
 
     @Test

@@ -340,6 +340,7 @@ object FileActionHelper {
         val shareFiles = ArrayList<Uri>()
         val shareText = ArrayList<String>()
         var mimeType: String? = null
+        var grantsRevoked = false
 
         for (data in source) {
             when (data) {
@@ -380,7 +381,10 @@ object FileActionHelper {
                     if (file?.let { File(it).exists() } == true) {
                         val uri = UriHelper.getTransferUri(file)
                         uri?.let {
-                            UriPermissionUtil.revokeAll()
+                            if (!grantsRevoked) {
+                                UriPermissionUtil.revokeAll()
+                                grantsRevoked = true
+                            }
                             // 授权给系统分享面板所在的包
                             if (CalvoVoUtils.isLowerOS14()) {
                                 // The system share sheet lives in a different package depending on
@@ -423,14 +427,19 @@ object FileActionHelper {
             }
         } else {
             realIntent.action = Intent.ACTION_SEND_MULTIPLE
-            realIntent.type = mimeType
+            realIntent.type = mimeType ?: "text/plain"
             realIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFiles)
-            val clipDescription = ClipDescription("", arrayOf())
-            val clipData = ClipData(clipDescription, ClipData.Item(shareFiles[0]))
-            for (uri in shareFiles) {
-                clipData.addItem(ClipData.Item(uri))
+            if (shareText.isNotEmpty()) {
+                realIntent.putStringArrayListExtra(Intent.EXTRA_TEXT, shareText)
             }
-            realIntent.clipData = clipData
+            if (shareFiles.isNotEmpty()) {
+                val clipDescription = ClipDescription("", arrayOf())
+                val clipData = ClipData(clipDescription, ClipData.Item(shareFiles[0]))
+                for (uri in shareFiles) {
+                    clipData.addItem(ClipData.Item(uri))
+                }
+                realIntent.clipData = clipData
+            }
         }
         DebugLog.d(
             TAG,
