@@ -137,7 +137,7 @@ interface PanelSwitchAnim {
             DebugLog.d(TAG, "animateAnchorIcon doLast")
             anchorView?.alpha = newAlpha
             if (isExpand) {
-                onAlphaChanged?.invoke(true, newAlpha)
+                onAlphaChanged?.invoke(true, 1.0f)
             }
             currentValue?.removeAllUpdateListeners()
             currentValue?.removeAllListeners()
