@@ -68,9 +68,9 @@ class NetworkCondition : ConnectivityManager.NetworkCallback(), ISyncCondition {
             ?: return NetworkState.DISCONNECT
         val info = manager.activeNetworkInfo
         return if (info?.isAvailable == true) {
-            // Any connected or connecting mobile network gives CONNECT_ONLY_CELLULAR. Otherwise an
-            // available active network gives CONNECT.
-            val networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+            // A connected or connecting active mobile network gives CONNECT_ONLY_CELLULAR. Otherwise
+            // an available active network gives CONNECT.
+            val networkInfo = info?.takeIf { it.type == ConnectivityManager.TYPE_MOBILE }
             val state = networkInfo?.state
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                 DebugLog.d(TAG, "judgeNetworkState CONNECT_ONLY_CELLULAR")
