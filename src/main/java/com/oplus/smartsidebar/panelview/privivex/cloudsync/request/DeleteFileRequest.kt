@@ -19,8 +19,8 @@ class DeleteFileRequest(
 ) : IFileRequest {
 
     /**
-     * FileDeleteCallback: the dock's deleted-file records are marked done (status 2) before
-     * onDeleteFinish.
+     * FileDeleteCallback: the dock's deleted-file records the server did not report as failed are
+     * marked done (status 2) before onDeleteFinish.
      */
     interface FileDeleteCallback {
         fun onDeleteFinish()
@@ -33,6 +33,7 @@ class DeleteFileRequest(
             override fun onSuccessful(successFileIds: List<String>, failFileIds: List<String>) {
                 runAsyncIfOnMain {
                     for ((webId) in deleteFiles) {
+                        if (webId in failFileIds) continue
                         FileInfoDbHelper.updateDeletedFileStatus(webId, 2)
                     }
                     callBack.onDeleteFinish()
