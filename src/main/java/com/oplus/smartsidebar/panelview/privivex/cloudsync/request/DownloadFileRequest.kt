@@ -9,7 +9,6 @@ import com.oplus.smartsidebar.panelview.privivex.cloudsync.operation.IFileReques
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.operation.RequestState
 import com.oplus.smartsidebar.panelview.privivex.cloudsync.util.CloudSyncUtil
 import com.oplus.smartsidebar.panelview.privivex.util.PriviVexUtil
-import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
 import com.oplus.smartsidebar.utils.runInBackground
 import com.oplus.smartsidebar.utils.runSafely
@@ -98,11 +97,11 @@ class DownloadFileRequest(
                             fileInfo.fileContent = PriviVexUtil.extractVideoTime(fileInfo)
                         }
                         fileInfo.mimeType = MimeTypeHelper.getMimeTypeFromPath(fileInfo.fileName)
-                        // Success needs both the cache release and the repository check. status is
-                        // set to 0 before containsFileInfo sees the info.
+                        // Success needs both the cache release and the database write. status is
+                        // set to 0 before saveFileInfo stores the info.
                         result = if (result) {
                             fileInfo.status = 0
-                            PriviVexRepository.containsFileInfo(fileInfo)
+                            FileInfoDbHelper.saveFileInfo(fileInfo)
                         } else {
                             result
                         }
