@@ -314,6 +314,8 @@ class UploadFileRequest(
                 }
             } catch (e: Exception) {
                 DebugLog.e(TAG, "startUploadText $e")
+                requestState.set(RequestState.FAILED)
+                callback.onUploadException(fileInfo.uuId, 1000001)
             }
         }
     }
