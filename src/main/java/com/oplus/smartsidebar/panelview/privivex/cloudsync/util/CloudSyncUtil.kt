@@ -456,7 +456,10 @@ object CloudSyncUtil {
                     }
 
                     val newFile = File(newSaveDir, fileName)
-                    file.renameTo(newFile)
+                    if (!file.renameTo(newFile)) {
+                        DebugLog.e(TAG, "moveFile rename failed")
+                        return false
+                    }
                     // localPath is written onto the caller's fileInfo in place.
                     fileInfo.localPath = newFile.absolutePath
                     // Delete cache folder
