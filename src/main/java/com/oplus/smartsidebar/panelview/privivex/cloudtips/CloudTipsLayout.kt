@@ -557,6 +557,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         if (visibility == GONE) {
             DebugLog.d(TAG, "hideTipsModel already is gone return")
+            removeCallbacks(mAnimatorRunnable)
             return
         }
         runGoneAnimator()
