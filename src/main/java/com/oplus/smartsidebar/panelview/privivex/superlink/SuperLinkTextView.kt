@@ -207,7 +207,12 @@ class SuperLinkTextView : AppCompatTextView {
                 // The parent's scroll is subtracted when the parent is a NestedScrollView.
                 val offsetY = event.y - (scrollView?.scrollY ?: 0)
                 mSuperLinkString?.let { onSuperLinkClick(type, it, this,event.x, offsetY) }
-                // A consumed link UP is never passed to the default handling.
+                // A consumed link UP reaches the default handling only as a cancel, which clears
+                // the pressed state and the pending long-press check.
+                val cancelEvent = MotionEvent.obtain(event)
+                cancelEvent.action = MotionEvent.ACTION_CANCEL
+                callForTouchEvent(cancelEvent)
+                cancelEvent.recycle()
                 return true
             }
             return callForTouchEvent(event)
