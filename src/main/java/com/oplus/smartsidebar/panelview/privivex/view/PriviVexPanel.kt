@@ -845,9 +845,9 @@ class PriviVexPanel(context: Context, attrs: AttributeSet?) :
             traverseSecondListForUpdateFailList(adapterData, info, groupDeleteList)
         }
         newGroup.addAll(adapterData)
-        // If exactly one group remains after the removals, it is dropped as well and the list is
-        // shown empty.
-        if (newGroup.size == 1) {
+        // If only the header group remains after the removals, it is dropped as well and the list
+        // is shown empty.
+        if (newGroup.size == 1 && newGroup[0][0] is TransferGroupHeaderData) {
             newGroup.removeAt(0)
             fileAdapter.notifyItemRemoved(0, 0, true, false)
         }
