@@ -277,6 +277,7 @@ class PriviVexStackView(context: Context, attributeSet: AttributeSet) :
      * rect because it depends on the top rect's aspect ratio.
      */
     private fun refreshSize() {
+        mStakingLayerRectS.clear()
         when (mStackingCount) {
             DEFAULT_STACKING_COUNT -> {
                 refreshOneLayerSize()
