@@ -167,9 +167,13 @@ class SecondaryRecyclerView @JvmOverloads constructor(
                 onBindGroupView(group, isExpanded(group), holder)
                 holder.itemView.setOnClickListener { view ->
                     val list = owner ?: return@setOnClickListener
-                    val handled = list.groupClickListener?.onGroupClick(list, view, group, getItemId(position)) ?: false
+                    val current = holder.adapterPosition
+                    if (current == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val clickedGroup = locate(current).first
+                    if (clickedGroup < 0) return@setOnClickListener
+                    val handled = list.groupClickListener?.onGroupClick(list, view, clickedGroup, getItemId(current)) ?: false
                     if (!handled) {
-                        setExpanded(group, !isExpanded(group))
+                        setExpanded(clickedGroup, !isExpanded(clickedGroup))
                     }
                 }
             } else {
