@@ -401,9 +401,9 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
                 val groupPosition = loadItemPositionToGroupPosition(position)
                 val isExpandShow = groupExpandStatus[groupPosition] as Boolean
                 if (isExpandShow) {
-                    handleGroupChildSelect(groupPosition, true)
+                    handleGroupChildSelect(groupPosition, checked)
                 } else {
-                    viewHolder.onGroupSelectCount(viewHolder.totalChildCount, true)
+                    changeGroupSelectCount(checked, viewHolder)
                     handleGroupSelect(position, checked)
                 }
             }
