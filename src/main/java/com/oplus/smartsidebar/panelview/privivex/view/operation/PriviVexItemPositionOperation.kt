@@ -33,10 +33,13 @@ interface PriviVexItemPositionOperation {
                 }
             }
         }
+        if (groupIndex == -1) {
+            return -1
+        }
         val itemDataList = showAdapterData
         val itemExpandList = groupExpandStatus
         if (groupIndex == 0) {
-            return if (itemExpandList[0]) childIndex else 0
+            return if (itemExpandList[0]) 1 + childIndex else 0
         }
         // Each earlier group adds one row when collapsed, or a header plus its shown items when
         // expanded; groups [collapsed, expanded with 3] put group 2 at row 1 + 4 = 5.
@@ -51,7 +54,7 @@ interface PriviVexItemPositionOperation {
             position += childCount
         }
         // In a collapsed group every item maps to the group's single row.
-        return if (itemExpandList[groupIndex]) position + childIndex else position
+        return if (itemExpandList[groupIndex]) position + 1 + childIndex else position
     }
 
     /**
@@ -170,6 +173,8 @@ interface PriviVexItemPositionOperation {
      * */
     fun refreshRelatePosition() {
         DebugLog.d(TAG, "refreshRelatePosition")
+        relatePositionMap.clear()
+        relateTypeMap.clear()
         var position = 0
         var adapterPosition = 0
 
