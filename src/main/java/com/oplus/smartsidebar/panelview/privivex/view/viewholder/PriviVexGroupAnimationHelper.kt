@@ -183,13 +183,13 @@ class PriviVexGroupAnimationHelper(itemView: View) {
             addListener(groupAnimatorListener)
         }
 
-        rotateCollapseAnim?.run {
+        rotateExpandAnim?.run {
             removeAllListeners()
             rotateAnimatorListener.updateData(ANIMATION_TYPE_ROTATE, true, groupPosition)
             addListener(rotateAnimatorListener)
         }
 
-        numCollapseAnim?.run {
+        numExpandAnim?.run {
             removeAllListeners()
             numberAnimatorListener.updateData(ANIMATION_TYPE_NUMBER, true, groupPosition)
             addListener(numberAnimatorListener)
@@ -236,6 +236,7 @@ class PriviVexGroupAnimationHelper(itemView: View) {
      * helper's callbacks against a recycled view.
      */
     fun onViewRecycled() {
+        val wasAnimating = expandAnimatorSet?.isStarted == true || collapseAnimatorSet?.isStarted == true
         rotateExpandAnim?.removeAllListeners()
         numExpandAnim?.removeAllListeners()
         layoutOptionExpandAnim?.removeAllListeners()
@@ -251,6 +252,9 @@ class PriviVexGroupAnimationHelper(itemView: View) {
         expandAnimatorSet?.removeAllListeners()
         expandAnimatorSet?.cancel()
         aminList.clear()
+        if (wasAnimating) {
+            PriviVexGroupAnimationUtils.groupPositionAnimating = -1
+        }
     }
 
     /**
