@@ -100,6 +100,7 @@ class PriviVexSingleItemViewHolder(
         // With no title, the link itself is shown as the title.
         if (title.isBlank()) {
             linkTitle.text = link
+            linkDetail.text = ""
         } else {
             linkTitle.apply {
                 text = title
