@@ -124,17 +124,17 @@ object SceneDataManager {
                             if (autoInfo.first == "autoLaunchFluidCloudByIntent") {
                                 if (CalvoVoFeatureOption.IS_SHIELD_FLUID_CLOUD) {
                                     DebugLog.d(TAG, "fluidCloud will don't launch case confidential")
-                                    return
+                                    return@let
                                 }
                                 //the function must be clicked before
                                 if (!SceneCommonUtil.hasSceneFunctionClicked(sceneName, entry)) {
                                     DebugLog.d(TAG, "fluidCloud will don't launch case has not clicked" )
-                                    return
+                                    return@let
                                 }
                                 //shouldCheckFrequency
                                 if (!SceneCommonUtil.checkFluidCloudRemindFrequency(sceneName, entry)) {
                                     DebugLog.d(TAG, "fluidCloud will don't launch case failure to meet frequency conditions")
-                                    return
+                                    return@let
                                 }
                             }
                             // Each launch fires 10 s later under the "supportAutoLaunch" token, so
@@ -184,7 +184,7 @@ object SceneDataManager {
                         }
                     }
 
-                    val isSceneInWholePackage: Boolean = sceneData?.getOrDefault("IsWholePackage", false) as Boolean
+                    val isSceneInWholePackage: Boolean = (sceneData?.getOrDefault("IsWholePackage", false) as? Boolean) ?: false
                     val hasSceneFunctionList = OnLineDataFusionManager.hasFunctionList(sceneData)
                     //to check whether need update barShow ,like has no support App while hideBar before, we should update barShow
                     val needUpdateFloatBarShow =
