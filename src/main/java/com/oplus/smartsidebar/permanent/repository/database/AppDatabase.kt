@@ -96,7 +96,7 @@ abstract class AppDatabase : RoomDatabase() {
 
                         while (cursor.moveToNext()) {
                             val id = cursor.getLong(idIndex)
-                            val groupId = cursor.getLong(groupIdIndex)
+                            val groupId = if (cursor.isNull(groupIdIndex)) null else cursor.getLong(groupIdIndex)
                             val info = PriviVexFileInfo().apply {
                                 this.id = id
                                 this.groupId = groupId
