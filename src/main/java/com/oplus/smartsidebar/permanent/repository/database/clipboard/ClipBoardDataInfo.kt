@@ -19,6 +19,10 @@ data class ClipBoardDataInfo(
         return false
     }
 
+    override fun hashCode(): Int {
+        return 31 * (createTime?.hashCode() ?: 0) + (content?.hashCode() ?: 0)
+    }
+
     override fun describeContents(): Int {
         return 0
     }
