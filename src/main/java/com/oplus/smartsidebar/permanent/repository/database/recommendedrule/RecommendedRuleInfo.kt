@@ -40,16 +40,11 @@ data class RecommendedRuleInfo(
     }
 
     override fun hashCode(): Int {
-        var result = strategyId.hashCode()
-        result = 31 * result + userGroupId.hashCode()
-        result = 31 * result + (appName?.hashCode() ?: 0)
-        result = 31 * result + appPackage.hashCode()
+        var result = appPackage.hashCode()
         result = 31 * result + appIcon.hashCode()
         result = 31 * result + effectFrequency.hashCode()
         result = 31 * result + orderNo.hashCode()
         result = 31 * result + (jumpUrl?.hashCode() ?: 0)
-        result = 31 * result + count.hashCode()
-        result = 31 * result + updateTime.hashCode()
         return result
     }
 
