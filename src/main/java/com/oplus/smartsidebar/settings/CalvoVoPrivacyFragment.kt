@@ -204,10 +204,10 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
                 textSpan.setStatusBarClickListener {
                     startRecommendActivity(it)
                 }
-                val spannableString = SpannableString(it.getString(StringIds.view_detail)).apply {
-                    // The span covers the whole text, so a tap anywhere on it opens the recommend
-                    // page.
-                    setSpan(textSpan, 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                val spannableString = SpannableString(text + it.getString(StringIds.view_detail)).apply {
+                    // The span covers the view-detail text after the summary, so a tap on it opens
+                    // the recommend page.
+                    setSpan(textSpan, text.length, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 // clickable link to the recommendation details page
                 recommendPreference?.summary = spannableString

@@ -145,6 +145,16 @@ class SettingsScreensTest {
         close()
     }
 
+    @Test
+    fun privacyScreenShowsTheRecommendationSummaryWithItsLink() {
+        val privacy = open(Intent("oplus.intent.action.CALVOVO_PRIVACY"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val shown = shownText(privacy.window.decorView)
+        assertTrue(shown, shown.contains(app.getString(StringIds.personalized_recommendations_summary)))
+        assertTrue(shown, shown.contains(app.getString(StringIds.view_detail)))
+        close()
+    }
+
     private fun shownText(view: View): String = when {
         !view.isShown -> ""
         view is TextView -> view.text.toString() + "\n"
