@@ -38,7 +38,6 @@ import com.oplus.smartsidebar.settings.widgets.SizePromiseSeekbarPreference
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.FloatBarUtil
 import com.oplus.smartsidebar.utils.ResourceUtil
-import com.oplus.smartsidebar.utils.runInBackground
 
 import java.lang.ref.WeakReference
 
@@ -77,7 +76,7 @@ class FloatBarSettingsWithoutGestureFragment : CalvoVoBaseFragment(), Preference
         override fun onChange(isSwitchLeftRight: Boolean) {
             super.onChange(isSwitchLeftRight)
             // A left/right switch made elsewhere rebuilds the menu from the current stored side.
-            runInBackground(runnable = ::refreshLeftRightMenu)
+            Handler(Looper.getMainLooper()).post { refreshLeftRightMenu() }
         }
     }
 
