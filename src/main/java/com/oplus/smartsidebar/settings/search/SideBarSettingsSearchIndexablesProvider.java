@@ -126,8 +126,9 @@ public class SideBarSettingsSearchIndexablesProvider extends ColorSearchIndexabl
             } else {
                 // createConfigurationContext applies the swapped locale to the returned context
                 // only.
-                configuration.setLocale(locale2);
-                return context.createConfigurationContext(configuration);
+                Configuration queryConfiguration = new Configuration(configuration);
+                queryConfiguration.setLocale(locale2);
+                return context.createConfigurationContext(queryConfiguration);
             }
         } catch (Exception e) {
             DebugLog.d(TAG, "getContextForQuery error " + e.getMessage());
