@@ -121,6 +121,11 @@ class CalvoVoCarouselPreference : COUIPreference {
                 super.onPageSelected(position)
                 DebugLog.d(TAG, "onPageSelected", "position = $position")
                 mIndicator?.J(position)
+                // Track the shown page so pause, resume and the next advance follow manual page
+                // changes. The index stays at -1 until the first advance has run.
+                if (mViewPagerIndex != -1) {
+                    mViewPagerIndex = position
+                }
                 // A manual or automatic page change cancels the pending advance. Only the selected
                 // page animates; the other pages are stopped.
                 mHandler.removeCallbacksAndMessages(null)

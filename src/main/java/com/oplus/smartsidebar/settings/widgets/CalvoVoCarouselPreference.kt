@@ -117,6 +117,11 @@ class CalvoVoCarouselPreference : COUIPreference {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 mPageIndicator?.s(position)
+                // Track the shown page so ticks, pause and resume follow manual page changes. The
+                // index stays at -1 until the first auto-advance has run.
+                if (mViewPagerIndex != -1) {
+                    mViewPagerIndex = position
+                }
 
                 // Cancel the pending tick first, so a manual or auto page change always restarts
                 // the 6 s wait from the newly selected page.
