@@ -76,11 +76,11 @@ class FloatBarPreference : COUIPreference {
     }
 
     /**
-     * Runs once per instance. Later binds keep the views found on the first bind and do not
-     * re-apply the initial selection.
+     * Runs once per bound item view. Later binds of the same view keep the views found on its
+     * first bind and do not re-apply the initial selection.
      */
     private fun initView(view: View) {
-        if (firstContainer != null)
+        if (firstContainer != null && view.findViewById<View>(ViewIds.cl_second) === firstContainer)
             return
         DebugLog.d("FloatBarPreference", "initView")
         // The first* fields hold the *_second views and the second* fields hold the *_first views.

@@ -74,11 +74,12 @@ class FloatBarWithOutGesturePreference : COUIPreference {
     }
 
     /**
-     * Runs once per instance. setCallbacks must be called before the first bind for stateProvider
-     * to set the initial selection. Without a provider, no initial selection is applied.
+     * Runs once per bound item view. setCallbacks must be called before the first bind for
+     * stateProvider to set the initial selection. Without a provider, no initial selection is
+     * applied.
      */
     private fun initView(view: View) {
-        if (hideContainer != null)
+        if (hideContainer != null && view.findViewById<View>(ViewIds.cl_hide) === hideContainer)
             return
         DebugLog.d("FloatBarWithOutGesturePreference", "initView")
         hideContainer = view.findViewById(ViewIds.cl_hide)
@@ -116,7 +117,8 @@ class FloatBarWithOutGesturePreference : COUIPreference {
         permanentContainer?.setOnClickListener {
             checkPermanent()
         }
-        // Invoked only here, so the selection reflects the provider's value at the first bind.
+        // Invoked only here, so the selection reflects the provider's value at the first bind of
+        // each item view.
         stateProvider?.apply {
             invoke().let {
                 if (it) {
