@@ -66,9 +66,9 @@ class PanelStyleSwitchPreference : COUIPreference {
     }
 
     private fun initView(view: View) {
-        // Views are resolved only on the first bind. Later binds return here, so the cached views
-        // and the initial check state stay those of the first bound itemView.
-        if (secondCard != null) {
+        // Views are resolved when a new itemView is bound. Later binds of the same itemView return
+        // here, so the cached views and the check state stay those of that itemView.
+        if (secondCard != null && secondCard === view.findViewById<View>(ViewIds.cl_second)) {
             return
         }
         DebugLog.d(TAG, "initView")
@@ -156,7 +156,8 @@ class PanelStyleSwitchPreference : COUIPreference {
     }
 
     /**
-     * Set this before the first bind, because initView reads checkedProvider only once.
+     * Set this before the first bind, because initView reads checkedProvider only when a new row
+     * view is bound.
      */
     fun setCallbacks(checkedProvider: (() -> Boolean)?, selectionCallback: ((Boolean) -> Unit)?) {
         this.checkedProvider = checkedProvider
