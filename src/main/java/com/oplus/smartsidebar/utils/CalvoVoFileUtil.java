@@ -668,14 +668,16 @@ public class CalvoVoFileUtil {
                 eventType = parser.next();
             }
             // If the document ends before a list of the current list type is closed, the result is
-            // NON_CONTENT_VERSION. writeFileUserList treats that as no usable content. A parser or
-            // IO error instead falls through to the return below with the version read so far.
+            // NON_CONTENT_VERSION. writeFileUserList treats that as no usable content. A parser
+            // error gives the same result. An IO error instead falls through to the return below
+            // with the version read so far.
             if (!isFinished) {
                 DebugLog.d(TAG, "readUserBeans", "not finished");
                 return NON_CONTENT_VERSION;
             }
         } catch (XmlPullParserException e) {
             DebugLog.e(TAG, "readUserBeans", e);
+            return NON_CONTENT_VERSION;
         } catch (IOException e) {
             DebugLog.e(TAG, "readUserBeans", e);
         } finally {

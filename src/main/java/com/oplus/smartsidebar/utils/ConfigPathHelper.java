@@ -458,7 +458,7 @@ public class ConfigPathHelper {
     /**
      * Reads only the first list whose type equals getListType() and stops at its end tag. Other
      * lists are skipped. Returns the resources version, or -1 when the document ends before that
-     * list closes. After a parse or IO error it returns the version read so far.
+     * list closes or on a parse error. After an IO error it returns the version read so far.
      */
     public final int readUserBeans(XmlPullParser parser, List<EntryBean> beans) {
         DebugLog.d(TAG, "readUserBeans");
@@ -599,6 +599,7 @@ public class ConfigPathHelper {
             }
         } catch (XmlPullParserException e) {
             DebugLog.e(TAG, "readUserBeans", e);
+            return -1;
         } catch (IOException e) {
             DebugLog.e(TAG, "readUserBeans", e);
         } finally {

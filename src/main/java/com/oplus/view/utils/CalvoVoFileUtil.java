@@ -597,8 +597,8 @@ public class CalvoVoFileUtil {
     /**
      * Builds beans from the first list matching getListType. Returns -1 when no matching list was
      * closed, for example a file written on an "exp" build and read on a normal one. In that case
-     * no beans are added. On a parse exception it returns the version read so far and keeps the
-     * beans added before the error.
+     * no beans are added. A parser error also returns -1. On an IO error it returns the version
+     * read so far and keeps the beans added before the error.
      */
     private int readUserBeans(XmlPullParser xmlPullParser, List<EntryBean> beans) {
         DebugLog.d(TAG, "readUserBeans");
@@ -733,6 +733,7 @@ public class CalvoVoFileUtil {
             }
         } catch (XmlPullParserException e) {
             DebugLog.e(TAG, "readUserBeans", e);
+            return NON_CONTENT_VERSION;
         } catch (IOException e) {
             DebugLog.e(TAG, "readUserBeans", e);
         } finally {
