@@ -184,10 +184,13 @@ object InputUtils {
     @JvmStatic
     @JvmOverloads
     fun putSidebarRegion(inputRegion: Rect, isSidebarRegionReset: Boolean = false): Boolean {
-        // When the toggle state is not 1, a non-empty request writes zeros instead and leaves
-        // sidebarRegion unchanged. An empty request skips this branch.
+        // When the toggle state is not 1, a non-empty request writes zeros instead and, when the
+        // write succeeds, records zeros in sidebarRegion. An empty request skips this branch.
         if (emptyRegion != inputRegion && CalvoVoSettingsValueProxy.getToggleState(App.sContext) != 1) {
             val result = Settings.Secure.putString(App.sContext.contentResolver, "sidebar_scene_region", "0 0 0 0")
+            if (result) {
+                sidebarRegion.set(emptyRegion)
+            }
             if (isAreaInputSupported) {
                 updateSidebarRegion(emptyRegion)
             }
