@@ -57,6 +57,7 @@ class PressScaleAnimator(private val view: View) {
         val startScale = if (isPressing) 1f else currentScale
         val endScale = if (isPressing) target else 1f
         val duration = if (isPressing) 200L else 340L
+        animator?.cancel()
         animator = ValueAnimator().apply {
             setFloatValues(startScale, endScale)
             this.interpolator = if (isPressing) pressInterpolator else releaseInterpolator
