@@ -80,10 +80,10 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                 case MSG_INIT_ITEMS_AND_FETCH_ICONS: {
                     if (sCurrentPageItems != null) {
                         mIconPackSize = sCurrentPageItems.size();
-                        if (msg.what == MSG_INIT_ITEMS_AND_FETCH_ICONS) {
-                            // mCurrentPage must be a valid index here. waitAndFetchIcon sends this
-                            // message only while its page is still current.
-                            mFetchIconListTask = new FetchIconListTask(getContext(), getIconPackageName(), mOnFetchIcons, sCurrentPageItems.get(mCurrentPage), mCurrentPage);
+                        if (msg.what == MSG_INIT_ITEMS_AND_FETCH_ICONS && msg.obj != null && msg.arg1 == mCurrentPage) {
+                            // waitAndFetchIcon reads the page's items under mLock and sends them
+                            // with the page. They are used only while that page is still current.
+                            mFetchIconListTask = new FetchIconListTask(getContext(), getIconPackageName(), mOnFetchIcons, (ArrayList<ComponentKey>) msg.obj, mCurrentPage);
                             mFetchIconListTask.execute(0);
                         }
                     }
@@ -167,7 +167,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
             if (mCurrentPage != Integer.MIN_VALUE) {
                 mFetchIconListTask = new FetchIconListTask(getContext(), getIconPackageName(), mOnFetchIcons, sCurrentPageItems.get(mCurrentPage), mCurrentPage);
             } else {
-                mFetchIconListTask = new FetchIconListTask(getContext(), getIconPackageName(), mOnFetchIcons, sCurrentPageItems.get(0), mCurrentPage);
+                mFetchIconListTask = new FetchIconListTask(getContext(), getIconPackageName(), mOnFetchIcons, sCurrentPageItems.get(0), 0);
             }
             mFetchIconListTask.execute(mPageLoadStartPosition.get(mCurrentPage));
         }
@@ -466,7 +466,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                         // interrupt. The page is checked again because the user may have swiped
                         // away while this thread waited.
                         if (page == mCurrentPage) {
-                            mIconPackItemsHandler.sendEmptyMessage(MSG_INIT_ITEMS_AND_FETCH_ICONS);
+                            ArrayList<ComponentKey> items = sCurrentPageItems.size() > page ? sCurrentPageItems.get(page) : null;
+                            mIconPackItemsHandler.obtainMessage(MSG_INIT_ITEMS_AND_FETCH_ICONS, page, 0, items).sendToTarget();
                         }
                     }
                 }
