@@ -138,7 +138,7 @@ public class UxSquareShapeView extends ImageView {
     public final void drawForeground(Canvas canvas) {
         canvas.save();
         int i = this.backgroundSize - this.foregroundSize;
-        int i2 = i >> (1 - this.strokeWidth);
+        int i2 = (i >> 1) - this.strokeWidth;
         canvas.translate((float) i2, (float) i2);
         Drawable drawable = this.foregroundDrawable;
         if (drawable != null) {
@@ -230,20 +230,20 @@ public class UxSquareShapeView extends ImageView {
         this.maskCanvas.scale(this.scale, this.scale);
         this.maskCanvas.save();
         int i = this.backgroundSize - this.foregroundSize;
-        this.maskCanvas.translate((float) (i >> (1 - this.strokeWidth)), (float) (i >> (1 - this.strokeWidth)));
+        this.maskCanvas.translate((float) ((i >> 1) - this.strokeWidth), (float) ((i >> 1) - this.strokeWidth));
         Drawable drawable = this.foregroundDrawable;
         if (drawable != null) {
             drawable.draw(this.maskCanvas);
         }
-        this.maskCanvas.translate((float) (-(i >> (1 - this.strokeWidth))), (float) (-(i >> (1 - this.strokeWidth))));
+        this.maskCanvas.translate((float) (-((i >> 1) - this.strokeWidth)), (float) (-((i >> 1) - this.strokeWidth)));
         this.maskCanvas.restore();
         // A new shader is built on every draw over the freshly painted bitmap. CLAMP repeats edge
         // pixels beyond the bitmap.
         this.shaderPaint.setShader(new BitmapShader(this.maskBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         if (this.maskPath != null) {
-            canvas.translate((float) (i >> (1 - this.strokeWidth)), (float) (i >> (1 - this.strokeWidth)));
+            canvas.translate((float) ((i >> 1) - this.strokeWidth), (float) ((i >> 1) - this.strokeWidth));
             canvas.drawPath(this.maskPath, this.shaderPaint);
-            canvas.translate((float) (-(i >> (1 - this.strokeWidth))), (float) (-(i >> (1 - this.strokeWidth))));
+            canvas.translate((float) (-((i >> 1) - this.strokeWidth)), (float) (-((i >> 1) - this.strokeWidth)));
         }
         canvas.restore();
     }
