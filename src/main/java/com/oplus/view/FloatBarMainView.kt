@@ -119,6 +119,7 @@ class FloatBarMainView(ctx: Context, attrs: AttributeSet?) :
                 // This is kept in a field so the end callback can restore and hide the same unit.
                 mSceneGuideAnimationUnit = lSceneGuide
                 if (lSceneGuide == null) {
+                    appearFloatBar()
                     return false
                 }
                 post {
@@ -1466,6 +1467,7 @@ class FloatBarMainView(ctx: Context, attrs: AttributeSet?) :
                         // A gesture that already flung has handed its velocity to the panel. Only
                         // a plain release runs the drag-back animation with the tracked x
                         // velocity.
+                        mVelocityTracker.computeCurrentVelocity(1000)
                         animateCalvoVoDraggingBack(mVelocityTracker.xVelocity)
                     }
                 }

@@ -1320,6 +1320,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) :
                 // A fling has already started its own animation. Otherwise the release velocity
                 // decides between opening and closing.
                 if (!mFling) {
+                    mVelocityTracker.computeCurrentVelocity(1000)
                     animateCalvoVoDraggingBack(mVelocityTracker.getXVelocity())
                 }
             }
