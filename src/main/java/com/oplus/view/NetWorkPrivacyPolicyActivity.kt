@@ -86,10 +86,11 @@ class NetWorkPrivacyPolicyActivity : AppCompatActivity() {
 				finish()
 			}
 		})
-		// Consumes every key reaching the dialog and records declaration 2, whatever the key or
-		// action.
+		// Back key down on the dialog records declaration 2; other keys pass through.
 		mBottomSheetDialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
 			override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+				if (keyCode != KeyEvent.KEYCODE_BACK || event?.action != KeyEvent.ACTION_DOWN)
+					return false
 				DebugLog.d(TAG, "setOnKeyListener")
 				CalvoVoSettingsValueProxy.setNetworkingDeclaration(App.sContext, 2)
 				finish()
@@ -162,6 +163,7 @@ class NetWorkPrivacyPolicyActivity : AppCompatActivity() {
 	}
 	
 	override fun finish() {
+		setResult(RESULT_CODE)
 		super.finish()
 		DebugLog.d(TAG, "finish")
 		// Zero resources remove the exit animation.

@@ -78,6 +78,7 @@ class NetWorkPrivacyPolicyActivity : AppCompatActivity() {
 
     override fun finish() {
         DebugLog.d(tag, "finish")
+        setResult(resultCode)
         dismissPanel()
         // Give the panel time to dismiss, then finish without a transition animation
         mHandler.postDelayed(object : Runnable {
@@ -223,8 +224,11 @@ class NetWorkPrivacyPolicyActivity : AppCompatActivity() {
             }
         })
         dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            // Every key event, including key up, counts as a decline, and it is consumed.
+            // Back key down counts as a decline; other keys pass through.
             override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event?.action != KeyEvent.ACTION_DOWN) {
+                    return false
+                }
                 DebugLog.d(tag, "setOnKeyListener")
                 CalvoVoSettingsValueProxy.setNetworkingDeclaration(
                     App.sContext, 2)
