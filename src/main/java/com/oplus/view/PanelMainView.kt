@@ -503,12 +503,12 @@ class PanelMainView(context: Context, attrs: AttributeSet?) :
         if (mPhysicsWorldHelper == null) {
             mPhysicsWorldHelper = PhysicsWorldHelper()
             // On release the side is chosen by comparing the panel's x with half of the screen
-            // width read in setupPanel, not at release time. The height is kept as a percentage,
+            // width read at release time. The height is kept as a percentage,
             // and the pixel y is saved through postTask.
             mPhysicsWorldHelper?.mOnPhysicsWorldRelease = {
 
                 mPanel?.let { panel ->
-                    mIsLeft = panel.x < (width / 2)
+                    mIsLeft = panel.x < (WindowUtil.getScreenSize().first / 2)
                     val yReleaseChecked = panel.y.toInt()
                     mBarPositionHigh = FloatBarUtil.pxPos2percent(yReleaseChecked)
                     DebugLog.w(
