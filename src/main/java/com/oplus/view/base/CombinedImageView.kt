@@ -149,7 +149,9 @@ class CombinedImageView(context: Context?, attrs: AttributeSet?) : View(context,
             mPath.addArc(0f, 0f, width.toFloat(), height.toFloat(), 0f, 360f)
             // 把毛刺去掉
             canvas.drawFilter = drawBitmapFilter
-            canvas.drawPath(mPath, mPaint)
+            if (mPaint.shader != null) {
+                canvas.drawPath(mPath, mPaint)
+            }
         } else if (mBitmap != null) {
             if (mBitmap!!.isRecycled) {
                 // A recycled bitmap ends the draw here, which skips the lottie, edit icon, clone
@@ -212,11 +214,11 @@ class CombinedImageView(context: Context?, attrs: AttributeSet?) : View(context,
     private fun drawShimmerIfNeeded(canvas: Canvas) {
         if (mEnableShimmer) {
             if (mBitmap != null) {
-                // The shimmer starts only while mShimmerSaveCount is 0, and nothing in this class
-                // sets it back to 0.
+                // The shimmer starts only while mShimmerSaveCount is 0, and it is set back to 0
+                // when the shimmer is disabled. A finished shimmer disables itself.
                 if (mShimmerSaveCount == 0 && mShimmerHelper == null) {
                     mShimmerHelper = ShimmerHelper()
-                    mShimmerSaveCount = canvas.saveLayer(null, null)
+                    mShimmerSaveCount = canvas.saveCount
                     val offsetLeft = paddingLeft + mImagePaddingLeft.toInt()
                     val offsetTop = paddingTop + mImagePaddingTop.toInt()
                     mShimmerHelper?.initial(offsetLeft, offsetTop,
@@ -228,7 +230,8 @@ class CombinedImageView(context: Context?, attrs: AttributeSet?) : View(context,
                     }
                     mShimmerHelper?.mOnShimmerFinishListener = {
                         if (mShimmerSaveCount > 0) {
-                            canvas.restoreToCount(mShimmerSaveCount)
+                            mEnableShimmer = false
+                            postInvalidate()
                             mShimmerHelper?.destroy()
                             mShimmerHelper = null
                             mShimmerEndCallback?.invoke()
@@ -237,12 +240,15 @@ class CombinedImageView(context: Context?, attrs: AttributeSet?) : View(context,
                     mShimmerHelper?.startShimmer()
                 }
             }
-            if (mShimmerSaveCount > 0) {
+            if (mShimmerSaveCount > 0 && mShimmerHelper != null) {
+                val layerCount = canvas.saveLayer(null, null)
                 mShimmerHelper?.drawShimmer(canvas)
+                canvas.restoreToCount(layerCount)
             }
         } else {
             mShimmerHelper?.destroy()
             mShimmerHelper = null
+            mShimmerSaveCount = 0
         }
     }
 
