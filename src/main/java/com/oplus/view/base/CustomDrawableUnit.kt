@@ -125,10 +125,12 @@ class CustomDrawableUnit constructor(
     ) {
 
         drawBeforeView?.let {
-            // This translation is not restored, so it stays in effect for everything drawn after
-            // it on this canvas.
+            // This translation is restored once the callback returns, so later drawing on this
+            // canvas is not shifted.
+            canvas.save()
             canvas.translate(-offsetLeft, -offsetTop)
             it.invoke(canvas, measuredWidth, measuredHeight)
+            canvas.restore()
         }
         view?.let { view ->
             val anchorViewLeft = offsetLeft
@@ -167,8 +169,10 @@ class CustomDrawableUnit constructor(
         }
 
         drawAfterView?.let {
+            canvas.save()
             canvas.translate(-offsetLeft, -offsetTop)
             it.invoke(canvas, measuredWidth, measuredHeight)
+            canvas.restore()
         }
 
     }
