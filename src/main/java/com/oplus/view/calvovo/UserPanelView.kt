@@ -435,7 +435,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         mSettingValue[0] = it
         refreshSceneList()
         // The user list height is refreshed here only when scenes become hidden.
-        if (!isShowSceneData()) {
+        if (!isShowSceneData) {
             refreshUserListDataZoneHeight()
         }
     }
@@ -450,7 +450,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
      */
     private var mRecentLongClickListener = View.OnLongClickListener { view ->
         // if is reordering zone mode, not response click event
-        if (isDraggingPanel()) return@OnLongClickListener true
+        if (isDraggingPanel) return@OnLongClickListener true
 
         // if is in edit state, not respond click and long click
         if (getStateProvider()?.isInEditState() == true) return@OnLongClickListener false
@@ -554,7 +554,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         addView(mDragBar)
         mSceneList.overScrollMode = View.OVER_SCROLL_NEVER
         mRecentData1.setOnClickListener {
-            if (isDraggingPanel()) {
+            if (isDraggingPanel) {
                 return@setOnClickListener
             }
             // Clicks act only when exactly two recent entries are shown. With zero or one entry,
@@ -569,7 +569,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
             }
         }
         mRecentData2.setOnClickListener {
-            if (isDraggingPanel()) {
+            if (isDraggingPanel) {
                 return@setOnClickListener
             }
             if (mRecentDataShowing.size == 2) {
@@ -859,7 +859,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
                     measuredHeight
                 )
 
-            if (!isDraggingPanel()) { // 竖屏展开收起的逻辑。 拖拽中不走这里
+            if (!isDraggingPanel) { // 竖屏展开收起的逻辑。 拖拽中不走这里
                 mPanelCell.layout(
                     0, panelHeight - mPanelCell.measuredHeight,
                     mPanelCell.measuredWidth, panelHeight
@@ -1006,7 +1006,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
                 // The last measure wins: while dragging the width is min(mPanelWidth, layout
                 // width), otherwise the full mPanelWidth.
                 mPanelCell.measure(calculatedWidthSpec, heightSpec)
-                if (isDraggingPanel()) {
+                if (isDraggingPanel) {
                     mPanelCell.measure(calculatedWidthSpec, heightSpec)
                 } else {
                     mPanelCell.measure(widthSpec, heightSpec)
@@ -1752,7 +1752,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
                 " isExpandAnimating $isExpandAnimating"
         )
         // Data is not replaced while the panel itself is being dragged; this update is dropped.
-        if (isDraggingPanel()) {
+        if (isDraggingPanel) {
             DebugLog.w(TAG, "setUserData() panel is in drag state")
             return
         }
@@ -1797,7 +1797,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
     }
 
     private fun refreshEditBtnText() {
-        if (isDraggingPanel()) {
+        if (isDraggingPanel) {
             DebugLog.w(TAG, "refreshEditBtnText() panel is in drag state")
             return
         }
@@ -1848,7 +1848,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
     internal fun refreshUserListDataZoneHeight(
         adjustHeightAfterLayout: Boolean = false
     ) {
-        if (isDraggingPanel()) {
+        if (isDraggingPanel) {
             DebugLog.w(TAG, "refreshUserListDataZoneHeight() panel is in drag state")
             return
         }
@@ -1879,18 +1879,18 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
      */
     internal fun getMaxCellHeight(): Int {
         val editing = stateProvider?.isInEditState() == true
-        val maxPanelHeight = getMaxPanelHeight()
+        val maxPanelHeight = this.maxPanelHeight
         // Scene height is reserved only in portrait, when scene data is shown and not while
         // editing.
         val sceneHeight =
-            if (isPortrait() && isShowSceneData() && editing.not()) {
+            if (isPortrait && isShowSceneData && editing.not()) {
                 mSceneVerticalPadding + (mSceneList.adapter as SceneAdapter).getItemTotalHeight()
             } else {
                 0
             }
         // The result is clamped to 0..max. For example, max 1200 with padding 40 and items 300
         // gives 860. If the scene is taller than the max, the result is 0.
-        return (maxPanelHeight - sceneHeight).coerceIn(0, getMaxPanelHeight())
+        return (maxPanelHeight - sceneHeight).coerceIn(0, maxPanelHeight)
     }
 
     companion object {
@@ -1968,7 +1968,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         // 减去近期数据区域的上边距
         var heightAvailable = availableHeight
         val topMargin: Int
-        if (mRecentData.isNotEmpty() && isShowRecentData()) {
+        if (mRecentData.isNotEmpty() && isShowRecentData) {
             // The recent zone's top margin only takes space when that zone is shown with data.
             heightAvailable -= (mRecentZone.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
 
@@ -1991,7 +1991,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         DebugLog.d(TAG, "originalCount = $originalCount minCount = $minCount delta = $delta singleLineCount = $singleLineCount")
         // Rows needed: two user items per row, plus one row for the recent zone when it is shown.
         // For example, 7 user items with recent shown gives ceil(3.5) + 1 = 5.
-        val dataCount = ceil((mUserData.size) / 2.0).toInt() + if (mRecentData.isNotEmpty() && isShowRecentData()) 1 else 0
+        val dataCount = ceil((mUserData.size) / 2.0).toInt() + if (mRecentData.isNotEmpty() && isShowRecentData) 1 else 0
 
         val maxShow = if (dataCount < singleLineCount) dataCount else singleLineCount
 
@@ -2000,7 +2000,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
 
         // The recent row is removed again, so only user-list rows remain. Continuing the example:
         // min(5, 9) = 5, capped at 6, minus 1 gives 4 rows, which returns 8 items.
-        val lineCount = singleCountHideStatus - (if (mRecentData.isNotEmpty() && isShowRecentData()) 1 else 0)
+        val lineCount = singleCountHideStatus - (if (mRecentData.isNotEmpty() && isShowRecentData) 1 else 0)
 
         val realLineCount = lineCount.coerceAtLeast(0)
         DebugLog.d(TAG, "dataCount = $dataCount  singleLineCount = $realLineCount   delta = $delta")
@@ -2123,7 +2123,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
 
         mRecentZone.alpha = 1.0f
 
-        if (isPortrait()) {
+        if (isPortrait) {
             // In portrait, the scene list gets its full content height including padding, or 0
             // when there are no scenes.
             val height = if (mSceneData.isEmpty()) 0 else {
@@ -2154,7 +2154,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val maxHeight = if (this.isCollapsed) {
             mPanelCell.getMMaxHeightCalculated()
         } else {
-            getMaxPanelHeight()
+            maxPanelHeight
         }
         // When collapsed, the height only needs capping. When expanded, it is clamped between the
         // expand bounds, and the max scroll follows the clamped height. coerceIn throws if the
@@ -2460,7 +2460,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val startTextHeight = recentLabel1.measuredHeight
         val startTextWidth = recentLabel1.measuredWidth
         val endTextHeight = 0
-        val maxCellHeight = maxCellHeight
+        val maxCellHeight = getMaxCellHeight()
         // Start sizes are capped so the animation never starts larger than the allowed maximum or
         // the panel width.
         val startCellHeight = Math.min(mPanelCell!!.measuredHeight, maxCellHeight)
@@ -2832,9 +2832,9 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         mRecentZone.animate().alpha(1f).setInterpolator(ENTER_EDIT_INTERPOLATOR).setDuration(400).start()
         refreshRecentDataZone(true)
         mRecentDivider.visibility = if (mUserData.isNotEmpty() && mRecentDataShowing.isNotEmpty()
-            && isShowRecentData()
+            && isShowRecentData
         ) View.VISIBLE else View.GONE
-        if (isShowSceneData()) {
+        if (isShowSceneData) {
             filterSceneData()
             refreshSceneList()
             fadeSceneListIn()
@@ -2850,7 +2850,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val curUserListHeight = mUserList!!.measuredHeight
         var endDividerHeight = (mUserList?.adapter as UserListAdapter).getItemHeight() + mRecentDivider.measuredHeight
         // The divider row adds no height when recent data is hidden or has nothing to show.
-        if (!isShowRecentData() || mRecentDataShowing.isEmpty()) {
+        if (!isShowRecentData || mRecentDataShowing.isEmpty()) {
             endDividerHeight = 0
         }
 
@@ -2861,17 +2861,17 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val endMaxUserListHeight = (mUserList!!.adapter as UserListAdapter).getItemTotalHeight().coerceIn(0, maxCellHeight)
         val startMarginTop = (mUserList!!.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         val startMarginBottom = (mUserList!!.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
-        val targetMarginTop = if (this.isPortrait()) {
+        val targetMarginTop = if (this.isPortrait) {
             mDragBarViewHeight
         } else {
             targetMargin
         }
-        val targerMaringBottom = if (isShowRecentData()) targetMargin else 0
+        val targerMaringBottom = if (isShowRecentData) targetMargin else 0
         // The expected height is clamped to 0..maxCellHeight, so the cell never grows past the
         // maximum height.
         val expectHeight = (targetMarginTop +
                 endDividerHeight + targerMaringBottom + endUserListHeight +
-                (if (showCount == 0 && !isShowRecentData()) targetMargin else 0) +
+                (if (showCount == 0 && !isShowRecentData) targetMargin else 0) +
                 mEditDivider.measuredHeight + mEditText.measuredHeight - mPanelCell.getExcludedHeight())
             .coerceIn(0, maxCellHeight)
         /**
@@ -2889,7 +2889,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         // An empty list outside edit state gets no top margin.
         val marginTopToSet = when {
             endMaxUserListHeight == 0 && getStateProvider()?.isInEditState() != true -> 0
-            isShowRecentData() -> targetMargin
+            isShowRecentData -> targetMargin
             else -> 0
         }
         val marginBottomToSet = when {
@@ -2957,7 +2957,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
             // give null and are skipped.
             val holder = mUserList!!.findViewHolderForAdapterPosition(pos) as? UserDataHolder
             if (holder != null) {
-                holder.notifyStateChange(isEditing, isShowAppLabel())
+                holder.notifyStateChange(isEditing, isShowAppLabel)
             }
         }
         // Holders kept in the recycler's cached view list are not attached, so the lookup above
@@ -2965,7 +2965,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val recycle = mRecyclerField.get(mUserList!!) as RecyclerView.Recycler
         val cachedViews = mCachedViewsField.get(recycle) as List<*>
         cachedViews.forEach {
-            (it as? UserDataHolder)?.notifyStateChange(isEditing, isShowAppLabel())
+            (it as? UserDataHolder)?.notifyStateChange(isEditing, isShowAppLabel)
         }
     }
 
@@ -3020,7 +3020,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
             .setInterpolator(ENTER_EDIT_INTERPOLATOR).setDuration(EMERGE_DURATION)
             .start()
         //有最近数据时显示分割线，否则隐藏
-        if (mRecentDataShowing.isNotEmpty() && isShowRecentData()) {
+        if (mRecentDataShowing.isNotEmpty() && isShowRecentData) {
             mRecentDivider.visibility = View.VISIBLE
             resetRecentZoneBottomMargin()
         } else {
@@ -3065,7 +3065,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val adjustTopBegin: Int = adjustParams?.topMargin ?: 0
         // The top margin animates to 0 when the list is empty or recent data is hidden.
         val adjustTopEnd: Int =
-            if (finalViewHeight == 0 || !isShowRecentData()) 0 else targetMargin
+            if (finalViewHeight == 0 || !isShowRecentData) 0 else targetMargin
         /**
          * 处理高度
          */
@@ -3109,10 +3109,10 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
                 (beginScrollY + (finalScrollY - beginScrollY) * progress).toInt()
             mPanelCell!!.scrollY = scrollY
             onPanelExpanding()
-            if (!isShowAppLabel()) {
+            if (!isShowAppLabel) {
                 val layoutParams =
                     mRecentZone!!.layoutParams
-                if (isShowRecentData() && !mRecentDataShowing.isEmpty()) {
+                if (isShowRecentData && !mRecentDataShowing.isEmpty()) {
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
                     layoutParams.height = 0
@@ -3144,13 +3144,13 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
         val isInEditState = getStateProvider()?.isInEditState() == true
         // In edit state without app labels, the recent area counts as one item row plus the
         // divider instead of its measured height.
-        val recentHeight = if (!isShowAppLabel() && isInEditState) {
+        val recentHeight = if (!isShowAppLabel && isInEditState) {
             (mUserList?.adapter as UserListAdapter).itemHeight + mRecentDivider.measuredHeight
         } else {
             mRecentZone!!.measuredHeight + mRecentDivider.measuredHeight
         }
-        val recentZoneHeight = if (isShowRecentData()) recentHeight else 0
-        val topHeight = (if (isPortrait()) mDragBarViewHeight else targetMargin) + recentZoneHeight
+        val recentZoneHeight = if (isShowRecentData) recentHeight else 0
+        val topHeight = (if (isPortrait) mDragBarViewHeight else targetMargin) + recentZoneHeight
         val topMargin = (mUserList!!.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         return topHeight + topMargin + finalViewHeight - maxPanelHeight
     }
@@ -3161,14 +3161,14 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
      */
     internal fun userListExpandMinHeight(): Int {
         val isInEditState = getStateProvider()?.isInEditState() == true
-        val recentHeight = if (!isShowAppLabel() && isInEditState) {
+        val recentHeight = if (!isShowAppLabel && isInEditState) {
             (mUserList?.adapter as UserListAdapter).itemHeight + mRecentDivider.measuredHeight
         } else {
             mRecentZone!!.measuredHeight + mRecentDivider.measuredHeight
         }
-        val recentZoneHeight = if (isShowRecentData()) recentHeight else 0
+        val recentZoneHeight = if (isShowRecentData) recentHeight else 0
         val restHeight =
-            maxPanelHeight - (if (isPortrait()) mDragBarViewHeight else targetMargin) - recentZoneHeight
+            maxPanelHeight - (if (isPortrait) mDragBarViewHeight else targetMargin) - recentZoneHeight
         val topMargin = (mUserList!!.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         val bottomMargin = if (isInEditState) 0 else
             (mUserList!!.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
@@ -3180,7 +3180,7 @@ class UserPanelView constructor(context: Context?, attrs: AttributeSet?)
     }
 
     private val maxPanelHeight: Int
-        get() = if (isPortrait()) {
+        get() = if (isPortrait) {
             mMaxHeight
         } else {
             mMaxHeightLandscape
