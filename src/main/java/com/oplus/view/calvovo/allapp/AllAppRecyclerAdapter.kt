@@ -91,8 +91,8 @@ class AllAppRecyclerAdapter(
             AllAppRecyclerViewHolder(
                 LayoutInflater.from(parent.context).inflate(viewType, parent, false)
             ).also {
-                it.setOnItemClick(onItemClick)
-                it.setOnItemLongClick(onItemLongClick)
+                it.onItemClick = onItemClick
+                it.onItemLongClick = onItemLongClick
             }
         }
     }
