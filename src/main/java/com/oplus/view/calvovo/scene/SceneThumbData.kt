@@ -14,7 +14,7 @@ data class SceneThumbData(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return key.hashCode()
     }
 
 }
