@@ -225,7 +225,7 @@ class UserDataViewHolder(itemView: View, val viewType: ViewType) :
         settingValue: ArrayList<Boolean>,
         isAppBeanIconRemind: Boolean
     ) {
-        DebugLog.i(TAG, "bindUserData... ${appLabelDataList.get(position).text}")
+        DebugLog.i(TAG, "bindUserData... ${appLabelDataList.getOrNull(position)?.text}")
         // onItemMoved sets this flag. The next bind returns without touching the views and clears
         // it, so exactly one rebind after a move is skipped.
         if (mMoveItemFlag) {
