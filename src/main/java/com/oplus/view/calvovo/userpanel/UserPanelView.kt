@@ -1408,7 +1408,7 @@ class UserPanelView : BaseViewGroup<UserPanelView.UserPanelViewTouchHandler>, IE
 
     private fun getMaxPanelHeightLandscape(): Int {
         val top = max(
-            FloatBarUtil.getBarVerticalPos(percentY = mStateProvider?.getBarPercentY() ?: 0f),
+            FloatBarUtil.getBarVerticalPos(percent = mStateProvider?.getBarPercentY() ?: 0f),
             StatusBarUtils.getStatusBarHeight(App.sContext, showLog())
         )
         val height = WindowUtil.getScreenHeight(showLog())
