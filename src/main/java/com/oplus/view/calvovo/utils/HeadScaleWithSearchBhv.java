@@ -125,7 +125,7 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.c_2<AppBarLayout> 
             int height = mSearchView.getHeight();
             // A height already at or below the collapsed minimum is not stored as the initial
             // height.
-            if (height == 0 || height > mSearchViewMinHeight) {
+            if (height > mSearchViewMinHeight) {
                 mSearchViewInitHeight = height;
             }
 
@@ -203,6 +203,9 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.c_2<AppBarLayout> 
         // Nothing changes unless the search view is in state 0.
         if (mScrollView == null || mSearchView == null || mSearchView.getSearchState() != 0) {
             return;
+        }
+        if (mSearchViewInitHeight == 0 && mSearchView.getHeight() > mSearchViewMinHeight) {
+            mSearchViewInitHeight = mSearchView.getHeight();
         }
 
         // Tracks the first visible child; an empty list or one with no visible child falls back to
@@ -330,9 +333,9 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.c_2<AppBarLayout> 
      * Registers the scroll listeners that drive the header shrink and the snap-back of the list.
      */
     private void setScrollView() {
-        // above API 23 the scroll change listener drives onListScroll, below it onScrolled does,
+        // from API 23 the scroll change listener drives onListScroll, below it onScrolled does,
         // so the offsets are not calculated twice
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 /**
                  * Called when the scroll X or Y positions of the view change.
