@@ -176,7 +176,7 @@ class PhysicsWorldHelper : PhysicsWorld.Listener {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (mPhysicsEngineDragging) {
                     // A unit of 1000 gives velocities in pixels per second.
-                    mVelocityTracker?.computeCurrentVelocity(CurrentVelocityUnits, 0f)
+                    mVelocityTracker?.computeCurrentVelocity(CurrentVelocityUnits)
                     val xVelocity = mVelocityTracker!!.getXVelocity()
                     mPhysics.release(xVelocity, mVelocityTracker!!.getYVelocity())
                 }
