@@ -19,7 +19,7 @@ fun RecyclerView.notifyItemChangedNoAnimateSafely(position: Int) {
             post {
                 itemAnimator = null
                 adapter?.notifyItemChanged(position)
-                post { itemAnimator = anim }
+                post { if (anim != null) itemAnimator = anim }
             }
         }
         isAnimating -> {
@@ -29,7 +29,7 @@ fun RecyclerView.notifyItemChangedNoAnimateSafely(position: Int) {
                 post {
                     itemAnimator = null
                     adapter?.notifyItemChanged(position)
-                    post { itemAnimator = anim }
+                    post { if (anim != null) itemAnimator = anim }
                 }
             }
         }
@@ -38,7 +38,7 @@ fun RecyclerView.notifyItemChangedNoAnimateSafely(position: Int) {
             adapter?.notifyItemChanged(position)
             // The animator is restored only on a later post, after the change has been laid out
             // without animation.
-            post { itemAnimator = anim }
+            post { if (anim != null) itemAnimator = anim }
         }
     }
 }
@@ -54,7 +54,7 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
                 val anim = itemAnimator
                 itemAnimator = null
                 callback()
-                post { itemAnimator = anim }
+                post { if (anim != null) itemAnimator = anim }
             }
         }
         isAnimating -> {
@@ -63,7 +63,7 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
                     val anim = itemAnimator
                     itemAnimator = null
                     callback()
-                    post { itemAnimator = anim }
+                    post { if (anim != null) itemAnimator = anim }
                 }
             }
         }
@@ -71,7 +71,7 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
             val anim = itemAnimator
             itemAnimator = null
             callback()
-            post { itemAnimator = anim }
+            post { if (anim != null) itemAnimator = anim }
         }
     }
 }
