@@ -113,8 +113,7 @@ class SplitScreenHandler {
             mOnSplitEnd.invoke(false)
         }
         mSplittingView = null
-        isSplittingScreen = false
-        mSplittingAppLabelData = null
+        resetSplitState()
         DebugLog.d(
             TAG,
             "finishSplitScreen isSplittingScreen $isSplittingScreen"
