@@ -37,9 +37,8 @@ class AppLabelData(text: String, key: String, val entryBean: EntryBean? = null) 
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 0
         result = 31 * result + key.hashCode()
-        result = 31 * result + (entryBean?.hashCode() ?: 0)
         return result
     }
 
