@@ -12,9 +12,6 @@ class SceneLabelData(text: String, key: String, val onlineEntryBean: OnlineEntry
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + key.hashCode()
-        result = 31 * result + (onlineEntryBean?.hashCode() ?: 0)
-        return result
+        return key.hashCode()
     }
 }
