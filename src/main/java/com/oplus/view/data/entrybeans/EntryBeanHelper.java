@@ -522,11 +522,12 @@ public class EntryBeanHelper extends AbsHelper {
             // compare against the removed aliases only.
             if (!mRecommAliaSet.isEmpty()) {
                 // 通过Handler异步操作数据库
+                final Set<String> removedSet = new HashSet<>(mRecommAliaSet);
                 MainHandlerHolder.sInstance.getHandler().post(() -> {
                     try {
-                        // This runs later on the main handler and reads the set at that time, not
+                        // This runs later on the main handler and reads a copy of the set taken
                         // at post time.
-                        List<String> pkgList = mRecommAliaSet.stream().map(it -> {
+                        List<String> pkgList = removedSet.stream().map(it -> {
                             // The first seven characters of each alias are dropped. An alias
                             // shorter than seven characters throws, and the exception is caught
                             // and logged below.
