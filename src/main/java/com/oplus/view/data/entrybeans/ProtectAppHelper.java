@@ -148,6 +148,7 @@ public class ProtectAppHelper extends AbsHelper {
         // mLock.
         final List<String> hideList = new ArrayList<>();
         final List<String> hideClonedList = new ArrayList<>();
+        boolean queried = false;
         try {
             Map<String, Integer> currHiddenAppMap =
                     OPlusAccessControlManager.getInstance().
@@ -176,11 +177,14 @@ public class ProtectAppHelper extends AbsHelper {
                     }
                 });
             }
+            queried = true;
         } catch (Throwable e) {
             DebugLog.e(TAG, e.getMessage(), e);
         } finally {
-            // This runs in finally, so a failed query still replaces the stored lists with
-            // whatever was collected before the failure, possibly nothing.
+            // A failed query leaves the stored lists as they were and notifies nobody.
+            if (!queried) {
+                return;
+            }
             synchronized (mLock) {
                 // Equal size plus an empty difference treats the lists as equal regardless of
                 // order: [a, b] against [b, a] counts as no change.

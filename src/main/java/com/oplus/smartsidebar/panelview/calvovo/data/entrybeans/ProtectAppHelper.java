@@ -146,6 +146,7 @@ public class ProtectAppHelper extends AbsHelper {
         }
         final List<String> hiddenList = new ArrayList<>();
         final List<String> hiddenClonedList = new ArrayList<>();
+        boolean queried = false;
 
         try {
             final Map<String, Integer> hideMap = OPlusAccessControlManager.getInstance().
@@ -170,11 +171,14 @@ public class ProtectAppHelper extends AbsHelper {
                     }
                 });
             }
+            queried = true;
         } catch (Throwable tr) {
             DebugLog.e(TAG, tr.getMessage(), tr);
         } finally {
-            // This runs even when the manager throws. The lists then hold only what was read
-            // before the failure, and they are compared and stored like a normal result.
+            // A failed query leaves the stored lists as they were and notifies nobody.
+            if (!queried) {
+                return;
+            }
             boolean isHideListChange;
             boolean isHiddenClonedListChange;
 
