@@ -346,10 +346,9 @@ public class UserProxy extends DataProxy<EntryBean> {
                         continue;
                     }
                 }
-                // The hidden check always passes false for the cloned flag, whatever the stored
-                // entry says.
+                // The hidden check passes the entry's own cloned flag, as onProtectListUpdate does.
                 if (ProtectAppHelper.getActiveInstance() != null
-                        && ProtectAppHelper.getActiveInstance().isHidden(realBean.getPkg(), false)) {
+                        && ProtectAppHelper.getActiveInstance().isHidden(realBean.getPkg(), realBean.isCloned())) {
                     DebugLog.d(TAG, "loadUserData:isHidden, realBean is hidden");
                     continue;
                 }
