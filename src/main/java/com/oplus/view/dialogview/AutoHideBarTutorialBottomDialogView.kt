@@ -32,6 +32,7 @@ object AutoHideBarTutorialBottomDialogView {
     private var oldVersionHideBarEnable = false
 
     private fun initTutorialDialog() {
+        oldVersionHideBarEnable = false
         val context = App.sContext
         mBarHidedTutorialDialog = COUIBottomSheetDialog(
             context,
@@ -107,7 +108,7 @@ object AutoHideBarTutorialBottomDialogView {
                     )
                 } else {
                     // This flag is set only by the confirm button in the older-user layout.
-                    // Nothing in this object resets it to false.
+                    // It is reset to false each time the dialog is built.
                     if (oldVersionHideBarEnable) {
                         CalvoVoSettingsValueProxy.setFloatBarPermanentEnable(
                             App.sContext, 0
@@ -138,7 +139,9 @@ object AutoHideBarTutorialBottomDialogView {
             }
             // Dropping the reference lets the next check build a new dialog instead of reusing a
             // dismissed one.
-            mBarHidedTutorialDialog = null
+            if (mBarHidedTutorialDialog === it) {
+                mBarHidedTutorialDialog = null
+            }
         }
 
         mBarHidedTutorialDialog?.setOnShowListener {
