@@ -389,6 +389,10 @@ class FloatBarView : BaseView<FloatBarView.FloatBarViewHandler> {
         override fun onLongPress(event: MotionEvent) {
             super.onLongPress(event)
             DebugLog.d(TAG, "onLongPress Touchable=$mTouchable")
+            if (mTouchable && canDrag()) {
+                isDragging = true
+                onPreScrollLongPress()
+            }
         }
 
         @SuppressLint("ClickableViewAccessibility")
