@@ -17,7 +17,6 @@ import com.oplus.zoomwindow.OplusZoomWindowManager
 import failure.ShortcutQueryException
 import shortcut.ShortcutLauncher
 import starter.ActivityLauncher
-import starter.ActivityStarter
 import userhandle.UserHandleHelper
 import worker.runDelayed
 import java.util.concurrent.atomic.AtomicBoolean
@@ -153,11 +152,6 @@ object PageRoutUtils {
             // The first resolved activity becomes the explicit component. The later launch paths
             // below reuse this same intent.
             intent.component = ComponentName(bean.pkg, resolveList[0].activityInfo.name)
-            try {
-                ActivityStarter.start(intent, 2048)
-            } catch (e: ShortcutQueryException) {
-                DebugLog.e(TAG, "init", e)
-            }
         } else {
             DebugLog.d(TAG, "handleApp() queryIntentActivities failed")
         }
