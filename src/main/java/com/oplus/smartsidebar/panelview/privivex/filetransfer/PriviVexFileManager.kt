@@ -113,7 +113,7 @@ class PriviVexFileManager(
                 clearSavingTasks()
                 clearCacheCapacity()
                 deleteFiles(File(storageFolderPath!!))
-                PriviVexRepository.getAllDeletedFileInfos()
+                PriviVexRepository.moveAllToDeleted()
                 //重新创建文件夹
                 createFolder()
                 endCallback()

@@ -13,7 +13,7 @@ import java.io.File
 
 object PriviVexRepository {
 
-    fun getAllDeletedFileInfos() = FileInfoDbHelper.getDeletedFileInfos()
+    fun moveAllToDeleted() = FileInfoDbHelper.moveAllToDeleted()
 
     fun insertDeletedFileInfo(fileInfo: PriviVexFileInfo, status: Int = 1) =
         FileInfoDbHelper.deleteFileAndRecord(fileInfo, status)
