@@ -100,9 +100,9 @@ object PriviVexController {
                         return@filter true
                     }
                 }
-                // Entries with no mediaStoreUri are handed back to the repository here; only
+                // Entries with no mediaStoreUri are deleted from the repository here; only
                 // filterDbList is shown.
-                PriviVexRepository.saveFileInfos((needRemoveList))
+                PriviVexRepository.deleteFileInfos((needRemoveList))
             }
             var showSecondListNum = dbList?.size
             var containMediaStoreNum = filterDbList?.size

@@ -445,7 +445,7 @@ class PriviVexFileManager(
                 DebugLog.d(TAG, "successList.size = ${successList.size}, failList.size = ${failList.size}" +
                         ", savingPriviVexFiles.size = ${savingFiles.size}")
 
-                val success = PriviVexRepository.deleteFileInfoList(fileList)
+                val success = PriviVexRepository.saveFileInfoList(fileList)
 
                 fileList.forEach { item ->
                     successList.add(item)
@@ -463,7 +463,7 @@ class PriviVexFileManager(
                 savingFiles.removeAll(successList)
                 savingFiles.removeAll(failList)
 
-                // The value returned by deleteFileInfoList for the saved items is passed on as the
+                // The value returned by saveFileInfoList for the saved items is passed on as the
                 // finish result.
                 listener?.onTransferFinish(transferId, success)
             }
@@ -791,7 +791,7 @@ class PriviVexFileManager(
                         // as deleted even when localPath is empty.
                         deleteFiles(File(path!!).parentFile)
                     }
-                    PriviVexRepository.insertDeletedFileInfo(it)
+                    PriviVexRepository.deleteFileAndRecord(it)
                 }
                 endCallback()
             } catch (e: Throwable) {

@@ -15,10 +15,10 @@ object PriviVexRepository {
 
     fun moveAllToDeleted() = FileInfoDbHelper.moveAllToDeleted()
 
-    fun insertDeletedFileInfo(fileInfo: PriviVexFileInfo, status: Int = 1) =
+    fun deleteFileAndRecord(fileInfo: PriviVexFileInfo, status: Int = 1) =
         FileInfoDbHelper.deleteFileAndRecord(fileInfo, status)
 
-    fun saveFileInfos(fileInfos: List<PriviVexFileInfo>) {
+    fun deleteFileInfos(fileInfos: List<PriviVexFileInfo>) {
         // An empty list skips the helper call entirely.
         if (fileInfos.isNotEmpty()) {
             FileInfoDbHelper.deleteFileInfoList(fileInfos)
@@ -29,10 +29,10 @@ object PriviVexRepository {
         return FileInfoDbHelper.allFileInfos?.let { filterValidFileInfos(it) }
     }
 
-    fun containsFileInfo(fileInfo: PriviVexFileInfo): Boolean =
+    fun saveFileInfo(fileInfo: PriviVexFileInfo): Boolean =
         FileInfoDbHelper.saveFileInfo(fileInfo)
 
-    fun deleteFileInfoList(fileInfos: List<PriviVexFileInfo>, uuidGroup: String? = null): Boolean {
+    fun saveFileInfoList(fileInfos: List<PriviVexFileInfo>, uuidGroup: String? = null): Boolean {
         return FileInfoDbHelper.saveFileInfoByGroup(fileInfos, uuidGroup)
     }
 

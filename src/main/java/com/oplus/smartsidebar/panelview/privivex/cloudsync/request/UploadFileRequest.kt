@@ -321,14 +321,14 @@ class UploadFileRequest(
     }
 
     /**
-     * The status and webFileId changes are made on the passed object in memory. The result only
-     * reports whether the repository already holds this file.
+     * Sets the status and webFileId on the passed object, then saves it to the repository. The
+     * result reports whether the save succeeded.
      */
     internal fun syncToDb(fileInfo: PriviVexFileInfo, fileId: String?): Boolean {
         DebugLog.d(TAG, "upload done. syncToDb...")
         fileInfo.status = 0
         fileInfo.webFileId = fileId
-        if (PriviVexRepository.containsFileInfo(fileInfo)) return true
+        if (PriviVexRepository.saveFileInfo(fileInfo)) return true
         return false
     }
 
