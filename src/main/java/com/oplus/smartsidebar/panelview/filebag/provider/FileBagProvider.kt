@@ -12,7 +12,7 @@ import com.coloros.common.utils.CommonFeatureOption
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.Consts
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import com.oplus.smartsidebar.utils.ResourceUtil
 import com.oplus.smartsidebar.utils.RusUtil
 import com.oplus.smartsidebar.utils.runInBackground
@@ -57,7 +57,7 @@ class FileBagProvider : ContentProvider() {
                 if (arg == ARG_SHOW_SIDE_PANEL) {
                     runSafely {
                         val panelShowInfo = extras?.getString("panelShowInfo")?.let {
-                            it.fromJson2<PanelCoordinateBean>(PanelCoordinateBean::class.java)
+                            it.fromJson<PanelCoordinateBean>(PanelCoordinateBean::class.java)
                         }
                         // This leaves only the lambda; call still returns null.
                         if (panelShowInfo == null) return@runSafely

@@ -25,7 +25,7 @@ import com.oplus.smartsidebar.panelview.privivex.view.data.TransferData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferDeepLinkData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferFileData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
 import com.oplus.smartsidebar.utils.WindowUtil
 import com.oplus.smartsidebar.utils.getAddAnimator
@@ -304,7 +304,7 @@ object DragAndDropHelper {
             when (data) {
                 is TransferTextData -> {
                     val tempTransferInfo: TransferContentInfo? = data.fileInfo.fileContent?.let {
-                        it.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+                        it.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
                     }
                     // Text is taken from the JSON content only when isAll is true. Otherwise the
                     // full text is read from localPath, and content is null when there is no path.
@@ -326,7 +326,7 @@ object DragAndDropHelper {
                 }
 
                 is TransferDeepLinkData -> {
-                    val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
+                    val linkInfo = data.fileInfo.linkSource?.fromJson<LinkInfo>(LinkInfo::class.java)
                     if (linkInfo != null) {
                         var content = ""
                         if (linkInfo.title != null) {

@@ -39,8 +39,8 @@ import com.oplus.smartsidebar.panelview.privivex.view.data.TransferData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferDeepLinkData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferFileData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
-import com.oplus.smartsidebar.permanent.repository.network.toJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
+import com.oplus.smartsidebar.permanent.repository.network.toJson
 import com.oplus.smartsidebar.utils.AppPlatformUtils
 import com.oplus.smartsidebar.utils.BlurUtil
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
@@ -161,7 +161,7 @@ object FileActionHelper {
                 DebugLog.d(TAG, "openFile fromFileBag $fromFileBag $panelShowInfo")
                 // The reader receives the panel position as JSON: rotation always, the launch x/y
                 // only when opened from the file bag (panelType 1 vs 2).
-                operateIntent.putExtra("panelShowInfo", panelShowInfo.toJson2())
+                operateIntent.putExtra("panelShowInfo", panelShowInfo.toJson())
             } else {
                 // 列表内的文件类型仍强制交给阅读器处理
                 if (MimeTypeHelper.fileFlags.contains(fileType)) {
@@ -262,7 +262,7 @@ object FileActionHelper {
         try {
             // A missing link source or link still goes through fixUrl with "". Any parse or launch
             // exception is only logged.
-            val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
+            val linkInfo = data.fileInfo.linkSource?.fromJson<LinkInfo>(LinkInfo::class.java)
             val link = linkInfo?.link
             val uri = Uri.parse(SuperLinkPopWindowFactory.fixUrl(link ?: ""))
             openDeepLink(uri, isWhiteListApp)
@@ -304,7 +304,7 @@ object FileActionHelper {
                         }
                     }
                     DebugLog.d(TAG, "openFile fromFileBag $fromFileBag $panelShowInfo")
-                    readerIntent.putExtra("panelShowInfo", panelShowInfo.toJson2())
+                    readerIntent.putExtra("panelShowInfo", panelShowInfo.toJson())
                     DebugLog.d(TAG, "text is opened by oplusReader")
                     AppPlatformUtils.startActivity(readerIntent)
                     return
@@ -357,7 +357,7 @@ object FileActionHelper {
                 }
 
                 is TransferTextData -> {
-                    val textInfo = data.fileInfo.fileContent?.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+                    val textInfo = data.fileInfo.fileContent?.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
                     var content: String? = null
                     content = if (textInfo != null && textInfo.isAll) {
                         textInfo.content
@@ -370,7 +370,7 @@ object FileActionHelper {
                 }
 
                 is TransferDeepLinkData -> {
-                    val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
+                    val linkInfo = data.fileInfo.linkSource?.fromJson<LinkInfo>(LinkInfo::class.java)
                     linkInfo?.let {
                         shareText.add(it.link)
                     }
@@ -799,7 +799,7 @@ object FileActionHelper {
             when (data.fileInfo.fileType) {
                 1 -> {
                     DebugLog.d(TAG, "shareInfo: text")
-                    val textInfo = data.fileInfo.fileContent?.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+                    val textInfo = data.fileInfo.fileContent?.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
                     val content = if (textInfo != null && textInfo.isAll) {
                         textInfo.content
                     } else {
@@ -812,7 +812,7 @@ object FileActionHelper {
 
                 6 -> {
                     DebugLog.d(TAG, "shareInfo: link")
-                    val linkInfo = data.fileInfo.linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java)
+                    val linkInfo = data.fileInfo.linkSource?.fromJson<LinkInfo>(LinkInfo::class.java)
                     linkInfo?.let { link ->
                         val content = if (link.title != null) {
                             "${link.title}\n${link.link}"

@@ -17,7 +17,7 @@ import com.oplus.smartsidebar.panelview.privivex.filetransfer.TransferContentInf
 import com.oplus.smartsidebar.panelview.privivex.superlink.SuperLinkTextView
 import com.oplus.smartsidebar.panelview.privivex.util.deleteFiles
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import com.oplus.smartsidebar.settings.BaseActivity
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
 import com.oplus.smartsidebar.utils.runInBackground
@@ -53,7 +53,7 @@ class TextPreViewActivity : BaseActivity(), View.OnClickListener {
         val share = if (fileInfo == null || fileContent == null) {
             null
         } else {
-            fileContent.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+            fileContent.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
         }
         // isAll means the JSON already holds the full text. Otherwise the text is read from
         // localPath in the background.

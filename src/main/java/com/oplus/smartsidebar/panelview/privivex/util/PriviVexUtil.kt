@@ -37,7 +37,7 @@ import com.oplus.smartsidebar.panelview.privivex.filetransfer.TransferContentInf
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.PriviVexFile
 import com.oplus.smartsidebar.permanent.repository.database.AppDatabase
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import com.oplus.smartsidebar.utils.SidebarDeclarationUtil
 import com.oplus.smartsidebar.utils.runAsyncIfOnMain
 import com.oplus.smartsidebar.utils.runInBackground
@@ -1209,7 +1209,7 @@ object PriviVexUtil {
 
             if (isLinkFile(priviVexFileInfo.fileName)) {
                 val linkSource = extractLinkSource(this)
-                val linkInfo = linkSource?.fromJson2<LinkInfo>(LinkInfo::class.java) as? LinkInfo
+                val linkInfo = linkSource?.fromJson<LinkInfo>(LinkInfo::class.java) as? LinkInfo
                 if (linkSource != null && linkInfo != null) {
                     fileType = 6
                     mimeType = "text/plain"

@@ -6,7 +6,7 @@ import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.TransferContentInfo
 import com.oplus.smartsidebar.panelview.privivex.util.PriviVexUtil
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import com.oplus.smartsidebar.utils.CalvoVoFileUtil
 
 import java.io.File
@@ -52,7 +52,7 @@ object PriviVexRepository {
             // 文本类型的内容和本地文件都为空时也删除
             if (fileInfo.fileType != null && fileInfo.fileType == 1) {
                 val contentInfo = fileInfo.fileContent
-                    ?.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+                    ?.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
                 val text = contentInfo?.content ?: ""
                 if (text.trim().length == 0) {
                     val text2 = CalvoVoFileUtil.getInstance()

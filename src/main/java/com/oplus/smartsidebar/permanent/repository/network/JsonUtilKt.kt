@@ -4,7 +4,7 @@ import com.coloros.calvovo.utils.DebugLog
 import java.lang.reflect.Type
 
 //将json字符串转化成java对象
-internal fun <T> String.fromJson2(type: Type): T? = try {
+internal fun <T> String.fromJson(type: Type): T? = try {
     // Any parse failure is logged and turned into null, so callers never see a Gson exception.
     GsonUtil.gson.fromJson<T>(this, type)
 } catch (e: Exception) {
@@ -13,7 +13,7 @@ internal fun <T> String.fromJson2(type: Type): T? = try {
 }
 
 //将java对象转化成json字符串
-internal fun Any.toJson2(): String = try {
+internal fun Any.toJson(): String = try {
     // Serialization failures are logged and give an empty string instead of throwing.
     GsonUtil.gson.toJson(this)
 } catch (e: Exception) {

@@ -18,7 +18,7 @@ import com.oplus.smartsidebar.panelview.filebag.controller.MimeTypeHelper
 import com.oplus.smartsidebar.panelview.filebag.utils.FileIconCache
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.TransferContentInfo
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import com.oplus.smartsidebar.utils.ResourceUtil
 
 /**
@@ -105,7 +105,7 @@ class PriviVexGroupTopHelper(itemView: View) {
         // formats as 0L.
         durationView?.text = TimeUtil.formatDuration(
             info.fileContent?.let {
-                it.fromJson2<TransferContentInfo>(
+                it.fromJson<TransferContentInfo>(
                     TransferContentInfo::class.java
                 )
             }?.duration ?: 0L
@@ -132,7 +132,7 @@ class PriviVexGroupTopHelper(itemView: View) {
         contentView?.let {
             // Falls back to an empty string when fileContent or its content field is absent.
             val content = info.fileContent?.let { fileContent ->
-                fileContent.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+                fileContent.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
             }?.content ?: ""
             it.text = content
         }

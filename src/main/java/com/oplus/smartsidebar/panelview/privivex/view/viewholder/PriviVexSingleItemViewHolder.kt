@@ -13,7 +13,7 @@ import com.oplus.smartsidebar.panelview.privivex.view.data.TransferData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferDeepLinkData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferFileData
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
-import com.oplus.smartsidebar.permanent.repository.network.fromJson2
+import com.oplus.smartsidebar.permanent.repository.network.fromJson
 import app.panelview.model.ViewData
 import app.res.ColorResources
 import app.res.DrawableIds
@@ -91,7 +91,7 @@ class PriviVexSingleItemViewHolder(
             imgUrl = ""
         } else {
             val linkInfo = deepLinkData.fileInfo.linkSource?.let {
-                it.fromJson2<LinkInfo>(LinkInfo::class.java)
+                it.fromJson<LinkInfo>(LinkInfo::class.java)
             }
             title = linkInfo?.title ?: ""
             link = linkInfo?.link ?: ""
@@ -148,7 +148,7 @@ class PriviVexSingleItemViewHolder(
 
     private fun bindRecentVideo(data: TransferFileData) {
         val transferContentInfo =  data.fileInfo.fileContent?.let {
-            it.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+            it.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
         }
         // A null fileContent or a missing duration shows a duration of 0.
         durationView.text = TimeUtil.formatDuration(transferContentInfo?.duration ?: 0L)
@@ -164,7 +164,7 @@ class PriviVexSingleItemViewHolder(
     private fun bindTextData(data: TransferTextData) {
         contentView?.apply {
             val transferContentInfo =  data.fileInfo.fileContent?.let {
-                it.fromJson2<TransferContentInfo>(TransferContentInfo::class.java)
+                it.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
             }
             text = transferContentInfo?.content
         }
