@@ -26,7 +26,7 @@ class StorageManager(
      * The returned file may already exist if no unused name was found.
      */
     fun createShareFile(
-        obj: List<RichDataItem>,
+        items: List<RichDataItem>,
         fileType: ShareFileType
-    ): File = ShareFileHelper.createNewShareFile(context, fileType, obj)
+    ): File = ShareFileHelper.createNewShareFile(context, fileType, items)
 }

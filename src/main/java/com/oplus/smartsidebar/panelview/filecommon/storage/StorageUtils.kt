@@ -22,12 +22,12 @@ object StorageUtils {
 
     @JvmStatic
     fun createDocFile(
-        obj: List<RichDataItem>
-    ): File = lazyStorageManager.createShareFile(obj, ShareFileType.DOC)
+        items: List<RichDataItem>
+    ): File = lazyStorageManager.createShareFile(items, ShareFileType.DOC)
 
     @JvmStatic
     fun createXmlFile(
-        obj: List<RichDataItem>
-    ): File = lazyStorageManager.createShareFile(obj, ShareFileType.XML)
+        items: List<RichDataItem>
+    ): File = lazyStorageManager.createShareFile(items, ShareFileType.XML)
 
 }

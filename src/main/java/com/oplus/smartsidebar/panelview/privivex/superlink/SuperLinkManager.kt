@@ -145,15 +145,15 @@ object SuperLinkManager {
             val resolveInfo: ResolveInfo? =
                 context?.packageManager?.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
             val activityInfo: ActivityInfo? = resolveInfo?.activityInfo
-            val z = if (activityInfo != null) {
+            val isSupport = if (activityInfo != null) {
                 val packageName = activityInfo.packageName
                 DebugLog.d(TAG, "createWebDialog ActivityInfo toString = $packageName")
                 CalvoVoUtils.isSupportZoomWindow(packageName, false, false)
             } else {
                 false
             }
-            DebugLog.d(TAG, "createWebDialog  isSupportZoomMode = $z")
-            z
+            DebugLog.d(TAG, "createWebDialog  isSupportZoomMode = $isSupport")
+            isSupport
         } catch (e: Exception) {
             DebugLog.e(TAG, e.message, e)
             false
@@ -259,8 +259,8 @@ object SuperLinkManager {
         runCatching {
             // A null or empty number becomes an empty recipient, which opens the compose screen
             // with no address filled in.
-            val str = if (TextUtils.isEmpty(phoneNumber)) "" else phoneNumber
-            Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", str, null)).apply {
+            val number = if (TextUtils.isEmpty(phoneNumber)) "" else phoneNumber
+            Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", number, null)).apply {
                 putExtra("sms_view_model", false)
             }.also {
                 context.startActivity(it)

@@ -109,13 +109,13 @@ class SuperLinkTextView : AppCompatTextView {
         return webUrl.matcher(url).matches()
     }
 
-    private fun onSuperLinkClick(type: Enum<*>, str: String, textView: View, offsetX: Float, offsetY: Float) {
-        DebugLog.d(TAG, "onSuperLinkClick type = $type , superLink = ${DebugLog.encode(str)}, offsetX = $offsetX , offsetY = $offsetY")
+    private fun onSuperLinkClick(type: Enum<*>, superLink: String, textView: View, offsetX: Float, offsetY: Float) {
+        DebugLog.d(TAG, "onSuperLinkClick type = $type , superLink = ${DebugLog.encode(superLink)}, offsetX = $offsetX , offsetY = $offsetY")
 
         if (isEffectiveClick) {
             return
         }
-        val popWindow = SuperLinkPopWindowFactory.createSuperPopWindow(context, type, str)
+        val popWindow = SuperLinkPopWindowFactory.createSuperPopWindow(context, type, superLink)
         val minWidth = ResourceUtil.getDimensionInt(R.dimen.coui_popup_list_window_min_width)
         popWindow.setPopupWidth(minWidth)
         // The x offset is shifted by half the width difference. Example: view 1000, popup 400, tap

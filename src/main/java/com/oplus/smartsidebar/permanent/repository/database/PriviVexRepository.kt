@@ -55,9 +55,9 @@ object PriviVexRepository {
                     ?.fromJson<TransferContentInfo>(TransferContentInfo::class.java)
                 val text = contentInfo?.content ?: ""
                 if (text.trim().length == 0) {
-                    val text2 = CalvoVoFileUtil.getInstance()
+                    val fileText = CalvoVoFileUtil.getInstance()
                         .getTextFromFile(fileInfo.localPath)
-                    if (text2.trim().length == 0) {
+                    if (fileText.trim().length == 0) {
                         deleteFileList.add(fileInfo)
                     }
                 }
@@ -66,8 +66,8 @@ object PriviVexRepository {
 
         if (deleteFileList.isNotEmpty()) {
             DebugLog.d("PriviVexRepository", "verifyDataBaseAndExistFile deleteFileList:${deleteFileList.size}")
-            val priviVexDeletedFileDao = AppDatabase.instance.getPriviVexFileInfoDao()
-            priviVexDeletedFileDao.deleteFileInfoList(deleteFileList)
+            val fileInfoDao = AppDatabase.instance.getPriviVexFileInfoDao()
+            fileInfoDao.deleteFileInfoList(deleteFileList)
             // 再把mediadata的数据也删除
             PriviVexUtil.deleteMediaStoreData(deleteFileList)
 
