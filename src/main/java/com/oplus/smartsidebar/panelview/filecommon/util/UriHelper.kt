@@ -68,10 +68,10 @@ object UriHelper {
     }
 
     private fun getMediaUri(path: String): Uri? {
-        return getFileMediaUri2(path)
+        return getFileMediaUri(path)
     }
 
-    private fun getFileMediaUri2(path: String): Uri? {
+    private fun getFileMediaUri(path: String): Uri? {
         Log.d("UriHelper", "getFileMediaUri()")
         var result: Uri? = null
         val resolver: ContentResolver = App.sContext.contentResolver

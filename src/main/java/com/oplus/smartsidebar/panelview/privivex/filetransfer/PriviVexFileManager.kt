@@ -600,10 +600,10 @@ class PriviVexFileManager(
                             listener?.onTransferFileProcess(transferId,totalSize,totalSize,uri,item.fileName)
                         }
                         //媒体文件需要把时长算出来
-                        val fileType1 = item.fileType
+                        val fileType = item.fileType
                         // For type 3 the media duration is stored in fileContent as JSON, with no
                         // preview text.
-                        if (fileType1 != null && fileType1 == 3) {
+                        if (fileType != null && fileType == 3) {
                             //存时长
                             val duration = PriviVexUtil.getMediaDuration(context, file)
                             val transferContentInfo = TransferContentInfo(false, "", duration)

@@ -110,9 +110,9 @@ class RecentImagePage(
         }
         val content: String = ResourceUtil.getStringRes(R.string.file_bag_long_click_to_send)
         val isLeftAligned = ResourceUtil.isLeftAligned(FloatBarUtil.getFloatBarIsLeft())
-        val position2 = if (isLeftAligned) { 8 } else { 16 }
+        val popDirection = if (isLeftAligned) { 8 } else { 16 }
         try {
-            TipsUtil.showToolTips(0, view, position2, content, false) {
+            TipsUtil.showToolTips(0, view, popDirection, content, false) {
                 TipsStore.putInt(
                     "TIPS_KEY_RECENT_FILE_LONG_PRESS_DRAG", 1
                 )

@@ -348,9 +348,9 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
                 // during the drag. The pressed position is excluded, and weak references keep the
                 // drag from holding on to views.
                 val viewHolderPosition = itemPositionInAdapter(model)
-                val viewHolder0 = headerViewCount.findViewHolderForAdapterPosition(viewHolderPosition)
-                val layout = viewHolder0?.itemView?.findViewById<ConstraintLayout>(ViewIds.transfer_item_back_view)
-                if (viewHolder0 != null && viewHolderPosition != position) {
+                val viewHolder = headerViewCount.findViewHolderForAdapterPosition(viewHolderPosition)
+                val layout = viewHolder?.itemView?.findViewById<ConstraintLayout>(ViewIds.transfer_item_back_view)
+                if (viewHolder != null && viewHolderPosition != position) {
                     if (layout != null) {
                         hiddenViews.add(WeakReference<View>(layout))
                     }
