@@ -194,7 +194,7 @@ object FileInfoDbHelper {
         status: Int
     ): PriviVexDeletedFileInfo? {
         var delFileInfo: PriviVexDeletedFileInfo? = null
-        val clearLocalId = info.localFileId?.let {
+        val storedInfo = info.localFileId?.let {
             AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId(it)
         }
         val fileUris = arrayListOf<PriviVexFileInfo>()
@@ -205,7 +205,7 @@ object FileInfoDbHelper {
         if (deleteResult != 0) {
             // The deleted record is built from the stored row when localFileId matches one,
             // otherwise from the passed info.
-            val saveFileInfo = clearLocalId ?: info
+            val saveFileInfo = storedInfo ?: info
             delFileInfo = PriviVexDeletedFileInfo(saveFileInfo, status)
             delFileInfo.updateTime = System.currentTimeMillis()
             insertDeletedFileInfo(delFileInfo)
