@@ -129,8 +129,7 @@ abstract class AppDatabase : RoomDatabase() {
                         val uuid = IdGenerator.getUUId()
                         it.groupUUId = uuid
                     }
-                    val uuid2 = IdGenerator.getUUId()
-                    it.localFileId = uuid2
+                    it.localFileId = IdGenerator.getUUId()
                 }
 
                 // 更新旧数据
