@@ -1209,7 +1209,7 @@ object PriviVexUtil {
 
             if (isLinkFile(priviVexFileInfo.fileName)) {
                 val linkSource = extractLinkSource(this)
-                val linkInfo = linkSource?.fromJson<LinkInfo>(LinkInfo::class.java) as? LinkInfo
+                val linkInfo = linkSource?.fromJson<LinkInfo>(LinkInfo::class.java)
                 if (linkSource != null && linkInfo != null) {
                     fileType = 6
                     mimeType = "text/plain"

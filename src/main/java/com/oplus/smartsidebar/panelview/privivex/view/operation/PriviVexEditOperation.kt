@@ -313,7 +313,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
             } else if (index.type == -4 || index.type == -2) {
                 val adaptionPosition = index.adaptionPosition
                 if (adaptionPosition >= 0 && adaptionPosition < docDataList.size) {
-                    multiDragAndDropData.add(docDataList[adaptionPosition] as ViewData)
+                    multiDragAndDropData.add(docDataList[adaptionPosition])
                 }
             }
             // No drag is started when nothing was collected.
@@ -370,10 +370,10 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
             // Positions outside docDataList are ignored, with no state change and no refresh.
             if (position in docDataList.indices) {
                 if (checked) {
-                    (docDataList[position] as ViewData).selectState.select()
-                    selectTransferDataList.add(docDataList[position] as ViewData)
+                    docDataList[position].selectState.select()
+                    selectTransferDataList.add(docDataList[position])
                 } else {
-                    (docDataList[position] as ViewData).selectState.unselect()
+                    docDataList[position].selectState.unselect()
                     selectTransferDataList.remove(docDataList[position])
                 }
                 if (selectTransferDataList.size >= 10 &&
@@ -399,7 +399,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
                     return
                 }
                 val groupPosition = loadItemPositionToGroupPosition(position)
-                val isExpandShow = groupExpandStatus[groupPosition] as Boolean
+                val isExpandShow = groupExpandStatus[groupPosition]
                 if (isExpandShow) {
                     handleGroupChildSelect(groupPosition, checked)
                 } else {
@@ -429,11 +429,11 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
     fun handleSingleItemSelect(adaptionPosition: Int, checked: Boolean) {
         if (adaptionPosition in docDataList.indices) {
             if (checked) {
-                selectTransferDataList.add(docDataList[adaptionPosition] as ViewData)
-                (docDataList[adaptionPosition] as ViewData).selectState.select()
+                selectTransferDataList.add(docDataList[adaptionPosition])
+                docDataList[adaptionPosition].selectState.select()
             } else {
                 selectTransferDataList.remove(docDataList[adaptionPosition])
-                (docDataList[adaptionPosition] as ViewData).selectState.unselect()
+                docDataList[adaptionPosition].selectState.unselect()
             }
             refreshOtherShow()
         }
@@ -490,7 +490,7 @@ interface PriviVexEditOperation : EditOperation, PriviVexItemPositionOperation {
         viewData: TransferData
     ) {
         val newData = showAdapterData
-        val isExpand = groupExpandStatus[groupPosition] as Boolean
+        val isExpand = groupExpandStatus[groupPosition]
         // A collapsed group drags its groupChild plus every selectable item shown under it. An
         // expanded group drags only the groupChild.
         if (!isExpand) {

@@ -18,9 +18,9 @@ class BounceHandler : IBounceHandler {
         } else if (view is RecyclerView) {
             // Other layout managers fall back to canScrollVertically(-1), where -1 means toward
             // the top.
-            if ((view as RecyclerView).layoutManager is LinearLayoutManager) {
+            if (view.layoutManager is LinearLayoutManager) {
                 val layoutManager: LinearLayoutManager =
-                    (view as RecyclerView).layoutManager as LinearLayoutManager
+                    view.layoutManager as LinearLayoutManager
                 return (layoutManager.getChildCount() > 0 && ((layoutManager.findFirstVisibleItemPosition() > 0) || (view.getChildAt(0).top < view.getPaddingTop())))
             }
         }
