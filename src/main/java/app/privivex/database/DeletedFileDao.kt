@@ -19,7 +19,7 @@ interface DeletedFileDao {
     fun getDeletedFilesByStatus(state: Int): List<PriviVexDeletedFileInfo>
 
     /**
-     * When status is omitted it defaults to 0, as in the helper's group count.
+     * When locationType is omitted it defaults to 0, as in the helper's group count.
      */
-    fun getLocalDelGroupItemsCount(groupId: String, status: Int = 0): Int
+    fun getLocalDelGroupItemsCount(groupId: String, locationType: Int = 0): Int
 }

@@ -35,7 +35,7 @@ interface FileInfoDao {
 
     fun getFileInfoByLocalId(clearLocalId: String): PriviVexFileInfo?
 
-    fun getLocalGroupItemsCount(groupId: String, status: Int = 0): Int
+    fun getLocalGroupItemsCount(groupId: String, locationType: Int = 0): Int
 
     /**
      * getPreparedFileInfos passes 4, the same status fillDefaults assigns when none is set.
