@@ -105,73 +105,73 @@ object FileInfoDbHelper {
         return updateFileInfoListIntoDb(list) == list.size
     }
 
-    fun isValidFileInfo(config: PriviVexFileInfo): Boolean {
-        if (config.fileType == null) {
+    fun isValidFileInfo(fileInfo: PriviVexFileInfo): Boolean {
+        if (fileInfo.fileType == null) {
             DebugLog.e(TAG, "fileType can not be null")
             return false
         }
         // A record is a link only when fileType is 1 and linkType is 1 or 2. Links need
         // linkSource, and all other records need an existing local file.
-        val isLink = (config.fileType == 1
-                && (config.linkType == 2
-                || config.linkType == 1))
-        if (isLink && config.linkSource == null) {
+        val isLink = (fileInfo.fileType == 1
+                && (fileInfo.linkType == 2
+                || fileInfo.linkType == 1))
+        if (isLink && fileInfo.linkSource == null) {
             DebugLog.e(TAG, "deep link type linkSource can not be null")
             return false
         }
         if (!isLink) {
-            if (config.localPath == null) {
+            if (fileInfo.localPath == null) {
                 DebugLog.e(TAG, "file localPath can not be null")
                 return false
             }
-            if (!File(config.localPath!!).exists()) {
-                DebugLog.e(TAG, "${config.localPath} file is not exist")
+            if (!File(fileInfo.localPath!!).exists()) {
+                DebugLog.e(TAG, "${fileInfo.localPath} file is not exist")
                 return false
             }
         }
         return true
     }
 
-    fun fillDefaults(config: PriviVexFileInfo) {
+    fun fillDefaults(fileInfo: PriviVexFileInfo) {
         val nowTime = System.currentTimeMillis()
-        if (config.createTime == null) {
-            config.createTime = nowTime
+        if (fileInfo.createTime == null) {
+            fileInfo.createTime = nowTime
         }
         // When both createTime and arrangeNum are null, they get the same timestamp.
-        if (config.arrangeNum == null) {
-            config.arrangeNum = nowTime
+        if (fileInfo.arrangeNum == null) {
+            fileInfo.arrangeNum = nowTime
         }
-        if (config.status == null) {
-            config.status = 4
+        if (fileInfo.status == null) {
+            fileInfo.status = 4
         }
-        if (config.updateTime == null) {
-            config.updateTime = System.currentTimeMillis()
+        if (fileInfo.updateTime == null) {
+            fileInfo.updateTime = System.currentTimeMillis()
         }
         // default value
-        if (config.groupUUId == null){
-            config.groupUUId = IdGenerator.getUUId()
+        if (fileInfo.groupUUId == null){
+            fileInfo.groupUUId = IdGenerator.getUUId()
         }
         // type 1 entries that are not pure text take nothing from the local path
-        if (config.fileType == 1 && !PriviVexUtil.isPureTextFile(config.fileName)) {
+        if (fileInfo.fileType == 1 && !PriviVexUtil.isPureTextFile(fileInfo.fileName)) {
             return
         }
-        val file = config.localPath?.let {
+        val file = fileInfo.localPath?.let {
             File(it)
         }
         if (file != null) {
-            if (config.fileContent == null) {
-                config.fileContent = file.name
+            if (fileInfo.fileContent == null) {
+                fileInfo.fileContent = file.name
             }
-            if (config.fileName == null) {
-                config.fileName = file.name
+            if (fileInfo.fileName == null) {
+                fileInfo.fileName = file.name
             }
 
-            if (config.fileOName == null) {
-                config.fileOName = file.name
+            if (fileInfo.fileOName == null) {
+                fileInfo.fileOName = file.name
             }
         }
         if (file != null) {
-            config.fileSize = file.length()
+            fileInfo.fileSize = file.length()
         }
     }
 
