@@ -342,9 +342,10 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     public long[] insertFileInfoList(List<PriviVexFileInfo> infos) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
-        // r() is reached only if the adapter call returns without throwing. g() in the finally
-        // block runs on both paths. An exception from the adapter skips r() and still runs g(),
-        // then goes on to the caller.
+        // setTransactionSuccessful() is reached only if the adapter call returns without throwing.
+        // endTransaction() in the finally block runs on both paths. An exception from the adapter
+        // skips setTransactionSuccessful() and still runs endTransaction(), then goes on to the
+        // caller.
         try {
             long[] insertionIdArray = this.insertAdapter.insertAndReturnIdsArray(infos);
             this.database.setTransactionSuccessful();
