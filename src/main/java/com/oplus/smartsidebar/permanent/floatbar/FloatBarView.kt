@@ -125,10 +125,10 @@ open class FloatBarView @JvmOverloads constructor(
         }
 
         getAddAnimator()?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {}
-            override fun onAnimationEnd(p0: Animator) { doLast(p0) }
-            override fun onAnimationCancel(p0: Animator) { doLast(p0) }
-            override fun onAnimationRepeat(p0: Animator) {}
+            override fun onAnimationStart(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) { doLast(animation) }
+            override fun onAnimationCancel(animation: Animator) { doLast(animation) }
+            override fun onAnimationRepeat(animation: Animator) {}
         })
 
         getAddAnimator()?.interpolator = APPEAR_INTERPOLATOR
@@ -200,10 +200,10 @@ open class FloatBarView @JvmOverloads constructor(
         }
 
         getAddAnimator()?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {}
-            override fun onAnimationEnd(p0: Animator) { doEnd(p0) }
-            override fun onAnimationCancel(p0: Animator) { doCancel(p0) }
-            override fun onAnimationRepeat(p0: Animator) {}
+            override fun onAnimationStart(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) { doEnd(animation) }
+            override fun onAnimationCancel(animation: Animator) { doCancel(animation) }
+            override fun onAnimationRepeat(animation: Animator) {}
         })
 
         getAddAnimator()?.interpolator = DISAPPEAR_INTERPOLATOR
@@ -298,10 +298,10 @@ open class FloatBarView @JvmOverloads constructor(
         }
 
         getAddAnimator()?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) { doStart(p0) }
-            override fun onAnimationEnd(p0: Animator) { doLast(p0) }
-            override fun onAnimationCancel(p0: Animator) { doLast(p0) }
-            override fun onAnimationRepeat(p0: Animator) {}
+            override fun onAnimationStart(animation: Animator) { doStart(animation) }
+            override fun onAnimationEnd(animation: Animator) { doLast(animation) }
+            override fun onAnimationCancel(animation: Animator) { doLast(animation) }
+            override fun onAnimationRepeat(animation: Animator) {}
         })
 
         getAddAnimator()?.duration = APPEAR_DURATION

@@ -220,11 +220,11 @@ class UploadFileRequest(
 
                 }
 
-                override fun onFailure(p0: Int) {
+                override fun onFailure(errorCode: Int) {
                     runInBackground {
-                        DebugLog.e(TAG, "Upload text onException code= $p0")
+                        DebugLog.e(TAG, "Upload text onException code= $errorCode")
                         requestState.set(RequestState.FAILED)
-                        callback.onUploadException(fileInfo.uuId, p0)
+                        callback.onUploadException(fileInfo.uuId, errorCode)
                     }
                 }
 
