@@ -6,34 +6,34 @@ import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFil
  * 文件数据的增删改查
  */
 interface FileInfoDao {
-    fun insertFileInfo2(info: PriviVexFileInfo): Long
+    fun insertFileInfo(info: PriviVexFileInfo): Long
 
     /**
      * Returns one row id per input item. The helper maps ids back by index and treats -1 as a
      * failed insert.
      */
-    fun insertFileInfoList2(infoList: List<PriviVexFileInfo>): LongArray
+    fun insertFileInfoList(infoList: List<PriviVexFileInfo>): LongArray
 
-    fun updateFileInfo2(info: PriviVexFileInfo): Int
+    fun updateFileInfo(info: PriviVexFileInfo): Int
 
     fun updateFileInfoList(infoList: List<PriviVexFileInfo>): Int
 
     /**
      * Returns the number of rows removed. The helper treats zero as the record not being stored.
      */
-    fun deleteFileInfo2(vararg infoList: PriviVexFileInfo): Int
+    fun deleteFileInfo(vararg infoList: PriviVexFileInfo): Int
 
-    fun deleteFileInfoList2(infoList: List<PriviVexFileInfo>): Int
+    fun deleteFileInfoList(infoList: List<PriviVexFileInfo>): Int
 
     fun getAll(): List<PriviVexFileInfo>
 
     fun getFileInfoCount(): Int
 
-    fun getFileInfoByWebId2(webId: String): PriviVexFileInfo?
+    fun getFileInfoByWebId(webId: String): PriviVexFileInfo?
 
-    fun getFileInfosByGroup2(groupId: String): List<PriviVexFileInfo>
+    fun getFileInfosByGroup(groupId: String): List<PriviVexFileInfo>
 
-    fun getFileInfoByLocalId2(clearLocalId: String): PriviVexFileInfo?
+    fun getFileInfoByLocalId(clearLocalId: String): PriviVexFileInfo?
 
     fun getLocalGroupItemsCount(groupId: String, status: Int = 0): Int
 

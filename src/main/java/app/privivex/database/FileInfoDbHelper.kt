@@ -90,7 +90,7 @@ object FileInfoDbHelper {
 
     fun updateFileInfo(info: PriviVexFileInfo): Boolean {
         DebugLog.d(TAG, "updateFileInfoIntoDb() path= ${info.localPath}")
-        return AppDatabase.instance.getPriviVexFileInfoDao().updateFileInfo2(info) == 1
+        return AppDatabase.instance.getPriviVexFileInfoDao().updateFileInfo(info) == 1
     }
 
     fun updateFileInfoListIntoDb2(list: List<PriviVexFileInfo>): Int {
@@ -195,13 +195,13 @@ object FileInfoDbHelper {
     ): PriviVexDeletedFileInfo? {
         var delFileInfo: PriviVexDeletedFileInfo? = null
         val clearLocalId = info.localFileId?.let {
-            AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId2(it)
+            AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId(it)
         }
         val fileUris = arrayListOf<PriviVexFileInfo>()
         fileUris.add(info)
         PriviVexUtil.deleteMediaStoreData(fileUris)
         // MediaStore data is removed before the row, whatever the row deletion returns.
-        val deleteResult = AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfo2(info)
+        val deleteResult = AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfo(info)
         if (deleteResult != 0) {
             // The deleted record is built from the stored row when localFileId matches one,
             // otherwise from the passed info.
@@ -220,7 +220,7 @@ object FileInfoDbHelper {
         // All items moved in one call share this timestamp.
         val updateTime = System.currentTimeMillis()
         for (item in infoList) {
-            val deleteResult = AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfo2(item)
+            val deleteResult = AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfo(item)
             if (deleteResult != 0) {
                 val fileInfo = PriviVexDeletedFileInfo(item, 1)
                 fileInfo.updateTime = updateTime
@@ -237,7 +237,7 @@ object FileInfoDbHelper {
     }
 
     fun deleteFileInfoList(infoList: List<PriviVexFileInfo>) {
-        AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfoList2(infoList)
+        AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfoList(infoList)
     }
 
     val allFileInfos: List<PriviVexFileInfo>
@@ -248,11 +248,11 @@ object FileInfoDbHelper {
     }
 
     fun getFileInfoByWebId(webFileId: String): PriviVexFileInfo? {
-        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByWebId2(webFileId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByWebId(webFileId)
     }
 
     fun getFileInfosByGroup(groupUUId: String): List<PriviVexFileInfo>{
-        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfosByGroup2(groupUUId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfosByGroup(groupUUId)
     }
 
     fun getFileInfoByLocalId(clearLocalId: String?): PriviVexFileInfo? {
@@ -260,7 +260,7 @@ object FileInfoDbHelper {
         if (clearLocalId == null) {
             return null
         }
-        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId2(clearLocalId)
+        return AppDatabase.instance.getPriviVexFileInfoDao().getFileInfoByLocalId(clearLocalId)
     }
 
     fun getDeletedGroupItemsCount(groupUUId: String): Int {
@@ -303,7 +303,7 @@ object FileInfoDbHelper {
         DebugLog.d(TAG, "insertFileInfoIntoDb() path= ${fileInfo.localPath}")
         // The MediaStore insert happens before the row insert, and regardless of its result.
         PriviVexUtil.insertFileToMediaStore(App.sContext, fileInfo)
-        return AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfo2(fileInfo) != -1L
+        return AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfo(fileInfo) != -1L
     }
 
     fun insertFileInfoList(list: List<PriviVexFileInfo>): LongArray {
@@ -311,7 +311,7 @@ object FileInfoDbHelper {
         for (item in list) {
             PriviVexUtil.insertFileToMediaStore(App.sContext, item)
         }
-        return AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfoList2(list)
+        return AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfoList(list)
     }
 
     fun saveNewFileInfos(list: List<PriviVexFileInfo>): Boolean {

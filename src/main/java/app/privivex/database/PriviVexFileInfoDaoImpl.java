@@ -339,7 +339,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * clash on a key replaces the old row and raises nothing.
      */
     @Override
-    public long[] insertFileInfoList2(List<PriviVexFileInfo> infos) {
+    public long[] insertFileInfoList(List<PriviVexFileInfo> infos) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         // r() is reached only if the adapter call returns without throwing. g() in the finally
@@ -359,7 +359,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * count.
      */
     @Override
-    public int deleteFileInfoList2(List<PriviVexFileInfo> infos) {
+    public int deleteFileInfoList(List<PriviVexFileInfo> infos) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -375,7 +375,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * Varargs form of the list delete. Calling it with no arguments passes an empty array.
      */
     @Override
-    public int deleteFileInfo2(PriviVexFileInfo... infos) {
+    public int deleteFileInfo(PriviVexFileInfo... infos) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -392,7 +392,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * surfaces as an error here and is not swallowed.
      */
     @Override
-    public int updateFileInfo2(PriviVexFileInfo info) {
+    public int updateFileInfo(PriviVexFileInfo info) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -409,7 +409,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * replaces that row.
      */
     @Override
-    public long insertFileInfo2(PriviVexFileInfo info) {
+    public long insertFileInfo(PriviVexFileInfo info) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -422,7 +422,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     }
 
     @Override
-    public PriviVexFileInfo getFileInfoByLocalId2(String id) {
+    public PriviVexFileInfo getFileInfoByLocalId(String id) {
         // `is?` uses SQL IS, not =. IS matches NULL to NULL, so a null id finds rows whose
         // localFileId is NULL, where = would find none. There is no ORDER BY, so if several rows
         // match, SQL does not fix which one comes first.
@@ -594,7 +594,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
     }
 
     @Override
-    public List<PriviVexFileInfo> getFileInfosByGroup2(String groupUUId) {
+    public List<PriviVexFileInfo> getFileInfosByGroup(String groupUUId) {
         // IS again: a null groupUUId returns the rows whose groupUUId is NULL. The order is newest
         // first by updateTime, with NULL times last.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE groupUUId is? ORDER BY updateTime DESC", 1);
@@ -932,7 +932,7 @@ public final class PriviVexFileInfoDaoImpl implements FileInfoDao {
      * nothing matches.
      */
     @Override
-    public PriviVexFileInfo getFileInfoByWebId2(String id) {
+    public PriviVexFileInfo getFileInfoByWebId(String id) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_dock_file_info WHERE webFileId is?", 1);
         if (id == null) {
             _statement.bindNull(1);

@@ -425,7 +425,7 @@ class CloudSyncManager : ISyncOperation {
             }
         }
         if (noLocalFiles.isNotEmpty()) {
-            AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfoList2(noLocalFiles)
+            AppDatabase.instance.getPriviVexFileInfoDao().deleteFileInfoList(noLocalFiles)
             PriviVexUtil.deleteMediaStoreData(noLocalFiles)
         }
         return syncFilePathSet

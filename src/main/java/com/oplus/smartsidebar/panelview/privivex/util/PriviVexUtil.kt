@@ -1154,7 +1154,7 @@ object PriviVexUtil {
             // All scanned entries are inserted, including those whose media insert failed and
             // whose mediaStoreUri stays null.
             if (fileInfoList.isNotEmpty()) {
-                AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfoList2(fileInfoList)
+                AppDatabase.instance.getPriviVexFileInfoDao().insertFileInfoList(fileInfoList)
             }
             val end = System.currentTimeMillis()
             DebugLog.d(

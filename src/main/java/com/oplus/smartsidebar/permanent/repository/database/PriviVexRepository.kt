@@ -67,7 +67,7 @@ object PriviVexRepository {
         if (deleteFileList.isNotEmpty()) {
             DebugLog.d("PriviVexRepository", "verifyDataBaseAndExistFile deleteFileList:${deleteFileList.size}")
             val priviVexDeletedFileDao = AppDatabase.instance.getPriviVexFileInfoDao()
-            priviVexDeletedFileDao.deleteFileInfoList2(deleteFileList)
+            priviVexDeletedFileDao.deleteFileInfoList(deleteFileList)
             // 再把mediadata的数据也删除
             PriviVexUtil.deleteMediaStoreData(deleteFileList)
 
