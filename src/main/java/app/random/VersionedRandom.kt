@@ -6,8 +6,7 @@ import kotlin.random.Random
 
 open class VersionedRandom : ThrowableCompat() {
     override fun newRandom(): Random {
-        val random = if (isSdkAtLeast(34)) RequestV3Client() else super.newRandom()
-        return random
+        return if (isSdkAtLeast(34)) RequestV3Client() else super.newRandom()
     }
 
     fun isSdkAtLeast(targetSdk: Int): Boolean {

@@ -21,7 +21,6 @@ class FileViewData(val fileBean: MediaItem) :
     }
 
     override fun hashCode(): Int {
-        val result = super.hashCode()
-        return result
+        return super.hashCode()
     }
 }

@@ -329,8 +329,7 @@ class KitHelper(private val controller: TangramConfigCtrl, val dirConfig: DirCon
                     Pattern.compile(HEADER_REGEX)
                 val matcher = pattern.matcher(areaHost.configUpdateUrl)
                 if (matcher.find()) {
-                    val url = matcher.group(0)
-                    return url
+                    return matcher.group(0)
                 }
             }
             return ""

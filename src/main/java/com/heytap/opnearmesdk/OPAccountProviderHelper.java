@@ -74,8 +74,7 @@ class OPAccountProviderHelper {
         if (bundle == null) {
             return null;
         } else {
-            String opName = bundle.getString("username", null);
-            return opName;
+            return bundle.getString("username", null);
         }
     }
 
@@ -93,8 +92,7 @@ class OPAccountProviderHelper {
         if (bundle == null) {
             return null;
         } else {
-            String opName = bundle.getString("username", null);
-            return opName;
+            return bundle.getString("username", null);
         }
 
     }
