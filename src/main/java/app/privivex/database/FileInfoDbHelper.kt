@@ -47,7 +47,7 @@ object FileInfoDbHelper {
         return result
     }
 
-    fun updateDb2(action: Int, fileInfo: PriviVexFileInfo): Boolean {
+    fun updateDb(action: Int, fileInfo: PriviVexFileInfo): Boolean {
         DebugLog.d(TAG, "updateDb() cmd= $action")
         // Action 0 returns before fillDefaults, so the record is left untouched. Action 1 inserts
         // and action 2 updates. Any other value only fills defaults and reports success.
@@ -93,7 +93,7 @@ object FileInfoDbHelper {
         return AppDatabase.instance.getPriviVexFileInfoDao().updateFileInfo(info) == 1
     }
 
-    fun updateFileInfoListIntoDb2(list: List<PriviVexFileInfo>): Int {
+    fun updateFileInfoListIntoDb(list: List<PriviVexFileInfo>): Int {
         DebugLog.d(TAG, "updateFileInfoListIntoDb() size= ${list.size}")
         return AppDatabase.instance.getPriviVexFileInfoDao().updateFileInfoList(list)
     }
@@ -102,7 +102,7 @@ object FileInfoDbHelper {
         list.forEach { fillDefaults(it) }
         // Success only when the affected row count equals the list size. For example, 3 items with
         // 2 rows updated returns false.
-        return updateFileInfoListIntoDb2(list) == list.size
+        return updateFileInfoListIntoDb(list) == list.size
     }
 
     fun isValidFileInfo(config: PriviVexFileInfo): Boolean {
@@ -347,10 +347,10 @@ object FileInfoDbHelper {
                 action = 2
             }
         }
-        return updateDb2(action, info)
+        return updateDb(action, info)
     }
 
-    fun saveFileInfoByGroup2(infoList: List<PriviVexFileInfo>, groupId: String?): Boolean {
+    fun saveFileInfoByGroup(infoList: List<PriviVexFileInfo>, groupId: String?): Boolean {
         if (infoList.isEmpty()){
             DebugLog.d(TAG, "saveFileInfoByGroup() file list is empty!")
             return true

@@ -33,7 +33,7 @@ object PriviVexRepository {
         FileInfoDbHelper.saveFileInfo(fileInfo)
 
     fun deleteFileInfoList(fileInfos: List<PriviVexFileInfo>, uuidGroup: String? = null): Boolean {
-        return FileInfoDbHelper.saveFileInfoByGroup2(fileInfos, uuidGroup)
+        return FileInfoDbHelper.saveFileInfoByGroup(fileInfos, uuidGroup)
     }
 
     /**
