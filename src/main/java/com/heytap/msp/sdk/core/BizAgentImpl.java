@@ -126,7 +126,7 @@ public class BizAgentImpl implements IBizAgent {
             // The dialog must be shown on the main thread, so calls from other threads are posted
             // to the main looper.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                showDownloadDialog2(request);
+                showDownloadDialog(request);
             } else {
                 // 切主线程弹窗
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -139,7 +139,7 @@ public class BizAgentImpl implements IBizAgent {
         }
     }
 
-    public final void showDownloadDialog2(Request request) {
+    public final void showDownloadDialog(Request request) {
         MspLog.info(TAG, "needDownload prepare call DialogHelper show");
         new DialogHelper(context, ActivityLifeCallBack.getInstance().getActivity(), this, request.getBaseRequest().getBizNo()).showDownloadDialog(request);
     }
@@ -162,7 +162,7 @@ public class BizAgentImpl implements IBizAgent {
                 MspLog.info("IpcConnectionManager", "binder is null, use intent");
             }
         }
-        connectUseIntent2(request, responseType);
+        connectUseIntent(request, responseType);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class BizAgentImpl implements IBizAgent {
      * binder is kept. The callback always runs synchronously on the calling thread before this
      * method returns.
      */
-    public final void pingBinder2(IBizBinder binder, final PingBinderCallBack pingBinderCallBack) {
+    public final void pingBinder(IBizBinder binder, final PingBinderCallBack pingBinderCallBack) {
         CountDownLatch latch = new CountDownLatch(1);
         AtomicBoolean ab = new AtomicBoolean(true);
         IBizBinder pingTarget = binder;
@@ -259,7 +259,7 @@ public class BizAgentImpl implements IBizAgent {
         IBizBinder[] finalBinder = new IBizBinder[1];
 
         if (ConnectionManager.getInstance().needPing(SdkUtil2.getVersion())) {
-            pingBinder2(binder, new PingBinderCallBack() {
+            pingBinder(binder, new PingBinderCallBack() {
                 @Override
                 public void onPinged(IBizBinder binder) {
                     finalBinder[0] = binder;
@@ -410,7 +410,7 @@ public class BizAgentImpl implements IBizAgent {
     }
 
     public static void connectUseIntentStatic(BizAgentImpl agent, Request request, Class responseType) {
-        agent.connectUseIntent2(request, responseType);
+        agent.connectUseIntent(request, responseType);
     }
 
     public static void executeBinderStatic(BizAgentImpl agent, String requestId, FeatureUtil featureUtil, Class responseType) throws RemoteException {
@@ -418,14 +418,14 @@ public class BizAgentImpl implements IBizAgent {
     }
 
     public static void showDownloadDialogOnMain(BizAgentImpl agent, Request request) {
-        agent.showDownloadDialog2(request);
+        agent.showDownloadDialog(request);
     }
 
     /**
      * App id and package name are filled in on the executor thread before the request is handed to
      * the intent connection.
      */
-    public final <T extends Response> void connectUseIntent2(final Request request, final Class<T> responseType) {
+    public final <T extends Response> void connectUseIntent(final Request request, final Class<T> responseType) {
         MspLog.info(TAG, "connectUseIntent()");
         DefaultExecutor.getInstance().execute(new Runnable() {
             @Override
