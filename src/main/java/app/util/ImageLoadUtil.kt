@@ -23,7 +23,7 @@ import com.bumptech.glide.signature.ObjectKey
 object ImageLoadUtil {
 
     @JvmStatic
-    fun clear2(view: View) {
+    fun clear(view: View) {
         // An ImageView with no drawable has nothing to clear and is skipped. Any other View is
         // always cleared.
         if (view is ImageView && view.drawable == null)

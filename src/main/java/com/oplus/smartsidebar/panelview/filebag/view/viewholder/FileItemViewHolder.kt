@@ -57,7 +57,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
             if (fileImg != null) {
                 // Cleared before loading, so a recycled view does not keep showing the previous
                 // item's image.
-                ImageLoadUtil.clear2(fileImg)
+                ImageLoadUtil.clear(fileImg)
                 // This is the view's current size, which is 0 before its first layout pass.
                 val width = fileImg.width
                 val height = fileImg.height
@@ -74,7 +74,7 @@ class FileItemViewHolder(itemView: View, docViewType: Int) :
             val videoTime: TextView = itemView.findViewById(ViewIds.file_video_time)
             videoTime.text = TimeUtil.formatDuration((data.fileBean as RecentFileBean).duration)
             if (videoImg != null) {
-                ImageLoadUtil.clear2(videoImg)
+                ImageLoadUtil.clear(videoImg)
                 ImageLoadUtil.loadFile(
                     videoImg.width,
                     videoImg.height,

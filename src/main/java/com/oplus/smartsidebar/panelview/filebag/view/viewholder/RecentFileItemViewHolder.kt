@@ -47,7 +47,7 @@ class RecentFileItemViewHolder(itemView: View, docViewType: Int) :
         if (data != null) {
             val fileImg: ImageView? = itemView.findViewById(ViewIds.file_img)
             if (fileImg != null) {
-                ImageLoadUtil.clear2(fileImg)
+                ImageLoadUtil.clear(fileImg)
                 val width = fileImg.width
                 val height = fileImg.height
                 // Image items pass a background colour resource to the loader, but videos do not.
@@ -70,7 +70,7 @@ class RecentFileItemViewHolder(itemView: View, docViewType: Int) :
             // throws even when the layout has no image view.
             videoTime?.text = TimeUtil.formatDuration((data.fileBean as RecentFileBean).duration)
             if (videoImg != null) {
-                ImageLoadUtil.clear2(videoImg)
+                ImageLoadUtil.clear(videoImg)
                 ImageLoadUtil.loadFile(
                     videoImg.width,
                     videoImg.height,

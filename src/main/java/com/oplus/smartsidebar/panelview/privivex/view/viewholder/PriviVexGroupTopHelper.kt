@@ -80,8 +80,8 @@ class PriviVexGroupTopHelper(itemView: View) {
             return
         }
         imageView?.let {
-            // When localPath is null, only clear2 runs and no image is loaded.
-            ImageLoadUtil.clear2(it)
+            // When localPath is null, only clear runs and no image is loaded.
+            ImageLoadUtil.clear(it)
             info.localPath?.let { localPath ->
                 ImageLoadUtil.loadFile(
                     it.width,
@@ -111,7 +111,7 @@ class PriviVexGroupTopHelper(itemView: View) {
             }?.duration ?: 0L
         )
         videoImgView?.let {
-            ImageLoadUtil.clear2(it)
+            ImageLoadUtil.clear(it)
             info.localPath?.let { localPath ->
                 ImageLoadUtil.loadFile(
                     it.width,

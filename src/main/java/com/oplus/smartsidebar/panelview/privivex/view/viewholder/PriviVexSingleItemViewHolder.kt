@@ -110,7 +110,7 @@ class PriviVexSingleItemViewHolder(
             }
         }
         linkUrl?.apply {
-            ImageLoadUtil.clear2(this)
+            ImageLoadUtil.clear(this)
             // The same drawable serves as placeholder and error image, so a missing or failed URL
             // looks identical.
             ImageLoadUtil.load(this, linkUri = imgUrl ?: "", placeholderResId = DrawableIds.ic_deep_link_item, errorResId = DrawableIds.ic_deep_link_item)
@@ -137,7 +137,7 @@ class PriviVexSingleItemViewHolder(
     private fun bindRecentImage(data: TransferFileData) {
         imageView?.apply {
             // The view is cleared before each load because holders are reused for other items.
-            ImageLoadUtil.clear2(this)
+            ImageLoadUtil.clear(this)
             data.fileInfo.localPath?.let {
                 ImageLoadUtil.loadFile(width, height, it,
                         this,
@@ -153,7 +153,7 @@ class PriviVexSingleItemViewHolder(
         // A null fileContent or a missing duration shows a duration of 0.
         durationView.text = TimeUtil.formatDuration(transferContentInfo?.duration ?: 0L)
         imgView?.apply {
-            ImageLoadUtil.clear2(this)
+            ImageLoadUtil.clear(this)
             data.fileInfo.localPath?.let {
                 ImageLoadUtil.loadFile(width, height, it,
                     this)
