@@ -246,11 +246,11 @@ public class TransmitSdkAgent {
                     String userSsoid = ((SignInAccount) response.getResponse()).userInfo.ssoid;
                     initSdk(context, appId, environment, region, userSsoid, initCallback);
                 } else if (response.getCode() == 2001) {
-                    AccountSdk.reqSignInAccount(response2 -> {
-                        TransmitLog.debug(TAG, "reqSignInAccount -> response = " + response2);
-                        if (response2.getCode() == 0) {
-                            String region = ((SignInAccount) response2.getResponse()).userInfo.country;
-                            String userSsoid = ((SignInAccount) response2.getResponse()).userInfo.ssoid;
+                    AccountSdk.reqSignInAccount(signInResponse -> {
+                        TransmitLog.debug(TAG, "reqSignInAccount -> response = " + signInResponse);
+                        if (signInResponse.getCode() == 0) {
+                            String region = ((SignInAccount) signInResponse.getResponse()).userInfo.country;
+                            String userSsoid = ((SignInAccount) signInResponse.getResponse()).userInfo.ssoid;
                             initSdk(context, appId, environment, region, userSsoid, initCallback);
                         } else {
                             TransmitLog.logLongError(TAG, "sdk initialized failed, reqSignInAccount response code != 0");
