@@ -360,22 +360,22 @@ internal class ConfigDataSource(
         remoteKitItem: ConfigData?
     ): String {
 
-        val targetFile = ConfigPathHelper.buildPath(
+        val targetPath = ConfigPathHelper.buildPath(
             dirConfig,
             remoteKitItem?.configId()!!,
             remoteKitItem?.version()!!,
             tag = "temp_file"
         )
         log("copyKitToLocal $kitPath")
-        val targetFile1 = File(targetFile)
+        val targetFile = File(targetPath)
         val fileSource = File(kitPath).source().buffer()
         fileSource.use {
-            targetFile1.sink().buffer().use { bufferedFileSink ->
+            targetFile.sink().buffer().use { bufferedFileSink ->
                 bufferedFileSink.writeAll(fileSource)
             }
         }
-        log("copyKitToLocal " + targetFile1.name)
-        return targetFile
+        log("copyKitToLocal " + targetFile.name)
+        return targetPath
     }
 
     /**
@@ -878,22 +878,22 @@ internal class ConfigDataSource(
                     val configCode: String = kit.updateConfigItem?.config_code!!
                     //without a type, use the type whose local file exists
                     val type = if (kit.updateConfigItem?.type == null) {
-                        val absolutePathFile = ConfigPathHelper.buildPath(
+                        val databasePath = ConfigPathHelper.buildPath(
                             dirConfig,
                             configCode,
                             getLocalMaxVersion(configCode),
                             1
                         )
-                        if (File(absolutePathFile).exists()) {
+                        if (File(databasePath).exists()) {
                             1
                         } else {
-                            val customRootPath1 = ConfigPathHelper.buildPath(
+                            val filePath = ConfigPathHelper.buildPath(
                                 dirConfig,
                                 configCode,
                                 getLocalMaxVersion(configCode),
                                 2
                             )
-                            if (File(customRootPath1).exists()) {
+                            if (File(filePath).exists()) {
                                 2
                             } else {
                                 3
@@ -1054,23 +1054,23 @@ internal class ConfigDataSource(
                     val configCode = configItem.config_code!!
                     //without a type, use the type whose local file exists
                     val type = if (configItem.type == null) {
-                        val absolutePathFile = ConfigPathHelper.buildPath(
+                        val databasePath = ConfigPathHelper.buildPath(
                             dirConfig,
                             configCode,
                             getLocalMaxVersion(configCode),
                             1
                         )
 
-                        if (File(absolutePathFile).exists()) {
+                        if (File(databasePath).exists()) {
                             1
                         } else {
-                            val customRootPath1 = ConfigPathHelper.buildPath(
+                            val filePath = ConfigPathHelper.buildPath(
                                 dirConfig,
                                 configCode,
                                 getLocalMaxVersion(configCode),
                                 2
                             )
-                            if (File(customRootPath1).exists()) {
+                            if (File(filePath).exists()) {
                                 2
                             } else {
                                 3
