@@ -353,11 +353,11 @@ class KitHelper(private val controller: TangramConfigCtrl, val dirConfig: DirCon
      * and enabled.
      */
     private fun canUseKit(): Boolean {
-        var b = CallbackRouter.instance.isKitAvailable(context)
+        var canUse = CallbackRouter.instance.isKitAvailable(context)
         // debug模式下不注册
-        b = b && !DebugConfig.getInstance().isDebugMode
-        b = b && KeyFilter.instance.isEnabled(context)
-        return b
+        canUse = canUse && !DebugConfig.getInstance().isDebugMode
+        canUse = canUse && KeyFilter.instance.isEnabled(context)
+        return canUse
     }
 
     fun isFixedKitMode(): Boolean {
