@@ -52,27 +52,27 @@ public class TaskRecord {
         this.threadId = Thread.currentThread().getId();
     }
 
-    public void setTag(String str) {
-        this.tag = str;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public void setType(byte b) {
-        this.type = b;
+    public void setType(byte type) {
+        this.type = type;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setThreadId(long j) {
-        this.threadId = j;
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
     }
 
-    public void setThreadName(String str) {
-        this.threadName = str;
+    public void setThreadName(String threadName) {
+        this.threadName = threadName;
     }
 
-    public void setPriority(int i) {
-        this.priority = i;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 }

@@ -41,8 +41,8 @@ public abstract class BaseTask {
         this.observer = observer;
     }
 
-    public void setStatus(TaskState s) {
-        this.status = s;
+    public void setStatus(TaskState status) {
+        this.status = status;
     }
     /**
      * Implementations pause only a task in TaskManager's active set and move it to the paused set.
