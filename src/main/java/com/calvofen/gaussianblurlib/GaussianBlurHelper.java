@@ -108,7 +108,7 @@ public class GaussianBlurHelper {
     public void prepareBlur(int width, int height, int scaleRatio) {
     }
 
-    private native void nativeBlurBrightness(int[] rgb, int height, int width, float f);
+    private native void nativeBlurBrightness(int[] rgb, int height, int width, float brightness);
 
     private native void nativeBlurIteration(int[] rgb, int width, int height, int radius, int iterations, int tid, int nThreads);
 

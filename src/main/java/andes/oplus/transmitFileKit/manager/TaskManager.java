@@ -262,7 +262,7 @@ public class TaskManager {
                         .override(100, 100))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // A failed load still sends 3000, so the upload goes ahead with no thumb
                         // set.
                         TransmitLog.error(TAG, e);
@@ -272,8 +272,8 @@ public class TaskManager {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets the bitmap reach the target's onResourceReady
                         // below.
                         return false;
