@@ -43,7 +43,7 @@ class PluginFileHandlerCloudTask(private val dirConfig: ConfigPathHelper, privat
         return dirConfig.filePath(getConfigItem().configId() + "_plugin_temp", getConfigItem().version(), 2)
     }
 
-    private fun prepareManifestFile(d: SourceDownloadResult): File {
+    private fun prepareManifestFile(downloadResult: SourceDownloadResult): File {
         val tempPluginDir = File(getTempDirPath())
         val pluginDir = File(getPluginDirPath()).apply {
             if (!exists()) {
@@ -51,12 +51,12 @@ class PluginFileHandlerCloudTask(private val dirConfig: ConfigPathHelper, privat
             }
         }
         //如果有新版配置项文件，就进行插件文件的更新
-        if (d.isSuccess()) {
+        if (downloadResult.isSuccess()) {
             taskStat?.recordStep(2)
             // When another pass already holds the flag and a temp copy exists, the new download is
             // dropped and the temp path is returned instead of the plugin dir.
             if (!inProgress.compareAndSet(false, true) && tempPluginDir.exists()) {
-                val downloadedFile = File(d.filePath())
+                val downloadedFile = File(downloadResult.filePath())
                 if (downloadedFile.exists()) {
                     downloadedFile.delete()
                 }
@@ -64,12 +64,12 @@ class PluginFileHandlerCloudTask(private val dirConfig: ConfigPathHelper, privat
             }
             try {
                 val sink = OkioFiles.bufferSink(OkioFiles.sink(tempPluginDir))
-                val source = OkioFiles.wrapSource(OkioFiles.source(File(d.filePath()!!)))
+                val source = OkioFiles.wrapSource(OkioFiles.source(File(downloadResult.filePath()!!)))
                 sink.writeAll(source)
                 sink.flush()
                 sink.close()
                 source.close()
-                File(d.filePath()).delete()
+                File(downloadResult.filePath()).delete()
                 // The temp copy is kept when extraction fails.
                 if (tempPluginDir.extractTo(pluginDir, taskStat)) tempPluginDir.delete()
             } catch (e: Exception) {
