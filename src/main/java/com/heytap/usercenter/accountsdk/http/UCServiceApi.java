@@ -7,16 +7,15 @@ import com.platform.usercenter.basic.core.mvvm.ApiResponse;
 import com.platform.usercenter.basic.core.mvvm.CoreResponse;
 
 import retrofit2.Call;
-
-import httpapi.Post;
-import httpapi.RequestV3Client;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface UCServiceApi {
 
-    @Post("api/profile/v8.0/sdk/basic-info")
-    LiveData<ApiResponse<CoreResponse<BasicUserInfo>>> queryUserBasicInfo(@RequestV3Client AccountBasicParam param);
+    @POST("api/profile/v8.0/sdk/basic-info")
+    LiveData<ApiResponse<CoreResponse<BasicUserInfo>>> queryUserBasicInfo(@Body AccountBasicParam param);
 
-    @Post("api/profile/v8.0/sdk/basic-info")
-    Call<CoreResponse<BasicUserInfo>> reqSignInAccount(@RequestV3Client AccountBasicParam param);
+    @POST("api/profile/v8.0/sdk/basic-info")
+    Call<CoreResponse<BasicUserInfo>> reqSignInAccount(@Body AccountBasicParam param);
 
 }
