@@ -1,17 +1,17 @@
 package app.random
 
 import compat.throwable.ThrowableCompat
-import id.RequestV3Client
+import id.PlatformThreadLocalRandom
 import kotlin.random.Random
 
 open class VersionedRandom : ThrowableCompat() {
     override fun newRandom(): Random {
-        return if (isSdkAtLeast(34)) RequestV3Client() else super.newRandom()
+        return if (isSdkAtLeast(34)) PlatformThreadLocalRandom() else super.newRandom()
     }
 
     fun isSdkAtLeast(targetSdk: Int): Boolean {
         val sdkInt = SdkVersion.sdkInt
-        // An unknown SDK level (null) counts as new enough, so RequestV3Client is chosen.
+        // An unknown SDK level (null) counts as new enough, so PlatformThreadLocalRandom is chosen.
         return sdkInt == null || sdkInt >= targetSdk
     }
 

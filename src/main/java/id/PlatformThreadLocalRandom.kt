@@ -6,7 +6,7 @@ import kotlin.random.Random
 /**
  * Random numbers from the thread's own java.util.concurrent.ThreadLocalRandom.
  */
-class RequestV3Client : Random() {
+class PlatformThreadLocalRandom : Random() {
     override fun nextBits(bitCount: Int): Int {
         return (ThreadLocalRandom.current().nextInt() ushr (32 - bitCount)) and (-bitCount shr 31)
     }
