@@ -4,7 +4,7 @@ import com.coloros.smartsidebar.R
 
 import app.res.ViewIds
 import com.oplus.smartsidebar.utils.ActivityHelper
-import v4.RequestV3Client
+import v4.VibrateUtils
 
 import android.content.Context
 import android.os.Parcelable
@@ -73,7 +73,7 @@ class DefaultHeader(
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, loadingViewHeight)
         addView(frameView, layoutParams)
         pullRefreshLoadingView = frameView.findViewById<EffectiveAnimationView>(ViewIds.color_ep_refresh_animation)!!
-        mIsLinearMotorVersion = RequestV3Client.isLinearMotor(context)
+        mIsLinearMotorVersion = VibrateUtils.isLinearMotor(context)
         ActivityHelper.configureView(this, false)
         // Pick the day or night animation
         if (ActivityHelper.isNightMode(context)) {

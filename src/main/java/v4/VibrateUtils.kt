@@ -6,7 +6,7 @@ import android.os.Vibrator
 /**
  * Vibration motor kind: a linear motor is one whose strength can be set (amplitude control).
  */
-object RequestV3Client {
+object VibrateUtils {
     @JvmStatic
     fun isLinearMotor(context: Context): Boolean {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return false
