@@ -29,9 +29,8 @@ public class SaveUserInfoTask implements Runnable {
 
     @Override
     public void run() {
-        AccountCommand command = sourceObserver.command;
         BasicUserInfo info = (BasicUserInfo) response.getData();
-        UserInfoCommand userInfoCommand = (UserInfoCommand) command;
+        UserInfoCommand userInfoCommand = (UserInfoCommand) sourceObserver.command;
         IpcAccountEntity entity = userInfoCommand.accountEntity;
         if (info != null) {
             // ssoid wins over accountName when both are set. With neither set, nothing is saved,
