@@ -474,14 +474,14 @@ public class BizAgentImpl implements IBizAgent {
                     staticsEntry = new StatisticsInfo();
                     try {
                         BizRequest bizRequest = request.getBizRequest();
-                        String requestId2 = request.getRequestId();
-                        String methodName2 = bizRequest.getMethodName();
+                        String requestId = request.getRequestId();
+                        String methodName = bizRequest.getMethodName();
 
                         // For a complete event, args[0] must be a BizResponse or null. A null
                         // leaves code and message unset.
                         BizResponse response = (BizResponse) args[0];
                         staticsEntry.traceId = request.getBaseRequest().getTraceId();
-                        staticsEntry.methodName = methodName2;
+                        staticsEntry.methodName = methodName;
                         staticsEntry.requestId = request.getRequestId();
                         staticsEntry.baseSdkVersion = request.getBaseRequest().getBaseSdkVersion();
                         staticsEntry.sdkVersion = request.getBaseRequest().getSdkVersion();
@@ -491,7 +491,7 @@ public class BizAgentImpl implements IBizAgent {
                             staticsEntry.message = response.getMessage();
                         }
 
-                        KeyPath.KeyPathInfo keyPathInfo = (KeyPath.KeyPathInfo) keyPath.getInfoCache().get(requestId2);
+                        KeyPath.KeyPathInfo keyPathInfo = (KeyPath.KeyPathInfo) keyPath.getInfoCache().get(requestId);
                         if (keyPathInfo != null) {
                             long startTime = keyPathInfo.reqStartTime;
                             // Elapsed time since the cached request start. For example, a start at
