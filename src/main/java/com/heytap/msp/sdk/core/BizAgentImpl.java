@@ -497,8 +497,7 @@ public class BizAgentImpl implements IBizAgent {
                             // Elapsed time since the cached request start. For example, a start at
                             // 1000 and now at 1350 gives 350 ms. The duration is left unset when
                             // no start was cached.
-                            long duration = System.currentTimeMillis() - startTime;
-                            staticsEntry.duration = duration;
+                            staticsEntry.duration = System.currentTimeMillis() - startTime;
                         }
                     } catch (Exception e) {
                         // 统计信息不完整时仍然上报
