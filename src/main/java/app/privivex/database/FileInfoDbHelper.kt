@@ -179,7 +179,7 @@ object FileInfoDbHelper {
         AppDatabase.instance.getPriviVexDeletedFileDao().deleteAllDeletedFiles()
     }
 
-    fun getDeletedFileInfos(): List<PriviVexDeletedFileInfo> {
+    fun moveAllToDeleted(): List<PriviVexDeletedFileInfo> {
         val fileInfos = AppDatabase.instance.getPriviVexFileInfoDao().getAll()
         var deleteInfos = emptyList<PriviVexDeletedFileInfo>()
         // This removes every stored row and records each one as deleted. It is not a plain read.

@@ -13,7 +13,7 @@ import java.io.File
 
 object PriviVexRepository {
 
-    fun getAllDeletedFileInfos() = FileInfoDbHelper.getDeletedFileInfos()
+    fun getAllDeletedFileInfos() = FileInfoDbHelper.moveAllToDeleted()
 
     fun insertDeletedFileInfo(fileInfo: PriviVexFileInfo, status: Int = 1) =
         FileInfoDbHelper.deleteFileAndRecord(fileInfo, status)
