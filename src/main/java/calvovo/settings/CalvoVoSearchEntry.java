@@ -76,8 +76,8 @@ public class CalvoVoSearchEntry extends SearchEntry {
     }
 
     @Override
-    public PageDescriptor getPageInfo(int versionCode) {
-        return new PageDescriptor(versionCode, R.xml.fragment_calvovo_settings,
+    public PageDescriptor getPageInfo(int rank) {
+        return new PageDescriptor(rank, R.xml.fragment_calvovo_settings,
                 null, DrawableIds.settings_smart_sidebar_ic);
     }
 
