@@ -296,7 +296,7 @@ public class BizAgentImpl implements IBizAgent {
                         if (20006 == ipcResponse.getCode()) {
                             // This response is parsed only for logging. The caller's result comes
                             // from the intent route instead.
-                            T response = (T) JsonUtil.fromJson(ipcResponse.getData(), responseType);
+                            T response = JsonUtil.fromJson(ipcResponse.getData(), responseType);
                             MspLog.verbose(TAG, () -> "response data:" + (response == null ? "null" : response.toString()));
                             // 如果是20006的状态，则走Intent进行IPC
                             Request request;
@@ -332,7 +332,7 @@ public class BizAgentImpl implements IBizAgent {
                                             }
                                             // The retry result is delivered whatever its code is.
                                             // There is no further retry.
-                                            T response = (T) JsonUtil.fromJson(retryResponse.getData(), responseType);
+                                            T response = JsonUtil.fromJson(retryResponse.getData(), responseType);
                                             MspLog.verbose(TAG, () -> "response data:" + (response == null ? "null" : response.toString()));
                                             SdkManager.getInstance().onResponseById(requestId, response);
                                         }
@@ -346,7 +346,7 @@ public class BizAgentImpl implements IBizAgent {
                                     SdkManager.getInstance().onResponseById(requestId, Response.create(10502, "AIDL remote exception:" + e.getMessage(), responseType));
                                 }
                             } else {
-                                T response = (T) JsonUtil.fromJson(ipcResponse.getData(), responseType);
+                                T response = JsonUtil.fromJson(ipcResponse.getData(), responseType);
                                 MspLog.verbose(TAG, () -> "response data:" + (response == null ? "null" : response.toString()));
                                 SdkManager.getInstance().onResponseById(requestId, response);
                             }
@@ -491,7 +491,7 @@ public class BizAgentImpl implements IBizAgent {
                             staticsEntry.message = response.getMessage();
                         }
 
-                        KeyPath.KeyPathInfo keyPathInfo = (KeyPath.KeyPathInfo) keyPath.getInfoCache().get(requestId);
+                        KeyPath.KeyPathInfo keyPathInfo = keyPath.getInfoCache().get(requestId);
                         if (keyPathInfo != null) {
                             long startTime = keyPathInfo.reqStartTime;
                             // Elapsed time since the cached request start. For example, a start at
