@@ -245,7 +245,7 @@ public class TransmitSdkAgent {
                     String region = ((SignInAccount) response.getResponse()).userInfo.country;
                     String userSsoid = ((SignInAccount) response.getResponse()).userInfo.ssoid;
                     initSdk(context, appId, environment, region, userSsoid, initCallback);
-                } else if (response.getCode() == 2001) {
+                } else if (response.getCode() == AccountSdk.CODE_NOT_SIGNED_IN) {
                     AccountSdk.reqSignInAccount(signInResponse -> {
                         TransmitLog.debug(TAG, "reqSignInAccount -> response = " + signInResponse);
                         if (signInResponse.getCode() == 0) {
