@@ -226,18 +226,18 @@ public class BizAgentImpl implements IBizAgent {
      */
     public final void pingBinder(IBizBinder binder, final PingBinderCallBack pingBinderCallBack) {
         CountDownLatch latch = new CountDownLatch(1);
-        AtomicBoolean ab = new AtomicBoolean(true);
+        AtomicBoolean pingPending = new AtomicBoolean(true);
         IBizBinder pingTarget = binder;
         DefaultExecutor.getInstance().execute(() -> {
             pingTarget.asBinder().pingBinder();
-            ab.set(false);
+            pingPending.set(false);
             latch.countDown();
         });
 
         try {
             latch.await(2000, TimeUnit.MILLISECONDS);
             // 超时仍未 ping 通则重新获取 binder
-            if (ab.get()) {
+            if (pingPending.get()) {
                 binder = ConnectionManager.getInstance().reconnectBinder(false);
             }
         } catch (InterruptedException e) {
