@@ -434,11 +434,11 @@ class KitHelper(private val controller: TangramConfigCtrl, val dirConfig: DirCon
      * Null or empty input gives null. Otherwise the result is the UTF-8 bytes, so "配置" becomes 6
      * bytes.
      */
-    private fun encodeToByteString(str: String?): ByteString? {
-        if (TextUtils.isEmpty(str)) return null
+    private fun encodeToByteString(text: String?): ByteString? {
+        if (TextUtils.isEmpty(text)) return null
         val buffer = Buffer()
-        if (str != null) {
-            buffer.writeString(str, Charsets.UTF_8)
+        if (text != null) {
+            buffer.writeString(text, Charsets.UTF_8)
         }
         return buffer.readByteString()
     }
