@@ -43,7 +43,7 @@ fun <T> (suspend () -> T).startCoroutine(
  * of [completion]; [onCancellation] is handed to the cancellable resume.
  */
 @InternalCoroutinesApi
-fun <R, T> (suspend R.() -> T).startCoroutineUnintercepted(
+fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
     receiver: R, completion: Continuation<T>, onCancellation: ((cause: Throwable) -> Unit)? = null
 ) {
     try {
