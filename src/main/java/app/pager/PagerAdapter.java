@@ -20,7 +20,7 @@ public abstract class PagerAdapter {
 
     public abstract Object instantiateItem(ViewGroup container, int position);
 
-    public abstract boolean isViewFromObject(View view, Object obj);
+    public abstract boolean isViewFromObject(View view, Object object);
 
     public abstract void destroyItem(ViewGroup container, int position, Object object);
 
