@@ -329,8 +329,7 @@ class KitHelper(private val controller: TangramConfigCtrl, val dirConfig: DirCon
                     Pattern.compile(HEADER_REGEX)
                 val matcher = pattern.matcher(areaHost.configUpdateUrl)
                 if (matcher.find()) {
-                    val url = matcher.group(0)
-                    return url
+                    return matcher.group(0)
                 }
             }
             return ""
@@ -354,11 +353,11 @@ class KitHelper(private val controller: TangramConfigCtrl, val dirConfig: DirCon
      * and enabled.
      */
     private fun canUseKit(): Boolean {
-        var b = CallbackRouter.instance.isKitAvailable(context)
+        var canUse = CallbackRouter.instance.isKitAvailable(context)
         // debug模式下不注册
-        b = b && !DebugConfig.getInstance().isDebugMode
-        b = b && KeyFilter.instance.isEnabled(context)
-        return b
+        canUse = canUse && !DebugConfig.getInstance().isDebugMode
+        canUse = canUse && KeyFilter.instance.isEnabled(context)
+        return canUse
     }
 
     fun isFixedKitMode(): Boolean {
@@ -435,11 +434,11 @@ class KitHelper(private val controller: TangramConfigCtrl, val dirConfig: DirCon
      * Null or empty input gives null. Otherwise the result is the UTF-8 bytes, so "配置" becomes 6
      * bytes.
      */
-    private fun encodeToByteString(str: String?): ByteString? {
-        if (TextUtils.isEmpty(str)) return null
+    private fun encodeToByteString(text: String?): ByteString? {
+        if (TextUtils.isEmpty(text)) return null
         val buffer = Buffer()
-        if (str != null) {
-            buffer.writeString(str, Charsets.UTF_8)
+        if (text != null) {
+            buffer.writeString(text, Charsets.UTF_8)
         }
         return buffer.readByteString()
     }

@@ -126,7 +126,7 @@ public class BizAgentImpl implements IBizAgent {
             // The dialog must be shown on the main thread, so calls from other threads are posted
             // to the main looper.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                showDownloadDialog2(request);
+                showDownloadDialog(request);
             } else {
                 // 切主线程弹窗
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -139,7 +139,7 @@ public class BizAgentImpl implements IBizAgent {
         }
     }
 
-    public final void showDownloadDialog2(Request request) {
+    public final void showDownloadDialog(Request request) {
         MspLog.info(TAG, "needDownload prepare call DialogHelper show");
         new DialogHelper(context, ActivityLifeCallBack.getInstance().getActivity(), this, request.getBaseRequest().getBizNo()).showDownloadDialog(request);
     }
@@ -162,7 +162,7 @@ public class BizAgentImpl implements IBizAgent {
                 MspLog.info("IpcConnectionManager", "binder is null, use intent");
             }
         }
-        connectUseIntent2(request, responseType);
+        connectUseIntent(request, responseType);
     }
 
     @Override
@@ -224,20 +224,20 @@ public class BizAgentImpl implements IBizAgent {
      * binder is kept. The callback always runs synchronously on the calling thread before this
      * method returns.
      */
-    public final void pingBinder2(IBizBinder binder, final PingBinderCallBack pingBinderCallBack) {
+    public final void pingBinder(IBizBinder binder, final PingBinderCallBack pingBinderCallBack) {
         CountDownLatch latch = new CountDownLatch(1);
-        AtomicBoolean ab = new AtomicBoolean(true);
+        AtomicBoolean pingPending = new AtomicBoolean(true);
         IBizBinder pingTarget = binder;
         DefaultExecutor.getInstance().execute(() -> {
             pingTarget.asBinder().pingBinder();
-            ab.set(false);
+            pingPending.set(false);
             latch.countDown();
         });
 
         try {
             latch.await(2000, TimeUnit.MILLISECONDS);
             // 超时仍未 ping 通则重新获取 binder
-            if (ab.get()) {
+            if (pingPending.get()) {
                 binder = ConnectionManager.getInstance().reconnectBinder(false);
             }
         } catch (InterruptedException e) {
@@ -259,7 +259,7 @@ public class BizAgentImpl implements IBizAgent {
         IBizBinder[] finalBinder = new IBizBinder[1];
 
         if (ConnectionManager.getInstance().needPing(SdkUtil2.getVersion())) {
-            pingBinder2(binder, new PingBinderCallBack() {
+            pingBinder(binder, new PingBinderCallBack() {
                 @Override
                 public void onPinged(IBizBinder binder) {
                     finalBinder[0] = binder;
@@ -296,7 +296,7 @@ public class BizAgentImpl implements IBizAgent {
                         if (20006 == ipcResponse.getCode()) {
                             // This response is parsed only for logging. The caller's result comes
                             // from the intent route instead.
-                            T response = (T) JsonUtil.fromJson(ipcResponse.getData(), responseType);
+                            T response = JsonUtil.fromJson(ipcResponse.getData(), responseType);
                             MspLog.verbose(TAG, () -> "response data:" + (response == null ? "null" : response.toString()));
                             // 如果是20006的状态，则走Intent进行IPC
                             Request request;
@@ -332,7 +332,7 @@ public class BizAgentImpl implements IBizAgent {
                                             }
                                             // The retry result is delivered whatever its code is.
                                             // There is no further retry.
-                                            T response = (T) JsonUtil.fromJson(retryResponse.getData(), responseType);
+                                            T response = JsonUtil.fromJson(retryResponse.getData(), responseType);
                                             MspLog.verbose(TAG, () -> "response data:" + (response == null ? "null" : response.toString()));
                                             SdkManager.getInstance().onResponseById(requestId, response);
                                         }
@@ -346,7 +346,7 @@ public class BizAgentImpl implements IBizAgent {
                                     SdkManager.getInstance().onResponseById(requestId, Response.create(10502, "AIDL remote exception:" + e.getMessage(), responseType));
                                 }
                             } else {
-                                T response = (T) JsonUtil.fromJson(ipcResponse.getData(), responseType);
+                                T response = JsonUtil.fromJson(ipcResponse.getData(), responseType);
                                 MspLog.verbose(TAG, () -> "response data:" + (response == null ? "null" : response.toString()));
                                 SdkManager.getInstance().onResponseById(requestId, response);
                             }
@@ -410,7 +410,7 @@ public class BizAgentImpl implements IBizAgent {
     }
 
     public static void connectUseIntentStatic(BizAgentImpl agent, Request request, Class responseType) {
-        agent.connectUseIntent2(request, responseType);
+        agent.connectUseIntent(request, responseType);
     }
 
     public static void executeBinderStatic(BizAgentImpl agent, String requestId, FeatureUtil featureUtil, Class responseType) throws RemoteException {
@@ -418,14 +418,14 @@ public class BizAgentImpl implements IBizAgent {
     }
 
     public static void showDownloadDialogOnMain(BizAgentImpl agent, Request request) {
-        agent.showDownloadDialog2(request);
+        agent.showDownloadDialog(request);
     }
 
     /**
      * App id and package name are filled in on the executor thread before the request is handed to
      * the intent connection.
      */
-    public final <T extends Response> void connectUseIntent2(final Request request, final Class<T> responseType) {
+    public final <T extends Response> void connectUseIntent(final Request request, final Class<T> responseType) {
         MspLog.info(TAG, "connectUseIntent()");
         DefaultExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -474,14 +474,14 @@ public class BizAgentImpl implements IBizAgent {
                     staticsEntry = new StatisticsInfo();
                     try {
                         BizRequest bizRequest = request.getBizRequest();
-                        String requestId2 = request.getRequestId();
-                        String methodName2 = bizRequest.getMethodName();
+                        String requestId = request.getRequestId();
+                        String methodName = bizRequest.getMethodName();
 
                         // For a complete event, args[0] must be a BizResponse or null. A null
                         // leaves code and message unset.
                         BizResponse response = (BizResponse) args[0];
                         staticsEntry.traceId = request.getBaseRequest().getTraceId();
-                        staticsEntry.methodName = methodName2;
+                        staticsEntry.methodName = methodName;
                         staticsEntry.requestId = request.getRequestId();
                         staticsEntry.baseSdkVersion = request.getBaseRequest().getBaseSdkVersion();
                         staticsEntry.sdkVersion = request.getBaseRequest().getSdkVersion();
@@ -491,14 +491,13 @@ public class BizAgentImpl implements IBizAgent {
                             staticsEntry.message = response.getMessage();
                         }
 
-                        KeyPath.KeyPathInfo keyPathInfo = (KeyPath.KeyPathInfo) keyPath.getInfoCache().get(requestId2);
+                        KeyPath.KeyPathInfo keyPathInfo = keyPath.getInfoCache().get(requestId);
                         if (keyPathInfo != null) {
                             long startTime = keyPathInfo.reqStartTime;
                             // Elapsed time since the cached request start. For example, a start at
                             // 1000 and now at 1350 gives 350 ms. The duration is left unset when
                             // no start was cached.
-                            long duration = System.currentTimeMillis() - startTime;
-                            staticsEntry.duration = duration;
+                            staticsEntry.duration = System.currentTimeMillis() - startTime;
                         }
                     } catch (Exception e) {
                         // 统计信息不完整时仍然上报
