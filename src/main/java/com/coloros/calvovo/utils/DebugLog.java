@@ -20,8 +20,8 @@ public class DebugLog {
     private static boolean sDebuggable = true;
     private static boolean sDebugThread = true;
 
-    private static String checkMessage(String str) {
-        return str != null ? str : "";
+    private static String checkMessage(String msg) {
+        return msg != null ? msg : "";
     }
 
     /**
@@ -41,14 +41,15 @@ public class DebugLog {
     }
 
     /**
-     * When z2 is true, z alone decides. Otherwise the system property or z enables debugging.
+     * When ignoreProperty is true, debuggable alone decides. Otherwise the system property or
+     * debuggable enables debugging.
      * Turning it off drops d() output and the thread-name prefix, while i, w and e still log.
      */
-    public static void setDebugMode(boolean z, boolean z2) {
-        if (z2) {
-            sDebuggable = z;
+    public static void setDebugMode(boolean debuggable, boolean ignoreProperty) {
+        if (ignoreProperty) {
+            sDebuggable = debuggable;
         } else {
-            sDebuggable = getDebugMode() || z;
+            sDebuggable = getDebugMode() || debuggable;
         }
         if (!sDebuggable) {
             sLevel = 4;
@@ -62,34 +63,34 @@ public class DebugLog {
     /**
      * A null message is logged as an empty string.
      */
-    public static void d(String str, String msg) {
-        String msg2 = checkMessage(msg);
+    public static void d(String tag, String msg) {
+        String checkedMsg = checkMessage(msg);
         if (sLevel <= 3) {
             if (sDebugThread) {
-                com.oplus.log.a.c(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                com.oplus.log.a.c(HEAD + tag, "(" + Thread.currentThread().getName() + ")" + checkedMsg);
                 return;
             }
-            com.oplus.log.a.c(HEAD + str, msg2);
+            com.oplus.log.a.c(HEAD + tag, checkedMsg);
         }
     }
 
     /**
      * Writes through android.util.Log directly and never adds the thread name.
      */
-    public static void debugWithoutThreadName(String str, String msg) {
+    public static void debugWithoutThreadName(String tag, String msg) {
         if (sLevel <= 3) {
-            Log.d(HEAD + str, msg);
+            Log.d(HEAD + tag, msg);
         }
     }
 
-    public static void e(String str, String msg) {
-        String msg2 = checkMessage(msg);
+    public static void e(String tag, String msg) {
+        String checkedMsg = checkMessage(msg);
         if (sLevel <= 6) {
             if (sDebugThread) {
-                com.oplus.log.a.d(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                com.oplus.log.a.d(HEAD + tag, "(" + Thread.currentThread().getName() + ")" + checkedMsg);
                 return;
             }
-            com.oplus.log.a.d(HEAD + str, msg2);
+            com.oplus.log.a.d(HEAD + tag, checkedMsg);
         }
     }
 
@@ -100,35 +101,35 @@ public class DebugLog {
         return str == null ? "" : new String(Base64.getEncoder().encode(str.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
 
-    public static void i(String str, String msg) {
-        String msg2 = checkMessage(msg);
+    public static void i(String tag, String msg) {
+        String checkedMsg = checkMessage(msg);
         if (sLevel <= 4) {
             if (sDebugThread) {
-                com.oplus.log.a.i(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                com.oplus.log.a.i(HEAD + tag, "(" + Thread.currentThread().getName() + ")" + checkedMsg);
                 return;
             }
-            com.oplus.log.a.i(HEAD + str, msg2);
+            com.oplus.log.a.i(HEAD + tag, checkedMsg);
         }
     }
 
-    public static void w(String str, String msg) {
-        String msg2 = checkMessage(msg);
+    public static void w(String tag, String msg) {
+        String checkedMsg = checkMessage(msg);
         if (sLevel <= 5) {
             if (sDebugThread) {
-                com.oplus.log.a.q(HEAD + str, "(" + Thread.currentThread().getName() + ")" + msg2);
+                com.oplus.log.a.q(HEAD + tag, "(" + Thread.currentThread().getName() + ")" + checkedMsg);
                 return;
             }
-            com.oplus.log.a.q(HEAD + str, msg2);
+            com.oplus.log.a.q(HEAD + tag, checkedMsg);
         }
     }
 
-    public static void d(String str, String funcName, String msg) {
+    public static void d(String tag, String funcName, String msg) {
         if (sLevel <= 3) {
             if (sDebugThread) {
-                com.oplus.log.a.c(HEAD + str, "(" + Thread.currentThread().getName() + ")" + funcName + "() " + msg);
+                com.oplus.log.a.c(HEAD + tag, "(" + Thread.currentThread().getName() + ")" + funcName + "() " + msg);
                 return;
             }
-            com.oplus.log.a.c(HEAD + str, funcName + "() " + msg);
+            com.oplus.log.a.c(HEAD + tag, funcName + "() " + msg);
         }
     }
 
@@ -136,14 +137,14 @@ public class DebugLog {
      * Only the throwable's message is logged, with no stack trace. A null throwable gives "
      * exception:".
      */
-    public static void e(String str, String funcName, Throwable th) {
+    public static void e(String tag, String funcName, Throwable th) {
         if (sLevel <= 6) {
             String exceptionMsg = " exception:" + (th == null ? "" : th.getMessage());
             if (sDebugThread) {
-                com.oplus.log.a.d(HEAD + str, "(" + Thread.currentThread().getName() + ")" + funcName + "() " + exceptionMsg);
+                com.oplus.log.a.d(HEAD + tag, "(" + Thread.currentThread().getName() + ")" + funcName + "() " + exceptionMsg);
                 return;
             }
-            com.oplus.log.a.d(HEAD + str, funcName + "() " + exceptionMsg);
+            com.oplus.log.a.d(HEAD + tag, funcName + "() " + exceptionMsg);
         }
     }
 }
