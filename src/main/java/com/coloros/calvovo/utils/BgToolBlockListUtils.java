@@ -51,18 +51,18 @@ public class BgToolBlockListUtils {
      * Returns the xml column of the first matching row. Returns null when the cursor is null,
      * there is no row, or the query throws. The cursor is closed on every path.
      */
-    private String getDataFromProvider(Context context, String str) {
+    private String getDataFromProvider(Context context, String filterName) {
         Cursor query = null;
         try {
-            String str2 = null;
-            query = context.getContentResolver().query(CONTENT_URI, new String[]{COLUMN_NAME_XML}, "filtername=\"" + str + "\"", null, null);
+            String xml = null;
+            query = context.getContentResolver().query(CONTENT_URI, new String[]{COLUMN_NAME_XML}, "filtername=\"" + filterName + "\"", null, null);
             if (query == null || !query.moveToFirst()) {
-                DebugLog.d(TAG, "The Filtrate app cursor is null !!!  filterName=" + str);
+                DebugLog.d(TAG, "The Filtrate app cursor is null !!!  filterName=" + filterName);
             } else {
-                str2 = query.getString(query.getColumnIndex(COLUMN_NAME_XML));
-                DebugLog.d(TAG, "getDataFromProvider: " + str2);
+                xml = query.getString(query.getColumnIndex(COLUMN_NAME_XML));
+                DebugLog.d(TAG, "getDataFromProvider: " + xml);
             }
-            return str2;
+            return xml;
         } catch (Exception e) {
             DebugLog.e(TAG, "getDataFromProvider", e);
             return null;
@@ -77,21 +77,21 @@ public class BgToolBlockListUtils {
      * Any null argument skips the write, so a failed fetch leaves the previously saved file as it
      * was.
      */
-    private void saveStrToFile(Context context, String str, String str2) {
+    private void saveStrToFile(Context context, String fileName, String content) {
         if (context == null) {
             return;
         }
-        if (str == null) {
+        if (fileName == null) {
             return;
         }
-        if (str2 == null) {
+        if (content == null) {
             return;
         }
         File filesDir = context.getFilesDir();
         if (!filesDir.exists()) {
             filesDir.mkdirs();
         }
-        File file = new File(filesDir, str);
+        File file = new File(filesDir, fileName);
         // A createNewFile failure is only logged, because FileOutputStream creates a missing file
         // itself when writeStrToFile opens it.
         if (!file.exists()) {
@@ -101,21 +101,21 @@ public class BgToolBlockListUtils {
                 DebugLog.d(TAG, "saveStrToFile: " + e.getMessage());
             }
         }
-        writeStrToFile(file, str2);
+        writeStrToFile(file, content);
     }
 
     /**
-     * Replaces the whole file content with the UTF-8 bytes of str. I/O errors are logged and never
+     * Replaces the whole file content with the UTF-8 bytes of content. I/O errors are logged and never
      * thrown.
      */
-    private static void writeStrToFile(File file, String str) {
+    private static void writeStrToFile(File file, String content) {
         if (file == null) {
             return;
         }
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
+            fileOutputStream.write(content.getBytes(StandardCharsets.UTF_8));
             fileOutputStream.flush();
         } catch (IOException e) {
             DebugLog.e(TAG, "writeStrToFile", e);
@@ -134,13 +134,13 @@ public class BgToolBlockListUtils {
      * Only appends and never clears, so the caller must empty both lists first. On a parse error
      * it stops and keeps whatever entries were added before the error.
      */
-    private void parserConfigXmlValue(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void parserConfigXmlValue(String xml) {
+        if (TextUtils.isEmpty(xml)) {
             return;
         }
         try {
             XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            newPullParser.setInput(new StringReader(str));
+            newPullParser.setInput(new StringReader(xml));
             // 1 = END_DOCUMENT, 2 = START_TAG
             for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
                 if (eventType == 2) {
@@ -154,10 +154,10 @@ public class BgToolBlockListUtils {
                             DebugLog.d(TAG, "bg: " + nextText);
                         }
                     } else if (newPullParser.getName().equals(POCKET_PKG)) {
-                        String nextText2 = newPullParser.nextText();
-                        if (nextText2 != null) {
-                            this.mPocketBlockListApp.add(nextText2);
-                            DebugLog.d(TAG, "pocket: " + nextText2);
+                        String nextText = newPullParser.nextText();
+                        if (nextText != null) {
+                            this.mPocketBlockListApp.add(nextText);
+                            DebugLog.d(TAG, "pocket: " + nextText);
                         }
                     }
                 }
@@ -170,18 +170,18 @@ public class BgToolBlockListUtils {
     /**
      * Exact, case-sensitive match against the last parsed list.
      */
-    public synchronized boolean isContainsBgPkg(String str) {
+    public synchronized boolean isContainsBgPkg(String packageName) {
         if (DebugLog.isDebuggable()) {
-            DebugLog.d(TAG, "isContainsBgPkg: " + CalvoVoUtils.formatPkgName(str) + ",size: " + this.mBgBlockListApp.size());
+            DebugLog.d(TAG, "isContainsBgPkg: " + CalvoVoUtils.formatPkgName(packageName) + ",size: " + this.mBgBlockListApp.size());
         }
-        return this.mBgBlockListApp.contains(str);
+        return this.mBgBlockListApp.contains(packageName);
     }
 
-    public synchronized boolean isContainsPocketPkg(String str) {
+    public synchronized boolean isContainsPocketPkg(String packageName) {
         if (DebugLog.isDebuggable()) {
-            DebugLog.d(TAG, "isContainsPocketPkg: " + CalvoVoUtils.formatPkgName(str) + ",size: " + this.mPocketBlockListApp.size());
+            DebugLog.d(TAG, "isContainsPocketPkg: " + CalvoVoUtils.formatPkgName(packageName) + ",size: " + this.mPocketBlockListApp.size());
         }
-        return this.mPocketBlockListApp.contains(str);
+        return this.mPocketBlockListApp.contains(packageName);
     }
 
     /**
