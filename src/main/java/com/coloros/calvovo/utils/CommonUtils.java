@@ -17,21 +17,21 @@ public class CommonUtils {
     private static long sLastClickTime;
 
     /**
-     * Euclidean length of (f, f2). For example, 3 and 4 give 5.0. A null argument throws when
+     * Euclidean length of (x, y). For example, 3 and 4 give 5.0. A null argument throws when
      * unboxed.
      */
-    public static double getSqrtValue(Float f, Float f2) {
-        return Math.sqrt(Math.pow((double) f.floatValue(), 2.0d) + Math.pow((double) f2.floatValue(), 2.0d));
+    public static double getSqrtValue(Float x, Float y) {
+        return Math.sqrt(Math.pow((double) x.floatValue(), 2.0d) + Math.pow((double) y.floatValue(), 2.0d));
     }
 
     /**
      * One timestamp is shared by all callers. A rejected click does not move it, so the window
-     * counts from the last accepted click. For example, with j = 500 and an accepted click at
+     * counts from the last accepted click. For example, with interval = 500 and an accepted click at
      * 1000, a click at 1300 returns true and one at 1600 returns false.
      */
-    public static boolean isDuplicateClick(long j) {
+    public static boolean isDuplicateClick(long interval) {
         long currentTimeMillis = System.currentTimeMillis();
-        if (Math.abs(currentTimeMillis - sLastClickTime) < j) {
+        if (Math.abs(currentTimeMillis - sLastClickTime) < interval) {
             return true;
         }
         sLastClickTime = currentTimeMillis;
@@ -79,11 +79,11 @@ public class CommonUtils {
         return list2.containsAll(list);
     }
 
-    public static void setComponentEnabledSetting(boolean z) {
+    public static void setComponentEnabledSetting(boolean enable) {
         ComponentName componentName = new ComponentName(App.sContext, TRANSFER_DOCK_RECEIVE_ACTIVITY);
         PackageManager packageManager = App.sContext.getPackageManager();
         // state 1 = enabled, 2 = disabled; flag 1 = don't kill app
-        if (z) {
+        if (enable) {
             packageManager.setComponentEnabledSetting(componentName, 1, 1);
         } else {
             packageManager.setComponentEnabledSetting(componentName, 2, 1);
