@@ -203,8 +203,7 @@ public class BgToolBlockListUtils {
                 // Runs after parsing, so the lists are filled even when saving fails. Null data
                 // writes nothing.
                 BgToolBlockListUtils.this.saveStrToFile(context, BgToolBlockListUtils.BGTOOL_BLOCKLIST_CONFIG_FILE, dataFromProvider);
-                String str = BgToolBlockListUtils.TAG;
-                DebugLog.d(str, "update, bg: " + BgToolBlockListUtils.this.mBgBlockListApp.size() + ", pocket: " + BgToolBlockListUtils.this.mPocketBlockListApp.size());
+                DebugLog.d(BgToolBlockListUtils.TAG, "update, bg: " + BgToolBlockListUtils.this.mBgBlockListApp.size() + ", pocket: " + BgToolBlockListUtils.this.mPocketBlockListApp.size());
             }
         }.start();
     }

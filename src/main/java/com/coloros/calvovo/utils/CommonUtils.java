@@ -21,7 +21,7 @@ public class CommonUtils {
      * unboxed.
      */
     public static double getSqrtValue(Float x, Float y) {
-        return Math.sqrt(Math.pow((double) x.floatValue(), 2.0d) + Math.pow((double) y.floatValue(), 2.0d));
+        return Math.sqrt(Math.pow(x.floatValue(), 2.0d) + Math.pow(y.floatValue(), 2.0d));
     }
 
     /**
