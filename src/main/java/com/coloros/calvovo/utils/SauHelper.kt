@@ -114,19 +114,19 @@ object SauHelper {
             .putBoolean(KEY_HAS_RECORDED, true).apply()
     }
 
-    private fun byteCoversionOfUnits(context: Long): String {
+    private fun byteCoversionOfUnits(bytes: Long): String {
         val df = DecimalFormat("###.0")
-        var str: String
-        if (context / GB >= 1) {
-            str = df.format(context / GB.toDouble()) + "GB"
-        } else if (context / MB >= 1) {
-            str = df.format(context / MB.toDouble()) + "MB"
-        } else if (context / KB >= 1) {
-            str = df.format(context / KB.toDouble()) + "KB"
+        var sizeText: String
+        if (bytes / GB >= 1) {
+            sizeText = df.format(bytes / GB.toDouble()) + "GB"
+        } else if (bytes / MB >= 1) {
+            sizeText = df.format(bytes / MB.toDouble()) + "MB"
+        } else if (bytes / KB >= 1) {
+            sizeText = df.format(bytes / KB.toDouble()) + "KB"
         } else {
-            str = context.toString() + "B"
+            sizeText = bytes.toString() + "B"
         }
-        return str
+        return sizeText
     }
 
     @JvmStatic
@@ -242,10 +242,10 @@ object SauHelper {
     }
 
     private fun isMultySystemUser(): Boolean {
-        val currentUser2: Int = AppPlatformUtils.getCurrentUser(true)
+        val currentUser: Int = AppPlatformUtils.getCurrentUser(true)
         val isMultiSystemUserId =
-            OplusMultiUserManager.getInstance().isMultiSystemUserId(currentUser2)
-        DebugLog.d(TAG, "userInfoId: =" + currentUser2 + " + isMultySystemUser:=" + isMultiSystemUserId)
+            OplusMultiUserManager.getInstance().isMultiSystemUserId(currentUser)
+        DebugLog.d(TAG, "userInfoId: =" + currentUser + " + isMultySystemUser:=" + isMultiSystemUserId)
         return isMultiSystemUserId
     }
 
