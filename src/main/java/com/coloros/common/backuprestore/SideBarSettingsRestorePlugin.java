@@ -32,13 +32,13 @@ public class SideBarSettingsRestorePlugin extends RestorePlugin {
     private FileDescriptor mUserFileDescriptor;
 
     /**
-     * Returns the whole file at str as UTF-8 text, or null if it cannot be opened or read.
+     * Returns the whole file at path as UTF-8 text, or null if it cannot be opened or read.
      */
-    private String getContent(String str) {
+    private String getContent(String path) {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream =
-                new FileInputStream(getFileDescriptor(str, 268435456));
+                new FileInputStream(getFileDescriptor(path, 268435456));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
             while (true) {
@@ -124,12 +124,12 @@ public class SideBarSettingsRestorePlugin extends RestorePlugin {
         // One descriptor serves every record; each handleRestore call passes it to every matching
         // proxy.
         mUserFileDescriptor = getFileDescriptor(userFilePath);
-        String str = getContent(path);
-        if (!TextUtils.isEmpty(str)) {
+        String content = getContent(path);
+        if (!TextUtils.isEmpty(content)) {
             // One record per line. For example, "{a}\n{b}\n" gives mMaxCount 2, because split
             // drops trailing empty strings. Null or empty content leaves mMaxCount at 0 and
             // mContent null, so onRestore does nothing.
-            mContent = str.split("\n");
+            mContent = content.split("\n");
             mMaxCount = mContent.length;
         } else {
             DebugLog.w(TAG, "content is empty");
