@@ -32,14 +32,14 @@ public class AppNameComparator implements Comparator<EntryBean> {
     /*
      * Compare two strings by char
      * */
-    private int compare2(String empStr1, String empStr2) {
+    private int compareByChar(String firstName, String secondName) {
         // complexCompare, the only caller, has already returned for empty strings, so this 0 only
-        // matters if compare2 is called some other way.
-        if (TextUtils.isEmpty(empStr1) || TextUtils.isEmpty(empStr2)) {
+        // matters if compareByChar is called some other way.
+        if (TextUtils.isEmpty(firstName) || TextUtils.isEmpty(secondName)) {
             return 0;
         }
-        char[] charArr1 = empStr1.toCharArray();
-        char[] charArr2 = empStr2.toCharArray();
+        char[] charArr1 = firstName.toCharArray();
+        char[] charArr2 = secondName.toCharArray();
         int size1 = charArr1.length;
         int size2 = charArr2.length;
         int size = Math.min(size1, size2);
@@ -60,14 +60,14 @@ public class AppNameComparator implements Comparator<EntryBean> {
                         // At the first differing Chinese char, the whole strings go to the
                         // Chinese-locale collator, which uses its own ordering rather than code
                         // point order.
-                        return mCollator.compare(empStr1, empStr2);
+                        return mCollator.compare(firstName, secondName);
                     }
                 } else if (flag1 == TYPE_NUMBER) {
                     // Digit runs compare by value from this position, so "App9" sorts before
                     // "App10" (9 < 10), although '9' > '1' as chars. Equal runs keep the loop
                     // going over the rest of the same run.
-                    int num1 = getNumber(empStr1.substring(i));
-                    int num2 = getNumber(empStr2.substring(i));
+                    int num1 = getNumber(firstName.substring(i));
+                    int num2 = getNumber(secondName.substring(i));
                     if (num1 != num2) {
                         if (num1 == -1) {
                             return 1;
@@ -99,24 +99,24 @@ public class AppNameComparator implements Comparator<EntryBean> {
     /**
      * Compare two strings, and priority compare the first index.
      *
-     * @param empStr1 The first string to be compared.
-     * @param empStr2 The second string to be compared.
-     * @return <0 : empStr1 is less than empStr2<br/>
-     * >0 : empStr1 is larger than empStr2<br/>
-     * =0 : empStr1 is equal to empStr2<br/>
+     * @param firstName The first string to be compared.
+     * @param secondName The second string to be compared.
+     * @return <0 : firstName is less than secondName<br/>
+     * >0 : firstName is larger than secondName<br/>
+     * =0 : firstName is equal to secondName<br/>
      */
-    private int complexCompare(String empStr1, String empStr2) {
+    private int complexCompare(String firstName, String secondName) {
         // A null or empty first name sorts before anything and is checked before the second, so
         // two empty names give -1. compare() returns 0 for equal names before getting here.
-        if (empStr1 == null || empStr1.length() == 0) {
+        if (firstName == null || firstName.length() == 0) {
             return -1;
         }
-        if (empStr2 == null || empStr2.length() == 0) {
+        if (secondName == null || secondName.length() == 0) {
             return 1;
         }
 
-        char c1 = empStr1.charAt(0);
-        char c2 = empStr2.charAt(0);
+        char c1 = firstName.charAt(0);
+        char c2 = secondName.charAt(0);
         int flag1 = getLetterType(c1);
         int flag2 = getLetterType(c2);
 
@@ -130,7 +130,7 @@ public class AppNameComparator implements Comparator<EntryBean> {
         }
 
         if (flag1 == TYPE_CHINESE && flag2 == TYPE_CHINESE) {
-            return mCollator.compare(empStr1, empStr2);
+            return mCollator.compare(firstName, secondName);
 
         } else if (flag1 == TYPE_LETTER && flag2 == TYPE_CHINESE) {
             // A letter and a Chinese char's spelling compare case-insensitively. On a tie, the
@@ -152,17 +152,17 @@ public class AppNameComparator implements Comparator<EntryBean> {
 
         } else if (flag1 == flag2) {
             // Chinese pairs were handled above. Letters compare case-insensitively on the first
-            // char, and a tie goes char by char to compare2, as does any other shared type.
+            // char, and a tie goes char by char to compareByChar, as does any other shared type.
             if (flag1 == TYPE_LETTER) {
                 c1 = Character.toLowerCase(c1);
                 c2 = Character.toLowerCase(c2);
                 if (c1 == c2) {
-                    return compare2(empStr1, empStr2);
+                    return compareByChar(firstName, secondName);
                 } else {
                     return (c1 - c2);
                 }
             } else {
-                return compare2(empStr1, empStr2);
+                return compareByChar(firstName, secondName);
             }
         } else {
             // Numbers sort before other chars. Every remaining pair orders by TYPE_ constant.
