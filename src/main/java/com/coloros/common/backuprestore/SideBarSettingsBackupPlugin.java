@@ -126,16 +126,16 @@ public class SideBarSettingsBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        Bundle bundle1 = new Bundle();
+        Bundle result = new Bundle();
         // One result code for a cancelled run, another otherwise; the counts let the host show
         // partial progress.
-        ProgressHelper.putBRResult(bundle1, mIsCancel ? 3 : 1);
-        ProgressHelper.putMaxCount(bundle1, mMaxCount);
-        ProgressHelper.putCompletedCount(bundle1, mCompleteCount);
+        ProgressHelper.putBRResult(result, mIsCancel ? 3 : 1);
+        ProgressHelper.putMaxCount(result, mMaxCount);
+        ProgressHelper.putCompletedCount(result, mCompleteCount);
         if (DebugLog.isDebuggable()) {
-            DebugLog.d(TAG, "onDestroy:" + bundle1);
+            DebugLog.d(TAG, "onDestroy:" + result);
         }
-        return bundle1;
+        return result;
     }
 
     @Override
@@ -145,25 +145,25 @@ public class SideBarSettingsBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("max_count", mMaxCount);
+        Bundle result = new Bundle();
+        result.putInt("max_count", mMaxCount);
         if (DebugLog.isDebuggable()) {
-            DebugLog.d(TAG, "onPrepare:" + bundle1);
+            DebugLog.d(TAG, "onPrepare:" + result);
         }
-        return bundle1;
+        return result;
     }
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        Bundle bundle1 = new Bundle();
+        Bundle result = new Bundle();
         // The size estimate scales with mMaxCount records.
         long estimateSize = DataSizeUtils.estimateSize(336, mMaxCount);
-        ProgressHelper.putMaxCount(bundle1, mMaxCount);
-        ProgressHelper.putPreviewDataSize(bundle1, estimateSize);
+        ProgressHelper.putMaxCount(result, mMaxCount);
+        ProgressHelper.putPreviewDataSize(result, estimateSize);
         if (DebugLog.isDebuggable()) {
-            DebugLog.d(TAG, "onPreview:" + bundle1);
+            DebugLog.d(TAG, "onPreview:" + result);
         }
-        return bundle1;
+        return result;
     }
 
     private int getMaxCount() {

@@ -100,13 +100,13 @@ public class SideBarSettingsRestorePlugin extends RestorePlugin {
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        Bundle bundle1 = new Bundle();
+        Bundle result = new Bundle();
         // One result code for a cancelled run, another otherwise.
-        ProgressHelper.putBRResult(bundle1, mIsCancel ? 3 : 1);
-        ProgressHelper.putMaxCount(bundle1, mMaxCount);
-        ProgressHelper.putCompletedCount(bundle1, mCompleteCount);
-        Log.d(TAG, "onDestroy:" + bundle1);
-        return bundle1;
+        ProgressHelper.putBRResult(result, mIsCancel ? 3 : 1);
+        ProgressHelper.putMaxCount(result, mMaxCount);
+        ProgressHelper.putCompletedCount(result, mCompleteCount);
+        Log.d(TAG, "onDestroy:" + result);
+        return result;
     }
 
     @Override
@@ -134,10 +134,10 @@ public class SideBarSettingsRestorePlugin extends RestorePlugin {
         } else {
             DebugLog.w(TAG, "content is empty");
         }
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("max_count", mMaxCount);
-        DebugLog.d(TAG, "onPrepare:" + bundle1);
-        return bundle1;
+        Bundle result = new Bundle();
+        result.putInt("max_count", mMaxCount);
+        DebugLog.d(TAG, "onPrepare:" + result);
+        return result;
     }
 
     @Override
