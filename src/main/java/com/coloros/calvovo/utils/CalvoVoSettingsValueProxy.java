@@ -423,9 +423,9 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
             }
             return false;
         }
-        int systemUiSlideGestureEnable2 = getSecureIntValue(context, KEY_SYSTEM_UI_SLIDE_GESTURE, -1);
-        if (systemUiSlideGestureEnable2 == 0 || systemUiSlideGestureEnable2 == 1) {
-            return systemUiSlideGestureEnable2 == 1;
+        int systemUiSlideGestureEnable = getSecureIntValue(context, KEY_SYSTEM_UI_SLIDE_GESTURE, -1);
+        if (systemUiSlideGestureEnable == 0 || systemUiSlideGestureEnable == 1) {
+            return systemUiSlideGestureEnable == 1;
         }
         return false;
     }
@@ -435,7 +435,7 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         // -1.0f is the unset marker that resetFloatBarPosition writes, so exact float equality
         // matches it. A stored position is returned as is, without clamping.
         if (position == -1.0f) {
-            float position2 = TipsStore.TipsStoreHolder.getPercentY();
+            float tipsPosition = TipsStore.TipsStoreHolder.getPercentY();
             // The pixel limits are turned into fractions of the display height so they compare
             // with the TipsStore percentage. For example, a 240 px minimum on a 2400 px display
             // gives 0.1.
@@ -444,10 +444,10 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
             float positionBottomLimit = Float.parseFloat(String.valueOf(FloatBarUtil.getPositionBottomLimit())) / WindowUtil.Companion.getDisplayHeight(false);
             // The fallback is clamped to the range from the minimum to the bottom limit: below the
             // minimum it returns the minimum, and above the limit it returns the limit.
-            if (position2 < verticalMinPosition) {
+            if (tipsPosition < verticalMinPosition) {
                 return verticalMinPosition;
             }
-            return Math.min(position2, positionBottomLimit);
+            return Math.min(tipsPosition, positionBottomLimit);
         }
         return position;
     }

@@ -214,13 +214,13 @@ public class CalvoVoUtils {
             return className;
         }
         try {
-            String className2 = object.getClass().getName();
-            int index = className2.lastIndexOf(".");
+            String fullClassName = object.getClass().getName();
+            int index = fullClassName.lastIndexOf(".");
             if (index == -1) {
                 DebugLog.d(TAG, "getAbstractClassName failed for not found .");
                 return "";
             }
-            return className2.substring(index + 1);
+            return fullClassName.substring(index + 1);
         } catch (Exception e) {
             DebugLog.e(TAG, "getAbstractClassName failed for " + e.toString());
             return "";
