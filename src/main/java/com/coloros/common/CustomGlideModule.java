@@ -13,20 +13,19 @@ import com.bumptech.glide.module.AppGlideModule;
 
 public class CustomGlideModule extends AppGlideModule {
     /**
-     * 209715200 bytes is 200 x 1024 x 1024, i.e. 200 MiB. applyOptions passes the same value as a
-     * literal.
+     * 209715200 bytes is 200 x 1024 x 1024, i.e. 200 MiB.
      */
     private static final int MAX_DISK_CACHE_SIZE = 209715200;
     private static final double RATIO_CALCULATOR_SIZE = 0.7d;
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 209715200L));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, MAX_DISK_CACHE_SIZE));
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(1.0f).build();
         // The memory cache and bitmap pool get 70% of the calculator's sizes. For example, a 20 MB
         // estimate becomes 14 MB.
-        builder.setMemoryCache(new LruResourceCache((long) (RATIO_CALCULATOR_SIZE * ((double) calculator.getMemoryCacheSize()))));
-        builder.setBitmapPool(new LruBitmapPool((long) (RATIO_CALCULATOR_SIZE * ((double) calculator.getBitmapPoolSize()))));
+        builder.setMemoryCache(new LruResourceCache((long) (RATIO_CALCULATOR_SIZE * calculator.getMemoryCacheSize())));
+        builder.setBitmapPool(new LruBitmapPool((long) (RATIO_CALCULATOR_SIZE * calculator.getBitmapPoolSize())));
     }
 
     @Override
