@@ -1343,7 +1343,7 @@ public class CalvoVoUtils {
         } catch (Exception e) {
             DebugLog.e(TAG, "getAppName", e);
         }
-        return (String) Optional.ofNullable(appName).orElse("");
+        return Optional.ofNullable(appName).orElse("");
     }
 
     private static final String APP_PLATFORM_PKG = "com.oplus.appplatform";
