@@ -49,8 +49,7 @@ public class TranslationTool extends AbsTool {
     @Override
     public boolean isToolAvailable() {
         // No condition beyond the base check.
-        boolean canUse = super.isToolAvailable();
-        return canUse;
+        return super.isToolAvailable();
     }
 
     @Override
