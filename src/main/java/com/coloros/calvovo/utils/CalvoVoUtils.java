@@ -383,7 +383,7 @@ public class CalvoVoUtils {
                     if (appInfo != null && appInfo.displayId == 0) {
                         if (appInfo.windowingMode == 6 || isInMultiWindowMode()) {
                             return windowPageInfo;
-                        } else if (appInfo.windowingMode == 1 || appInfo.windowingMode == 115 || (appInfo.windowingMode == 120 && isParallel(i, appInfoList))) {
+                        } else if (appInfo.windowingMode == 1 || appInfo.windowingMode == 115 || (appInfo.windowingMode == WINDOWING_MODE_PARALLEL && isParallel(i, appInfoList))) {
                             break;
                         }
                     }
@@ -1014,7 +1014,7 @@ public class CalvoVoUtils {
             OplusAppInfo appInfo = it.next();
             if (appInfo != null) {
                 if (appInfo.windowingMode != 1) {
-                    if (appInfo.windowingMode != 120) {
+                    if (appInfo.windowingMode != WINDOWING_MODE_PARALLEL) {
                         if (appInfo.windowingMode != 3) {
                             if (appInfo.windowingMode != 4) {
                                 continue;
@@ -1160,7 +1160,7 @@ public class CalvoVoUtils {
      * entries the later one is picked.
      */
     private static boolean isParallel(int i, List<OplusAppInfo> appInfoList) {
-        return i + 1 == appInfoList.size() || (i + 1 < appInfoList.size() && appInfoList.get(i + 1) != null && appInfoList.get(i + 1).windowingMode != 120);
+        return i + 1 == appInfoList.size() || (i + 1 < appInfoList.size() && appInfoList.get(i + 1) != null && appInfoList.get(i + 1).windowingMode != WINDOWING_MODE_PARALLEL);
     }
 
     public static boolean isRealMeProduct() {
