@@ -381,9 +381,9 @@ public class CalvoVoUtils {
                 if (i < appInfoList.size()) {
                     OplusAppInfo appInfo = appInfoList.get(i);
                     if (appInfo != null && appInfo.displayId == 0) {
-                        if (appInfo.windowingMode == 6 || isInMultiWindowMode()) {
+                        if (appInfo.windowingMode == WINDOWING_MODE_SPLIT || isInMultiWindowMode()) {
                             return windowPageInfo;
-                        } else if (appInfo.windowingMode == 1 || appInfo.windowingMode == 115 || (appInfo.windowingMode == WINDOWING_MODE_PARALLEL && isParallel(i, appInfoList))) {
+                        } else if (appInfo.windowingMode == 1 || appInfo.windowingMode == WINDOWING_MODE_HOVER || (appInfo.windowingMode == WINDOWING_MODE_PARALLEL && isParallel(i, appInfoList))) {
                             break;
                         }
                     }
@@ -579,7 +579,7 @@ public class CalvoVoUtils {
                 if (it.hasNext()) {
                     OplusAppInfo appInfo = it.next();
                     applicationInfo = appInfo.appInfo;
-                    if (appInfo.windowingMode != 100) {
+                    if (appInfo.windowingMode != WINDOWING_MODE_ZOOM) {
                         break;
                     }
                 } else {
@@ -781,18 +781,18 @@ public class CalvoVoUtils {
                     ComponentName originActivity = null;
                     boolean isSupportCloneWindow = false;
                     if (appInfo.extension != null) {
-                        rootActivity = (ComponentName) appInfo.extension.getParcelable("getRootActivity", ComponentName.class);
-                        originActivity = (ComponentName) appInfo.extension.getParcelable("getOriginActivity", ComponentName.class);
-                        isInsensibleTask = appInfo.extension.getBoolean("isInsensibleTask", false);
+                        rootActivity = (ComponentName) appInfo.extension.getParcelable(ROOT_APP_NAME, ComponentName.class);
+                        originActivity = (ComponentName) appInfo.extension.getParcelable(ORIGIN_APP_NAME, ComponentName.class);
+                        isInsensibleTask = appInfo.extension.getBoolean(IS_INSENSIBLE_TASK, false);
                         // Extra flags are read only for entries of the requested package, so the
                         // values written to info always belong to pkg.
                         if (TextUtils.equals(appInfo.appInfo.packageName, pkg)) {
-                            isSupportMultiInstanceSplit = appInfo.extension.getBoolean("flexible_split_support_multi_instance", false);
+                            isSupportMultiInstanceSplit = appInfo.extension.getBoolean(KEY_FLEXIBLE_SPLIT_SUPPORT_MULTI_INSTANCE, false);
                             isSupportCloneWindow = appInfo.extension.getBoolean(KEY_SUPPORT_CLONE_WINDOW, false);
-                            int taskState = appInfo.extension.getInt("flexibleTaskState", 0);
+                            int taskState = appInfo.extension.getInt(FLEXIBLE_TASK_STATE, 0);
                             // FLEXIBLE_READY_STATE and FLEXIBLE_TILING_STATE both count as a
                             // flexible task.
-                            if (taskState == 8 || taskState == 9) {
+                            if (taskState == FLEXIBLE_READY_STATE || taskState == FLEXIBLE_TILING_STATE) {
                                 isFlexibleTask = true;
                             }
                             DebugLog.d(TAG, "checkAppInfoParam isSupportMultiInstanceSplit:" + isSupportMultiInstanceSplit + " isSupportCloneWindow:" + isSupportCloneWindow + " isFlexibleTask:" + isFlexibleTask);
@@ -814,14 +814,14 @@ public class CalvoVoUtils {
                     // separately for the caller.
                     if (appInfo.displayId != 0) {
                         if (info != null) {
-                            info.putBoolean(KEY_IS_APP_OPENED_ON_OTHER_DISPLAY, appInfo.displayId >= 10000);
+                            info.putBoolean(KEY_IS_APP_OPENED_ON_OTHER_DISPLAY, appInfo.displayId >= MIRAGE_ID_BASE);
                         }
                         return false;
                     }
                     if (info != null) {
                         info.putBoolean(KEY_IS_APP_SUPPORT_MULTI_INSTANCE_SPLIT, isSupportMultiInstanceSplit);
-                        info.putBoolean("isSupportCloneWindow", isSupportCloneWindow);
-                        info.putBoolean("isFlexibleTask", isFlexibleTask);
+                        info.putBoolean(KEY_SUPPORT_CLONE_WINDOW, isSupportCloneWindow);
+                        info.putBoolean(IS_FLEXIBLE_TASK, isFlexibleTask);
                     }
                     if (DebugLog.isDebuggable()) {
                         DebugLog.d(TAG, "isAlreadyOpenedInTop", formatPkgName(pkg) + " is active, return!");
@@ -1064,14 +1064,14 @@ public class CalvoVoUtils {
      * Below OPLUS_OS_13_2 (29).
      */
     public static boolean isLowerOS13P2() {
-        return getOsVersion() < 29;
+        return getOsVersion() < OPLUS_OS_13_2;
     }
 
     /**
      * Below OPLUS_OS_14_0 (30).
      */
     public static boolean isLowerOS14() {
-        return getOsVersion() < 30;
+        return getOsVersion() < OPLUS_OS_14_0;
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class CalvoVoUtils {
      * Greater than OPLUS_OS_12_2 (25).
      */
     public static boolean isOS13() {
-        return getOsVersion() > 25;
+        return getOsVersion() > OPLUS_OS_12_2;
     }
 
     /**
@@ -1208,8 +1208,8 @@ public class CalvoVoUtils {
         if (entry == null || entry.getType() != 0 || entry.getDesignVersion() <= 0) {
             return false;
         }
-        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + "_design_update_dot");
-        return remindVersion == -2 && remindVersion < entry.getDesignVersion();
+        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + DESIGN_UPDATE_DOT_SUFFIX);
+        return remindVersion == TOOL_UPDATE_DEFAULT_VERSION && remindVersion < entry.getDesignVersion();
     }
 
     /**
@@ -1220,8 +1220,8 @@ public class CalvoVoUtils {
         if (entry == null || entry.getType() != 0 || entry.getDesignVersion() <= 0) {
             return false;
         }
-        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + "_design_update_shimmer");
-        return remindVersion == -2 && remindVersion < entry.getDesignVersion();
+        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + DESIGN_UPDATE_SHIMMER_SUFFIX);
+        return remindVersion == TOOL_UPDATE_DEFAULT_VERSION && remindVersion < entry.getDesignVersion();
     }
 
     /**
