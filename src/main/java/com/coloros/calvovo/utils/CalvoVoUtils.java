@@ -105,7 +105,6 @@ public class CalvoVoUtils {
     private static final int OPLUS_OS_14_0 = 30;
     private static final int OPLUS_OS_14_1 = 33;
     private static final String ORIGIN_APP_NAME = "getOriginActivity";
-    private static final int OS13_VERSION = 33;
     private static final String ROOT_APP_NAME = "getRootActivity";
     private static final String SAFECENTER_PKG_NAME = "com.oplus.safecenter";
     private static final int SDK_VERSION_R = 30;
@@ -727,10 +726,10 @@ public class CalvoVoUtils {
     }
 
     /**
-     * Compares against 33, the same value as OPLUS_OS_14_1.
+     * At or above OPLUS_OS_14_1 (33).
      */
     public static boolean is14P1andUpper() {
-        return getOsVersion() >= OS13_VERSION;
+        return getOsVersion() >= OPLUS_OS_14_1;
     }
 
     public static boolean is15P1andUpper() {
