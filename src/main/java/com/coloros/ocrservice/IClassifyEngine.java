@@ -21,9 +21,9 @@ public interface IClassifyEngine extends IInterface {
 
     ClassifyResult[] classifyImageBlocking(Bitmap bitmap) throws RemoteException;
 
-    void classifyImagePath(String str, IClassifyObserver iClassifyObserver) throws RemoteException;
+    void classifyImagePath(String imagePath, IClassifyObserver iClassifyObserver) throws RemoteException;
 
-    ClassifyResult[] classifyImagePathBlocking(String str) throws RemoteException;
+    ClassifyResult[] classifyImagePathBlocking(String imagePath) throws RemoteException;
 
     String getVersion() throws RemoteException;
 
@@ -62,47 +62,47 @@ public interface IClassifyEngine extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i10, Parcel parcel, Parcel parcel2, int i11) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1 to 16777215 (0x00FFFFFF) is FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION. Calls
             // in that range must start with the token the Proxy writes first.
-            if (i10 >= 1 && i10 <= 16777215) {
-                parcel.enforceInterface(IClassifyEngine.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(IClassifyEngine.DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION asks which interface this binder implements; the reply is the
             // descriptor.
-            if (i10 == INTERFACE_TRANSACTION) {
-                parcel2.writeString(IClassifyEngine.DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(IClassifyEngine.DESCRIPTOR);
                 return true;
-            } else if (i10 == TRANSACTION_classifyImage) {
+            } else if (code == TRANSACTION_classifyImage) {
                 // Values are read in write order: the int flag, the Bitmap only when the flag is
                 // nonzero, then the observer binder.
-                classifyImage(parcel.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel) : null, IClassifyObserver.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                classifyImage(data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null, IClassifyObserver.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
-            } else if (i10 == TRANSACTION_classifyImageBlocking) {
-                ClassifyResult[] classifyImageBlocking = classifyImageBlocking(parcel.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+            } else if (code == TRANSACTION_classifyImageBlocking) {
+                ClassifyResult[] classifyImageBlocking = classifyImageBlocking(data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 // writeNoException comes first so the Proxy's readException consumes it before the
                 // array. Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
-                parcel2.writeTypedArray(classifyImageBlocking, 1);
+                reply.writeTypedArray(classifyImageBlocking, 1);
                 return true;
-            } else if (i10 == TRANSACTION_classifyImagePath) {
-                classifyImagePath(parcel.readString(), IClassifyObserver.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+            } else if (code == TRANSACTION_classifyImagePath) {
+                classifyImagePath(data.readString(), IClassifyObserver.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
-            } else if (i10 == TRANSACTION_classifyImagePathBlocking) {
-                ClassifyResult[] classifyImagePathBlocking = classifyImagePathBlocking(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeTypedArray(classifyImagePathBlocking, 1);
+            } else if (code == TRANSACTION_classifyImagePathBlocking) {
+                ClassifyResult[] classifyImagePathBlocking = classifyImagePathBlocking(data.readString());
+                reply.writeNoException();
+                reply.writeTypedArray(classifyImagePathBlocking, 1);
                 return true;
-            } else if (i10 != TRANSACTION_getVersion) {
+            } else if (code != TRANSACTION_getVersion) {
                 // Any code other than 1 to 5 or INTERFACE_TRANSACTION falls to Binder's default
                 // handling.
-                return super.onTransact(i10, parcel, parcel2, i11);
+                return super.onTransact(code, data, reply, flags);
             } else {
                 String version = getVersion();
-                parcel2.writeNoException();
-                parcel2.writeString(version);
+                reply.writeNoException();
+                reply.writeString(version);
                 return true;
             }
         }
@@ -120,82 +120,82 @@ public interface IClassifyEngine extends IInterface {
 
             @Override
             public void classifyImage(Bitmap bitmap, IClassifyObserver iClassifyObserver) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
                     // The 1/0 flag lets a null Bitmap cross the call, and the Stub reads it back
                     // the same way.
                     if (bitmap != null) {
-                        obtain.writeInt(1);
-                        bitmap.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bitmap.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongInterface(iClassifyObserver);
+                    data.writeStrongInterface(iClassifyObserver);
                     // Flags 0, not FLAG_ONEWAY, so the call waits until the service's
                     // classifyImage returns, even though results arrive through the observer.
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Both parcels go back to the pool on every path, including when transact or
                     // readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ClassifyResult[] classifyImageBlocking(Bitmap bitmap) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
                     if (bitmap != null) {
-                        obtain.writeInt(1);
-                        bitmap.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bitmap.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                     // A null array written by the service comes back as null.
-                    return obtain2.createTypedArray(ClassifyResult.CREATOR);
+                    return reply.createTypedArray(ClassifyResult.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void classifyImagePath(String str, IClassifyObserver iClassifyObserver) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void classifyImagePath(String imagePath, IClassifyObserver iClassifyObserver) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeStrongInterface(iClassifyObserver);
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    data.writeString(imagePath);
+                    data.writeStrongInterface(iClassifyObserver);
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public ClassifyResult[] classifyImagePathBlocking(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public ClassifyResult[] classifyImagePathBlocking(String imagePath) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
-                    obtain.writeString(str);
-                    this.remote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.createTypedArray(ClassifyResult.CREATOR);
+                    data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    data.writeString(imagePath);
+                    this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    return reply.createTypedArray(ClassifyResult.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -206,16 +206,16 @@ public interface IClassifyEngine extends IInterface {
 
             @Override
             public String getVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
-                    this.remote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readString();
+                    data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
+                    this.remote.transact(5, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

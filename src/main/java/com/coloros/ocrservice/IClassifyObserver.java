@@ -15,7 +15,7 @@ import ocrmodel.ClassifyResult;
 public interface IClassifyObserver extends IInterface {
     String DESCRIPTOR = "com.coloros.ocrservice.IClassifyObserver";
 
-    void onError(int i10, String str) throws RemoteException;
+    void onError(int errorCode, String errorMessage) throws RemoteException;
 
     void onResult(ClassifyResult[] classifyResultArr) throws RemoteException;
 
@@ -51,26 +51,26 @@ public interface IClassifyObserver extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i10, Parcel parcel, Parcel parcel2, int i11) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // As in the engine, only call codes 1 to 0x00FFFFFF must carry the interface token.
-            if (i10 >= 1 && i10 <= 16777215) {
-                parcel.enforceInterface(IClassifyObserver.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(IClassifyObserver.DESCRIPTOR);
             }
-            if (i10 == INTERFACE_TRANSACTION) {
-                parcel2.writeString(IClassifyObserver.DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(IClassifyObserver.DESCRIPTOR);
                 return true;
-            } else if (i10 == TRANSACTION_onError) {
+            } else if (code == TRANSACTION_onError) {
                 // The int code is read before the message string, matching the Proxy's write
                 // order.
-                onError(parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
+                onError(data.readInt(), data.readString());
+                reply.writeNoException();
                 return true;
-            } else if (i10 != TRANSACTION_onResult) {
-                return super.onTransact(i10, parcel, parcel2, i11);
+            } else if (code != TRANSACTION_onResult) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // Null results written by the caller arrive here as null.
-                onResult(parcel.createTypedArray(ClassifyResult.CREATOR));
-                parcel2.writeNoException();
+                onResult(data.createTypedArray(ClassifyResult.CREATOR));
+                reply.writeNoException();
                 return true;
             }
         }
@@ -88,36 +88,36 @@ public interface IClassifyObserver extends IInterface {
             }
 
             @Override
-            public void onError(int i10, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onError(int errorCode, String errorMessage) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyObserver.DESCRIPTOR);
-                    obtain.writeInt(i10);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(IClassifyObserver.DESCRIPTOR);
+                    data.writeInt(errorCode);
+                    data.writeString(errorMessage);
                     // Flags 0, so the caller waits until the client's onError returns.
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onResult(ClassifyResult[] classifyResultArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClassifyObserver.DESCRIPTOR);
+                    data.writeInterfaceToken(IClassifyObserver.DESCRIPTOR);
                     // Flag 0 here, unlike the engine's 1 for returned arrays, because this array
                     // is an argument rather than a return value.
-                    obtain.writeTypedArray(classifyResultArr, 0);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeTypedArray(classifyResultArr, 0);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
