@@ -29,7 +29,7 @@ public interface IClassifyEngine extends IInterface {
 
     abstract class Stub extends Binder implements IClassifyEngine {
         /**
-         * Proxy passes these numbers as literals 1 to 5, so a change here must be made there too.
+         * The service expects these codes; Proxy and onTransact both use them.
          */
         static final int TRANSACTION_classifyImage = 1;
         static final int TRANSACTION_classifyImageBlocking = 2;
@@ -135,7 +135,7 @@ public interface IClassifyEngine extends IInterface {
                     data.writeStrongInterface(iClassifyObserver);
                     // Flags 0, not FLAG_ONEWAY, so the call waits until the service's
                     // classifyImage returns, even though results arrive through the observer.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_classifyImage, data, reply, 0);
                     reply.readException();
                 } finally {
                     // Both parcels go back to the pool on every path, including when transact or
@@ -157,7 +157,7 @@ public interface IClassifyEngine extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_classifyImageBlocking, data, reply, 0);
                     reply.readException();
                     // A null array written by the service comes back as null.
                     return reply.createTypedArray(ClassifyResult.CREATOR);
@@ -175,7 +175,7 @@ public interface IClassifyEngine extends IInterface {
                     data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
                     data.writeString(imagePath);
                     data.writeStrongInterface(iClassifyObserver);
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_classifyImagePath, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -190,7 +190,7 @@ public interface IClassifyEngine extends IInterface {
                 try {
                     data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
                     data.writeString(imagePath);
-                    this.remote.transact(4, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_classifyImagePathBlocking, data, reply, 0);
                     reply.readException();
                     return reply.createTypedArray(ClassifyResult.CREATOR);
                 } finally {
@@ -210,7 +210,7 @@ public interface IClassifyEngine extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IClassifyEngine.DESCRIPTOR);
-                    this.remote.transact(5, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {

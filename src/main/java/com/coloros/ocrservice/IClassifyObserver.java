@@ -20,9 +20,6 @@ public interface IClassifyObserver extends IInterface {
     void onResult(ClassifyResult[] classifyResultArr) throws RemoteException;
 
     abstract class Stub extends Binder implements IClassifyObserver {
-        /**
-         * These must match the literals 1 and 2 the Proxy passes to transact.
-         */
         static final int TRANSACTION_onError = 1;
         static final int TRANSACTION_onResult = 2;
 
@@ -96,7 +93,7 @@ public interface IClassifyObserver extends IInterface {
                     data.writeInt(errorCode);
                     data.writeString(errorMessage);
                     // Flags 0, so the caller waits until the client's onError returns.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_onError, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -113,7 +110,7 @@ public interface IClassifyObserver extends IInterface {
                     // Flag 0 here, unlike the engine's 1 for returned arrays, because this array
                     // is an argument rather than a return value.
                     data.writeTypedArray(classifyResultArr, 0);
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_onResult, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
