@@ -9,9 +9,9 @@ import android.os.RemoteException;
 public interface ICalvoVoCallback extends IInterface {
     public static final String DESCRIPTOR = "com.coloros.systemui.calvovo.ICalvoVoCallback";
 
-    void onDockedStackExistsChanged(boolean z) throws RemoteException;
+    void onDockedStackExistsChanged(boolean exists) throws RemoteException;
 
-    void onMinimize(boolean z) throws RemoteException;
+    void onMinimize(boolean minimized) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ICalvoVoCallback {
         /**
@@ -43,24 +43,24 @@ public interface ICalvoVoCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes (1 up to 0xFFFFFF) carry an interface token to check.
             // System codes such as the interface query skip it.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
             }
             // This is the interface-descriptor query. It answers with the descriptor string.
-            if (i == 1598968902) {
-                parcel2.writeString(ICalvoVoCallback.DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(ICalvoVoCallback.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
+            } else if (code == 1) {
                 // Booleans travel as ints, so any nonzero value reads as true.
-                onDockedStackExistsChanged(parcel.readInt() != 0);
+                onDockedStackExistsChanged(data.readInt() != 0);
                 return true;
-            } else if (i != 2) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 2) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                onMinimize(parcel.readInt() != 0);
+                onMinimize(data.readInt() != 0);
                 return true;
             }
         }
@@ -78,30 +78,30 @@ public interface ICalvoVoCallback extends IInterface {
             }
 
             @Override // com.coloros.systemui.calvovo.ICalvoVoCallback
-            public void onDockedStackExistsChanged(boolean z) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onDockedStackExistsChanged(boolean exists) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
-                    obtain.writeInt(z ? 1 : 0);
+                    data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
+                    data.writeInt(exists ? 1 : 0);
                     // Flag 1 makes the call one-way. It returns without waiting and gets no reply,
                     // hence the null reply parcel.
-                    this.remote.transact(1, obtain, null, 1);
+                    this.remote.transact(1, data, null, 1);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.coloros.systemui.calvovo.ICalvoVoCallback
-            public void onMinimize(boolean z) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onMinimize(boolean minimized) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
-                    obtain.writeInt(z ? 1 : 0);
-                    this.remote.transact(2, obtain, null, 1);
+                    data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
+                    data.writeInt(minimized ? 1 : 0);
+                    this.remote.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
