@@ -50,14 +50,14 @@ public interface ICalvoVoCallback extends IInterface {
                 data.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
             }
             // This is the interface-descriptor query. It answers with the descriptor string.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(ICalvoVoCallback.DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_onDockedStackExistsChanged) {
                 // Booleans travel as ints, so any nonzero value reads as true.
                 onDockedStackExistsChanged(data.readInt() != 0);
                 return true;
-            } else if (code != 2) {
+            } else if (code != TRANSACTION_onMinimize) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 onMinimize(data.readInt() != 0);
@@ -85,7 +85,7 @@ public interface ICalvoVoCallback extends IInterface {
                     data.writeInt(exists ? 1 : 0);
                     // Flag 1 makes the call one-way. It returns without waiting and gets no reply,
                     // hence the null reply parcel.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(Stub.TRANSACTION_onDockedStackExistsChanged, data, null, 1);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.
@@ -99,7 +99,7 @@ public interface ICalvoVoCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
                     data.writeInt(minimized ? 1 : 0);
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(Stub.TRANSACTION_onMinimize, data, null, 1);
                 } finally {
                     data.recycle();
                 }
