@@ -1154,12 +1154,12 @@ public class CalvoVoUtils {
     }
 
     /**
-     * True when entry i is the last one or the next entry is not in WINDOWING_MODE_PARALLEL. For
+     * True when entry index is the last one or the next entry is not in WINDOWING_MODE_PARALLEL. For
      * modes [120, 120], index 0 gives false and index 1 gives true, so of two adjacent parallel
      * entries the later one is picked.
      */
-    private static boolean isParallel(int i, List<OplusAppInfo> appInfoList) {
-        return i + 1 == appInfoList.size() || (i + 1 < appInfoList.size() && appInfoList.get(i + 1) != null && appInfoList.get(i + 1).windowingMode != WINDOWING_MODE_PARALLEL);
+    private static boolean isParallel(int index, List<OplusAppInfo> appInfoList) {
+        return index + 1 == appInfoList.size() || (index + 1 < appInfoList.size() && appInfoList.get(index + 1) != null && appInfoList.get(index + 1).windowingMode != WINDOWING_MODE_PARALLEL);
     }
 
     public static boolean isRealMeProduct() {
