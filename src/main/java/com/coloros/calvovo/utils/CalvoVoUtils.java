@@ -1185,14 +1185,14 @@ public class CalvoVoUtils {
     }
 
     /**
-     * Type 1 entries never support zoom. Type 0 entries ask the tool registry by alias. All others
+     * SHORTCUT entries never support zoom. TOOL entries ask the tool registry by alias. All others
      * ask the zoom manager by package.
      */
     public static boolean isSupportZoomWindow(EntryBean entry, Boolean needToast) {
-        if (entry.getType() == 1) {
+        if (entry.getType() == EntryBean.Type.SHORTCUT) {
             return false;
         }
-        if (entry.getType() == 0) {
+        if (entry.getType() == EntryBean.Type.TOOL) {
             return ToolEntryHelper.getActiveInstance().getToolByAlias(entry.getAlias()).isSupportZoomWindow();
         }
         return isSupportZoomWindow(entry.getPkg(), needToast, Boolean.valueOf(entry.isCloned()));
@@ -1204,7 +1204,7 @@ public class CalvoVoUtils {
      * stores the design version, this stays false.
      */
     public static boolean isToolDesignUpdateDotRemind(EntryBean entry) {
-        if (entry == null || entry.getType() != 0 || entry.getDesignVersion() <= 0) {
+        if (entry == null || entry.getType() != EntryBean.Type.TOOL || entry.getDesignVersion() <= 0) {
             return false;
         }
         int remindVersion = TipsStore.instance.getInt(entry.getAlias() + DESIGN_UPDATE_DOT_SUFFIX);
@@ -1216,7 +1216,7 @@ public class CalvoVoUtils {
      * the stored value is -2.
      */
     public static boolean isToolDesignUpdateShimmerRemind(EntryBean entry) {
-        if (entry == null || entry.getType() != 0 || entry.getDesignVersion() <= 0) {
+        if (entry == null || entry.getType() != EntryBean.Type.TOOL || entry.getDesignVersion() <= 0) {
             return false;
         }
         int remindVersion = TipsStore.instance.getInt(entry.getAlias() + DESIGN_UPDATE_SHIMMER_SUFFIX);
@@ -1289,13 +1289,13 @@ public class CalvoVoUtils {
      * Storing the positive design version replaces -2, which ends the dot remind for this tool.
      */
     public static void resetToolDesignUpdateDotRemind(EntryBean entry) {
-        if (entry != null && entry.getType() == 0 && entry.getDesignVersion() > 0) {
+        if (entry != null && entry.getType() == EntryBean.Type.TOOL && entry.getDesignVersion() > 0) {
             TipsStore.instance.putInt(entry.getAlias() + DESIGN_UPDATE_DOT_SUFFIX, entry.getDesignVersion());
         }
     }
 
     public static void resetToolDesignUpdateShimmerRemind(EntryBean entry) {
-        if (entry != null && entry.getType() == 0 && entry.getDesignVersion() > 0) {
+        if (entry != null && entry.getType() == EntryBean.Type.TOOL && entry.getDesignVersion() > 0) {
             TipsStore.instance.putInt(entry.getAlias() + DESIGN_UPDATE_SHIMMER_SUFFIX, entry.getDesignVersion());
         }
     }

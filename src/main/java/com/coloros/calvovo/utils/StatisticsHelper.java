@@ -292,8 +292,8 @@ public class StatisticsHelper {
             DebugLog.d(TAG, "onOverlayEventLaunch(): bean is null");
             return;
         }
-        // type 0 entries are reported by alias and are not counted as apps
-        final boolean isApp = entryBean.getType() != 0;
+        // TOOL entries are reported by alias and are not counted as apps
+        final boolean isApp = entryBean.getType() != EntryBean.Type.TOOL;
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put(Key.Common.ORIENTATION, String.valueOf(App.sContext.getResources().getConfiguration().orientation));
         eventMap.put(Key.Common.ENTRY_PACKAGE, isApp ? entryBean.getPkg() : entryBean.getAlias());
@@ -326,7 +326,7 @@ public class StatisticsHelper {
         }
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put(Key.Common.ORIENTATION, String.valueOf(App.sContext.getResources().getConfiguration().orientation));
-        eventMap.put(Key.Common.ENTRY_PACKAGE, entryBean.getType() == 0 ? entryBean.getAlias() : entryBean.getPkg());
+        eventMap.put(Key.Common.ENTRY_PACKAGE, entryBean.getType() == EntryBean.Type.TOOL ? entryBean.getAlias() : entryBean.getPkg());
         eventMap.put(Key.Common.ENTRY_TYPE, String.valueOf(entryBean.getType()));
         eventMap.put(Key.Common.ENTRY_NAME, String.valueOf(entryBean.getLabel()));
         if (topPackage != null) {
@@ -385,7 +385,7 @@ public class StatisticsHelper {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put(Key.Common.ORIENTATION, String.valueOf(App.sContext.getResources().getConfiguration().orientation));
         eventMap.put(Key.Common.ENTRY_PACKAGE,
-                bean.getType() == 0 ? bean.getAlias() : bean.getPkg());
+                bean.getType() == EntryBean.Type.TOOL ? bean.getAlias() : bean.getPkg());
         eventMap.put(Key.Common.ENTRY_TYPE, String.valueOf(bean.getType()));
         StatisticsHelper.onCommon(App.sContext, eventKey, eventMap);
     }
@@ -412,7 +412,7 @@ public class StatisticsHelper {
         // Packages get stars at random positions, so the same package gives a different string on
         // each report. A type 0 alias is sent unchanged. A null or empty package becomes a null
         // map value, which HashMap accepts.
-        eventMap.put(Key.Common.ENTRY_PACKAGE, entryBean.getType() == 0 ? entryBean.getAlias() :
+        eventMap.put(Key.Common.ENTRY_PACKAGE, entryBean.getType() == EntryBean.Type.TOOL ? entryBean.getAlias() :
                 addRandomStars(entryBean.getPkg()));
         eventMap.put(Key.Common.ENTRY_TYPE, String.valueOf(entryBean.getType()));
         eventMap.put(Key.Common.ENTRY_NAME, String.valueOf(entryBean.getLabel()));
@@ -446,19 +446,19 @@ public class StatisticsHelper {
         // 4 with both ids set to -1.
         final RecentExposureInfo recentAppExposure = new RecentExposureInfo(
                 item1.getEntryBean().getPkg(),
-                item1.getEntryBean().getType() == 7 && item1.getRuleInfo() != null
+                item1.getEntryBean().getType() == EntryBean.Type.RECOMMEND && item1.getRuleInfo() != null
                         ? 7 : 4,
-                item1.getEntryBean().getType() == 7 && item1.getRuleInfo() != null
+                item1.getEntryBean().getType() == EntryBean.Type.RECOMMEND && item1.getRuleInfo() != null
                         ? item1.getRuleInfo().getStrategyId() : -1L,
-                item1.getEntryBean().getType() == 7 && item1.getRuleInfo() != null
+                item1.getEntryBean().getType() == EntryBean.Type.RECOMMEND && item1.getRuleInfo() != null
                         ? item1.getRuleInfo().getUserGroupId() : -1L);
         final RecentExposureInfo wxMestApp = new RecentExposureInfo(
                 item2.getEntryBean().getPkg(),
-                item2.getEntryBean().getType() == 7 && item2.getRuleInfo() != null
+                item2.getEntryBean().getType() == EntryBean.Type.RECOMMEND && item2.getRuleInfo() != null
                         ? 7 : 4,
-                item2.getEntryBean().getType() == 7 && item2.getRuleInfo() != null
+                item2.getEntryBean().getType() == EntryBean.Type.RECOMMEND && item2.getRuleInfo() != null
                         ? item2.getRuleInfo().getStrategyId() : -1L,
-                item2.getEntryBean().getType() == 7 && item2.getRuleInfo() != null
+                item2.getEntryBean().getType() == EntryBean.Type.RECOMMEND && item2.getRuleInfo() != null
                         ? item2.getRuleInfo().getUserGroupId() : -1L);
 
         Map<String, String> eventMap = new HashMap<>();
