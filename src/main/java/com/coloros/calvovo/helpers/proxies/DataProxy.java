@@ -120,12 +120,12 @@ public abstract class DataProxy<T> implements AppEntryHelper.PackageListener, Pr
      * These two matchers split events by clone flag: package events never touch clone entries, and
      * clone events never touch main entries.
      */
-    protected boolean equalsPackagePkg(String pkg1, String pkg2, boolean isClone) {
-        return TextUtils.equals(pkg1, pkg2) && !isClone;
+    protected boolean equalsPackagePkg(String beanPkg, String pkg, boolean isClone) {
+        return TextUtils.equals(beanPkg, pkg) && !isClone;
     }
 
-    protected boolean equalsClonedPkg(String pkg1, String pkg2, boolean isClone) {
-        return TextUtils.equals(pkg1, pkg2) && isClone;
+    protected boolean equalsClonedPkg(String beanPkg, String pkg, boolean isClone) {
+        return TextUtils.equals(beanPkg, pkg) && isClone;
     }
 
     public void preload() {

@@ -121,11 +121,11 @@ public class ToolProxy extends DataProxy<EntryBean> {
                     !TextUtils.isEmpty(bean.getAlias()) && bean.getAlias().startsWith("Online#"));
                 // Iterate over a copy so later changes to the caller's list do not affect this
                 // rebuild.
-                List<OnlineEntryBean> updateOnlineTool2 = new ArrayList(updateOnlineTool);
-                ToolEntryHelper.getInstance().updateOnlieEntry(updateOnlineTool2);
+                List<OnlineEntryBean> onlineToolsCopy = new ArrayList(updateOnlineTool);
+                ToolEntryHelper.getInstance().updateOnlieEntry(onlineToolsCopy);
                 mRecomOnlineToolMap.clear();
                 mOnLineToolMap.clear();
-                updateOnlineTool2.forEach(bean -> {
+                onlineToolsCopy.forEach(bean -> {
                     cacheOnlieDependPackgs(bean, mOnLineToolMap);
                     String mapKey = "Online#" + bean.getAliasName();
                     AbsTool tool = ToolEntryHelper.getInstance().getToolByAlias(mapKey);
