@@ -780,8 +780,8 @@ public class CalvoVoUtils {
                     ComponentName originActivity = null;
                     boolean isSupportCloneWindow = false;
                     if (appInfo.extension != null) {
-                        rootActivity = (ComponentName) appInfo.extension.getParcelable(ROOT_APP_NAME, ComponentName.class);
-                        originActivity = (ComponentName) appInfo.extension.getParcelable(ORIGIN_APP_NAME, ComponentName.class);
+                        rootActivity = appInfo.extension.getParcelable(ROOT_APP_NAME, ComponentName.class);
+                        originActivity = appInfo.extension.getParcelable(ORIGIN_APP_NAME, ComponentName.class);
                         isInsensibleTask = appInfo.extension.getBoolean(IS_INSENSIBLE_TASK, false);
                         // Extra flags are read only for entries of the requested package, so the
                         // values written to info always belong to pkg.
