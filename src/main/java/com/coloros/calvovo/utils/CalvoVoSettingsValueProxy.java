@@ -609,39 +609,39 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         return priviVexSwitch;
     }
 
-    public static void setOverlayPriviVexSwitch(Context context, int transfer_dock_last) {
-        DebugLog.d(TAG, "setPriviVexSwitchStatus edge_panel_transfer_dock =" + transfer_dock_last);
-        setSecureIntValue(context, KEY_TRANSFER_DOCK_FUNCTION_SETTING, transfer_dock_last);
+    public static void setOverlayPriviVexSwitch(Context context, int transferDockSwitch) {
+        DebugLog.d(TAG, "setPriviVexSwitchStatus edge_panel_transfer_dock =" + transferDockSwitch);
+        setSecureIntValue(context, KEY_TRANSFER_DOCK_FUNCTION_SETTING, transferDockSwitch);
     }
 
     public static int getOverlayPriviVexSync(Context context) {
-        int transfer_dock_sync_last = getSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, -1);
-        DebugLog.d(TAG, "getPriviVexSyncStatus transfer_dock_sync_last =" + transfer_dock_sync_last);
-        return transfer_dock_sync_last;
+        int transferDockSync = getSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, -1);
+        DebugLog.d(TAG, "getPriviVexSyncStatus transfer_dock_sync_last =" + transferDockSync);
+        return transferDockSync;
     }
 
-    public static void setOverlayPriviVexSync(Context context, int transfer_dock_sync_last) {
-        DebugLog.d(TAG, "setPriviVexSyncStatus transfer_dock_sync_last =" + transfer_dock_sync_last);
-        setSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, transfer_dock_sync_last);
+    public static void setOverlayPriviVexSync(Context context, int transferDockSync) {
+        DebugLog.d(TAG, "setPriviVexSyncStatus transfer_dock_sync_last =" + transferDockSync);
+        setSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, transferDockSync);
     }
 
     public static int getAgreeCloudSyncNotLogin(Context context) {
         return getSecureIntValue(context, KEY_AGREE_CLOUD_SYNC_NO_LOGIN, -1);
     }
 
-    public static void setAgreeCloudSyncNotLogin(Context context, int agree_sync_not_login) {
-        setSecureIntValue(context, KEY_AGREE_CLOUD_SYNC_NO_LOGIN, agree_sync_not_login);
+    public static void setAgreeCloudSyncNotLogin(Context context, int agree) {
+        setSecureIntValue(context, KEY_AGREE_CLOUD_SYNC_NO_LOGIN, agree);
     }
 
     public static int getOverlayCloudSyncByCellularConnect(Context context) {
-        int key_cloud_sync_by_mobile_connect = getSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, -1);
-        DebugLog.d(TAG, "getOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + key_cloud_sync_by_mobile_connect);
-        return key_cloud_sync_by_mobile_connect;
+        int cloudSyncByCellular = getSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, -1);
+        DebugLog.d(TAG, "getOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + cloudSyncByCellular);
+        return cloudSyncByCellular;
     }
 
-    public static void setOverlayCloudSyncByCellularConnect(Context context, int key_cloud_sync_by_mobile_connect) {
-        DebugLog.d(TAG, "setOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + key_cloud_sync_by_mobile_connect);
-        setSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, key_cloud_sync_by_mobile_connect);
+    public static void setOverlayCloudSyncByCellularConnect(Context context, int cloudSyncByCellular) {
+        DebugLog.d(TAG, "setOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + cloudSyncByCellular);
+        setSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, cloudSyncByCellular);
     }
 
     public static int getMigratePrivateData(Context context) {
