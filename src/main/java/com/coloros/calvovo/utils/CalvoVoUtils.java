@@ -515,8 +515,8 @@ public class CalvoVoUtils {
                 return getZoomDrawableIfNeed(drawable);
             }
             return drawable;
-        } catch (Exception e2) {
-            DebugLog.e(TAG, "getThemedAppIcon Exception pkg = " + formatPkgName(bean.getPkg()) + e2.getMessage());
+        } catch (Exception e) {
+            DebugLog.e(TAG, "getThemedAppIcon Exception pkg = " + formatPkgName(bean.getPkg()) + e.getMessage());
             return null;
         }
     }
