@@ -34,11 +34,11 @@ object SplitScreenController {
     /**
      * Delay before splitting after a launch from home.
      */
-    private const val DELAY_MILLIS_1 = 300L
+    private const val SPLIT_AFTER_LAUNCH_DELAY = 300L
     /**
      * Delay before launching after the split has been started.
      */
-    private const val DELAY_MILLIS_2 = 500L
+    private const val LAUNCH_AFTER_SPLIT_DELAY = 500L
 
     private val flexibleWindowManager: FlexibleWindowManager by lazy {
         FlexibleWindowManager.getInstance()
@@ -345,13 +345,13 @@ object SplitScreenController {
                     PageRoutUtils.startShortcut(entryBean)
                     ThreadUtil.mIOHandler.postDelayed(
                         { startSplitScreenApp(context) },
-                        DELAY_MILLIS_1,
+                        SPLIT_AFTER_LAUNCH_DELAY,
                     )
                 } else {
                     startSplitScreenApp(context)
                     ThreadUtil.mIOHandler.postDelayed(
                         { PageRoutUtils.startShortcut(entryBean) },
-                        DELAY_MILLIS_2,
+                        LAUNCH_AFTER_SPLIT_DELAY,
                     )
                 }
             }
@@ -378,13 +378,13 @@ object SplitScreenController {
                         PageRoutUtils.startNormalApp(entryBean)
                         ThreadUtil.mIOHandler.postDelayed(
                             { startSplitScreenApp(context) },
-                            DELAY_MILLIS_1,
+                            SPLIT_AFTER_LAUNCH_DELAY,
                         )
                     } else {
                         startSplitScreenApp(context)
                         ThreadUtil.mIOHandler.postDelayed(
                             { PageRoutUtils.startNormalApp(entryBean) },
-                            DELAY_MILLIS_2,
+                            LAUNCH_AFTER_SPLIT_DELAY,
                         )
                     }
                 }
