@@ -170,7 +170,7 @@ object SplitScreenController {
         var dragAppState = 0
         when (itemBean.type) {
             // tool entry
-            0 -> {
+            EntryBean.Type.TOOL -> {
                 splitScreenIntent =
                     ToolEntryHelper.getActiveInstance()?.getToolByAlias(itemBean.alias)?.splitIntent
                 // For tools, "installed" means the tool exposes a split intent.
@@ -178,9 +178,9 @@ object SplitScreenController {
             }
 
             // app entries
-            2,
-            4,
-            7,
+            EntryBean.Type.APP,
+            EntryBean.Type.RECENT,
+            EntryBean.Type.RECOMMEND,
             -> {
                 splitScreenIntent = AppEntryHelper.getAppIntent(context, itemBean, false)
                 // App entries always go on to the state query, even if no intent was resolved.
@@ -189,7 +189,7 @@ object SplitScreenController {
 
             // Shortcut and unknown types are never supported; their label goes into notSupportApp
             // below.
-            1 -> Unit
+            EntryBean.Type.SHORTCUT -> Unit
 
             else -> Unit
         }
@@ -329,7 +329,7 @@ object SplitScreenController {
         // A null entry falls through to the else branch and does nothing.
         when (entryBean?.type) {
             // tool entry
-            0 -> {
+            EntryBean.Type.TOOL -> {
                 DebugLog.d(
                     TAG,
                     "startSplitScreen",
@@ -338,7 +338,7 @@ object SplitScreenController {
             }
 
             // shortcut entry
-            1 -> {
+            EntryBean.Type.SHORTCUT -> {
                 // With home visible the shortcut is opened first and the top app split after 300
                 // ms; otherwise the split comes first and the shortcut opens after 500 ms.
                 if (CalvoVoUtils.isHomeVisible(CalvoVoUtils.getAllTopAppInfo())) {
@@ -357,9 +357,9 @@ object SplitScreenController {
             }
 
             // app entries
-            4,
-            2,
-            7,
+            EntryBean.Type.RECENT,
+            EntryBean.Type.APP,
+            EntryBean.Type.RECOMMEND,
             -> {
                 val appIntent = AppEntryHelper.getAppIntent(context, entryBean, true)
                 try {
