@@ -190,7 +190,7 @@ public class BgToolBlockListUtils {
      */
     public void update(final Context context) {
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 String dataFromProvider = BgToolBlockListUtils.this.getDataFromProvider(context, BgToolBlockListUtils.BGTOOL_BLOCKLIST_CONFIG_FILE);
                 // Clearing happens whatever the fetch returned, so a null or empty provider

@@ -37,12 +37,12 @@ public interface ICalvoVoCallback extends IInterface {
             return (ICalvoVoCallback) queryLocalInterface;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes (1 up to 0xFFFFFF) carry an interface token to check.
             // System codes such as the interface query skip it.
@@ -72,12 +72,12 @@ public interface ICalvoVoCallback extends IInterface {
                 this.remote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.remote;
             }
 
-            @Override // com.coloros.systemui.calvovo.ICalvoVoCallback
+            @Override
             public void onDockedStackExistsChanged(boolean exists) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
@@ -93,7 +93,7 @@ public interface ICalvoVoCallback extends IInterface {
                 }
             }
 
-            @Override // com.coloros.systemui.calvovo.ICalvoVoCallback
+            @Override
             public void onMinimize(boolean minimized) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
