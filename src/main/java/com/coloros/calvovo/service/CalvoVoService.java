@@ -162,12 +162,12 @@ public class CalvoVoService extends Service {
 
             try {
                 String path = App.sContext.getFilesDir().getAbsolutePath() + File.separator + "privivex";
-                File f = new File(path);
+                File privateDataDir = new File(path);
                 // Migration runs only if the "privivex" directory exists under the files
                 // directory; the flag is set to 0 for its duration.
-                if (f.exists()) {
+                if (privateDataDir.exists()) {
                     CalvoVoSettingsValueProxy.setMigratePrivateData(App.sContext, 0);
-                    PriviVexUtil.migratePrivateData(f);
+                    PriviVexUtil.migratePrivateData(privateDataDir);
                     // With no UI handler bound, completion is not reported.
                     IUiProcessHandler uiHandler = ResidentDataManager.INSTANCE.getUiHandler();
                     if (uiHandler != null) {
