@@ -53,9 +53,9 @@ object SecureUtils {
         if (pkg == null) return ""
         var ret: String = pkg
         try {
-            val m = PACKAGE_PATTERN_2_PART_MORE.matcher(pkg)
-            while (m.find()) {
-                val name = m.group(0)
+            val matcher = PACKAGE_PATTERN_2_PART_MORE.matcher(pkg)
+            while (matcher.find()) {
+                val name = matcher.group(0)
                 if (name != null) {
                     // Each match replaces every occurrence of that name, salted with the
                     // package-name digest. A digest is 32 bytes, so each name becomes 64 hex
