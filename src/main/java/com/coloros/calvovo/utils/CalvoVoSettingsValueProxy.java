@@ -519,17 +519,16 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     }
 
     public static boolean isPanelDualColumnStyle(Context context) {
-        int panelColumnStyle = getSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, 0);
-        if (panelColumnStyle == 0 || panelColumnStyle == 1) {
-            // 0 means dual column. Any value outside 0 and 1 is also treated as dual column.
-            return panelColumnStyle == 0;
+        int panelColumnStyle = getSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, STYLE_DUAL_COLUMN);
+        if (panelColumnStyle == STYLE_DUAL_COLUMN || panelColumnStyle == STYLE_SINGLE_COLUMN) {
+            // Any value outside the two styles is also treated as dual column.
+            return panelColumnStyle == STYLE_DUAL_COLUMN;
         }
         return true;
     }
 
     public static void setPanelColumnStyle(Context context, boolean dualColumnStyle) {
-        // Dual column is stored as 0 and single column as 1.
-        setSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, !dualColumnStyle ? 1 : 0);
+        setSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, !dualColumnStyle ? STYLE_SINGLE_COLUMN : STYLE_DUAL_COLUMN);
     }
 
     public static int getSlideHidedBarTutorial(Context context) {
@@ -581,22 +580,22 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     }
 
     public static int getBreenoScreenIdentifyGuideState(Context context) {
-        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, 0);
+        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, BREENO_SCREEN_IDENTIFY_GUIDE_DISABLE);
     }
 
     public static void setBreenoScreenIdentifyGuideState(Context context) {
-        // There is no parameter: this always stores 0.
-        setSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, 0);
+        // There is no parameter: this always stores BREENO_SCREEN_IDENTIFY_GUIDE_DISABLE (0).
+        setSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, BREENO_SCREEN_IDENTIFY_GUIDE_DISABLE);
     }
 
     public static int getBreenoScreenIdentifySceneState(Context context) {
-        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_SCENE, 0);
+        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_SCENE, BREENO_SCREEN_IDENTIFY_SCENE_DISABLE);
     }
 
     public static int getResizeableScreenState(Context context) {
         // The default is 1, so an absent key reads as resizeable.
-        int resizeableState = getSecureIntValue(context, KEY_RESIZEABLE_SCREEN, 1);
-        if (resizeableState == 0 || resizeableState == 1) {
+        int resizeableState = getSecureIntValue(context, KEY_RESIZEABLE_SCREEN, RESIZEABLE_SCREEN_ON);
+        if (resizeableState == RESIZEABLE_SCREEN_OFF || resizeableState == RESIZEABLE_SCREEN_ON) {
             return resizeableState;
         }
         return -1;
@@ -701,23 +700,23 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
 
     public static int getDebugSwitcherState(Context context) {
         // This reads the system table with default 0, so an absent key reads as off.
-        int switchState = getSystemIntValue(context, KEY_DEBUG_SWITCHER, 0);
-        if (switchState == 0 || switchState == 1) {
+        int switchState = getSystemIntValue(context, KEY_DEBUG_SWITCHER, DEBUG_SWITCHER_OFF);
+        if (switchState == DEBUG_SWITCHER_OFF || switchState == DEBUG_SWITCHER_ON) {
             return switchState;
         }
         return -1;
     }
 
     public static int getDolbyMode(Context context) {
-        int dolbyMode = getSecureIntValue(context, KEY_FLOAT_BAR_DOLBY, 0);
-        if (dolbyMode == 0 || dolbyMode == 1) {
+        int dolbyMode = getSecureIntValue(context, KEY_FLOAT_BAR_DOLBY, DOLBY_OFF);
+        if (dolbyMode == DOLBY_OFF || dolbyMode == DOLBY_ON) {
             return dolbyMode;
         }
         return -1;
     }
 
     public static int getNeedUpdateUserList(Context context) {
-        return getSecureIntValue(context, KEY_NEED_UPDATE_USER_LIST, 0);
+        return getSecureIntValue(context, KEY_NEED_UPDATE_USER_LIST, NEED_UPDATE_USER_LIST_STATUS_DEFAULT);
     }
 
     public static void updateNeedUpdateUserList(Context context) {
@@ -737,8 +736,8 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     }
 
     public static int getHighTempProtectState(Context context) {
-        int tempProtectState = getSecureIntValue(context, KEY_HIGH_TEMPE_PROTECT, 0);
-        if (tempProtectState == 0 || tempProtectState == 1) {
+        int tempProtectState = getSecureIntValue(context, KEY_HIGH_TEMPE_PROTECT, HIGH_TEMP_PROTECT_OFF);
+        if (tempProtectState == HIGH_TEMP_PROTECT_OFF || tempProtectState == HIGH_TEMP_PROTECT_ON) {
             return tempProtectState;
         }
         return -1;
