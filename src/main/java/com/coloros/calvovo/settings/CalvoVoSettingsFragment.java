@@ -141,7 +141,7 @@ public class CalvoVoSettingsFragment extends BaseFragment implements
             case PRF_KEY_TOGGLE:
                 // Repeated taps within the CommonUtils.isDuplicateClick window are ignored, so
                 // only one change or dialog results.
-                if (!CommonUtils.isDuplicateClick(500)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     boolean isToggleEnable = (boolean) newValue;
                     // If the app platform is unavailable, the toggle change is dropped and the
                     // enable dialog is shown instead. The switch keeps its current state.
@@ -158,7 +158,7 @@ public class CalvoVoSettingsFragment extends BaseFragment implements
                 onClickRecent((boolean) newValue);
                 break;
             case PRF_KEY_DYNAMIC_EXT:
-                if (!CommonUtils.isDuplicateClick(500)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     onClickDynamic((boolean) newValue);
                 }
                 break;
@@ -166,7 +166,7 @@ public class CalvoVoSettingsFragment extends BaseFragment implements
                 onClickConcise((boolean) newValue);
                 break;
             case PRF_KEY_PERMANENT:
-                if (!CommonUtils.isDuplicateClick(500)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     onClickPermanent((boolean) newValue);
                 }
                 break;
@@ -180,16 +180,16 @@ public class CalvoVoSettingsFragment extends BaseFragment implements
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         final String key = preference.getKey();
-        if (PRF_KEY_ABOUT.equals(key) && !CommonUtils.isDuplicateClick(500)) {
+        if (PRF_KEY_ABOUT.equals(key) && !CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             startAboutActivity();
         }
 
-        if (PRF_KEY_DYNAMIC.equals(key) && !CommonUtils.isDuplicateClick(500)) {
+        if (PRF_KEY_DYNAMIC.equals(key) && !CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             startDynamicSettingActivity();
 
         }
 
-        if (PRF_KEY_PRIVACY.equals(key) && !CommonUtils.isDuplicateClick(500)) {
+        if (PRF_KEY_PRIVACY.equals(key) && !CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             startPrivacyActivity();
         }
 
