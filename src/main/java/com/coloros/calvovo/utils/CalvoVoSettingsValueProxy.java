@@ -423,9 +423,9 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
             }
             return false;
         }
-        int systemUiSlideGestureEnable2 = getSecureIntValue(context, KEY_SYSTEM_UI_SLIDE_GESTURE, -1);
-        if (systemUiSlideGestureEnable2 == 0 || systemUiSlideGestureEnable2 == 1) {
-            return systemUiSlideGestureEnable2 == 1;
+        int systemUiSlideGestureEnable = getSecureIntValue(context, KEY_SYSTEM_UI_SLIDE_GESTURE, -1);
+        if (systemUiSlideGestureEnable == 0 || systemUiSlideGestureEnable == 1) {
+            return systemUiSlideGestureEnable == 1;
         }
         return false;
     }
@@ -435,7 +435,7 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         // -1.0f is the unset marker that resetFloatBarPosition writes, so exact float equality
         // matches it. A stored position is returned as is, without clamping.
         if (position == -1.0f) {
-            float position2 = TipsStore.TipsStoreHolder.getPercentY();
+            float tipsPosition = TipsStore.TipsStoreHolder.getPercentY();
             // The pixel limits are turned into fractions of the display height so they compare
             // with the TipsStore percentage. For example, a 240 px minimum on a 2400 px display
             // gives 0.1.
@@ -444,10 +444,10 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
             float positionBottomLimit = Float.parseFloat(String.valueOf(FloatBarUtil.getPositionBottomLimit())) / WindowUtil.Companion.getDisplayHeight(false);
             // The fallback is clamped to the range from the minimum to the bottom limit: below the
             // minimum it returns the minimum, and above the limit it returns the limit.
-            if (position2 < verticalMinPosition) {
+            if (tipsPosition < verticalMinPosition) {
                 return verticalMinPosition;
             }
-            return Math.min(position2, positionBottomLimit);
+            return Math.min(tipsPosition, positionBottomLimit);
         }
         return position;
     }
@@ -519,17 +519,16 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     }
 
     public static boolean isPanelDualColumnStyle(Context context) {
-        int panelColumnStyle = getSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, 0);
-        if (panelColumnStyle == 0 || panelColumnStyle == 1) {
-            // 0 means dual column. Any value outside 0 and 1 is also treated as dual column.
-            return panelColumnStyle == 0;
+        int panelColumnStyle = getSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, STYLE_DUAL_COLUMN);
+        if (panelColumnStyle == STYLE_DUAL_COLUMN || panelColumnStyle == STYLE_SINGLE_COLUMN) {
+            // Any value outside the two styles is also treated as dual column.
+            return panelColumnStyle == STYLE_DUAL_COLUMN;
         }
         return true;
     }
 
     public static void setPanelColumnStyle(Context context, boolean dualColumnStyle) {
-        // Dual column is stored as 0 and single column as 1.
-        setSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, !dualColumnStyle ? 1 : 0);
+        setSecureIntValue(context, KEY_PANEL_STYLE_COLUMN, !dualColumnStyle ? STYLE_SINGLE_COLUMN : STYLE_DUAL_COLUMN);
     }
 
     public static int getSlideHidedBarTutorial(Context context) {
@@ -581,22 +580,22 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     }
 
     public static int getBreenoScreenIdentifyGuideState(Context context) {
-        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, 0);
+        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, BREENO_SCREEN_IDENTIFY_GUIDE_DISABLE);
     }
 
     public static void setBreenoScreenIdentifyGuideState(Context context) {
-        // There is no parameter: this always stores 0.
-        setSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, 0);
+        // There is no parameter: this always stores BREENO_SCREEN_IDENTIFY_GUIDE_DISABLE (0).
+        setSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_GUIDE, BREENO_SCREEN_IDENTIFY_GUIDE_DISABLE);
     }
 
     public static int getBreenoScreenIdentifySceneState(Context context) {
-        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_SCENE, 0);
+        return getSecureIntValue(context, KEY_BREENO_SCREEN_IDENTIFY_SCENE, BREENO_SCREEN_IDENTIFY_SCENE_DISABLE);
     }
 
     public static int getResizeableScreenState(Context context) {
         // The default is 1, so an absent key reads as resizeable.
-        int resizeableState = getSecureIntValue(context, KEY_RESIZEABLE_SCREEN, 1);
-        if (resizeableState == 0 || resizeableState == 1) {
+        int resizeableState = getSecureIntValue(context, KEY_RESIZEABLE_SCREEN, RESIZEABLE_SCREEN_ON);
+        if (resizeableState == RESIZEABLE_SCREEN_OFF || resizeableState == RESIZEABLE_SCREEN_ON) {
             return resizeableState;
         }
         return -1;
@@ -609,39 +608,39 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
         return priviVexSwitch;
     }
 
-    public static void setOverlayPriviVexSwitch(Context context, int transfer_dock_last) {
-        DebugLog.d(TAG, "setPriviVexSwitchStatus edge_panel_transfer_dock =" + transfer_dock_last);
-        setSecureIntValue(context, KEY_TRANSFER_DOCK_FUNCTION_SETTING, transfer_dock_last);
+    public static void setOverlayPriviVexSwitch(Context context, int transferDockSwitch) {
+        DebugLog.d(TAG, "setPriviVexSwitchStatus edge_panel_transfer_dock =" + transferDockSwitch);
+        setSecureIntValue(context, KEY_TRANSFER_DOCK_FUNCTION_SETTING, transferDockSwitch);
     }
 
     public static int getOverlayPriviVexSync(Context context) {
-        int transfer_dock_sync_last = getSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, -1);
-        DebugLog.d(TAG, "getPriviVexSyncStatus transfer_dock_sync_last =" + transfer_dock_sync_last);
-        return transfer_dock_sync_last;
+        int transferDockSync = getSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, -1);
+        DebugLog.d(TAG, "getPriviVexSyncStatus transfer_dock_sync_last =" + transferDockSync);
+        return transferDockSync;
     }
 
-    public static void setOverlayPriviVexSync(Context context, int transfer_dock_sync_last) {
-        DebugLog.d(TAG, "setPriviVexSyncStatus transfer_dock_sync_last =" + transfer_dock_sync_last);
-        setSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, transfer_dock_sync_last);
+    public static void setOverlayPriviVexSync(Context context, int transferDockSync) {
+        DebugLog.d(TAG, "setPriviVexSyncStatus transfer_dock_sync_last =" + transferDockSync);
+        setSecureIntValue(context, KEY_TRANSFER_DOCK_SYNC_SETTING, transferDockSync);
     }
 
     public static int getAgreeCloudSyncNotLogin(Context context) {
         return getSecureIntValue(context, KEY_AGREE_CLOUD_SYNC_NO_LOGIN, -1);
     }
 
-    public static void setAgreeCloudSyncNotLogin(Context context, int agree_sync_not_login) {
-        setSecureIntValue(context, KEY_AGREE_CLOUD_SYNC_NO_LOGIN, agree_sync_not_login);
+    public static void setAgreeCloudSyncNotLogin(Context context, int agree) {
+        setSecureIntValue(context, KEY_AGREE_CLOUD_SYNC_NO_LOGIN, agree);
     }
 
     public static int getOverlayCloudSyncByCellularConnect(Context context) {
-        int key_cloud_sync_by_mobile_connect = getSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, -1);
-        DebugLog.d(TAG, "getOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + key_cloud_sync_by_mobile_connect);
-        return key_cloud_sync_by_mobile_connect;
+        int cloudSyncByCellular = getSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, -1);
+        DebugLog.d(TAG, "getOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + cloudSyncByCellular);
+        return cloudSyncByCellular;
     }
 
-    public static void setOverlayCloudSyncByCellularConnect(Context context, int key_cloud_sync_by_mobile_connect) {
-        DebugLog.d(TAG, "setOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + key_cloud_sync_by_mobile_connect);
-        setSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, key_cloud_sync_by_mobile_connect);
+    public static void setOverlayCloudSyncByCellularConnect(Context context, int cloudSyncByCellular) {
+        DebugLog.d(TAG, "setOverlayCloudSyncByCellularConnect key_cloud_sync_by_mobile_connect=" + cloudSyncByCellular);
+        setSecureIntValue(context, KEY_CLOUD_SYNC_BY_CELLULAR_CONNECT, cloudSyncByCellular);
     }
 
     public static int getMigratePrivateData(Context context) {
@@ -701,23 +700,23 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
 
     public static int getDebugSwitcherState(Context context) {
         // This reads the system table with default 0, so an absent key reads as off.
-        int switchState = getSystemIntValue(context, KEY_DEBUG_SWITCHER, 0);
-        if (switchState == 0 || switchState == 1) {
+        int switchState = getSystemIntValue(context, KEY_DEBUG_SWITCHER, DEBUG_SWITCHER_OFF);
+        if (switchState == DEBUG_SWITCHER_OFF || switchState == DEBUG_SWITCHER_ON) {
             return switchState;
         }
         return -1;
     }
 
     public static int getDolbyMode(Context context) {
-        int dolbyMode = getSecureIntValue(context, KEY_FLOAT_BAR_DOLBY, 0);
-        if (dolbyMode == 0 || dolbyMode == 1) {
+        int dolbyMode = getSecureIntValue(context, KEY_FLOAT_BAR_DOLBY, DOLBY_OFF);
+        if (dolbyMode == DOLBY_OFF || dolbyMode == DOLBY_ON) {
             return dolbyMode;
         }
         return -1;
     }
 
     public static int getNeedUpdateUserList(Context context) {
-        return getSecureIntValue(context, KEY_NEED_UPDATE_USER_LIST, 0);
+        return getSecureIntValue(context, KEY_NEED_UPDATE_USER_LIST, NEED_UPDATE_USER_LIST_STATUS_DEFAULT);
     }
 
     public static void updateNeedUpdateUserList(Context context) {
@@ -737,8 +736,8 @@ public class CalvoVoSettingsValueProxy extends AbsSettingsValueProxy {
     }
 
     public static int getHighTempProtectState(Context context) {
-        int tempProtectState = getSecureIntValue(context, KEY_HIGH_TEMPE_PROTECT, 0);
-        if (tempProtectState == 0 || tempProtectState == 1) {
+        int tempProtectState = getSecureIntValue(context, KEY_HIGH_TEMPE_PROTECT, HIGH_TEMP_PROTECT_OFF);
+        if (tempProtectState == HIGH_TEMP_PROTECT_OFF || tempProtectState == HIGH_TEMP_PROTECT_ON) {
             return tempProtectState;
         }
         return -1;

@@ -105,7 +105,6 @@ public class CalvoVoUtils {
     private static final int OPLUS_OS_14_0 = 30;
     private static final int OPLUS_OS_14_1 = 33;
     private static final String ORIGIN_APP_NAME = "getOriginActivity";
-    private static final int OS13_VERSION = 33;
     private static final String ROOT_APP_NAME = "getRootActivity";
     private static final String SAFECENTER_PKG_NAME = "com.oplus.safecenter";
     private static final int SDK_VERSION_R = 30;
@@ -214,13 +213,13 @@ public class CalvoVoUtils {
             return className;
         }
         try {
-            String className2 = object.getClass().getName();
-            int index = className2.lastIndexOf(".");
+            String fullClassName = object.getClass().getName();
+            int index = fullClassName.lastIndexOf(".");
             if (index == -1) {
                 DebugLog.d(TAG, "getAbstractClassName failed for not found .");
                 return "";
             }
-            return className2.substring(index + 1);
+            return fullClassName.substring(index + 1);
         } catch (Exception e) {
             DebugLog.e(TAG, "getAbstractClassName failed for " + e.toString());
             return "";
@@ -381,9 +380,9 @@ public class CalvoVoUtils {
                 if (i < appInfoList.size()) {
                     OplusAppInfo appInfo = appInfoList.get(i);
                     if (appInfo != null && appInfo.displayId == 0) {
-                        if (appInfo.windowingMode == 6 || isInMultiWindowMode()) {
+                        if (appInfo.windowingMode == WINDOWING_MODE_SPLIT || isInMultiWindowMode()) {
                             return windowPageInfo;
-                        } else if (appInfo.windowingMode == 1 || appInfo.windowingMode == 115 || (appInfo.windowingMode == 120 && isParallel(i, appInfoList))) {
+                        } else if (appInfo.windowingMode == 1 || appInfo.windowingMode == WINDOWING_MODE_HOVER || (appInfo.windowingMode == WINDOWING_MODE_PARALLEL && isParallel(i, appInfoList))) {
                             break;
                         }
                     }
@@ -516,8 +515,8 @@ public class CalvoVoUtils {
                 return getZoomDrawableIfNeed(drawable);
             }
             return drawable;
-        } catch (Exception e2) {
-            DebugLog.e(TAG, "getThemedAppIcon Exception pkg = " + formatPkgName(bean.getPkg()) + e2.getMessage());
+        } catch (Exception e) {
+            DebugLog.e(TAG, "getThemedAppIcon Exception pkg = " + formatPkgName(bean.getPkg()) + e.getMessage());
             return null;
         }
     }
@@ -579,7 +578,7 @@ public class CalvoVoUtils {
                 if (it.hasNext()) {
                     OplusAppInfo appInfo = it.next();
                     applicationInfo = appInfo.appInfo;
-                    if (appInfo.windowingMode != 100) {
+                    if (appInfo.windowingMode != WINDOWING_MODE_ZOOM) {
                         break;
                     }
                 } else {
@@ -727,10 +726,10 @@ public class CalvoVoUtils {
     }
 
     /**
-     * Compares against 33, the same value as OPLUS_OS_14_1.
+     * At or above OPLUS_OS_14_1 (33).
      */
     public static boolean is14P1andUpper() {
-        return getOsVersion() >= OS13_VERSION;
+        return getOsVersion() >= OPLUS_OS_14_1;
     }
 
     public static boolean is15P1andUpper() {
@@ -781,18 +780,18 @@ public class CalvoVoUtils {
                     ComponentName originActivity = null;
                     boolean isSupportCloneWindow = false;
                     if (appInfo.extension != null) {
-                        rootActivity = (ComponentName) appInfo.extension.getParcelable("getRootActivity", ComponentName.class);
-                        originActivity = (ComponentName) appInfo.extension.getParcelable("getOriginActivity", ComponentName.class);
-                        isInsensibleTask = appInfo.extension.getBoolean("isInsensibleTask", false);
+                        rootActivity = appInfo.extension.getParcelable(ROOT_APP_NAME, ComponentName.class);
+                        originActivity = appInfo.extension.getParcelable(ORIGIN_APP_NAME, ComponentName.class);
+                        isInsensibleTask = appInfo.extension.getBoolean(IS_INSENSIBLE_TASK, false);
                         // Extra flags are read only for entries of the requested package, so the
                         // values written to info always belong to pkg.
                         if (TextUtils.equals(appInfo.appInfo.packageName, pkg)) {
-                            isSupportMultiInstanceSplit = appInfo.extension.getBoolean("flexible_split_support_multi_instance", false);
+                            isSupportMultiInstanceSplit = appInfo.extension.getBoolean(KEY_FLEXIBLE_SPLIT_SUPPORT_MULTI_INSTANCE, false);
                             isSupportCloneWindow = appInfo.extension.getBoolean(KEY_SUPPORT_CLONE_WINDOW, false);
-                            int taskState = appInfo.extension.getInt("flexibleTaskState", 0);
+                            int taskState = appInfo.extension.getInt(FLEXIBLE_TASK_STATE, 0);
                             // FLEXIBLE_READY_STATE and FLEXIBLE_TILING_STATE both count as a
                             // flexible task.
-                            if (taskState == 8 || taskState == 9) {
+                            if (taskState == FLEXIBLE_READY_STATE || taskState == FLEXIBLE_TILING_STATE) {
                                 isFlexibleTask = true;
                             }
                             DebugLog.d(TAG, "checkAppInfoParam isSupportMultiInstanceSplit:" + isSupportMultiInstanceSplit + " isSupportCloneWindow:" + isSupportCloneWindow + " isFlexibleTask:" + isFlexibleTask);
@@ -814,14 +813,14 @@ public class CalvoVoUtils {
                     // separately for the caller.
                     if (appInfo.displayId != 0) {
                         if (info != null) {
-                            info.putBoolean(KEY_IS_APP_OPENED_ON_OTHER_DISPLAY, appInfo.displayId >= 10000);
+                            info.putBoolean(KEY_IS_APP_OPENED_ON_OTHER_DISPLAY, appInfo.displayId >= MIRAGE_ID_BASE);
                         }
                         return false;
                     }
                     if (info != null) {
                         info.putBoolean(KEY_IS_APP_SUPPORT_MULTI_INSTANCE_SPLIT, isSupportMultiInstanceSplit);
-                        info.putBoolean("isSupportCloneWindow", isSupportCloneWindow);
-                        info.putBoolean("isFlexibleTask", isFlexibleTask);
+                        info.putBoolean(KEY_SUPPORT_CLONE_WINDOW, isSupportCloneWindow);
+                        info.putBoolean(IS_FLEXIBLE_TASK, isFlexibleTask);
                     }
                     if (DebugLog.isDebuggable()) {
                         DebugLog.d(TAG, "isAlreadyOpenedInTop", formatPkgName(pkg) + " is active, return!");
@@ -1014,7 +1013,7 @@ public class CalvoVoUtils {
             OplusAppInfo appInfo = it.next();
             if (appInfo != null) {
                 if (appInfo.windowingMode != 1) {
-                    if (appInfo.windowingMode != 120) {
+                    if (appInfo.windowingMode != WINDOWING_MODE_PARALLEL) {
                         if (appInfo.windowingMode != 3) {
                             if (appInfo.windowingMode != 4) {
                                 continue;
@@ -1064,14 +1063,14 @@ public class CalvoVoUtils {
      * Below OPLUS_OS_13_2 (29).
      */
     public static boolean isLowerOS13P2() {
-        return getOsVersion() < 29;
+        return getOsVersion() < OPLUS_OS_13_2;
     }
 
     /**
      * Below OPLUS_OS_14_0 (30).
      */
     public static boolean isLowerOS14() {
-        return getOsVersion() < 30;
+        return getOsVersion() < OPLUS_OS_14_0;
     }
 
     /**
@@ -1114,7 +1113,7 @@ public class CalvoVoUtils {
      * Greater than OPLUS_OS_12_2 (25).
      */
     public static boolean isOS13() {
-        return getOsVersion() > 25;
+        return getOsVersion() > OPLUS_OS_12_2;
     }
 
     /**
@@ -1155,12 +1154,12 @@ public class CalvoVoUtils {
     }
 
     /**
-     * True when entry i is the last one or the next entry is not in WINDOWING_MODE_PARALLEL. For
+     * True when entry index is the last one or the next entry is not in WINDOWING_MODE_PARALLEL. For
      * modes [120, 120], index 0 gives false and index 1 gives true, so of two adjacent parallel
      * entries the later one is picked.
      */
-    private static boolean isParallel(int i, List<OplusAppInfo> appInfoList) {
-        return i + 1 == appInfoList.size() || (i + 1 < appInfoList.size() && appInfoList.get(i + 1) != null && appInfoList.get(i + 1).windowingMode != 120);
+    private static boolean isParallel(int index, List<OplusAppInfo> appInfoList) {
+        return index + 1 == appInfoList.size() || (index + 1 < appInfoList.size() && appInfoList.get(index + 1) != null && appInfoList.get(index + 1).windowingMode != WINDOWING_MODE_PARALLEL);
     }
 
     public static boolean isRealMeProduct() {
@@ -1186,14 +1185,14 @@ public class CalvoVoUtils {
     }
 
     /**
-     * Type 1 entries never support zoom. Type 0 entries ask the tool registry by alias. All others
+     * SHORTCUT entries never support zoom. TOOL entries ask the tool registry by alias. All others
      * ask the zoom manager by package.
      */
     public static boolean isSupportZoomWindow(EntryBean entry, Boolean needToast) {
-        if (entry.getType() == 1) {
+        if (entry.getType() == EntryBean.Type.SHORTCUT) {
             return false;
         }
-        if (entry.getType() == 0) {
+        if (entry.getType() == EntryBean.Type.TOOL) {
             return ToolEntryHelper.getActiveInstance().getToolByAlias(entry.getAlias()).isSupportZoomWindow();
         }
         return isSupportZoomWindow(entry.getPkg(), needToast, Boolean.valueOf(entry.isCloned()));
@@ -1205,11 +1204,11 @@ public class CalvoVoUtils {
      * stores the design version, this stays false.
      */
     public static boolean isToolDesignUpdateDotRemind(EntryBean entry) {
-        if (entry == null || entry.getType() != 0 || entry.getDesignVersion() <= 0) {
+        if (entry == null || entry.getType() != EntryBean.Type.TOOL || entry.getDesignVersion() <= 0) {
             return false;
         }
-        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + "_design_update_dot");
-        return remindVersion == -2 && remindVersion < entry.getDesignVersion();
+        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + DESIGN_UPDATE_DOT_SUFFIX);
+        return remindVersion == TOOL_UPDATE_DEFAULT_VERSION && remindVersion < entry.getDesignVersion();
     }
 
     /**
@@ -1217,11 +1216,11 @@ public class CalvoVoUtils {
      * the stored value is -2.
      */
     public static boolean isToolDesignUpdateShimmerRemind(EntryBean entry) {
-        if (entry == null || entry.getType() != 0 || entry.getDesignVersion() <= 0) {
+        if (entry == null || entry.getType() != EntryBean.Type.TOOL || entry.getDesignVersion() <= 0) {
             return false;
         }
-        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + "_design_update_shimmer");
-        return remindVersion == -2 && remindVersion < entry.getDesignVersion();
+        int remindVersion = TipsStore.instance.getInt(entry.getAlias() + DESIGN_UPDATE_SHIMMER_SUFFIX);
+        return remindVersion == TOOL_UPDATE_DEFAULT_VERSION && remindVersion < entry.getDesignVersion();
     }
 
     /**
@@ -1290,13 +1289,13 @@ public class CalvoVoUtils {
      * Storing the positive design version replaces -2, which ends the dot remind for this tool.
      */
     public static void resetToolDesignUpdateDotRemind(EntryBean entry) {
-        if (entry != null && entry.getType() == 0 && entry.getDesignVersion() > 0) {
+        if (entry != null && entry.getType() == EntryBean.Type.TOOL && entry.getDesignVersion() > 0) {
             TipsStore.instance.putInt(entry.getAlias() + DESIGN_UPDATE_DOT_SUFFIX, entry.getDesignVersion());
         }
     }
 
     public static void resetToolDesignUpdateShimmerRemind(EntryBean entry) {
-        if (entry != null && entry.getType() == 0 && entry.getDesignVersion() > 0) {
+        if (entry != null && entry.getType() == EntryBean.Type.TOOL && entry.getDesignVersion() > 0) {
             TipsStore.instance.putInt(entry.getAlias() + DESIGN_UPDATE_SHIMMER_SUFFIX, entry.getDesignVersion());
         }
     }
@@ -1343,7 +1342,7 @@ public class CalvoVoUtils {
         } catch (Exception e) {
             DebugLog.e(TAG, "getAppName", e);
         }
-        return (String) Optional.ofNullable(appName).orElse("");
+        return Optional.ofNullable(appName).orElse("");
     }
 
     private static final String APP_PLATFORM_PKG = "com.oplus.appplatform";
