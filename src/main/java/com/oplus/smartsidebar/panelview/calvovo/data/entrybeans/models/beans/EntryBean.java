@@ -365,9 +365,9 @@ public class EntryBean extends ItemBean implements Parcelable {
             return new EntryBean(appName, pkg, actName, alias, Type.APP, null, isCloned, isHidden);
         }
 
-        public static EntryBean createRecentAppBean(String pkg, String activity) {
-            // Package doubles as the label and the activity doubles as the alias.
-            return new EntryBean(pkg, activity, "", activity, Type.RECENT, null, false, false);
+        public static EntryBean createRecentAppBean(String label, String pkg) {
+            // The package doubles as the alias; the activity stays empty.
+            return new EntryBean(label, pkg, "", pkg, Type.RECENT, null, false, false);
         }
 
         public static EntryBean createSeparatorBean(String title) {
