@@ -51,10 +51,10 @@ open class UiProcessHandler : IUiProcessHandler.Stub() {
     }
 
     override fun showScalePanelFromRect(
-            scale: Float, stateType: SingleStateType, toShow: Boolean, rect: Rect?, animDuration: Int
+            velocityX: Float, stateType: SingleStateType, toShow: Boolean, rect: Rect?, fromColor: Int
     ) {
         DebugLog.w(TAG, "showScalePanelFromRect toShow:$toShow rect:$rect state:${ViewDataHandlerImpl.mPanelMainView?.mState}")
-        ViewDataHandlerImpl.showOrCloseUserPanel(toShow, stateType, scale, rect, animDuration)
+        ViewDataHandlerImpl.showOrCloseUserPanel(toShow, stateType, velocityX, rect, fromColor)
     }
 
     override fun showStillFunctionView() {

@@ -402,12 +402,12 @@ object ViewDataHandlerImpl {
     fun showOrCloseUserPanel(
         isShow: Boolean,
         showState: SingleStateType = SingleStateType.PANEL_SHOW_STATE,
-        deX: Float? = null,
+        velocityX: Float? = null,
         rect: Rect? = null,
-        state: Int? = null,
+        fromColor: Int? = null,
         showRadius: Float? = null,
         showStrokeColor: Int? = null,
-        velocityX: Float? = null,
+        strokeWidth: Float? = null,
         gestureIconDismissTime: Long = 0,
         shouldSetSystemUiIconEnableForHide: Boolean = false,
     ): Boolean {
@@ -434,13 +434,13 @@ object ViewDataHandlerImpl {
         val flingPanelTask: () -> Unit = {
             ShowOrCloseUserPanelPostTask(isShow,
                 showState,
-                deX,
+                velocityX,
                 rect,
                 gestureIconDismissTime,
-                state,
+                fromColor,
                 showRadius,
                 showStrokeColor,
-                velocityX,
+                strokeWidth,
                 shouldSetSystemUiIconEnableForHide).invoke()
         }
         // Without a panel view yet, the task is kept until the view is created
@@ -493,11 +493,11 @@ object ViewDataHandlerImpl {
     fun showScalePanelFromGesture(
         isShow: Boolean,
         rect: Rect?,
-        state: Int,
-        minHandleFrameTime: Float = 0.0f,
-        stayDownTime: Int = 0,
+        backgroundColor: Int,
+        cornerRadius: Float = 0.0f,
+        strokeColor: Int = 0,
+        strokeWidth: Float = 0.0f,
         velocityX: Float = 0.0f,
-        deY: Float = 0.0f,
         stateType: SingleStateType = SingleStateType.PANEL_SHOW_STATE,
         gestureIconDismissTime: Long = 0): Boolean {
         if (FileBagController.isPanelVisible()) {
@@ -554,12 +554,12 @@ object ViewDataHandlerImpl {
         return showOrCloseUserPanel(
             isShow,
             stateType,
-            deY,
-            rect,
-            state,
-            minHandleFrameTime,
-            stayDownTime,
             velocityX,
+            rect,
+            backgroundColor,
+            cornerRadius,
+            strokeColor,
+            strokeWidth,
             gestureIconDismissTime,
             true
         )
