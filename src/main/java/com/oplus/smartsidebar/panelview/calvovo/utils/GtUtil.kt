@@ -113,8 +113,7 @@ class GtUtil {
         }
 
         fun isSupportGtMode(): Boolean {
-            val result = CommonFeatureOption.sFeatureSupportGTMode && sGTSupport
-            return result
+            return CommonFeatureOption.sFeatureSupportGTMode && sGTSupport
         }
 
         fun switchGtMode(context: Context?, isOpenGTMode: Boolean) {

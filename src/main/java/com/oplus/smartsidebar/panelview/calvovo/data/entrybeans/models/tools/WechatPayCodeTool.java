@@ -184,8 +184,7 @@ public class WechatPayCodeTool extends AbsTool {
             // A null or empty version name counts as not light. For example, "13.19.2" matches the
             // prefix and "13.2.0" does not.
             if (!TextUtils.isEmpty(versionName)) {
-                String str = "13.19";
-                return versionName.startsWith(str);
+                return versionName.startsWith("13.19");
             }
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.e(TAG, "msg = " + e.getMessage());
