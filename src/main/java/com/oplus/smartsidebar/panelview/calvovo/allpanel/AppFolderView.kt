@@ -41,10 +41,10 @@ class AppFolderView(context: Context, attributeSet: AttributeSet?) :
      * listeners are removed before cancel(), so the previous run's doLast cannot overwrite the new
      * start alpha. If no animator is returned, the alpha stays as it is.
      */
-    private fun startAlphaAnimation(f: Float, f2: Float) {
-        DebugLog.d(TAG, "startAlphaAnimation $f $f2")
-        val fromV = f.coerceIn(0f, 1f)
-        val toV = f2.coerceIn(0f, 1f)
+    private fun startAlphaAnimation(fromAlpha: Float, toAlpha: Float) {
+        DebugLog.d(TAG, "startAlphaAnimation $fromAlpha $toAlpha")
+        val fromV = fromAlpha.coerceIn(0f, 1f)
+        val toV = toAlpha.coerceIn(0f, 1f)
         var va: ValueAnimator? = this.getAddAnimator()
         va?.apply {
             removeAllUpdateListeners()

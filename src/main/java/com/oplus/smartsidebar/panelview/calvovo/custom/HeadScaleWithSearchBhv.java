@@ -364,10 +364,10 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
     }
 
     private void changeSearchHeight() {
-        LinearLayout mSearchView1 = this.mSearchView;
-        if (mSearchView1 != null) {
+        LinearLayout searchView = this.mSearchView;
+        if (searchView != null) {
             // The search view must be a direct child of the AppBarLayout for this cast to hold.
-            AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) mSearchView1.getLayoutParams();
+            AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) searchView.getLayoutParams();
             // Linear interpolation from the initial height down to the 1dp minimum. Example:
             // initial 120 px, minimum 3 px, range 0.5 gives 3 + 117 * 0.5 = 61.
             layoutParams.height = (int) (mSearchViewMinHeight + (mSearchViewInitHeight - mSearchViewMinHeight) * (1 - mSearchHeightRange));

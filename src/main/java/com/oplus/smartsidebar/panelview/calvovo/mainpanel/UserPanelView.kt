@@ -726,36 +726,36 @@ class UserPanelView @JvmOverloads constructor(
                                          recentFileHolder: BaseUserViewHolder?,
                                          recentAppHolder: BaseUserViewHolder?,
                                          scrollToPos: Boolean, lastItemPosition: Ref.IntRef,
-                                         it2: ValueAnimator) {
+                                         animator: ValueAnimator) {
         // The panel's top offset only moves in portrait or hover-move. Otherwise it keeps its
         // value.
         if (isPortrait || isHoverMove) {
             panel.mPanelLayoutTop =
                 (mPanelLayoutTopStart + panelLayoutTopDis *
-                        it2.animatedFraction).roundToInt()
+                        animator.animatedFraction).roundToInt()
         }
         panel.mUserListPanel.mListHeight =
-            (userListHeight + userListHeightDis * it2.animatedFraction)
+            (userListHeight + userListHeightDis * animator.animatedFraction)
                 .roundToInt()
         // removeViewHeight is passed as both start and distance, so the margin goes from that
         // height to 0. The clamp keeps rounding from going below 0.
         panel.mUserListPanel.mListMarginTop =
-            (marginHeight - marginHeightDis * it2.animatedFraction)
+            (marginHeight - marginHeightDis * animator.animatedFraction)
                 .roundToInt().coerceAtLeast(0)
-        priviVexHolder?.itemView?.setAlpha(1 - it2.animatedFraction)
-        recentFileHolder?.itemView?.setAlpha(1 - it2.animatedFraction)
-        recentAppHolder?.itemView?.setAlpha(1 - it2.animatedFraction)
+        priviVexHolder?.itemView?.setAlpha(1 - animator.animatedFraction)
+        recentFileHolder?.itemView?.setAlpha(1 - animator.animatedFraction)
+        recentAppHolder?.itemView?.setAlpha(1 - animator.animatedFraction)
         if (scrollToPos) {
             panel.mUserList.scrollToPosition(lastItemPosition.element)
         }
         panel.mUserListPanel.layoutParams =
-            panel.mUserListPanel.layoutParams.apply { height = it2.animatedValue as Int }
+            panel.mUserListPanel.layoutParams.apply { height = animator.animatedValue as Int }
         if (!panel.isShowAppLabel()) {
-            panel.setAllItemLabelAlpha(it2.animatedFraction)
+            panel.setAllItemLabelAlpha(animator.animatedFraction)
         }
-        panel.mStrokeAnimManager.setStrokeAlpha(it2.animatedFraction)
+        panel.mStrokeAnimManager.setStrokeAlpha(animator.animatedFraction)
 
-        setScaledElevation(panel, 1 - it2.animatedFraction)
+        setScaledElevation(panel, 1 - animator.animatedFraction)
     }
 
     /**
@@ -774,22 +774,22 @@ class UserPanelView @JvmOverloads constructor(
                                            marginTop: Int, marginView: Int, userListHeight: Int,
                                            userListHeightDis: Int, marginHeight: Int,
                                            marginHeightDis: Int,
-                                           it2: ValueAnimator) {
+                                           animator: ValueAnimator) {
         updateCount.element += 1
         if (isPortrait || isHoverMove) {
             panel.mPanelLayoutTop =
                 (mPanelLayoutTopStart - panelLayoutTopDis *
-                        it2.animatedFraction).roundToInt()
+                        animator.animatedFraction).roundToInt()
         }
-        priviVexHolder?.itemView?.setAlpha(it2.animatedFraction)
-        recentFileHolder?.itemView?.setAlpha(it2.animatedFraction)
-        recentAppHolder?.itemView?.setAlpha(it2.animatedFraction)
+        priviVexHolder?.itemView?.setAlpha(animator.animatedFraction)
+        recentFileHolder?.itemView?.setAlpha(animator.animatedFraction)
+        recentAppHolder?.itemView?.setAlpha(animator.animatedFraction)
         // Scrolls only the part of needScrollY covered since the previous frame, negated and
         // rounded up. For example, fraction 0.2 to 0.3 with needScrollY 500 gives -ceil(50) = -50.
         val iterationScrollRange = -ceil(
-            (it2.animatedFraction - lastFraction.element) * needScrollY.element
+            (animator.animatedFraction - lastFraction.element) * needScrollY.element
         )
-        lastFraction.element = it2.animatedFraction
+        lastFraction.element = animator.animatedFraction
         // Scrolling only happens when marginTop is greater than marginView.
         if (marginTop > marginView) {
             try {
@@ -804,18 +804,18 @@ class UserPanelView @JvmOverloads constructor(
             }
         }
         panel.mUserListPanel.mListHeight =
-            (userListHeight - userListHeightDis * it2.animatedFraction)
+            (userListHeight - userListHeightDis * animator.animatedFraction)
                 .roundToInt()
         panel.mUserListPanel.mListMarginTop =
-            (marginHeight + marginHeightDis * it2.animatedFraction)
+            (marginHeight + marginHeightDis * animator.animatedFraction)
                 .roundToInt().coerceAtLeast(0)
         panel.mUserListPanel.layoutParams =
             panel.mUserListPanel.layoutParams.apply {
-                height = it2.animatedValue as Int
+                height = animator.animatedValue as Int
             }
-        panel.mStrokeAnimManager.setStrokeAlpha(1 - it2.animatedFraction)
+        panel.mStrokeAnimManager.setStrokeAlpha(1 - animator.animatedFraction)
 
-        setScaledElevation(panel, it2.animatedFraction)
+        setScaledElevation(panel, animator.animatedFraction)
     }
 
     private fun getEditButtonRelativeLocation(): IntArray {
@@ -1051,8 +1051,8 @@ class UserPanelView @JvmOverloads constructor(
                     setRadius(radius)
                     weight = panelWeight
                 } else {
-                    val radius2 = resources.getDimension(R.dimen.coui_round_corner_xl)
-                    setRadius(radius2)
+                    val radius = resources.getDimension(R.dimen.coui_round_corner_xl)
+                    setRadius(radius)
                 }
             }
             blurBgView = bgView

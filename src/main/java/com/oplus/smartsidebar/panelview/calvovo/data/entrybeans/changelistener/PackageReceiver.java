@@ -86,10 +86,10 @@ public class PackageReceiver extends AbstractReceiver {
                 // so the context argument is only passed on to afterRegister.
                 App.sContext.getApplicationContext().registerReceiver(this.mReceiver, filter, "oppo.permission.OPPO_COMPONENT_SAFE", handler, 2);
                 // Rename broadcasts carry no package data, so they get their own filter without a data scheme
-                IntentFilter filter0 = new IntentFilter();
-                filter0.addAction("oplus.intent.action.MULTI_APP_RENAME");
-                filter0.addAction("oppo.intent.action.MULTI_APP_RENAME");
-                App.sContext.getApplicationContext().registerReceiver(this.mReceiver, filter0, "oppo.permission.OPPO_COMPONENT_SAFE", handler, 2);
+                IntentFilter renameFilter = new IntentFilter();
+                renameFilter.addAction("oplus.intent.action.MULTI_APP_RENAME");
+                renameFilter.addAction("oppo.intent.action.MULTI_APP_RENAME");
+                App.sContext.getApplicationContext().registerReceiver(this.mReceiver, renameFilter, "oppo.permission.OPPO_COMPONENT_SAFE", handler, 2);
                 this.mHasRegister = true;
                 afterRegister(context);
             }
