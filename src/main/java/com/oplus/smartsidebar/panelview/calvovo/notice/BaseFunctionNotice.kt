@@ -49,7 +49,7 @@ internal class BaseFunctionNotice(
         message.append(txt1)
         message.append(NoticeUtils.NEW_LINE)
         // This lambda ignores the code NoticeUtils passes (2) and always reports 4.
-        val txt2 = NoticeUtils.createPrivacySuperLinkString { onBottomButtonCallBack?.invoke(4) }
+        val txt2 = NoticeUtils.createPrivacySuperLinkString { onBottomButtonCallBack?.invoke(UserKnowNotice.ONCLICK_PRIVACY_EVENT_BASE_DIALOG) }
         message.append(txt2)
         return message
     }
@@ -77,7 +77,7 @@ internal class BaseFunctionNotice(
                     0
                 )
                 dialog?.dismiss()
-                onBottomButtonCallBack?.invoke(1)
+                onBottomButtonCallBack?.invoke(UserKnowNotice.ONCLICK_AGREE_EVENT)
                 StatisticsHelper.onNoticeSignature(false)
             }
             setNegativeButton(StringIds.coloros_ep_edit_button_back) { _, _ ->

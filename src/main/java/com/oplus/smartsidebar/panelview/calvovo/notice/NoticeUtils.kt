@@ -37,21 +37,21 @@ object NoticeUtils {
 
     @JvmStatic
     fun createPrivacySuperLinkString(onDialogEventCallBack: ((Int) -> Unit)? = null): SpannableStringBuilder {
-        val txt1 = ResourceUtil.getFormattedString(
+        val text = ResourceUtil.getFormattedString(
             StringIds.sidebar_user_instruction_view_details,
             ResourceUtil.getStringRes(StringIds.coloros_ep_privacy_title)
         )
-        val contentSpannable = SpannableStringBuilder(txt1)
+        val contentSpannable = SpannableStringBuilder(text)
         val superLink = mutableListOf<String>()
         superLink.add(ResourceUtil.getStringRes(StringIds.coloros_ep_privacy_title))
         // There is one key here. The labeled run lets a missing key end the loop; the text is
         // still returned, just without a link.
         run loop@{
             superLink.forEachIndexed { _, key ->
-                val start: Int = txt1.indexOf(key)
+                val start: Int = text.indexOf(key)
                 val end: Int = start + key.length
                 // indexOf gives -1 when the title is not in the formatted text.
-                if (start >= 0 && end <= txt1.length) {
+                if (start >= 0 && end <= text.length) {
                     contentSpannable.setSpan(
                         object : SingleClickListener(
                             App.sContext
@@ -68,7 +68,7 @@ object NoticeUtils {
                                 }
                                 // The callback runs before the launch, so it fires even if
                                 // startActivity throws.
-                                onDialogEventCallBack?.invoke(2)
+                                onDialogEventCallBack?.invoke(UserKnowNotice.ONCLICK_PRIVACY_EVENT)
                                 try {
                                     startPrivacyPolicyActivity()
                                 } catch (e: Exception) {

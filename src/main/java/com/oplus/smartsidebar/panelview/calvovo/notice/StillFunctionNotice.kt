@@ -48,7 +48,7 @@ class StillFunctionNotice(private val onDialogEventCallBack: ((Int) -> Unit)? = 
         ssb.append("\r\n")
         // Tapping the privacy link reports event 5.
         ssb.append(NoticeUtils.createPrivacySuperLinkString{
-            onDialogEventCallBack?.invoke(5)
+            onDialogEventCallBack?.invoke(UserKnowNotice.ONCLICK_PRIVACY_EVENT_STILL_BASE)
         })
         return ssb
     }
@@ -61,12 +61,12 @@ class StillFunctionNotice(private val onDialogEventCallBack: ((Int) -> Unit)? = 
                 CalvoVoSettingsValueProxy.setSidebarDeclaration(App.sContext, 1)
                 CalvoVoSettingsValueProxy.setFileDeclaration(App.sContext, 1)
                 CalvoVoSettingsValueProxy.setRecommendedStatus(App.sContext, 0)
-                onDialogEventCallBack?.invoke(1)
+                onDialogEventCallBack?.invoke(UserKnowNotice.ONCLICK_AGREE_EVENT)
                 dialog?.dismiss()
                 StatisticsHelper.onNoticeSignature(false)
             }
             setNegativeButton(StringIds.coloros_network_dismiss) { _: DialogInterface?, _: Int ->
-                onDialogEventCallBack?.invoke(3)
+                onDialogEventCallBack?.invoke(UserKnowNotice.ONCLICK_DISAGREE_EVENT)
                 dialog?.dismiss()
             }
             // Cancel and Back both end in onExitButtonCallBack. Back is handled only on ACTION_UP
