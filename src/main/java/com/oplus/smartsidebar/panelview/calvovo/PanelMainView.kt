@@ -434,7 +434,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         when (mState) {
             State.FLOAT_BAR_SHOWING -> {
                 // The resident side hears that the panel is closed and shows its bar again.
-                runSafely(PanelMainViewRefreshShowState1)
+                runSafely(PanelMainViewRefreshShowState)
                 FrameUtil.startPanelMainViewFrameControl("userPanel")
                 // Tips are checked only when the bar-hidden tutorial does not show, or when a
                 // dialog was showing before the rebuild. That flag is cleared afterwards.
@@ -1018,7 +1018,7 @@ class PanelMainView(context: Context, attrs: AttributeSet?) : BaseViewGroup<Pane
         if (state == State.EDGE_PANEL_PREPARE_DRAGGING) {
             mStartState = mState
             // The resident side hears that the panel is shown (it keeps the bar hidden).
-            runSafely(PanelMainViewChangeState1)
+            runSafely(PanelMainViewChangeState)
         } else if (state == State.EDGE_PANEL_SHOWING) {
             // The tooltip is dismissed only when showing is entered from something other than the
             // all-app dialog or the edit panel.

@@ -6,7 +6,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 /**
  * Reports the panel as shown; does nothing while no resident-process handler is set.
  */
-internal object PanelMainViewChangeState1 : () -> Unit {
+internal object PanelMainViewChangeState : () -> Unit {
     override fun invoke() {
         ViewDataHandlerImpl.mResidentProcessHandler?.toUpdateSingleState(SingleStateType.PANEL_SHOW_STATE, true)
     }

@@ -6,7 +6,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 /**
  * Reports the panel as not shown; skipped while no resident-process handler exists.
  */
-internal object PanelMainViewRefreshShowState1 : () -> Unit {
+internal object PanelMainViewRefreshShowState : () -> Unit {
     override fun invoke() {
         ViewDataHandlerImpl.mResidentProcessHandler?.toUpdateSingleState(SingleStateType.PANEL_SHOW_STATE, false)
     }
