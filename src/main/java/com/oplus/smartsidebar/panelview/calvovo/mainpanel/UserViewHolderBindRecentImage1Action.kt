@@ -3,7 +3,7 @@ package com.oplus.smartsidebar.panelview.calvovo.mainpanel
 import android.graphics.Bitmap
 
 /** for [com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserViewHolder.bindRecentData] */
-internal class UserViewHolderBindRecentData5Action(
+internal class UserViewHolderBindRecentImage1Action(
   private val assetName: String?,
   private val holder: UserViewHolder,
   private val scale: Float?,
