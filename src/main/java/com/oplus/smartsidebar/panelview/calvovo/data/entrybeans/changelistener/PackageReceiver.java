@@ -51,7 +51,7 @@ public class PackageReceiver extends AbstractReceiver {
         }
     }
 
-    @Override // com.coloros.common.receiver.AbstractReceiver
+    @Override
     public String[] getActions() {
         // Above version 21 only the oplus-prefixed clone actions are registered; below or at it,
         // only the oppo-prefixed ones. The five platform package actions are the same in both.
@@ -61,7 +61,7 @@ public class PackageReceiver extends AbstractReceiver {
         return new String[]{"android.intent.action.PACKAGE_DATA_CLEARED", "android.intent.action.PACKAGE_ADDED", "android.intent.action.PACKAGE_REMOVED", "android.intent.action.PACKAGE_REPLACED", "android.intent.action.PACKAGE_CHANGED", "oppo.intent.action.MULTI_APP_PACKAGE_ADDED", "oppo.intent.action.MULTI_APP_PACKAGE_REMOVED"};
     }
 
-    @Override // com.coloros.common.receiver.AbstractReceiver
+    @Override
     public void beforeRegister(IntentFilter filter) {
         super.beforeRegister(filter);
         // Package broadcasts carry a "package:" data URI. Once a scheme is added, intents without
@@ -69,7 +69,7 @@ public class PackageReceiver extends AbstractReceiver {
         filter.addDataScheme("package");
     }
 
-    @Override // com.coloros.common.receiver.AbstractReceiver
+    @Override
     public void register(Context context, Handler handler) {
         DebugLog.d(this.TAG, "register()");
         // Guards against registering twice. The flag is set only after both filters are
@@ -102,7 +102,7 @@ public class PackageReceiver extends AbstractReceiver {
         this.mHasRegister = hasRegister;
     }
 
-    @Override // com.coloros.common.receiver.AbstractReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // The flag and the helper instances are checked when the task runs, not when the broadcast
         // arrived.

@@ -22,7 +22,7 @@ public class NormalApp extends AbsApp {
         super(pkg, isCloned);
     }
 
-    @Override // com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.AbsApp
+    @Override
     public Intent getIntent(Context context, boolean isCloned) {
         // isCloned is ignored. The package is bound only when init() sets the resolved component.
         Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
@@ -31,7 +31,7 @@ public class NormalApp extends AbsApp {
         return intent;
     }
 
-    @Override // com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.AbsApp
+    @Override
     public ComponentName getComponentName(Context context, boolean isCloned) {
         Intent intentNeedResolve = new Intent("android.intent.action.MAIN", (Uri) null);
         intentNeedResolve.setPackage(this.mPkg);
