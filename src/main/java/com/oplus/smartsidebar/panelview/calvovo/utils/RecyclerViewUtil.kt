@@ -55,11 +55,11 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
     if (isComputingLayout) { // 操作中计算view布局
         post {
             // Read when the post runs, not at call time.
-            val temp = itemAnimator
+            val savedAnimator = itemAnimator
             itemAnimator = null
             callback.invoke()
             post {
-                itemAnimator = temp ?: itemAnimator
+                itemAnimator = savedAnimator ?: itemAnimator
             }
         }
         return
@@ -72,20 +72,20 @@ fun RecyclerView.runNoAnimatorSafely(callback: () -> Unit) {
         // The listener fires once all running animations have ended.
         itemAnimator?.run { isRunning { // 这里等到未播放完毕的动画执行结束
             post {
-                val temp = itemAnimator
+                val savedAnimator = itemAnimator
                 itemAnimator = null
                 callback.invoke()
                 post {
-                    itemAnimator = temp ?: itemAnimator
+                    itemAnimator = savedAnimator ?: itemAnimator
                 }
             }
         }}
     } else {
-        val temp = itemAnimator
+        val savedAnimator = itemAnimator
         itemAnimator = null
         callback.invoke()
         post {
-            itemAnimator = temp ?: itemAnimator
+            itemAnimator = savedAnimator ?: itemAnimator
         }
     }
 }
