@@ -213,8 +213,8 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
                 recommendPreference?.summary = spannableString
                 recommendPreference?.setSummaryClickable(true)
             }
-            recommendPreference?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, any ->
-                setRecommendEnabled(any as Boolean)
+            recommendPreference?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+                setRecommendEnabled(newValue as Boolean)
                 // Returning false stops the switch from toggling itself; only setRecommendEnabled
                 // and handleRecommendState change its checked state.
                 false

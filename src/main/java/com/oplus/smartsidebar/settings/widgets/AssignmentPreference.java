@@ -16,12 +16,12 @@ import androidx.preference.PreferenceViewHolder;
  * to taps.
  */
 public class AssignmentPreference extends COUISwitchPreference {
-    public AssignmentPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public AssignmentPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
-    public AssignmentPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AssignmentPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public AssignmentPreference(Context context, AttributeSet attributeSet) {

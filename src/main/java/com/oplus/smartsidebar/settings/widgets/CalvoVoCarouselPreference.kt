@@ -109,9 +109,9 @@ class CalvoVoCarouselPreference : COUIPreference {
                 }
             }
 
-            override fun onPageScrolled(i: Int, offset: Float, pixel: Int) {
-                super.onPageScrolled(i, offset, pixel)
-                mPageIndicator?.r(i, offset, pixel)
+            override fun onPageScrolled(position: Int, offset: Float, pixel: Int) {
+                super.onPageScrolled(position, offset, pixel)
+                mPageIndicator?.r(position, offset, pixel)
             }
 
             override fun onPageSelected(position: Int) {

@@ -25,14 +25,14 @@ public class SeekBarPreference extends COUIPreference implements COUISeekBar.OnS
     public Context context;
     public COUISectionSeekBar sectionSeekBar;
 
-    public SeekBarPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public SeekBarPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         this.context = context;
         initLayout();
     }
 
-    public SeekBarPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SeekBarPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
         initLayout();
     }
@@ -118,9 +118,9 @@ public class SeekBarPreference extends COUIPreference implements COUISeekBar.OnS
 
     // Progress changed: store the matching alpha value
     @Override
-    public void onProgressChanged(COUISeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser) {
         // Progress indexes SECTION_VALUES directly, so it must stay within 0..2.
-        CalvoVoSettingsValueProxy.setFloatBarAlpha(this.context, SECTION_VALUES[i]);
-        DebugLog.d("CalvoVoSeekBarPreference", "onProgressChanged : " + SECTION_VALUES[i]);
+        CalvoVoSettingsValueProxy.setFloatBarAlpha(this.context, SECTION_VALUES[progress]);
+        DebugLog.d("CalvoVoSeekBarPreference", "onProgressChanged : " + SECTION_VALUES[progress]);
     }
 }

@@ -49,7 +49,7 @@ class VersionPreference : COUIPreference {
     /**
      * Only stores the value. A view that is already bound keeps its old color until the next a0.
      */
-    fun setTextColor(i: Int) {
-        textColor = i
+    fun setTextColor(color: Int) {
+        textColor = color
     }
 }
