@@ -24,11 +24,11 @@ public interface IUiProcessHandler extends android.os.IInterface {
 
     void unRegisterDataHandler() throws android.os.RemoteException;
 
-    void showScalePanelFromRect(float f, SingleStateType singleStateType, boolean z, Rect rect, int i);
+    void showScalePanelFromRect(float scale, SingleStateType singleStateType, boolean toShow, Rect rect, int style);
 
-    void toUpdateBarPosChanged(boolean z, float f, boolean z2, int i, boolean z3, Configuration configuration) throws android.os.RemoteException;
+    void toUpdateBarPosChanged(boolean isLeft, float yPosition, boolean isHoverMode, int rotation, boolean needUpdateUserList, Configuration configuration) throws android.os.RemoteException;
 
-    boolean toUpdateSingleState(SingleStateType singleStateType, boolean z);
+    boolean toUpdateSingleState(SingleStateType singleStateType, boolean state);
 
     void toChangeLanguage(Configuration configuration);
 
@@ -46,7 +46,7 @@ public interface IUiProcessHandler extends android.os.IInterface {
 
     void showStillFunctionView();
 
-    void toShowTransferReceptionView(boolean z, boolean z2, Bundle bundle);
+    void toShowTransferReceptionView(boolean showOrClose, boolean isDragEvent, Bundle bundle);
 
     int getUserDataSize() throws android.os.RemoteException;
 
@@ -99,8 +99,8 @@ public interface IUiProcessHandler extends android.os.IInterface {
             return readNullableParcelable(parcel, creator);
         }
 
-        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int i) {
-            writeNullableParcelable(parcel, parcelable, i);
+        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
+            writeNullableParcelable(parcel, parcelable, flags);
         }
 
         /**
@@ -112,12 +112,12 @@ public interface IUiProcessHandler extends android.os.IInterface {
             return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
-        public static <T extends Parcelable> void writeNullableParcelable(Parcel parcel, T t, int i) {
+        public static <T extends Parcelable> void writeNullableParcelable(Parcel parcel, T value, int flags) {
             // A null value is sent as the single int 0 with no payload, so the reader must not
             // call the creator for it.
-            if (t != null) {
+            if (value != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
@@ -220,26 +220,26 @@ public interface IUiProcessHandler extends android.os.IInterface {
                 case TRANSACTION_showScalePanelFromRect: {
                     // Read order must match Proxy.showScalePanelFromRect: float, flagged
                     // SingleStateType, boolean as int, flagged Rect, int.
-                    float _arg0 = data.readFloat();
-                    SingleStateType _arg1 = (SingleStateType) ParcelHelper.readParcelable(data, SingleStateType.CREATOR);
+                    float scale = data.readFloat();
+                    SingleStateType singleStateType = (SingleStateType) ParcelHelper.readParcelable(data, SingleStateType.CREATOR);
                     // result is reused as the boolean argument here, not as a return value.
                     result = (0 != data.readInt()) ? true : false;
                     Rect rect = (Rect) ParcelHelper.readParcelable(data, Rect.CREATOR);
-                    int _arg3 = data.readInt();
-                    this.showScalePanelFromRect(_arg0, _arg1, result, rect, _arg3);
+                    int style = data.readInt();
+                    this.showScalePanelFromRect(scale, singleStateType, result, rect, style);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_toUpdateBarPosChanged: {
                     // Read order must match Proxy.toUpdateBarPosChanged: three booleans as ints
                     // around a float and an int, then a flagged Configuration.
-                    boolean _arg0 = 0 != data.readInt();
-                    float _arg1 = data.readFloat();
-                    boolean _arg2 = 0 != data.readInt();
-                    int _arg3 = data.readInt();
-                    boolean _arg4 = 0 != data.readInt();
+                    boolean isLeft = 0 != data.readInt();
+                    float yPosition = data.readFloat();
+                    boolean isHoverMode = 0 != data.readInt();
+                    int rotation = data.readInt();
+                    boolean needUpdateUserList = 0 != data.readInt();
                     Configuration configuration = (Configuration) ParcelHelper.readParcelable(data, Configuration.CREATOR);
-                    this.toUpdateBarPosChanged(_arg0, _arg1, _arg2, _arg3, _arg4, configuration);
+                    this.toUpdateBarPosChanged(isLeft, yPosition, isHoverMode, rotation, needUpdateUserList, configuration);
                     reply.writeNoException();
                     return true;
                 }
@@ -300,18 +300,18 @@ public interface IUiProcessHandler extends android.os.IInterface {
                 case TRANSACTION_toShowTransferReceptionView: {
                     // result holds the first boolean argument; it is not returned.
                     result = (0 != data.readInt()) ? true : false;
-                    boolean _arg1 = 0 != data.readInt();
+                    boolean isDragEvent = 0 != data.readInt();
                     Bundle extras = (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR);
-                    this.toShowTransferReceptionView(result, _arg1, extras);
+                    this.toShowTransferReceptionView(result, isDragEvent, extras);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getUserDataSize: {
-                    int treasureHuntSize = this.getUserDataSize();
+                    int userDataSize = this.getUserDataSize();
                     // The header comes first, as in toUpdateSingleState, so the Proxy's
                     // readException sees it before the int.
                     reply.writeNoException();
-                    reply.writeInt(treasureHuntSize);
+                    reply.writeInt(userDataSize);
                     return true;
                 }
                 case TRANSACTION_toUpdateStableOnLineTools: {
@@ -430,14 +430,14 @@ public interface IUiProcessHandler extends android.os.IInterface {
             }
 
             @Override
-            public void showScalePanelFromRect(float scale, SingleStateType singleStateType, boolean isFromBar, Rect rect, int style) {
+            public void showScalePanelFromRect(float scale, SingleStateType singleStateType, boolean toShow, Rect rect, int style) {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeFloat(scale);
                     ParcelHelper.writeParcelable(_data, singleStateType, 0);
-                    _data.writeInt(isFromBar ? 1 : 0);
+                    _data.writeInt(toShow ? 1 : 0);
                     ParcelHelper.writeParcelable(_data, rect, 0);
                     _data.writeInt(style);
                     binder.transact(TRANSACTION_showScalePanelFromRect, _data, _reply, 0);
@@ -455,16 +455,16 @@ public interface IUiProcessHandler extends android.os.IInterface {
             }
 
             @Override
-            public void toUpdateBarPosChanged(boolean isPcMode, float resolutionRatio, boolean isRightSide, int barWidth, boolean isHoverMode, Configuration config) throws android.os.RemoteException {
+            public void toUpdateBarPosChanged(boolean isLeft, float yPosition, boolean isHoverMode, int rotation, boolean needUpdateUserList, Configuration config) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(isPcMode ? 1 : 0);
-                    _data.writeFloat(resolutionRatio);
-                    _data.writeInt(isRightSide ? 1 : 0);
-                    _data.writeInt(barWidth);
+                    _data.writeInt(isLeft ? 1 : 0);
+                    _data.writeFloat(yPosition);
                     _data.writeInt(isHoverMode ? 1 : 0);
+                    _data.writeInt(rotation);
+                    _data.writeInt(needUpdateUserList ? 1 : 0);
                     ParcelHelper.writeParcelable(_data, config, 0);
                     binder.transact(TRANSACTION_toUpdateBarPosChanged, _data, _reply, 0);
                     _reply.readException();
@@ -628,13 +628,13 @@ public interface IUiProcessHandler extends android.os.IInterface {
             }
 
             @Override
-            public void toShowTransferReceptionView(boolean isNewNotice, boolean isReadyToReceive, Bundle extras) {
+            public void toShowTransferReceptionView(boolean showOrClose, boolean isDragEvent, Bundle extras) {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(isNewNotice ? 1 : 0);
-                    _data.writeInt(isReadyToReceive ? 1 : 0);
+                    _data.writeInt(showOrClose ? 1 : 0);
+                    _data.writeInt(isDragEvent ? 1 : 0);
                     ParcelHelper.writeParcelable(_data, extras, 0);
                     binder.transact(TRANSACTION_toShowTransferReceptionView, _data, _reply, 0);
                     _reply.readException();
