@@ -31,10 +31,10 @@ public interface ICalvoVoCallback extends IInterface {
          * Writes 1 followed by the object, or just 0 for null. This format must stay in step with
          * readNullableParcelable.
          */
-        public static <T extends Parcelable> void writeNullableParcelable(Parcel parcel, T t, int i) {
-            if (t != null) {
+        public static <T extends Parcelable> void writeNullableParcelable(Parcel parcel, T value, int flags) {
+            if (value != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
@@ -70,27 +70,27 @@ public interface ICalvoVoCallback extends IInterface {
 
             @Override
             public void onDismissCalvoVo(Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
-                    ParcelableHelper.writeParcelable(obtain, bundle, 0);
+                    data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
+                    ParcelableHelper.writeParcelable(data, bundle, 0);
                     // Flag 1 is IBinder.FLAG_ONEWAY, so transact returns without waiting and no
                     // reply parcel is used.
-                    this.binder.transact(2, obtain, null, 1);
+                    this.binder.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onShowCalvoVo(Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
-                    ParcelableHelper.writeParcelable(obtain, bundle, 0);
-                    this.binder.transact(1, obtain, null, 1);
+                    data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
+                    ParcelableHelper.writeParcelable(data, bundle, 0);
+                    this.binder.transact(1, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -103,13 +103,13 @@ public interface ICalvoVoCallback extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(ICalvoVoCallback.DESCRIPTOR);
+            IInterface localInterface = iBinder.queryLocalInterface(ICalvoVoCallback.DESCRIPTOR);
             // A binder in the same process that implements this interface is called directly.
             // Otherwise calls are marshalled through a Proxy.
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof ICalvoVoCallback)) {
+            if (localInterface == null || !(localInterface instanceof ICalvoVoCallback)) {
                 return new Proxy(iBinder);
             }
-            return (ICalvoVoCallback) queryLocalInterface;
+            return (ICalvoVoCallback) localInterface;
         }
 
         @Override
@@ -118,24 +118,24 @@ public interface ICalvoVoCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface token is checked only for the user transaction range,
             // FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
             }
             // This is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor.
-            if (i == 1598968902) {
-                parcel2.writeString(ICalvoVoCallback.DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(ICalvoVoCallback.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
-                onShowCalvoVo((Bundle) ParcelableHelper.readParcelable(parcel, Bundle.CREATOR));
+            } else if (code == 1) {
+                onShowCalvoVo((Bundle) ParcelableHelper.readParcelable(data, Bundle.CREATOR));
                 return true;
-            } else if (i != 2) {
+            } else if (code != 2) {
                 // Codes other than 1 and 2 go to Binder's default handling.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             } else {
-                onDismissCalvoVo((Bundle) ParcelableHelper.readParcelable(parcel, Bundle.CREATOR));
+                onDismissCalvoVo((Bundle) ParcelableHelper.readParcelable(data, Bundle.CREATOR));
                 return true;
             }
         }
