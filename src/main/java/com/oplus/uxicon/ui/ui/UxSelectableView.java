@@ -112,24 +112,23 @@ public class UxSelectableView extends ImageView {
         this.drawableSize = context.getResources().getDimensionPixelSize(R.dimen.ux_icon_theme_size);
         this.iconBounds.set(0, 0, this.iconSize, this.iconSize);
         this.themeBounds.set(0, 0, this.themeSize, this.themeSize);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.ux_theme_path_radius);
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.ux_theme_shadow_stroke);
+        int pathRadius = getResources().getDimensionPixelSize(R.dimen.ux_theme_path_radius);
+        int shadowStroke = getResources().getDimensionPixelSize(R.dimen.ux_theme_shadow_stroke);
         int primaryColor = AttrColorUtil.getAttrColor(this.context, R.attr.couiColorPrimary);
         this.maskPath = PathParser.createPathFromPathData(getResources().getString(R.string.ux_icon_mask_recshape));
         m_2 roundRectUtil = m_2.c();
-        int i = this.themeSize;
         // Inset by the stroke on both sides, e.g. 156 - 2*3 = 150. onDraw shifts by the same
         // stroke width, which centres the path in themeBounds.
-        float f = (float) (i - (dimensionPixelSize2 * 2));
-        this.outlinePath = new Path(roundRectUtil.a(0.0f, 0.0f, f, f, dimensionPixelSize));
-        this.outline = new OutlineDrawable(dimensionPixelSize, i, dimensionPixelSize2, primaryColor);
+        float outlineSize = this.themeSize - (shadowStroke * 2);
+        this.outlinePath = new Path(roundRectUtil.a(0.0f, 0.0f, outlineSize, outlineSize, pathRadius));
+        this.outline = new OutlineDrawable(pathRadius, this.themeSize, shadowStroke, primaryColor);
         this.outline.setBounds(this.themeBounds);
         Bitmap.createBitmap(this.iconSize, this.iconSize, Bitmap.Config.ARGB_8888);
         new Canvas();
         this.scaledPath = new Path(this.maskPath);
         (this.scaleMatrix = new Matrix()).reset();
         // Scales the mask by iconSize/150 on both axes, e.g. 138/150 = 0.92.
-        this.scaleMatrix.setScale((((float) this.iconSize) * 1.0f) / 150.0f, (((float) this.iconSize) * 1.0f) / 150.0f);
+        this.scaleMatrix.setScale(this.iconSize / 150.0f, this.iconSize / 150.0f);
         // Writes into scaledPath and leaves maskPath unscaled.
         this.maskPath.transform(this.scaleMatrix, this.scaledPath);
         this.background = new ColorDrawable(Color.parseColor("#FFFBFBFB"));
@@ -228,24 +227,24 @@ public class UxSelectableView extends ImageView {
             this.outlinePaint.setStyle(Paint.Style.STROKE);
             this.outlinePaint.setStrokeWidth(this.notSelectedStrokeWidth);
             // Same stroke-width offset that the path was inset by in init.
-            canvas.translate((float) this.strokeWidth, (float) this.strokeWidth);
+            canvas.translate(this.strokeWidth, this.strokeWidth);
             canvas.drawPath(this.outlinePath, this.outlinePaint);
-            canvas.translate((float) (-this.strokeWidth), (float) (-this.strokeWidth));
+            canvas.translate(-this.strokeWidth, -this.strokeWidth);
         }
         this.outline.draw(canvas);
         canvas.save();
         Drawable icon = this.drawable;
         if (icon != null) {
             // Centres the icon in the theme square, e.g. (156 - 138) / 2 = 9.
-            int i = (this.themeSize - this.iconSize) / 2;
+            int iconOffset = (this.themeSize - this.iconSize) / 2;
             if (this.adaptive) {
-                canvas.translate((float) i, (float) i);
+                canvas.translate(iconOffset, iconOffset);
                 this.drawable.draw(canvas);
-                canvas.translate((float) (-i), (float) (-i));
+                canvas.translate(-iconOffset, -iconOffset);
             } else {
-                canvas.translate((float) i, (float) i);
+                canvas.translate(iconOffset, iconOffset);
                 this.drawable.draw(canvas);
-                canvas.translate((float) (-i), (float) (-i));
+                canvas.translate(-iconOffset, -iconOffset);
             }
         }
         canvas.restore();
@@ -274,8 +273,7 @@ public class UxSelectableView extends ImageView {
             this.adaptive = c_2.a(newDrawable);
             if (this.adaptive) {
                 Drawable current = this.drawable;
-                int i = this.drawableSize;
-                current.setBounds(0, 0, i, i);
+                current.setBounds(0, 0, this.drawableSize, this.drawableSize);
                 return;
             }
             newDrawable.setBounds(this.iconBounds);

@@ -84,18 +84,18 @@ public class UxShapeView extends ImageView {
         if (this.whiteStroke) {
             this.shapePaint.setColor(-1);
             // Fits inside the background minus stroke and gap, e.g. (156 - 4 - 3) / 150 = 0.993.
-            this.scaleMatrix.setScale((((float) (this.backgroundSize - this.strokeWidth)) - ((float) this.gapWidth)) * 1.0f / 150.0f, (((float) (this.backgroundSize - this.strokeWidth)) - ((float) this.gapWidth)) * 1.0f / 150.0f);
+            this.scaleMatrix.setScale((this.backgroundSize - this.strokeWidth - this.gapWidth) / 150.0f, (this.backgroundSize - this.strokeWidth - this.gapWidth) / 150.0f);
         } else {
             this.shapePaint.setColor(AttrColorUtil.getAttrColor(this.mContext, R.attr.couiColorPrimary));
             // Scales by foregroundSize/150, e.g. 150 gives 1.0.
-            this.scaleMatrix.setScale((((float) this.foregroundSize) * 1.0f) / 150.0f, (((float) this.foregroundSize) * 1.0f) / 150.0f);
+            this.scaleMatrix.setScale(this.foregroundSize / 150.0f, this.foregroundSize / 150.0f);
         }
         this.shapePath.transform(this.scaleMatrix);
         this.shapePaint.setStyle(Paint.Style.STROKE);
         // setColor replaces alpha, so alpha is zeroed after the colour. The shape stays invisible
         // until fade-in.
         this.shapePaint.setAlpha(0);
-        this.shapePaint.setStrokeWidth((float) this.strokeWidth);
+        this.shapePaint.setStrokeWidth(this.strokeWidth);
         this.fadeInAnimator = createFadeInAnimator();
         this.fadeOutAnimator = createFadeOutAnimator();
     }
@@ -157,16 +157,16 @@ public class UxShapeView extends ImageView {
     public void onDraw(Canvas canvas) {
         canvas.save();
         // Centres the foreground, e.g. (156 - 150) >> 1 = 3.
-        int i = (this.backgroundSize - this.foregroundSize) >> 1;
-        canvas.translate((float) i, (float) i);
+        int offset = (this.backgroundSize - this.foregroundSize) >> 1;
+        canvas.translate(offset, offset);
         this.foregroundDrawable.draw(canvas);
-        canvas.translate((float) (-i), (float) (-i));
+        canvas.translate(-offset, -offset);
         canvas.restore();
         // Shifts by strokeWidth so the stroke, centred on the path edge, is not cut off at the top
         // and left.
-        canvas.translate((float) this.strokeWidth, (float) this.strokeWidth);
+        canvas.translate(this.strokeWidth, this.strokeWidth);
         canvas.drawPath(this.shapePath, this.shapePaint);
-        canvas.translate((float) (-this.strokeWidth), (float) (-this.strokeWidth));
+        canvas.translate(-this.strokeWidth, -this.strokeWidth);
         super.onDraw(canvas);
     }
 

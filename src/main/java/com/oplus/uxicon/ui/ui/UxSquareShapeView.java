@@ -84,7 +84,7 @@ public class UxSquareShapeView extends ImageView {
         // hidden.
         this.strokePaint.setAlpha(0);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setStrokeWidth((float) this.strokeWidth);
+        this.strokePaint.setStrokeWidth(this.strokeWidth);
         // 1 is LAYER_TYPE_SOFTWARE, so this view renders in a software layer.
         setLayerType(1, null);
     }
@@ -94,9 +94,9 @@ public class UxSquareShapeView extends ImageView {
      * replaces both animators.
      */
     public final void setupIcon(Drawable drawable, Path path, Resources resources) {
-        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.icon_mask_size);
-        this.iconSize = dimensionPixelSize;
-        this.maskSize = dimensionPixelSize;
+        int iconMaskSize = resources.getDimensionPixelSize(R.dimen.icon_mask_size);
+        this.iconSize = iconMaskSize;
+        this.maskSize = iconMaskSize;
         this.shaderPaint.setAntiAlias(true);
         this.bounds.set(0, 0, this.maskSize, this.maskSize);
         this.foregroundDrawable = drawable;
@@ -137,14 +137,14 @@ public class UxSquareShapeView extends ImageView {
 
     public final void drawForeground(Canvas canvas) {
         canvas.save();
-        int i = this.backgroundSize - this.foregroundSize;
-        int i2 = (i >> 1) - this.strokeWidth;
-        canvas.translate((float) i2, (float) i2);
+        int sizeDiff = this.backgroundSize - this.foregroundSize;
+        int offset = (sizeDiff >> 1) - this.strokeWidth;
+        canvas.translate(offset, offset);
         Drawable drawable = this.foregroundDrawable;
         if (drawable != null) {
             drawable.draw(canvas);
         }
-        canvas.translate((float) (-i2), (float) (-i2));
+        canvas.translate(-offset, -offset);
         canvas.restore();
     }
 
@@ -183,10 +183,10 @@ public class UxSquareShapeView extends ImageView {
         // With a mask, the foreground and stroke are drawn offset by strokeWidth, followed by
         // ImageView content. Without one, only the foreground is drawn.
         if (this.maskPath != null) {
-            canvas.translate((float) this.strokeWidth, (float) this.strokeWidth);
+            canvas.translate(this.strokeWidth, this.strokeWidth);
             drawMaskedForeground(canvas);
             canvas.drawPath(this.maskPath, this.strokePaint);
-            canvas.translate((float) (-this.strokeWidth), (float) (-this.strokeWidth));
+            canvas.translate(-this.strokeWidth, -this.strokeWidth);
             super.onDraw(canvas);
             return;
         }
@@ -229,21 +229,21 @@ public class UxSquareShapeView extends ImageView {
         this.maskCanvas.setBitmap(this.maskBitmap);
         this.maskCanvas.scale(this.scale, this.scale);
         this.maskCanvas.save();
-        int i = this.backgroundSize - this.foregroundSize;
-        this.maskCanvas.translate((float) ((i >> 1) - this.strokeWidth), (float) ((i >> 1) - this.strokeWidth));
+        int sizeDiff = this.backgroundSize - this.foregroundSize;
+        this.maskCanvas.translate((sizeDiff >> 1) - this.strokeWidth, (sizeDiff >> 1) - this.strokeWidth);
         Drawable drawable = this.foregroundDrawable;
         if (drawable != null) {
             drawable.draw(this.maskCanvas);
         }
-        this.maskCanvas.translate((float) (-((i >> 1) - this.strokeWidth)), (float) (-((i >> 1) - this.strokeWidth)));
+        this.maskCanvas.translate(-((sizeDiff >> 1) - this.strokeWidth), -((sizeDiff >> 1) - this.strokeWidth));
         this.maskCanvas.restore();
         // A new shader is built on every draw over the freshly painted bitmap. CLAMP repeats edge
         // pixels beyond the bitmap.
         this.shaderPaint.setShader(new BitmapShader(this.maskBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         if (this.maskPath != null) {
-            canvas.translate((float) ((i >> 1) - this.strokeWidth), (float) ((i >> 1) - this.strokeWidth));
+            canvas.translate((sizeDiff >> 1) - this.strokeWidth, (sizeDiff >> 1) - this.strokeWidth);
             canvas.drawPath(this.maskPath, this.shaderPaint);
-            canvas.translate((float) (-((i >> 1) - this.strokeWidth)), (float) (-((i >> 1) - this.strokeWidth)));
+            canvas.translate(-((sizeDiff >> 1) - this.strokeWidth), -((sizeDiff >> 1) - this.strokeWidth));
         }
         canvas.restore();
     }
@@ -257,7 +257,7 @@ public class UxSquareShapeView extends ImageView {
     public final void updateMaskBitmap(Rect rect) {
         Matrix matrix = this.maskMatrix;
         if (matrix != null && this.maskPath != null) {
-            matrix.setScale((((float) rect.width()) * 1.0f) / 150.0f, (((float) rect.height()) * 1.0f) / 150.0f);
+            matrix.setScale(rect.width() / 150.0f, rect.height() / 150.0f);
             this.maskPath.transform(this.maskMatrix);
         }
         if (this.maskPath != null && this.maskBitmap == null) {
