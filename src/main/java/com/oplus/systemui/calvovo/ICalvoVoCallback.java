@@ -74,9 +74,8 @@ public interface ICalvoVoCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
                     ParcelableHelper.writeParcelable(data, bundle, 0);
-                    // Flag 1 is IBinder.FLAG_ONEWAY, so transact returns without waiting and no
-                    // reply parcel is used.
-                    this.binder.transact(2, data, null, 1);
+                    // FLAG_ONEWAY: transact returns without waiting and no reply parcel is used.
+                    this.binder.transact(TRANSACTION_onDismissCalvoVo, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -88,7 +87,7 @@ public interface ICalvoVoCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(ICalvoVoCallback.DESCRIPTOR);
                     ParcelableHelper.writeParcelable(data, bundle, 0);
-                    this.binder.transact(1, data, null, 1);
+                    this.binder.transact(TRANSACTION_onShowCalvoVo, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -121,18 +120,18 @@ public interface ICalvoVoCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface token is checked only for the user transaction range,
             // FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(ICalvoVoCallback.DESCRIPTOR);
             }
-            // This is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor.
-            if (code == 1598968902) {
+            // A descriptor query is answered with the descriptor.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(ICalvoVoCallback.DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_onShowCalvoVo) {
                 onShowCalvoVo((Bundle) ParcelableHelper.readParcelable(data, Bundle.CREATOR));
                 return true;
-            } else if (code != 2) {
-                // Codes other than 1 and 2 go to Binder's default handling.
+            } else if (code != TRANSACTION_onDismissCalvoVo) {
+                // Other codes go to Binder's default handling.
                 return super.onTransact(code, data, reply, flags);
             } else {
                 onDismissCalvoVo((Bundle) ParcelableHelper.readParcelable(data, Bundle.CREATOR));

@@ -3,6 +3,7 @@ package com.oplus.smartsidebar.settings.widgets;
 import com.coloros.smartsidebar.R;
 
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,11 +64,10 @@ public class DynamicDescPreference extends COUIPreference {
         } else {
             this.animationView.setAnimation(nightMode ? "coloros_ep_setting_dynamic_night.json" : "coloros_ep_setting_dynamic.json");
         }
-        // 1 and -1 match ValueAnimator.RESTART and INFINITE.
-        this.animationView.setRepeatMode(1);
-        this.animationView.setRepeatCount(-1);
-        // 8 is View.GONE, so only the description is shown.
-        view.findViewById(R.id.color_ep_guide_title).setVisibility(8);
+        this.animationView.setRepeatMode(ValueAnimator.RESTART);
+        this.animationView.setRepeatCount(ValueAnimator.INFINITE);
+        // Only the description is shown.
+        view.findViewById(R.id.color_ep_guide_title).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.color_ep_guide_desc)).setText(App.sContext.getText(descriptionRes));
     }
 

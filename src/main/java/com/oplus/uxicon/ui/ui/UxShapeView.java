@@ -82,7 +82,7 @@ public class UxShapeView extends ImageView {
         // init runs from the constructor while whiteStroke still holds its false initializer, so
         // the else branch applies there.
         if (this.whiteStroke) {
-            this.shapePaint.setColor(-1);
+            this.shapePaint.setColor(Color.WHITE);
             // Fits inside the background minus stroke and gap, e.g. (156 - 4 - 3) / 150 = 0.993.
             this.scaleMatrix.setScale((this.backgroundSize - this.strokeWidth - this.gapWidth) / 150.0f, (this.backgroundSize - this.strokeWidth - this.gapWidth) / 150.0f);
         } else {

@@ -85,8 +85,7 @@ public class UxSquareShapeView extends ImageView {
         this.strokePaint.setAlpha(0);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(this.strokeWidth);
-        // 1 is LAYER_TYPE_SOFTWARE, so this view renders in a software layer.
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     /**
