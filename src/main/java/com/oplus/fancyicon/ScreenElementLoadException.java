@@ -6,7 +6,7 @@ package com.oplus.fancyicon;
 public class ScreenElementLoadException extends Exception {
     private static final long serialVersionUID = 1;
 
-    public ScreenElementLoadException(String str) {
-        super(str);
+    public ScreenElementLoadException(String message) {
+        super(message);
     }
 }

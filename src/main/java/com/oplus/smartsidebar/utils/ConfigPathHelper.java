@@ -792,12 +792,12 @@ public class ConfigPathHelper {
         InputStream in = null;
         BufferedReader bufR = null;
         try {
-            String str = "";
+            String line = "";
             in = context.getResources().getAssets().open(path);
             InputStreamReader isr = new InputStreamReader(in, "UTF-8");
             bufR = new BufferedReader(isr);
-            while ((str = bufR.readLine()) != null) {
-                buffer.append(str);
+            while ((line = bufR.readLine()) != null) {
+                buffer.append(line);
                 buffer.append("\n");
             }
         } catch (Exception e) {

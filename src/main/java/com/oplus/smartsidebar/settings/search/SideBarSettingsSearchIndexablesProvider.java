@@ -103,31 +103,31 @@ public class SideBarSettingsSearchIndexablesProvider extends ColorSearchIndexabl
                 return context;
             }
             // Index 0 is the primary locale of the list.
-            Locale locale = configuration.getLocales().get(0);
-            Locale locale2 = null;
-            Configuration configuration1 = AppPlatformUtils.getConfiguration();
-            if (configuration1 != null) {
-                DebugLog.d(TAG, "configuration1 = " + configuration1);
-                locale2 = configuration1.getLocales().get(0);
+            Locale currentLocale = configuration.getLocales().get(0);
+            Locale systemLocale = null;
+            Configuration systemConfiguration = AppPlatformUtils.getConfiguration();
+            if (systemConfiguration != null) {
+                DebugLog.d(TAG, "configuration1 = " + systemConfiguration);
+                systemLocale = systemConfiguration.getLocales().get(0);
             }
             if (DebugLog.isDebuggable()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("getContextForQuery currentLocale=");
-                sb.append(locale != null ? locale.toLanguageTag() : "");
+                sb.append(currentLocale != null ? currentLocale.toLanguageTag() : "");
                 sb.append(" systemLocale=");
-                sb.append(locale2 != null ? locale2.toLanguageTag() : "");
+                sb.append(systemLocale != null ? systemLocale.toLanguageTag() : "");
                 DebugLog.d(TAG, sb.toString());
             }
-            if (locale2 == null) {
+            if (systemLocale == null) {
                 DebugLog.d(TAG, "getContextForQuery systemLocale is null");
                 return context;
-            } else if (locale2.equals(locale)) {
+            } else if (systemLocale.equals(currentLocale)) {
                 return context;
             } else {
                 // createConfigurationContext applies the swapped locale to the returned context
                 // only.
                 Configuration queryConfiguration = new Configuration(configuration);
-                queryConfiguration.setLocale(locale2);
+                queryConfiguration.setLocale(systemLocale);
                 return context.createConfigurationContext(queryConfiguration);
             }
         } catch (Exception e) {

@@ -39,7 +39,7 @@ class OkHttpClientNetworkControl(requestTimeout: Long, trackRequest: TrackReques
             get() {
                 return try {
                     SSLSessionCache(GlobalConfigHelper.getContext().getDir("track_sslcache", Context.MODE_PRIVATE))
-                } catch (th: Throwable) {
+                } catch (e: Throwable) {
                     null
                 }
             }
@@ -57,7 +57,7 @@ class OkHttpClientNetworkControl(requestTimeout: Long, trackRequest: TrackReques
             hostRlsAvailable = try {
                 SnakeHost.HOST_RLS
                 true
-            } catch (th: Throwable) {
+            } catch (e: Throwable) {
                 false
             }
         }
