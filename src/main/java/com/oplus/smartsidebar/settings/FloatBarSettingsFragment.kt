@@ -206,9 +206,9 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
         isSystemUiSlide = CalvoVoSettingsValueProxy.isSystemUiSlideGestureEnable(context)
 
         if (isSystemUiSlide) {
-            floatBarPreference?.checkTwo(false);
+            floatBarPreference?.checkGesture(false);
         } else {
-            floatBarPreference?.checkOne(false);
+            floatBarPreference?.checkFloatBar(false);
         }
 
         // Only a stored 1 counts as enabled; any other value is off.
@@ -395,9 +395,9 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
             isSystemUiSlide = CalvoVoSettingsValueProxy.isSystemUiSlideGestureEnable(context)
 
             if (isSystemUiSlide) {
-                floatBarPreference?.checkTwo(false);
+                floatBarPreference?.checkGesture(false);
             } else {
-                floatBarPreference?.checkOne(false);
+                floatBarPreference?.checkFloatBar(false);
             }
 
             refreshGestureVisibility()

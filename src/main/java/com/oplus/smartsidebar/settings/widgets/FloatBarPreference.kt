@@ -22,8 +22,8 @@ import com.oplus.anim.EffectiveAnimationView
 import com.oplus.smartsidebar.utils.ResourceUtil
 
 /**
- * Two-option selector. Gesture uses the first* fields and checkTwo; float bar uses the second*
- * fields and checkOne. The callback gets true for float bar and false for gesture.
+ * Two-option selector. Gesture uses the first* fields and checkGesture; float bar uses the second*
+ * fields and checkFloatBar. The callback gets true for float bar and false for gesture.
  */
 class FloatBarPreference : COUIPreference {
 
@@ -144,19 +144,19 @@ class FloatBarPreference : COUIPreference {
         // Hidden during setup and shown once the titles are set.
         bottomDesc?.visibility = View.VISIBLE
         firstContainer?.setOnClickListener {
-            checkTwo()
+            checkGesture()
         }
         secondContainer?.setOnClickListener {
-            checkOne()
+            checkFloatBar()
         }
         // Initial selection follows the current system gesture setting
         val isSideBar = CalvoVoSettingsValueProxy.isSystemUiSlideGestureEnable(App.sContext)
         // Checks with isClick = false never call checkedCallback, so the initial state is not
         // reported as a user change.
         if (isSideBar) {
-            checkTwo(false)
+            checkGesture(false)
         } else {
-            checkOne(false)
+            checkFloatBar(false)
         }
     }
 
@@ -167,7 +167,7 @@ class FloatBarPreference : COUIPreference {
         }
     }
 
-    fun checkOne(isClick: Boolean = true) {
+    fun checkFloatBar(isClick: Boolean = true) {
         DebugLog.d("FloatBarPreference", "checkFloatBar, isClick=" + isClick)
         // The repeat guard applies only to clicks. A call with isClick = false always re-applies
         // the state.
@@ -190,7 +190,7 @@ class FloatBarPreference : COUIPreference {
         }
     }
 
-    fun checkTwo(isClick: Boolean = true) {
+    fun checkGesture(isClick: Boolean = true) {
         DebugLog.d("FloatBarPreference", "checkGesture , isClick=" + isClick)
         if (isClick && firstRadio?.isChecked == true) {
             DebugLog.d("FloatBarPreference", "checkGesture return for repeat")
