@@ -399,8 +399,9 @@ class PanelNestedScrollView(context: Context, set: AttributeSet?= null): NestedS
 
     private fun onPanelOverScrollBottom(dy :Int) {
         val stretchedLen = getStretchedLen()
-        // Integer division steps the factor. With stretchedLen 23 the factor is 1. With 48 it is
-        // 2^-2 = 0.25, so dy 20 gives an append of 80.
+        // stretchedLen is the list's translationY, negative while stretched at the bottom. Integer
+        // division steps the factor. With stretchedLen -23 the factor is 1. With -48 it is
+        // 2^2 = 4, so dy 20 gives an append of 5.
         val factor = Math.pow(2.0, (-stretchedLen / OVERSCROLL_FACTOR).toDouble()).toFloat()
         val appendLen = min(dy, MAX_MOVE_DIS).toFloat() / factor
         appendStretchLen(
