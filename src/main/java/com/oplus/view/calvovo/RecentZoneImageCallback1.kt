@@ -8,12 +8,12 @@ class RecentZoneImageCallback1(
     private val img1: CombinedImageView
 ) : (String?, Float?, Bitmap?) -> Unit {
 
-    override fun invoke(p1: String?, p2: Float?, p3: Bitmap?) {
-        // Whenever p1 is non-null, p2 must be non-null too; otherwise bitmap p3 is shown.
-        p1?.also {
-            img1.setImageAnimation(it, p2!!)
+    override fun invoke(assetName: String?, scale: Float?, bitmap: Bitmap?) {
+        // Whenever assetName is non-null, scale must be non-null too; otherwise bitmap is shown.
+        assetName?.also {
+            img1.setImageAnimation(it, scale!!)
         } ?: apply {
-            img1.setImageDrawableAlias(p3)
+            img1.setImageDrawableAlias(bitmap)
         }
     }
 }

@@ -7,12 +7,12 @@ import com.oplus.smartsidebar.panelview.calvovo.base.CombinedImageView
 class RecentZoneImageCallback2(
     private val img2: CombinedImageView
 ) : (String?, Float?, Bitmap?) -> Unit {
-    override fun invoke(p1: String?, p2: Float?, p3: Bitmap?) {
-        // Whenever p1 is non-null, p2 must be non-null too; otherwise bitmap p3 is shown.
-        p1?.also {
-            img2.setImageAnimation(it, p2!!)
+    override fun invoke(assetName: String?, scale: Float?, bitmap: Bitmap?) {
+        // Whenever assetName is non-null, scale must be non-null too; otherwise bitmap is shown.
+        assetName?.also {
+            img2.setImageAnimation(it, scale!!)
         } ?: apply {
-            img2.setImageDrawableAlias(p3)
+            img2.setImageDrawableAlias(bitmap)
         }
     }
 }
