@@ -9,7 +9,6 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
  */
 object ChangeStateAction : () -> Unit {
     override fun invoke() {
-        val processHandler = ViewDataHandlerImpl.mResidentProcessHandler
-        processHandler?.toUpdateSingleState(SingleState.PANEL_SHOW_STATE, true)
+        ViewDataHandlerImpl.mResidentProcessHandler?.toUpdateSingleState(SingleState.PANEL_SHOW_STATE, true)
     }
 }

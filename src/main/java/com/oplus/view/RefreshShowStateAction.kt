@@ -7,7 +7,6 @@ internal object RefreshShowStateAction : () -> Unit {
     override fun invoke() {
         // Clears the panel-show state, the reverse of ChangeStateAction. Skipped when the handler
         // is null.
-        val residentProcessHandler = ViewDataHandlerImpl.mResidentProcessHandler
-        residentProcessHandler?.toUpdateSingleState(SingleState.PANEL_SHOW_STATE, false)
+        ViewDataHandlerImpl.mResidentProcessHandler?.toUpdateSingleState(SingleState.PANEL_SHOW_STATE, false)
     }
 }

@@ -6,7 +6,6 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 object SceneGuideBarAnimateStateAction : () -> Unit {
     override fun invoke() {
         // Sets the bar-animate state to true. Skipped silently when the resident handler is null.
-        val residentProcessHandler = ViewDataHandlerImpl.mResidentProcessHandler
-        residentProcessHandler?.toUpdateSingleState(SingleState.BAR_ANIMATE_STATE, true)
+        ViewDataHandlerImpl.mResidentProcessHandler?.toUpdateSingleState(SingleState.BAR_ANIMATE_STATE, true)
     }
 }

@@ -6,7 +6,6 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 internal object SceneGuideBarShowStateHideAction : () -> Unit {
     override fun invoke() {
         // Clears the bar-show state. Skipped silently when the resident handler is null.
-        val residentProcessHandler = ViewDataHandlerImpl.mResidentProcessHandler
-        residentProcessHandler?.toUpdateSingleState(SingleState.BAR_SHOW_STATE, false)
+        ViewDataHandlerImpl.mResidentProcessHandler?.toUpdateSingleState(SingleState.BAR_SHOW_STATE, false)
     }
 }

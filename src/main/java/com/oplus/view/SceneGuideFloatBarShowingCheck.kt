@@ -6,7 +6,6 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 object SceneGuideFloatBarShowingCheck : () -> Boolean {
     override fun invoke(): Boolean {
         // Returns false when no panel main view exists, rather than throwing.
-        val sSelf = ViewDataHandlerImpl.mPanelMainView
-        return sSelf?.mState == PanelMainView.State.FLOAT_BAR_SHOWING
+        return ViewDataHandlerImpl.mPanelMainView?.mState == PanelMainView.State.FLOAT_BAR_SHOWING
     }
 }
