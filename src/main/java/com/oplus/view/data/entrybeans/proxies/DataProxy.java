@@ -150,17 +150,17 @@ public abstract class DataProxy<T> implements AppEntryHelper.PackageListener,
     }
 
     /**
-     * True only for a cloned bean whose package equals pkg2. TextUtils.equals also treats two
+     * True only for a cloned bean whose package equals targetPkg. TextUtils.equals also treats two
      * nulls as equal.
      */
-    public boolean equalsClonedPkg(String pkg1, String pkg2, boolean isCloned) {
-        return TextUtils.equals(pkg1, pkg2) && isCloned;
+    public boolean equalsClonedPkg(String pkg, String targetPkg, boolean isCloned) {
+        return TextUtils.equals(pkg, targetPkg) && isCloned;
     }
 
     /**
      * Mirror of equalsClonedPkg: matches only the non-cloned bean of the package.
      */
-    public boolean equalsPackagePkg(String pkg1, String pkg2, boolean isCloned) {
-        return TextUtils.equals(pkg1, pkg2) && !isCloned;
+    public boolean equalsPackagePkg(String pkg, String targetPkg, boolean isCloned) {
+        return TextUtils.equals(pkg, targetPkg) && !isCloned;
     }
 }
