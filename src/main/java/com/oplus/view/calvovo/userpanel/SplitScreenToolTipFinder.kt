@@ -31,9 +31,9 @@ class SplitScreenToolTipFinder(
             // Shows only while untouched, not animating, and while the recent view sits at the
             // same vertical position as before.
             if (!panel.isTouched && !panel.mUserList.isAnimating && oldRecentLocation[1] == locationOnScreen[1]) {
-                val view2 = view.findViewById<View>(R.id.img_icon)
-                if (view2 != null) {
-                    if (WindowUtil.showToolTips(view2, !leftSide, ResourceUtil.getString(R.string.coloros_ep_guide_start_splite_screen), true)) {
+                val iconView = view.findViewById<View>(R.id.img_icon)
+                if (iconView != null) {
+                    if (WindowUtil.showToolTips(iconView, !leftSide, ResourceUtil.getString(R.string.coloros_ep_guide_start_splite_screen), true)) {
                         panel.hasShowSplitScreenTips = true
                         // Lets the caller see that this fling has already shown a tip.
                         currentFlingHasShowTips.element = true
