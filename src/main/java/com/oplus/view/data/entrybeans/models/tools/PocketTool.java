@@ -55,13 +55,11 @@ public class PocketTool extends AbsTool {
         // move. Otherwise it moves only if the task manager allows it, with the same toast on
         // refusal.
         if (BgToolBlockListUtils.getInstance().isContainsPocketPkg(RealmeUtils.getCurrentTopPackageName(this.mContext))) {
-            Context context = this.mContext;
-            Toast.makeText(context, context.getString(R.string.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.mContext, this.mContext.getString(R.string.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
         } else if (instance.isTopCanMoveToBackground()) {
             instance.playWhenScreenOff();
         } else {
-            Context context2 = this.mContext;
-            Toast.makeText(context2, context2.getString(R.string.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.mContext, this.mContext.getString(R.string.realme_screen_off_run_tool_not_support), Toast.LENGTH_SHORT).show();
         }
     }
 
