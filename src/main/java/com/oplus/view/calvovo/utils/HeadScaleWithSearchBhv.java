@@ -236,8 +236,8 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.c_2<AppBarLayout> 
             // The ratio is capped at 1. With a 24 px initial padding and a ratio of 0.5, each side
             // becomes 12 px.
             mSearchPaddingRange = (float) Math.min(mCurrentOffset, mSearchPaddingChangeOffset) / mSearchPaddingChangeOffset;
-            mSearchView.setPaddingRelative((int) (mSearchViewInitPaddingRL * (Float.valueOf(1.0F) - mSearchPaddingRange)), mSearchView.getPaddingTop(),
-                    (int) (mSearchViewInitPaddingRL * (Float.valueOf(1.0F) - mSearchPaddingRange)), mSearchView.getPaddingBottom());
+            mSearchView.setPaddingRelative((int) (mSearchViewInitPaddingRL * (1.0F - mSearchPaddingRange)), mSearchView.getPaddingTop(),
+                    (int) (mSearchViewInitPaddingRL * (1.0F - mSearchPaddingRange)), mSearchView.getPaddingBottom());
         }
 
         // toolbar title range, capped at 1
