@@ -972,11 +972,10 @@ class PanelMainView(context: Context, attrs: AttributeSet?) :
             { StatisticsHelper.onSceneGuideShow() },
             { StatisticsHelper.onSceneGuideCancel() },
             {
-                val vdh = ViewDataHandlerImpl
                 // This enters a moving state first because flingHorizontally ignores
                 // FLOAT_BAR_SHOWING.
-                if (vdh.mPanelMainView?.mState == State.FLOAT_BAR_SHOWING) {
-                    vdh.mPanelMainView?.changeState(State.EDGE_PANEL_PREPARE_DRAGGING)
+                if (ViewDataHandlerImpl.mPanelMainView?.mState == State.FLOAT_BAR_SHOWING) {
+                    ViewDataHandlerImpl.mPanelMainView?.changeState(State.EDGE_PANEL_PREPARE_DRAGGING)
                 }
                 flingHorizontally(0f)
             }
