@@ -67,14 +67,14 @@ class PanelNestedScrollView(context: Context, set: AttributeSet?= null): NestedS
     private var mLastValue = -1f;
     private var mSpringOverScroller = t(getContext())
     private val detector = GestureDetector(context, object : GestureDetector.OnGestureListener {
-        override fun onShowPress(p0: MotionEvent) {}
+        override fun onShowPress(event: MotionEvent) {}
 
-        override fun onSingleTapUp(p0: MotionEvent): Boolean {
+        override fun onSingleTapUp(event: MotionEvent): Boolean {
             return false
         }
 
         override fun onScroll(
-            event: MotionEvent, p1: MotionEvent,
+            e1: MotionEvent, e2: MotionEvent,
             distanceX: Float, distanceY: Float
         ): Boolean {
                 // Only mostly vertical moves count. The first scroll after onDown is skipped and
@@ -91,7 +91,7 @@ class PanelNestedScrollView(context: Context, set: AttributeSet?= null): NestedS
             return false
         }
 
-        override fun onDown(p0: MotionEvent): Boolean {
+        override fun onDown(event: MotionEvent): Boolean {
             mStartDown = true
             return false
         }
@@ -106,7 +106,7 @@ class PanelNestedScrollView(context: Context, set: AttributeSet?= null): NestedS
             return false
         }
 
-        override fun onLongPress(p0: MotionEvent) {
+        override fun onLongPress(event: MotionEvent) {
         }
     })
     private var mStartDown = true
@@ -461,18 +461,18 @@ class PanelNestedScrollView(context: Context, set: AttributeSet?= null): NestedS
                 view.setCommonAnimator(null)
             }
             animator.addListener(object :Animator.AnimatorListener {
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     doLast.invoke()
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                     doLast.invoke()
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
 
             })

@@ -566,19 +566,19 @@ class EditPanelView : BaseViewGroup<TouchHandler>, IEditStateSensitiveChild, IAd
         ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener { v -> mAppRecycler.alpha = v.animatedValue as Float }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     mAppRecycler.alpha = 1f
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 

@@ -67,18 +67,18 @@ class AppFolderView(context: Context, attrs: AttributeSet?) : ImageView(context,
                 DebugLog.d(TAG, "doLast invalidate ${mPaint.alpha}")
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     doLast()
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
                     doLast()
                 }
 
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                 }
             })
             duration = 400L

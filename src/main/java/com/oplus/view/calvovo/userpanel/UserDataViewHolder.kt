@@ -176,14 +176,14 @@ class UserDataViewHolder(itemView: View, val viewType: ViewType) :
                     it.setCommonAnimator(null)
                 }
                 animator.addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator) {
+                    override fun onAnimationStart(animation: Animator) {
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
                         doLast(animation)
                     }
 
-                    override fun onAnimationRepeat(p0: Animator) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
