@@ -63,7 +63,7 @@ class SetUserDataAction(
         addMarginItemData()
         // The first user-app position, e.g. 3 when one scene row, one recent row and one margin
         // come first.
-        val index0 = mPanelData.size
+        val firstUserIndex = mPanelData.size
         mPanelData.addAll(mUserData)
         mPanelData.add(mAllAppViewData)
         if (mUserData.size == 0) {
@@ -78,10 +78,10 @@ class SetUserDataAction(
         if (toAllRefresh) {
             mUserList.adapter?.notifyDataSetChanged()
         } else {
-            DebugLog.d("UserPanelView", "notifyItemRangeChanged index0 $index0")
-            // Covers the user apps plus the all-apps row after them, e.g. index0 3 with 5 apps
-            // updates positions 3 to 8.
-            mUserList.adapter?.notifyItemRangeChanged(index0, mUserData.size + 1)
+            DebugLog.d("UserPanelView", "notifyItemRangeChanged firstUserIndex $firstUserIndex")
+            // Covers the user apps plus the all-apps row after them, e.g. firstUserIndex 3 with 5
+            // apps updates positions 3 to 8.
+            mUserList.adapter?.notifyItemRangeChanged(firstUserIndex, mUserData.size + 1)
         }
 
         filterRecentData()
