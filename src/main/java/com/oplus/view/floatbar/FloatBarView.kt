@@ -164,12 +164,12 @@ class FloatBarView : BaseView<FloatBarView.FloatBarViewHandler> {
         // The right side is aligned so the expanded bar's right edge meets the screen edge. For
         // example, screen 1080 and mMaxWidth 60 give 1020.
         val endLocationX = (if (isLeftSide) 0 else WindowUtil.getScreenSize().first - mMaxWidth)
-        val originLocationX1 = getCustomLocationX()
-        val transXAnim = endLocationX - originLocationX1
+        val originCustomLocationX = getCustomLocationX()
+        val transXAnim = endLocationX - originCustomLocationX
 
         animator.addUpdateListener {
             mInnerTranslationX = originLocationX + innerTransXAnim * it.animatedFraction
-            setCustomLocationX((originLocationX1 + transXAnim * it.animatedFraction).toInt())
+            setCustomLocationX((originCustomLocationX + transXAnim * it.animatedFraction).toInt())
             this.apply {
                 layoutParams = layoutParams.apply {
                     width = it.animatedValue as Int
@@ -219,13 +219,13 @@ class FloatBarView : BaseView<FloatBarView.FloatBarViewHandler> {
         val endLocationX = (if (isLeftSide) -mWidth else mWidth) / 2.0f
         val innerTransXAnim = endLocationX - originLocationX
 
-        val endLocationX1 = (if (isLeftSide) 0 else WindowUtil.getScreenSize().first - mWidth)
-        val originLocationX1 = getCustomLocationX()
-        val transXAnim = endLocationX1 - originLocationX1
+        val endCustomLocationX = (if (isLeftSide) 0 else WindowUtil.getScreenSize().first - mWidth)
+        val originCustomLocationX = getCustomLocationX()
+        val transXAnim = endCustomLocationX - originCustomLocationX
 
         animator.addUpdateListener {
             mInnerTranslationX = originLocationX + innerTransXAnim * it.animatedFraction
-            setCustomLocationX((originLocationX1 + transXAnim * it.animatedFraction).toInt())
+            setCustomLocationX((originCustomLocationX + transXAnim * it.animatedFraction).toInt())
             // Alpha always starts from mHighLightAlpha, not the current alpha, and ends at
             // mUserAlpha.
             alpha = originAlpha + (endAlphaAnim - originAlpha) * it.animatedFraction
@@ -237,7 +237,7 @@ class FloatBarView : BaseView<FloatBarView.FloatBarViewHandler> {
         }
 
         val doLast: (Animator) -> Unit = {
-            setCustomLocationX(endLocationX1)
+            setCustomLocationX(endCustomLocationX)
             mInnerTranslationX = endLocationX
             alpha = endAlphaAnim
             this.apply {
