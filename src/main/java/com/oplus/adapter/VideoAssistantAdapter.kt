@@ -275,7 +275,7 @@ class VideoAssistantAdapter(lists: ArrayList<VideoAssistantInfo>, callBack: Vide
 
     private fun openPop(pos: Int) {
         // A tap within 500 ms of the previous one is ignored.
-        if (CommonUtils.isDuplicateClick(500L)) {
+        if (CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             DebugLog.d("TipsUtil", "openPop is too fast")
             return
         }

@@ -21,9 +21,9 @@ class AboutFragment : CalvoVoBaseFragment() {
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         when (preference.key) {
             "key_edge_panel_open_source_code_licenses" -> {
-                // Skips the launch when isDuplicateClick(500) reports a repeat, so quick taps do
+                // Skips the launch when isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME) reports a repeat, so quick taps do
                 // not stack several license screens.
-                if (!CommonUtils.isDuplicateClick(500)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     openOpenSourceLicenses()
                 }
             }

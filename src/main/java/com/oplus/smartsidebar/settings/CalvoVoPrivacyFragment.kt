@@ -55,14 +55,14 @@ class CalvoVoPrivacyFragment : CalvoVoBaseFragment() {
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         when (preference.key) {
             "key_edge_panel_privacy_policy" -> {
-                // isDuplicateClick(500L) gates the launch so rapid repeat taps don't open the page
+                // isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME) gates the launch so rapid repeat taps don't open the page
                 // twice.
-                if (!CommonUtils.isDuplicateClick(500L)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     startPrivacyPolicyActivity()
                 }
             }
             "key_personal_information_express" -> {
-                if (!CommonUtils.isDuplicateClick(500L)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     startPersonalInfoExpressActivity()
                 }
             }

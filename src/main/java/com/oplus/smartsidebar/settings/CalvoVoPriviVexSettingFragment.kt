@@ -286,7 +286,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
         // handler sets the switch state itself, and the sync handler may leave it unchanged while
         // the dialog is pending.
         when (preference.key) {
-            "key_transfer_dock" -> if (!CommonUtils.isDuplicateClick(500L)) {
+            "key_transfer_dock" -> if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                 onClickPriviVex(newValue as Boolean)
             }
             "key_cloud_sync" -> onClickPriviVexSync(newValue as Boolean)
@@ -298,7 +298,7 @@ class CalvoVoPriviVexSettingFragment : CalvoVoBaseFragment(),
     }
 
     override fun onPreferenceTreeClick(preference: Preference?): Boolean {
-        if (!CommonUtils.isDuplicateClick(500L) && preference?.key == "key_transfer_study") {
+        if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME) && preference?.key == "key_transfer_study") {
             try {
                 // The URL depends on the OS level and on whether the device is a fold screen that
                 // is not a flip; flip devices use the phone URL.

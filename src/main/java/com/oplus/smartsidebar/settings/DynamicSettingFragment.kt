@@ -134,10 +134,10 @@ class DynamicSettingFragment :  CalvoVoBaseFragment(),
 
     /**
      * Returning false stops the preference from applying newValue itself. The switch moves only
-     * through toggleDynamic. Clicks for which isDuplicateClick(500L) is true are dropped.
+     * through toggleDynamic. Clicks for which isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME) is true are dropped.
      */
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-        if (!CommonUtils.isDuplicateClick(500L)) {
+        if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             this.toggleDynamic(newValue as Boolean)
         }
         return false

@@ -498,7 +498,7 @@ class FloatBarSettingsFragment : CalvoVoBaseFragment(), Preference.OnPreferenceC
             PREF_KEY_GESTURE_STUDY -> {
                 // Taps within 500 ms of the last one are ignored, so the guide is not opened
                 // twice.
-                if (!CommonUtils.isDuplicateClick(500)) {
+                if (!CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
                     val intent = Intent(activity, GestureGuideActivity::class.java)
                     activity?.startActivity(intent)
                     activity?.also {

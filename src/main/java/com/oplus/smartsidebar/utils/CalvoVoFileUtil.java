@@ -186,7 +186,7 @@ public class CalvoVoFileUtil {
             // Without a local file, data from FloatAssistantDataHelper is migrated first. The
             // helper is kept in a field because writeLocalUser only updates its provider once this
             // branch has set it.
-            mFloatAssistantDataHelper = (FloatAssistantDataHelper) HelperManager
+            mFloatAssistantDataHelper = HelperManager
                     .getInstance().getHelper(FloatAssistantDataHelper.class);
             if (mFloatAssistantDataHelper != null) {
                 List<Map<String, String>> list = mFloatAssistantDataHelper.getUserData(context);

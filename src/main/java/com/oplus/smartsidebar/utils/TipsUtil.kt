@@ -49,7 +49,7 @@ object TipsUtil {
     @JvmStatic
     fun showSplitScreenTips(targetView : View, tipsContent : CharSequence) {
         // A call within 500 ms of the last click is ignored.
-        if (CommonUtils.isDuplicateClick(500)) {
+        if (CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             DebugLog.d(TAG, "showSplitScreenTips is too fast")
             return
         }

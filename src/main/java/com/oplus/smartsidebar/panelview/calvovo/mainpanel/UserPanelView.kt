@@ -1190,7 +1190,7 @@ class UserPanelView @JvmOverloads constructor(
             }
             onPriviVexClick = {
                 val isDuplicateClick =
-                    CommonUtils.isDuplicateClick(500L)
+                    CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)
                 if (isAnimating() || isDuplicateClick) {
                     DebugLog.d(
                         "UserPanelView",

@@ -159,7 +159,7 @@ class SearchHelper(private val isEditView: Boolean) {
             j0(0)
             g0(onStateChangeListener)
             functionalButton.setOnClickListener {
-                // Both click handlers drop clicks that CommonUtils.isDuplicateClick(500L) reports,
+                // Both click handlers drop clicks that CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME) reports,
                 // so a fast double tap cannot trigger the search bar twice.
                 if (checkQuickClick()) {
                     if (ResourceUtil.isPhoneLayout() && isEditView) {
@@ -207,7 +207,7 @@ class SearchHelper(private val isEditView: Boolean) {
     }
 
     fun checkQuickClick(): Boolean {
-        if (CommonUtils.isDuplicateClick(500L)) {
+        if (CommonUtils.isDuplicateClick(CommonUtils.DEFAULT_DUPLICATE_TIME)) {
             DebugLog.d(TAG, "return for duplicateClick")
             return false
         }
