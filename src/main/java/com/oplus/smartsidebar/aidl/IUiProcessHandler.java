@@ -24,7 +24,7 @@ public interface IUiProcessHandler extends android.os.IInterface {
 
     void unRegisterDataHandler() throws android.os.RemoteException;
 
-    void showScalePanelFromRect(float scale, SingleStateType singleStateType, boolean toShow, Rect rect, int style);
+    void showScalePanelFromRect(float velocityX, SingleStateType singleStateType, boolean toShow, Rect rect, int fromColor);
 
     void toUpdateBarPosChanged(boolean isLeft, float yPosition, boolean isHoverMode, int rotation, boolean needUpdateUserList, Configuration configuration) throws android.os.RemoteException;
 
@@ -220,13 +220,13 @@ public interface IUiProcessHandler extends android.os.IInterface {
                 case TRANSACTION_showScalePanelFromRect: {
                     // Read order must match Proxy.showScalePanelFromRect: float, flagged
                     // SingleStateType, boolean as int, flagged Rect, int.
-                    float scale = data.readFloat();
+                    float velocityX = data.readFloat();
                     SingleStateType singleStateType = (SingleStateType) ParcelHelper.readParcelable(data, SingleStateType.CREATOR);
                     // result is reused as the boolean argument here, not as a return value.
                     result = (0 != data.readInt()) ? true : false;
                     Rect rect = (Rect) ParcelHelper.readParcelable(data, Rect.CREATOR);
-                    int style = data.readInt();
-                    this.showScalePanelFromRect(scale, singleStateType, result, rect, style);
+                    int fromColor = data.readInt();
+                    this.showScalePanelFromRect(velocityX, singleStateType, result, rect, fromColor);
                     reply.writeNoException();
                     return true;
                 }
@@ -430,16 +430,16 @@ public interface IUiProcessHandler extends android.os.IInterface {
             }
 
             @Override
-            public void showScalePanelFromRect(float scale, SingleStateType singleStateType, boolean toShow, Rect rect, int style) {
+            public void showScalePanelFromRect(float velocityX, SingleStateType singleStateType, boolean toShow, Rect rect, int fromColor) {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeFloat(scale);
+                    _data.writeFloat(velocityX);
                     ParcelHelper.writeParcelable(_data, singleStateType, 0);
                     _data.writeInt(toShow ? 1 : 0);
                     ParcelHelper.writeParcelable(_data, rect, 0);
-                    _data.writeInt(style);
+                    _data.writeInt(fromColor);
                     binder.transact(TRANSACTION_showScalePanelFromRect, _data, _reply, 0);
                     _reply.readException();
                 } catch (android.os.RemoteException e) {
