@@ -26,13 +26,17 @@ class AllAppSearchTest {
     private fun item(label: String, pkg: String): TitleLabelData =
         AppLabelData(EntryBean.Factory.createRecentAppBean(label, pkg))
 
-    @Test
-    fun typedTextFiltersAppsAndToolsAndClearingRestoresTheList() {
+    /** The all-apps search bar of a freshly inflated all-apps panel. */
+    private fun searchHelper(): SearchHelper {
         val app = RuntimeEnvironment.getApplication()
         App.sContext = app
         val root = LayoutInflater.from(app).inflate(R.layout.layout_all_app, null)
-        val helper = SearchHelper(false)
-        helper.initSearchView(root, null)
+        return SearchHelper(false).apply { initSearchView(root, null) }
+    }
+
+    @Test
+    fun typedTextFiltersAppsAndToolsAndClearingRestoresTheList() {
+        val helper = searchHelper()
         val tools = listOf(item("Screenshot", "tool.screenshot"), item("Sound recorder", "tool.recorder"))
         val apps = listOf(item("Calendar", "com.example.calendar"), item("计算器", "com.example.calculator"),
             item("Maps", "com.example.maps"))
@@ -52,11 +56,7 @@ class AllAppSearchTest {
 
     @Test
     fun appDataDeliveredAgainRestoresTheListWithoutDuplicates() {
-        val app = RuntimeEnvironment.getApplication()
-        App.sContext = app
-        val root = LayoutInflater.from(app).inflate(R.layout.layout_all_app, null)
-        val helper = SearchHelper(false)
-        helper.initSearchView(root, null)
+        val helper = searchHelper()
         val tools = listOf(item("Screenshot", "tool.screenshot"), item("Sound recorder", "tool.recorder"))
         val apps = listOf(item("Calendar", "com.example.calendar"), item("Maps", "com.example.maps"))
         helper.buildAllList(Pair(tools, apps))

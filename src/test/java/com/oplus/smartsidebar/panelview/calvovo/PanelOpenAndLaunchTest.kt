@@ -80,6 +80,33 @@ class PanelOpenAndLaunchTest {
         return main
     }
 
+    /**
+     * The user opens the given apps in order (the last most recently; an app paired with a scheme
+     * also opens links of it), then the panel is opened through the UI service. Gives a reader of
+     * the recent row's two labels.
+     */
+    private fun openPanelAfterUsing(labels: List<String>, linkScheme: Pair<String, String>? = null): () -> List<String>? {
+        val app = RuntimeEnvironment.getApplication()
+        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+        val now = System.currentTimeMillis()
+        labels.forEachIndexed { i, label ->
+            val pkg = "com.example." + label.lowercase()
+            PanelTestApps.install(app, pkg, label, viewScheme = linkScheme?.takeIf { it.first == label }?.second)
+            usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now - 10 + i).setLastTimeUsed(now - 10 + i)
+                .setLastTimeVisible(now - 10 + i).build())
+        }
+        val service = Robolectric.buildService(UIService::class.java).create().get()
+        val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
+        settleUntil { ViewDataHandlerImpl.mPanelMainView?.isAttachedToWindow == true }
+        handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
+        val list = ViewDataHandlerImpl.mPanelMainView!!.mPanel!!.mUserList
+        return {
+            (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? RecentAppViewHolder }
+                .map { listOf(it.mainRecentLabel1.text.toString(), it.mainRecentLabel2.text.toString()) }.firstOrNull()
+        }
+    }
+
     @Test
     fun barOpensPanelWithUserItemsAndTapStartsApp() {
         val app = RuntimeEnvironment.getApplication()
@@ -158,22 +185,7 @@ class PanelOpenAndLaunchTest {
             Settings.Global.putString(app.contentResolver, RecommendKeyParts.KEY_RECOMMEND_URL, server.baseUrl())
             CalvoVoSettingsValueProxy.setRecommendedStatus(app, 1)
             server.addApp("com.example.shop", "Shop", 1, "shopdemo://deal", 3)
-            val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
-            val now = System.currentTimeMillis()
-            listOf("Mail", "Maps", "Shop", "News", "Music").forEachIndexed { i, label ->
-                val pkg = "com.example." + label.lowercase()
-                PanelTestApps.install(app, pkg, label, viewScheme = if (label == "Shop") "shopdemo" else null)
-                usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
-                    .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now - 10 + i).setLastTimeUsed(now - 10 + i)
-                    .setLastTimeVisible(now - 10 + i).build())
-            }
-            val service = Robolectric.buildService(UIService::class.java).create().get()
-            val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
-            settleUntil { ViewDataHandlerImpl.mPanelMainView?.isAttachedToWindow == true }
-            handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
-            val list = ViewDataHandlerImpl.mPanelMainView!!.mPanel!!.mUserList
-            fun recent() = (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? RecentAppViewHolder }
-                .map { listOf(it.mainRecentLabel1.text.toString(), it.mainRecentLabel2.text.toString()) }.firstOrNull()
+            val recent = openPanelAfterUsing(listOf("Mail", "Maps", "Shop", "News", "Music"), "Shop" to "shopdemo")
             settleUntil { recent() == listOf("Shop", "Music") }
 
             assertEquals(listOf("Shop", "Music"), recent())
@@ -186,23 +198,7 @@ class PanelOpenAndLaunchTest {
     /** With only two used apps (no default recents installed), the recent row still shows both. */
     @Test
     fun recentRowShowsTwoUsedApps() {
-        val app = RuntimeEnvironment.getApplication()
-        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
-        val now = System.currentTimeMillis()
-        listOf("Mail", "Maps").forEachIndexed { i, label ->
-            val pkg = "com.example." + label.lowercase()
-            PanelTestApps.install(app, pkg, label)
-            usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
-                .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now - 10 + i).setLastTimeUsed(now - 10 + i)
-                .setLastTimeVisible(now - 10 + i).build())
-        }
-        val service = Robolectric.buildService(UIService::class.java).create().get()
-        val handler = IUiProcessHandler.Stub.asInterface(service.onBind(Intent()))
-        settleUntil { ViewDataHandlerImpl.mPanelMainView?.isAttachedToWindow == true }
-        handler.showScalePanelFromRect(1f, SingleStateType.PANEL_SHOW_STATE, true, Rect(0, 800, 24, 1000), 300)
-        val list = ViewDataHandlerImpl.mPanelMainView!!.mPanel!!.mUserList
-        fun recent() = (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? RecentAppViewHolder }
-            .map { listOf(it.mainRecentLabel1.text.toString(), it.mainRecentLabel2.text.toString()) }.firstOrNull()
+        val recent = openPanelAfterUsing(listOf("Mail", "Maps"))
         settleUntil { recent() == listOf("Maps", "Mail") }
 
         assertEquals(listOf("Maps", "Mail"), recent())
