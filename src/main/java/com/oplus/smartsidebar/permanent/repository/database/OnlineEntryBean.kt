@@ -99,27 +99,7 @@ data class OnlineEntryBean(
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + language.hashCode()
-        result = 31 * result + nameTranslated.hashCode()
-        result = 31 * result + aliasName.hashCode()
-        result = 31 * result + functionType.hashCode()
-        result = 31 * result + pictureLink.hashCode()
-        result = 31 * result + actionLink.hashCode()
-        result = 31 * result + actionExtraMap.hashCode()
-        result = 31 * result + recommend.hashCode()
-        result = 31 * result + recommendOrder.hashCode()
-        result = 31 * result + business.hashCode()
-        result = 31 * result + businessPkgName.hashCode()
-        result = 31 * result + businessPkgVersionLimit.hashCode()
-        result = 31 * result + businessPkgVersionLimitMax.hashCode()
-        result = 31 * result + businessMetaData.hashCode()
-        result = 31 * result + extra.hashCode()
-        result = 31 * result + availableBusinessPkgName.hashCode()
-        result = 31 * result + screenSplitActionLink.hashCode()
-        result = 31 * result + screenSplitActionExtraMap.hashCode()
-        return result
+        return 31 * (functionType ?: 0) + (aliasName?.hashCode() ?: 0)
     }
 
     companion object {

@@ -10,6 +10,9 @@ import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHa
 import com.oplus.smartsidebar.permanent.models.ResidentDataManager
 import com.oplus.smartsidebar.permanent.repository.database.AppDatabase
 import com.oplus.smartsidebar.permanent.repository.database.OnlineEntryBean
+import com.oplus.smartsidebar.permanent.repository.database.SceneRule
+import com.oplus.smartsidebar.permanent.repository.database.ScopeBean
+import com.oplus.smartsidebar.permanent.repository.database.ShortcutDisplayBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.content.ComponentName
 import servers.SceneRulesServer
 import java.util.Locale
 
@@ -92,5 +96,18 @@ class OnLineDataFusionManagerTest {
         OnLineDataFusionManager.updateFromDb()
         waitFor("the online tool") { ToolProxy.getInstance()?.getBean("Online#notes_tool") != null }
         assertNotNull(EntryBeanHelper.getActiveInstance()!!.shownTools.find { it.alias == "Online#notes_tool" })
+    }
+
+    /** Two stored rows of the same function (type and alias) count once among the page's scene entries. */
+    @Test
+    fun sceneEntriesOfTheSameFunctionCountOnce() {
+        val scene = SceneRule(id = 10, sceneName = "reading", shortcutFunctionDisplayList = listOf(ShortcutDisplayBean(aliasName = "translate_page")),
+            scopeDetailList = listOf(ScopeBean(pkgName = "com.example.reader")))
+        OnLineDataFusionManager.buildSceneMap(listOf(scene), listOf(
+            OnlineEntryBean(id = 1, name = "Translate", aliasName = "translate_page", functionType = 1),
+            OnlineEntryBean(id = 2, name = "Translate page", aliasName = "translate_page", functionType = 1)))
+
+        val config = OnLineDataFusionManager.buildComponentConfig(ComponentName("com.example.reader", "com.example.reader.Main"), null)
+        assertEquals(1, (config[OnLineDataFusionManager.KEY_SCENE_ENTRY] as List<*>).size)
     }
 }
