@@ -170,14 +170,7 @@ public abstract class ItemBean {
     public int hashCode() {
         int hash = mAlias.hashCode();
         hash = hash * 31 + mLabel.hashCode();
-        hash = hash * 31 + mIconRes;
-        hash = hash * 31 + (null != mLottieAsset ? mLottieAsset.hashCode() : 0);
-        hash = hash * 31 + (null != mLottieNight ? mLottieNight.hashCode() : 0);
-        // -0f fails the != 0 test, so both zeros hash to 0 even though floatToIntBits gives
-        // 0x80000000 for -0f.
-        hash = hash * 31 + (mLottieScale != 0 ? Float.floatToIntBits(mLottieScale) : 0);
         hash = hash * 31 + mType;
-        hash = hash * 31 + (null != mCallback ? mCallback.hashCode() : 0);
         return hash;
     }
 

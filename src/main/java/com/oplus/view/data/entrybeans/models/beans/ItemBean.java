@@ -196,14 +196,7 @@ public abstract class ItemBean {
     public int hashCode() {
         int result = mAlias.hashCode();
         result = 31 * result + mLabel.hashCode();
-        result = 31 * result + mIconRes;
-        result = 31 * result + (null != mLottieAsset ? mLottieAsset.hashCode() : 0);
-        result = 31 * result + (null != mLottieNight ? mLottieNight.hashCode() : 0);
-        // +0.0f and -0.0f compare equal under !=, so both add 0. Any other value adds its raw
-        // bits; for example, 1.0f adds 1065353216.
-        result = 31 * result + (mLottieScale != +0.0f ? Float.floatToIntBits(mLottieScale) : 0);
         result = 31 * result + mType;
-        result = 31 * result + (null != mCallback ? mCallback.hashCode() : 0);
         return result;
     }
 }

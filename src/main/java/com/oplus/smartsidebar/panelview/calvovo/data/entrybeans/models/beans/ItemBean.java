@@ -94,13 +94,7 @@ public abstract class ItemBean {
         // Alias and label must be non-null before this is called.
         int result = mAlias.hashCode();
         result = 31 * result + mLabel.hashCode();
-        result = 31 * result + mIconRes;
-        result = 31 * result + (null != mLottieAsset ? mLottieAsset.hashCode() : 0);
-        result = 31 * result + (null != mLottieNight ? mLottieNight.hashCode() : 0);
-        // Both 0.0f and -0.0f compare equal to zero, so both contribute 0.
-        result = 31 * result + (mLottieScale != 0.0f ? Float.floatToIntBits(mLottieScale) : 0);
         result = 31 * result + mType;
-        result = 31 * result + (null != mCallback ? mCallback.hashCode() : 0);
         return result;
     }
 
