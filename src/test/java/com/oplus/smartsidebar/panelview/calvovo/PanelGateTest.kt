@@ -13,6 +13,7 @@ import com.oplus.ovoiceskillservice.KeyFilter
 import com.oplus.smartsidebar.aidl.SingleStateType
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
+import com.oplus.smartsidebar.panelview.calvovo.notice.UserKnowNotice
 import com.oplus.smartsidebar.panelview.calvovo.utils.NoticeManager
 import com.oplus.smartsidebar.panelview.data.ViewType
 import com.oplus.smartsidebar.utils.UiProcessPriorityUtil
@@ -66,6 +67,24 @@ class PanelGateTest {
         Launcher.settle()
         assertFalse(NoticeManager.isAnyNoticeShowing())
         assertEquals(PanelMainView.State.EDGE_PANEL_SHOWING, ViewDataHandlerImpl.mPanelMainView?.mState)
+    }
+
+    @Test
+    fun noticeShownAgainAfterARefusalAnswersItsNewCaller() {
+        Launcher.start()
+        dragBar()
+        Launcher.touch(616f, 2603f, 616f, 2603f) // the notice's disagree button
+        Launcher.settle()
+        Launcher.touch(777f, 1563f, 777f, 1563f) // "Exit" on the basic-functions notice
+        Launcher.settle()
+        assertFalse(NoticeManager.isAnyNoticeShowing())
+
+        var result = 0
+        NoticeManager.showUserKnowDialog { result = it } // as the settings' cloud sync switch asks
+        Launcher.settle()
+        Launcher.touch(616f, 2457f, 616f, 2457f) // agree
+        Launcher.settle()
+        assertEquals(UserKnowNotice.ONCLICK_AGREE_EVENT, result)
     }
 
     @Test

@@ -92,9 +92,9 @@ class UserKnowNotice() {
      */
     @SuppressLint("WrongConstant")
     private fun setUserKnowDialogListener(onDialogEventCallBack: ((dialogEvent: Int) -> Unit)?) {
-        // Set on the first back release and cleared only by the dismiss listener below, so
-        // repeated back presses before the dialog closes write the declarations and send the
-        // disagree event only once.
+        // Set on the first back release, so repeated back presses before the dialog closes write
+        // the declarations and send the disagree event only once. initUserKnowMessage replaces the
+        // dismiss listener below with its own, which drops the dialog, so it is not shown again.
         var isBackCallBack = false
         userKnowDialog?.setOutSideViewTouchListener { view, motionEvent -> true }
         userKnowDialog?.setOnKeyListener setOnKeyListener@{ di: DialogInterface, keycode: Int,
@@ -266,6 +266,9 @@ class UserKnowNotice() {
                 ResourceUtil.getStringRes(StringIds.sidebar_user_instruction_overview)
         }
 
+        // Set first: its dismiss listener is replaced by the one below, which drops the dialog
+        // and runs onDismiss.
+        setUserKnowDialogListener(onDialogEventCallBack)
         userKnowDialog?.let {
             it.C0(getListItems())
             it.D0(App.sContext.getDrawable(DrawableIds.ic_launcher))
@@ -332,8 +335,6 @@ class UserKnowNotice() {
             // platform-specific window type
             it.window?.setType(2314)
         }
-
-        setUserKnowDialogListener(onDialogEventCallBack)
     }
 
     fun showBaseFunctionDialog(onDialogEventCallBack: ((dialogEvent: Int) -> Unit)?) {
