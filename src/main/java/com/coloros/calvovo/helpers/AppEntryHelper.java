@@ -60,7 +60,7 @@ public class AppEntryHelper extends AbsHelper {
         };
 
         @Override
-        protected void onReceive(Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
 
             // Listen for the app data restore completion broadcast
@@ -101,7 +101,7 @@ public class AppEntryHelper extends AbsHelper {
     }
 
     @Override
-    protected void init(Context context) {
+    public void init(Context context) {
         super.init(context);
         initApps();
         // Registered only after the app map is filled.
@@ -109,7 +109,7 @@ public class AppEntryHelper extends AbsHelper {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         mApps.clear();
         mPackageListeners.clear();

@@ -57,7 +57,7 @@ public class EntryBeanHelper extends AbsHelper {
     }
 
     @Override
-    protected void init(Context context) {
+    public void init(Context context) {
         super.init(context);
         // Reset here so reload runs the proxies again after every re-init.
         mState = State.UNLOADED;
@@ -72,7 +72,7 @@ public class EntryBeanHelper extends AbsHelper {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         mProxies.forEach(DataProxy::destroy);
         mProxies.clear();
@@ -80,7 +80,7 @@ public class EntryBeanHelper extends AbsHelper {
     }
 
     @Override
-    protected void print() {
+    public void print() {
         super.print();
         mProxies.forEach(DataProxy::print);
     }

@@ -43,7 +43,7 @@ public class ProtectAppHelper extends AbsHelper {
     }
 
     @Override
-    protected void init(Context context) {
+    public void init(Context context) {
         super.init(context);
         // Any failure is only logged: protection stays disabled and the lists stay empty, while
         // HelperManager still registers this helper.
@@ -61,7 +61,7 @@ public class ProtectAppHelper extends AbsHelper {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         // Kept in its own try so a failing unregister still lets the lists and listeners be
         // cleared.
@@ -79,7 +79,7 @@ public class ProtectAppHelper extends AbsHelper {
     }
 
     @Override
-    protected void print() {
+    public void print() {
         super.print();
         synchronized (mLock) {
             if (DebugLog.isDebuggable()) {

@@ -56,7 +56,7 @@ public class ShortcutEntryHelper extends AbsHelper {
      * is registered last, so change callbacks start only after the initial list is built.
      */
     @Override
-    protected void init(Context context) {
+    public void init(Context context) {
         super.init(context);
         //load shortcuts when startup
         loadShortcuts(false);
@@ -65,7 +65,7 @@ public class ShortcutEntryHelper extends AbsHelper {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         unregisterObserver();
         synchronized (mLock) {

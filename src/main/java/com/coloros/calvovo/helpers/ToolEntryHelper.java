@@ -49,7 +49,7 @@ public class ToolEntryHelper extends AbsHelper {
     }
 
     @Override
-    protected void init(Context context) {
+    public void init(Context context) {
         super.init(context);
         loadTools();
     }
@@ -58,7 +58,7 @@ public class ToolEntryHelper extends AbsHelper {
      * Tools are destroyed before the map is cleared, so each one gets its cleanup call.
      */
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         mTools.values().forEach(AbsTool::destroy);
         mTools.clear();
@@ -66,7 +66,7 @@ public class ToolEntryHelper extends AbsHelper {
     }
 
     @Override
-    protected void print() {
+    public void print() {
         super.print();
         Log.d(TAG, "------------------------- mTools -------------------------");
         mTools.values().forEach(tool -> Log.d(TAG, tool.toString()));
