@@ -8,7 +8,6 @@ import com.coloros.calvovo.scene.subjects.CalvoVoSubjectManager;
 import com.coloros.calvovo.utils.DebugLog;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.AppEntryHelper;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.EntryBeanHelper;
-import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ProtectAppHelper;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ShortcutEntryHelper;
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.ToolEntryHelper;
 
