@@ -1,11 +1,15 @@
 package launcher;
 
 import android.os.oplusdevicepolicy.OplusDevicepolicyManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy;
 import com.oplus.smartsidebar.permanent.floatbar.FloatBarMainView;
+import com.oplus.smartsidebar.permanent.floatbar.FloatBarView;
+import com.oplus.smartsidebar.permanent.models.ResidentDataManager;
 import com.oplus.smartsidebar.utils.FloatBarUtil;
 
 import org.junit.After;
@@ -75,5 +79,32 @@ public class StartTest {
             // The policy service outlives the test, as a device's would.
             OplusDevicepolicyManager.getInstance().setData("sidebar_switch_mode", "0");
         }
+    }
+
+    /**
+     * A slide out from the bar opens the panel and sliding back in the same gesture closes it; a
+     * scene page shown afterwards still reaches the bar, which breathes in the scene colour.
+     */
+    @Test
+    public void slideOutAndBackLeavesTheBarFollowingTheScene() {
+        CalvoVoSettingsValueProxy.setToggleState(Launcher.app(), 1);
+        CalvoVoSettingsValueProxy.setSidebarDeclaration(Launcher.app(), 1); // the notice was agreed before
+        CalvoVoSettingsValueProxy.setRecommendedStatus(Launcher.app(), 1);
+        CalvoVoSettingsValueProxy.setFloatBarLeftRight(Launcher.app(), true);
+        Launcher.start();
+        ResidentDataManager.INSTANCE.bindUiServiceNoTask(); // the panel's process runs already
+        Launcher.settle();
+        FloatBarMainView bar = visibleBar();
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {10, 40, 70, 100, 130, 100, 70, 40, 10}; // out from the left edge and back
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16L, action, xs[i], 300, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Launcher.settle();
+        bar.toUpdateBarSceneState(true, true);
+        assertEquals(FloatBarView.Companion.getSCENE_COLOR(), bar.getMFloatBar().getMFillColor());
     }
 }

@@ -437,7 +437,7 @@ class FloatBarMainView constructor(context: Context, attrs: AttributeSet?) :
                     )
                 }
             } else if (!isShow && mFling) {
-                mIsUserPanelShowing = true
+                mIsUserPanelShowing = false
                 mFling = false
                 DebugLog.d(TAG, "close panel, ${mVelocityTracker.xVelocity}")
                 ResidentDataManager.startFlingEvent(0f, toShow = false)
