@@ -345,5 +345,22 @@ fun clearAllAnimators() {
         }
     }
 
+    for (animCache in listOf(commonAnimCache, pressAnimCache, fadeInAnimCache)) {
+        if (animCache.size() > 0) {
+            try {
+                for ((_, animator) in animCache.snapshot()) {
+                    animator.removeAllUpdateListeners()
+                    animator.removeAllListeners()
+                    if (animator.isRunning) {
+                        animator.end()
+                    }
+                }
+                animCache.evictAll()
+            } catch (e: Exception) {
+                DebugLog.d(TAG, " $e")
+            }
+        }
+    }
+
     viewValueMap.clear()
 }

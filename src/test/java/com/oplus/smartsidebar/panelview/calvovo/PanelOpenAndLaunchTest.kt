@@ -22,8 +22,11 @@ import com.oplus.smartsidebar.aidl.SingleStateType
 import com.oplus.smartsidebar.panelview.calvovo.data.AppLabelData
 import com.oplus.smartsidebar.panelview.calvovo.data.viewdatahandlers.ViewDataHandlerImpl
 import com.oplus.smartsidebar.panelview.data.ViewType
+import com.oplus.smartsidebar.utils.getCommonAnimator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -202,5 +205,18 @@ class PanelOpenAndLaunchTest {
         settleUntil { recent() == listOf("Maps", "Mail") }
 
         assertEquals(listOf("Maps", "Mail"), recent())
+    }
+
+    /**
+     * A rebuild of the panel (a theme or language change) ends the animation that the old panel's
+     * list was running and keeps no animator for its views.
+     */
+    @Test
+    fun rebuildEndsTheOldPanelsListAnimation() {
+        val listPanel = openPanel().mPanel!!.mUserListPanel
+        val animator = getCommonAnimator(listPanel)!!.apply { setIntValues(0, 100); duration = 10_000; start() }
+        ViewDataHandlerImpl.rebuildView()
+        assertFalse(animator.isRunning)
+        assertNotSame(animator, getCommonAnimator(listPanel))
     }
 }
