@@ -43,6 +43,8 @@ class FloatBarView : View {
     var mUserAlpha = PERMANENT_ALPHA
     var mCurrentAlpha = PERMANENT_ALPHA
     var mStrokeAlpha = PERMANENT_ALPHA
+    /** The fill alpha the running hint animation started from, restored when it is stopped. */
+    private var mHintStartAlpha = PERMANENT_ALPHA
     var mFillColor = FILL_COLOR
 
     constructor(context: Context, attributeSet: AttributeSet?) :
@@ -55,8 +57,9 @@ class FloatBarView : View {
 
     /**
      * Returns true when the shared animator is already running. A start request is then ignored
-     * rather than restarted. A stop request strips listeners before cancel, so the chain's restore
-     * action and endCallBack do not run; only isAnimating is cleared.
+     * rather than restarted. A stop request strips listeners before cancel, so the chain's
+     * endCallBack does not run (callers hide or remove the bar next, from where the hint left it);
+     * the alphas the hint started from are restored here and isAnimating is cleared.
      */
     private fun dealAnimRunning(isStartAnim: Boolean): Boolean {
         return if (getCommonAnimator(this)?.isRunning != true) {
@@ -67,6 +70,8 @@ class FloatBarView : View {
             } else {
                 getCommonAnimator(this)?.removeAllListeners()
                 getCommonAnimator(this)?.cancel()
+                mCurrentAlpha = mHintStartAlpha
+                mStrokeAlpha = mHintStartAlpha
                 isAnimating = false
                 invalidate()
             }
@@ -366,6 +371,7 @@ class FloatBarView : View {
         // Captured once, so every phase and the final restore measure against the alpha in effect
         // before the hint.
         val currentAlpha = mCurrentAlpha
+        mHintStartAlpha = currentAlpha
         // Phase 1 starts from finalX, the hidden position, whatever mInnerTranslationX was.
         resetAnimator(valueAnimator, finalX, midX, BREATH_ANIM_PATH1, 450L)
         // Added once: resetAnimator strips plain listeners but not update listeners, so this one
