@@ -115,7 +115,8 @@ public class UxEditPanelFragment extends COUIPanelFragment{
 
     /**
      * Message 0 is sent by mRunnable once the app list has loaded. It starts fetching icons for
-     * the first package in the list. If the list is empty, the message is left unhandled.
+     * the first package in the list. If the list is empty, or the panel was closed while the list
+     * loaded so the fragment has no context any more, the message is left unhandled.
      */
     private final Handler mHandler =
             new Handler(
@@ -123,7 +124,8 @@ public class UxEditPanelFragment extends COUIPanelFragment{
                         @Override
                         public boolean handleMessage(Message msg) {
                             if (msg.what == 0) {
-                                if (mAppInfoList != null && mAppInfoList.size() != 0) {
+                                if (mAppInfoList != null && mAppInfoList.size() != 0
+                                        && getContext() != null) {
                                     String currentPackageName =
                                             mAppInfoList.get(0).packageName;
                                     ArrayList<ComponentKey> componentKeys =
