@@ -368,8 +368,9 @@ public class UxEditPanelFragment extends COUIPanelFragment{
 
     private void initListener() {
         // A pending reset deletes the stored icon file instead of saving. Otherwise temp icons are
-        // cleared and the preview is saved asynchronously. In both cases the broadcast and dismiss
-        // run at once, without waiting for the save task.
+        // cleared and the preview is saved asynchronously. The broadcast and dismiss run at once
+        // after a delete or when there is no preview to save; after a save, once the save task has
+        // written the file.
         mSaveButtonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,8 +385,9 @@ public class UxEditPanelFragment extends COUIPanelFragment{
                     if (mPreviewDrawable != null) {
                         mTask = new SaveIconTask();
                         mTask.execute(new SaveParams(mPreviewDrawable, mOriginPackageName));
+                    } else {
+                        mOnFileSavedListener.onFileSaved();
                     }
-                    mOnFileSavedListener.onFileSaved();
                     Log.d(TAG, "save button clicked -- do save file");
                 }
             }
@@ -597,7 +599,8 @@ public class UxEditPanelFragment extends COUIPanelFragment{
 
     /**
      * Writes the drawable to a file named after the package, with DIALER_PREFIX for the dialer.
-     * The result is only logged.
+     * The result is only logged; once the file is written the result is broadcast and the panel
+     * closes, unless the panel was closed meanwhile.
      */
     public class SaveIconTask extends AsyncTask<SaveParams, Integer, Boolean> {
 
@@ -618,6 +621,9 @@ public class UxEditPanelFragment extends COUIPanelFragment{
             super.onPostExecute(iconSaved);
             if (iconSaved) {
                 Log.d(TAG, "onPostExecute file saved --");
+            }
+            if (getContext() != null) {
+                mOnFileSavedListener.onFileSaved();
             }
         }
     }
