@@ -560,12 +560,14 @@ public class UxEditPanelFragment extends COUIPanelFragment{
     }
 
     /**
-     * Saved state is preferred over the arguments. The label is trimmed before it is shown.
+     * The arguments are read even when a saved state is present: nothing saves these keys, and
+     * the arguments are kept when the fragment is recreated. The label is trimmed before it is
+     * shown.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
+        Bundle args = getArguments();
         if (args != null) {
             mOriginPackageName = args.getString(BUNDLE_KEY_PACKAGE_NAME);
             mOriginAppName = args.getString(BUNDLE_KEY_PACKAGE_LABEL);
