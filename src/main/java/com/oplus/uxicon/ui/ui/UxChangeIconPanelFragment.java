@@ -5,6 +5,7 @@ import com.coloros.smartsidebar.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -281,6 +282,12 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
     }
 
     private void initIconPackItems() {
+        // The context is taken here, on the main thread: the worker goes on parsing after the
+        // panel is closed, when getContext() is null. Once closed there is nothing to parse for.
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +301,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                         for (int i = 0; i < mAppInfoList.size(); i++) {
                             // One entry is added per app, in list order. This keeps page index,
                             // app index and item index the same.
-                            sCurrentPageItems.add(IconPackLoader.loadIconPackItems(getContext(), mAppInfoList.get(i).packageName));
+                            sCurrentPageItems.add(IconPackLoader.loadIconPackItems(context, mAppInfoList.get(i).packageName));
                         }
                         if(sCurrentPageItems != null){
                             mIconPackSize = sCurrentPageItems.size();
