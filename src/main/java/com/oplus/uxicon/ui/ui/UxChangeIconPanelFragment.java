@@ -412,7 +412,9 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
     public static UxChangeIconPanelFragment newInstance(CopyOnWriteArrayList<ApplicationInfo> list, String packageName, String appName, String originComponentName, int userid) {
         UxChangeIconPanelFragment fragment = new UxChangeIconPanelFragment();
         Bundle bundle = new Bundle();
-        // CopyOnWriteArrayList is Serializable, so the list can travel in the Bundle.
+        // CopyOnWriteArrayList is Serializable, so the list can travel in the Bundle. Once the
+        // Bundle has been through a Parcel (process restore) it comes back as an ArrayList, so
+        // onViewCreated copies it.
         bundle.putSerializable(BUNDLE_KEY_APP_INFO, list);
         bundle.putString(BUNDLE_KEY_PACKAGE_NAME, packageName);
         bundle.putString(BUNDLE_KEY_APP_NAME, appName);
@@ -552,7 +554,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mAppInfoList = (CopyOnWriteArrayList<ApplicationInfo>) bundle.getSerializable(BUNDLE_KEY_APP_INFO);
+            List<ApplicationInfo> appInfoList = (List<ApplicationInfo>) bundle.getSerializable(BUNDLE_KEY_APP_INFO);
+            mAppInfoList = appInfoList == null ? null : new CopyOnWriteArrayList<>(appInfoList);
             mOriginPackageName = bundle.getString(BUNDLE_KEY_PACKAGE_NAME);
             mOriginAppName = bundle.getString(BUNDLE_KEY_APP_NAME);
             mOriginComponentName = bundle.getString(BUNDLE_KEY_COMPONENT_NAME);
