@@ -5,6 +5,7 @@ import com.coloros.smartsidebar.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -281,6 +282,12 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
     }
 
     private void initIconPackItems() {
+        // The context is taken here, on the main thread: the worker goes on parsing after the
+        // panel is closed, when getContext() is null. Once closed there is nothing to parse for.
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +301,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                         for (int i = 0; i < mAppInfoList.size(); i++) {
                             // One entry is added per app, in list order. This keeps page index,
                             // app index and item index the same.
-                            sCurrentPageItems.add(IconPackLoader.loadIconPackItems(getContext(), mAppInfoList.get(i).packageName));
+                            sCurrentPageItems.add(IconPackLoader.loadIconPackItems(context, mAppInfoList.get(i).packageName));
                         }
                         if(sCurrentPageItems != null){
                             mIconPackSize = sCurrentPageItems.size();
@@ -405,7 +412,9 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
     public static UxChangeIconPanelFragment newInstance(CopyOnWriteArrayList<ApplicationInfo> list, String packageName, String appName, String originComponentName, int userid) {
         UxChangeIconPanelFragment fragment = new UxChangeIconPanelFragment();
         Bundle bundle = new Bundle();
-        // CopyOnWriteArrayList is Serializable, so the list can travel in the Bundle.
+        // CopyOnWriteArrayList is Serializable, so the list can travel in the Bundle. Once the
+        // Bundle has been through a Parcel (process restore) it comes back as an ArrayList, so
+        // onViewCreated copies it.
         bundle.putSerializable(BUNDLE_KEY_APP_INFO, list);
         bundle.putString(BUNDLE_KEY_PACKAGE_NAME, packageName);
         bundle.putString(BUNDLE_KEY_APP_NAME, appName);
@@ -545,7 +554,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mAppInfoList = (CopyOnWriteArrayList<ApplicationInfo>) bundle.getSerializable(BUNDLE_KEY_APP_INFO);
+            List<ApplicationInfo> appInfoList = (List<ApplicationInfo>) bundle.getSerializable(BUNDLE_KEY_APP_INFO);
+            mAppInfoList = appInfoList == null ? null : new CopyOnWriteArrayList<>(appInfoList);
             mOriginPackageName = bundle.getString(BUNDLE_KEY_PACKAGE_NAME);
             mOriginAppName = bundle.getString(BUNDLE_KEY_APP_NAME);
             mOriginComponentName = bundle.getString(BUNDLE_KEY_COMPONENT_NAME);

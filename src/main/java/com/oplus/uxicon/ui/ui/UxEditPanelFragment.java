@@ -115,7 +115,8 @@ public class UxEditPanelFragment extends COUIPanelFragment{
 
     /**
      * Message 0 is sent by mRunnable once the app list has loaded. It starts fetching icons for
-     * the first package in the list. If the list is empty, the message is left unhandled.
+     * the first package in the list. If the list is empty, or the panel was closed while the list
+     * loaded so the fragment has no context any more, the message is left unhandled.
      */
     private final Handler mHandler =
             new Handler(
@@ -123,7 +124,8 @@ public class UxEditPanelFragment extends COUIPanelFragment{
                         @Override
                         public boolean handleMessage(Message msg) {
                             if (msg.what == 0) {
-                                if (mAppInfoList != null && mAppInfoList.size() != 0) {
+                                if (mAppInfoList != null && mAppInfoList.size() != 0
+                                        && getContext() != null) {
                                     String currentPackageName =
                                             mAppInfoList.get(0).packageName;
                                     ArrayList<ComponentKey> componentKeys =
@@ -366,8 +368,9 @@ public class UxEditPanelFragment extends COUIPanelFragment{
 
     private void initListener() {
         // A pending reset deletes the stored icon file instead of saving. Otherwise temp icons are
-        // cleared and the preview is saved asynchronously. In both cases the broadcast and dismiss
-        // run at once, without waiting for the save task.
+        // cleared and the preview is saved asynchronously. The broadcast and dismiss run at once
+        // after a delete or when there is no preview to save; after a save, once the save task has
+        // written the file.
         mSaveButtonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -382,8 +385,9 @@ public class UxEditPanelFragment extends COUIPanelFragment{
                     if (mPreviewDrawable != null) {
                         mTask = new SaveIconTask();
                         mTask.execute(new SaveParams(mPreviewDrawable, mOriginPackageName));
+                    } else {
+                        mOnFileSavedListener.onFileSaved();
                     }
-                    mOnFileSavedListener.onFileSaved();
                     Log.d(TAG, "save button clicked -- do save file");
                 }
             }
@@ -556,12 +560,14 @@ public class UxEditPanelFragment extends COUIPanelFragment{
     }
 
     /**
-     * Saved state is preferred over the arguments. The label is trimmed before it is shown.
+     * The arguments are read even when a saved state is present: nothing saves these keys, and
+     * the arguments are kept when the fragment is recreated. The label is trimmed before it is
+     * shown.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
+        Bundle args = getArguments();
         if (args != null) {
             mOriginPackageName = args.getString(BUNDLE_KEY_PACKAGE_NAME);
             mOriginAppName = args.getString(BUNDLE_KEY_PACKAGE_LABEL);
@@ -595,7 +601,8 @@ public class UxEditPanelFragment extends COUIPanelFragment{
 
     /**
      * Writes the drawable to a file named after the package, with DIALER_PREFIX for the dialer.
-     * The result is only logged.
+     * The result is only logged; once the file is written the result is broadcast and the panel
+     * closes, unless the panel was closed meanwhile.
      */
     public class SaveIconTask extends AsyncTask<SaveParams, Integer, Boolean> {
 
@@ -616,6 +623,9 @@ public class UxEditPanelFragment extends COUIPanelFragment{
             super.onPostExecute(iconSaved);
             if (iconSaved) {
                 Log.d(TAG, "onPostExecute file saved --");
+            }
+            if (getContext() != null) {
+                mOnFileSavedListener.onFileSaved();
             }
         }
     }
