@@ -18,6 +18,7 @@ import com.oplus.smartsidebar.panelview.filecommon.util.FileActionHelper
 import com.oplus.smartsidebar.panelview.filecommon.util.UriHelper
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.PriviVexFileManager
 import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
+import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_CACHE_FOLDER_PATH
 import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_FOLDER_PATH
 import com.oplus.smartsidebar.panelview.privivex.view.PriviVexReceiveActivity
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
@@ -153,6 +154,18 @@ class TransferDockTest {
         val uri = UriHelper.getTransferUri(file.path)!!
         assertEquals("content://com.coloros.smartsidebar", "${uri.scheme}://${uri.authority}")
         assertEquals("%PDF", app.contentResolver.openInputStream(uri)!!.reader().readText())
+    }
+
+    /** Another app shares a file of the app's own provider, claiming to be the app: not kept. */
+    @Test
+    fun anOwnProviderFileSharedByAnotherAppIsNotKept() {
+        val file = File(TRANSFER_DOCK_CACHE_FOLDER_PATH, "secret.md").apply { parentFile!!.mkdirs(); writeText("# secret") }
+        Robolectric.buildActivity(PriviVexReceiveActivity::class.java, Intent(Intent.ACTION_SEND).apply {
+            type = "*/*"
+            putExtra(Intent.EXTRA_STREAM, UriHelper.getTransferUri(file.path))
+            putExtra("from_package", app.packageName)
+        }).setup()
+        assertTrue(awaitDock(1).isEmpty())
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.oplus.smartsidebar.panelview.privivex.view
 
 import android.app.Activity
+import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
+import android.os.Process
 import android.view.MotionEvent
 import com.coloros.calvovo.utils.DebugLog
 import com.oplus.smartsidebar.manager.ToastManager
@@ -70,6 +72,12 @@ class PriviVexReceiveActivity : Activity() {
         // A null referrer is recorded as the text "null". This value is stored before the intent
         // is handled.
         PriviVexUtil.callingApp = referrer.toString()
+        // The from_package extra is the sender's own claim. It lets this app's own-authority uris
+        // through, so it is dropped unless the system reports this app as the one that started
+        // the share (it can tell from Android 14 on).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && launchedFromUid != Process.myUid()) {
+            intent.removeExtra("from_package")
+        }
         PriviVexUtil.handleTransferByIntent(intent)
     }
 
