@@ -210,8 +210,8 @@ object PriviVexUtil {
         val filePath = fileInfo.localPath ?: return null
         val file = File(filePath)
         if (file.exists()) {
-            val reader = BufferedReader(FileReader(file))
             try {
+                val reader = BufferedReader(FileReader(file))
                 reader.use {
                     val textInfo = readText(it)
                     return Gson().toJson(textInfo, TransferContentInfo::class.java)
