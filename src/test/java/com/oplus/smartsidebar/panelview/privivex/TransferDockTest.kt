@@ -24,6 +24,7 @@ import com.oplus.smartsidebar.panelview.privivex.view.PriviVexReceiveActivity
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,8 +54,10 @@ class TransferDockTest {
                 addRow(arrayOf<Any>(file.name, file.length()))
             }
         }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        /** A file it does not have gets no descriptor, as a provider may answer. */
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? =
+            File(context!!.cacheDir, uri.lastPathSegment!!).takeIf { it.exists() }
+                ?.let { ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY) }
         override fun getType(uri: Uri) = "text/markdown"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -166,6 +169,18 @@ class TransferDockTest {
             putExtra("from_package", app.packageName)
         }).setup()
         assertTrue(awaitDock(1).isEmpty())
+    }
+
+    /** The sending app lists a file but gives no stream for it: the save ends, with nothing kept. */
+    @Test
+    fun aSharedFileWithoutAStreamEndsTheSave() {
+        Robolectric.buildActivity(PriviVexReceiveActivity::class.java, Intent(Intent.ACTION_SEND).apply {
+            type = "*/*"
+            putExtra(Intent.EXTRA_STREAM, Uri.parse("content://shared.files/gone.md"))
+        }).setup()
+        repeat(100) { if (DragReceptionController.isPriviVexFileSaving) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        assertFalse(DragReceptionController.isPriviVexFileSaving)
+        assertTrue(dockNow().isEmpty())
     }
 
     @Test

@@ -34,6 +34,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.concurrent.Executors
@@ -585,7 +586,10 @@ class PriviVexFileManager(
                     val cacheFile: File? = CloudSyncUtil.createCacheFile(item, cacheFolderPath)
                     val filterUri = PriviVexUtil.isUriForNoteToDoc(item.fileOName)
                     cacheFile?.let { file ->
+                        // A provider that gives no stream fails the save; a null stream would
+                        // never read -1 and the copy loop below would not end.
                         inputStream = context.contentResolver?.openInputStream(uri)
+                            ?: throw FileNotFoundException(uri.toString())
                         outputStream = file.outputStream()
                         val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var count: Int?
