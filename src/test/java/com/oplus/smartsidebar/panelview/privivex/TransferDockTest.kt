@@ -18,11 +18,13 @@ import com.oplus.smartsidebar.panelview.filecommon.util.FileActionHelper
 import com.oplus.smartsidebar.panelview.filecommon.util.UriHelper
 import com.oplus.smartsidebar.panelview.privivex.filetransfer.PriviVexFileManager
 import com.oplus.smartsidebar.permanent.repository.database.PriviVexRepository
+import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_CACHE_FOLDER_PATH
 import com.oplus.smartsidebar.panelview.privivex.util.TRANSFER_DOCK_FOLDER_PATH
 import com.oplus.smartsidebar.panelview.privivex.view.PriviVexReceiveActivity
 import com.oplus.smartsidebar.panelview.privivex.view.data.TransferTextData
 import com.oplus.smartsidebar.permanent.repository.database.privivex.PriviVexFileInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,8 +54,10 @@ class TransferDockTest {
                 addRow(arrayOf<Any>(file.name, file.length()))
             }
         }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        /** A file it does not have gets no descriptor, as a provider may answer. */
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? =
+            File(context!!.cacheDir, uri.lastPathSegment!!).takeIf { it.exists() }
+                ?.let { ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY) }
         override fun getType(uri: Uri) = "text/markdown"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -153,6 +157,30 @@ class TransferDockTest {
         val uri = UriHelper.getTransferUri(file.path)!!
         assertEquals("content://com.coloros.smartsidebar", "${uri.scheme}://${uri.authority}")
         assertEquals("%PDF", app.contentResolver.openInputStream(uri)!!.reader().readText())
+    }
+
+    /** Another app shares a file of the app's own provider, claiming to be the app: not kept. */
+    @Test
+    fun anOwnProviderFileSharedByAnotherAppIsNotKept() {
+        val file = File(TRANSFER_DOCK_CACHE_FOLDER_PATH, "secret.md").apply { parentFile!!.mkdirs(); writeText("# secret") }
+        Robolectric.buildActivity(PriviVexReceiveActivity::class.java, Intent(Intent.ACTION_SEND).apply {
+            type = "*/*"
+            putExtra(Intent.EXTRA_STREAM, UriHelper.getTransferUri(file.path))
+            putExtra("from_package", app.packageName)
+        }).setup()
+        assertTrue(awaitDock(1).isEmpty())
+    }
+
+    /** The sending app lists a file but gives no stream for it: the save ends, with nothing kept. */
+    @Test
+    fun aSharedFileWithoutAStreamEndsTheSave() {
+        Robolectric.buildActivity(PriviVexReceiveActivity::class.java, Intent(Intent.ACTION_SEND).apply {
+            type = "*/*"
+            putExtra(Intent.EXTRA_STREAM, Uri.parse("content://shared.files/gone.md"))
+        }).setup()
+        repeat(100) { if (DragReceptionController.isPriviVexFileSaving) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        assertFalse(DragReceptionController.isPriviVexFileSaving)
+        assertTrue(dockNow().isEmpty())
     }
 
     @Test
