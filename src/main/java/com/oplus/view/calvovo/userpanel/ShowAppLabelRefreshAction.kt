@@ -1,7 +1,5 @@
 package com.oplus.view.calvovo.userpanel
 
-import com.oplus.smartsidebar.panelview.calvovo.mainpanel.UserPanelView
-
 internal class ShowAppLabelRefreshAction(private val userPanelView: UserPanelView) : () -> Unit {
 
     override fun invoke() {

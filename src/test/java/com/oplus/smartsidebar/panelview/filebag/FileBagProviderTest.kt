@@ -1,10 +1,12 @@
 package com.oplus.smartsidebar.panelview.filebag
 
+import android.content.ClipDescription
 import android.content.ContentValues
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.DragEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -15,6 +17,7 @@ import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.Cons
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
 import com.oplus.smartsidebar.panelview.filebag.provider.FileBagProvider
 import com.oplus.smartsidebar.panelview.filebag.view.adapter.PageType
+import com.oplus.smartsidebar.panelview.filebag.view.viewholder.AbsItemViewHolder
 import app.panelview.model.FileViewData
 import media.MediaProvider
 import org.junit.After
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * content://com.oplus.sidebar.filebag opens and closes the file panel window, which lists the
@@ -136,5 +141,33 @@ class FileBagProviderTest {
         assertEquals(1, page.selectedPosList.size)
         val share = (panel.allSelectPanelView as ViewGroup).getChildAt(1)
         assertTrue(share.isEnabled)
+    }
+
+    /** A file dragged out and taken by another app slides the panel away. */
+    @Test
+    fun aFileDraggedOutSlidesThePanelAway() {
+        CalvoVoSettingsValueProxy.setFileDeclaration(app, 1)
+        addMedia("holiday.jpg", "image/jpeg")
+        call(FileBagProvider.METHOD_REQUEST_SHOW_FILE_PANEL, launcherExtras())
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = FileBagController.panelView!!
+        settle(panel)
+        val list = panel.getPageOf(PageType.IMAGE_PAGE)!!.getPageRecycler()
+        val item = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            .filterIsInstance<AbsItemViewHolder>().single { it.data is FileViewData }.itemView
+        assertTrue(item.performLongClick())
+        val desc = ClipDescription("", arrayOf("image/jpeg"))
+        fun drag(action: Int, y: Float) =
+            panel.dispatchDragEvent(DragEvent.obtain(action, 10f, y, 0f, 0f, 0, item, desc, null, null, null, true))
+        drag(DragEvent.ACTION_DRAG_STARTED, 10f)
+        drag(DragEvent.ACTION_DRAG_LOCATION, 300f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0f, panel.translationY)
+
+        // Frames as time passes, so the slide can be seen halfway.
+        ShadowChoreographer.setPaused(true)
+        drag(DragEvent.ACTION_DRAG_ENDED, 0f)
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35)) }
+        assertTrue(panel.translationY > 0f)
     }
 }
