@@ -16,6 +16,7 @@ import com.coloros.calvovo.utils.CalvoVoSettingsValueProxy
 import com.oplus.smartsidebar.panelview.calvovo.data.entrybeans.models.apps.Consts
 import com.oplus.smartsidebar.panelview.filebag.controller.FileBagController
 import com.oplus.smartsidebar.panelview.filebag.provider.FileBagProvider
+import com.oplus.smartsidebar.panelview.filebag.view.FileBagPanelView
 import com.oplus.smartsidebar.panelview.filebag.view.adapter.PageType
 import com.oplus.smartsidebar.panelview.filebag.view.viewholder.AbsItemViewHolder
 import app.panelview.model.FileViewData
@@ -119,14 +120,20 @@ class FileBagProviderTest {
         assertFalse(call(FileBagProvider.METHOD_GET_FILE_PANEL_VISIBLE_STATE)!!.getBoolean(FileBagProvider.RESULT))
     }
 
-    @Test
-    fun moreMenuEditsTheTabWhereAllFilesAreSelectedForSharing() {
+    /** The launcher shows the panel, its picture tab holding one image. */
+    private fun showWithAnImage(): FileBagPanelView {
         CalvoVoSettingsValueProxy.setFileDeclaration(app, 1)
         addMedia("holiday.jpg", "image/jpeg")
         call(FileBagProvider.METHOD_REQUEST_SHOW_FILE_PANEL, launcherExtras())
         shadowOf(Looper.getMainLooper()).idle()
         val panel = FileBagController.panelView!!
         settle(panel)
+        return panel
+    }
+
+    @Test
+    fun moreMenuEditsTheTabWhereAllFilesAreSelectedForSharing() {
+        val panel = showWithAnImage()
         panel.moreButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         fun listIn(v: View): ListView? = v as? ListView
@@ -146,12 +153,7 @@ class FileBagProviderTest {
     /** A file dragged out and taken by another app slides the panel away. */
     @Test
     fun aFileDraggedOutSlidesThePanelAway() {
-        CalvoVoSettingsValueProxy.setFileDeclaration(app, 1)
-        addMedia("holiday.jpg", "image/jpeg")
-        call(FileBagProvider.METHOD_REQUEST_SHOW_FILE_PANEL, launcherExtras())
-        shadowOf(Looper.getMainLooper()).idle()
-        val panel = FileBagController.panelView!!
-        settle(panel)
+        val panel = showWithAnImage()
         val list = panel.getPageOf(PageType.IMAGE_PAGE)!!.getPageRecycler()
         val item = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
             .filterIsInstance<AbsItemViewHolder>().single { it.data is FileViewData }.itemView
